@@ -1,0 +1,72 @@
+package bravarix;
+
+import org.jetbrains.annotations.Nullable;
+
+class BackAction extends ActionContext {
+
+    final BlameCache repository;
+    final DateFormatProvider dateFormatProvider;
+    final Remotes remotes;
+
+    BackAction(Remotes remotes, String caption, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
+        super(caption);
+        this.remotes = remotes;
+        this.repository = blameCache;
+        this.dateFormatProvider = dateFormatProvider;
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        // Needs two entries because the last one is the current position.
+        return remotes.backStack.size() >= 2;
+    }
+
+    @Override
+    protected void execute() {
+        remotes.goBack();
+    }
+
+    @Override
+    public @Nullable MenuContributor buildMenu() {
+
+        BlameCache blameCache = repository;
+        DateFormatProvider dateFormatProviderr = dateFormatProvider;
+
+        return menu -> {
+
+            // Lists at most 20 older positions, newest first, starting below the current one at
+            // size - 2.
+            int count = 20;
+            for (int i = remotes.backStack.size()-2; i >= 0; i--) {
+                // The counter drops for every visited entry, including skipped ones, so fewer than
+                // 20 items can appear.
+                if (--count < 0)
+                    break;
+
+                Origins origin = remotes.backStack.get(i);
+                SelectionResult selection = blameCache.getResult(origin.getRepoContext());
+                BlameState blame = selection != null ? (BlameState) selection.getPayload() : null;
+                // Entries whose blame result or line is no longer available are left out of the
+                // menu.
+                if (null == blame)
+                    continue;
+
+                BlameRevision line = blame.findLine(origin.getFileRef());
+                if (null == line)
+                    continue;
+
+                Revision revision = line.getCommit().getRevision();
+
+                StringBuilder sb = new StringBuilder();
+                sb.append(dateFormatProviderr.getFormats().getDateFormat().format(revision.getDate()));
+                sb.append(" (");
+                sb.append(AuthorFormatter.format(revision.getAuthor()));
+                sb.append(") ");
+                sb.append(TextUtils.truncate(revision.getMessage(), 100));
+
+                // The stack index is passed so the jump can trim the back stack to this entry.
+                menu.addAction(new HistoryJumpAction(this, sb.toString(), i, origin));
+            }
+        };
+    }
+}

@@ -1,0 +1,187 @@
+package bravarix;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Per-request blame graph: one candidate per commit, built up by addCommit until validate freezes
+ * it.
+ */
+public final class BlameState {
+  private final boolean reverse;
+  private final boolean firstParent;
+  private final Charset charset;
+  private final Origins source;
+
+  private final List commits; // every commit added
+
+  private final Map linesByCommit; // candidate per commit
+  private final Map originals; // first version added per commit
+
+  private boolean validated;
+
+  private long sequence;
+  private int lineCounter;
+  private int lineIndex;
+
+  public BlameState(final boolean reverse, final boolean firstParent, final Charset charset, @NotNull final Origins source) {
+    this.reverse = reverse;
+    this.firstParent = firstParent;
+    this.charset = charset;
+    this.source = source;
+    commits = new ArrayList<>();
+    linesByCommit = new HashMap<>();
+    originals = new HashMap<>();
+  }
+
+  @NotNull
+  public BlameTarget getRepository() {
+    return source.getTarget();
+  }
+
+  @NotNull
+  public Origins getSource() {
+    return source;
+  }
+
+  public boolean isReverse() {
+    return reverse;
+  }
+
+  public boolean isFirstParent() {
+    return firstParent;
+  }
+
+  public Charset getCharset() {
+    return charset;
+  }
+
+  public long nextSequence() {
+    // Post-increment, so the first value returned is 0.
+    return sequence++;
+  }
+
+  @Nullable
+  public BlameCandidate findLine(@NotNull final RepoRef commit) {
+    return (BlameCandidate)linesByCommit.get(commit);
+  }
+
+  @NotNull
+  public BlameCandidate getLine(@NotNull final RepoRef commit) {
+    // Like findLine but fails the assertion when the commit has no candidate.
+    return (BlameCandidate)Assertions.notNull(findLine(commit));
+  }
+
+  public BlameCandidate addCommit(@NotNull CommitVersion copy, final boolean forward, final boolean fromMoved) {
+    final RepoRef commit = copy.getRef();
+    // The commit is recorded in the list even when the duplicate-candidate assertion below fails.
+    commits.add(commit);
+    final CommitVersion existingInfo = (CommitVersion)originals.get(commit);
+    // The first CommitVersion seen for a commit wins; later copies are replaced by it so every
+    // candidate shares one version.
+    if (existingInfo == null) {
+      originals.put(commit, copy);
+    } else {
+      copy = existingInfo;
+    }
+    // At most one candidate per commit, and none may be added after validation.
+    Assertions.check(!linesByCommit.containsKey(commit));
+    Assertions.check(!validated);
+    final BlameCandidate line = new BlameCandidate(copy, this, forward, lineIndex++, fromMoved);
+    linesByCommit.put(commit, line);
+    return line;
+  }
+
+  public void setParent(@NotNull final BlameCandidate copy, @Nullable final BlameCandidate parent, final boolean fromMove) {
+    copy.setParent(parent, fromMove);
+  }
+
+  public void linkLines(@NotNull final BlameCandidate first, @NotNull final BlameCandidate second) {
+    second.setLinkSource(first);
+    BlameCandidate line = first;
+    // The link target is added to the first line and every ancestor up its parent chain, walked
+    // with getParent(false).
+    while (line != null) {
+      line.addLinkTarget(second);
+      line = line.getParent(false);
+    }
+  }
+
+  /**
+   * Can run only once. The start ref must have a candidate. A deep check also verifies that parent
+   * and child links point into the linked candidate's own lines and that line indexes are unique.
+   */
+  public boolean validate(boolean deep) {
+    Assertions.check(!validated);
+    validated = true;
+    Assertions.check(linesByCommit.get(source.getStartRef()) != null);
+    if (!deep) {
+      return true;
+    }
+    final Map its = new HashMap<>();
+    for (final RepoRef commit : (Set<RepoRef>) linesByCommit.keySet()) {
+      final BlameCandidate line = (BlameCandidate)linesByCommit.get(commit);
+      // Snapshots each candidate's lines as a set for membership checks below.
+      its.put(line, new HashSet<>(line.getLines()));
+    }
+    final Set<BlameLine> entries = new HashSet<>();
+    for (final RepoRef commit : (Set<RepoRef>) linesByCommit.keySet()) {
+      final BlameCandidate candidate = (BlameCandidate)linesByCommit.get(commit);
+      for (int i = 0; i < candidate.getLineCount(); i++) {
+        final BlameLine entry = candidate.getLine(i);
+        // no missing data
+        Assertions.check(entry.hasText());
+        Assertions.check(entry.hasCommit());
+        Assertions.check(entry.hasAuthor());
+        Assertions.check(entry.hasTime());
+        Assertions.check(entry.hasNumber());
+        // no line is selected
+        Assertions.check(!entry.isSelected());
+        entries.add(entry);
+        final BlameLine prevParent = entry.getParentLine();
+        final BlameLine nextParent = entry.getNextParentLine();
+        final BlameCandidate parent = entry.getParentCandidate();
+        if (prevParent != null) {
+          Assertions.notNull(parent);
+          Assertions.check(((Set<BlameLine>)its.get(parent)).contains(prevParent));
+        }
+        if (nextParent != null) {
+          Assertions.notNull(parent);
+          // A next parent line implies a previous parent line.
+          Assertions.notNull(prevParent);
+          Assertions.check(((Set<BlameLine>)its.get(parent)).contains(nextParent));
+        }
+        final BlameLine prevChild = entry.getChildLine();
+        final BlameLine nextChild = entry.getNextChildLine();
+        final BlameCandidate child = entry.getChildCandidate();
+        if (prevChild != null) {
+          Assertions.notNull(child);
+          Assertions.check(((Set<BlameLine>)its.get(child)).contains(prevChild));
+          Assertions.check(((Set<BlameLine>)its.get(child)).contains(nextChild));
+        }
+      }
+    }
+    final Set<Integer> indexes = new HashSet<>();
+    for (final BlameLine entry : entries) {
+      // add returns false on a repeated index, failing the check.
+      Assertions.check(indexes.add(entry.getIndex()));
+    }
+    return true;
+  }
+
+  public boolean isValidated() {
+    return validated;
+  }
+
+  public int nextCounter() {
+    return lineCounter++;
+  }
+}

@@ -1,0 +1,66 @@
+package bravarix;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Computes blame details for the selected line, skipping work when selection and progress state
+ * are unchanged.
+ */
+class BlameViewModel extends AsyncViewModel {
+   private final ViewModel file;
+   @NotNull
+   private final BlameColors provider;
+   private BlameTarget lastFile;
+   private boolean lastInProgress;
+   private boolean inProgress;
+
+   public BlameViewModel(@NotNull ViewModel file, @NotNull AvatarCache cache, @NotNull Storage storage, @NotNull Scheduler scheduler, @NotNull BlameColors provider) {
+      super(cache, storage, scheduler, "no file selected");
+      this.file = file;
+      this.provider = provider;
+   }
+
+   @Override
+   protected StepLabels computeBlame(ComputeMonitor monitor, boolean force) {
+      BlameTarget selected = this.file.getSelected();
+      BlameState blame = this.file.getBlame();
+      RepoRef ref = selected.getRepoRef();
+      BlameLine line = ref != null && blame != null ? blame.findLine(ref) : null;
+      // Target stays null unless a blame line was found, so losing the line counts as a change.
+      BlameTarget target = line != null ? selected : null;
+      LineColor color = this.provider.getColor(selected.getPath());
+      // nothing changed since the last run
+      if (!force && Objects.equals(target, this.lastFile) && this.inProgress == this.lastInProgress) {
+         return null;
+      }
+
+      this.lastFile = target;
+      // Stored before the work so a repeated call with the same state returns null.
+      this.lastInProgress = this.inProgress;
+      monitor.setTask("Blame " + (this.lastInProgress ? "(" + Messages.translate("in progress") + ")" : "for"));
+      monitor.setProgress(1);
+      String author;
+      String commitId;
+      // Without a line the view is cleared by passing nulls, and the labels carry only the colour.
+      if (line == null) {
+         this.applyBlame(null, null, null, null, monitor);
+         author = null;
+         commitId = null;
+      } else {
+         Revision revision = line.getBlameCommit().getRevision();
+         this.applyBlame(ref.getRef(), revision.getTreeId(), revision.getParentId(), this.file.getOptions().getOnRefs(ref), monitor);
+         author = revision.getAuthorName();
+         commitId = TextUtils.abbreviate(revision.getId());
+      }
+
+      return new StepLabels(author, commitId, color);
+   }
+
+   public void setInProgress(boolean inProgress) {
+      // Refresh reruns the computation, which sees the changed flag as a change.
+      this.inProgress = inProgress;
+      this.refresh();
+   }
+}

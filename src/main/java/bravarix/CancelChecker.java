@@ -1,0 +1,11 @@
+package bravarix;
+
+public interface CancelChecker
+{
+	/**
+	 * Shared checker that never cancels.
+	 */
+	CancelChecker NOOP = () -> {};
+
+	void checkCancelled();
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+/**
+ * Adds no members to RefSource.
+ */
+public interface Cancellable extends RefSource
+{
+}

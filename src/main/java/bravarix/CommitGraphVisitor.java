@@ -1,0 +1,90 @@
+package bravarix;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class CommitGraphVisitor implements RevisionVisitor
+{
+  final Map commitsById;
+  final Map labels;
+  final RepoContext context;
+  final RevisionWalker walker;
+  final List results;
+  final RefIndex refIndex;
+  final GraphOptions options;
+  final RefMapping filter;
+  final ChangeListener listener;
+
+  private int position;
+  final ChangeListener secondListener;
+
+  CommitGraphVisitor( Map commitsById, Map labels, RepoContext context, RevisionWalker walker, List results, RefIndex refIndex, GraphOptions options, RefMapping filter, ChangeListener listener, ChangeListener secondListener )
+  {
+    this.commitsById = commitsById;
+    this.labels = labels;
+    this.context = context;
+    this.walker = walker;
+    this.results = results;
+    this.refIndex = refIndex;
+    this.options = options;
+    this.filter = filter;
+
+    this.listener = listener;
+    this.secondListener = secondListener;
+  }
+
+
+  /**
+   * Builds the graph node for one commit, links its parents, numbers it and notifies both
+   * listeners.
+   */
+  @Override
+  public boolean accept( @NotNull CommitParents node )
+  {
+    CommitId id = node.getTarget();
+    CommitInfo2 commitInfo = (CommitInfo2)commitsById.get( id );
+    GraphNode self = RefMapper.getOrCreateEntry( id, labels, context );
+
+    if( commitInfo != null )
+    {
+      // Commits missing from commitsById still get a node, but without commit or ref info.
+      self.setCommitInfo( CommitInfos.fromCommit( commitInfo.getCommit() ) );
+      self.setRefInfo( RefInfos.from( commitInfo ) );
+    }
+
+    walker.walk(
+        node,
+            ( parent, index, count ) -> {
+              CommitId parentId = parent.getTarget();
+              CommitInfo2 parentCommit = (CommitInfo2)commitsById.get( parentId );
+              // Uses the stored commit's id when one is known, falling back to the parent id from
+              // the walk.
+              GraphNode parentEntry = RefMapper.getOrCreateEntry( parentCommit != null ? parentCommit.getId() : parentId, labels, context );
+              self.addChild( parentEntry );
+              return true;
+            } );
+
+    // Positions follow the order in which nodes are accepted, starting at 0 for each visitor.
+    self.setPosition( position++ );
+    results.add( self );
+
+    Set<Object> refs = refIndex.refsFor( id );
+
+    List<?> all = RefMapper.createRows(
+        self.getTreeId(), Collections.emptyList(), CollectionUtil.filter( refs, Predicates.ALWAYS ),
+                                          false, options, filter, false );
+
+    self.setRows(
+     all );
+
+    listener.onChange( node, id );
+    secondListener.onChange( node, id );
+
+    // Always returns true, so the walk is never stopped here.
+    return true;
+  }
+}

@@ -1,0 +1,20 @@
+package bravarix;
+
+class DockItemCallbacks implements DockItemListener {
+    final DockItem item;
+
+    DockItemCallbacks(DockItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onPrepared() {
+        // Requires placeholder to be set, so this only runs while the item is attached.
+        item.placeholder.setTitle(item.info.getTitle());
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        item.updateSelection();
+    }
+}

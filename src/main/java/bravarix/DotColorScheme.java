@@ -1,0 +1,91 @@
+package bravarix;
+
+import java.util.List;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Theme colors are read once in the constructor. A selected RepoItem gets its own dot color, and
+ * connectors are colored by whether they belong to HEAD.
+ */
+public class DotColorScheme extends AbstractGraphColorScheme {
+
+    @NotNull
+    private final ColorSource colorSource;
+    private final Color defaultColor;
+    private final Color selectedDotColor2;
+    private final Color headConnectorColor;
+    private final Color otherConnectorColor;
+
+    public DotColorScheme(@NotNull ColorSource colorSource, @NotNull ThemeColorLookup themeColorLookup) {
+        super(themeColorLookup);
+        this.colorSource = colorSource;
+        defaultColor = themeColorLookup.getThemeColor("graph.dot");
+        selectedDotColor2 = themeColorLookup.getThemeColor("dg.blame.commit.selected.dot");
+        headConnectorColor = themeColorLookup.getThemeColor("graph.connector.head");
+        otherConnectorColor = themeColorLookup.getThemeColor("graph.connector.other");
+    }
+
+    @Override
+    @NotNull
+    protected Color getDefaultDotColor(@NotNull GraphNode2 node) {
+        return defaultColor;
+    }
+
+    @Override
+    protected Color getDotColor(@NotNull GraphNode2 node, boolean highlight) {
+        Object item = node.getItem();
+
+        if (!(item instanceof RepoItem)) {
+            return super.getDotColor(node, highlight);
+        }
+
+        RepoItem repoItem = (RepoItem) item;
+        // Only a selected RepoItem overrides the dot color; every other state falls back to the
+        // superclass.
+        if (repoItem.getSelectionState() == SelectionState.selected) {
+            return selectedDotColor2;
+        } else {
+            return super.getDotColor(node, highlight);
+        }
+    }
+
+    @Override
+    protected void drawRow(GraphEdge connector, List<GraphNode2> nodes, boolean highlight, ColorSink context) {
+
+        // Every node in the row must hold a CommitRow, or the cast throws. The head color and lane
+        // 0 apply only when some node in the row and the connector's target are both head commits;
+        // otherwise lane 1 is used.
+        boolean head = false;
+        for (GraphNode2 node : nodes) {
+            CommitRow commitRow = (CommitRow) node.getItem();
+            if (commitRow.isHead()) {
+                head = true;
+                break;
+            }
+        }
+
+        CommitRow target = (CommitRow) connector.getTarget().getItem();
+        boolean head2 = head && target.isHead();
+        context.setColor(head2 ? headConnectorColor : otherConnectorColor);
+        context.setLane(head2 ? 0 : 1);
+    }
+
+    @Override
+    public @NotNull Color getMarkerColor(@NotNull ListItem node) {
+        return colorSource.getColorFor(node);
+    }
+
+    @Override
+    public @NotNull Color getBackground() {
+        return colorSource.getColor();
+    }
+
+    @Override
+    public @Nullable Color getBackgroundColor(@NotNull GraphNode2 node, boolean connector) {
+        // No per-node background is supplied.
+        return null;
+    }
+}

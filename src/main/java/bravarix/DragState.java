@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * Holds drag state.
+ */
+final class DragState {
+}

@@ -1,0 +1,48 @@
+package bravarix;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Theme colors are read once at construction, so later theme changes are not picked up.
+ */
+class GraphColors2 implements ColorSource, StyleProvider {
+
+    private final RefColorScheme colors;
+    private final Color tagColor;
+    private final Color otherBranchColor;
+
+    public GraphColors2(@NotNull RefColorScheme colors, @NotNull ThemeColorLookup themeColorLookup) {
+        this.colors = colors;
+        tagColor = themeColorLookup.getThemeColor("graph.tag");
+        otherBranchColor = themeColorLookup.getThemeColor("graph.branch.other");
+    }
+
+    @Override
+    public Color getColor() {
+        return colors.getColor();
+    }
+
+    @Override
+    public Color getColorFor(ListItem item) {
+        // BranchItem is tested first, so an item that is also a NamedEntry gets the scheme color.
+        // Other named entries get the tag color, and everything else the other-branch color.
+        if (item instanceof BranchItem) {
+            return colors.getColorFor(item);
+        } else if (item instanceof NamedEntry) {
+            return tagColor;
+        } else {
+            return otherBranchColor;
+        }
+    }
+
+    public @NotNull CommitStyle styleFor(@NotNull CommitStyleKey origin) {
+        return colors.styleFor(origin);
+    }
+
+    @Override
+    public @NotNull CommitStyle getStyle(@NotNull StyleKey origin) {
+        // Callers must pass a CommitStyleKey; any other key throws ClassCastException.
+        return styleFor((CommitStyleKey)origin);
+    }
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+/**
+ * Empty class with no members.
+ */
+class GraphPlaceholder
+{
+}

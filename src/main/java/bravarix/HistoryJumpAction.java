@@ -1,0 +1,26 @@
+package bravarix;
+
+class HistoryJumpAction extends ActionContext {
+
+    final int index;
+    final Origins commit;
+    final BackAction owner;
+
+    HistoryJumpAction(BackAction owner, String caption, int index, Origins commit) {
+        super(caption);
+
+        this.owner = owner;
+        this.index = index;
+        this.commit = commit;
+    }
+
+    @Override
+    protected void execute() {
+        // Entries above index go to the front of the forward stack, keeping their order. For
+        // example, size 5 and index 2 move entries 4 then 3, leaving entry 2 current.
+        for (int i = owner.remotes.backStack.size()-1; i > index; i--) {
+            owner.remotes.forwardStack.add(0, owner.remotes.backStack.removeLast());
+        }
+        owner.remotes.navigateTo(commit);
+    }
+}

@@ -1,0 +1,12 @@
+package bravarix;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Receives every topic in the published set, not just the ones this listener subscribed to.
+ */
+public interface Listener2 {
+	void event(@NotNull Set<String> topics);
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+/**
+ * An empty class with no members.
+ */
+class NodeCacheStub
+{
+}

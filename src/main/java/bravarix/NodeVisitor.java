@@ -1,0 +1,7 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NodeVisitor {
+  boolean consume(@NotNull CommitParents node, int first, int second);
+}

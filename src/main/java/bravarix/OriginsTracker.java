@@ -1,0 +1,35 @@
+package bravarix;
+
+import java.util.Objects;
+
+/**
+ * Tracks the origins of a {@link ViewModel} while it is in origins mode and switches it
+ * to a blame mode when the origins change or an origins view exists.
+ */
+class OriginsTracker {
+
+	private Origins previous;
+
+	public OriginsTracker() {
+	}
+
+	/**
+	 * Updates the mode of the model to reflect changes in {@link ViewModel#getOrigins()}.
+	 * @param model the model to modify
+	 */
+	public void updateOrigins(ViewModel model) {
+		if (model.getMode() != HistoryMode.origins) {
+			return;
+		}
+		Origins o = model.getOrigins();
+		// The first call only records the origins, so an initial value never counts as a change.
+		boolean modified = previous != null && !Objects.equals(previous, o);
+		previous = o;
+		// The non-short-circuit or evaluates findView every time, even when modified is already
+		// true.
+		if (modified | model.findView(HistoryMode.origins) != null) {
+			// Reversed models go to plain blame, others to blameOrigin.
+			model.setMode(model.isReversed() ? HistoryMode.blame : HistoryMode.blameOrigin);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package bravarix;
+
+/**
+ * Reloads the accelerator field from its current state; the table rows are left as they are.
+ */
+class RefreshAction extends Action {
+    final AcceleratorsPanel panel;
+
+    RefreshAction(final AcceleratorsPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    protected void perform() {
+        panel.field.refresh();
+    }
+}

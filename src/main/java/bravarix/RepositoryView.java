@@ -1,0 +1,131 @@
+package bravarix;
+
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The view for a single repository, with a toolbar.
+ */
+public abstract class RepositoryView extends ViewBase {
+
+	/**
+	 * One options instance is shared by every repository view, so changes made through it affect
+	 * all of them.
+	 */
+	private static final ViewOptions defaultOptions = new ViewOptions();
+
+	private final ViewKey owner;
+	private final RepositoryContext context;
+	private ToolBarPanel bar;
+
+	/**
+	 * Creates an instance.
+	 * @param action optional action to bind, or null
+	 * @param owner key of this view
+	 * @param accelerators accelerator store passed to the base view
+	 * @param services services for accessing repository information
+	 * @param listener listener for view-related activity
+	 * @param context context of the repository
+	 */
+	protected RepositoryView(@Nullable Action action, @NotNull ViewKey owner, @NotNull AcceleratorStore accelerators, @NotNull ViewServices services,
+			@NotNull ViewListener listener, @NotNull RepositoryContext context) {
+		super(owner.getName(), defaultOptions, accelerators);
+		this.owner = owner;
+		this.context = context;
+		ViewModel m = services.getModel();
+		Repository2 r = services.getRepository();
+		Branches b = services.getBranches();
+		Tags t = services.getTags();
+		Remotes d = services.getRemotes();
+		Commits c = services.getCommits();
+		Stashes s = services.getStashes();
+		Credentials credentials = context.getCredentials();
+
+		// Registration happens before any binding, so the registry sees this view while it is
+		// still being filled.
+		ViewRegistry.register(listener, context.getPanelFactory().getViewRegistry(), this, services.getSettings(), services.getExecutor());
+		// Without an action, the ACTION slot stays unbound although the toolbar still asks for it.
+		if (action != null) {
+			bind(ViewKey.ACTION, action);
+		}
+		bind(ViewKey.FRAME, new ViewFrame(services, context.getName(), listener, context.getIcons(), new ViewRefresher(listener, services.getExecutor())));
+		bind(ViewKey.REMOTES_FIRST, d.getFirst());
+		bind(ViewKey.REMOTES_SECOND, d.getSecond());
+		// Previous and next navigation are built from the same branches, tags, commits and
+		// stashes, so both step through one sequence.
+		bind(ViewKey.PREVIOUS, DiffNavigator.createPrevious(b, t, c, s));
+		bind(ViewKey.NEXT, DiffNavigator.createNext(b, t, c, s));
+		bind(ViewKey.DELEGATE_A, new ActionDelegateA(m, credentials));
+		bind(ViewKey.DELEGATE_H, new ActionDelegateH(r));
+		bind(ViewKey.DELEGATE_C, new ActionDelegateC(m, credentials));
+		bind(ViewKey.DELEGATE_M, new ActionDelegateM(m, credentials));
+		bind(ViewKey.DELEGATE_D, new ActionDelegateD(m, credentials));
+		bind(ViewKey.DELEGATE_T, new ActionDelegateT(services));
+		bind(ViewKey.DELEGATE_B, new ActionDelegateB(services));
+		bind(ViewKey.COMMIT, new ActionDelegateCommit(services));
+		bind(ViewKey.LOG, new LogActionDelegate(m, credentials, services.getExecutor()));
+		bind(ViewKey.BRANCH, new BranchActionDelegate(b, r));
+		bind(ViewKey.TAG, new TagActionDelegate(b, r));
+		bind(ViewKey.REMOTE, new RemoteActionDelegate(r));
+		bind(ViewKey.STASH, new StashActionDelegate(this, context.getStashes()));
+		bind(ViewKey.SEARCH, new SearchActionDelegate(context.getSearch(), context.getFilter()));
+
+		// A bare repository has no working tree, so no filter delegate is bound for it.
+		if (!context.getRepositoryInfo().getState().isBare()) {
+			bind(ViewKey.FILTER, new FilterActionDelegate(context.getRepositoryInfo(), services.getExecutor()));
+		}
+		// Each history mode gets its own delegate, sharing the same model, credentials and
+		// executor.
+		bind(ViewKey.HISTORY_LOG, new HistoryActionDelegate(HistoryMode.log, m, credentials, services.getExecutor()));
+		bind(ViewKey.HISTORY_DIFF, new HistoryActionDelegate(HistoryMode.diff, m, credentials, services.getExecutor()));
+		bind(ViewKey.HISTORY_BLAME, new HistoryActionDelegate(HistoryMode.blame, m, credentials, services.getExecutor()));
+		bind(ViewKey.HISTORY_BLAME_ORIGIN, new HistoryActionDelegate(HistoryMode.blameOrigin, m, credentials, services.getExecutor()));
+		bind(ViewKey.HISTORY_ORIGINS, new HistoryActionDelegate(HistoryMode.origins, m, credentials, services.getExecutor()));
+		bind(ViewKey.ORIGINS, new OriginsActionDelegate(m, credentials));
+		// Both toggle keys use one delegate type and differ only in the flag passed.
+		bind(ViewKey.TOGGLE_ON, new ToggleActionDelegate(services, true));
+		bind(ViewKey.TOGGLE_OFF, new ToggleActionDelegate(services, false));
+	}
+
+	public final void register(ViewAction viewAction) {
+		owner.addAction(getId(), viewAction);
+	}
+
+	/**
+	 * Creates the toolbar for the view.
+	 * @param panel the shell to create the toolbar in
+	 * @return the toolbar
+	 */
+	@Override
+	public Control createControl(Shell panel) {
+		// Toolbar entries appear in the order they are added here, with a separator after the
+		// remotes pair.
+		ToolBarSpec spec = new ToolBarSpec();
+
+		spec.add(ViewKey.ACTION);
+		spec.add(ViewKey.REMOTES_FIRST);
+		spec.add(ViewKey.REMOTES_SECOND);
+		spec.addSeparator(true);
+		spec.add(ViewKey.HISTORY_LOG);
+		spec.add(ViewKey.HISTORY_DIFF);
+		spec.add(ViewKey.HISTORY_BLAME);
+		spec.add(ViewKey.HISTORY_BLAME_ORIGIN);
+		spec.add(ViewKey.HISTORY_ORIGINS);
+
+		// The toolbar is created anew on each call, replacing the one returned by getBar.
+		bar = ToolBarPanel.create(panel);
+		bar.fill(spec, getId());
+		// Toolbar visibility follows the stashes visibility setting of the context.
+		bar.setVisible(context.getStashes().getVisible());
+		return bar.getControl();
+	}
+
+	/**
+	 * Null until createControl has run.
+	 */
+	ToolBarPanel getBar() {
+		return bar;
+	}
+}

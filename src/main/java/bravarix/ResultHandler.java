@@ -1,0 +1,32 @@
+package bravarix;
+
+import java.nio.file.Path;
+
+/**
+ * Completion handler that feeds a worker's outcome back into its IndexTask.
+ */
+class ResultHandler extends ActionTask {
+	
+	final IndexWorker worker;
+	final IndexTask owner;
+	
+	ResultHandler(
+			final IndexTask owner,
+			final IndexWorker worker) {
+		this.owner = owner;
+		this.worker = worker;
+	}
+	
+	@Override
+	protected void finish() {
+		final Path gitDir = worker.getGitDir();
+		final RepoRef snapshotId = worker.getRepoRef();
+		// The repository is registered only when the worker produced both a git directory and a
+		// ref.
+		if ((gitDir != null) && (snapshotId != null)) {
+			owner.context.register(gitDir, snapshotId, null);
+		}
+		// Stored even when it is null, so a failed run clears the previous result.
+		owner.lastResult = worker.getResult();
+	}
+}

@@ -1,0 +1,69 @@
+package bravarix;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Searches the history of the repository containing the path, reporting hits and progress through
+ * the worker.
+ */
+class SearchFileTask implements Task {
+   final Path path;
+   final HeadFilter scope;
+   final String query;
+   final IndexWorker owner;
+
+   SearchFileTask(IndexWorker owner, Path path, HeadFilter scope, String query) {
+      this.owner = owner;
+      this.path = path;
+      this.scope = scope;
+      this.query = query;
+   }
+
+   @Override
+   public String getName() {
+      return "Search File";
+   }
+
+   @Override
+   public void run(@NotNull ProgressMonitor2 monitor) {
+      try {
+         Path workingTree = GitRepository.findWorkingTree(this.path, DelegatingFS.INSTANCE);
+         // A path outside any working tree ends the task silently; the finally block still clears
+         // the active task.
+         if (workingTree == null) {
+            return;
+         }
+
+         GitRepository repository = this.owner.repositories.get(workingTree);
+         try {
+            // a newer task has taken over in the meantime
+            if (!IndexWorker.isCurrent(this.owner, this)) {
+               return;
+            }
+
+            this.owner.setStatus(null, this);
+            new HistoryScanner(repository, this.scope).scan(this.query, new SearchResultListener(this, this, monitor));
+            // Posting a null status afterwards clears the per-commit progress message.
+            IndexWorker.postStatus(this.owner, null, this);
+         } finally {
+            // The repository is released even when the scan throws or the task is no longer
+            // current.
+            repository.release();
+         }
+
+         this.owner.writer.flush();
+      } catch (UserException ex) {
+         Errors.report(ex, false, this.owner.errorShell);
+      } finally {
+         // Only clears the active task if it is still this one, so a newer task is not
+         // unregistered.
+         synchronized (IndexWorker.stateLock) {
+            if (this.owner.activeTask == this) {
+               this.owner.activeTask = null;
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,43 @@
+package bravarix;
+
+import java.util.ArrayList;
+
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Moves pending results and status from the worker into the widgets on the display thread, under
+ * the shared worker lock.
+ */
+class SearchStatusJob extends DisplayJob {
+   final IndexWorker owner;
+
+   SearchStatusJob(IndexWorker owner, int delay, boolean repeat, Control control) {
+      super(delay, repeat, control);
+      this.owner = owner;
+   }
+
+   @Override
+   protected void runJob() {
+      synchronized (IndexWorker.lock()) {
+         // Copying before clearing hands the sink its own list while later hits start a fresh
+         // batch.
+         if (this.owner.pendingItems != null) {
+            this.owner.resultSink.accept(new ArrayList(this.owner.pendingItems));
+            this.owner.pendingItems = null;
+         }
+
+         if (this.owner.statusText != null) {
+            // status messages are shown in red (3), the default text in black (2)
+            this.owner.statusLabel.setForeground(this.owner.statusLabel.getDisplay().getSystemColor(3));
+            this.owner.statusLabel.setText(this.owner.statusText);
+         } else {
+            this.owner.statusLabel.setForeground(this.owner.statusLabel.getDisplay().getSystemColor(2));
+            // With no status and no default text the label keeps its previous text, only its
+            // colour is reset.
+            if (this.owner.defaultText != null) {
+               this.owner.statusLabel.setText(this.owner.defaultText);
+            }
+         }
+      }
+   }
+}

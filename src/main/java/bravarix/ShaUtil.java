@@ -1,0 +1,97 @@
+package bravarix;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.lib.ObjectId;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Helpers that turn JGit object ids into this package's id types; every result is a ShaImpl, and
+ * the zero id maps to null or fails an assertion.
+ */
+public class ShaUtil
+{
+    /**
+     * Cast object-id to SHA.
+     */
+    @SneakyThrows
+    public static ObjectId asSha(@NotNull TreeId objectId)
+    {
+        // Only ShaImpl instances can be handed back as a JGit ObjectId; any other TreeId is
+        // rejected as user input.
+        if ( !(objectId instanceof ShaImpl) )
+        {
+            throw new UserException("Invalid SHA '" + objectId + "'.");
+        }
+        return  (ShaImpl) objectId;
+    }
+
+    /**
+     * See {@link org.eclipse.jgit.lib.ObjectId#isId(String)}.
+     */
+    public static boolean isSha(@NotNull String name)
+    {
+        return ObjectId.isId(name);
+    }
+
+    /**
+     * See {@link org.eclipse.jgit.lib.ObjectId#fromString(java.lang.String)}.
+     */
+    public static @NotNull TreeId fromString(@NotNull String name)
+    {
+        // Asserting before parsing means a malformed name fails an assertion here rather than
+        // reaching ObjectId.fromString.
+        Assertions.assertTrue(ObjectId.isId(name));
+        return fromObjectId(ObjectId.fromString(name));
+    }
+
+    public static @NotNull TreeId fromObjectId(@NotNull ObjectId objectId) {
+        // The zero id yields null from the lookup below, so here it fails the assertion instead of
+        // being returned.
+        return Assertions.assertNotNull(fromObjectIdOrNull(objectId));
+    }
+
+    /**
+     * Returns null for the zero id.
+     */
+    public static @Nullable TreeId fromObjectIdOrNull(@NotNull ObjectId objectId) {
+        // The all-zero id has no object behind it in JGit, so it is reported as "no id" instead of
+        // being wrapped.
+        if (objectId.equals(ObjectId.zeroId())) {
+            return null;
+        }
+        return new ShaImpl(objectId);
+    }
+
+    public static @NotNull Sha fromAnyObjectId(@NotNull AnyObjectId objectId) {
+        return Assertions.assertNotNull(fromAnyObjectIdOrNull(objectId));
+    }
+
+    public static @Nullable Sha fromAnyObjectIdOrNull(@NotNull AnyObjectId objectId) {
+        if (objectId.equals(ObjectId.zeroId())) {
+            return null;
+        }
+        return new ShaImpl(objectId);
+    }
+
+    /**
+     * Same check as asSha, but the exception is declared and the result is typed as Sha.
+     */
+    public static @NotNull Sha asSpecificId(@NotNull TreeId treeId) throws UserException {
+        if (!(treeId instanceof ShaImpl)) {
+            throw new UserException("Invalid SHA '" + treeId + "'.");
+        }
+        return (Sha) treeId;
+    }
+
+    public static @NotNull Sha create(
+        int y0,
+        int y1,
+        int y2,
+        int y3,
+        int y4)
+    {
+        return new ShaImpl(y0, y1, y2, y3, y4);
+    }
+}

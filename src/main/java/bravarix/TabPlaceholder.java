@@ -1,0 +1,8 @@
+package bravarix;
+
+/**
+ * Has no members and holds no state.
+ */
+class TabPlaceholder
+{
+}

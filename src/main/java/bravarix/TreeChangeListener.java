@@ -1,0 +1,9 @@
+package bravarix;
+
+/**
+ * checkCancelled is called once per walk step, before onChange.
+ */
+public interface TreeChangeListener extends CancelChecker {
+
+    void onChange(TreeChange change);
+}

@@ -1,0 +1,69 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Names a tree source: a commit id, a ref path, or the index; when an id is set, the ref is
+ * ignored.
+ */
+public class TreeRef
+{
+    public static final TreeRef REF_ROOT = new TreeRef(null, RefPath.DEFAULT);
+
+    /**
+     * Both fields are null, so this instance can only be told apart by identity, as toString does.
+     */
+    public static final TreeRef INDEX = new TreeRef(null, null);
+
+    private final TreeId commitId;
+    private final RefPath commitRef;
+
+    public static TreeRef ofCommit(@NotNull TreeId commitId)
+    {
+        return new TreeRef(commitId, null);
+    }
+
+	private TreeRef(TreeId commitId, RefPath commitRef)
+	{
+	    this.commitId = commitId;
+	    this.commitRef = commitRef;
+	}
+
+    @Override
+    public String toString()
+    {
+        // Identity check: another TreeRef with two null fields would print as "CgTreeRef[]"
+        // instead.
+        if ( this == INDEX )
+        {
+            return "INDEX";
+        }
+        final StringBuilder out = new StringBuilder();
+        out.append("CgTreeRef[");
+        if (commitId != null) {
+            out.append("commitId=");
+            out.append(commitId.asString());
+        }
+        else if (commitRef != null) {
+            out.append("commitRef=");
+            out.append(commitRef.getName());
+        }
+        out.append(']');
+        return out.toString();
+    }
+
+    /**
+     * Only valid if 'commitId' is not set.
+     */
+    public RefPath getCommitRef() {
+	    return commitRef;
+	}
+
+    /**
+     * Can be null.
+     */
+    public TreeId getCommitId()
+    {
+        return commitId;
+    }
+}

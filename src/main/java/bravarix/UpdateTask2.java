@@ -1,0 +1,29 @@
+package bravarix;
+
+class UpdateTask2 implements Runnable
+{
+	final DeferredUpdate owner;
+
+	UpdateTask2(DeferredUpdate owner) { this.owner = owner; }
+
+	@Override public void run()
+	{
+		synchronized (owner)
+		{
+			// Only the most recently scheduled task runs; replaced or cancelled ones stop here.
+			if (owner.scheduledTask != this) return;
+			owner.scheduledTask = null;
+		}
+
+		if (owner.isWidgetDisposed())
+			return;
+
+		owner.doUpdate();
+
+		synchronized (owner)
+		{
+			if (owner.pending)
+				owner.schedule(false);
+		}
+	}
+}

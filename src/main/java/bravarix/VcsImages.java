@@ -1,0 +1,28 @@
+package bravarix;
+
+import org.eclipse.swt.graphics.Image;
+
+public final class VcsImages
+{
+    private static Image i;
+    
+    public static void load()
+    {
+        // load may run only once. A second call fails this check instead of reloading the image.
+        Check.assertTrue(i == null);
+        i = loadImage("safe");
+    }
+    
+    /**
+     * Returns null until load has been called.
+     */
+    public static Image getSafe()
+    {
+        return i;
+    }
+    
+    private static Image loadImage(String file)
+    {
+        return Context.getInstance().getImage("/images/vcs/" + file);
+    }
+}

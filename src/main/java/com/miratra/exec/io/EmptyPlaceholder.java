@@ -1,0 +1,4 @@
+package com.miratra.exec.io;
+
+class EmptyPlaceholder {
+}

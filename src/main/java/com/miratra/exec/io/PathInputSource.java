@@ -1,0 +1,35 @@
+package com.miratra.exec.io;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PathInputSource implements StreamSource {
+    private final Path path;
+
+    public PathInputSource(@NotNull Path path) {
+        this.path = path;
+    }
+
+    @NotNull
+    @Override
+    public InputStream createStream() throws IOException {
+        try {
+            final InputStream stream = Files.newInputStream(path);
+            return stream;
+        } catch (NoSuchFileException e) {
+            throw new FileNotFoundException(path.toString());
+        }
+    }
+
+    @Override
+    public String toString() {
+        return PathUtil.getPathString(path);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.miratra.exec.io;
+
+/**
+ * Has no members.
+ */
+public class QEnvAccess {
+}
