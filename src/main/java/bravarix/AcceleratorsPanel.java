@@ -218,7 +218,7 @@ public abstract class AcceleratorsPanel {
      * conflicts it is applied at once; otherwise the dialog's handler applies it after asking.
      */
     void assign(final @NotNull Set<AcceleratorEntry> entries) {
-        final Accelerator accelerator = Check.notNull(field.getAccelerator());
+        final Accelerator accelerator = Assertions.notNull(field.getAccelerator());
         final Set<AcceleratorEntry> changed = new HashSet<>();
         final List<AcceleratorEntry> conflicts = findConflicts(entries, accelerator);
         if (conflicts.isEmpty()) {

@@ -33,7 +33,7 @@ public final class ActionRegistry implements ActionLookup {
     @NotNull
     public Action get(@NotNull ActionId id) {
         // Throws through Check.notNull when the id is not registered.
-        return (Action)Check.notNull(find(id));
+        return (Action)Assertions.notNull(find(id));
     }
 
     public void register(@NotNull ActionId id,
@@ -47,7 +47,7 @@ public final class ActionRegistry implements ActionLookup {
 
     public void register(@NotNull Action action) {
         // The action must carry an id; Check.notNull rejects a missing one.
-        ActionId id = (ActionId)Check.notNull(action.getId());
+        ActionId id = (ActionId)Assertions.notNull(action.getId());
         if (actions.containsKey(id)) {
             throw new DuplicateActionException("Duplicate action " + id);
         } else {

@@ -10,7 +10,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
 import org.jetbrains.annotations.NotNull;
 
 public class CommitInfos {
-	private static final Logger log = Logging.getLogger("bravarix.repository");
+	private static final Logger log = LoggerFactory.getLogger("bravarix.repository");
 
 	private static final int maxMessageLength;
 

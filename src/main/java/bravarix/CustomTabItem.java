@@ -51,7 +51,7 @@ public final class CustomTabItem
 			return;
 
 		final int index = parent.tabList.indexOf(this);
-		AssertUtil.check(index >= 0);
+		Assertions.check(index >= 0);
 		parent.tabList.remove(index);
 
 		// If this one was selected, select something else.

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class FileKindLookup {
-	public static final Logger log = Logging.getLogger("bravarix.operation.jgit");
+	public static final Logger log = LoggerFactory.getLogger("bravarix.operation.jgit");
 
 	@NotNull
 	public static byte[] loadFileContent(

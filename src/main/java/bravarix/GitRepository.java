@@ -39,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
  * abstraction used to open it.
  */
 public class GitRepository {
-    private static final Logger LOG = Loggers.getLogger("bravarix.repository");
+    private static final Logger LOG = LoggerFactory.getLogger("bravarix.repository");
 
 
     /**
@@ -250,7 +250,7 @@ public class GitRepository {
     public synchronized GitRepo getRepository() {
         // Requires a resolved admin path. Instances created from a path without an admin area fail
         // here.
-        Check.require(paths.adminPath);
+        Assertions.require(paths.adminPath);
         try {
             // Opened lazily once and cached until close. The method is synchronized, so concurrent
             // callers share one instance.
@@ -266,14 +266,14 @@ public class GitRepository {
     @Nullable
     public TreeId getHead()
             throws UserException {
-        Check.require(paths.adminPath);
+        Assertions.require(paths.adminPath);
         return resolveTarget(NamedRef.HEAD);
     }
 
     @NotNull
     public TreeId requireHead()
             throws UserException {
-        Check.require(paths.adminPath);
+        Assertions.require(paths.adminPath);
         final TreeId head = getHead();
         if (head == null) {
             throw new UserException("Could not resolve HEAD.");
@@ -286,7 +286,7 @@ public class GitRepository {
      */
     @Nullable
     private TreeId resolveTarget(@NotNull RefSource refInfo) throws UserException {
-        Check.require(paths.adminPath);
+        Assertions.require(paths.adminPath);
 
         // A DirectRef already carries its id, so only named refs need a lookup.
         if (refInfo instanceof DirectRef) {
@@ -298,7 +298,7 @@ public class GitRepository {
 
     @NotNull
     public Revision getCommit(@NotNull TreeId shaOfCommit) {
-        Check.require(paths.adminPath);
+        Assertions.require(paths.adminPath);
         ObjectId id = ShaUtil.asSha(shaOfCommit);
         return toCommit(GitRepo.openObject(getRepository(), id));
     }

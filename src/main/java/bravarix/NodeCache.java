@@ -1,7 +1,7 @@
 package bravarix;
 
-import static bravarix.Checks.check;
-import static bravarix.Checks.checkNotNull;
+import static bravarix.Assertions.check;
+import static bravarix.Assertions.checkNotNull;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * changed in the commit in a second tab. Selections in either tab are written back to the model.
  */
 public class OriginCandidatesView implements ModelView {
-	private static final Logger log = Logging.getLogger("bravarix.commitfile");
+	private static final Logger log = LoggerFactory.getLogger("bravarix.commitfile");
 
 	private final ViewModel model;
 	private final Messages messages;

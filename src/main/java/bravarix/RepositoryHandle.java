@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * try-with-resources so the release is never skipped.
  */
 public final class RepositoryHandle implements Closeable {
-	private static final Logger log = Logging.getLogger("bravarix.repository");
+	private static final Logger log = LoggerFactory.getLogger("bravarix.repository");
 
 	private final GitRepository repo;
 

@@ -17,7 +17,7 @@ public final class SharedRepositoryPool implements RepositoryPool {
 
     private static final Logger poolLog;
     static {
-        poolLog = Loggers.getLogger("bravarix.repository.pool");
+        poolLog = LoggerFactory.getLogger("bravarix.repository.pool");
     }
 
     /**
@@ -62,7 +62,7 @@ public final class SharedRepositoryPool implements RepositoryPool {
             while (slot.owner != null) {
                 Monitors.waitFor(slot);
             }
-            Check.assertTrue(slot.requests.remove(request));
+            Assertions.assertTrue(slot.requests.remove(request));
             slot.owner = request;
             if (debug)
                 poolLog.trace("LOCK: " + p + " (" + slot.requests + ")", new Exception());
@@ -88,7 +88,7 @@ public final class SharedRepositoryPool implements RepositoryPool {
                     throw new ActionNotFoundException();
                 boolean wasRequested = this.knownRepositories.contains(h);
                 boolean wasOpen = this.openTraces.containsKey(h);
-                Check.assertTrue(wasRequested || wasOpen);
+                Assertions.assertTrue(wasRequested || wasOpen);
             } else {
                 synchronized (slot) {
                     slot.owner = null;

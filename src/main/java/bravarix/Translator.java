@@ -521,7 +521,7 @@ public class Translator {
                     actualKnownWndKey = knownWndKey.substring(0, firstQuoteIndex) + "\"" + quoteContent + "\"";
                     actualEscapedWndKey = knownWndKey.substring(0, firstQuoteIndex) + "\"" + Escaper.escape(quoteContent, true) + "\"";
                 } else {
-                    Assertion.check(MappingRecord.parse(knownWndKey).key().equals(knownWndKey));
+                    Assertions.check(MappingRecord.parse(knownWndKey).key().equals(knownWndKey));
                     actualKnownWndKey = knownWndKey;
                     actualEscapedWndKey = knownWndKey;
                 }

@@ -9,7 +9,7 @@ public final class VcsImages
     public static void load()
     {
         // load may run only once. A second call fails this check instead of reloading the image.
-        Check.assertTrue(i == null);
+        Assertions.assertTrue(i == null);
         i = loadImage("safe");
     }
     

@@ -675,8 +675,8 @@ public class ViewModel {
                             @NotNull final RefMapping whitespaceMode, @NotNull final BlameMode blameMode) {
         flushGuiQueue();
 
-        Checks.assertTrue(Objects.equals(position.getPath(), blamePosition.getRepository().getPath()));
-        Checks.assertTrue(Objects.equals(position.getRef(), blamePosition.getRef()));
+        Assertions.assertTrue(Objects.equals(position.getPath(), blamePosition.getRepository().getPath()));
+        Assertions.assertTrue(Objects.equals(position.getRef(), blamePosition.getRef()));
 
         applyBlameData(blameState, position, blamePosition);
         updateBlameLines();
@@ -686,7 +686,7 @@ public class ViewModel {
         if (changeCount > this.blameRevision) {
             logTarget = new LogTarget(
                     blamePosition.getRepository().getPath(),
-                    Checks.notNull(position.getRef()).getRepository(),
+                    Assertions.notNull(position.getRef()).getRepository(),
                     position.getContext()
             );
         }
@@ -714,7 +714,7 @@ public class ViewModel {
 
         logMessage("Set blame line index to " + lineIndex);
 
-        Checks.assertTrue(
+        Assertions.assertTrue(
                 blameLineSet == null ||
                 lineIndex == null ||
                 lineIndex >= 0 && lineIndex < blameLineSet.getLineCount()
@@ -1105,11 +1105,11 @@ public class ViewModel {
                         originCandidateFile.getRef() :
                         null;
 
-                Checks.assertTrue(
+                Assertions.assertTrue(
                         originFileCommit == null ||
                         Objects.equals(originFileCommit, originCandidateFile.getPrevious())
                 );
-                Checks.assertTrue(
+                Assertions.assertTrue(
                         originFileCommitNew == null ||
                         Objects.equals(originFileCommitNew, originCandidateFile.getRef())
                 );
@@ -1132,7 +1132,7 @@ public class ViewModel {
             return;
         }
 
-        final FileRef file = Checks.notNull(originCandidate).getFile();
+        final FileRef file = Assertions.notNull(originCandidate).getFile();
         originMatchKey = new BlameLocation(
                 linesMatchKey.getPath(),
                 file.getRef(),
@@ -1146,8 +1146,8 @@ public class ViewModel {
         if (changeKind == ChangeKind.CREATION) {
             originFileCommitNew = originFileCommit;
         } else {
-            Checks.assertTrue(changeKind == ChangeKind.IN_PLACE || changeKind == ChangeKind.SIMILARITY);
-            originFileCommitNew = Checks.notNull(originFile).getChangeType() != EditType.REMOVAL ?
+            Assertions.assertTrue(changeKind == ChangeKind.IN_PLACE || changeKind == ChangeKind.SIMILARITY);
+            originFileCommitNew = Assertions.notNull(originFile).getChangeType() != EditType.REMOVAL ?
                     originFile.getRef() :
                     null;
         }
@@ -1214,7 +1214,7 @@ public class ViewModel {
         } else {
             MatchApplier.applyLinesMatch(
                     candidateMatch,
-                    Checks.notNull(blameLineSources),
+                    Assertions.notNull(blameLineSources),
                     blameLineInfos,
                     originViewContentLines,
                     originView.getLines(),
@@ -1280,7 +1280,7 @@ public class ViewModel {
         }
         this.blameLineSet = blameLineSet;
         blameLineInfos = buildBlameLines(this.blameLineSet, this.blameData);
-        Checks.assertTrue(this.blameLineSet.getLineCount() == this.blameLineInfos.size());
+        Assertions.assertTrue(this.blameLineSet.getLineCount() == this.blameLineInfos.size());
         blameSummary = BlameSummary.create(blameLineInfos, this.blameLineSet.getRequest(), options.getFormats().getPattern());
         blameContent = buildBlameContent(this.blameLineSet, blameState);
 
@@ -1337,7 +1337,7 @@ public class ViewModel {
                     blameLineContents = new ArrayList<TextLine>();
                     blameLineDetails = new ArrayList<BlameLineInfo>();
                     final boolean validated = blameData.isValidated();
-                    final BlameRequest request = Checks.notNull(blameLineSet).getRequest();
+                    final BlameRequest request = Assertions.notNull(blameLineSet).getRequest();
                     for (final BlameLine line : BlameLine.expand(
                             Collections.singleton(blameLineSet.getLine(lineIndex)), false)) {
                         final boolean isOldContent = !line.isNew();
@@ -1355,7 +1355,7 @@ public class ViewModel {
                 // The summary is built from a copy of the line infos, taken inside the
                 // synchronized block.
                 blameSummary = BlameSummary.create(new ArrayList<BlameLineInfo>(blameLineInfos),
-                        Checks.notNull(blameLineSet).getRequest(), options.getFormats().getPattern());
+                        Assertions.notNull(blameLineSet).getRequest(), options.getFormats().getPattern());
             }
             return;
         }
@@ -1533,13 +1533,13 @@ public class ViewModel {
 
             final ChangeKind kind = linesMatch.getKind();
             if (kind == ChangeKind.IN_PLACE) {
-                Checks.assertTrue(inPlace == null);
+                Assertions.assertTrue(inPlace == null);
                 inPlace = originCandidate;
             } else if (kind == ChangeKind.CREATION) {
-                Checks.assertTrue(creation == null);
+                Assertions.assertTrue(creation == null);
                 creation = originCandidate;
             } else {
-                Checks.assertTrue(kind == ChangeKind.SIMILARITY);
+                Assertions.assertTrue(kind == ChangeKind.SIMILARITY);
                 candidates.add(originCandidate);
             }
         }
@@ -1549,8 +1549,8 @@ public class ViewModel {
             @Override
             public int compare(final OriginCandidate left, final OriginCandidate right) {
                 return -Compare.compare(
-                        Checks.notNull(left.getLinesMatch()).getScore(),
-                        Checks.notNull(right.getLinesMatch()).getScore()
+                        Assertions.notNull(left.getLinesMatch()).getScore(),
+                        Assertions.notNull(right.getLinesMatch()).getScore()
                 );
             }
         });
@@ -1562,8 +1562,8 @@ public class ViewModel {
             // picks in-place. A null in-place score always loses to a similarity.
             if (inPlace == null ||
                 inPlace.getLinesMatch().getScore() == null ||
-                inPlace.getLinesMatch().getScore() < Checks.notNull(
-                        Checks.notNull(similarity.getLinesMatch())
+                inPlace.getLinesMatch().getScore() < Assertions.notNull(
+                        Assertions.notNull(similarity.getLinesMatch())
                                 .getScore()
                 ) ) {
                 return similarity;
@@ -1610,7 +1610,7 @@ public class ViewModel {
 
         // Create new lines
         final List<OriginLine> originLines = new ArrayList<OriginLine>();
-        for (int i = 0; i < Checks.notNull(blameContent.getParentLines()).size(); ++i) {
+        for (int i = 0; i < Assertions.notNull(blameContent.getParentLines()).size(); ++i) {
             final OriginLine originLine = new OriginLine(i);
             originLines.add(originLine);
         }
@@ -1650,15 +1650,15 @@ public class ViewModel {
             );
         }
 
-        Checks.assertTrue(inlineChanges == null || inlineChanges.getRef().equals(originViewCommitId));
+        Assertions.assertTrue(inlineChanges == null || inlineChanges.getRef().equals(originViewCommitId));
 
         originView.setLinesMatch(match);
 
         // Clear existing line annotations
         final List<OriginLine> originLines = originView.getLines();
-        Checks.assertTrue(Checks.notNull(originContent.getParentLines()).size() == originLines.size());
+        Assertions.assertTrue(Assertions.notNull(originContent.getParentLines()).size() == originLines.size());
         for (final OriginLine originLine : originLines) {
-            Checks.notNull(originLine).setStates(null, null, null, false, false, false);
+            Assertions.notNull(originLine).setStates(null, null, null, false, false, false);
         }
 
         // Attach inline changes
@@ -1730,7 +1730,7 @@ public class ViewModel {
         if (match == null || Objects.equals(blameLine, linesMatchKey)) {
             // Clear existing line annotations
             for (final OriginLine originLine : originLines) {
-                Checks.notNull(originLine).setMatches(null, null, null, false, false, false);
+                Assertions.notNull(originLine).setMatches(null, null, null, false, false, false);
             }
 
             if (match == null) {
@@ -1742,7 +1742,7 @@ public class ViewModel {
             final int oldStart = oldLineRange.getStart();
             final int oldEnd = oldLineRange.getEnd();
             final int oldMiddle = oldLineRange.getMiddle();
-            for (int i = 0; i < Checks.notNull(blameLineInfos).size(); ++i) {
+            for (int i = 0; i < Assertions.notNull(blameLineInfos).size(); ++i) {
                 final BlameLineInfo blameLine = blameLineInfos.get(i);
                 if (blameLine == null) {
                     continue;
@@ -1863,12 +1863,12 @@ public class ViewModel {
                                   final Boolean flag3,
                                   @Nullable final Boolean flag4,
                                   @Nullable final Boolean flag5) {
-        final List<OriginLine> originLines = Checks.notNull(originView).getLines();
+        final List<OriginLine> originLines = Assertions.notNull(originView).getLines();
         if (i < 0 || i >= originLines.size()) {
             return;
         }
 
-        final OriginLine originLine = Checks.notNull(originLines.get(i));
+        final OriginLine originLine = Assertions.notNull(originLines.get(i));
         originLine.setStates(
                 firstState != null ? firstState : originLine.getStateOne(),
                 secondState != null ? secondState : originLine.getStateTwo(),

@@ -1,0 +1,60 @@
+package bravarix;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Checks of states that the code takes for granted; a failed check throws an AssertionError.
+ */
+public final class Assertions
+{
+	private Assertions()
+	{
+	}
+
+	public static void check(boolean condition)
+	{
+		if (!condition) {
+			throw new AssertionError();
+		}
+	}
+
+	public static void check(boolean condition, String message)
+	{
+		if (!condition) {
+			throw new AssertionError(message);
+		}
+	}
+
+	public static void assertTrue(boolean condition)
+	{
+		check(condition);
+	}
+
+	public static void isTrue(boolean condition)
+	{
+		check(condition);
+	}
+
+	public static <T> T notNull(@Nullable T value)
+	{
+		if (value == null) {
+			throw new AssertionError("null");
+		}
+		return value;
+	}
+
+	public static <T> T assertNotNull(@Nullable T value)
+	{
+		return notNull(value);
+	}
+
+	public static <T> T checkNotNull(@Nullable T value)
+	{
+		return notNull(value);
+	}
+
+	public static void require(@Nullable Object value)
+	{
+		notNull(value);
+	}
+}
