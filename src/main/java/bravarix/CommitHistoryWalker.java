@@ -316,6 +316,6 @@ class CommitHistoryWalker {
         if (renameInfo == null) {
             return null;
         }
-        return renameInfo.getEntry().getPathSegments();
+        return renameInfo.getEntry().getSegments();
     }
 }

@@ -71,7 +71,7 @@ class CommitHistoryWalker2 {
       CommitNode node = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(sha));
       // The entry is added before the duplicate check, so several root paths on one commit all get
       // tracked while the commit is queued once.
-      addEntry(node, new PathEntry(root.getRef().getParts()));
+      addEntry(node, new PathEntry(root.getRef().getSegments()));
       if (!addedRoots.add(sha))
         continue;
       queue.add(node);
@@ -148,9 +148,9 @@ class CommitHistoryWalker2 {
                 renameCounter);
             if (addedInParents != null) {
               for (SelectionResult result : (List<SelectionResult>) addedInParents) {
-                addEntry((CommitNode) result.getNode(), (PathEntry) result.getEntry());
+                addEntry((CommitNode) result.getFirst(), (PathEntry) result.getSecond());
               }
-              parentEntry = (PathEntry) ((SelectionResult) addedInParents.get(addedInParents.size() - 1)).getEntry();
+              parentEntry = (PathEntry) ((SelectionResult) addedInParents.get(addedInParents.size() - 1)).getSecond();
             } else {
               parentEntry = null;
             }
@@ -399,7 +399,7 @@ class CommitHistoryWalker2 {
     TreeChange2 rename = renameDetection.findRename(parent.getTree(), child.getTree(), joinPath(path));
     if (rename == null)
       return null;
-    return rename.getRecord().getParts();
+    return rename.getRecord().getSegments();
   }
 
   @Nullable

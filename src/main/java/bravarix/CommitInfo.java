@@ -9,18 +9,18 @@ import org.jetbrains.annotations.NotNull;
  * A commit together with its refs and parent list.
  */
 public class CommitInfo {
-   private final PathUtil refs;
+   private final BundleResource refs;
    private final List parents;
    private final Revision commit;
 
-   public CommitInfo(@NotNull PathUtil refs, @NotNull List parents, @NotNull Revision commit) {
+   public CommitInfo(@NotNull BundleResource refs, @NotNull List parents, @NotNull Revision commit) {
       this.refs = refs;
       this.parents = parents;
       this.commit = commit;
    }
 
    @NotNull
-   public PathUtil getRefs() {
+   public BundleResource getRefs() {
       return this.refs;
    }
 

@@ -10,7 +10,7 @@ import org.eclipse.jgit.util.FS;
 public class DelegatingFS extends FS {
 	public static final DelegatingFS INSTANCE = new DelegatingFS();
 
-	private final FS delegate = INSTANCE;
+	private final FS delegate = FS.DETECTED;
 
 	/**
 	 * There is no per-call copy: every request returns this same instance.

@@ -9,8 +9,8 @@ import java.util.stream.Collectors;
 
 import com.miratra.exec.io.FileUtil;
 import org.eclipse.jgit.errors.MissingObjectException;
-import org.eclipse.jgit.internal.storage.file.ReflogReaderImpl;
 import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectDatabase;
 import org.eclipse.jgit.lib.ObjectId;
@@ -26,6 +26,8 @@ import org.eclipse.jgit.treewalk.TreeWalk;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import lombok.SneakyThrows;
+
 public class GitRepo implements Closeable {
 
     private static final Logger LOG = LoggerFactory.getLogger("smartgit.core");
@@ -33,6 +35,7 @@ public class GitRepo implements Closeable {
     private final Repository repository;
     private ObjectReader objectReader;
 
+    @SneakyThrows
     public static @NotNull RevCommit getCommit(
         GitRepo repo,
         ObjectId sha) {
@@ -44,6 +47,7 @@ public class GitRepo implements Closeable {
     }
 
     @Nullable
+    @SneakyThrows
     public static RevCommit findCommit(GitRepo repo, AnyObjectId sha) {
         try (RevWalk revWalk = repo.newRevWalk()) {
             return revWalk.parseCommit(sha);
@@ -58,7 +62,7 @@ public class GitRepo implements Closeable {
      * Walks the trees non-recursively, entering only subtrees on the filter's path, and returns
      * the walk positioned on the first entry the filter matches, or null if none does.
      */
-    public static TreeWalk findEntryWalk(GitRepo repo, BundleResource resource, boolean stopAtFiles, AnyObjectId... treeIds) {
+    public static TreeWalk findEntryWalk(GitRepo repo, BundleResource resource, boolean stopAtFiles, AnyObjectId... treeIds) throws IOException {
         ObjectReader reader = repo.getObjectReader();
         TreeWalk resolved = new TreeWalk(reader);
 
@@ -85,6 +89,7 @@ public class GitRepo implements Closeable {
      *         name for a submodule entry, or null if there is no such entry or it is a tree.
      */
     @Nullable
+    @SneakyThrows
     public static byte[] readEntryBytes(@NotNull BundleResource resource, @NotNull RevCommit commit, @NotNull GitRepo repo) {
         // The IOException catch covers failures while reading the trees during the walk.
         TreeWalk resolved;
@@ -113,7 +118,7 @@ public class GitRepo implements Closeable {
         }
     }
 
-    public static TreeWalk findEntry(BundleResource resource, @NotNull TreeKey treeKey, GitRepo repo) throws UserException {
+    public static TreeWalk findEntry(BundleResource resource, @NotNull TreeId treeKey, GitRepo repo) throws UserException {
         try {
             return findEntryWalk(repo, resource, false, ShaUtil.asSha(treeKey));
         } catch (IOException e) {
@@ -125,6 +130,7 @@ public class GitRepo implements Closeable {
      * Small objects return their cached bytes directly; larger ones are streamed in full into
      * memory.
      */
+    @SneakyThrows
     public static @NotNull byte[] readBlob(GitRepo repo, ObjectId sha) {
         try {
             // -1 means any object type is accepted.
@@ -163,11 +169,12 @@ public class GitRepo implements Closeable {
         return log;
     }
 
-    public static List listRefs(GitRepo repo) {
+    public static List<Ref> listRefs(GitRepo repo) {
         return listRefs(repo.repository);
     }
 
-    public static List listRefs(Repository repository) {
+    @SneakyThrows
+    public static List<Ref> listRefs(Repository repository) {
         try {
             // An empty prefix lists every ref.
             return repository.getRefDatabase().getRefsByPrefix("");
@@ -180,6 +187,7 @@ public class GitRepo implements Closeable {
         return listRefNames(repo.repository);
     }
 
+    @SneakyThrows
     public static List listRefNames(Repository repository) {
         try {
             List<Ref> refsByPrefix = repository.getRefDatabase().getRefsByPrefix("");
@@ -191,8 +199,8 @@ public class GitRepo implements Closeable {
     }
 
     @Nullable
-    public static TreeKey findDefaultTree(GitRepo repo) throws UserException {
-        TreeKey tree = repo.getHeadTree();
+    public static TreeId findDefaultTree(GitRepo repo) throws UserException {
+        TreeId tree = repo.getHeadTree();
         if (tree != null) {
             return tree;
         }
@@ -223,27 +231,28 @@ public class GitRepo implements Closeable {
     }
 
     public boolean isClosed() {
-        // Returns whatever the repository reports on close; the reader created here is not closed.
-        return repository.closeReturnValue();
+        // Closes the repository and reports success; the reader created here is not closed.
+        repository.close();
+        return true;
     }
 
-    public ObjectId resolve(String name) {
+    public ObjectId resolve(String name) throws IOException {
         return repository.resolve(name);
     }
 
     /**
      * Returns null when the reflog file for the ref does not exist.
      */
-    @Nullable public ReflogReader getReflogReader(String fullBranch) {
-        ReflogReaderImpl reader = new ReflogReaderImpl(repository, fullBranch);
-        return reader.getLogName().isFile() ? reader : null;
+    @Nullable public ReflogReader getReflogReader(String fullBranch) throws IOException {
+        return repository.getDirectory().toPath().resolve(Constants.LOGS).resolve(fullBranch).toFile().isFile()
+                ? repository.getRefDatabase().getReflogReader(fullBranch) : null;
     }
 
-    public String getFullBranch() {
+    public String getFullBranch() throws IOException {
         return repository.getFullBranch();
     }
 
-    public Ref findRef(String ref) {
+    public Ref findRef(String ref) throws IOException {
         return repository.findRef(ref);
     }
 
@@ -252,7 +261,7 @@ public class GitRepo implements Closeable {
     }
 
     public Path getGitDirPath() {
-        return repository.getGitDir().toPath();
+        return repository.getDirectory().toPath();
     }
 
     public ObjectReader getObjectReader() {
@@ -271,7 +280,7 @@ public class GitRepo implements Closeable {
         return repository.getConfig();
     }
 
-    public ObjectLoader openObject(ObjectId sha) {
+    public ObjectLoader openObject(ObjectId sha) throws IOException {
         // The reader is created once and shared by every walk and load from this object.
         return getOrCreateObjectReader().open(sha, -1);
     }
@@ -280,7 +289,7 @@ public class GitRepo implements Closeable {
         return repository;
     }
 
-    @Nullable public TreeKey getHeadTree() throws UserException {
+    @Nullable public TreeId getHeadTree() throws UserException {
         return resolveRefSource(NamedRef.HEAD);
     }
 
@@ -288,9 +297,11 @@ public class GitRepo implements Closeable {
      * A commit id takes precedence over a commit ref; a ref that cannot be resolved or names no
      * commit raises UserException.
      */
-    @Nullable public TreeKey resolveTreeRef(@NotNull TreeRef treeRef) {
+    @Nullable
+    @SneakyThrows
+    public TreeId resolveTreeRef(@NotNull TreeRef treeRef) {
         if (treeRef.getCommitId() != null) {
-            AnyObjectId commitId = ShaUtil.fromAnyObjectId(treeRef.getCommitId());
+            AnyObjectId commitId = ShaUtil.asSha(treeRef.getCommitId());
             // findCommit returns null for a missing commit, so the getTree call fails here in that
             // case.
             return ShaUtil.fromObjectId(
@@ -316,18 +327,18 @@ public class GitRepo implements Closeable {
         return objectReader;
     }
 
-    @Nullable private TreeKey resolveRefSource(final @NotNull RefSource refSource) throws UserException {
+    @Nullable private TreeId resolveRefSource(final @NotNull RefSource refSource) throws UserException {
         // Any RefSource that is not a DirectRef is treated as a NamedRef.
         if (refSource instanceof DirectRef) {
             var directRef = (DirectRef) refSource;
-            return directRef.getTreeKey();
+            return directRef.getTarget();
         } else {
             var namedRef = (NamedRef) refSource;
             return resolveNamedRef(namedRef.getName());
         }
     }
 
-    @Nullable private TreeKey resolveNamedRef(final @NotNull String name) throws UserException  {
+    @Nullable private TreeId resolveNamedRef(final @NotNull String name) throws UserException  {
         try {
             Ref ref = findRef(name);
             if (ref == null) {
@@ -340,8 +351,8 @@ public class GitRepo implements Closeable {
         }
     }
 
-    private TreeKey resolveOrThrow(@NotNull RefSource refSource) throws UserException {
-        final TreeKey commitId = resolveRefSource(refSource);
+    private TreeId resolveOrThrow(@NotNull RefSource refSource) throws UserException {
+        final TreeId commitId = resolveRefSource(refSource);
         if (commitId == null) {
             throw new UserException("Could not resolve commit '" + refSource.describe() + "'.");
         }

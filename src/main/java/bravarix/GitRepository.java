@@ -133,6 +133,7 @@ public class GitRepository {
      * The user config is opened with the system config as its base, so user values override system
      * ones. Both are loaded before returning.
      */
+    @SneakyThrows
     public static FileBasedConfig loadConfig(FS fs) {
         FileBasedConfig config = SystemReader.getInstance().openSystemConfig(null, fs);
         config.load();
@@ -168,8 +169,8 @@ public class GitRepository {
      * Attempts to close this repository. The repository can later recreated when needed.
      */
     public synchronized void close() {
-        // The held repository is expected to be closed already. An open one is logged as an error
-        // with a stack trace, then dropped anyway.
+        // GitRepo.isClosed closes the held repository. One that fails to close is logged as an
+        // error with a stack trace, then dropped anyway.
         if (this.repository != null) {
             if (!this.repository.isClosed()) {
                 LOG.error("Failed to closed repository", new Exception());
@@ -300,7 +301,7 @@ public class GitRepository {
     public Revision getCommit(@NotNull TreeId shaOfCommit) {
         Assertions.require(paths.adminPath);
         ObjectId id = ShaUtil.asSha(shaOfCommit);
-        return toCommit(GitRepo.openObject(getRepository(), id));
+        return toCommit(GitRepo.getCommit(getRepository(), id));
     }
 
     @NotNull

@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.miratra.exec.io.PathFactory;
+import com.miratra.exec.io.PathUtil;
 
 public class RepoPath implements PathProvider
 {
@@ -26,7 +26,7 @@ public class RepoPath implements PathProvider
 	{
 		final String str = path.toString();
 		if (str.endsWith("/") || str.endsWith("\\")) {
-			final Path stripped = PathFactory.of(str.substring(0, str.length() - 1));
+			final Path stripped = PathUtil.toPath(str.substring(0, str.length() - 1));
 			// The trailing separator is kept when removing it would leave a non-absolute path, so
 			// "/" stays "/" and "C:\" stays "C:\".
 			if (stripped.isAbsolute()) path = stripped;

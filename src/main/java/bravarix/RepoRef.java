@@ -6,9 +6,9 @@ public class RepoRef
 {
 	private final TreeId repository;
 
-	private final PathUtil ref;
+	private final BundleResource ref;
 
-	public RepoRef(@NotNull TreeId repository, @NotNull PathUtil ref)
+	public RepoRef(@NotNull TreeId repository, @NotNull BundleResource ref)
 	{
 		this.repository = repository;
 		this.ref = ref;
@@ -43,7 +43,7 @@ public class RepoRef
 	}
 
 	@NotNull
-	public PathUtil getRef()
+	public BundleResource getRef()
 	{
 		return ref;
 	}

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class TreeRef
 {
-    public static final TreeRef REF_ROOT = new TreeRef(null, RefPath.DEFAULT);
+    public static final TreeRef REF_ROOT = new TreeRef(null, NamedRef.DEFAULT_REF);
 
     /**
      * Both fields are null, so this instance can only be told apart by identity, as toString does.
@@ -16,14 +16,14 @@ public class TreeRef
     public static final TreeRef INDEX = new TreeRef(null, null);
 
     private final TreeId commitId;
-    private final RefPath commitRef;
+    private final NamedRef commitRef;
 
     public static TreeRef ofCommit(@NotNull TreeId commitId)
     {
         return new TreeRef(commitId, null);
     }
 
-	private TreeRef(TreeId commitId, RefPath commitRef)
+	private TreeRef(TreeId commitId, NamedRef commitRef)
 	{
 	    this.commitId = commitId;
 	    this.commitRef = commitRef;
@@ -55,7 +55,7 @@ public class TreeRef
     /**
      * Only valid if 'commitId' is not set.
      */
-    public RefPath getCommitRef() {
+    public NamedRef getCommitRef() {
 	    return commitRef;
 	}
 

@@ -1,0 +1,112 @@
+package bravarix;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A path inside a repository, with "/" between its segments, such as "src/Main.java". The root is the empty path.
+ */
+public final class BundleResource
+{
+	private static final BundleResource ROOT = new BundleResource("");
+
+	private final String path;
+
+	private BundleResource(String path)
+	{
+		this.path = path;
+	}
+
+	/**
+	 * Strips a leading "/" and the trailing "/" of the given path.
+	 */
+	@NotNull
+	public static String normalize(@NotNull String path)
+	{
+		int start = path.startsWith("/") ? 1 : 0;
+		int end = path.length() > start && path.endsWith("/") ? path.length() - 1 : path.length();
+		return path.substring(start, end);
+	}
+
+	@NotNull
+	public static BundleResource of(@NotNull String path)
+	{
+		String normalized = normalize(path);
+		return normalized.isEmpty() ? ROOT : new BundleResource(normalized);
+	}
+
+	/**
+	 * For a path as Git writes it.
+	 */
+	@NotNull
+	public static BundleResource fromPath(@NotNull String gitPath)
+	{
+		return of(gitPath);
+	}
+
+	@NotNull
+	public static BundleResource create(@NotNull String path)
+	{
+		return of(path);
+	}
+
+	@NotNull
+	public static BundleResource get(@NotNull String path)
+	{
+		return of(path);
+	}
+
+	/**
+	 * The file system path of the resource below the given directory.
+	 */
+	@NotNull
+	public static Path resolveIn(@NotNull Path dir, @NotNull BundleResource resource)
+	{
+		return resource.isRoot() ? dir : dir.resolve(resource.path);
+	}
+
+	@NotNull
+	public String getPath()
+	{
+		return path;
+	}
+
+	/**
+	 * The last segment.
+	 */
+	@NotNull
+	public String getName()
+	{
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	public boolean isRoot()
+	{
+		return path.isEmpty();
+	}
+
+	@NotNull
+	public String[] getSegments()
+	{
+		return isRoot() ? new String[0] : path.split("/");
+	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		return obj instanceof BundleResource && path.equals(((BundleResource)obj).path);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return path.hashCode();
+	}
+
+	@Override
+	public String toString()
+	{
+		return path;
+	}
+}

@@ -1,0 +1,127 @@
+package bravarix;
+
+import java.util.Date;
+import java.util.List;
+
+import org.eclipse.jgit.lib.PersonIdent;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The details of a commit.
+ */
+public final class Revision
+{
+	/**
+	 * Stands for the author or committer of a commit that could not be read.
+	 */
+	public static final PersonIdent NO_PERSON = new PersonIdent("", "");
+
+	private final TreeId id;
+	private final TreeId treeId;
+	private final PersonIdent author;
+	private final PersonIdent committer;
+	private final int commitTime;
+	private final String message;
+	private final String svnInfo;
+	private final GpgSignature signature;
+	private final List<TreeId> parents;
+
+	public Revision(@NotNull TreeId id, @NotNull TreeId treeId, @NotNull PersonIdent author, @NotNull PersonIdent committer,
+			int commitTime, @NotNull String message, @Nullable String svnInfo, @Nullable GpgSignature signature,
+			@NotNull List<TreeId> parents)
+	{
+		this.id = id;
+		this.treeId = treeId;
+		this.author = author;
+		this.committer = committer;
+		this.commitTime = commitTime;
+		this.message = message;
+		this.svnInfo = svnInfo;
+		this.signature = signature;
+		this.parents = parents;
+	}
+
+	@NotNull
+	public TreeId getId()
+	{
+		return id;
+	}
+
+	@NotNull
+	public TreeId getTreeId()
+	{
+		return treeId;
+	}
+
+	/**
+	 * The primary parent, or null for a root commit.
+	 */
+	@Nullable
+	public TreeId getParentId()
+	{
+		return parents.isEmpty() ? null : parents.get(0);
+	}
+
+	@NotNull
+	public List<TreeId> getParents()
+	{
+		return parents;
+	}
+
+	@NotNull
+	public PersonIdent getAuthor()
+	{
+		return author;
+	}
+
+	@NotNull
+	public String getAuthorName()
+	{
+		return author.getName();
+	}
+
+	@NotNull
+	public Date getAuthorDate()
+	{
+		return Date.from(author.getWhenAsInstant());
+	}
+
+	@NotNull
+	public PersonIdent getCommitter()
+	{
+		return committer;
+	}
+
+	/**
+	 * The commit time, in seconds since the epoch.
+	 */
+	public int getTime()
+	{
+		return commitTime;
+	}
+
+	@NotNull
+	public Date getDate()
+	{
+		return new Date(commitTime * 1000L);
+	}
+
+	@NotNull
+	public String getMessage()
+	{
+		return message;
+	}
+
+	@Nullable
+	public String getSvnInfo()
+	{
+		return svnInfo;
+	}
+
+	@Nullable
+	public GpgSignature getSignature()
+	{
+		return signature;
+	}
+}

@@ -1,0 +1,14 @@
+package bravarix;
+
+/**
+ * The id of a commit or another object of a repository.
+ */
+public interface TreeId
+{
+	/**
+	 * The id as 40 hex digits.
+	 */
+	String getName();
+
+	String asString();
+}
