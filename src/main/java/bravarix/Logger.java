@@ -75,10 +75,13 @@ public final class Logger
 		error(message, t);
 	}
 
+	/**
+	 * A diagnostic with its stack trace, at debug level.
+	 */
 	public void exception(Supplier<String> message, Throwable t)
 	{
-		if (delegate.isLoggable(Level.SEVERE)) {
-			delegate.log(Level.SEVERE, message.get(), t);
+		if (delegate.isLoggable(Level.FINE)) {
+			delegate.log(Level.FINE, message.get(), t);
 		}
 	}
 }
