@@ -134,7 +134,7 @@ public class Strings {
 		return trimToNull(s)==null;
 	}
 
-	public static @NotNull Iterable tokens(final @NotNull String s, final @NotNull String delims) {
+	public static @NotNull Iterable<String> tokens(final @NotNull String s, final @NotNull String delims) {
 		final StringTokenizer tok = new StringTokenizer(s, delims);
 		return () -> new TokenIterator(tok);
 	}

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
  * Wraps one StringTokenizer, so every iterator made from the same tokens() result shares and uses
  * up the same tokens.
  */
-class TokenIterator implements Iterator {
+class TokenIterator implements Iterator<String> {
 	final StringTokenizer tok;
 	TokenIterator(StringTokenizer tok) {
 		this.tok = tok;
@@ -24,7 +24,7 @@ class TokenIterator implements Iterator {
 	@Override public void remove() {
 		throw new UnsupportedOperationException();
 	}
-	@Override public Object next() {
+	@Override public String next() {
 		return nextToken();
 	}
 }

@@ -47,7 +47,7 @@ public class UpdaterException extends IOException implements ErrorDetails
 
 	public @NotNull String getAction()
 	{
-		return details;
+		return action;
 	}
 
 	public boolean isFatal()

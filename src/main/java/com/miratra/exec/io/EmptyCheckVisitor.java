@@ -1,12 +1,12 @@
 package com.miratra.exec.io;
 
-import bravarix.BooleanFlag;
 
 import java.io.IOException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Sets the flag to false and stops the walk on the first entry below the root; the flag stays true
@@ -15,9 +15,9 @@ import java.nio.file.attribute.BasicFileAttributes;
 class EmptyCheckVisitor extends SimpleFileVisitor<Path>
 {
 	final Path root;
-	final BooleanFlag result;
+	final AtomicBoolean result;
 
-	EmptyCheckVisitor( Path path, BooleanFlag result )
+	EmptyCheckVisitor( Path path, AtomicBoolean result )
 	{
 		this.root = path;
 		this.result = result;

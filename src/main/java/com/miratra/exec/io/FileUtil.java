@@ -1,6 +1,5 @@
 package com.miratra.exec.io;
 
-import bravarix.BooleanFlag;
 import bravarix.Patterns;
 import bravarix.ValueConverter;
 import bravarix.Logger;
@@ -29,6 +28,7 @@ import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.text.Normalizer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -37,6 +37,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
@@ -320,7 +321,7 @@ public class FileUtil
 
 	public static void writeString( Path path, String text ) throws IOException
 	{
-		try( Writer writer = PathHelper.newWriter( path ) )
+		try( Writer writer = PathUtil.newWriter( path ) )
 		{
 			writer.write( text );
 		}
@@ -388,10 +389,10 @@ public class FileUtil
 			}
 			else
 			{
-				actualCandidate = PathHelper.resolveSuffixed( candidate, String.valueOf( i ) );
+				actualCandidate = PathUtil.resolveSuffixed( candidate, String.valueOf( i ) );
 			}
 
-			if( PathHelper.matches( path, actualCandidate ) )
+			if( PathUtil.matches( path, actualCandidate ) )
 			{
 				return true;
 			}
@@ -402,7 +403,7 @@ public class FileUtil
 
 	public static boolean isEmptyDirectory( Path path )
 	{
-		BooleanFlag result = new BooleanFlag( true );
+		AtomicBoolean result = new AtomicBoolean( true );
 		try
 		{
 			Files.walkFileTree( path, new EmptyCheckVisitor( path, result ) );
@@ -423,12 +424,12 @@ public class FileUtil
 
 	public static List<Path> listFilesNormalized( Path dir )
 	{
-		return listFilesRealPath( dir, name -> NameNormalizer.normalize( (String) name ) );
+		return listFilesRealPath( dir, name -> Normalizer.normalize( (String) name, Normalizer.Form.NFC ) );
 	}
 
 	public static List<Path> listFilesNormalizedUnresolved( Path dir )
 	{
-		return listFilesRecursive( dir, name -> NameNormalizer.normalize( (String) name ) );
+		return listFilesRecursive( dir, name -> Normalizer.normalize( (String) name, Normalizer.Form.NFC ) );
 	}
 
 	public static byte[] computeDigest( ContentSource contentSource ) throws IOException, NoSuchAlgorithmException
@@ -704,7 +705,7 @@ public class FileUtil
 		try
 		{
 			final Path realDir = dir.toRealPath();
-			Files.walkFileTree( realDir, new RealPathCollector( realDir, converter, result ) );
+			Files.walkFileTree( realDir, new PathCollector( realDir, converter, result ) );
 		}
 		catch( IOException exception )
 		{

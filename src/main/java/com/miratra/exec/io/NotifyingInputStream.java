@@ -34,16 +34,6 @@ class NotifyingInputStream extends FilterInputStream {
     }
 
     @Override
-    public int read(@NotNull byte[] b) throws IOException {
-        final int res = super.read(b);
-        if (res == -1) {
-            return res;
-        }
-        listener.onRead();
-        return res;
-    }
-
-    @Override
     public int read(@NotNull byte[] b, int off, int len) throws IOException {
         final int res = super.read(b, off, len);
         if (res == -1) {

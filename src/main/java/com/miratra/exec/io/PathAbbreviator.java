@@ -53,7 +53,7 @@ public final class PathAbbreviator {
 		mappings = new LinkedHashMap();
 	}
 
-	public Collection getPrefixes() {
+	public Collection<String> getPrefixes() {
 		return Collections.unmodifiableSet(mappings.keySet());
 	}
 
@@ -102,11 +102,9 @@ public final class PathAbbreviator {
 				} else {
 					countReplaced = path.length();
 				}
-				// One character less than the replacement is consumed, keeping its trailing
-				// character. For example, a home of "/home/u" (7 chars) and path "/home/u/a" give
-				// matchedLength 6, resulting in "~" + "u/a"? Only when the stored replacement ends
-				// in a separator does this keep that separator in the result.
-				int matchedLength = Math.min(prefixFolded.length() - 1, countReplaced);
+				// The whole replacement is consumed. For example, a home of "/home/u" and path
+				// "/home/u/a" give "~" + "/a".
+				int matchedLength = Math.min(prefixFolded.length(), countReplaced);
 
 				int resultingLength = countReplaced - matchedLength;
 				if (resultingLength < bestLength) {

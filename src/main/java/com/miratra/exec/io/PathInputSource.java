@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PathInputSource implements StreamSource {
+public final class PathInputSource implements ContentSource {
     private final Path path;
 
     public PathInputSource(@NotNull Path path) {

@@ -1,6 +1,13 @@
 package com.miratra.exec.io;
 
+import bravarix.PathFolding;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -21,9 +28,62 @@ public final class PathUtil
 		return name != null ? name.toString() : "";
 	}
 
+	/**
+	 * The path, or null if the string is no valid path.
+	 */
+	@Nullable
 	public static Path toPath(String path)
 	{
-		return Paths.get(path);
+		try {
+			return Paths.get(path);
+		}
+		catch (InvalidPathException ex) {
+			return null;
+		}
+	}
+
+	public static String getPathString(Path path)
+	{
+		return path.toString();
+	}
+
+	public static String toPathString(Path path)
+	{
+		return getPathString(path);
+	}
+
+	public static Path resolve(String dir, String relative)
+	{
+		return Paths.get(dir).resolve(relative);
+	}
+
+	public static Path appendToFileName(Path path, String suffix)
+	{
+		return path.resolveSibling(getFileName(path) + suffix);
+	}
+
+	/**
+	 * The path with the suffix put at the end of the name, before its extension: "a.txt", "1" gives
+	 * "a1.txt".
+	 */
+	public static Path resolveSuffixed(Path path, String suffix)
+	{
+		String name = getFileName(path);
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? path.resolveSibling(name.substring(0, dot) + suffix + name.substring(dot)) : appendToFileName(path, suffix);
+	}
+
+	/**
+	 * Whether both are the same path, ignoring case where the file system does.
+	 */
+	public static boolean matches(Path path1, Path path2)
+	{
+		return PathFolding.fold(path1.toString()).equals(PathFolding.fold(path2.toString()));
+	}
+
+	public static Writer newWriter(Path path) throws IOException
+	{
+		return Files.newBufferedWriter(path, StandardCharsets.UTF_8);
 	}
 
 	public static Path resolve(Path dir, String relative)

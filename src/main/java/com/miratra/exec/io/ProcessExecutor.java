@@ -1,15 +1,10 @@
 package com.miratra.exec.io;
 
-import com.sun.jna.Pointer;
-import com.sun.jna.platform.win32.Kernel32;
-import com.sun.jna.platform.win32.WinNT.HANDLE;
-
 import bravarix.ProcessListener;
-import bravarix.ThreadUtil;
+import bravarix.Threads;
 import bravarix.EnvironmentConsumer;
 import bravarix.Assertions;
 import bravarix.Logger;
-import bravarix.BooleanHolder;
 import bravarix.Platform;
 import bravarix.Strings;
 import bravarix.Preferences;
@@ -21,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -175,7 +170,7 @@ public class ProcessExecutor {
         processListener.start(gobblerStderr);
         processListener.start(gobblerStdin);
 
-        final BooleanHolder cancelled = new BooleanHolder();
+        final AtomicBoolean cancelled = new AtomicBoolean();
         if (launchListener != null) {
             launchListener.onLaunch(
                     command,
@@ -190,7 +185,7 @@ public class ProcessExecutor {
             );
         }
 
-        final BooleanHolder finished = new BooleanHolder();
+        final AtomicBoolean finished = new AtomicBoolean();
         if (cancellationCheck != null) {
             processListener.start(() -> {
                 // Polls every 100 ms until waitFor() returns; stops after the first kill so the
@@ -204,7 +199,7 @@ public class ProcessExecutor {
                         delay.release(2);
                         return;
                     }
-                    ThreadUtil.sleepSeconds(0.1);
+                    Threads.sleep(100);
                 }
             });
         }
@@ -288,8 +283,8 @@ public class ProcessExecutor {
                     null,
                     null,
                     stdout,
-                    DiscardingOutputStream.INSTANCE,
-                    EmptyInputStream.INSTANCE,
+                    OutputStream.nullOutputStream(),
+                    InputStream.nullInputStream(),
                     false,
                     null,
                     null,
@@ -314,13 +309,8 @@ public class ProcessExecutor {
     private static void killProcess(Process process, String processId, @Nullable Path workingDir) {
         if (Platform.isWindows()) {
             try {
-                // Windows only: reads the native handle by reflection to get the pid for taskkill.
-                Field f = process.getClass().getDeclaredField("handle");
-                f.setAccessible(true);
-
-                final long handle = (long) f.get(process);
-
-                int pid = Kernel32.INSTANCE.GetProcessId(new HANDLE(new Pointer(handle)));
+                // Windows only: the pid for taskkill.
+                long pid = process.pid();
 
                 ProcessBuilder sb = new ProcessBuilder();
                 // /t also ends child processes, which destroy() alone would leave running.

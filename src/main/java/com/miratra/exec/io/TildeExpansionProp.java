@@ -1,6 +1,6 @@
 package com.miratra.exec.io;
 
-import com.miratra.q.core.prop.BooleanPropertyBase;
+import com.miratra.q.core.prop.BooleanProp;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -11,5 +11,5 @@ class TildeExpansionProp extends @QPropDescB(
         key = "filePathMapper.expandTildeToHome",
         def = false,
         desc = "If `true`, the `~` will be expanded to the user's home directory."
-) BooleanPropertyBase {
+) BooleanProp {
 }

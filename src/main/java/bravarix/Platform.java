@@ -1,0 +1,43 @@
+package bravarix;
+
+import java.util.Locale;
+
+/**
+ * The operating system the program runs on.
+ */
+public final class Platform
+{
+	private static final String OS = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+
+	private Platform()
+	{
+	}
+
+	public static boolean isWindows()
+	{
+		return OS.startsWith("windows");
+	}
+
+	public static boolean isMac()
+	{
+		return OS.startsWith("mac");
+	}
+
+	public static boolean isLinux()
+	{
+		return OS.startsWith("linux");
+	}
+
+	public static boolean isUnixLike()
+	{
+		return !isWindows();
+	}
+
+	/**
+	 * A development build, set by the system property "bravarix.development".
+	 */
+	public static boolean isDevelopment()
+	{
+		return Boolean.getBoolean("bravarix.development");
+	}
+}

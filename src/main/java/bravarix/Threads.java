@@ -1,0 +1,21 @@
+package bravarix;
+
+public final class Threads
+{
+	private Threads()
+	{
+	}
+
+	/**
+	 * Sleeps; an interrupt ends the sleep early and stays set on the thread.
+	 */
+	public static void sleep(long millis)
+	{
+		try {
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

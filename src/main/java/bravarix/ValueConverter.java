@@ -1,0 +1,6 @@
+package bravarix;
+
+public interface ValueConverter
+{
+	Object convert(Object value);
+}
