@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Describes a boolean property. It is written on the `extends` clause of the property class.
+ * Describes a boolean property.
+ * It is written on the `extends` clause of the property class.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE_USE)

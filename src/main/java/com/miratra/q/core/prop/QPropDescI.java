@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Describes an int property; its value is clamped to min..max. It is written on the `extends` clause of the property class.
+ * Describes an int property; its value is clamped to min..max.
+ * It is written on the `extends` clause of the property class.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE_USE)
