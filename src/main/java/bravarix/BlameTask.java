@@ -85,7 +85,7 @@ class BlameTask implements GraphController {
   @Override
   public void moveNode(BlameState state, BlameResult root, int triesLeft, int requestedSize) {
     // Throws if the task was cancelled, so a cancelled run neither caches nor displays its result.
-    Cancellations.checkCanceled(context);
+    Cancellations.checkCancelled(context);
     owner.cache.putResult(state, root);
     owner.view.show(state, root, triesLeft, requestedSize, owner.selectedIndex, true);
   }

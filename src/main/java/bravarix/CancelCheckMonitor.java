@@ -29,6 +29,10 @@ class CancelCheckMonitor implements ProgressMonitor {
   public void endTask() {
   }
 
+  @Override
+  public void showDuration(boolean enabled) {
+  }
+
   /**
    * Turns the checker's exception into a true result, which JGit then reports as a
    * CancelledException.

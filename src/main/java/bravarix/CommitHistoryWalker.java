@@ -70,8 +70,8 @@ class CommitHistoryWalker {
         // parse all heads into the commit queue
         for (RepoRef ref : refs) {
             TreeId anId = ref.getRepository();
-            AnnotatedCommit annotatedCommit = (AnnotatedCommit) revWalk.parseCommit(ShaUtil.asSha(anId));
-            addSource(annotatedCommit, new PathSource(ref.getRef().getSegments()));
+            CommitNode annotatedCommit = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(anId));
+            addSource(annotatedCommit, new PathEntry(ref.getRef().getSegments()));
             if (treeIdSet.add(anId)) {
                 pending.add(annotatedCommit);
             }
@@ -79,7 +79,7 @@ class CommitHistoryWalker {
         RevFlag revFlag = revWalk.newFlag("processed");
         while (true) {
             Cancellations.checkCancelled(progress);
-            AnnotatedCommit commit = (AnnotatedCommit) pending.next();
+            CommitNode commit = (CommitNode) pending.next();
             if (commit == null) {
                 break;
             }
@@ -89,51 +89,51 @@ class CommitHistoryWalker {
                 continue;
             }
             commit.add(revFlag);
-            Assertions.check(commit.sources.length > 0);
+            Assertions.check(commit.entries.length > 0);
 
-            for (PathSource source : commit.sources) {
-                if (source.objectsAvailable == null) {
-                    source.objectsAvailable = hasAllObjects(source, objectReader, commit.getTree());
+            for (PathEntry source : commit.entries) {
+                if (source.included == null) {
+                    source.included = hasAllObjects(source, objectReader, commit.getTree());
                 }
             }
 
             RevCommit[] parents = CommitOrder.orderParents(commit);
-            final List<AnnotatedCommit> newNodes = new ArrayList<>();
+            final List<CommitNode> newNodes = new ArrayList<>();
             boolean[] nodesChanged = new boolean[parents.length];
             for (int parentIdx = 0; parentIdx < parents.length; parentIdx++) {
-                AnnotatedCommit parent = (AnnotatedCommit) parents[parentIdx];
+                CommitNode parent = (CommitNode) parents[parentIdx];
                 if (parent.getTree() == null) {
                     revWalk.parseCommit(parent);
                 }
-                for (PathSource source : commit.sources) {
-                    PathSource parentSource = findSource(parent, source.segments);
+                for (PathEntry source : commit.entries) {
+                    PathEntry parentSource = findSource(parent, source.path);
                     if (parentSource == null) {
-                        parentSource = new PathSource(source.segments);
+                        parentSource = new PathEntry(source.path);
                     }
                     // The comparison starts at level 0 (the root tree) and descends segment by
                     // segment. Levels where the ids and modes match stop early as unchanged.
-                    CompareResult changes = compareEntries(new TreeSlot(source, objectReader, commit.getTree()), new TreeSlot(parentSource, objectReader, parent.getTree()), 0);
+                    ChangeKind changes = compareEntries(new TreeSlot(source, objectReader, commit.getTree()), new TreeSlot(parentSource, objectReader, parent.getTree()), 0);
                     nodesChanged[parentIdx] |= changes != null;
                     // The path is absent in the parent. Follow the rename source if one is found;
                     // otherwise, with dropAdditions set, the parent gets no source and is not
                     // followed.
-                    if (changes == CompareResult.ADDITION) {
-                        String[] renamedPath = findRenamedPath(source.segments, commit, parent, renameDetector);
+                    if (changes == ChangeKind.ADDITION) {
+                        String[] renamedPath = findRenamedPath(source.path, commit, parent, renameDetector);
                         if (renamedPath != null) {
-                            parentSource = new PathSource(renamedPath);
+                            parentSource = new PathEntry(renamedPath);
                         } else {
                             if (dropAdditions) {
                                 parentSource = null;
                             }
                         }
-                    } else if (changes == CompareResult.DELETION) {
+                    } else if (changes == ChangeKind.DELETION) {
                         // The path exists in the parent, but not in the child.
-                        parentSource.objectsAvailable = true;
+                        parentSource.included = true;
                     } else {
-                        if (parentSource.objectsAvailable == null) {
-                            parentSource.objectsAvailable = false;
+                        if (parentSource.included == null) {
+                            parentSource.included = false;
                         }
-                        parentSource.objectsAvailable = parentSource.objectsAvailable || source.objectsAvailable;
+                        parentSource.included = parentSource.included || source.included;
                     }
                     if (parentSource != null) {
                         addSource(parent, parentSource);
@@ -142,8 +142,8 @@ class CommitHistoryWalker {
             }
 
             boolean initial = false;
-            for (PathSource pathSource : commit.sources) {
-                initial |= pathSource.objectsAvailable;
+            for (PathEntry pathSource : commit.entries) {
+                initial |= pathSource.included;
             }
             boolean hasChanges = false;
             if (parents.length == 1 || parentMode == ParentMode.PRIMARY_PARENT_ONLY) {
@@ -195,10 +195,10 @@ class CommitHistoryWalker {
                     }
                 }
             }
-            PathSource[] linkedResources = commit.sources;
+            PathEntry[] linkedResources = commit.entries;
             String[][] sourceArrays = new String[linkedResources.length][];
             for (int i1 = 0; i1 < linkedResources.length; i1++) {
-                String[] sourceArray = linkedResources[i1].segments;
+                String[] sourceArray = linkedResources[i1].path;
                 sourceArrays[i1] = Arrays.copyOf(sourceArray, sourceArray.length);
             }
             Assertions.check(new HashSet<>(newNodes).size() == newNodes.size());
@@ -216,9 +216,9 @@ class CommitHistoryWalker {
     /**
      * Parents that ended up with no path source are never queued.
      */
-    private void enqueueParent(DateRevQueue pending, RevCommit[] parents, int parentIdx, List<AnnotatedCommit> newNodes) {
-        AnnotatedCommit parent = (AnnotatedCommit) parents[parentIdx];
-        if (parent.sources.length == 0) {
+    private void enqueueParent(DateRevQueue pending, RevCommit[] parents, int parentIdx, List<CommitNode> newNodes) {
+        CommitNode parent = (CommitNode) parents[parentIdx];
+        if (parent.entries.length == 0) {
             return;
         }
         pending.add(parent);
@@ -228,29 +228,29 @@ class CommitHistoryWalker {
     /**
      * Sources stay unique by segment array, so the first source added for a path wins.
      */
-    private static void addSource(AnnotatedCommit commit, PathSource source) {
-        if (findSource(commit, source.segments) != null) {
+    private static void addSource(CommitNode commit, PathEntry source) {
+        if (findSource(commit, source.path) != null) {
             return;
         }
-        PathSource[] oldSources = commit.sources;
-        PathSource[] newSources = new PathSource[oldSources.length + 1];
+        PathEntry[] oldSources = commit.entries;
+        PathEntry[] newSources = new PathEntry[oldSources.length + 1];
         System.arraycopy(oldSources, 0, newSources, 0, oldSources.length);
         newSources[newSources.length - 1] = source;
-        commit.sources = newSources;
+        commit.entries = newSources;
     }
 
     @Nullable
-    private static PathSource findSource(AnnotatedCommit commit, String[] segments) {
-        PathSource[] sources = commit.sources;
-        for (PathSource source : sources) {
-            if (Arrays.equals(source.segments, segments)) {
+    private static PathEntry findSource(CommitNode commit, String[] segments) {
+        PathEntry[] sources = commit.entries;
+        for (PathEntry source : sources) {
+            if (Arrays.equals(source.path, segments)) {
                 return source;
             }
         }
         return null;
     }
 
-    private static boolean hasAllObjects(PathSource source, ObjectReader reader, RevTree tree) {
+    private static boolean hasAllObjects(PathEntry source, ObjectReader reader, RevTree tree) {
         TreeSlot slot = new TreeSlot(source, reader, tree);
         for (int i = 0; i < slot.ids.length; i++) {
             // Identity comparison with zeroId(), which relies on TreeSlot returning that exact
@@ -277,7 +277,7 @@ class CommitHistoryWalker {
     }
 
     @Nullable
-    private static CompareResult compareEntries(@NotNull TreeSlot a, @NotNull TreeSlot b, int level) {
+    private static ChangeKind compareEntries(@NotNull TreeSlot a, @NotNull TreeSlot b, int level) {
         Assertions.check(level < a.ids.length && level < b.ids.length);
         ObjectId aId = a.getId(level);
         ObjectId bId = b.getId(level);
@@ -287,13 +287,13 @@ class CommitHistoryWalker {
         // At the last level (the leaf of the path), zeroId on the parent side means the path was
         // added, and zeroId on the child side means it was deleted.
         if (level == a.ids.length - 1 || level == b.ids.length - 1) {
-            CompareResult result;
+            ChangeKind result;
             if (ObjectId.zeroId() == bId) {
-                result = CompareResult.ADDITION;
+                result = ChangeKind.ADDITION;
             } else if (ObjectId.zeroId() == aId) {
-                result = CompareResult.DELETION;
+                result = ChangeKind.DELETION;
             } else {
-                result = CompareResult.CHANGE;
+                result = ChangeKind.CHANGE;
             }
             return result;
         }
@@ -308,7 +308,7 @@ class CommitHistoryWalker {
     }
 
     @Nullable
-    private static String[] findRenamedPath(@NotNull String[] path, @NotNull AnnotatedCommit child, @NotNull AnnotatedCommit parent, @Nullable RenameDetection renameDetector) {
+    private static String[] findRenamedPath(@NotNull String[] path, @NotNull CommitNode child, @NotNull CommitNode parent, @Nullable RenameDetection renameDetector) {
         if (renameDetector == null) {
             return null;
         }
@@ -316,6 +316,6 @@ class CommitHistoryWalker {
         if (renameInfo == null) {
             return null;
         }
-        return renameInfo.getEntry().getSegments();
+        return renameInfo.getOldPath().getSegments();
     }
 }

@@ -97,7 +97,7 @@ class CommitHistoryWalker2 {
         if (pathEntry.included == null)
           pathEntry.included = hasAllObjects(pathEntry, reader, node);
       }
-      RevCommit[] parents = ParentsOf.parentsOf(node);
+      RevCommit[] parents = CommitOrder.orderParents(node);
       List traceCommitLog = new ArrayList();
       ChangeKind[] allChanges = new ChangeKind[parents.length];
       for (int pIndex = 0; pIndex < parents.length; pIndex++) {
@@ -324,7 +324,7 @@ class CommitHistoryWalker2 {
     List result = new ArrayList();
     CommitNode current = null;
     for (int level = 0; level <= depth; level++) {
-      RevCommit[] parentIds = ParentsOf.parentsOf((current != null) ? current : child);
+      RevCommit[] parentIds = CommitOrder.orderParents((current != null) ? current : child);
       if (parentIds.length == 0)
         return null;
       CommitNode parent = (CommitNode) parentIds[0];
@@ -396,10 +396,10 @@ class CommitHistoryWalker2 {
       return null;
     // Counts detection attempts, not renames found.
     renameCounter.increment();
-    TreeChange2 rename = renameDetection.findRename(parent.getTree(), child.getTree(), joinPath(path));
+    RenameInfo rename = renameDetection.findRename(parent.getTree(), child.getTree(), joinPath(path));
     if (rename == null)
       return null;
-    return rename.getRecord().getSegments();
+    return rename.getOldPath().getSegments();
   }
 
   @Nullable

@@ -65,7 +65,7 @@ public class DiffTreeWalker {
             if (trees.length == 0) {
                 while (walk.next()) {
                     listener.checkCancelled();
-                    BundleResource path = pathPool.intern(walk.getRawPathWritable(), walk.getRawPathLength());
+                    BundleResource path = pathPool.intern(walk.getRawPath(), walk.getPathLength());
                     FileModeType fileMode = FileModeType.of(walk.getFileMode(0));
                     TreeId objectA = ShaUtil.fromObjectId(walk.getObjectId(0));
                     listener.onChange(new TreeChange(null, null, treeB, objectA,
@@ -135,7 +135,7 @@ public class DiffTreeWalker {
     // Configuring the walk
     // ---------------------------------------------------------------------------------
 
-    private static int configureWalk(@NotNull TreeId[] treesA, @NotNull TreeId treeB, boolean reportUnchanged, @NotNull TreeWalk walk, @NotNull GitRepo repository) {
+    private static int configureWalk(@NotNull TreeId[] treesA, @NotNull TreeId treeB, boolean reportUnchanged, @NotNull TreeWalk walk, @NotNull GitRepo repository) throws IOException {
         walk.setRecursive(true);
         // Resets the walk before adding trees so that the slot numbering starts at 0.
         walk.reset();
@@ -158,9 +158,9 @@ public class DiffTreeWalker {
     }
 
     @Nullable
-    private static TreeFilter addTreeToWalk(@NotNull TreeId treeSHA1, @NotNull TreeWalk walk, @NotNull GitRepo repository) {
+    private static TreeFilter addTreeToWalk(@NotNull TreeId treeSHA1, @NotNull TreeWalk walk, @NotNull GitRepo repository) throws IOException {
         ObjectId treeId = resolveTreeId(ShaUtil.asSha(treeSHA1), repository);
-        Assertions.notNull(Boolean.valueOf(ObjectId.zeroId().equals(treeId)));
+        Assertions.check(!ObjectId.zeroId().equals(treeId));
         CanonicalTreeParser t = new CanonicalTreeParser();
         t.reset(walk.getObjectReader(), treeId);
         walk.addTree(t);
@@ -172,7 +172,7 @@ public class DiffTreeWalker {
     // ---------------------------------------------------------------------------------
 
     private static ObjectId resolveTreeId(ObjectId objectId, GitRepo repository) {
-        return GitRepo.parseCommit(repository, objectId).getTree().getId();
+        return GitRepo.getCommit(repository, objectId).getTree().getId();
     }
 
     // ---------------------------------------------------------------------------------

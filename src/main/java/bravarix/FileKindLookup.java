@@ -14,7 +14,7 @@ public class FileKindLookup {
 			@NotNull BundleResource path,
 			@NotNull RevCommit commit,
 			@NotNull GitRepo git) throws UserException {
-		final byte[] content = GitRepo.loadContent(path, commit, git);
+		final byte[] content = GitRepo.readEntryBytes(path, commit, git);
 		if (content == null) {
 			throw new UserException("Repository doesn't contain file " + path + " at '" + ShaUtil.fromObjectId(commit).getName() + "'");
 		}
@@ -30,7 +30,7 @@ public class FileKindLookup {
 	@Nullable
 	public FileModeType getFileKind(@NotNull BundleResource path, @NotNull TreeRef treeId) {
 		try {
-			final TreeId id = source.resolve(treeId);
+			final TreeId id = source.resolveTreeRef(treeId);
 			if (id == null) {
 				return null;
 			}
@@ -38,7 +38,7 @@ public class FileKindLookup {
 			if (path.isRoot()) {
 				return FileModeType.DIRECTORY;
 			}
-			final TreeWalk walk = GitRepo.openTreeWalk(path, id, source);
+			final TreeWalk walk = GitRepo.findEntry(path, id, source);
 			if (walk == null || walk.getObjectId(0) == null) {
 				return null;
 			}

@@ -1,10 +1,12 @@
 package bravarix;
 
+import com.miratra.exec.io.CancellationCheck;
+
 public class FlagCancelChecker implements CancelChecker
 {
-	private final CancelIndicator cancelFlag;
+	private final CancellationCheck cancelFlag;
 
-	public FlagCancelChecker(CancelIndicator cancelFlag)
+	public FlagCancelChecker(CancellationCheck cancelFlag)
 	{
 		this.cancelFlag = cancelFlag;
 	}

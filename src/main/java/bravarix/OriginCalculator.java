@@ -85,7 +85,7 @@ class OriginCalculator implements OriginDetector {
         }
         for (final FileChange change : (List<FileChange>) changes) {
 
-            ProgressMonitors.checkCanceled(monitor);
+            Cancellations.checkCancelled(monitor);
             if (change.isBinary()) {
 
                 progress.increaseProgress();

@@ -7,7 +7,7 @@ import org.eclipse.jgit.revwalk.RevWalk;
 
 /**
  * A RevWalk whose commit objects come from the owner's CommitFactory, so parsed commits can be
- * cast to AnnotatedCommit.
+ * cast to CommitNode.
  */
 class OwnerRevWalk extends RevWalk {
 
@@ -20,7 +20,7 @@ class OwnerRevWalk extends RevWalk {
 
     @Override
     protected RevCommit createCommit(AnyObjectId id) {
-        return (RevCommit) owner.commitFactory.createCommit(id);
+        return (RevCommit) owner.commitFactory.create(id);
     }
 
 }

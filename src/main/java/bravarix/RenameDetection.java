@@ -12,7 +12,8 @@ import java.util.Map;
 import org.eclipse.jgit.diff.DiffConfig;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.RenameDetector;
-import org.eclipse.jgit.errors.CancelledException;
+import lombok.SneakyThrows;
+import org.eclipse.jgit.api.errors.CanceledException;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.treewalk.TreeWalk;
@@ -36,8 +37,8 @@ public class RenameDetection {
   private final boolean enabled;
 
   public static RenameDetector createRenameDetector(final GitRepo repository) {
-    final RenameDetector renameDetector = new RenameDetector((DiffConfig)repository.getConfig().get(DiffConfig.KEY),
-                                                             repository.getObjectReader());
+    final RenameDetector renameDetector = new RenameDetector(repository.getObjectReader(),
+                                                             (DiffConfig)repository.getConfig().get(DiffConfig.KEY));
     // A negative threshold (only -1 is allowed) falls back to a score of 50.
     final int similarityThreshold = similarityThresholdProp.getValue();
     if (similarityThreshold >= 0) {
@@ -52,16 +53,9 @@ public class RenameDetection {
   }
 
   public static RenameDetection create(final GitRepo repository) {
-    final TreeWalk treeWalk;
-    final RenameDetector renameDetector;
-    try {
-      treeWalk = repository.newTreeWalk();
-      treeWalk.setRecursive(true);
-      renameDetector = createRenameDetector(repository);
-    }
-    catch (IOException e) {
-      throw new UserException(e);
-    }
+    final TreeWalk treeWalk = repository.newTreeWalk();
+    treeWalk.setRecursive(true);
+    final RenameDetector renameDetector = createRenameDetector(repository);
 
     return new RenameDetection(treeWalk, renameDetector, renameDetectionEnabledProp.getValue());
   }
@@ -77,6 +71,7 @@ public class RenameDetection {
   /**
    * Detects renames and copies among the given file changes.
    */
+  @SneakyThrows
   public RenameIndex detectRenames(final List fileChanges,
                                    @NotNull CancelChecker cancelChecker) {
     // When detection is disabled, an empty index is returned, so lookups return null rather than
@@ -96,10 +91,10 @@ public class RenameDetection {
         // Added, copied and renamed files are all offered as additions, and deletions as
         // deletions; modifications are dropped because only add/delete pairs can become renames.
         if (changeType == DiffEntry.ChangeType.ADD || changeType == DiffEntry.ChangeType.COPY || changeType == DiffEntry.ChangeType.RENAME) {
-          diffEntries.add(DiffEntry.add(change.getPath(), change.getObjectId()));
+          diffEntries.add(FileDiffEntry.add(change.getPath(), change.getObjectId()));
         }
         else if (changeType == DiffEntry.ChangeType.DELETE) {
-          diffEntries.add(DiffEntry.delete(change.getPath(), change.getObjectId()));
+          diffEntries.add(FileDiffEntry.delete(change.getPath(), change.getObjectId()));
         }
       }
       return computeRenames(diffEntries, cancelChecker);
@@ -115,6 +110,7 @@ public class RenameDetection {
    * candidates.
    */
   @Nullable
+  @SneakyThrows
   public RenameInfo findRename(final ObjectId oldObjectId,
                                final ObjectId newObjectId,
                                final BundleResource newFile) {
@@ -168,7 +164,7 @@ public class RenameDetection {
     try {
       entries = renameDetector.compute(new CancelCheckMonitor(cancelChecker));
     }
-    catch (CancelledException e) {
+    catch (CanceledException e) {
       // The JGit cancellation is rethrown as the application's own exception type.
       throw new CancelledException2(e);
     }
@@ -206,7 +202,7 @@ public class RenameDetection {
   }
 
   private void resetTreeWalk(final ObjectId oldObjectId,
-                             final ObjectId newObjectId) {
+                             final ObjectId newObjectId) throws IOException {
     if (log.isDebugEnabled()) {
       log.debug("Calculating renames for " + oldObjectId + " and " + newObjectId);
     }

@@ -1,0 +1,46 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A detected rename or copy: the old path, the old blob id and JGit's similarity score.
+ */
+public final class RenameInfo {
+	private final BundleResource oldPath;
+	private final TreeId sourceTree;
+	private final int score;
+	private final boolean copy;
+
+	public RenameInfo(@NotNull BundleResource oldPath, @NotNull TreeId sourceTree, int score, boolean copy) {
+		this.oldPath = oldPath;
+		this.sourceTree = sourceTree;
+		this.score = score;
+		this.copy = copy;
+	}
+
+	@NotNull
+	public BundleResource getOldPath() {
+		return oldPath;
+	}
+
+	/**
+	 * The blob id at the old path.
+	 */
+	@NotNull
+	public TreeId getSourceTree() {
+		return sourceTree;
+	}
+
+	public int getScore() {
+		return score;
+	}
+
+	public boolean isCopy() {
+		return copy;
+	}
+
+	@Override
+	public String toString() {
+		return (copy ? "copy from " : "rename from ") + oldPath + " (" + sourceTree.asString() + ", " + score + "%)";
+	}
+}
