@@ -175,7 +175,7 @@ class CommitHistoryWalker {
                 }
                 if (parentMode == ParentMode.ALL_PARENTS) {
                     for (int i = 0; i < parents.length; i++) {
-                        hasChanges |= interesting != null ? nodesChanged[0] : false;
+                        hasChanges |= nodesChanged[0];
                         enqueueParent(pending, parents, i, newNodes);
                     }
                 } else if (!nodesChanged[0]) {
