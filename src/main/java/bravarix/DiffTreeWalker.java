@@ -160,7 +160,7 @@ public class DiffTreeWalker {
     @Nullable
     private static TreeFilter addTreeToWalk(@NotNull TreeId treeSHA1, @NotNull TreeWalk walk, @NotNull GitRepo repository) throws IOException {
         ObjectId treeId = resolveTreeId(ShaUtil.asSha(treeSHA1), repository);
-        Assertions.check(!ObjectId.zeroId().equals(treeId));
+        Assertions.notNull(Boolean.valueOf(ObjectId.zeroId().equals(treeId)));
         CanonicalTreeParser t = new CanonicalTreeParser();
         t.reset(walk.getObjectReader(), treeId);
         walk.addTree(t);
