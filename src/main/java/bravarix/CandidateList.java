@@ -135,7 +135,7 @@ class CandidateList {
 	// drops duplicate nodes and keeps only the shallowest candidate per parent;
 	// candidates without a parent are all kept
 	private static void prune(final Collection collection) {
-		final Map<NamedRef, Candidate> nodeToEntryMap = new HashMap<>();
+		final Map<Object, Candidate> nodeToEntryMap = new HashMap<>();
 		final LinkedList<Candidate> result = new LinkedList<>();
 		final Set<NamedRef> visited = new HashSet<>();
 		for (final Candidate candidate: (Collection<Candidate>)collection) {

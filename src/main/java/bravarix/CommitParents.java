@@ -174,7 +174,7 @@ public class CommitParents
      * The consumer gets the parent, its position and the total count, and can stop the loop early
      * by returning false; a single parent is always reported as position 0 of 1.
      */
-    void forEachParent(ParentConsumer runner)
+    void forEachParent(NodeVisitor runner)
     {
         if (this.parents instanceof CommitParents) {
             runner.consume((CommitParents) this.parents, 0, 1);

@@ -192,9 +192,9 @@ class NodeCache
 
 			final Sha id = node.getTarget ();
 			final int nodeIndex = nodeList.indexOf ( id );
-			// A node already known by id must also already be known by its index, and an unknown
-			// one must not be. This keeps the id view and the index view consistent.
-			check ( (nodeIndex < 0) == ((index < 0 ? -1 : nodesByIndex.indexOf ( index )) < 0) );
+			// An indexed node already known by id must also already be known by its index, and an
+			// unknown one must not be. This keeps the id view and the index view consistent.
+			check ( index < 0 || (nodeIndex < 0) == (nodesByIndex.indexOf ( index ) < 0) );
 
 			if ( nodeIndex < 0 )
 			{

@@ -1,5 +1,6 @@
 package bravarix;
 
+import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,6 +27,7 @@ public class NodeCacheView {
    * Unlike find, a missing node raises UserException naming the id.
    */
   @NotNull
+  @SneakyThrows
   public CommitParents get(@NotNull AnyObjectId objectId) {
     CommitParents result = find(objectId);
     if (result == null)

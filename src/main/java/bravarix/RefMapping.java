@@ -33,29 +33,25 @@ public class RefMapping {
 	}
 
 	@NotNull
-	public static RefMapping load(@NotNull GitRepo srcRepo) {
-		try {
-			StoredConfig config = srcRepo.getConfig();
-			RefMapping refMapping;
-			if (config.getSections().contains("refmapping")) {
-				String groupsStr = config.getString("refmapping", null, "groups");
-				String singlesStr = config.getString("refmapping", null, "singles");
+	public static RefMapping load(@NotNull GitRepo srcRepo) throws UserException {
+		StoredConfig config = srcRepo.getConfig();
+		RefMapping refMapping;
+		if (config.getSections().contains("refmapping")) {
+			String groupsStr = config.getString("refmapping", null, "groups");
+			String singlesStr = config.getString("refmapping", null, "singles");
 
-				refMapping = new RefMapping(parsePatternsOrEmpty(groupsStr), parsePatternsOrEmpty(singlesStr));
-			} else {
-				refMapping = RefMapping.EMPTY;
-			}
-			return refMapping;
-		} catch (IOException e) {
-			throw new UserException(e);
+			refMapping = new RefMapping(parsePatternsOrEmpty(groupsStr), parsePatternsOrEmpty(singlesStr));
+		} else {
+			refMapping = RefMapping.EMPTY;
 		}
+		return refMapping;
 	}
 
 	/**
 	 * Both keys are always written, so an empty list is saved as an empty string rather than the
 	 * key being removed.
 	 */
-	public static void save(@NotNull GitRepo srcRepo, @NotNull RefMapping refMapping) {
+	public static void save(@NotNull GitRepo srcRepo, @NotNull RefMapping refMapping) throws UserException {
 		try {
 			StoredConfig config = srcRepo.getConfig();
 			config.setString("refmapping", null, "groups", patternsToString(refMapping.groups));
@@ -71,22 +67,23 @@ public class RefMapping {
 	}
 
 	/**
-	 * Joins the patterns with a plain comma and does not escape commas inside a pattern.
+	 * Joins the patterns with a comma; a comma inside a pattern is escaped with a backslash.
 	 */
 	public static String patternsToString(@NotNull List<Pattern> patterns) {
 		return patterns
 				.stream()
-				.map(p -> p.pattern())
+				.map(p -> p.pattern().replace(",", "\\,"))
 				.collect(Collectors.joining(","));
 	}
 
 	@NotNull
 	public static List<Pattern> parsePatterns(@Nullable String str) throws IOException {
-		if (str == null) {
+		if (str == null || str.isEmpty()) {
 			return Collections.emptyList();
 		}
 		List<Pattern> patterns = new ArrayList<>();
-		List<String> list = Strings.split(str, ",", false);
+		// Split only at commas that are not escaped.
+		String[] list = str.split("(?<!\\\\),", -1);
 		for (String s : list) {
 			// An escaped "\," is turned back into a literal comma. Surrounding whitespace is
 			// trimmed after that, so it never becomes part of the regex.

@@ -5,6 +5,8 @@ import java.nio.file.FileVisitResult;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Records a FileStamp for each file under the logs directory in the owner's map.
@@ -14,6 +16,7 @@ class ReflogFileVisitor extends SimpleFileVisitor<Path>
 
 	final Path logsDir;
 	final ReflogRoots owner;
+	final Set<String> visited = new HashSet<> ();
 
 	ReflogFileVisitor ( final ReflogRoots reflogRoots, final Path refLogRoot )
 	{
@@ -43,6 +46,7 @@ class ReflogFileVisitor extends SimpleFileVisitor<Path>
 
 		// Reference name with '/' separators on all platforms
 		final String nameKey = logsDir.relativize ( file ).toString ().replace ( File.separatorChar, '/' );
+		visited.add ( nameKey );
 		final FileStamp before = owner.fileStamps.get ( nameKey );
 		final FileStamp attrs = new FileStamp ( basicFileAttributes.size (), basicFileAttributes.lastModifiedTime ().toMillis () );
 		// An unchanged file keeps its old stamp together with its cached ids. A replaced stamp has

@@ -45,6 +45,8 @@ class ReflogRoots
 		// Symbolic links are followed and the depth is unlimited, so nested reference names such
 		// as refs/heads/a/b are all found.
 		Files.walkFileTree ( refLogRoot, Collections.singleton ( FileVisitOption.FOLLOW_LINKS ), Integer.MAX_VALUE, refLogFileVisitor );
+		// Reflogs deleted since the last scan (with their ref) give no roots any more.
+		fileStamps.keySet ().retainAll ( refLogFileVisitor.visited );
 
 		final Set<Sha> roots = new HashSet<> ();
 
@@ -87,7 +89,7 @@ class ReflogRoots
 
 		LOG.info ( "Reading reflog for " + entry );
 		final Set<Sha> roots = new HashSet<> ();
-		for ( final ReflogEntry e : (List<ReflogEntry>)GitRepo.getReflogEntries ( entry, repository ) )
+		for ( final ReflogEntry e : (List<ReflogEntry>)GitRepo.getReflog ( entry, repository ) )
 		{
 			final ObjectId oldId = e.getOldId ();
 			// The zero id marks creation or deletion of a reference and is not a commit.

@@ -1,0 +1,8 @@
+package bravarix;
+
+/**
+ * How a TreeCache refresh is requested.
+ */
+enum CacheMode {
+	DEFAULT
+}

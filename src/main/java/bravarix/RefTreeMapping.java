@@ -1,0 +1,117 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Maps refs over the commits of a span: each commit gets a RefMapper2 holding the refs pointing
+ * at it plus the ones carried over from the commits it is reached from. With dpDir >= 0 refs are
+ * carried from a child to its parents (children are visited first, by descending topo index of
+ * the node cache); with dpDir < 0 from a parent to its children.
+ */
+class RefTreeMapping {
+
+	/**
+	 * Walks the nodes of refKeys found in the node cache and maps the refs of refIndex (commit id
+	 * to refs) over them.
+	 */
+	@NotNull
+	public static RefTreeMapping compute(@NotNull Collection<? extends AnyObjectId> refKeys, @NotNull Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex,
+			@NotNull NodeCacheView v, int dpDir, @NotNull RefMapping refMapping, @NotNull RefMappingOptions options) {
+		List<CommitParents> nodes = new ArrayList<>();
+		for (AnyObjectId id : refKeys) {
+			CommitParents node = v.find(id);
+			if (node != null) {
+				nodes.add(node);
+			}
+		}
+		Comparator<CommitParents> byIndex = Comparator.comparingInt(CommitParents::getIndex);
+		nodes.sort(dpDir >= 0 ? byIndex.reversed() : byIndex);
+
+		RefTreeMapping mapping = new RefTreeMapping(nodes, refIndex, dpDir, refMapping, options);
+		for (CommitParents node : nodes) {
+			mapping.onChange(node, node.getTarget());
+		}
+		return mapping;
+	}
+
+	private final Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex;
+	private final RefMapping refMapping;
+	private final RefMappingOptions options;
+	private final Set<CommitParents> span;
+	private final Map<CommitParents, List<CommitParents>> children;
+	private final Map<CommitParents, RefMapper2> pending = new HashMap<>();
+	private final Map<Sha, RefMappingResult> mappedRefs = new LinkedHashMap<>();
+	private int position;
+
+	private RefTreeMapping(List<CommitParents> nodes, Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex, int dpDir, RefMapping refMapping, RefMappingOptions options) {
+		this.refIndex = refIndex;
+		this.refMapping = refMapping;
+		this.options = options;
+		this.span = new HashSet<>(nodes);
+		if (dpDir >= 0) {
+			children = null;
+		} else {
+			children = new HashMap<>();
+			for (CommitParents node : nodes) {
+				for (CommitParents parent : CommitParents.getParents(node)) {
+					children.computeIfAbsent(parent, p -> new ArrayList<>()).add(node);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Maps one commit; the commits it is reached from must have been passed before.
+	 */
+	public void onChange(@NotNull CommitParents node, @NotNull Sha id) {
+		RefMapper2 mapper = pending.remove(node);
+		if (mapper == null) {
+			mapper = RefMapper2.create(node, refMapping, options);
+		}
+		Collection<NamedRef> refs = refIndex.get(id);
+		if (refs != null) {
+			// The walk position is the depth: refs met earlier are the nearer ones.
+			for (NamedRef ref : refs) {
+				mapper.add(ref, position);
+			}
+		}
+		position++;
+		mappedRefs.put(id, mapper.toResult());
+
+		// A canonical can be unified only while it is a root, so a mapper joins at most one other.
+		boolean unify = options.isMergeAll();
+		List<CommitParents> targets = children != null ? children.getOrDefault(node, Collections.emptyList()) : List.of(CommitParents.getParents(node));
+		for (CommitParents target : targets) {
+			if (!span.contains(target)) {
+				continue;
+			}
+			RefMapper2 other = pending.get(target);
+			if (other == null) {
+				pending.put(target, RefMapper2.copyOf(target, mapper));
+			} else {
+				other.mergeFrom(mapper, unify);
+				unify = false;
+			}
+		}
+	}
+
+	/**
+	 * The mapped refs per commit id, in walk order.
+	 */
+	@NotNull
+	public Map<Sha, RefMappingResult> getMappedRefs() {
+		return mappedRefs;
+	}
+}
