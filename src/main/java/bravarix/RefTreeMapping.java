@@ -53,12 +53,13 @@ class RefTreeMapping {
 	private final Map<CommitParents, List<CommitParents>> children;
 	private final Map<CommitParents, RefMapper2> pending = new HashMap<>();
 	private final Map<Sha, RefMappingResult> mappedRefs = new LinkedHashMap<>();
-	private int position;
+	private final int dpDir;
 
 	private RefTreeMapping(List<CommitParents> nodes, Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex, int dpDir, RefMapping refMapping, RefMappingOptions options) {
 		this.refIndex = refIndex;
 		this.refMapping = refMapping;
 		this.options = options;
+		this.dpDir = dpDir;
 		this.span = new HashSet<>(nodes);
 		if (dpDir >= 0) {
 			children = null;
@@ -82,15 +83,14 @@ class RefTreeMapping {
 		}
 		Collection<NamedRef> refs = refIndex.get(id);
 		if (refs != null) {
-			// The walk position is the depth: refs met earlier are the nearer ones.
+			// Refs at commits nearer to the ones they are carried to count as shallower.
 			for (NamedRef ref : refs) {
-				mapper.add(ref, position);
+				mapper.add(ref, dpDir * node.getIndex());
 			}
 		}
-		position++;
 		mappedRefs.put(id, mapper.toResult());
 
-		// A canonical can be unified only while it is a root, so a mapper joins at most one other.
+		// A canonical can be unified only while it is a root, so the mapper joins at most one other.
 		boolean unify = options.isMergeAll();
 		List<CommitParents> targets = children != null ? children.getOrDefault(node, Collections.emptyList()) : List.of(CommitParents.getParents(node));
 		for (CommitParents target : targets) {
