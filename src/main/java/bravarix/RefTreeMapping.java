@@ -94,14 +94,8 @@ class RefTreeMapping {
 		boolean unify = options.isMergeAll();
 		List<CommitParents> targets = children != null ? children.getOrDefault(node, Collections.emptyList()) : List.of(CommitParents.getParents(node));
 		for (CommitParents target : targets) {
-			if (!span.contains(target)) {
-				continue;
-			}
-			RefMapper2 other = pending.get(target);
-			if (other == null) {
-				pending.put(target, RefMapper2.copyOf(target, mapper));
-			} else {
-				other.mergeFrom(mapper, unify);
+			if (span.contains(target)) {
+				pending.computeIfAbsent(target, t -> RefMapper2.create(t, refMapping, options)).mergeFrom(mapper, unify);
 				unify = false;
 			}
 		}

@@ -59,9 +59,9 @@ class RefTreeMappingTest {
 			RefMappingResult limited = RefTreeMapping.compute(span, refIndex, view, 1, mapping, new RefMappingOptions(false, false, 1, 100)).getMappedRefs().get(ShaUtil.fromAnyObjectId(a));
 			assertEquals("[0:[refs/heads/feature/x]] [refs/heads/main] (truncated)", limited.toString());
 
-			// merging unifies the commits where branches meet: x (from c) gives way to the nearer z at a
+			// merged: the commits where branches meet are unified, and there the nearest ref of a group wins
 			RefMappingResult merged = RefTreeMapping.compute(span, refIndex, view, 1, mapping, new RefMappingOptions(true, false)).getMappedRefs().get(ShaUtil.fromAnyObjectId(a));
-			assertEquals("[0:[refs/heads/feature/y, refs/heads/feature/z]] [refs/heads/main]", merged.toString());
+			assertEquals("[0:[refs/heads/feature/z]] [refs/heads/main]", merged.toString());
 
 			// carried the other way, from parents to children
 			Map<Sha, RefMappingResult> down = RefTreeMapping.compute(span, refIndex, view, -1, mapping, new RefMappingOptions(false, false)).getMappedRefs();
