@@ -71,14 +71,18 @@ class TreeCache {
 	/**
 	 * Refreshes the cache unless it was last refreshed for the same key (the state of the refs).
 	 */
-	public void schedule(@NotNull Object key, @NotNull RepositoryProvider provider, @NotNull CacheMode mode) throws IOException {
+	public void schedule(@NotNull Object key, @NotNull RepositoryProvider provider, @NotNull CacheMode mode) {
 		synchronized (this) {
 			if (Objects.equals(key, lastKey)) {
 				return;
 			}
 			lastKey = key;
 		}
-		refresh(provider.getRepository());
+		try {
+			refresh(provider.getRepository());
+		} catch (IOException e) {
+			LOG.warn("Refreshing the node cache failed", e);
+		}
 	}
 
 	/**
