@@ -63,6 +63,12 @@ class SortedNodeList {
 		}
 	}
 
+	private void grow() {
+		if (size == items.length) {
+			ensureCapacity(Math.max(16, size * 2));
+		}
+	}
+
 	/**
 	 * Returns false if a node with the same key is already present.
 	 */
@@ -72,7 +78,7 @@ class SortedNodeList {
 			return false;
 		}
 		pos = -pos - 1;
-		ensureCapacity(Math.max(size + 1, items.length * 2));
+		grow();
 		System.arraycopy(items, pos, items, pos + 1, size - pos);
 		items[pos] = node;
 		size++;
@@ -80,7 +86,7 @@ class SortedNodeList {
 	}
 
 	void append(CommitParents node) {
-		ensureCapacity(Math.max(size + 1, items.length * 2));
+		grow();
 		items[size++] = node;
 	}
 
