@@ -1,5 +1,6 @@
 package bravarix;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -13,6 +14,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class Main
 {
+	private static final Logger LOG = LoggerFactory.getLogger("bravarix.main");
+
 	private Main()
 	{
 	}
@@ -52,7 +55,7 @@ public final class Main
 	}
 
 	/**
-	 * Opens the repository whose working tree holds the given directory.
+	 * Opens the repository whose working tree holds the given directory and brings its commit node cache up to date.
 	 */
 	@NotNull
 	static GitRepository openRepository(@NotNull RepositoryPool pool, @NotNull Path dir) throws UserException
@@ -61,7 +64,14 @@ public final class Main
 		if (root == null) {
 			throw new UserException("'" + dir + "' is not a Git repository.");
 		}
-		return pool.open(root);
+		final GitRepository repository = pool.open(root);
+		try {
+			TreeCache.open(repository.getRepository());
+		}
+		catch (IOException ex) {
+			LOG.warn("Could not fill the commit node cache", ex);
+		}
+		return repository;
 	}
 
 	@NotNull

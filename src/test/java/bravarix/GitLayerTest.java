@@ -148,6 +148,24 @@ class GitLayerTest {
 	}
 
 	@Test
+	void cachedFileHistoryFollowsTheRename() throws Exception {
+		List<String> history = new ArrayList<>();
+		GitRepository opened = Main.openRepository(new SharedRepositoryPool(), dir.resolve("moved"));
+		try {
+			new CommitHistoryWalker2(ParentMode.PRIMARY_PARENT_ONLY, CommitNode::new, true, false, 1).walkHistory(opened.getRepository(),
+					TreeCache.open(opened.getRepository()).getView(), List.of(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("moved/a2.txt"))),
+					(node, changes, parents, changed) -> {
+						history.add(node.getShortMessage() + ":" + changes[0].path + (changed ? "*" : ""));
+						return true;
+					}, CancelChecker.NOOP);
+		}
+		finally {
+			opened.release();
+		}
+		assertEquals(List.of("other:moved/a2.txt", "change a2:moved/a2.txt*", "rename and change b:moved/a2.txt*", "first:a.txt*"), history);
+	}
+
+	@Test
 	void allParentsModeCountsAConflictResolvingMergeAsChanged() throws Exception {
 		git.branchCreate().setName("side").setStartPoint(c3).call();
 		commit("main side", "moved/a2.txt", "main\n");
