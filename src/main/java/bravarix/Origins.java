@@ -1,0 +1,42 @@
+package bravarix;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A blame position: the file's repository context and the file at a commit. */
+public final class Origins {
+
+    private final RepoContext repository;
+    private final RepoRef ref;
+
+    public Origins(@NotNull final RepoContext repository, @NotNull final RepoRef ref) {
+        this.repository = repository;
+        this.ref = ref;
+    }
+
+    @NotNull
+    public RepoContext getRepository() {
+        return repository;
+    }
+
+    @NotNull
+    public RepoRef getRef() {
+        return ref;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        return obj instanceof Origins && repository.equals(((Origins) obj).repository) && ref.equals(((Origins) obj).ref);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(repository, ref);
+    }
+
+    @Override
+    public String toString() {
+        return ref + " in " + repository;
+    }
+}
