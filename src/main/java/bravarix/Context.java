@@ -1,0 +1,58 @@
+package bravarix;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The application's GUI context: runs work on the GUI thread of the display it was started with.
+ * Without a display (e.g. headless) nothing is available and callers run their work inline.
+ */
+public final class Context {
+
+    @Nullable
+    private static volatile Display display;
+
+    private Context() {
+    }
+
+    public static void init(@Nullable final Display display) {
+        Context.display = display;
+    }
+
+    public static boolean isAvailable() {
+        final Display d = display;
+        return d != null && !d.isDisposed();
+    }
+
+    /** Runs the work queued so far: dispatches it on the GUI thread, waits for it elsewhere. */
+    public static void flush() {
+        final Display d = display;
+        if (d.getThread() == Thread.currentThread()) {
+            while (d.readAndDispatch()) {
+                // dispatch queued work
+            }
+        } else {
+            d.syncExec(() -> {
+            });
+        }
+    }
+
+    public static void invokeAndWait(@NotNull final Runnable runnable, @Nullable final ErrorHandler errorHandler) {
+        display.syncExec(guard(runnable, errorHandler));
+    }
+
+    public static void invokeLater(@NotNull final Runnable runnable, @Nullable final ErrorHandler errorHandler) {
+        display.asyncExec(guard(runnable, errorHandler));
+    }
+
+    private static Runnable guard(final Runnable runnable, final ErrorHandler errorHandler) {
+        return errorHandler == null ? runnable : () -> {
+            try {
+                runnable.run();
+            } catch (RuntimeException | Error e) {
+                errorHandler.handle(e);
+            }
+        };
+    }
+}
