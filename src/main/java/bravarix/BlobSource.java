@@ -1,0 +1,31 @@
+package bravarix;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+
+/** The diff key of a line: equal keys mean equal lines. The offset is where the line starts in its blob. */
+public final class BlobSource {
+  private final long offset;
+  private final byte[] key;
+
+  public BlobSource(long offset, @NotNull byte[] key) {
+    this.offset = offset;
+    this.key = key;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof BlobSource && Arrays.equals(key, ((BlobSource)obj).key);
+  }
+
+  @Override
+  public int hashCode() {
+    return Arrays.hashCode(key);
+  }
+
+  @Override
+  public String toString() {
+    return offset + ":" + new String(key, java.nio.charset.StandardCharsets.UTF_8);
+  }
+}
