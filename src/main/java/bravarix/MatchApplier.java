@@ -2,6 +2,7 @@ package bravarix;
 
 import static bravarix.Assertions.check;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +78,7 @@ class MatchApplier {
             ((Updater) originalCallbacks.get(index)).update(newLine);
         }, (index, newLine) -> {
 
-            ((Notifier) dumbCallbacks.get(index)).update(newLine);
+            ((Updater) dumbCallbacks.get(index)).update(newLine);
         }, originalCallbacks.size(), dumbCallbacks.size());
     }
 
@@ -95,7 +96,7 @@ class MatchApplier {
         // "\n" so the differ sees whole lines.
         for (int i = range.getStart(); i <= range.getEnd(); ++i) {
 
-            final var textLine = (String) textLines.get(i);
+            final var textLine = new String(((TextLine) textLines.get(i)).getContent(), StandardCharsets.ISO_8859_1);
             Assertions.check(!textLine.endsWith("\r") && !textLine.endsWith("\n"));
             r.add(textLine + "\n");
         }

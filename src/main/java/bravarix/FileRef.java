@@ -1,0 +1,53 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A file changed in a commit: the file at the commit, at the parent, and how it changed. */
+public final class FileRef {
+
+    private final RepoRef ref;
+    @Nullable
+    private final RepoRef previous;
+    private final ChangeKind changeType;
+    @Nullable
+    private final InlineChanges inlineChanges;
+
+    public FileRef(@NotNull final RepoRef ref, @Nullable final RepoRef previous, @NotNull final ChangeKind changeType,
+                   @Nullable final InlineChanges inlineChanges) {
+        this.ref = ref;
+        this.previous = previous;
+        this.changeType = changeType;
+        this.inlineChanges = inlineChanges;
+    }
+
+    @NotNull
+    public RepoRef getRef() {
+        return ref;
+    }
+
+    @NotNull
+    public BundleResource getResource() {
+        return ref.getRef();
+    }
+
+    @Nullable
+    public RepoRef getPrevious() {
+        return previous;
+    }
+
+    @NotNull
+    public ChangeKind getChangeType() {
+        return changeType;
+    }
+
+    @Nullable
+    public InlineChanges getInlineChanges() {
+        return inlineChanges;
+    }
+
+    @Override
+    public String toString() {
+        return changeType + " " + ref;
+    }
+}

@@ -1,0 +1,6 @@
+package bravarix;
+
+/** Takes the diff state of one line of a matched range. */
+public interface Updater {
+    void update(LineState state);
+}
