@@ -12,17 +12,17 @@ class CommitGraphVisitor implements RevisionVisitor
   final Map commitsById;
   final Map labels;
   final RepoContext context;
-  final RevisionWalker walker;
+  final SubtreeView walker;
   final List results;
-  final RefIndex refIndex;
-  final GraphOptions options;
+  final Index refIndex;
+  final HeadSource options;
   final RefMapping filter;
-  final ChangeListener listener;
+  final RefTreeMapping listener;
 
   private int position;
-  final ChangeListener secondListener;
+  final RefTreeMapping secondListener;
 
-  CommitGraphVisitor( Map commitsById, Map labels, RepoContext context, RevisionWalker walker, List results, RefIndex refIndex, GraphOptions options, RefMapping filter, ChangeListener listener, ChangeListener secondListener )
+  CommitGraphVisitor( Map commitsById, Map labels, RepoContext context, SubtreeView walker, List results, Index refIndex, HeadSource options, RefMapping filter, RefTreeMapping listener, RefTreeMapping secondListener )
   {
     this.commitsById = commitsById;
     this.labels = labels;
@@ -45,9 +45,9 @@ class CommitGraphVisitor implements RevisionVisitor
   @Override
   public boolean accept( @NotNull CommitParents node )
   {
-    CommitId id = node.getTarget();
+    Sha id = node.getTarget();
     CommitInfo2 commitInfo = (CommitInfo2)commitsById.get( id );
-    GraphNode self = RefMapper.getOrCreateEntry( id, labels, context );
+    RefEntry self = RefMapper.getOrCreateEntry( id, labels, context );
 
     if( commitInfo != null )
     {
@@ -59,11 +59,11 @@ class CommitGraphVisitor implements RevisionVisitor
     walker.walk(
         node,
             ( parent, index, count ) -> {
-              CommitId parentId = parent.getTarget();
+              Sha parentId = parent.getTarget();
               CommitInfo2 parentCommit = (CommitInfo2)commitsById.get( parentId );
               // Uses the stored commit's id when one is known, falling back to the parent id from
               // the walk.
-              GraphNode parentEntry = RefMapper.getOrCreateEntry( parentCommit != null ? parentCommit.getId() : parentId, labels, context );
+              RefEntry parentEntry = RefMapper.getOrCreateEntry( parentCommit != null ? parentCommit.getId() : parentId, labels, context );
               self.addChild( parentEntry );
               return true;
             } );
@@ -72,9 +72,9 @@ class CommitGraphVisitor implements RevisionVisitor
     self.setPosition( position++ );
     results.add( self );
 
-    Set<Object> refs = refIndex.refsFor( id );
+    Set<Object> refs = refIndex.pathsFor( id );
 
-    List<?> all = RefMapper.createRows(
+    RefRows all = RefMapper.createRows(
         self.getTreeId(), Collections.emptyList(), CollectionUtil.filter( refs, Predicates.ALWAYS ),
                                           false, options, filter, false );
 

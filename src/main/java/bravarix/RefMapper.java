@@ -91,14 +91,14 @@ public class RefMapper {
 	public static RefMapperResult load(
 			TreeCache cache,
 			TreeId id,
-			Layer layer,
+			RepoContext layer,
 			Map refMap,
 			@NotNull RepositoryHandle repositoryHandle) throws UserException {
 		Map mapping = new HashMap<>();
 
-		RepositoryHolder holder = repositoryHandle.getHolder();
+		GitRepository holder = repositoryHandle.getRepository();
 
-		Index refTreeIndex = RefTreeResolver.createIndex(RefTreeResolver.resolve(holder.getRepository(), true));
+		Index refTreeIndex = RefTreeResolver.createIndex(RefTreeResolver.resolve(holder.getRepository().getRepository(), true));
 		scheduleRefresh(cache, holder, refTreeIndex);
 		HeadSource headSource = HeadSources.forRepository(holder.getRepository());
 		List rows = new ArrayList<>();
@@ -116,7 +116,7 @@ public class RefMapper {
 					RefTreeMapping mergedCommitMapping =
 							computeMapping(refMap, refTreeIndex, refMapping, v, dpDir);
 
-					span.perform(new RefMappingTask(
+					span.perform(new CommitGraphVisitor(
 							refMap,
 							mapping,
 							layer,
@@ -176,7 +176,7 @@ public class RefMapper {
 				}
 			}
 
-			List<RefItem> sortedItems = Sorting.sort(itemsByRef.values(),
+			List<RefItem> sortedItems = CollectionUtil.sorted(itemsByRef.values(),
 					Comparator.comparingLong(TimedItem::getTime));
 			for (RefItem item : sortedItems) {
 				item.prepare();
@@ -270,14 +270,14 @@ public class RefMapper {
 		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, v, dpDir, refMapping, detectSimilarity);
 	}
 
-	private static void scheduleRefresh(@NotNull TreeCache cache, RepositoryHolder holder, Index refTreeIndex) {
-		HgRepository repository = holder.getRepository();
+	private static void scheduleRefresh(@NotNull TreeCache cache, GitRepository holder, Index refTreeIndex) throws UserException {
+		GitRepo repository = holder.getRepository();
 		cache.schedule(refTreeIndex.getKey(), () -> repository, CacheMode.DEFAULT);
 	}
 
 	static RefEntry getOrCreateEntry(
 			@NotNull TreeId id,
-			Map mapping0, Layer layer) {
+			Map mapping0, RepoContext layer) {
 		// Lazily creates and caches the entry for this id in the mapping.
 		RefEntry result = (RefEntry) mapping0.get(id);
 		if (result == null) {

@@ -1,7 +1,11 @@
 package bravarix;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import org.eclipse.jgit.errors.IncorrectObjectTypeException;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
@@ -32,5 +36,39 @@ public final class RefTreeResolver
 			RevCommit commit = walk.parseCommit(id);
 			return ShaUtil.fromObjectId(commit);
 		}
+	}
+
+	/**
+	 * Every ref (and HEAD too when asked) with the commit it points to; refs to nothing or to
+	 * something other than a commit are left out.
+	 */
+	public static Map<NamedRef, TreeId> resolve(Repository repository, boolean withHead) throws UserException
+	{
+		Map<NamedRef, TreeId> resolved = new LinkedHashMap<>();
+		try {
+			for (Ref ref : repository.getRefDatabase().getRefs()) {
+				if (!withHead && ref.getName().equals(Constants.HEAD)) {
+					continue;
+				}
+				try {
+					TreeId id = resolve(repository, ref);
+					if (id != null) {
+						resolved.put(NamedRef.of(ref.getName()), id);
+					}
+				} catch (IncorrectObjectTypeException e) {
+					// a tag of a tree or blob
+				}
+			}
+		} catch (IOException e) {
+			throw new UserException(e);
+		}
+		return resolved;
+	}
+
+	public static Index createIndex(Map<NamedRef, TreeId> resolved)
+	{
+		Index index = Index.create();
+		resolved.forEach((ref, id) -> index.addRef(id, ref));
+		return index;
 	}
 }

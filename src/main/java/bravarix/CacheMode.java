@@ -1,0 +1,6 @@
+package bravarix;
+
+public enum CacheMode {
+	/** Rebuild only when the refs changed since the last build. */
+	DEFAULT
+}

@@ -1,0 +1,4 @@
+package bravarix;
+
+public class DefaultRowFormatter implements RowFormatter {
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public enum LabelStyle {
+	plain
+}

@@ -1,0 +1,103 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One commit of the log graph: its details, the parent entries it links to (its "children" in the
+ * walk's terms), its position in the walk and its label rows.
+ */
+public class RefEntry implements RefItem {
+	private final TreeId id;
+	private List<RefEntry> children = new ArrayList<>();
+	private Revision commitInfo;
+	private TreeId refInfo;
+	private RefRows rows = new RefRows(Collections.emptyList(), Collections.emptyList());
+	private int position = -1;
+	private boolean selected;
+
+	/**
+	 * The repository context is the one the entry's commit belongs to; entries are keyed by id
+	 * within one context, so it is not kept.
+	 */
+	public RefEntry(@NotNull TreeId id, RepoContext context) {
+		this.id = id;
+	}
+
+	public static void select(@NotNull RefEntry entry) {
+		entry.selected = true;
+	}
+
+	public TreeId getTreeId() {
+		return id;
+	}
+
+	public void setCommitInfo(Revision commitInfo) {
+		this.commitInfo = commitInfo;
+	}
+
+	@Nullable
+	public Revision getCommitInfo() {
+		return commitInfo;
+	}
+
+	/**
+	 * The id under which the ref map knows this commit.
+	 */
+	public void setRefInfo(TreeId refInfo) {
+		this.refInfo = refInfo;
+	}
+
+	public void addChild(@NotNull RefEntry parent) {
+		children.add(parent);
+	}
+
+	public List<RefEntry> getChildren() {
+		return children;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public void setRows(@NotNull RefRows rows) {
+		this.rows = rows;
+	}
+
+	public RefRows getRows() {
+		return rows;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	/**
+	 * Commit time in milliseconds; entries without commit details sort first.
+	 */
+	@Override
+	public long getTime() {
+		return commitInfo != null ? commitInfo.getTime() * 1000L : 0;
+	}
+
+	/**
+	 * The walk is over: the links are fixed from here on.
+	 */
+	@Override
+	public void prepare() {
+		children = Collections.unmodifiableList(children);
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(id);
+	}
+}

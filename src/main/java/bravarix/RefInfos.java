@@ -1,0 +1,15 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RefInfos {
+	private RefInfos() {
+	}
+
+	/**
+	 * The id under which the ref map knows the commit.
+	 */
+	public static TreeId from(@NotNull CommitInfo2 info) {
+		return info.getId();
+	}
+}

@@ -1,0 +1,41 @@
+package bravarix;
+
+/**
+ * What a load of the log graph gives: the graph, the plain and the merged ref mapping summaries,
+ * the ref mapping used and the head.
+ */
+public class RefMapperResult {
+	private final RefMapper graph;
+	private final MappingSummary log;
+	private final MappingSummary refs;
+	private final RefMapping mapping;
+	private final HeadSource head;
+
+	public RefMapperResult(RefMapper graph, MappingSummary log, MappingSummary refs, RefMapping mapping, HeadSource head) {
+		this.graph = graph;
+		this.log = log;
+		this.refs = refs;
+		this.mapping = mapping;
+		this.head = head;
+	}
+
+	public RefMapper getGraph() {
+		return graph;
+	}
+
+	public MappingSummary getLog() {
+		return log;
+	}
+
+	public MappingSummary getRefs() {
+		return refs;
+	}
+
+	public RefMapping getMapping() {
+		return mapping;
+	}
+
+	public HeadSource getHead() {
+		return head;
+	}
+}

@@ -1,0 +1,88 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.MergeCommand;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.jgit.lib.StoredConfig;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LogGraphTest {
+	@TempDir
+	Path dir;
+
+	/**
+	 * a - b - m on main, c on feature/a merged into m, feature/b at b; refs/heads/feature/* is a
+	 * ref group.
+	 */
+	@Test
+	void logRowsOfAMergeHistoryGetLanesAndGroupedRefLabels() throws Exception {
+		Map<TreeId, CommitInfo2> refMap = new HashMap<>();
+		try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+			RevCommit a = commit(git, "a", 1000, refMap);
+			commit(git, "b", 2000, refMap);
+			git.branchCreate().setName("feature/b").call();
+			git.checkout().setCreateBranch(true).setName("feature/a").setStartPoint(a).call();
+			RevCommit c = commit(git, "c", 3000, refMap);
+			git.checkout().setName("main").call();
+			git.merge().include(c).setFastForward(MergeCommand.FastForwardMode.NO_FF).setMessage("m").call();
+			RevCommit m = git.log().setMaxCount(1).call().iterator().next();
+			refMap.put(ShaUtil.fromObjectId(m), new CommitInfo2(ShaUtil.fromObjectId(m), m));
+			StoredConfig config = git.getRepository().getConfig();
+			config.setString("refmapping", null, "groups", "refs/heads/feature/(?<name>.*)");
+			config.save();
+		}
+
+		RepoPath path = new RepoPath(dir);
+		RefMapperResult result;
+		try (RepositoryHandle handle = new RepositoryHandle(path, new SharedRepositoryPool())) {
+			TreeId head = handle.getRepository().getHead();
+			result = RefMapper.load(new TreeCache(), head, RepoContext.of(null, null, path, null), refMap, handle);
+		}
+		RefMapper graph = result.getGraph();
+		graph.ensureSorted();
+		List<GraphCommit> rows = graph.getSortedRows();
+
+		// Oldest first; c leaves a's lane for lane 1 and joins m's lane again.
+		assertEquals("a0 b0 c1 m0", rows.stream()
+				.map(r -> entry(r).getCommitInfo().getMessage().trim() + r.getColumn())
+				.collect(Collectors.joining(" ")));
+		assertEquals("[[], [feature/b], [feature/a], [main]]", rows.stream()
+				.map(r -> entry(r).getRows().getLabels().toString()).collect(Collectors.toList()).toString());
+
+		// Group members are labelled by the pattern's name group; a ref that only starts at the
+		// commit joins the changed one's label.
+		NamedRef featureA = NamedRef.of("refs/heads/feature/a");
+		NamedRef featureB = NamedRef.of("refs/heads/feature/b");
+		TreeId id = entry(rows.get(2)).getTreeId();
+		RefRows grouped = RefMapper.createRows(id, List.of(new ObjectRef(0, List.of(featureA, featureB), List.of())),
+				List.of(), false, result.getHead(), result.getMapping(), true);
+		assertEquals("[a, b]", grouped.getLabels().toString());
+		RefRows starting = RefMapper.createRows(id, List.of(new ObjectRef(0, List.of(featureA), List.of(featureB))),
+				List.of(), false, result.getHead(), result.getMapping(), true);
+		assertEquals("[a-b]", starting.getLabels().toString());
+		assertEquals(List.of("a-b", RefMapper.DEFAULT_FORMATTER), List.of(starting.getRows().get(0).toString(), starting.getRows().get(1)));
+	}
+
+	private static RefEntry entry(GraphCommit row) {
+		return (RefEntry) row.getItem();
+	}
+
+	private static RevCommit commit(Git git, String message, long time, Map<TreeId, CommitInfo2> refMap) throws Exception {
+		PersonIdent who = new PersonIdent("t", "t@example.org", Instant.ofEpochSecond(time), ZoneOffset.UTC);
+		RevCommit commit = git.commit().setMessage(message).setAllowEmpty(true).setAuthor(who).setCommitter(who).call();
+		refMap.put(ShaUtil.fromObjectId(commit), new CommitInfo2(ShaUtil.fromObjectId(commit), commit));
+		return commit;
+	}
+}
