@@ -76,7 +76,7 @@ class BlameComputer {
     }
     if( parentRev != null ) {
       parentLines = new ArrayList<>();
-      parentReverse = parentRev.isReverse();
+      parentReverse = parentRev.isBinary();
       for( BlameLine blameLine : parentRev.getLines() ) {
         TextLine line = new TextLine( blameLine.getContent(), blameLine.getSource() );
         parentLines.add( line );
@@ -127,7 +127,7 @@ class BlameComputer {
         }
       }
 
-      CommitId commit = CommitInfos.fromCommit( currentCommit );
+      Revision commit = CommitInfos.fromCommit( currentCommit );
       BlameRequest request = new BlameRequest( commit, currentRef );
       currentRev = this.cache.addCommit( request, isBinary, isRegularFile( currentContent ) );
     }
@@ -144,7 +144,7 @@ class BlameComputer {
       for( TextLine line : currentLines ) {
         BlameLine addedLine =
             currentRev.addLine( line.getContent(), line.getSource(), null, charset );
-        addedLine.setOrigin( currentRev.getCommit(), currentRev );
+        addedLine.setOrigin( currentRev.getRequest(), currentRev );
         addedLine.setOriginal( false );
         addedLine.linkTo( addedLine, currentRev, null, null, null, false );
       }
@@ -170,15 +170,15 @@ class BlameComputer {
       }
       else {
         rootLines = new ArrayList<>();
-        rootReverse = rootRevision.isReverse();
+        rootReverse = rootRevision.isBinary();
         for( BlameLine rootLine : rootRevision.getLines() ) {
           TextLine line = new TextLine( rootLine.getContent(), rootLine.getSource() );
           rootLines.add( line );
         }
       }
       List<EditRegion> regions;
-      // Reverse or binary content is not diffed; the whole file becomes one changed region. With
-      // an empty side the end index is -1.
+      // Binary content on either side is not diffed; the whole file becomes one changed region.
+      // With an empty side the end index is -1.
       if( rootReverse || isBinary ) {
         regions =
             Collections.singletonList(
@@ -208,7 +208,7 @@ class BlameComputer {
    * Load the content of a blob, or null if it is not a regular or executable file.
    */
   @Nullable
-  private byte[] loadContent( BlobRef content ) {
+  private byte[] loadContent( BlobRef content ) throws UserException {
     if( isRegularFile( content ) ) {
       return GitRepo.readBlob( this.repository, content.objectId );
     }
@@ -273,7 +273,7 @@ class BlameComputer {
       for( int target = edit.getNewStart(); target <= edit.getNewEnd(); target++ ) {
         TextLine lineText = newLines.get( target );
         BlameLine newBlameLine = targetRevision.addLine( lineText.getContent(), lineText.getSource(), null, charset );
-        newBlameLine.setOrigin( targetRevision.getCommit(), targetRevision );
+        newBlameLine.setOrigin( targetRevision.getRequest(), targetRevision );
         // A line counts as original only when the region replaces as many lines as it removes.
         newBlameLine.setOriginal( edit.getSourceCount() == edit.getTargetCount() );
 
@@ -282,7 +282,7 @@ class BlameComputer {
         int[] mapping = targetMappings[target - edit.getNewStart()];
         int mappedSource = mapping[0];
         int mappedEnd = mapping[1];
-        int sourceLineCount = sourceRevision.lineCount();
+        int sourceLineCount = sourceRevision.getLineCount();
 
         Assertions.assertTrue(
               (mappedSource < sourceLineCount && mappedEnd < sourceLineCount) || sourceLineCount == 0
@@ -294,8 +294,8 @@ class BlameComputer {
 
         // With an empty source revision the new line gets no bounds and links to nothing.
         if( sourceLineCount > 0 ) {
-          originalLine = Assertions.notNull( sourceRevision.lineAt( mappedSource ) );
-          previousEnd = Assertions.notNull( sourceRevision.lineAt( mappedEnd ) );
+          originalLine = Assertions.notNull( sourceRevision.getLine( mappedSource ) );
+          previousEnd = Assertions.notNull( sourceRevision.getLine( mappedEnd ) );
           originalRevision = sourceRevision;
           newBlameLine.setBounds( originalLine, previousEnd, sourceRevision );
         }
@@ -331,22 +331,22 @@ class BlameComputer {
 
     // Removed lines hang off a surviving line, so there is nothing to attach them to when the
     // target is empty.
-    if( targetRevision.lineCount() > 0 ) {
+    if( targetRevision.getLineCount() > 0 ) {
       // handle removed lines, fill the previous of a single line with all removed ones.
       for( EditRegion remove : removed ) {
         int index = remove.getNewStart();
         // A deletion at the end of the file starts past the last line, so it attaches to the
         // region end instead.
-        if( index >= targetRevision.lineCount() ) {
+        if( index >= targetRevision.getLineCount() ) {
           index = remove.getNewEnd();
         }
 
-        Assertions.assertTrue( index >= 0 && index <= targetRevision.lineCount() );
+        Assertions.assertTrue( index >= 0 && index <= targetRevision.getLineCount() );
 
-        BlameLine line = targetRevision.lineAt( index );
+        BlameLine line = targetRevision.getLine( index );
 
         for( int sourceLine = remove.getOldStart(); sourceLine <= remove.getOldEnd(); sourceLine++ ) {
-          BlameLine sourceBlameLine = sourceRevision.lineAt( sourceLine );
+          BlameLine sourceBlameLine = sourceRevision.getLine( sourceLine );
           // The removed source line is moved into the target revision and kept as a previous line
           // of the surviving one.
           sourceBlameLine.setRevision( targetRevision );
@@ -355,11 +355,11 @@ class BlameComputer {
       }
     }
 
-    Assertions.assertTrue( newLines.size() == targetRevision.lineCount() );
+    Assertions.assertTrue( newLines.size() == targetRevision.getLineCount() );
 
-    // attach the edit list when both revisions are non-reverse roots and the source is the target's parent
-    if( targetRevision.isRoot() && !targetRevision.isReverse()
-        && sourceRevision.isRoot() && !sourceRevision.isReverse()
+    // attach the edit list when both revisions are non-binary roots and the source is the target's parent
+    if( targetRevision.isRoot() && !targetRevision.isBinary()
+        && sourceRevision.isRoot() && !sourceRevision.isBinary()
         && sourceRevision == targetRevision.getParent( true ) ) {
       targetRevision.setEdits( edits );
     }
@@ -454,7 +454,7 @@ class BlameComputer {
   {
     // The old line is taken from ref by the same index, so oldLines and ref must list lines in the
     // same order.
-    BlameLine blameLine = ref.lineAt( oldLine );
+    BlameLine blameLine = ref.getLine( oldLine );
 
     // Identical bytes reuse the existing blame line, so its history carries over unchanged.
     if( Arrays.equals( lineText.getContent(), originalLine.getContent() ) ) {
@@ -463,7 +463,7 @@ class BlameComputer {
     else {
       BlameLine placeholder =
           targetRevision.addLine( lineText.getContent(), lineText.getSource(), null, charset );
-      placeholder.setOrigin( targetRevision.getCommit(), targetRevision );
+      placeholder.setOrigin( targetRevision.getRequest(), targetRevision );
       placeholder.setOriginal( true );
       // Different content keeps the old line's origin, number, range and parent, but the new line
       // is still marked as original.
@@ -471,9 +471,9 @@ class BlameComputer {
       placeholder.copyFrom(
           blameLine.getOrigin(),
           blameLine.getNumber(),
-          blameLine.getStart(),
-          blameLine.getEnd(),
-          blameLine.getParent(),
+          blameLine.getParentLine(),
+          blameLine.getNextParentLine(),
+          blameLine.getParentCandidate(),
           false
       );
     }

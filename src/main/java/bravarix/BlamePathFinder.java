@@ -12,7 +12,7 @@ public class BlamePathFinder {
   /**
    * Orders entries newest commit first: the sign is negated so later times sort ahead.
    */
-  private static final Comparator byDistance = (Comparator<SearchEntry>) (final SearchEntry first, final SearchEntry second) -> -Compare.compare(first.node.getCommit().getInfo().getTime(), second.node.getCommit().getInfo().getTime());
+  private static final Comparator byDistance = (Comparator<SearchEntry>) (final SearchEntry first, final SearchEntry second) -> -Compare.compare(first.node.getRequest().getRevision().getTime(), second.node.getRequest().getRevision().getTime());
 
   private final BlameState state;
 
@@ -39,9 +39,9 @@ public class BlamePathFinder {
   @Nullable
   private List walkPath(BlameLine entry, final RepoRef fromHash, final RepoRef toHash) {
     Assertions.check(state.isValidated());
-    final BlameCandidate from = (BlameCandidate)Assertions.notNull(state.getLine(fromHash));
+    final BlameRevision from = (BlameRevision)Assertions.notNull(state.getLine(fromHash));
     Assertions.check(from.indexOf(entry) >= 0);
-    final BlameCandidate to = (BlameCandidate)Assertions.notNull(state.getLine(toHash));
+    final BlameRevision to = (BlameRevision)Assertions.notNull(state.getLine(toHash));
     final List path = shortestPath(from, to);
     if (path == null) {
       return null;
@@ -50,14 +50,14 @@ public class BlamePathFinder {
     firstStep:
     for (int index = 1; index <= path.size(); index++) {
       final Direction direction = ((SearchEntry)path.get(index - 1)).direction;
-      final BlameCandidate line = ((SearchEntry)path.get(index - 1)).node;
+      final BlameRevision line = ((SearchEntry)path.get(index - 1)).node;
       int entryIndex = line.indexOf(entry);
       Assertions.check(entryIndex >= 0);
       list.add(new PathStep(line, entry));
       if (index >= path.size()) {
         break;
       }
-      final BlameCandidate nextLine = ((SearchEntry)path.get(index)).node;
+      final BlameRevision nextLine = ((SearchEntry)path.get(index)).node;
       // When the next candidate lacks this line, it is mapped through parent links in the search
       // direction.
       if (nextLine.indexOf(entry) < 0) {
@@ -93,19 +93,19 @@ public class BlamePathFinder {
    * Expands from both ends up their parent chains in time order, and stops once the newest entries
    * from each side reach the same candidate.
    */
-  private List shortestPath(final BlameCandidate from, final BlameCandidate to) {
+  private List shortestPath(final BlameRevision from, final BlameRevision to) {
     final Map fromMap = new HashMap<>();
     final Map toMap = new HashMap<>();
     final List queue = new ArrayList<>();
     enqueue(queue, from, Direction.from);
     enqueue(queue, to, Direction.to);
-    BlameCandidate intersection = null;
+    BlameRevision intersection = null;
     final List fromPath = new ArrayList<>();
     final List toPath = new ArrayList<>();
     while (!queue.isEmpty()) {
       final SearchEntry entry = (SearchEntry)queue.remove(0);
-      final BlameCandidate line = entry.node;
-      final BlameCandidate next = line.getParent(true);
+      final BlameRevision line = entry.node;
+      final BlameRevision next = line.getParent(true);
       if (entry.direction == Direction.from) {
         fromMap.put(line, next);
         fromPath.add(entry);
@@ -133,7 +133,7 @@ public class BlamePathFinder {
   }
 
   @Nullable
-  private static BlameLine findStep(final BlameLine entry, final Direction direction, final BlameCandidate child) {
+  private static BlameLine findStep(final BlameLine entry, final Direction direction, final BlameRevision child) {
     // Going forward the parent line is used; going backward, the child line whose parent is this
     // entry.
     if (direction == Direction.from) {
@@ -148,7 +148,7 @@ public class BlamePathFinder {
     return null;
   }
 
-  private static void enqueue(final List list, final BlameCandidate line, final Direction origin) {
+  private static void enqueue(final List list, final BlameRevision line, final Direction origin) {
     // Keeps the queue sorted by byDistance, so remove(0) always takes the newest commit.
     CollectionUtil.insertSorted(list, new SearchEntry(line, origin), byDistance, false);
   }

@@ -43,8 +43,8 @@ public final class BlameState {
   }
 
   @NotNull
-  public BlameTarget getRepository() {
-    return source.getTarget();
+  public RepoContext getRepository() {
+    return source.getRepository();
   }
 
   @NotNull
@@ -70,22 +70,22 @@ public final class BlameState {
   }
 
   @Nullable
-  public BlameCandidate findLine(@NotNull final RepoRef commit) {
-    return (BlameCandidate)linesByCommit.get(commit);
+  public BlameRevision findLine(@NotNull final RepoRef commit) {
+    return (BlameRevision)linesByCommit.get(commit);
   }
 
   @NotNull
-  public BlameCandidate getLine(@NotNull final RepoRef commit) {
+  public BlameRevision getLine(@NotNull final RepoRef commit) {
     // Like findLine but fails the assertion when the commit has no candidate.
-    return (BlameCandidate)Assertions.notNull(findLine(commit));
+    return (BlameRevision)Assertions.notNull(findLine(commit));
   }
 
-  public BlameCandidate addCommit(@NotNull CommitVersion copy, final boolean forward, final boolean fromMoved) {
+  public BlameRevision addCommit(@NotNull BlameRequest copy, final boolean forward, final boolean fromMoved) {
     final RepoRef commit = copy.getRef();
     // The commit is recorded in the list even when the duplicate-candidate assertion below fails.
     commits.add(commit);
-    final CommitVersion existingInfo = (CommitVersion)originals.get(commit);
-    // The first CommitVersion seen for a commit wins; later copies are replaced by it so every
+    final BlameRequest existingInfo = (BlameRequest)originals.get(commit);
+    // The first BlameRequest seen for a commit wins; later copies are replaced by it so every
     // candidate shares one version.
     if (existingInfo == null) {
       originals.put(commit, copy);
@@ -95,18 +95,18 @@ public final class BlameState {
     // At most one candidate per commit, and none may be added after validation.
     Assertions.check(!linesByCommit.containsKey(commit));
     Assertions.check(!validated);
-    final BlameCandidate line = new BlameCandidate(copy, this, forward, lineIndex++, fromMoved);
+    final BlameRevision line = new BlameRevision(copy, this, forward, lineIndex++, fromMoved);
     linesByCommit.put(commit, line);
     return line;
   }
 
-  public void setParent(@NotNull final BlameCandidate copy, @Nullable final BlameCandidate parent, final boolean fromMove) {
+  public void setParent(@NotNull final BlameRevision copy, @Nullable final BlameRevision parent, final boolean fromMove) {
     copy.setParent(parent, fromMove);
   }
 
-  public void linkLines(@NotNull final BlameCandidate first, @NotNull final BlameCandidate second) {
+  public void linkLines(@NotNull final BlameRevision first, @NotNull final BlameRevision second) {
     second.setLinkSource(first);
-    BlameCandidate line = first;
+    BlameRevision line = first;
     // The link target is added to the first line and every ancestor up its parent chain, walked
     // with getParent(false).
     while (line != null) {
@@ -122,19 +122,19 @@ public final class BlameState {
   public boolean validate(boolean deep) {
     Assertions.check(!validated);
     validated = true;
-    Assertions.check(linesByCommit.get(source.getStartRef()) != null);
+    Assertions.check(linesByCommit.get(source.getRef()) != null);
     if (!deep) {
       return true;
     }
     final Map its = new HashMap<>();
     for (final RepoRef commit : (Set<RepoRef>) linesByCommit.keySet()) {
-      final BlameCandidate line = (BlameCandidate)linesByCommit.get(commit);
+      final BlameRevision line = (BlameRevision)linesByCommit.get(commit);
       // Snapshots each candidate's lines as a set for membership checks below.
       its.put(line, new HashSet<>(line.getLines()));
     }
     final Set<BlameLine> entries = new HashSet<>();
     for (final RepoRef commit : (Set<RepoRef>) linesByCommit.keySet()) {
-      final BlameCandidate candidate = (BlameCandidate)linesByCommit.get(commit);
+      final BlameRevision candidate = (BlameRevision)linesByCommit.get(commit);
       for (int i = 0; i < candidate.getLineCount(); i++) {
         final BlameLine entry = candidate.getLine(i);
         // no missing data
@@ -148,7 +148,7 @@ public final class BlameState {
         entries.add(entry);
         final BlameLine prevParent = entry.getParentLine();
         final BlameLine nextParent = entry.getNextParentLine();
-        final BlameCandidate parent = entry.getParentCandidate();
+        final BlameRevision parent = entry.getParentCandidate();
         if (prevParent != null) {
           Assertions.notNull(parent);
           Assertions.check(((Set<BlameLine>)its.get(parent)).contains(prevParent));
@@ -161,7 +161,7 @@ public final class BlameState {
         }
         final BlameLine prevChild = entry.getChildLine();
         final BlameLine nextChild = entry.getNextChildLine();
-        final BlameCandidate child = entry.getChildCandidate();
+        final BlameRevision child = entry.getChildCandidate();
         if (prevChild != null) {
           Assertions.notNull(child);
           Assertions.check(((Set<BlameLine>)its.get(child)).contains(prevChild));

@@ -131,7 +131,7 @@ public class GitRepo implements Closeable {
      * memory.
      */
     @SneakyThrows
-    public static @NotNull byte[] readBlob(GitRepo repo, ObjectId sha) {
+    public static @NotNull byte[] readBlob(GitRepo repo, ObjectId sha) throws UserException {
         try {
             // -1 means any object type is accepted.
             ObjectLoader loader = repo.openObject(sha);
