@@ -88,8 +88,8 @@ final class PatternRangeMatcher {
           // With an exclude pattern, a range that the main pattern matches more than once is
           // skipped entirely, and a single match reports the whole surrounding range.
           if (matcher.find()) {
-            // further match in the same range -> ignore
-            continue;
+            // further match in the same range -> ignore the range
+            break;
           }
 
           // include whole "included" matched range, but substitute exact highlight range

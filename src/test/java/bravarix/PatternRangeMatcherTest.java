@@ -1,0 +1,20 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class PatternRangeMatcherTest {
+
+    @Test
+    void excludePatternReportsOnlyRangesWithASingleMatch() throws ThemeVisitor {
+        final PatternRangeMatcher matcher = PatternRangeMatcher.create("a", "\\w+", null);
+        // "xa" holds one match and is reported whole; "aa" and "aaa" hold more and are skipped.
+        final List<MatchRange> ranges = matcher.findMatches("xa aa aaa");
+        assertEquals(1, ranges.size());
+        assertEquals(0, ranges.get(0).getStart());
+        assertEquals(1, ranges.get(0).getEnd());
+    }
+}
