@@ -44,25 +44,25 @@ class BackAction extends ActionContext {
                     break;
 
                 Origins origin = remotes.backStack.get(i);
-                SelectionResult selection = blameCache.getResult(origin.getRepoContext());
-                BlameState blame = selection != null ? (BlameState) selection.getPayload() : null;
+                SelectionResult selection = blameCache.getResult(origin.getRepository());
+                BlameState blame = selection != null ? (BlameState) selection.getFirst() : null;
                 // Entries whose blame result or line is no longer available are left out of the
                 // menu.
                 if (null == blame)
                     continue;
 
-                BlameRevision line = blame.findLine(origin.getFileRef());
+                BlameRevision line = blame.findLine(origin.getRef());
                 if (null == line)
                     continue;
 
-                Revision revision = line.getCommit().getRevision();
+                Revision revision = line.getRequest().getRevision();
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(dateFormatProviderr.getFormats().getDateFormat().format(revision.getDate()));
                 sb.append(" (");
-                sb.append(AuthorFormatter.format(revision.getAuthor()));
+                sb.append(revision.getAuthorName());
                 sb.append(") ");
-                sb.append(TextUtils.truncate(revision.getMessage(), 100));
+                sb.append(Strings.truncate(revision.getMessage(), 100));
 
                 // The stack index is passed so the jump can trim the back stack to this entry.
                 menu.addAction(new HistoryJumpAction(this, sb.toString(), i, origin));

@@ -14,22 +14,22 @@ class OriginsTracker {
 	}
 
 	/**
-	 * Updates the mode of the model to reflect changes in {@link ViewModel#getOrigins()}.
+	 * Updates the mode of the model to reflect changes in {@link ViewModel#getBlamePosition()}.
 	 * @param model the model to modify
 	 */
 	public void updateOrigins(ViewModel model) {
-		if (model.getMode() != HistoryMode.origins) {
+		if (model.getView() != HistoryMode.origins) {
 			return;
 		}
-		Origins o = model.getOrigins();
+		Origins o = model.getBlamePosition();
 		// The first call only records the origins, so an initial value never counts as a change.
 		boolean modified = previous != null && !Objects.equals(previous, o);
 		previous = o;
-		// The non-short-circuit or evaluates findView every time, even when modified is already
+		// The non-short-circuit or evaluates getOriginsUnavailableReason every time, even when modified is already
 		// true.
-		if (modified | model.findView(HistoryMode.origins) != null) {
+		if (modified | model.getOriginsUnavailableReason(HistoryMode.origins) != null) {
 			// Reversed models go to plain blame, others to blameOrigin.
-			model.setMode(model.isReversed() ? HistoryMode.blame : HistoryMode.blameOrigin);
+			model.setView(model.isIgnoreWhitespace() ? HistoryMode.blame : HistoryMode.blameOrigin);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class Remotes {
 
         // Changes made by our own navigateTo are ignored, so stepping through history does not
         // record new entries.
-        model.getListeners().addListener(it -> {
+        model.getListeners().subscribe(it -> {
             if (navigating > 0)
                 return;
 
@@ -42,7 +42,7 @@ public class Remotes {
 
             pushHistory(prev);
 
-        }, new String[]{"model-data-changed"});
+        }, "model-data-changed");
 
         backAction = new BackAction(this,"Back", blameCache, dateFormatProvider);
         forwardAction = new ForwardAction(this, "Forward");
