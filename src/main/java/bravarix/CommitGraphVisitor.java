@@ -12,7 +12,7 @@ class CommitGraphVisitor implements RevisionVisitor
   final Map commitsById;
   final Map labels;
   final RepoContext context;
-  final SubtreeView walker;
+  final NodeCacheView walker;
   final List results;
   final Index refIndex;
   final HeadSource options;
@@ -22,7 +22,7 @@ class CommitGraphVisitor implements RevisionVisitor
   private int position;
   final RefTreeMapping secondListener;
 
-  CommitGraphVisitor( Map commitsById, Map labels, RepoContext context, SubtreeView walker, List results, Index refIndex, HeadSource options, RefMapping filter, RefTreeMapping listener, RefTreeMapping secondListener )
+  CommitGraphVisitor( Map commitsById, Map labels, RepoContext context, NodeCacheView walker, List results, Index refIndex, HeadSource options, RefMapping filter, RefTreeMapping listener, RefTreeMapping secondListener )
   {
     this.commitsById = commitsById;
     this.labels = labels;

@@ -3,23 +3,20 @@ package bravarix;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The refs pointing at each commit.
+ * The refs pointing at each commit, by commit id.
  */
-public class Index {
-	private final Map<TreeId, Set<NamedRef>> refs = new HashMap<>();
-
+public class Index extends HashMap<Sha, Set<NamedRef>> {
 	public static Index create() {
 		return new Index();
 	}
 
 	public void addRef(@NotNull TreeId commit, @NotNull NamedRef ref) {
-		refs.computeIfAbsent(commit, k -> new HashSet<>()).add(ref);
+		computeIfAbsent(ShaUtil.fromAnyObjectId(ShaUtil.asSha(commit)), k -> new HashSet<>()).add(ref);
 	}
 
 	/**
@@ -27,13 +24,13 @@ public class Index {
 	 */
 	@NotNull
 	public Set pathsFor(@NotNull TreeId commit) {
-		return refs.getOrDefault(commit, Collections.emptySet());
+		return getOrDefault(commit, Collections.emptySet());
 	}
 
 	/**
 	 * Equal keys mean equal refs.
 	 */
 	public Object getKey() {
-		return refs;
+		return new HashMap<>(this);
 	}
 }

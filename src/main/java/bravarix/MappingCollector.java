@@ -1,21 +1,19 @@
 package bravarix;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Joins the mapped refs of several spans into one summary.
  */
 public class MappingCollector {
-	private final Map<TreeId, List<ObjectRef>> refs = new HashMap<>();
+	private final Map<Sha, RefMappingResult> results = new HashMap<>();
 
-	public void add(Map<TreeId, List<ObjectRef>> mappedRefs) {
-		mappedRefs.forEach((commit, list) -> refs.computeIfAbsent(commit, k -> new ArrayList<>()).addAll(list));
+	public void add(Map<Sha, RefMappingResult> mappedRefs) {
+		results.putAll(mappedRefs);
 	}
 
 	public Object build() {
-		return new MappingSummary(new HashMap<>(refs));
+		return new MappingSummary(new HashMap<>(results));
 	}
 }

@@ -1,23 +1,25 @@
 package bravarix;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The refs mapped onto each commit by all spans of a load.
  */
 public class MappingSummary {
-	private final Map<TreeId, List<ObjectRef>> refs;
+	private final Map<Sha, RefMappingResult> results;
 
-	MappingSummary(Map<TreeId, List<ObjectRef>> refs) {
-		this.refs = refs;
+	MappingSummary(Map<Sha, RefMappingResult> results) {
+		this.results = results;
 	}
 
-	@NotNull
-	public List<ObjectRef> refsFor(@NotNull TreeId commit) {
-		return refs.getOrDefault(commit, Collections.emptyList());
+	/**
+	 * The mapping of the commit, or null when no span reached it.
+	 */
+	@Nullable
+	public RefMappingResult resultFor(@NotNull TreeId commit) {
+		return results.get(commit);
 	}
 }

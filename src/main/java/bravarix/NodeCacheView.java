@@ -32,4 +32,12 @@ public class NodeCacheView {
       throw new UserException("Node '" + objectId.name() + "' not found in node-cache");
     return result;
   }
+
+  /**
+   * Hands each parent of the node to the visitor (with its position and the parent count) until
+   * the visitor returns false.
+   */
+  public void walk(@NotNull CommitParents node, @NotNull NodeVisitor visitor) {
+    node.forEachParent(visitor);
+  }
 }

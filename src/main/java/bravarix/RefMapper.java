@@ -2,6 +2,7 @@ package bravarix;
 
 import com.miratra.q.core.prop.QPropDescS;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -43,7 +44,7 @@ public class RefMapper {
 
 	public static RefRows createRows(
 			@NotNull TreeId id,
-			@NotNull List<ObjectRef> refs,
+			@NotNull List<RefGroupResult> refs,
 			@NotNull List<NamedRef> unmapped,
 			boolean singleRow,
 			@NotNull HeadSource headSource,
@@ -59,7 +60,7 @@ public class RefMapper {
 		List labels = new ArrayList<>();
 
 		boolean truncated = false;
-		for (ObjectRef objRef : refs) {
+		for (RefGroupResult objRef : refs) {
 			// Records whether any ref had an unmodified part, which forces the formatter row.
 			truncated |= addRefs(objRef, result, labels, refMapping, allowLabelShortening);
 		}
@@ -93,12 +94,12 @@ public class RefMapper {
 			TreeId id,
 			RepoContext layer,
 			Map refMap,
-			@NotNull RepositoryHandle repositoryHandle) throws UserException {
+			@NotNull RepositoryHandle repositoryHandle) throws UserException, IOException {
 		Map mapping = new HashMap<>();
 
 		GitRepository holder = repositoryHandle.getRepository();
 
-		Index refTreeIndex = RefTreeResolver.createIndex(RefTreeResolver.resolve(holder.getRepository().getRepository(), true));
+		Index refTreeIndex = RefTreeResolver.createIndex(RefTreeResolver.resolve(holder.getRepository(), true));
 		scheduleRefresh(cache, holder, refTreeIndex);
 		HeadSource headSource = HeadSources.forRepository(holder.getRepository());
 		List rows = new ArrayList<>();
@@ -197,15 +198,15 @@ public class RefMapper {
 	}
 
 	private static boolean addRefs(
-			@NotNull ObjectRef objRef,
+			@NotNull RefGroupResult objRef,
 			@NotNull List rows,
 			@NotNull List labels,
 			@NotNull RefMapping refMapping,
 			boolean supportDoubleRefs
 	) {
-		Pattern refPattern = refMapping.getPattern(objRef.getRefKind());
-		List<NamedRef> modified = objRef.getModified();
-		List<NamedRef> unmodified = objRef.getUnmodified();
+		Pattern refPattern = refMapping.getPattern(objRef.getIndex());
+		List<NamedRef> modified = objRef.getRefs();
+		List<NamedRef> unmodified = objRef.getDroppedSnapshot();
 		// Exactly one modified and one unmodified ref are merged into a single label, unless
 		// shortening is disabled or the format is NONE.
 		if (modified.size() == 1 && unmodified.size() == 1 && supportDoubleRefs && startingRefMode != StartingRefFormat.NONE) {
@@ -263,14 +264,14 @@ public class RefMapper {
 			Map refMap,
 			Index refTreeIndex,
 			RefMapping refMapping,
-			SubtreeView v,
+			NodeCacheView v,
 			int dpDir) {
 		// Unlike the plain mapping, this one enables similarity detection.
 		RefMappingOptions detectSimilarity = new RefMappingOptions(true, false);
 		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, v, dpDir, refMapping, detectSimilarity);
 	}
 
-	private static void scheduleRefresh(@NotNull TreeCache cache, GitRepository holder, Index refTreeIndex) throws UserException {
+	private static void scheduleRefresh(@NotNull TreeCache cache, GitRepository holder, Index refTreeIndex) throws IOException {
 		GitRepo repository = holder.getRepository();
 		cache.schedule(refTreeIndex.getKey(), () -> repository, CacheMode.DEFAULT);
 	}

@@ -42,16 +42,16 @@ public final class RefTreeResolver
 	 * Every ref (and HEAD too when asked) with the commit it points to; refs to nothing or to
 	 * something other than a commit are left out.
 	 */
-	public static Map<NamedRef, TreeId> resolve(Repository repository, boolean withHead) throws UserException
+	public static Map<NamedRef, TreeId> resolve(GitRepo repository, boolean withHead) throws UserException
 	{
 		Map<NamedRef, TreeId> resolved = new LinkedHashMap<>();
 		try {
-			for (Ref ref : repository.getRefDatabase().getRefs()) {
+			for (Ref ref : GitRepo.listRefs(repository)) {
 				if (!withHead && ref.getName().equals(Constants.HEAD)) {
 					continue;
 				}
 				try {
-					TreeId id = resolve(repository, ref);
+					TreeId id = resolve(repository.getRepository(), ref);
 					if (id != null) {
 						resolved.put(NamedRef.of(ref.getName()), id);
 					}

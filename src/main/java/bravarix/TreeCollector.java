@@ -6,14 +6,13 @@ import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Collects the part of the cached commit graph below a set of commits and hands it out as a span
- * walked children first (direction 1).
+ * Collects the part of the cached commit graph below a set of commits (the commits and all their
+ * ancestors) and hands it out as a span walked children first (direction 1).
  */
 public class TreeCollector {
 	public interface Span {
@@ -21,7 +20,7 @@ public class TreeCollector {
 	}
 
 	public interface SpanConsumer {
-		void accept(@NotNull Span span, @NotNull SubtreeView view, int dpDir);
+		void accept(@NotNull Span span, @NotNull NodeCacheView view, int dpDir);
 	}
 
 	private final TreeCache cache;
@@ -34,11 +33,11 @@ public class TreeCollector {
 	}
 
 	public void collect(@NotNull Set<TreeId> ids, @NotNull SpanConsumer consumer) {
-		Map<Sha, CommitParents> nodes = cache.getNodes();
+		NodeCacheView view = cache.getView();
 		Set<CommitParents> subtree = new HashSet<>();
 		Deque<CommitParents> pending = new ArrayDeque<>();
 		for (TreeId id : ids) {
-			CommitParents node = nodes.get(id);
+			CommitParents node = view.find(ShaUtil.asSha(id));
 			if (node != null) {
 				pending.push(node);
 			}
@@ -59,6 +58,6 @@ public class TreeCollector {
 					break;
 				}
 			}
-		}, new SubtreeView(), 1);
+		}, view, 1);
 	}
 }

@@ -29,7 +29,7 @@ class LogGraphTest {
 	@Test
 	void logRowsOfAMergeHistoryGetLanesAndGroupedRefLabels() throws Exception {
 		Map<TreeId, CommitInfo2> refMap = new HashMap<>();
-		try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+		try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).setInitialBranch("main").call()) {
 			RevCommit a = commit(git, "a", 1000, refMap);
 			commit(git, "b", 2000, refMap);
 			git.branchCreate().setName("feature/b").call();
@@ -44,11 +44,15 @@ class LogGraphTest {
 			config.save();
 		}
 
-		RepoPath path = new RepoPath(dir);
+		System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, dir.resolve("settings").toString());
+		RepoPath path = new RepoPath(dir.resolve("repo"));
 		RefMapperResult result;
 		try (RepositoryHandle handle = new RepositoryHandle(path, new SharedRepositoryPool())) {
-			TreeId head = handle.getRepository().getHead();
-			result = RefMapper.load(new TreeCache(), head, RepoContext.of(null, null, path, null), refMap, handle);
+			GitRepository repository = handle.getRepository();
+			TreeCache cache = TreeCache.open(repository.getRepository());
+			result = RefMapper.load(cache, repository.getHead(), RepoContext.of(null, null, path, null), refMap, handle);
+		} finally {
+			System.clearProperty(Preferences.SETTINGS_DIR_PROPERTY);
 		}
 		RefMapper graph = result.getGraph();
 		graph.ensureSorted();
@@ -61,15 +65,17 @@ class LogGraphTest {
 		assertEquals("[[], [feature/b], [feature/a], [main]]", rows.stream()
 				.map(r -> entry(r).getRows().getLabels().toString()).collect(Collectors.toList()).toString());
 
-		// Group members are labelled by the pattern's name group; a ref that only starts at the
-		// commit joins the changed one's label.
+		// At a both group members meet and are labelled by the pattern's name group.
+		TreeId a = entry(rows.get(0)).getTreeId();
+		RefMappingResult mapped = result.getLog().resultFor(a);
+		RefRows grouped = RefMapper.createRows(a, mapped.getGroups(), mapped.getSingles(), mapped.isTruncated(), result.getHead(),
+				result.getMapping(), true);
+		assertEquals("[a, b]", grouped.getLabels().toString());
+
+		// A ref that only starts at the commit joins the changed one's label.
 		NamedRef featureA = NamedRef.of("refs/heads/feature/a");
 		NamedRef featureB = NamedRef.of("refs/heads/feature/b");
-		TreeId id = entry(rows.get(2)).getTreeId();
-		RefRows grouped = RefMapper.createRows(id, List.of(new ObjectRef(0, List.of(featureA, featureB), List.of())),
-				List.of(), false, result.getHead(), result.getMapping(), true);
-		assertEquals("[a, b]", grouped.getLabels().toString());
-		RefRows starting = RefMapper.createRows(id, List.of(new ObjectRef(0, List.of(featureA), List.of(featureB))),
+		RefRows starting = RefMapper.createRows(a, List.of(new RefGroupResult(List.of(featureA), List.of(featureB), 0)),
 				List.of(), false, result.getHead(), result.getMapping(), true);
 		assertEquals("[a-b]", starting.getLabels().toString());
 		assertEquals(List.of("a-b", RefMapper.DEFAULT_FORMATTER), List.of(starting.getRows().get(0).toString(), starting.getRows().get(1)));
