@@ -8,6 +8,7 @@ import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.eclipse.jgit.api.Git;
@@ -79,6 +80,22 @@ class LogGraphTest {
 				List.of(), false, result.getHead(), result.getMapping(), true);
 		assertEquals("[a-b]", starting.getLabels().toString());
 		assertEquals(List.of("a-b", RefMapper.DEFAULT_FORMATTER), List.of(starting.getRows().get(0).toString(), starting.getRows().get(1)));
+	}
+
+	@Test
+	void headLabelsAndGroupNamesWithoutNameGroup() throws Exception {
+		NamedRef x = NamedRef.of("refs/heads/x");
+		TreeId id = ShaUtil.fromString("0123456789012345678901234567890123456789");
+		// A detached HEAD is labelled only while it is current, and the current head comes first.
+		assertEquals("[HEAD, x]", RefMapper.createRows(id, List.of(), List.of(x, NamedRef.HEAD), false, () -> NamedRef.HEAD,
+				RefMapping.EMPTY, true).getLabels().toString());
+		RefRows attached = RefMapper.createRows(id, List.of(), List.of(NamedRef.HEAD, x), false, () -> x, RefMapping.EMPTY, true);
+		assertEquals("[x]", attached.getLabels().toString());
+		assertEquals(1, attached.getRows().size());
+		// Without a name group the short name is the label.
+		RefMapping noName = RefMapping.of(List.of(Pattern.compile("refs/heads/feature/.*")), List.of());
+		assertEquals("[feature/a]", RefMapper.createRows(id, List.of(new RefGroupResult(List.of(NamedRef.of("refs/heads/feature/a")), List.of(), 0)),
+				List.of(), false, () -> x, noName, true).getLabels().toString());
 	}
 
 	private static RefEntry entry(GraphCommit row) {
