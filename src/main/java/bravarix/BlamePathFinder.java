@@ -135,13 +135,14 @@ public class BlamePathFinder {
   @Nullable
   private static BlameLine findStep(final BlameLine entry, final Direction direction, final BlameRevision child) {
     // Going forward the parent line is used; going backward, the child line whose parent is this
-    // entry.
+    // entry and that the child made from its parent (a line inserted next to the entry earlier and
+    // carried over also has the entry as parent).
     if (direction == Direction.from) {
       final BlameLine next = entry.getParentLine();
       return child.indexOf(next) >= 0 ? next : null;
     }
     for (final BlameLine childEntry : (List<BlameLine>)child.getLines()) {
-      if (childEntry.getParentLine() == entry) {
+      if (childEntry.getParentLine() == entry && childEntry.getParentCandidate() == child.getParent(true)) {
         return childEntry;
       }
     }

@@ -58,4 +58,18 @@ class BlameTest {
       assertEquals(5, new BlamePathFinder(state).distance(5, ref(head, "b.txt"), ra));
     }
   }
+
+  /** A tracked line goes to the line that replaced it, not to a line inserted next to it earlier. */
+  @Test
+  void trackingFollowsTheReplacingLine() throws Exception {
+    try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
+      final RevCommit a = commit(git, "f", "a\nb\n", "add");
+      commit(git, "f", "X\na\nb\n", "insert X above a");
+      final RevCommit c = commit(git, "f", "X\nA\nb\n", "a to A");
+      final BlameState state = BlameProducer.compute(new GitRepo(git.getRepository()),
+          new Origins(RepoContext.of(null, null, new RepoPath(dir), null), ref(c, "f")), false, true,
+          StandardCharsets.UTF_8, true);
+      assertEquals(1, new BlamePathFinder(state).distance(0, ref(a, "f"), ref(c, "f")));
+    }
+  }
 }
