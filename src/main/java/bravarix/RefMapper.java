@@ -2,7 +2,6 @@ package bravarix;
 
 import com.miratra.q.core.prop.QPropDescS;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -94,7 +93,7 @@ public class RefMapper {
 			TreeId id,
 			RepoContext layer,
 			Map refMap,
-			@NotNull RepositoryHandle repositoryHandle) throws UserException, IOException {
+			@NotNull RepositoryHandle repositoryHandle) throws UserException {
 		Map mapping = new HashMap<>();
 
 		GitRepository holder = repositoryHandle.getRepository();
@@ -271,7 +270,7 @@ public class RefMapper {
 		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, v, dpDir, refMapping, detectSimilarity);
 	}
 
-	private static void scheduleRefresh(@NotNull TreeCache cache, GitRepository holder, Index refTreeIndex) throws IOException {
+	private static void scheduleRefresh(@NotNull TreeCache cache, GitRepository holder, Index refTreeIndex) {
 		GitRepo repository = holder.getRepository();
 		cache.schedule(refTreeIndex.getKey(), () -> repository, CacheMode.DEFAULT);
 	}
