@@ -18,10 +18,6 @@ public class RefLabel {
 		this.head = head;
 	}
 
-	public RefLabelNode getNode() {
-		return node;
-	}
-
 	public String getText() {
 		return text;
 	}
