@@ -29,7 +29,7 @@ public class OriginCandidatesView implements ModelView {
 	// > 0 while the view itself changes the selection, so listeners must not write back to the model
 	private int suppressUpdates;
 
-	private LineSelection lineSelection;
+	private BlameLocation lineSelection;
 	@Nullable private RepoRef commit;
 	@Nullable private List candidates;
 	@Nullable private List files;
@@ -56,7 +56,7 @@ public class OriginCandidatesView implements ModelView {
 		tabFolder = TabFolderPanel.create(parent);
 		// Tab index 0 is the candidates tab. Any other index selects the files tab.
 		tabFolder.addSelectionListener(folder -> {
-			model.setActiveTab(tabFolder.getSelectionIndex() == 0 ? OriginTab.candidate: OriginTab.file);
+			model.setOriginSelectionMode(tabFolder.getSelectionIndex() == 0 ? OriginSelectionMode.candidate: OriginSelectionMode.file);
 		});
 		candidatesSection = tabFolder.addTab("Origin Candidates");
 		final InlineHelpPanel help = InlineHelps.create(candidatesSection.getComposite(), getCandidatesHelp(), "q.inlinehelp.originCandidatesView.visible", settings, helpService);
@@ -126,10 +126,10 @@ public class OriginCandidatesView implements ModelView {
 		if (originTree.isDisposed()) {
 			return;
 		}
-		final LineSelection newLineSelection = model.getLineSelection();
-		final RepoRef newCommit = model.getCommit();
+		final BlameLocation newBlameLocation = model.getLinesMatchKey();
+		final RepoRef newCommit = model.getOriginCommit();
 		final List newCandidates = model.getOriginCandidates();
-		final List newFiles = model.getCommitFiles();
+		final List newFiles = model.getOriginCandidateFiles();
 		// Rebuilding the tree resets its expansion and selection, so the rebuild is skipped when
 		// nothing it depends on has changed.
 		if (Objects.equals(newLineSelection, lineSelection) &&
@@ -169,7 +169,7 @@ public class OriginCandidatesView implements ModelView {
 		// A non-negative progress means processing is still running. A value of 0 gives "(in
 		// progress)" and a positive value gives a hunk count. The line-specific titles are only
 		// set once progress is negative.
-		final int progress = model.getProgress();
+		final int progress = model.getOriginProgress();
 		if (progress >= 0) {
 			final String suffix;
 			if (progress > 0) {
@@ -184,9 +184,9 @@ public class OriginCandidatesView implements ModelView {
 			return;
 		}
 
-		final LineSelection selection = model.getLineSelection();
-		final RepoRef commit = selection.getCommit();
-		final RepoRef src = model.getCommit();
+		final BlameLocation selection = model.getLinesMatchKey();
+		final RepoRef commit = selection.getRef();
+		final RepoRef src = model.getOriginCommit();
 		final Integer selectedSourceLine = selection.getLine();
 		if (commit != null && src != null) {
 			// The line is stored zero-based and shown one-based, so line 0 appears as "line 1".
@@ -200,7 +200,7 @@ public class OriginCandidatesView implements ModelView {
 		if (filesSection == null) {
 			return;
 		}
-		final RepoRef filesCommit = model.getCommit();
+		final RepoRef filesCommit = model.getOriginCommit();
 		if (filesCommit != null) {
 			filesSection.setTitle("Files changed in commit " + CommitIds.abbreviate(filesCommit.getId()));
 		} else {
@@ -209,14 +209,14 @@ public class OriginCandidatesView implements ModelView {
 	}
 
 	private void updateCandidateTree(ViewModel model) {
-		final RepoRef select = model.getCommit();
+		final RepoRef select = model.getOriginCommit();
 		final List candidates = model.getOriginCandidates();
 		// Without a commit or a candidate list, the tree is cleared to an empty root.
 		if (select == null || candidates == null) {
 			originTree.setRoot(OriginNode.createRoot((TreeId)null));
 			return;
 		}
-		final OriginCandidate selectedOrigin = model.getSelectedOrigin();
+		final OriginCandidate selectedOrigin = model.getOriginCandidate();
 		OriginCandidate unchanged = null;
 		OriginCandidate added = null;
 		final List<OriginCandidate> otherOrigins = new ArrayList<>();
@@ -302,12 +302,12 @@ public class OriginCandidatesView implements ModelView {
 	}
 
 	private void updateFilesTable(ViewModel model) {
-		final List files = model.getCommitFiles();
+		final List files = model.getOriginCandidateFiles();
 		if (files == null) {
 			filesTable.setItems(Collections.emptyList());
 			return;
 		}
-		final CommitFile selected = model.getSelectedFile();
+		final FileRef selected = model.getOriginCandidateFile();
 		filesTable.setItems(files);
 		if (selected != null) {
 			filesTable.setSelection(Collections.singleton(selected));
@@ -315,9 +315,9 @@ public class OriginCandidatesView implements ModelView {
 	}
 
 	private void applySelection() {
-		model.setSelectedOrigin(getSelectedCandidate());
+		model.setOriginCandidate(getSelectedCandidate());
 		// Both the origin and the file selection are written, whichever widget fired.
-		model.setSelectedFile((CommitFile)filesTable.getSelectedItem());
+		model.setOriginCandidateFile((FileRef)filesTable.getSelectedItem());
 	}
 
 	@Nullable

@@ -14,11 +14,11 @@ class SaveConfigurationAction extends ActionTask
 
 	final ViewModel jobRunner;
 
-	final ProgressTracker progressMonitor;
+	final ErrorHandler progressMonitor;
 
 	final PreferenceStore preferences;
 
-	SaveConfigurationAction(ConfigureRefGroupsDialog dialog, ProcessListener taskRunner, RepositoryPool repoFactory, RepoPath repoPath, ActionListener shell, ViewModel jobRunner, ProgressTracker progressMonitor, PreferenceStore preferences)
+	SaveConfigurationAction(ConfigureRefGroupsDialog dialog, ProcessListener taskRunner, RepositoryPool repoFactory, RepoPath repoPath, ActionListener shell, ViewModel jobRunner, ErrorHandler progressMonitor, PreferenceStore preferences)
 	{
 		this.dialog = dialog;
 		this.taskRunner = taskRunner;
@@ -49,7 +49,7 @@ class SaveConfigurationAction extends ActionTask
 			}
 		});
 		// The view model is updated right away, without waiting for the background save to finish.
-		ViewModel.runAsync(() -> jobRunner.setMapping(mappings), progressMonitor, true);
+		ViewModel.runOnGuiThread(() -> jobRunner.setWhitespaceMode(mappings), progressMonitor, true);
 	}
 
 	@Override

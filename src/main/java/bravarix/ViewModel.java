@@ -333,7 +333,7 @@ public class ViewModel {
             boolean singleChange = false;
             for (final OriginCandidate candidate : originCandidates) {
                 final LinesMatch linesMatch = candidate.getLinesMatch();
-                if (linesMatch != null && linesMatch.getKind() != ChangeKind.CREATION) {
+                if (linesMatch != null && linesMatch.getKind() != OriginKind.CREATION) {
                     singleChange = true;
                     break;
                 }
@@ -675,7 +675,7 @@ public class ViewModel {
                             @NotNull final RefMapping whitespaceMode, @NotNull final BlameMode blameMode) {
         flushGuiQueue();
 
-        Assertions.assertTrue(Objects.equals(position.getPath(), blamePosition.getRepository().getPath()));
+        Assertions.assertTrue(RepoPath.pathsEqual(position.getPath(), blamePosition.getRepository().getPath()));
         Assertions.assertTrue(Objects.equals(position.getRef(), blamePosition.getRef()));
 
         applyBlameData(blameState, position, blamePosition);
@@ -1101,7 +1101,7 @@ public class ViewModel {
                 originFile = originCandidateFile;
                 originInlineChanges = originCandidateFile.getInlineChanges();
                 originFileCommit = originCandidateFile.getPrevious();
-                originFileCommitNew = originCandidateFile.getChangeType() != EditType.REMOVAL ?
+                originFileCommitNew = originCandidateFile.getChangeType() != ChangeKind.DELETION ?
                         originCandidateFile.getRef() :
                         null;
 
@@ -1136,18 +1136,18 @@ public class ViewModel {
         originMatchKey = new BlameLocation(
                 linesMatchKey.getPath(),
                 file.getRef(),
-                originLinesMatch.getOldRange().getMiddle(),
+                originLinesMatch.getOriginal().getMiddle(),
                 linesMatchKey.getContext()
         );
 
-        originFileCommit = originLinesMatch.getNewRange().getRef();
+        originFileCommit = originLinesMatch.getPrevious().getRef();
 
-        final ChangeKind changeKind = originLinesMatch.getKind();
-        if (changeKind == ChangeKind.CREATION) {
+        final OriginKind changeKind = originLinesMatch.getKind();
+        if (changeKind == OriginKind.CREATION) {
             originFileCommitNew = originFileCommit;
         } else {
-            Assertions.assertTrue(changeKind == ChangeKind.IN_PLACE || changeKind == ChangeKind.SIMILARITY);
-            originFileCommitNew = Assertions.notNull(originFile).getChangeType() != EditType.REMOVAL ?
+            Assertions.assertTrue(changeKind == OriginKind.IN_PLACE || changeKind == OriginKind.SIMILARITY);
+            originFileCommitNew = Assertions.notNull(originFile).getChangeType() != ChangeKind.DELETION ?
                     originFile.getRef() :
                     null;
         }
@@ -1160,11 +1160,11 @@ public class ViewModel {
 
         final RepoRef                oldMatchCommitId       = candidateMatch !=
                                                               null ?
-                candidateMatch.getOldRange().getRef() :
+                candidateMatch.getOriginal().getRef() :
                 null;
         final RepoRef                newMatchCommitId       = candidateMatch !=
                                                               null ?
-                candidateMatch.getNewRange().getRef() :
+                candidateMatch.getPrevious().getRef() :
                 null;
 
         final LinesMatch viewMatch             = originView !=
@@ -1202,12 +1202,12 @@ public class ViewModel {
         // its new-range commit must equal the origin content's parent commit. Parent lines must be
         // present, and the blame line must still equal linesMatchKey. If any link fails, all
         // callbacks are detached instead.
-        if (candidateMatch == null || candidateMatch.getKind() == ChangeKind.CREATION ||
+        if (candidateMatch == null || candidateMatch.getKind() == OriginKind.CREATION ||
                 candidateMatch != viewMatch || oldMatchCommitId == null ||
                 !Objects.equals(oldMatchCommitId, blameCommitId) || newMatchCommitId == null ||
                 !Objects.equals(newMatchCommitId, parentCommitId) || originViewContentLines == null ||
                 !Objects.equals(blameLine, linesMatchKey)) {
-            MatchApplier.detachAllCallbacks(
+            MatchApplier.detachCallbacks(
                     blameLineInfos,
                     originView != null ? originView.getLines() : null
             );
@@ -1298,7 +1298,7 @@ public class ViewModel {
             if (lineTracking && previousRef != null && blameState.isValidated() && previousIndex != null) {
                 if (blameState.findLine(ref) != null && blameState.findLine(previousRef) != null) {
                     final BlamePathFinder pathFinder = new BlamePathFinder(blameState);
-                    index = pathFinder.findPath(previousIndex, previousRef, ref);
+                    index = pathFinder.distance(previousIndex, previousRef, ref);
                 }
             }
             final Integer currentIndex = this.blameState.getLine();
@@ -1531,15 +1531,15 @@ public class ViewModel {
                 continue;
             }
 
-            final ChangeKind kind = linesMatch.getKind();
-            if (kind == ChangeKind.IN_PLACE) {
+            final OriginKind kind = linesMatch.getKind();
+            if (kind == OriginKind.IN_PLACE) {
                 Assertions.assertTrue(inPlace == null);
                 inPlace = originCandidate;
-            } else if (kind == ChangeKind.CREATION) {
+            } else if (kind == OriginKind.CREATION) {
                 Assertions.assertTrue(creation == null);
                 creation = originCandidate;
             } else {
-                Assertions.assertTrue(kind == ChangeKind.SIMILARITY);
+                Assertions.assertTrue(kind == OriginKind.SIMILARITY);
                 candidates.add(originCandidate);
             }
         }
@@ -1633,7 +1633,7 @@ public class ViewModel {
 
         final RepoRef originViewCommitId = originView.getRequest().getRef();
 
-        if (match != null && !Objects.equals(originViewCommitId, match.getNewRange().getRef())) {
+        if (match != null && !Objects.equals(originViewCommitId, match.getPrevious().getRef())) {
             log.warn("LinesMatch commit does not correspond to origin view commit.");
             match = null;
         }
@@ -1668,9 +1668,9 @@ public class ViewModel {
                 // the third state and the following line in the second state. An edit with new
                 // length 0 marks start..end as removed; any other edit marks them as modified. The
                 // first and last lines carry the start and end flags.
-                final boolean singleShift = editRegion.getOldLength() == 0;
-                final boolean singleRemove = editRegion.getNewLength() == 0;
-                final int start = editRegion.getStart();
+                final boolean singleShift = editRegion.getSourceCount() == 0;
+                final boolean singleRemove = editRegion.getTargetCount() == 0;
+                final int start = editRegion.getOldStart();
 
                 if (singleShift) {
                     updateOriginLine(
@@ -1706,14 +1706,14 @@ public class ViewModel {
                         );
                     }
                 } else {
-                    for (int i = start; i <= editRegion.getEnd(); ++i) {
+                    for (int i = start; i <= editRegion.getOldEnd(); ++i) {
                         updateOriginLine(
                                 i,
                                 singleRemove ? LineState.removed : LineState.modified,
                                 null,
                                 null,
                                 i == start,
-                                i == editRegion.getEnd(),
+                                i == editRegion.getOldEnd(),
                                 null,
                                 null,
                                 null,
@@ -1738,7 +1738,7 @@ public class ViewModel {
                 return;
             }
 
-            final LineRange oldLineRange = match.getOldRange();
+            final BlockRange oldLineRange = match.getOriginal();
             final int oldStart = oldLineRange.getStart();
             final int oldEnd = oldLineRange.getEnd();
             final int oldMiddle = oldLineRange.getMiddle();
@@ -1758,7 +1758,7 @@ public class ViewModel {
                 }
             }
 
-            final LineRange newLineRange = match.getNewRange();
+            final BlockRange newLineRange = match.getPrevious();
             final int newStart = newLineRange.getStart();
             final int newEnd = newLineRange.getEnd();
             final int newMiddle = newLineRange.getMiddle();
@@ -1769,10 +1769,10 @@ public class ViewModel {
             // end.
             final boolean singleChange = match.isSplit();
             final MatchKind matchType;
-            final ChangeKind matchChangeType = match.getKind();
-            if (matchChangeType == ChangeKind.SIMILARITY) {
+            final OriginKind matchChangeType = match.getKind();
+            if (matchChangeType == OriginKind.SIMILARITY) {
                 matchType = MatchKind.similarity;
-            } else if (matchChangeType == ChangeKind.IN_PLACE) {
+            } else if (matchChangeType == OriginKind.IN_PLACE) {
                 matchType = MatchKind.inPlace;
             } else {
                 // Any kind other than SIMILARITY or IN_PLACE is shown as creation.
