@@ -58,7 +58,7 @@ public class BlameCache implements StateProvider {
   }
 
   @Nullable
-  public synchronized SelectionResult getResult(@NotNull final BlameTarget hash) {
+  public synchronized SelectionResult getResult(@NotNull final RepoContext hash) {
     return (SelectionResult)results.get(hash);
   }
 
@@ -68,21 +68,21 @@ public class BlameCache implements StateProvider {
   }
 
   @Nullable
-  public synchronized BlameState findBlame(@NotNull final BlameTarget hash, final boolean reverse, final boolean firstParent,
+  public synchronized BlameState findBlame(@NotNull final RepoContext hash, final boolean reverse, final boolean firstParent,
                                            final Charset charset, @NotNull final RefMapping mapping) {
     final SelectionResult result = findResult(hash, reverse, firstParent, charset, mapping);
-    return result != null ? (BlameState)result.getState() : null;
+    return result != null ? (BlameState)result.getFirst() : null;
   }
 
   @Nullable
-  public synchronized SelectionResult findResult(@NotNull final BlameTarget hash, final boolean reverse,
+  public synchronized SelectionResult findResult(@NotNull final RepoContext hash, final boolean reverse,
                                           final boolean firstParent, final Charset charset, @NotNull final RefMapping mapping) {
     final SelectionResult result = (SelectionResult)results.get(hash);
     if (result == null) {
       return null;
     }
-    final BlameState cached = (BlameState)result.getState();
-    final BlameResult root = (BlameResult)result.getResult();
+    final BlameState cached = (BlameState)result.getFirst();
+    final BlameResult root = (BlameResult)result.getSecond();
     // A cached result is returned only when direction, first-parent mode, charset and ref mapping
     // all match the request; otherwise the caller gets null.
     return cached.isReverse() == reverse && cached.isFirstParent() == firstParent &&

@@ -34,10 +34,10 @@ class BlameTask implements GraphController {
 
   @Override
   @SneakyThrows
-  public BlameResult createNode(TaskContext monitor, TreeId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle ref) {
+  public BlameResult createNode(TreeCache monitor, TreeId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle ref) {
     final long refGraphStart = System.currentTimeMillis();
     final RepoPath repo = owner.repository.getPath();
-    final MappingResult mappingResult = RefMapper.load(monitor, treeId, owner.repository, map, ref);
+    final RefMapperResult mappingResult = RefMapper.load(monitor, treeId, owner.repository, map, ref);
     final RefMapper refGraph = mappingResult.getGraph();
     final RefMapping preferredMapping = mappingResult.getMapping();
     // Records whether any ref mapping was found; only the EMPTY sentinel counts as unmapped,
@@ -62,11 +62,11 @@ class BlameTask implements GraphController {
     // Caps commit parsing at 1000 groups: the counter is decremented after each group, so exactly
     // 1000 are filled before the break.
     int count = 1000;
-    final RevWalk walk = ref.getGitRepository().getRepository().newRevWalk();
+    final RevWalk walk = ref.getRepository().getRepository().newRevWalk();
     try {
-      for (final Object item : refGraph.getGroups()) {
-        final CommitGroup group = (CommitGroup)item;
-        group.setInfo(CommitInfos.of(walk.parseCommit(ShaUtil.fromAnyObjectId(group.getId()))));
+      for (final Object item : refGraph.getRows()) {
+        final RefEntry group = (RefEntry)item;
+        group.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(group.getTreeId()))));
         if (--count <= 0) {
           break;
         }
@@ -85,7 +85,7 @@ class BlameTask implements GraphController {
   @Override
   public void moveNode(BlameState state, BlameResult root, int triesLeft, int requestedSize) {
     // Throws if the task was cancelled, so a cancelled run neither caches nor displays its result.
-    Cancellations.checkCanceled(context);
+    Cancellations.checkCancelled(context);
     owner.cache.putResult(state, root);
     owner.view.show(state, root, triesLeft, requestedSize, owner.selectedIndex, true);
   }

@@ -12,9 +12,9 @@ public interface GraphController
 {
     void initialize(GitRepository repository2) throws UserException;
 
-    GraphNode createNode(GraphLayout layout, TreeId commit, Map refs, BlameState blameState, int currentRow, int currentColumn, @NotNull RepositoryHandle dragHandle);
+    BlameResult createNode(TreeCache layout, TreeId commit, Map refs, BlameState blameState, int currentRow, int currentColumn, @NotNull RepositoryHandle dragHandle);
 
-    void moveNode(BlameState blameState, GraphNode node, int columnWidth, int rowHeight);
+    void moveNode(BlameState blameState, BlameResult node, int columnWidth, int rowHeight);
 
     void select(String input);
 }
