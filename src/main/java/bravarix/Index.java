@@ -8,27 +8,27 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The refs pointing at each commit, by commit id.
+ * The values recorded for each key, e.g. the refs pointing at each commit.
  */
-public class Index extends HashMap<Sha, Set<NamedRef>> {
-	public static Index create() {
-		return new Index();
+public class Index<K, V> extends HashMap<K, Set<V>> {
+	public static <K, V> Index<K, V> create() {
+		return new Index<>();
 	}
 
-	public void addRef(@NotNull TreeId commit, @NotNull NamedRef ref) {
-		computeIfAbsent(ShaUtil.fromAnyObjectId(ShaUtil.asSha(commit)), k -> new HashSet<>()).add(ref);
+	public void addRef(@NotNull K key, @NotNull V value) {
+		computeIfAbsent(key, k -> new HashSet<>()).add(value);
 	}
 
 	/**
-	 * The refs pointing at the commit; empty for none.
+	 * The values of the key; empty for none.
 	 */
 	@NotNull
-	public Set pathsFor(@NotNull TreeId commit) {
-		return getOrDefault(commit, Collections.emptySet());
+	public Set<V> pathsFor(@NotNull Object key) {
+		return getOrDefault(key, Collections.emptySet());
 	}
 
 	/**
-	 * Equal keys mean equal refs.
+	 * Equal keys mean equal contents.
 	 */
 	public Object getKey() {
 		return new HashMap<>(this);

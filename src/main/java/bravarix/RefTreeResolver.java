@@ -65,10 +65,10 @@ public final class RefTreeResolver
 		return resolved;
 	}
 
-	public static Index createIndex(Map<NamedRef, TreeId> resolved)
+	public static Index<Sha, NamedRef> createIndex(Map<NamedRef, TreeId> resolved)
 	{
-		Index index = Index.create();
-		resolved.forEach((ref, id) -> index.addRef(id, ref));
+		Index<Sha, NamedRef> index = Index.create();
+		resolved.forEach((ref, id) -> index.addRef(ShaUtil.fromAnyObjectId(ShaUtil.asSha(id)), ref));
 		return index;
 	}
 }
