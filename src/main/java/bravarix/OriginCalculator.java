@@ -62,20 +62,20 @@ class OriginCalculator implements OriginDetector {
         final var repository = repositoryHandle.getRepository();
         final ContentLoader contentLoader = new ContentLoader(false);
         int maxPerfects = 0;
-        OriginResult originalTuple = null;
-        OriginResult originalTupleSecond = null;
+        OriginCandidate originalTuple = null;
+        OriginCandidate originalTupleSecond = null;
         // A first pass finds the change whose path equals the known origin's range, so that origin
         // result exists even if no match for it is found later.
-        for (final FileChange change : (List<FileChange>) changes) {
+        for (final FileRef change : (List<FileRef>) changes) {
 
-            if (originMatch != null && change.getPath().equals(originMatch.getOriginal().getRef())) {
+            if (originMatch != null && change.getRef().equals(originMatch.getOriginal().getRef())) {
 
-                originalTuple = new OriginResult(change, originMatch, null);
+                originalTuple = new OriginCandidate(change, originMatch, null);
                 if (originMatch.getCurrent() != null) {
 
                     // When a current range exists the second result gets its own copy of the
                     // match.
-                    originalTupleSecond = new OriginResult(change, LinesMatch.copyOf(originMatch), null);
+                    originalTupleSecond = new OriginCandidate(change, LinesMatch.copyOf(originMatch), null);
                 }
                 else {
 
@@ -83,13 +83,13 @@ class OriginCalculator implements OriginDetector {
                 }
             }
         }
-        for (final FileChange change : (List<FileChange>) changes) {
+        for (final FileRef change : (List<FileRef>) changes) {
 
-            ProgressMonitors.checkCanceled(monitor);
+            Cancellations.checkCancelled(monitor);
             if (change.isBinary()) {
 
                 progress.increaseProgress();
-                tuples.add(new OriginResult(change, null, new OriginError(ErrorKind.BINARY, "file is binary", change.getPath())));
+                tuples.add(new OriginCandidate(change, null, new OriginError(ErrorKind.BINARY, "file is binary", change.getResource())));
                 continue;
             }
             for (final LinesMatch tuple2 : (List<LinesMatch>) findMatches(change, repository, progress, contentLoader)) {
@@ -104,8 +104,8 @@ class OriginCalculator implements OriginDetector {
                         // ones included, gets a TOO_MANY_MATCHES error.
                         tuples.clear();
 
-                        for (final var change2 : (List<FileChange>) changes) {
-                            tuples.add(new OriginResult(change2, null, new OriginError(ErrorKind.TOO_MANY_MATCHES, "more than " + maxPerfectMatches + " perfect matches", change2.getPath())));
+                        for (final var change2 : (List<FileRef>) changes) {
+                            tuples.add(new OriginCandidate(change2, null, new OriginError(ErrorKind.TOO_MANY_MATCHES, "more than " + maxPerfectMatches + " perfect matches", change2.getResource())));
                         }
 
                         return tuples;
@@ -115,10 +115,10 @@ class OriginCalculator implements OriginDetector {
                 // added as a separate result.
                 if (originMatch != null && matchesOrigin(tuple2, originMatch)) {
 
-                    originalTuple = new OriginResult(change, LinesMatch.withScore(originMatch, notNull(tuple2.getScore())), null);
-                    originalTupleSecond = new OriginResult(change, LinesMatch.withScore(notNull(notNull(originalTupleSecond).getMatch()), notNull(tuple2.getScore())), null);
+                    originalTuple = new OriginCandidate(change, LinesMatch.withScore(originMatch, notNull(tuple2.getScore())), null);
+                    originalTupleSecond = new OriginCandidate(change, LinesMatch.withScore(notNull(notNull(originalTupleSecond).getLinesMatch()), notNull(tuple2.getScore())), null);
                 } else {
-                    tuples.add(new OriginResult(change, tuple2, null));
+                    tuples.add(new OriginCandidate(change, tuple2, null));
                 }
             }
         }
@@ -138,68 +138,66 @@ class OriginCalculator implements OriginDetector {
 
     @NotNull
     private List findMatches(
-            final FileChange change,
+            final FileRef change,
             GitRepository repository,
             final Progress progress,
             final ContentLoader contentLoader) throws UserException, IOException {
         check(!change.isBinary());
-        final @Nullable Origin originatingPath = change.getOrigin();
-        if (originatingPath == null) {
+        final @Nullable RepoRef originRef = change.getPrevious();
+        if (originRef == null) {
             // A change without an origin must be an addition with no patch, and nothing can match
             // it.
-            check(change.getPatch() == null);
-            check(change.getChangeKind() == ChangeKind.ADDITION);
+            check(change.getInlineChanges() == null);
+            check(change.getChangeType() == ChangeKind.ADDITION);
             return Collections.emptyList();
         }
 
-        final RepoRef originRef = notNull(originatingPath).getRepoRef();
         final var commit2 = originRef.getRepository();
         final var path2 = originRef.getRef();
 
         final SelectionResult loaded;
-        final BlockPatch patch;
-        if (change.getChangeKind() == ChangeKind.REMOVAL) {
+        final InlineChanges patch;
+        if (change.getChangeType() == ChangeKind.DELETION) {
             // a removed file has no patch, so its whole old content is matched as one block
-            check(change.getPatch() == null);
+            check(change.getInlineChanges() == null);
             loaded = ContentLoader.load(originRef, repository, contentLoader);
-            final var removedContent = (FileContent) loaded.getFirst();
-            if (removedContent.lineCount() < 1) {
+            final var removedContent = (List<TextLine>) loaded.getFirst();
+            if (removedContent.size() < 1) {
                 return Collections.emptyList();
             }
             // One block covers the whole old file, lines 0..lineCount-1, e.g. 10 lines give 0..9;
             // the new side is empty at 0..-1.
-            patch = new BlockPatch(Collections.singletonList(new PatchBlock("different", 0, removedContent.lineCount() - 1, 0, -1)), change.getId(), originRef, null);
+            patch = new InlineChanges(Collections.singletonList(new EditRegion("different", 0, removedContent.size() - 1, 0, -1)), change.getRef(), originRef, null);
         } else {
-            patch = change.getPatch();
+            patch = change.getInlineChanges();
 
-            if (patch == null || patch.getBlocks().isEmpty()) {
+            if (patch == null || patch.getEdits().isEmpty()) {
                 return Collections.emptyList();
             }
 
             loaded = ContentLoader.load(originRef, repository, contentLoader);
         }
 
-        final FileContent moving = (FileContent) loaded.getFirst();
+        final List<TextLine> moving = (List<TextLine>) loaded.getFirst();
         final Charset charset2 = loaded.getSecond() != null ? (Charset) loaded.getSecond() : charset;
         final var tuples = new ArrayList();
-        for (final PatchBlock block : (List<PatchBlock>) patch.getBlocks()) {
+        for (final EditRegion block : patch.getEdits()) {
 
             final List list = new ArrayList();
             // Blocks of length zero hold no old lines to compare against.
-            if (block.getLength() == 0) {
+            if (block.getSourceCount() == 0) {
 
                 continue;
             }
-            for (int i = block.getStart(); i <= block.getEnd(); ++i) {
+            for (int i = block.getOldStart(); i <= block.getOldEnd(); ++i) {
 
-                final var line = moving.getLine(i);
+                final var line = moving.get(i);
                 // Uses the charset found while loading and falls back to the calculator's charset
                 // when none was found.
-                list.add(new String(line.getBytes(), charset2));
+                list.add(new String(line.getContent(), charset2));
             }
-            log.debug(() -> "Checking similarity for '" + originRef + "', block " + block.getStart() + ":" + block.getEnd());
-            final var offset = block.getStart();
-            final var moves = matcher.find(originNodes, nodeIndex, list, originRef, offset, block.getContext());
+            log.debug(() -> "Checking similarity for '" + originRef + "', block " + block.getOldStart() + ":" + block.getOldEnd());
+            final var moves = matcher.find(originNodes, nodeIndex, list);
             for (final MoveMatch move : (List<MoveMatch>) moves) {
                 final TreeId commit3;
                 {
@@ -212,13 +210,13 @@ class OriginCalculator implements OriginDetector {
                     }
                     final Revision commit4 = repository.getCommit(tuple);
 
-                    commit3 = commit4.getTreeId();
+                    commit3 = commit4.getId();
                 }
 
                 // Move positions are local: current ones get lineOffset added and previous ones
                 // the block start, e.g. block start 40 with move start 2 gives line 42.
                 final var currentRange = new BlockRange(filePath, commit, lineOffset + move.getCurrentStart(), lineOffset + move.getCurrentEnd(), lineOffset + move.getCurrentLine());
-                final var previousRange = new BlockRange(path2, commit3, block.getStart() + move.getPreviousStart(), block.getStart() + move.getPreviousEnd(), block.getStart() + move.getPreviousLine());
+                final var previousRange = new BlockRange(path2, commit3, block.getOldStart() + move.getPreviousStart(), block.getOldStart() + move.getPreviousEnd(), block.getOldStart() + move.getPreviousLine());
                 tuples.add(LinesMatch.create(currentRange, previousRange, move.getScore()));
             }
             progress.increaseProgress();

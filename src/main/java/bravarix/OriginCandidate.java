@@ -3,21 +3,22 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** A possible origin of the selected lines: a lines match in a file changed by the origin commit. */
+/**
+ * A possible origin of the selected lines: a lines match in a file changed by the origin commit,
+ * or the reason the file could not be searched.
+ */
 public final class OriginCandidate {
 
+    private final FileRef file;
     @Nullable
     private final LinesMatch linesMatch;
-    private final FileRef file;
-
-    public OriginCandidate(@Nullable final LinesMatch linesMatch, @NotNull final FileRef file) {
-        this.linesMatch = linesMatch;
-        this.file = file;
-    }
-
     @Nullable
-    public LinesMatch getLinesMatch() {
-        return linesMatch;
+    private final OriginError error;
+
+    public OriginCandidate(@NotNull final FileRef file, @Nullable final LinesMatch linesMatch, @Nullable final OriginError error) {
+        this.file = file;
+        this.linesMatch = linesMatch;
+        this.error = error;
     }
 
     @NotNull
@@ -25,8 +26,18 @@ public final class OriginCandidate {
         return file;
     }
 
+    @Nullable
+    public LinesMatch getLinesMatch() {
+        return linesMatch;
+    }
+
+    @Nullable
+    public OriginError getError() {
+        return error;
+    }
+
     @Override
     public String toString() {
-        return linesMatch + " in " + file;
+        return (error != null ? error : linesMatch) + " in " + file;
     }
 }

@@ -1895,4 +1895,10 @@ public class ViewModel {
         log.debug(message + " [" + suspendCount + "]");
     }
 
+    /**
+     * Calling it loads the class, which reads the time limit property.
+     */
+    public static void checkInitialized() {
+    }
+
 }

@@ -1,0 +1,37 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A changed file left out of origin detection, and why. */
+public final class OriginError {
+
+    private final ErrorKind kind;
+    private final String reason;
+    private final BundleResource originSource;
+
+    public OriginError(@NotNull final ErrorKind kind, @NotNull final String reason, @NotNull final BundleResource originSource) {
+        this.kind = kind;
+        this.reason = reason;
+        this.originSource = originSource;
+    }
+
+    @NotNull
+    public ErrorKind getKind() {
+        return kind;
+    }
+
+    @NotNull
+    public String getReason() {
+        return reason;
+    }
+
+    @NotNull
+    public BundleResource getOriginSource() {
+        return originSource;
+    }
+
+    @Override
+    public String toString() {
+        return originSource + ": " + reason;
+    }
+}
