@@ -15,9 +15,9 @@ class LineExtension {
     final int previousStart;
     final int previousEnd;
     final int previousLine;
-    final LineSequence previousNodes;
+    final BlameRevision previousNodes;
 
-    protected LineExtension(final int currentStart, final int currentEnd, final int currentLine, final int previousStart, final int previousEnd, final int previousLine, @NotNull final LineSequence previousNodes) {
+    protected LineExtension(final int currentStart, final int currentEnd, final int currentLine, final int previousStart, final int previousEnd, final int previousLine, @NotNull final BlameRevision previousNodes) {
         // Each selected line must lie inside its own range, e.g. start 2, line 4, end 6; a removed
         // line's single point 5..5 with line 5 also passes.
         check(currentStart <= currentLine && currentLine <= currentEnd, currentStart + " " + currentLine + " " + currentEnd);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * {@link LinesMatch} creator handles creating {@link LinesMatch} for given {@link LineNode}.
+ * {@link LinesMatch} creator handles creating {@link LinesMatch} for given {@link BlameLine}.
  */
 class LinesMatchCreator {
 
@@ -25,15 +25,15 @@ class LinesMatchCreator {
      */
     @NotNull
     public static SelectionResult createLinesMatch(
-        @NotNull final LineNode node,
-        @NotNull final Origin origin,
+        @NotNull final BlameLine node,
+        @NotNull final BlameRequest origin,
         @NotNull final BlameState blameState,
         final boolean extendToBlocks,
         final boolean optimizeCreationLinesMatches) {
 
         // Logs the node's index within its own line list; the lambda defers building the message
         // until debug output is enabled.
-        log.debug(() -> "createLinesMatch for " + origin.getRepoRef() + ":" + node.getLines().indexOf(node));
+        log.debug(() -> "createLinesMatch for " + origin.getRef() + ":" + node.getLines().indexOf(node));
 
         // Until the blame state is validated no match can be built; the false flag tells the
         // caller the result is not final yet, unlike the later null results which carry true.
@@ -43,9 +43,9 @@ class LinesMatchCreator {
             return new SelectionResult(null, false);
         }
 
-        final LineSequence currentNodes = blameState.getLine(origin.getRepoRef()) ;
-        final Origin originatingCommit = node.getCommitOrigin();
-        final RepoRef originatingCommitPath = originatingCommit != null ? originatingCommit.getRepoRef() : null;
+        final BlameRevision currentNodes = blameState.getLine(origin.getRef()) ;
+        final BlameRequest originatingCommit = node.getOrigin();
+        final RepoRef originatingCommitPath = originatingCommit != null ? originatingCommit.getRef() : null;
         // A node without a commit origin has nothing to point back to, so this is a settled "no
         // match" rather than a retry.
         if (originatingCommitPath == null) {
@@ -75,12 +75,12 @@ class LinesMatchCreator {
             log.debug(() -> "createLinesMatch: ext == null");
             return new SelectionResult(null, true);
         }
-        final LineSequence previousNodes = ext.previousNodes;
+        final BlameRevision previousNodes = ext.previousNodes;
         final var removed = node.isRemoved();
         final var originatingRange = new BlockRange(currentPath, currentCommit, ext.currentStart, ext.currentEnd, ext.currentLine);
         final BlockRange removedRange;
-        final var previousCommit = previousNodes.getRepoRef().getRepository();
-        final var previousPath = previousNodes.getRepoRef().getRef();
+        final var previousCommit = previousNodes.getRef().getRepository();
+        final var previousPath = previousNodes.getRef().getRef();
         if (removed) {
             // For a removed line the peer range must collapse to a single index, which serves as
             // start, end and line alike.
@@ -95,7 +95,7 @@ class LinesMatchCreator {
 
             // Inclusive size, e.g. previous range 3..5 gives 3 lines.
             final int previousSize = ext.previousEnd - ext.previousStart + 1;
-            final LineNode previousNode = previousNodes.getNode(ext.previousStart);
+            final BlameLine previousNode = previousNodes.getLine(ext.previousStart);
 
             log.debug(() -> "createLinesMatch: optimization (previousSize=" + previousSize + ", previousNode=" + previousNode + ")");
 
@@ -104,12 +104,12 @@ class LinesMatchCreator {
             RepoRef previousRepoRef = new RepoRef(previousCommit, previousPath);
             // Walks through adjacent sequences as long as the whole previous block is found
             // unchanged in each, so the match reports the earliest sequence holding that block.
-            for (LineSequence currentNodes2 = previousNodes.getAdjacent(true); currentNodes2 != null; currentNodes2 = currentNodes2.getAdjacent(true)) {
+            for (BlameRevision currentNodes2 = previousNodes.getParent(true); currentNodes2 != null; currentNodes2 = currentNodes2.getParent(true)) {
 
                 int previousIndex = currentNodes2.indexOf(previousNode);
                 // The block is gone, or it would run past the end of that sequence, so no earlier
                 // sequence can hold it whole.
-                if (previousIndex == -1 || previousIndex + previousSize > currentNodes2.size()) {
+                if (previousIndex == -1 || previousIndex + previousSize > currentNodes2.getLineCount()) {
 
 
                     log.debug(() -> "createLinesMatch: optimization beginning reached");
@@ -119,7 +119,7 @@ class LinesMatchCreator {
                 for (int i = 0; i < previousSize; ++i) {
                     // Compares by identity: the very same node objects must appear in the same
                     // order, not just equal text.
-                    if (currentNodes2.getNode(previousIndex + i) != previousNodes.getNode(ext.previousStart + i)) {
+                    if (currentNodes2.getLine(previousIndex + i) != previousNodes.getLine(ext.previousStart + i)) {
                         allPreviousNodesContained = false;
                         break;
                     }
@@ -134,7 +134,7 @@ class LinesMatchCreator {
                 // Keeps the selected line at the same offset inside the block, e.g. block starting
                 // at 4 with line 6 moved to index 10 gives line 12.
                 previousLine = previousIndex + (ext.previousLine - ext.previousStart);
-                previousRepoRef = currentNodes2.getRepoRef();
+                previousRepoRef = currentNodes2.getRef();
 
                 log.debug(() -> "createLinesMatch: optimization step");
             }
@@ -163,7 +163,7 @@ class LinesMatchCreator {
      * apply and the caller falls back to the peer range extension.
      */
     @Nullable
-    private static SelectionResult createCreationMatch(final Origin origin, final BlameState blameState, final boolean extendToBlocks, final LineNode node, final LineSequence currentNodes) {
+    private static SelectionResult createCreationMatch(final BlameRequest origin, final BlameState blameState, final boolean extendToBlocks, final BlameLine node, final BlameRevision currentNodes) {
         if (currentNodes.isBinary()) {
             return null;
         }
@@ -175,8 +175,8 @@ class LinesMatchCreator {
         if (previousLine == null) {
             return null;
         }
-        RepoRef previousRef = Assertions.notNull(previousLine.getOrigin()).getRepoRef();
-        final var originRef = origin.getRepoRef();
+        RepoRef previousRef = Assertions.notNull(previousLine.getOrigin()).getRef();
+        final var originRef = origin.getRef();
         // A previous node inside the same origin does not count as a creation link.
         if (previousRef.equals(originRef)) {
             return null;
@@ -226,18 +226,18 @@ class LinesMatchCreator {
      * that of node; the pair travels in a SelectionResult.
      */
     @NotNull
-    private static SelectionResult findSameBlockRange(final LineNode node, final LineSequence nodes) {
+    private static SelectionResult findSameBlockRange(final BlameLine node, final BlameRevision nodes) {
         final int index = nodes.indexOf(node);
         check(index >= 0);
 
-        final var s = Assertions.notNull(node.getRepoRef());
+        final var s = Assertions.notNull(node.getRef());
         int firstIndex = index;
         // Stops at index 0 or at the first neighbour with another RepoRef, so firstIndex is never
         // below 0.
         for (; firstIndex > 0; --firstIndex) {
 
-            final LineNode previous = nodes.getNode(firstIndex - 1);
-            if (!Objects.equals(s, previous.getRepoRef())) {
+            final BlameLine previous = nodes.getLine(firstIndex - 1);
+            if (!Objects.equals(s, previous.getRef())) {
 
                 break;
             }
@@ -245,10 +245,10 @@ class LinesMatchCreator {
 
         int lastIndex = index;
         // Stops at the last index, so lastIndex never goes past size - 1.
-        for (; lastIndex < nodes.size() - 1; ++lastIndex) {
+        for (; lastIndex < nodes.getLineCount() - 1; ++lastIndex) {
 
-            final LineNode previous = nodes.getNode(lastIndex + 1);
-            if (!Objects.equals(s, previous.getRepoRef())) {
+            final BlameLine previous = nodes.getLine(lastIndex + 1);
+            if (!Objects.equals(s, previous.getRef())) {
 
                 break;
             }
@@ -263,7 +263,7 @@ class LinesMatchCreator {
      * @return details
      */
     @Nullable
-    private static LineExtension extendMatch(final LineNode currentLine, final LineSequence currentNodes, final boolean extendToBlocks) {
+    private static LineExtension extendMatch(final BlameLine currentLine, final BlameRevision currentNodes, final boolean extendToBlocks) {
         log.debug(() -> "extend (extendsLineToBlock=" + extendToBlocks + ")");
 
         if (currentNodes.isBinary()) {
@@ -279,9 +279,9 @@ class LinesMatchCreator {
         }
         // The peer start and end give the range in the peer sequence that this line maps to; all
         // three must be present to build a range.
-        final LineNode previousFromLine = currentLine.getPeerStart();
-        final LineNode previousToLine = currentLine.getPeerEnd();
-        final LineSequence previousNodes = currentLine.getPeerSequence();
+        final BlameLine previousFromLine = currentLine.getParentLine();
+        final BlameLine previousToLine = currentLine.getNextParentLine();
+        final BlameRevision previousNodes = currentLine.getParentCandidate();
 
 
         if (previousFromLine == null || previousToLine == null || previousNodes == null || previousNodes.isBinary()) {
@@ -289,7 +289,7 @@ class LinesMatchCreator {
             log.debug(() -> "extend: no nodes");
             return null;
         }
-        final RepoRef s = Assertions.notNull(currentLine.getRepoRef());
+        final RepoRef s = Assertions.notNull(currentLine.getRef());
         final int previousFromLineIndex = previousNodes.indexOf(previousFromLine);
         final int previousToLineIndex = previousNodes.indexOf(previousToLine);
         check(previousFromLineIndex >= 0);
@@ -308,14 +308,14 @@ class LinesMatchCreator {
             // peer sequence; the previous range only ever grows to cover those peers.
             for (; currentStart > 0; ) {
 
-                final LineNode previous = currentNodes.getNode(currentStart - 1);
-                if (!Objects.equals(s, previous.getRepoRef())) {
+                final BlameLine previous = currentNodes.getLine(currentStart - 1);
+                if (!Objects.equals(s, previous.getRef())) {
 
                     log.debug(() -> "extend: !equals");
                     break;
                 }
 
-                final LineNode previousNode = previous.getPeerStart();
+                final BlameLine previousNode = previous.getParentLine();
                 if (previousNode == null) {
 
                     log.debug(() -> "extend: previousNode == null");
@@ -349,16 +349,16 @@ class LinesMatchCreator {
             log.debug(() -> "extend: end");
             // Mirrors the upward scan: it grows the end while neighbours match, taking the largest
             // peer index.
-            for (; currentEnd < currentNodes.size() - 1; ) {
+            for (; currentEnd < currentNodes.getLineCount() - 1; ) {
 
-                final LineNode next = currentNodes.getNode(currentEnd + 1);
-                if (!Objects.equals(s, next.getRepoRef())) {
+                final BlameLine next = currentNodes.getLine(currentEnd + 1);
+                if (!Objects.equals(s, next.getRef())) {
 
                     log.debug(() -> "extend: !equals");
                     break;
                 }
 
-                final LineNode previousNode = next.getPeerStart();
+                final BlameLine previousNode = next.getParentLine();
                 if (previousNode == null) {
 
                     log.debug(() -> "extend: previousNode == null");
@@ -386,7 +386,7 @@ class LinesMatchCreator {
         log.debug(() -> "extend: previousLineIndex=" + previousFromLineIndex);
         for (; previousLineIndex < previousToLineIndex; ++previousLineIndex) {
             // Lines that are only whitespace count as empty, since the check uses isBlank.
-            if (isEmptyLine(previousNodes.getNode(previousLineIndex))) {
+            if (isEmptyLine(previousNodes.getLine(previousLineIndex))) {
 
                 log.debug(() -> "extend: empty line");
             } else {
@@ -403,8 +403,8 @@ class LinesMatchCreator {
         return extension;
     }
 
-    private static boolean isEmptyLine(final LineNode node) {
-        final var text = node.getText(StandardCharsets.UTF_8);
+    private static boolean isEmptyLine(final BlameLine node) {
+        final var text = new String(node.getContent(), StandardCharsets.UTF_8);
         return Strings.isBlank(text);
     }
 
@@ -412,7 +412,7 @@ class LinesMatchCreator {
      * Prints each node in the current line's RepoRef run with its peer lines; this is logging only
      * and never changes the result.
      */
-    private static void logMatchDebug(final LineNode currentLine, final LineSequence currentNodes) {
+    private static void logMatchDebug(final BlameLine currentLine, final BlameRevision currentNodes) {
 
         // Returns early because the index scans below are needed only for the output.
         if (!log.isDebugEnabled()) {
@@ -430,9 +430,9 @@ class LinesMatchCreator {
             log.debug("debugOutput: currentLineIndex < 0");
             return;
         }
-        final LineNode previousFromLine = currentLine.getPeerStart();
-        final LineNode previousToLine = currentLine.getPeerEnd();
-        final LineSequence previousNodes = currentLine.getPeerSequence();
+        final BlameLine previousFromLine = currentLine.getParentLine();
+        final BlameLine previousToLine = currentLine.getNextParentLine();
+        final BlameRevision previousNodes = currentLine.getParentCandidate();
 
 
         if (previousFromLine == null || previousToLine == null || previousNodes == null || previousNodes.isBinary()) {
@@ -440,23 +440,23 @@ class LinesMatchCreator {
             log.debug("debugOutput: no nodes");
             return;
         }
-        final RepoRef s = Assertions.notNull(currentLine.getRepoRef());
+        final RepoRef s = Assertions.notNull(currentLine.getRef());
         final var lineIndex = currentLineIndex;
         int firstIndex = lineIndex;
         for (; firstIndex > 0; --firstIndex) {
 
-            final LineNode previous = currentNodes.getNode(firstIndex - 1);
-            if (!Objects.equals(s, previous.getRepoRef())) {
+            final BlameLine previous = currentNodes.getLine(firstIndex - 1);
+            if (!Objects.equals(s, previous.getRef())) {
 
                 break;
             }
         }
 
         int lastIndex = lineIndex;
-        for (; lastIndex < currentNodes.size() - 1; ++lastIndex) {
+        for (; lastIndex < currentNodes.getLineCount() - 1; ++lastIndex) {
 
-            final LineNode previous = currentNodes.getNode(lastIndex + 1);
-            if (!Objects.equals(s, previous.getRepoRef())) {
+            final BlameLine previous = currentNodes.getLine(lastIndex + 1);
+            if (!Objects.equals(s, previous.getRef())) {
 
                 break;
             }
@@ -464,24 +464,24 @@ class LinesMatchCreator {
 
         for (int i = firstIndex; i <= lastIndex; ++i) {
 
-            final LineNode currentNode = currentNodes.getNode(i);
+            final BlameLine currentNode = currentNodes.getLine(i);
             final StringBuilder sb = new StringBuilder();
-            sb.append(Strings.padEnd(String.valueOf(i), 6, 0, ' '));
+            sb.append(Strings.padAt(String.valueOf(i), 6, 0, ' '));
             sb.append(" ");
-            sb.append(TreeIds.format(Assertions.notNull(currentNode.getOrigin()).getRepoRef().getRepository()));
+            sb.append(TreeIds.format(Assertions.notNull(currentNode.getOrigin()).getRef().getRepository()));
             sb.append(" ");
-            sb.append(Strings.truncate(currentNode.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
-            final LineNode previousNode = currentNode.getPreviousNode();
-            final LineSequence nodes2 = currentNode.getPreviousSequence();
+            sb.append(Strings.clampedSubstring(new String(currentNode.getContent(), StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
+            final BlameLine previousNode = currentNode.getPreviousNode();
+            final BlameRevision nodes2 = currentNode.getPreviousSequence();
             // -1 when the node has no previous node or sequence to look it up in.
             final int index = previousNode != null && nodes2 != null ? nodes2.indexOf(previousNode) : -1;
             sb.append(" ");
-            sb.append(Strings.padEnd(String.valueOf(index), 6, 0, ' '));
+            sb.append(Strings.padAt(String.valueOf(index), 6, 0, ' '));
             final String prefix = sb.toString();
 
-            final LineNode previousFromLine2 = currentNode.getPeerStart();
-            final LineNode previousToLine2 = currentNode.getPeerEnd();
-            final LineSequence sequence = currentNode.getPeerSequence();
+            final BlameLine previousFromLine2 = currentNode.getParentLine();
+            final BlameLine previousToLine2 = currentNode.getNextParentLine();
+            final BlameRevision sequence = currentNode.getParentCandidate();
             if (previousFromLine2 == null || previousToLine2 == null || sequence == null) {
 
                 log.debug(prefix);
@@ -493,19 +493,19 @@ class LinesMatchCreator {
             boolean first = true;
             for (int i2 = previousFromLineIndex; i2 <= previousToLineIndex; ++i2) {
 
-                final LineNode node2 = sequence.getNode(i2);
+                final BlameLine node2 = sequence.getLine(i2);
                 final StringBuilder sb2 = new StringBuilder();
                 // Only a node's first peer row shows the node prefix; later rows are padded with
                 // spaces to the same width so columns stay aligned.
                 sb2.append(first ? prefix : Strings.padEnd("", prefix.length(), ' '));
                 sb2.append(" ");
-                sb2.append(TreeIds.format(Assertions.notNull(sequence.getOrigin()).getRepoRef().getRepository()));
+                sb2.append(TreeIds.format(Assertions.notNull(sequence.getRequest()).getRef().getRepository()));
                 sb2.append(" ");
-                sb2.append(Strings.padEnd(String.valueOf(i2), 6, 0, ' '));
+                sb2.append(Strings.padAt(String.valueOf(i2), 6, 0, ' '));
                 sb2.append(" ");
-                sb2.append(TreeIds.format(Assertions.notNull(node2.getOrigin()).getRepoRef().getRepository()));
+                sb2.append(TreeIds.format(Assertions.notNull(node2.getOrigin()).getRef().getRepository()));
                 sb2.append(" ");
-                sb2.append(Strings.truncate(node2.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
+                sb2.append(Strings.clampedSubstring(new String(node2.getContent(), StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 
                 log.debug(sb2.toString());
                 first = false;
