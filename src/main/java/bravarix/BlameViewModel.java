@@ -24,8 +24,8 @@ class BlameViewModel extends AsyncViewModel {
 
    @Override
    protected StepLabels computeBlame(ComputeMonitor monitor, boolean force) {
-      BlameTarget selected = this.file.getSelected();
-      BlameState blame = this.file.getBlame();
+      RepoContext selected = this.file.getSelected();
+      BlameState blame = this.file.getBlameData();
       RepoRef ref = selected.getRepoRef();
       BlameLine line = ref != null && blame != null ? blame.findLine(ref) : null;
       // Target stays null unless a blame line was found, so losing the line counts as a change.

@@ -1,0 +1,80 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.jgit.api.Git;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class OriginsTest {
+    @TempDir
+    Path dir;
+
+    private TreeId commit(final Git git, final String a, final String b) throws Exception {
+        Files.writeString(dir.resolve("a.txt"), a);
+        Files.writeString(dir.resolve("b.txt"), b);
+        git.add().addFilepattern(".").call();
+        return ShaUtil.fromObjectId(git.commit().setMessage("c").call());
+    }
+
+    private static FileRef changed(final String path, final TreeId parent, final TreeId commit, final EditRegion edit) {
+        final RepoRef ref = new RepoRef(commit, BundleResource.of(path));
+        final RepoRef previous = new RepoRef(parent, BundleResource.of(path));
+        return new FileRef(ref, previous, ChangeKind.CHANGE, new InlineChanges(List.of(edit), ref, previous, null), false);
+    }
+
+    /** A block moved from a.txt to b.txt is found in a.txt's old lines, and the model picks it as the origin. */
+    @Test
+    void blockMovedFromAnotherFile() throws Exception {
+        try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
+            final TreeId c1 = commit(git, "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\n");
+            final TreeId c2 = commit(git, "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\n");
+            final List<FileRef> files = List.of(changed("a.txt", c1, c2, new EditRegion("different", 2, 4, 2, 1)),
+                    changed("b.txt", c1, c2, new EditRegion("different", 1, 0, 1, 3)));
+            final List<String> lines = List.of("one", "int moved(int x) {", "    return x * 2;", "}", "two");
+
+            final List<OriginCandidate> origins;
+            try (RepositoryHandle handle = new RepositoryHandle(new RepoPath(dir), new SharedRepositoryPool())) {
+                origins = new OriginCalculator(BundleResource.of("b.txt"), c2, lines, 0, 2, StandardCharsets.UTF_8,
+                        new LineMatcher(), null).calculate(files, handle, () -> { }, ProgressMonitor2.NONE);
+            }
+            assertEquals(1, origins.size());
+            final LinesMatch match = origins.get(0).getLinesMatch();
+            assertEquals(OriginKind.SIMILARITY, match.getKind());
+            assertEquals(1.0, match.getScore());
+            assertEquals(List.of(1, 3, 2), List.of(match.getOriginal().getStart(), match.getOriginal().getEnd(), match.getOriginal().getMiddle()));
+            assertEquals(new RepoRef(c1, BundleResource.of("a.txt")), match.getPrevious().getRef());
+            assertEquals(List.of(2, 4, 3), List.of(match.getPrevious().getStart(), match.getPrevious().getEnd(), match.getPrevious().getMiddle()));
+
+            final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
+                    () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
+            model.setCommitLinesMatches(model.getBlameLine(), files.get(1).getRef(), origins, files, null);
+            assertEquals(origins.get(0), model.getOriginCandidate());
+            assertEquals(OriginRank.high, model.getOriginRank());
+            assertEquals(new RepoRef(c1, BundleResource.of("a.txt")), model.getOriginFileCommit());
+        }
+    }
+
+    /** In place wins a tie with the best similarity and loses to a higher one; two strong scores rank low. */
+    @Test
+    void candidateChoiceAndRank() {
+        final TreeId c = ShaUtil.fromString("0123456789012345678901234567890123456789");
+        final FileRef file = changed("a.txt", c, c, new EditRegion("different", 0, 0, 0, 0));
+        final BlockRange r = new BlockRange(BundleResource.of("a.txt"), c, 0, 0, 0);
+        final OriginCandidate inPlace = new OriginCandidate(file, LinesMatch.withScore(LinesMatch.create(r, r, null, false), 0.95), null);
+        final OriginCandidate similar = new OriginCandidate(file, LinesMatch.create(r, r, 0.95), null);
+        final OriginCandidate better = new OriginCandidate(file, LinesMatch.create(r, r, 0.97), null);
+        final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
+                () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
+        model.setCommitLinesMatches(model.getBlameLine(), file.getRef(), List.of(similar, inPlace), List.of(file), null);
+        assertEquals(inPlace, model.getOriginCandidate());
+        assertEquals(OriginRank.low, model.getOriginRank());
+        model.setCommitLinesMatches(model.getBlameLine(), file.getRef(), List.of(similar, inPlace, better), List.of(file), null);
+        assertEquals(better, model.getOriginCandidate());
+    }
+}
