@@ -14,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * replaced it (child bounds), and the removed lines hung on it.
  */
 public final class BlameLine {
+  private final BlameRevision home;
   private final byte[] content;
   private final BlobSource source;
   private final Charset charset;
@@ -31,7 +32,9 @@ public final class BlameLine {
   private BlameRevision childRevision;
   private final List<BlameLine> previous = new ArrayList<>(0);
 
-  BlameLine(@NotNull byte[] content, @NotNull BlobSource source, @Nullable Charset charset, int index, int number) {
+  BlameLine(@NotNull BlameRevision home, @NotNull byte[] content, @NotNull BlobSource source, @Nullable Charset charset,
+            int index, int number) {
+    this.home = home;
     this.content = content;
     this.source = source;
     this.charset = charset;
@@ -85,6 +88,17 @@ public final class BlameLine {
     this.revision = revision;
   }
 
+  /** The lines of the version this line was added to. */
+  @NotNull
+  public List<BlameLine> getLines() {
+    return home.getLines();
+  }
+
+  /** Whether a later version removed this line. */
+  public boolean isRemoved() {
+    return revision != home;
+  }
+
   /** An original line replaces an old line one for one. */
   void setOriginal(boolean original) {
     this.original = original;
@@ -100,6 +114,18 @@ public final class BlameLine {
 
   void addPrevious(@NotNull BlameLine line) {
     previous.add(line);
+  }
+
+  /** The first line removed where this line stands. */
+  @Nullable
+  public BlameLine getPreviousNode() {
+    return previous.isEmpty() ? null : previous.get(0);
+  }
+
+  /** The version the previous node was added to. */
+  @Nullable
+  public BlameRevision getPreviousSequence() {
+    return previous.isEmpty() ? null : previous.get(0).home;
   }
 
   void setBounds(@Nullable BlameLine start, @Nullable BlameLine end, @Nullable BlameRevision revision) {
