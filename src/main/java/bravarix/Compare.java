@@ -1,17 +1,16 @@
 package bravarix;
 
-import org.jetbrains.annotations.Nullable;
+/**
+ * Null-safe comparison of values in their natural order; null sorts first.
+ */
+final class Compare {
+	private Compare() {
+	}
 
-/** Null-safe comparison; null sorts before any value. */
-public final class Compare {
-
-    private Compare() {
-    }
-
-    public static <T extends Comparable<? super T>> int compare(@Nullable final T a, @Nullable final T b) {
-        if (a == null || b == null) {
-            return a == b ? 0 : a == null ? -1 : 1;
-        }
-        return a.compareTo(b);
-    }
+	static <T extends Comparable<? super T>> int compare(T a, T b) {
+		if (a == null || b == null) {
+			return a == b ? 0 : a == null ? -1 : 1;
+		}
+		return a.compareTo(b);
+	}
 }
