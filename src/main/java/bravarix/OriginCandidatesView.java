@@ -220,10 +220,10 @@ public class OriginCandidatesView implements ModelView {
 		OriginCandidate unchanged = null;
 		OriginCandidate added = null;
 		final List<OriginCandidate> otherOrigins = new ArrayList<>();
-		final Set<MovedOrigin> moved = new HashSet<>();
+		final Set<OriginError> moved = new HashSet<>();
 		for (OriginCandidate origin: (List<OriginCandidate>) candidates) {
-			final OriginMatch kind = origin.getMatch();
-			final MovedOrigin m = origin.getMove();
+			final LinesMatch kind = origin.getLinesMatch();
+			final OriginError m = origin.getError();
 			// Moves go into a set, so equal moves appear once. They skip the match-kind
 			// classification below.
 			if (m != null) {
@@ -243,14 +243,14 @@ public class OriginCandidatesView implements ModelView {
 			}
 		}
 		// Highest score first.
-		otherOrigins.sort((a, b) -> -Compare.compare(Assertions.assertNotNull(a.getMatch()).getScore(), Assertions.assertNotNull(b.getMatch()).getScore()));
+		otherOrigins.sort((a, b) -> -Compare.compare(Assertions.assertNotNull(a.getLinesMatch()).getScore(), Assertions.assertNotNull(b.getLinesMatch()).getScore()));
 
 		final TreeId srcId = select.getId();
 		final OriginNode root = OriginNode.createRoot(srcId);
 		OriginNode selectedItem = null;
-		final OriginNode similarRoot = OriginNode.createGroup(srcId, OriginGroup.SIMILARITY);
-		final OriginNode unchangedRoot = OriginNode.createGroup(srcId, OriginGroup.IN_PLACE);
-		final OriginNode addedRoot = OriginNode.createGroup(srcId, OriginGroup.CREATION);
+		final OriginNode similarRoot = OriginNode.createGroup(srcId, OriginKind.SIMILARITY);
+		final OriginNode unchangedRoot = OriginNode.createGroup(srcId, OriginKind.IN_PLACE);
+		final OriginNode addedRoot = OriginNode.createGroup(srcId, OriginKind.CREATION);
 		if (unchanged != null) {
 			final OriginNode item = OriginNode.createCandidate(srcId, unchanged);
 			unchangedRoot.addChild(item);
@@ -279,7 +279,7 @@ public class OriginCandidatesView implements ModelView {
 					selectedItem = item;
 				}
 			}
-			for (MovedOrigin m: (List<MovedOrigin>) CollectionUtil.sorted(moved, (Comparator<MovedOrigin>) (a, b) -> Compare.compare(a.getSource().getName(), b.getSource().getName()))) {
+			for (OriginError m: (List<OriginError>) CollectionUtil.sorted(moved, (Comparator<OriginError>) (a, b) -> Compare.compare(a.getOriginSource().getName(), b.getOriginSource().getName()))) {
 				similarRoot.addChild(OriginNode.createMove(srcId, m));
 			}
 			root.addChild(similarRoot);

@@ -1,5 +1,7 @@
 package bravarix;
 
+import java.util.Objects;
+
 import org.jetbrains.annotations.NotNull;
 
 /** A changed file left out of origin detection, and why. */
@@ -28,6 +30,17 @@ public final class OriginError {
     @NotNull
     public BundleResource getOriginSource() {
         return originSource;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        return obj instanceof OriginError && kind == ((OriginError) obj).kind && reason.equals(((OriginError) obj).reason) &&
+               originSource.equals(((OriginError) obj).originSource);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(kind, reason, originSource);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class OriginTextRenderer extends TextRenderer<BlameOrigin> {
 			} else {
 				int lineStart = target.getStart();
 				int lineEnd = target.getEnd();
-				if (change.getChangeKind() == ChangeKind.CREATION) {
+				if (change.getChangeKind() == OriginKind.CREATION) {
 					description.appendStyled(lineEnd - lineStart + 1 > 1 ? "Lines have" : "Line has", DARK_FOREGROUND);
 					description.appendStyled(" been introduced in this commit", DARK_FOREGROUND);
 				} else if (lineStart <= lineEnd && !change.isAddition()) {
