@@ -358,7 +358,7 @@ class LinesMatchCreator {
                     break;
                 }
 
-                final BlameLine previousNode = next.getParentLine();
+                final BlameLine previousNode = next.getNextParentLine();
                 if (previousNode == null) {
 
                     log.debug(() -> "extend: previousNode == null");
