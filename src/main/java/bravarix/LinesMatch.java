@@ -91,6 +91,11 @@ public final class LinesMatch {
         return split;
     }
 
+    /** True when there are no previous lines: the lines were added. */
+    public boolean isAddition() {
+        return previous.getEnd() < previous.getStart();
+    }
+
     @Override
     public String toString() {
         return kind + " " + original + " <- " + previous + (current != null ? " / " + current : "") +

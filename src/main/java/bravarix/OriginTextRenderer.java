@@ -27,19 +27,19 @@ public class OriginTextRenderer extends TextRenderer<BlameOrigin> {
 	 * one is described.
 	 */
 	public void describeOrigin(@NotNull BlameOrigin origin, @NotNull RenderContext renderState, @NotNull StyledTextBuilder description) {
-		ChangeRef change0 = origin.getChangeRef();
-		LineChange change = change0 != null ? change0.getChange() : null;
-		OriginExclusion exclusion = origin.getExclusion();
+		OriginCandidate change0 = origin.getChangeRef();
+		LinesMatch change = change0 != null ? change0.getLinesMatch() : null;
+		OriginError exclusion = origin.getExclusion();
 		String explanation = origin.getExplanation();
 		OriginKind kind = origin.getKind();
 		if (change != null) {
-			LineRange target = change.getTarget();
-			LineRange origin0 = change.getSource();
+			BlockRange target = change.getOriginal();
+			BlockRange origin0 = change.getPrevious();
 
 			// With similarity, target positions are 0-based and shifted to 1-based. For example, a
 			// ratio of 0.873 prints "87.3%", and target 4..6 counts 3 lines.
-			if (change.getSimilarity() != null) {
-				double ratio = change.getSimilarity().doubleValue();
+			if (change.getScore() != null) {
+				double ratio = change.getScore().doubleValue();
 				// The ENGLISH symbols keep a '.' decimal point in every locale.
 				description.append(ONE_DECIMAL.format(ratio * 100) + "%");
 
@@ -61,7 +61,7 @@ public class OriginTextRenderer extends TextRenderer<BlameOrigin> {
 			} else {
 				int lineStart = target.getStart();
 				int lineEnd = target.getEnd();
-				if (change.getChangeKind() == OriginKind.CREATION) {
+				if (change.getKind() == OriginKind.CREATION) {
 					description.appendStyled(lineEnd - lineStart + 1 > 1 ? "Lines have" : "Line has", DARK_FOREGROUND);
 					description.appendStyled(" been introduced in this commit", DARK_FOREGROUND);
 				} else if (lineStart <= lineEnd && !change.isAddition()) {
