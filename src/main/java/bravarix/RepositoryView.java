@@ -51,8 +51,8 @@ public abstract class RepositoryView extends ViewBase {
 			bind(ViewKey.ACTION, action);
 		}
 		bind(ViewKey.FRAME, new ViewFrame(services, context.getName(), listener, context.getIcons(), new ViewRefresher(listener, services.getExecutor())));
-		bind(ViewKey.REMOTES_FIRST, d.getFirst());
-		bind(ViewKey.REMOTES_SECOND, d.getSecond());
+		bind(ViewKey.REMOTES_FIRST, d.getBackAction());
+		bind(ViewKey.REMOTES_SECOND, d.getForwardAction());
 		// Previous and next navigation are built from the same branches, tags, commits and
 		// stashes, so both step through one sequence.
 		bind(ViewKey.PREVIOUS, DiffNavigator.createPrevious(b, t, c, s));
