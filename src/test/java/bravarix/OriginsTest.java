@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.revwalk.RevCommit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,11 +16,11 @@ class OriginsTest {
     @TempDir
     Path dir;
 
-    private TreeId commit(final Git git, final String a, final String b) throws Exception {
+    private RevCommit commit(final Git git, final String a, final String b) throws Exception {
         Files.writeString(dir.resolve("a.txt"), a);
         Files.writeString(dir.resolve("b.txt"), b);
         git.add().addFilepattern(".").call();
-        return ShaUtil.fromObjectId(git.commit().setMessage("c").call());
+        return git.commit().setMessage("c").call();
     }
 
     private static FileRef changed(final String path, final TreeId parent, final TreeId commit, final EditRegion edit) {
@@ -28,12 +29,14 @@ class OriginsTest {
         return new FileRef(ref, previous, ChangeKind.CHANGE, new InlineChanges(List.of(edit), ref, previous, null), false);
     }
 
-    /** A block moved from a.txt to b.txt is found in a.txt's old lines, and the model picks it as the origin. */
+    /** A block moved from a.txt to b.txt is found in a.txt's old lines; the model picks it and highlights both sides. */
     @Test
     void blockMovedFromAnotherFile() throws Exception {
         try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
-            final TreeId c1 = commit(git, "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\n");
-            final TreeId c2 = commit(git, "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\n");
+            final String a1 = "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n";
+            final RevCommit r1 = commit(git, a1, "one\ntwo\n");
+            final RevCommit r2 = commit(git, "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\n");
+            final TreeId c1 = ShaUtil.fromObjectId(r1), c2 = ShaUtil.fromObjectId(r2);
             final List<FileRef> files = List.of(changed("a.txt", c1, c2, new EditRegion("different", 2, 4, 2, 1)),
                     changed("b.txt", c1, c2, new EditRegion("different", 1, 0, 1, 3)));
             final List<String> lines = List.of("one", "int moved(int x) {", "    return x * 2;", "}", "two");
@@ -53,10 +56,29 @@ class OriginsTest {
 
             final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
                     () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
+            final Origins position = new Origins(RepoContext.of(null, null, new RepoPath(dir), null), files.get(1).getRef());
+            model.setBlamePosition(position, 2, false, true);
+            model.updateBlame(BlameProducer.compute(new GitRepo(git.getRepository()), position, false, true, StandardCharsets.UTF_8, true),
+                    model.getBlameState(), position, model.getChangeCount(), RefMapping.EMPTY, BlameMode.DEFAULT);
             model.setCommitLinesMatches(model.getBlameLine(), files.get(1).getRef(), origins, files, null);
             assertEquals(origins.get(0), model.getOriginCandidate());
             assertEquals(OriginRank.high, model.getOriginRank());
             assertEquals(new RepoRef(c1, BundleResource.of("a.txt")), model.getOriginFileCommit());
+
+            // The origin file's lines 2..4 and the blamed lines 1..3 are highlighted as the similarity match.
+            final LineSplitter splitter = new LineSplitter();
+            model.setOriginContent(model.getBlameLine(), c1, new BlameContent(splitter.split(a1.getBytes(StandardCharsets.UTF_8), 0),
+                    splitter.split("alpha\nbeta\ngamma\n".getBytes(StandardCharsets.UTF_8), 0), null,
+                    new BlameRequest(CommitInfos.fromCommit(r1), BundleResource.of("a.txt")),
+                    new BlameRequest(CommitInfos.fromCommit(r2), BundleResource.of("a.txt"))), files.get(0), match);
+            for (int i = 0; i < 5; i++) {
+                assertEquals(i >= 1 && i <= 3 ? OriginKind.SIMILARITY : null, model.getBlameLineInfos().get(i).getMatchType());
+            }
+            for (int i = 0; i < 6; i++) {
+                final OriginLine line = model.getOriginView().getLines().get(i);
+                assertEquals(i >= 2 && i <= 4 ? MatchKind.similarity : null, line.getMatchOne());
+                assertEquals(i == 3, line.isFlagThree());
+            }
         }
     }
 
