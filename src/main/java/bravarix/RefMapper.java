@@ -43,7 +43,7 @@ public class RefMapper {
 
 	public static RefRows createRows(
 			@NotNull TreeId id,
-			@NotNull List<ObjectRef> refs,
+			@NotNull List<RefGroupResult> refs,
 			@NotNull List<NamedRef> unmapped,
 			boolean singleRow,
 			@NotNull HeadSource headSource,
@@ -59,7 +59,7 @@ public class RefMapper {
 		List labels = new ArrayList<>();
 
 		boolean truncated = false;
-		for (ObjectRef objRef : refs) {
+		for (RefGroupResult objRef : refs) {
 			// Records whether any ref had an unmodified part, which forces the formatter row.
 			truncated |= addRefs(objRef, result, labels, refMapping, allowLabelShortening);
 		}
@@ -91,12 +91,12 @@ public class RefMapper {
 	public static RefMapperResult load(
 			TreeCache cache,
 			TreeId id,
-			Layer layer,
+			RepoContext layer,
 			Map refMap,
 			@NotNull RepositoryHandle repositoryHandle) throws UserException {
 		Map mapping = new HashMap<>();
 
-		RepositoryHolder holder = repositoryHandle.getHolder();
+		GitRepository holder = repositoryHandle.getRepository();
 
 		Index refTreeIndex = RefTreeResolver.createIndex(RefTreeResolver.resolve(holder.getRepository(), true));
 		scheduleRefresh(cache, holder, refTreeIndex);
@@ -116,7 +116,7 @@ public class RefMapper {
 					RefTreeMapping mergedCommitMapping =
 							computeMapping(refMap, refTreeIndex, refMapping, v, dpDir);
 
-					span.perform(new RefMappingTask(
+					span.perform(new CommitGraphVisitor(
 							refMap,
 							mapping,
 							layer,
@@ -176,7 +176,7 @@ public class RefMapper {
 				}
 			}
 
-			List<RefItem> sortedItems = Sorting.sort(itemsByRef.values(),
+			List<RefItem> sortedItems = CollectionUtil.sorted(itemsByRef.values(),
 					Comparator.comparingLong(TimedItem::getTime));
 			for (RefItem item : sortedItems) {
 				item.prepare();
@@ -197,15 +197,15 @@ public class RefMapper {
 	}
 
 	private static boolean addRefs(
-			@NotNull ObjectRef objRef,
+			@NotNull RefGroupResult objRef,
 			@NotNull List rows,
 			@NotNull List labels,
 			@NotNull RefMapping refMapping,
 			boolean supportDoubleRefs
 	) {
-		Pattern refPattern = refMapping.getPattern(objRef.getRefKind());
-		List<NamedRef> modified = objRef.getModified();
-		List<NamedRef> unmodified = objRef.getUnmodified();
+		Pattern refPattern = refMapping.getPattern(objRef.getIndex());
+		List<NamedRef> modified = objRef.getRefs();
+		List<NamedRef> unmodified = objRef.getDroppedSnapshot();
 		// Exactly one modified and one unmodified ref are merged into a single label, unless
 		// shortening is disabled or the format is NONE.
 		if (modified.size() == 1 && unmodified.size() == 1 && supportDoubleRefs && startingRefMode != StartingRefFormat.NONE) {
@@ -263,21 +263,21 @@ public class RefMapper {
 			Map refMap,
 			Index refTreeIndex,
 			RefMapping refMapping,
-			SubtreeView v,
+			NodeCacheView v,
 			int dpDir) {
 		// Unlike the plain mapping, this one enables similarity detection.
 		RefMappingOptions detectSimilarity = new RefMappingOptions(true, false);
 		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, v, dpDir, refMapping, detectSimilarity);
 	}
 
-	private static void scheduleRefresh(@NotNull TreeCache cache, RepositoryHolder holder, Index refTreeIndex) {
-		HgRepository repository = holder.getRepository();
+	private static void scheduleRefresh(@NotNull TreeCache cache, GitRepository holder, Index refTreeIndex) {
+		GitRepo repository = holder.getRepository();
 		cache.schedule(refTreeIndex.getKey(), () -> repository, CacheMode.DEFAULT);
 	}
 
 	static RefEntry getOrCreateEntry(
 			@NotNull TreeId id,
-			Map mapping0, Layer layer) {
+			Map mapping0, RepoContext layer) {
 		// Lazily creates and caches the entry for this id in the mapping.
 		RefEntry result = (RefEntry) mapping0.get(id);
 		if (result == null) {
