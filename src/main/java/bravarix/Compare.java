@@ -13,4 +13,8 @@ final class Compare {
 		}
 		return a.compareTo(b);
 	}
+
+	static boolean isEqual(byte[] a, byte[] b) {
+		return java.util.Arrays.equals(a, b);
+	}
 }

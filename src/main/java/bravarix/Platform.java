@@ -40,4 +40,12 @@ public final class Platform
 	{
 		return Boolean.getBoolean("bravarix.development");
 	}
+
+	/**
+	 * Whether a file name's bytes in the platform's own encoding may differ from its UTF-8 bytes.
+	 */
+	public static boolean isNativeEncodingRelevant()
+	{
+		return isWindows() || isMac();
+	}
 }

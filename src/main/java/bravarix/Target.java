@@ -1,0 +1,8 @@
+package bravarix;
+
+/**
+ * What a ref spec is paired with.
+ */
+interface Target
+{
+}
