@@ -39,6 +39,7 @@ public final class Main
 		}
 
 		final Display display = new Display();
+		Context.init(display);
 		try {
 			final Shell shell = createWindow(display, repository);
 			shell.open();
