@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,6 +45,22 @@ public final class Context {
 
     public static void invokeLater(@NotNull final Runnable runnable, @Nullable final ErrorHandler errorHandler) {
         display.asyncExec(guard(runnable, errorHandler));
+    }
+
+    /** Runs GUI work now, on the calling GUI thread, handing what it throws to the handler. */
+    public static void run(@NotNull final Runnable runnable, @Nullable final ErrorHandler errorHandler) {
+        guard(runnable, errorHandler).run();
+    }
+
+    /** The application's look, called on the GUI thread: its font is the display's. */
+    @NotNull
+    public static Theme getTheme() {
+        return () -> Display.getCurrent().getSystemFont();
+    }
+
+    public interface Theme {
+        @NotNull
+        Font getFont();
     }
 
     private static Runnable guard(final Runnable runnable, final ErrorHandler errorHandler) {

@@ -2,6 +2,7 @@ package bravarix;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,6 +86,23 @@ public final class Preferences
 		}
 		catch (NumberFormatException ex) {
 			return def;
+		}
+	}
+
+	/** Stores the value in the settings file. */
+	public static synchronized void setProperty(String key, String value)
+	{
+		Properties properties = getStored();
+		properties.setProperty(key, value);
+		Path file = storedDir.resolve(FILE_NAME);
+		try {
+			Files.createDirectories(storedDir);
+			try (OutputStream out = Files.newOutputStream(file)) {
+				properties.store(out, null);
+			}
+		}
+		catch (IOException ex) {
+			LoggerFactory.getLogger("bravarix.preferences").warn("Could not write " + file, ex);
 		}
 	}
 

@@ -1,0 +1,21 @@
+package bravarix;
+
+import org.eclipse.swt.SWT;
+
+/**
+ * What a dialog does once one of its buttons closed it: OK saves.
+ */
+abstract class ActionTask
+{
+	protected void performSave()
+	{
+	}
+
+	/** @param code the button: {@link SWT#OK} or {@link SWT#CANCEL} */
+	public void handleOption(int code)
+	{
+		if (code == SWT.OK) {
+			performSave();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package bravarix;
+
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Display helpers.
+ */
+public final class DisplayUtil
+{
+	private DisplayUtil()
+	{
+	}
+
+	/** The whole-number scale of the monitor the control is on: 1 at 100%, 2 at 200%. */
+	public static int getScale(@NotNull Control control)
+	{
+		return Math.max(1, control.getMonitor().getZoom() / 100);
+	}
+}

@@ -1,0 +1,116 @@
+package bravarix;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lays out the controls of a panel in a grid of three columns, row by row in the order they are added, whatever
+ * order they were created in.
+ */
+public final class GridLayoutBuilder
+{
+	private static final int COLUMNS = 3;
+	private static final int SPACING = 6;
+
+	private final Composite panel;
+	private final GridLayout layout = new GridLayout(COLUMNS, false);
+	private Control last;
+	private int column;
+
+	private GridLayoutBuilder(Composite panel)
+	{
+		this.panel = panel;
+	}
+
+	@NotNull
+	public static GridLayoutBuilder create(@NotNull Composite panel)
+	{
+		return new GridLayoutBuilder(panel);
+	}
+
+	/** Gives the panel the grid, without margins and spacing until they are set. */
+	public void beginLayout()
+	{
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		layout.horizontalSpacing = 0;
+		layout.verticalSpacing = 0;
+		panel.setLayout(layout);
+	}
+
+	public void setSpacing()
+	{
+		layout.horizontalSpacing = SPACING * DisplayUtil.getScale(panel);
+		layout.verticalSpacing = SPACING * DisplayUtil.getScale(panel);
+	}
+
+	public void setMargins()
+	{
+		layout.marginWidth = 2 * SPACING * DisplayUtil.getScale(panel);
+		layout.marginHeight = 2 * SPACING * DisplayUtil.getScale(panel);
+	}
+
+	/** Fills the cells' width. */
+	public int defaultFill()
+	{
+		return SWT.FILL;
+	}
+
+	public void add(@NotNull Control control, int fill, int col)
+	{
+		add(control, fill, col, 1, 1);
+	}
+
+	/** Places the control at the column of the current row; a column left of the last one placed starts a new row. */
+	public void add(@NotNull Control control, int fill, int col, int rowSpan, int colSpan)
+	{
+		if (col < column) {
+			nextRow();
+		}
+		if (col > column) {
+			place(new Label(panel, SWT.NONE), col - column);
+		}
+		final GridData data = (GridData)place(control, colSpan).getLayoutData();
+		data.horizontalAlignment = fill;
+		data.grabExcessHorizontalSpace = fill == SWT.FILL;
+		data.verticalSpan = rowSpan;
+	}
+
+	public void nextRow()
+	{
+		if (column > 0 && column < COLUMNS) {
+			place(new Label(panel, SWT.NONE), COLUMNS - column);
+		}
+		column = 0;
+	}
+
+	/** An empty row of the spacing's height. */
+	public void spacer()
+	{
+		nextRow();
+		final Label gap = place(new Label(panel, SWT.NONE), COLUMNS);
+		((GridData)gap.getLayoutData()).heightHint = layout.verticalSpacing;
+		column = 0;
+	}
+
+	private <T extends Control> T place(T control, int colSpan)
+	{
+		if (last == null) {
+			control.moveAbove(null);
+		} else {
+			control.moveBelow(last);
+		}
+		last = control;
+		// a layout data the control came with (a hint's width) is kept
+		final GridData data = control.getLayoutData() instanceof GridData given ? given : new GridData();
+		data.horizontalSpan = colSpan;
+		control.setLayoutData(data);
+		column += colSpan;
+		return control;
+	}
+}
