@@ -3,6 +3,7 @@ package bravarix;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
 
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -15,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public final class Main
 {
 	private static final Logger LOG = LoggerFactory.getLogger("bravarix.main");
+	private static final DateFormatProvider.Formats DATE_FORMATS = new DateFormatProvider.Formats("yyyy-MM-dd HH:mm");
 
 	private Main()
 	{
@@ -27,10 +29,20 @@ public final class Main
 			System.exit(1);
 		}
 
+		// The pool lets one user at a time hold a repository, so the window keeps the path and takes the repository
+		// from the pool when it needs it.
 		final SharedRepositoryPool pool = new SharedRepositoryPool();
-		final GitRepository repository;
+		final Path root;
+		final RefMapping mapping;
 		try {
-			repository = openRepository(pool, Paths.get(args[0]));
+			final GitRepository repository = openRepository(pool, Paths.get(args[0]));
+			try {
+				root = repository.getPath();
+				mapping = RefMapping.load(repository.getRepository());
+			}
+			finally {
+				repository.release();
+			}
 		}
 		catch (UserException ex) {
 			System.err.println(ex.getMessage());
@@ -41,8 +53,18 @@ public final class Main
 		final Display display = new Display();
 		Context.init(display);
 		try {
-			final Shell shell = createWindow(display, repository);
+			final ProcessListener taskRunner = Executors.newCachedThreadPool(runnable -> {
+				final Thread thread = new Thread(runnable, "tasks");
+				thread.setDaemon(true);
+				return thread;
+			})::execute;
+			final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> DATE_FORMATS, new SettingsBuilder());
+			model.setWhitespaceMode(mapping);
+
+			final Shell shell = createWindow(display, root);
 			shell.open();
+			ConfigureRefGroupsDialog.openIfNotSuppressed(new RepoPath(root), pool, model, new PreferenceStore(), LOG::error, taskRunner,
+			                                             new UiDispatcher(() -> shell));
 			while (!shell.isDisposed()) {
 				if (!display.readAndDispatch()) {
 					display.sleep();
@@ -50,7 +72,6 @@ public final class Main
 			}
 		}
 		finally {
-			repository.release();
 			display.dispose();
 		}
 	}
@@ -76,10 +97,10 @@ public final class Main
 	}
 
 	@NotNull
-	static Shell createWindow(@NotNull Display display, @NotNull GitRepository repository)
+	static Shell createWindow(@NotNull Display display, @NotNull Path root)
 	{
 		final Shell shell = new Shell(display);
-		shell.setText(repository.getPath().toString());
+		shell.setText(root.toString());
 		shell.setLayout(new FillLayout());
 		return shell;
 	}

@@ -28,7 +28,7 @@ class MainTest
 		GitRepository repository = Main.openRepository(pool, sub);
 		Display display = Display.getDefault();
 		try {
-			Shell shell = Main.createWindow(display, repository);
+			Shell shell = Main.createWindow(display, repository.getPath());
 			assertEquals(dir.toRealPath().toString(), java.nio.file.Paths.get(shell.getText()).toRealPath().toString());
 			shell.dispose();
 		}
