@@ -3,7 +3,6 @@ package bravarix;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -17,14 +16,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Maps refs over the commits of a span: each commit gets a RefMapper2 holding the refs pointing
  * at it plus the ones carried over from the commits it is reached from. With dpDir >= 0 refs are
- * carried from a child to its parents (children are visited first, by descending topo index of
- * the node cache); with dpDir < 0 from a parent to its children.
+ * carried from a child to its parents (the walk passes children first, by descending topo index of
+ * the node cache); with dpDir < 0 from a parent to its children. The walk (CommitGraphVisitor)
+ * passes each commit to onChange.
  */
 class RefTreeMapping {
 
 	/**
-	 * Walks the nodes of refKeys found in the node cache and maps the refs of refIndex (commit id
-	 * to refs) over them.
+	 * Prepares the mapping of the refs of refIndex (commit id to refs) over the nodes of refKeys
+	 * found in the node cache.
 	 */
 	@NotNull
 	public static RefTreeMapping compute(@NotNull Collection<? extends AnyObjectId> refKeys, @NotNull Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex,
@@ -36,14 +36,7 @@ class RefTreeMapping {
 				nodes.add(node);
 			}
 		}
-		Comparator<CommitParents> byIndex = Comparator.comparingInt(CommitParents::getIndex);
-		nodes.sort(dpDir >= 0 ? byIndex.reversed() : byIndex);
-
-		RefTreeMapping mapping = new RefTreeMapping(nodes, refIndex, dpDir, refMapping, options);
-		for (CommitParents node : nodes) {
-			mapping.onChange(node, node.getTarget());
-		}
-		return mapping;
+		return new RefTreeMapping(nodes, refIndex, dpDir, refMapping, options);
 	}
 
 	private final Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,16 @@ class RefTreeMappingTest {
 	@AfterEach
 	void clear() {
 		System.clearProperty(Preferences.SETTINGS_DIR_PROPERTY);
+	}
+
+	/** Prepares the mapping and passes the span's commits the way the walk does, in the order refs are carried. */
+	private static Map<Sha, RefMappingResult> map(List<ObjectId> span, Map<Sha, List<NamedRef>> refIndex, NodeCacheView view, int dpDir,
+			RefMapping mapping, RefMappingOptions options) {
+		RefTreeMapping tree = RefTreeMapping.compute(span, refIndex, view, dpDir, mapping, options);
+		List<CommitParents> nodes = new ArrayList<>(span.stream().map(view::find).toList());
+		nodes.sort(Comparator.comparingInt(node -> -dpDir * node.getIndex()));
+		nodes.forEach(node -> tree.onChange(node, node.getTarget()));
+		return tree.getMappedRefs();
 	}
 
 	@Test
@@ -49,22 +60,23 @@ class RefTreeMappingTest {
 			RefMapping mapping = RefMapping.of(List.of(Pattern.compile("refs/heads/feature/.*")), List.of(Pattern.compile("refs/heads/main")));
 			List<ObjectId> span = List.of(a, b, c, m);
 
-			Map<Sha, RefMappingResult> plain = RefTreeMapping.compute(span, refIndex, view, 1, mapping, new RefMappingOptions(false, false)).getMappedRefs();
+			// the log graph's walk (CommitGraphVisitor) passes the commits children first
+			Map<Sha, RefMappingResult> plain = map(span, refIndex, view, 1, mapping, new RefMappingOptions(false, false));
 			assertEquals("[0:[refs/heads/feature/x, refs/heads/feature/y, refs/heads/feature/z]] [refs/heads/main]", plain.get(ShaUtil.fromAnyObjectId(a)).toString());
 			assertEquals("[0:[refs/heads/feature/y]] [refs/heads/main]", plain.get(ShaUtil.fromAnyObjectId(b)).toString());
 			assertEquals("[0:[refs/heads/feature/x]] [refs/heads/main]", plain.get(ShaUtil.fromAnyObjectId(c)).toString());
 			assertEquals("[] [refs/heads/main]", plain.get(ShaUtil.fromAnyObjectId(m)).toString());
 
 			// over the group limit the alphabetically first refs are kept
-			RefMappingResult limited = RefTreeMapping.compute(span, refIndex, view, 1, mapping, new RefMappingOptions(false, false, 1, 100)).getMappedRefs().get(ShaUtil.fromAnyObjectId(a));
+			RefMappingResult limited = map(span, refIndex, view, 1, mapping, new RefMappingOptions(false, false, 1, 100)).get(ShaUtil.fromAnyObjectId(a));
 			assertEquals("[0:[refs/heads/feature/x]] [refs/heads/main] (truncated)", limited.toString());
 
 			// merged: the commits where branches meet are unified, and there the nearest ref of a group wins
-			RefMappingResult merged = RefTreeMapping.compute(span, refIndex, view, 1, mapping, new RefMappingOptions(true, false)).getMappedRefs().get(ShaUtil.fromAnyObjectId(a));
+			RefMappingResult merged = map(span, refIndex, view, 1, mapping, new RefMappingOptions(true, false)).get(ShaUtil.fromAnyObjectId(a));
 			assertEquals("[0:[refs/heads/feature/z]] [refs/heads/main]", merged.toString());
 
 			// carried the other way, from parents to children
-			Map<Sha, RefMappingResult> down = RefTreeMapping.compute(span, refIndex, view, -1, mapping, new RefMappingOptions(false, false)).getMappedRefs();
+			Map<Sha, RefMappingResult> down = map(span, refIndex, view, -1, mapping, new RefMappingOptions(false, false));
 			assertEquals("[0:[refs/heads/feature/x, refs/heads/feature/y, refs/heads/feature/z]] [refs/heads/main]", down.get(ShaUtil.fromAnyObjectId(m)).toString());
 		}
 	}
