@@ -60,7 +60,7 @@ public class OriginCandidatesView implements ModelView {
 		});
 		candidatesSection = tabFolder.addTab("Origin Candidates");
 		final InlineHelpPanel help = InlineHelps.create(candidatesSection.getComposite(), getCandidatesHelp(), "q.inlinehelp.originCandidatesView.visible", settings, helpService);
-		originTree = TreePanelFactory.create(help.getContent(), true, new Point(200, 100), new CandidateRenderer());
+		originTree = TreePanelFactory.create(help.getContent(), true, new Point(200, 100), new OriginTextRenderer());
 		originTree.setRootsVisible(false);
 		// Changes the view makes to the tree itself bump suppressUpdates. Those changes must not
 		// be echoed back into the model.
@@ -126,7 +126,7 @@ public class OriginCandidatesView implements ModelView {
 		if (originTree.isDisposed()) {
 			return;
 		}
-		final BlameLocation newBlameLocation = model.getLinesMatchKey();
+		final BlameLocation newLineSelection = model.getLinesMatchKey();
 		final RepoRef newCommit = model.getOriginCommit();
 		final List newCandidates = model.getOriginCandidates();
 		final List newFiles = model.getOriginCandidateFiles();

@@ -8,7 +8,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class OriginTextRenderer extends TextRenderer<BlameOrigin> {
+public class OriginTextRenderer extends TextRenderer<OriginNode> {
 	private static final DecimalFormat ONE_DECIMAL =
 			new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 	private static final ThemeColor DARK_FOREGROUND =
@@ -17,7 +17,7 @@ public class OriginTextRenderer extends TextRenderer<BlameOrigin> {
 			new ThemeColor(ColorFactory.TEXT_FOREGROUND);
 
 	@Nullable
-	public Tooltip getTooltip(@NotNull BlameOrigin origin, @NotNull RenderContext renderState) {
+	public Tooltip getTooltip(@NotNull OriginNode origin, @NotNull RenderContext renderState) {
 		// No tooltip
 		return null;
 	}
@@ -26,8 +26,8 @@ public class OriginTextRenderer extends TextRenderer<BlameOrigin> {
 	 * Precedence: change, then exclusion, then explanation, then kind. Only the first available
 	 * one is described.
 	 */
-	public void describeOrigin(@NotNull BlameOrigin origin, @NotNull RenderContext renderState, @NotNull StyledTextBuilder description) {
-		OriginCandidate change0 = origin.getChangeRef();
+	public void describeOrigin(@NotNull OriginNode origin, @NotNull RenderContext renderState, @NotNull StyledTextBuilder description) {
+		OriginCandidate change0 = origin.getOrigin();
 		LinesMatch change = change0 != null ? change0.getLinesMatch() : null;
 		OriginError exclusion = origin.getExclusion();
 		String explanation = origin.getExplanation();

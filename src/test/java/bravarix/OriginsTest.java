@@ -82,6 +82,32 @@ class OriginsTest {
         }
     }
 
+    private static String describe(final OriginNode node) {
+        final StyledTextBuilder text = new StyledTextBuilder();
+        new OriginTextRenderer().describeOrigin(node, new RenderContext(), text);
+        return text.toString();
+    }
+
+    /** The origin tree's text for a block moved from a.txt: similarity, origin line count and source file; groups and omitted files. */
+    @Test
+    void movedBlockText() throws Exception {
+        try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
+            final TreeId c1 = ShaUtil.fromObjectId(commit(git, "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\n"));
+            final TreeId c2 = ShaUtil.fromObjectId(commit(git, "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\n"));
+            final List<FileRef> files = List.of(changed("a.txt", c1, c2, new EditRegion("different", 2, 4, 2, 1)),
+                    changed("b.txt", c1, c2, new EditRegion("different", 1, 0, 1, 3)));
+            final List<OriginCandidate> origins;
+            try (RepositoryHandle handle = new RepositoryHandle(new RepoPath(dir), new SharedRepositoryPool())) {
+                origins = new OriginCalculator(BundleResource.of("b.txt"), c2, List.of("one", "int moved(int x) {", "    return x * 2;", "}", "two"),
+                        0, 2, StandardCharsets.UTF_8, new LineMatcher(), null).calculate(files, handle, () -> { }, ProgressMonitor2.NONE);
+            }
+            assertEquals("100.0% similarity for 3 origin lines of a.txt", describe(OriginNode.createCandidate(c2, origins.get(0))));
+            assertEquals("Moved over from somewhere else", describe(OriginNode.createGroup(c2, OriginKind.SIMILARITY)));
+            assertEquals("Origins from 'x.png' omitted: binary", describe(OriginNode.createMove(c2,
+                    new OriginError(ErrorKind.BINARY, "binary", BundleResource.of("img/x.png")))));
+        }
+    }
+
     /** In place wins a tie with the best similarity and loses to a higher one; two strong scores rank low. */
     @Test
     void candidateChoiceAndRank() {
