@@ -1,5 +1,7 @@
 package bravarix;
 
+import java.util.function.BooleanSupplier;
+
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,6 +46,20 @@ public final class Context {
 
     public static void invokeLater(@NotNull final Runnable runnable, @Nullable final ErrorHandler errorHandler) {
         display.asyncExec(guard(runnable, errorHandler));
+    }
+
+    /** Runs the work on the GUI thread later, unless skip is true by then. */
+    public static void asyncExec(@NotNull final Runnable runnable, @NotNull final BooleanSupplier skip) {
+        display.asyncExec(() -> {
+            if (!skip.getAsBoolean()) {
+                runnable.run();
+            }
+        });
+    }
+
+    /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */
+    public static void timerExec(final int delay, @NotNull final Runnable runnable) {
+        display.timerExec(delay, runnable);
     }
 
     private static Runnable guard(final Runnable runnable, final ErrorHandler errorHandler) {
