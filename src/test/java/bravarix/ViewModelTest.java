@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.diff.Edit;
@@ -88,5 +91,17 @@ class ViewModelTest {
         assertFalse(back.isEnabled());
         assertTrue(forward.isEnabled());
         git.close();
+    }
+
+    /** View states match when flags and repositories match and each repository holds the same change list instance. */
+    @Test
+    void viewStatesMatchOnTheSameChangeLists() {
+        final RepoContext repo = RepoContext.of(null, null, new RepoPath(dir), null);
+        final List<Change> changes = List.of(new Change() { });
+        final ViewState state = new ViewState(Map.of(repo, changes), Set.of("blame"));
+        assertTrue(ViewState.sameState(state, new ViewState(Map.of(repo, changes), Set.of("blame"))));
+        assertFalse(ViewState.sameState(state, new ViewState(Map.of(repo, new ArrayList<>(changes)), Set.of("blame"))));
+        assertFalse(ViewState.sameState(state, new ViewState(Map.of(repo, changes), Set.of())));
+        assertTrue(ViewState.sameState(new ViewState(null, Set.of()), new ViewState(Map.of(), Set.of())));
     }
 }
