@@ -1,6 +1,7 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,7 +17,7 @@ class BlameModelTest {
   @TempDir
   Path dir;
 
-  /** The producer hands the blame to the view model: per-line origins, and the selected line tracked to an older version. */
+  /** The producer hands the blame to the view model: per-line origins, and the selected line tracked to an older version from the cached blame. */
   @Test
   void modelShowsBlameAndTracksTheLine() throws Exception {
     try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
@@ -41,9 +42,11 @@ class BlameModelTest {
       }
       assertEquals(List.of(b, a, a, b), origins);
 
+      final BlameState blame = model.getBlameData();
       model.setBlamePosition(positions.get(0), null, true, false);
       BlameController.update(model, repo);
       assertEquals(1, model.getBlameLine().getLine());
+      assertSame(blame, model.getBlameData()); // the older version's blame is taken from the model's cache
     }
   }
 }
