@@ -27,7 +27,7 @@ class BlameViewModel extends AsyncViewModel {
       RepoContext selected = this.file.getSelected();
       BlameState blame = this.file.getBlameData();
       RepoRef ref = selected.getRepoRef();
-      BlameLine line = ref != null && blame != null ? blame.findLine(ref) : null;
+      BlameRevision line = ref != null && blame != null ? blame.findLine(ref) : null;
       // Target stays null unless a blame line was found, so losing the line counts as a change.
       BlameTarget target = line != null ? selected : null;
       LineColor color = this.provider.getColor(selected.getPath());
@@ -49,10 +49,10 @@ class BlameViewModel extends AsyncViewModel {
          author = null;
          commitId = null;
       } else {
-         Revision revision = line.getBlameCommit().getRevision();
+         Revision revision = line.getRequest().getRevision();
          this.applyBlame(ref.getRef(), revision.getTreeId(), revision.getParentId(), this.file.getOptions().getOnRefs(ref), monitor);
          author = revision.getAuthorName();
-         commitId = TextUtils.abbreviate(revision.getId());
+         commitId = TreeIds.format(revision.getId());
       }
 
       return new StepLabels(author, commitId, color);
