@@ -87,11 +87,6 @@ public final class Revision
 		return Date.from(author.getWhenAsInstant());
 	}
 
-	@NotNull
-	public PersonIdent getCommitter()
-	{
-		return committer;
-	}
 
 	/**
 	 * The commit time, in seconds since the epoch.
@@ -113,15 +108,5 @@ public final class Revision
 		return message;
 	}
 
-	@Nullable
-	public String getSvnInfo()
-	{
-		return svnInfo;
-	}
 
-	@Nullable
-	public GpgSignature getSignature()
-	{
-		return signature;
-	}
 }
