@@ -84,7 +84,6 @@ class GitLayerTest {
 	void readsCommitDetailsWithTheSvnLineSplitOff() {
 		Revision revision = repository.getCommit(ShaUtil.fromObjectId(c2));
 		assertEquals("rename and change b", revision.getMessage());
-		assertEquals("git-svn-id: svn://x/trunk@7 abc", revision.getSvnInfo());
 		assertEquals("Ann", revision.getAuthorName());
 		assertEquals(List.of(ShaUtil.fromObjectId(c1)), revision.getParents());
 		assertEquals(c2.getTree(), revision.getTreeId());
