@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** An action with a caption whose enabled state is refreshed by updateState(). */
-public abstract class ActionContext {
+public abstract class ActionContext extends Action {
 
     private final String caption;
     private boolean enabled;

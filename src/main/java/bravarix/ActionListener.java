@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The action context of a window, handed to the dialogs and error reports it opens.
  */
-public interface ActionListener
+public interface ActionListener extends ActionSet
 {
 	/** The window's shell: the parent of the dialogs opened for it. */
 	@NotNull

@@ -31,6 +31,7 @@ public abstract class ConfigDialogBase
 
 	private String title = "";
 	private Shell shell;
+	private Label messageLabel;
 	private Label errorLabel;
 	private Button okButton;
 	private ActionTask task;
@@ -73,7 +74,9 @@ public abstract class ConfigDialogBase
 		shell.setText(title);
 		shell.setLayout(new GridLayout());
 		new Label(shell, SWT.NONE).setText(heading);
-		new Label(shell, SWT.NONE).setText(message);
+		messageLabel = new Label(shell, SWT.WRAP);
+		messageLabel.setText(message);
+		messageLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		createContents(shell).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		errorLabel = new Label(shell, SWT.NONE);
 		errorLabel.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
@@ -91,6 +94,19 @@ public abstract class ConfigDialogBase
 		checkInput();
 		shell.pack();
 		shell.open();
+	}
+
+	/** Shows the text in place of the dialog's message; null shows the message again. */
+	public void setMessage(@Nullable String text)
+	{
+		messageLabel.setText(text != null ? text : message);
+		messageLabel.getParent().layout(true);
+	}
+
+	/** The dialog's shell while it is open. */
+	protected Shell getShell()
+	{
+		return shell;
 	}
 
 	/** OK with invalid input is refused; otherwise the settings are saved (on OK), the dialog closes and the task runs. */

@@ -23,4 +23,13 @@ public class Settings implements ExecutionContext {
     public Differ getDiffer(final boolean ignoreWhitespace) {
         return new Differ(ignoreWhitespace);
     }
+
+    /** A number kept in the preferences of the settings directory, such as a dialog's width. */
+    public int getInt(@NotNull final String key, final int def) {
+        return Preferences.getInt(key, 0, Integer.MAX_VALUE, def);
+    }
+
+    public void setInt(@NotNull final String key, final int value) {
+        Preferences.setProperty(key, Integer.toString(value));
+    }
 }

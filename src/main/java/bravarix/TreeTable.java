@@ -1,0 +1,15 @@
+package bravarix;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The {@link ItemRegistry} table under the name the accelerator panel uses.
+ */
+public class TreeTable extends ItemRegistry
+{
+	public TreeTable(boolean multiSelection, @NotNull Composite parent)
+	{
+		super(multiSelection, parent);
+	}
+}
