@@ -1,22 +1,88 @@
 package bravarix;
 
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The application's GUI context: runs work on the GUI thread of the display it was started with.
  * Without a display (e.g. headless) nothing is available and callers run their work inline.
+ * An instance is the context of one repository window: what its panels and dialogs ask for.
  */
 public final class Context {
+
+    private static final Logger LOG = LoggerFactory.getLogger("bravarix.open");
 
     @Nullable
     private static volatile Display display;
 
-    private Context() {
+    private final ActionListener actions;
+    private final Path workDir;
+    private final ViewModel model;
+    private final RepositoryPool pool;
+    private final ProcessListener taskRunner;
+
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
+                   @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
+        this.actions = actions;
+        this.workDir = workDir;
+        this.model = model;
+        this.pool = pool;
+        this.taskRunner = taskRunner;
+    }
+
+    @NotNull
+    public ActionListener getActions() {
+        return actions;
+    }
+
+    @NotNull
+    public Shell getParentShell() {
+        return actions.getShell();
+    }
+
+    /** The working tree of the window's repository. */
+    @NotNull
+    public Path getWorkDir() {
+        return workDir;
+    }
+
+    /**
+     * Opens the file at the commit in the window: it becomes the model's blame position, and the blame of it is
+     * computed in the background and handed to the model on the GUI thread.
+     *
+     * @param workTree the working tree of the file's repository
+     * @param line     the line to select, or null
+     */
+    public void register(@NotNull final Path workTree, @NotNull final RepoRef file, @Nullable final Integer line) {
+        final Origins position = new Origins(RepoContext.of(null, null, new RepoPath(workTree), null), file);
+        model.setBlamePosition(position, line, false, true);
+        taskRunner.execute(() -> {
+            final GitRepository repository = pool.open(workTree);
+            try {
+                ViewModel.runOnGuiThread(() -> {
+                    // a later position has taken over in the meantime
+                    if (!position.equals(model.getBlamePosition())) {
+                        return;
+                    }
+                    try {
+                        BlameController.update(model, repository.getRepository());
+                    }
+                    catch (IOException e) {
+                        LOG.warn("Could not blame " + file, e);
+                    }
+                }, error -> LOG.warn("Could not blame " + file, error), true);
+            }
+            finally {
+                repository.release();
+            }
+        });
     }
 
     public static void init(@Nullable final Display display) {

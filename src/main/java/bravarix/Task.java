@@ -1,0 +1,13 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Work run in the background; it checks the monitor to stop early when cancelled.
+ */
+public interface Task {
+	@NotNull
+	String getName();
+
+	void run(@NotNull ProgressMonitor2 monitor);
+}
