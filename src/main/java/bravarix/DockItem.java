@@ -1,6 +1,6 @@
 package bravarix;
 
-import com.miratra.q.gui.theme.ThemeControls;
+import com.miratra.q.gui.theme.ControlThemes;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -126,6 +126,6 @@ final class DockItem {
      */
     final void updateSelection() {
         host.setSelected(info.isActive());
-        ThemeControls.apply(info.isActive() ? "selected" : null, host);
+        ControlThemes.apply(info.isActive() ? "selected" : null, host);
     }
 }
