@@ -11,6 +11,7 @@ public abstract class ActionContext extends Action {
 
     protected ActionContext(@NotNull final String caption) {
         this.caption = caption;
+        setText(caption);
     }
 
     protected boolean isEnabled() {
@@ -28,6 +29,8 @@ public abstract class ActionContext extends Action {
 
     public void updateState() {
         enabled = isEnabled();
+        // tells the buttons and menu items that show the action
+        setEnabled(enabled);
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Without a display (e.g. headless) nothing is available and callers run their work inline.
  * An instance is the context of one repository window: what its panels and dialogs ask for.
  */
-public final class Context {
+public final class Context implements ViewListener {
 
     private static final Logger LOG = LoggerFactory.getLogger("bravarix.open");
 

@@ -27,6 +27,7 @@ class DiffNavigator extends ActionContext implements FocusListener {
   }
 
   private DiffNavigator(Branches source, Tags secondSource, Commits thirdSource, Stashes fourthSource, int direction) {
+    super(direction < 0 ? "Previous Change" : "Next Change");
     this.source = source;
     this.secondSource = secondSource;
     this.thirdSource = thirdSource;
@@ -36,16 +37,16 @@ class DiffNavigator extends ActionContext implements FocusListener {
     source.addListener(this);
     secondSource.addListener(this);
     thirdSource.addListener(this);
-    this.refresh();
+    this.updateState();
   }
 
   @Override
-  protected boolean hasChanges() {
+  protected boolean isEnabled() {
     return this.source.hasChanges() || this.secondSource.hasChanges() || this.thirdSource.hasChanges() || this.fourthSource.hasChanges();
   }
 
   @Override
-  protected final void advance() {
+  protected final void execute() {
     // Only the first source that has changes is tried; if it cannot move, later sources are not
     // tried even when they have changes.
     if (this.source.hasChanges()) {
@@ -78,10 +79,10 @@ class DiffNavigator extends ActionContext implements FocusListener {
    * Both focus events refresh so enabled state follows the focused view.
    */
   public void focusGained(FocusEvent event) {
-    this.refresh();
+    this.updateState();
   }
 
   public void focusLost(FocusEvent event) {
-    this.refresh();
+    this.updateState();
   }
 }

@@ -35,7 +35,7 @@ public abstract class RepositoryView extends ViewBase {
 		this.owner = owner;
 		this.context = context;
 		ViewModel m = services.getModel();
-		Repository2 r = services.getRepository();
+		RepoPath r = services.getRepository();
 		Branches b = services.getBranches();
 		Tags t = services.getTags();
 		Remotes d = services.getRemotes();

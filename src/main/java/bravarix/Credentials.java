@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * The credentials of a repository's remotes, handed to the delegates that act on the repository.
+ */
+public interface Credentials {
+}

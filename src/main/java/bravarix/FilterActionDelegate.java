@@ -1,0 +1,14 @@
+package bravarix;
+
+/**
+ * What the repository view binds to FILTER (a repository with a working tree): the repository with the task runner; no toolbar or menu shows it.
+ */
+final class FilterActionDelegate {
+	private final RepositoryContext repository;
+	private final ProcessListener executor;
+
+	FilterActionDelegate(RepositoryContext repository, ProcessListener executor) {
+		this.repository = repository;
+		this.executor = executor;
+	}
+}

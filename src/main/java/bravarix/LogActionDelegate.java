@@ -1,0 +1,16 @@
+package bravarix;
+
+/**
+ * What the repository view binds to LOG: the view model with the credentials and the task runner; no toolbar or menu shows it.
+ */
+final class LogActionDelegate {
+	private final ViewModel model;
+	private final Credentials credentials;
+	private final ProcessListener executor;
+
+	LogActionDelegate(ViewModel model, Credentials credentials, ProcessListener executor) {
+		this.model = model;
+		this.credentials = credentials;
+		this.executor = executor;
+	}
+}
