@@ -42,6 +42,15 @@ public final class Platform
 	}
 
 	/**
+	 * A standalone run leaves out the window's Exit, Commits, Customize Accelerators and History panels; set by the
+	 * system property "bravarix.standalone".
+	 */
+	public static boolean isStandalone()
+	{
+		return Boolean.getBoolean("bravarix.standalone");
+	}
+
+	/**
 	 * Whether a file name's bytes in the platform's own encoding may differ from its UTF-8 bytes.
 	 */
 	public static boolean isNativeEncodingRelevant()

@@ -5,7 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -73,6 +76,41 @@ public abstract class ViewBase {
 		if (action.getId() != null) {
 			action.setAccelerator(accelerators.resolve(action.getId(), null));
 		}
+	}
+
+	/**
+	 * Adds a menu to the menu bar with an item for each action (null for a separator), showing the action's text and
+	 * accelerator and following its changes.
+	 */
+	public static Menu createMenu(@NotNull Menu bar, @NotNull String title, @NotNull Action... actions) {
+		MenuItem header = new MenuItem(bar, SWT.CASCADE);
+		header.setText(title);
+		Menu menu = new Menu(header);
+		header.setMenu(menu);
+		for (Action action : actions) {
+			if (action == null) {
+				new MenuItem(menu, SWT.SEPARATOR);
+				continue;
+			}
+			MenuItem item = new MenuItem(menu, SWT.PUSH);
+			Runnable update = () -> {
+				if (item.isDisposed()) {
+					return;
+				}
+				Accelerator accelerator = action.getAccelerator();
+				String text = action.getText();
+				item.setText(accelerator != null ? text + '\t' + accelerator.getText() : text);
+				item.setAccelerator(accelerator != null ? accelerator.getModifiers() | accelerator.getKeyCode() : 0);
+				item.setEnabled(action.isEnabled());
+			};
+			update.run();
+			action.addChangeListener(update);
+			// the state of an action that tells no one of its changes is read again when the menu shows
+			menu.addListener(SWT.Show, e -> update.run());
+			item.addListener(SWT.Selection, e -> action.run());
+			item.setData(action);
+		}
+		return menu;
 	}
 
 	public abstract Control createControl(Shell shell);

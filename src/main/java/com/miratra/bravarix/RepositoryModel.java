@@ -1,0 +1,151 @@
+package com.miratra.bravarix;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import bravarix.GitRepo;
+import bravarix.GitRepository;
+import bravarix.Logger;
+import bravarix.LoggerFactory;
+import bravarix.ProcessListener;
+import bravarix.Remotes;
+import bravarix.RepoPath;
+import bravarix.RepositoryContext;
+import bravarix.RepositoryPool;
+import bravarix.Storage;
+import bravarix.ViewModel;
+import bravarix.ViewServices;
+
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ReflogEntry;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.TreeWalk;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The repository of a window as its panels see it: the pool it is taken from, the files at HEAD, the commits of HEAD,
+ * the stashes, the back/forward history, the search's settings and the task runner.
+ */
+public final class RepositoryModel extends RepositoryContext {
+	private static final Logger LOG = LoggerFactory.getLogger("bravarix.repository");
+	/** The most commits the commits panel lists. */
+	private static final int MAX_COMMITS = 1000;
+
+	private final RepoPath repository;
+	private final RepositoryPool pool;
+	private final Storage store;
+	private final ViewServices services;
+
+	public RepositoryModel(@NotNull RepoPath repository, boolean bare, @NotNull RepositoryPool pool, @NotNull Storage store,
+			@NotNull ViewServices services, @NotNull Predicate<String> fileFilter) {
+		super(repository.getPath().getFileName().toString(), bare, services.getStashes(), fileFilter);
+		this.repository = repository;
+		this.pool = pool;
+		this.store = store;
+		this.services = services;
+	}
+
+	@NotNull
+	public RepositoryPool getConfig() {
+		return pool;
+	}
+
+	@NotNull
+	public Storage getStore() {
+		return store;
+	}
+
+	@NotNull
+	@Override
+	public Storage getSearch() {
+		return store;
+	}
+
+	@NotNull
+	public ProcessListener getCache() {
+		return services.getExecutor();
+	}
+
+	@NotNull
+	public RepoPath getRepository() {
+		return repository;
+	}
+
+	@NotNull
+	public Remotes getHistory() {
+		return services.getRemotes();
+	}
+
+	@NotNull
+	public RepositoryModel getModel() {
+		return this;
+	}
+
+	@NotNull
+	public Predicate<String> getFileFilter() {
+		return getFilter();
+	}
+
+	@NotNull
+	public ViewModel getSelectionModel() {
+		return services.getModel();
+	}
+
+	/** The paths of the files at HEAD; none in a repository without commits. */
+	@NotNull
+	public List<String> getFiles() {
+		List<String> files = new ArrayList<>();
+		GitRepository git = pool.open(repository.getPath());
+		try (TreeWalk walk = git.getRepository().newTreeWalk()) {
+			ObjectId tree = git.getRepository().resolve("HEAD^{tree}");
+			if (tree != null) {
+				walk.addTree(tree);
+				walk.setRecursive(true);
+				while (walk.next()) {
+					files.add(walk.getPathString());
+				}
+			}
+		} catch (IOException e) {
+			LOG.warn("Could not list the files of " + repository, e);
+		} finally {
+			git.release();
+		}
+		return files;
+	}
+
+	/** The commits of HEAD, newest first, at most {@value #MAX_COMMITS} of them. */
+	@NotNull
+	public List<RevCommit> getLog() {
+		List<RevCommit> commits = new ArrayList<>();
+		GitRepository git = pool.open(repository.getPath());
+		try (RevWalk walk = git.getRepository().newRevWalk()) {
+			ObjectId head = git.getRepository().resolve("HEAD");
+			if (head != null) {
+				walk.markStart(walk.parseCommit(head));
+				for (RevCommit commit = walk.next(); commit != null && commits.size() < MAX_COMMITS; commit = walk.next()) {
+					commits.add(commit);
+				}
+			}
+		} catch (IOException e) {
+			LOG.warn("Could not list the commits of " + repository, e);
+		} finally {
+			git.release();
+		}
+		return commits;
+	}
+
+	/** The stashes, newest first: the entries of the stash ref's log. */
+	@NotNull
+	public List<ReflogEntry> getStashEntries() {
+		GitRepository git = pool.open(repository.getPath());
+		try {
+			//noinspection unchecked
+			return GitRepo.getReflog("refs/stash", git.getRepository());
+		} finally {
+			git.release();
+		}
+	}
+}
