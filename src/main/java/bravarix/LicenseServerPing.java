@@ -12,7 +12,6 @@ import java.text.ParseException;
 import java.util.List;
 
 import com.miratra.exec.io.FileUtil;
-import com.miratra.exec.io.NullOutputStream;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -57,7 +56,7 @@ public class LicenseServerPing {
 		this.url = url;
 	}
 
-	public void ping(@NotNull ProxyManager proxyManager, @NotNull PatchesSource patchesSource) {
+	public void ping(@NotNull ProxySettings proxyManager, @NotNull ConnectionSettings patchesSource) {
 		if (url == null) {
 			return;
 		}
@@ -65,15 +64,15 @@ public class LicenseServerPing {
 			String urlStrTemplate = url;
 			// Placeholders are expanded with URL-encoded values, and only the first expansion
 			// result is used.
-			List<String> intermediate = UrlTemplates.expand(urlStrTemplate, LicenseServerPing::encodeTemplateValue, null);
+			List<String> intermediate = CommandLineParser.parse(urlStrTemplate, LicenseServerPing::encodeTemplateValue, null);
 			String urlStr = intermediate.get(0);
 			LOG.debug("Pinging '" + urlStr + "'");
 			HttpURLConnection connection;
 			if (usePost) {
 				URL url = new URL(urlStr);
-				String query = url.getQuery();
+				String query = Strings.nullToEmpty(url.getQuery());
 
-				int split = urlStr.length() - query.length() - 1;
+				int split = urlStr.length() - query.length() - (url.getQuery() != null ? 1 : 0);
 				URL base = new URL(urlStr.substring(0, split));
 				connection = (HttpURLConnection) Connections.open(base, proxyManager, patchesSource);
 				// Output must be enabled before getOutputStream(), which is what turns the request
@@ -87,7 +86,7 @@ public class LicenseServerPing {
 				connection = (HttpURLConnection) Connections.open(url, proxyManager, patchesSource);
 			}
 			// Just copy the response to nowhere
-			FileUtil.copyStream(connection.getInputStream(), NullOutputStream.INSTANCE);
+			FileUtil.copyStream(connection.getInputStream(), OutputStream.nullOutputStream());
 			connection.disconnect();
 		} catch (ParseException | IOException e) {
 			LOG.error(e.getMessage(), e);

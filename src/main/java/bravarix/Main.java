@@ -63,6 +63,7 @@ public final class Main
 
 			final Shell shell = createWindow(display, root);
 			shell.open();
+			startLicensePing();
 			ConfigureRefGroupsDialog.openIfNotSuppressed(new RepoPath(root), pool, model, new PreferenceStore(), LOG::error, taskRunner,
 			                                             new UiDispatcher(() -> shell));
 			while (!shell.isDisposed()) {
@@ -94,6 +95,16 @@ public final class Main
 			LOG.warn("Could not fill the commit node cache", ex);
 		}
 		return repository;
+	}
+
+	/** Pings the licence server of the setting license.serverPing.url in the background; without the setting nothing is sent. */
+	@NotNull
+	static Thread startLicensePing()
+	{
+		final Thread ping = new Thread(() -> LicenseServerPing.fromConfig().ping(ProxySettings.fromPreferences(), ConnectionSettings.fromPreferences()), "licence ping");
+		ping.setDaemon(true);
+		ping.start();
+		return ping;
 	}
 
 	@NotNull

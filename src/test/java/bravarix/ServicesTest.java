@@ -1,0 +1,86 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ServicesTest
+{
+	@TempDir
+	Path dir;
+
+	private final List<Process> stubs = new ArrayList<>();
+	private String settingsDir;
+
+	@BeforeEach
+	void setUp()
+	{
+		settingsDir = System.getProperty(Preferences.SETTINGS_DIR_PROPERTY);
+		System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, dir.resolve("settings").toString());
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		stubs.forEach(Process::destroy);
+		System.clearProperty("license.serverPing.url");
+		System.clearProperty("license.serverPing.method");
+		if (settingsDir != null) {
+			System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, settingsDir);
+		}
+	}
+
+	/** Starts a stand-in of stubs/ and returns the port it prints first. */
+	private int startStub(String... command) throws Exception
+	{
+		final Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		stubs.add(process);
+		return Integer.parseInt(new BufferedReader(new InputStreamReader(process.getInputStream())).readLine().trim());
+	}
+
+	@Test
+	void licencePingReachesTheRefusingServerWithExpandedPlaceholdersAndLogsTheRefusal() throws Exception
+	{
+		final Path requests = dir.resolve("requests");
+		final int port = startStub("python3", "stubs/license-server", "--log", requests.toString(), "0");
+		new UserInfo("", "ann@example.org").save();
+		final List<LogRecord> logged = new ArrayList<>();
+		final Handler handler = new Handler() {
+			@Override public void publish(LogRecord record) { logged.add(record); }
+			@Override public void flush() { }
+			@Override public void close() { }
+		};
+		final java.util.logging.Logger log = java.util.logging.Logger.getLogger("bravarix.license.serverPing");
+		log.addHandler(handler);
+		try {
+			System.setProperty("license.serverPing.url", "http://127.0.0.1:" + port + "/ping?email=${email}&home=${prop.user.home}&x=${what}");
+			Main.startLicensePing().join();
+			// a POST of a URL without a query sends an empty body
+			System.setProperty("license.serverPing.url", "http://127.0.0.1:" + port + "/ping");
+			System.setProperty("license.serverPing.method", "POST");
+			Main.startLicensePing().join();
+		}
+		finally {
+			log.removeHandler(handler);
+		}
+		assertEquals(List.of("GET /ping?email=ann%40example.org&home=" + URLEncoder.encode(System.getProperty("user.home"), StandardCharsets.UTF_8) + "&x=%3F",
+		                     "POST /ping"), Files.readAllLines(requests));
+		assertEquals(2, logged.size());
+		assertTrue(logged.get(0).getThrown().getMessage().contains("403"), logged.get(0).getThrown().toString());
+	}
+}
