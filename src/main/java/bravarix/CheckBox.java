@@ -1,5 +1,7 @@
 package bravarix;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -19,6 +21,12 @@ public class CheckBox extends Button
 	public boolean isChecked()
 	{
 		return getSelection();
+	}
+
+	/** Gets the new state each time the user changes it. */
+	public void setOnChange(@NotNull Consumer<Boolean> onChange)
+	{
+		addListener(SWT.Selection, e -> onChange.accept(isChecked()));
 	}
 
 	@Override

@@ -28,6 +28,9 @@ public final class Context {
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
 
+    @Nullable
+    private static volatile Context current;
+
     public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
                    @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
         this.actions = actions;
@@ -35,6 +38,22 @@ public final class Context {
         this.model = model;
         this.pool = pool;
         this.taskRunner = taskRunner;
+        current = this;
+    }
+
+    /** The context of the window opened last. */
+    public static Context getCurrent() {
+        return current;
+    }
+
+    public static Context getInstance() {
+        return getCurrent();
+    }
+
+    /** The action context that prompts of the program open over. */
+    @NotNull
+    public ActionListener getDefaultAction() {
+        return actions;
     }
 
     @NotNull

@@ -16,7 +16,7 @@ class CrashReportingDialog extends Prompt
 
 	@Override
 	@NotNull
-	protected PromptBase createPage()
+	protected PromptBase createPrompt()
 	{
 		final ActionListener actions = Context.getCurrent().getActions();
 		// The enabled flag is passed as the page's previewBuild argument.

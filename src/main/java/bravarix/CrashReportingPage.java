@@ -30,12 +30,12 @@ public final class CrashReportingPage extends SettingsPageBase
 	public static boolean showIfNeeded(CrashSettings reportingSettings)
 	{
 		// When the setting is enabled, the prompt appears only until accepted; otherwise it
-		// appears only if the user was already asked.
+		// appears only until the user was asked.
 		if (AppSettings.getInstance().isEnabled()) {
 			if (reportingSettings.isAccepted()) return true;
 			return new CrashReportingDialog(true, reportingSettings).show();
 		}
-		if (!reportingSettings.wasAsked()) return true;
+		if (reportingSettings.wasAsked()) return true;
 		return new CrashReportingDialog(false, reportingSettings).show();
 	}
 

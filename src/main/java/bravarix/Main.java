@@ -63,6 +63,8 @@ public final class Main
 
 			final Shell shell = createWindow(display, root);
 			shell.open();
+			new Context(() -> shell, root, model, pool, taskRunner);
+			CrashReportingPage.showIfNeeded(new CrashSettings());
 			startLicensePing();
 			ConfigureRefGroupsDialog.openIfNotSuppressed(new RepoPath(root), pool, model, new PreferenceStore(), LOG::error, taskRunner,
 			                                             new UiDispatcher(() -> shell));

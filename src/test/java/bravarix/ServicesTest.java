@@ -14,6 +14,13 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,6 +58,64 @@ class ServicesTest
 		final Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		stubs.add(process);
 		return Integer.parseInt(new BufferedReader(new InputStreamReader(process.getInputStream())).readLine().trim());
+	}
+
+	/** Runs the hand on the first dialog that opens over the window, while the caller waits for it. */
+	private void onDialog(Display display, Shell window, List<String> seen, java.util.function.Consumer<Shell> hand)
+	{
+		display.timerExec(100, () -> {
+			for (Shell dialog : window.getShells()) {
+				seen.add(dialog.getText());
+				hand.accept(dialog);
+			}
+		});
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type)
+	{
+		final List<T> found = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+
+	private static void press(Shell dialog, String text)
+	{
+		final Button button = find(dialog, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow();
+		if ((button.getStyle() & SWT.CHECK) != 0) {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void crashReportsAreAskedOnceAndTheAnswerIsStored()
+	{
+		final Display display = Display.getDefault();
+		final Shell window = new Shell(display);
+		final List<String> seen = new ArrayList<>();
+		try {
+			new Context(() -> window, dir, new ViewModel(new BlameCache(), new TopicRouter(), () -> null, new SettingsBuilder()), new SharedRepositoryPool(), Runnable::run);
+			onDialog(display, window, seen, dialog -> {
+				press(dialog, "");
+				press(dialog, "Exit");
+			});
+			assertTrue(CrashReportingPage.showIfNeeded(new CrashSettings()));
+			assertEquals(List.of("BravaRix - Crash Reporting"), seen);
+			assertTrue(new CrashSettings().isAccepted());
+			onDialog(display, window, seen, Shell::close);
+			assertTrue(CrashReportingPage.showIfNeeded(new CrashSettings()));
+			assertEquals(1, seen.size(), seen.toString());
+		}
+		finally {
+			display.dispose();
+		}
 	}
 
 	@Test
