@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A key with its modifiers, such as Ctrl+Shift+F4. Letters are kept as upper-case key codes. Two accelerators are
+ * A key with its modifiers, such as Ctrl+Shift+F4. Letters are upper-case key codes; those of key events are made so. Two accelerators are
  * equal when modifiers and key are, whatever their class, so a default {@link KeyStroke} equals the same key typed
  * into the accelerator field.
  */
@@ -28,7 +28,7 @@ public class Accelerator
 	protected Accelerator(int modifiers, int keyCode)
 	{
 		this.modifiers = modifiers & SWT.MODIFIER_MASK;
-		this.keyCode = keyCode >= 'a' && keyCode <= 'z' ? Character.toUpperCase(keyCode) : keyCode;
+		this.keyCode = keyCode;
 	}
 
 	/** The accelerator of a key event, or null for a key that is only a modifier. */
@@ -38,7 +38,7 @@ public class Accelerator
 		if ((event.keyCode & SWT.MODIFIER_MASK) != 0 || event.keyCode == 0) {
 			return null;
 		}
-		return new Accelerator(event.stateMask, event.keyCode);
+		return new Accelerator(event.stateMask, event.keyCode >= 'a' && event.keyCode <= 'z' ? Character.toUpperCase(event.keyCode) : event.keyCode);
 	}
 
 	public int getModifiers()

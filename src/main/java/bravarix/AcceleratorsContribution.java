@@ -20,16 +20,26 @@ public final class AcceleratorsContribution extends Action
     private Settings menu;
     private ActionSet host;
     
+    public AcceleratorsContribution(AcceleratorManager shell, Map accelerators, DefaultAcceleratorSource model,
+                                    Settings menu, ActionSet host, ViewOptions handler)
+    {
+        this.shell = shell;
+        this.accelerators = accelerators;
+        this.model = model;
+        this.menu = menu;
+        this.host = host;
+        this.handler = handler;
+        setActionId(key);
+    }
+    
     public static void contribute(@NotNull ActionSink sink, @NotNull ActionRegistry registry)
     {
         sink.register(key, Labels.get("Customize"), registry);
     }
     
     @Override
-    protected void addAccelerators()
+    protected void execute()
     {
-        // handler::refresh is bound right here, so a null handler fails at this point, before the
-        // dialog is created.
         CustomizeAcceleratorsPage.open(
             shell, accelerators, model, menu, host, handler::refresh);
     }

@@ -127,6 +127,12 @@ public abstract class AcceleratorsPanel {
         manager.save(map);
     }
 
+    /**
+     * The panel's widgets and listeners go with the dialog's shell; nothing outside holds on to them.
+     */
+    public void dispose() {
+    }
+
     public static String getAssignLabel() {
         return "Assign";
     }

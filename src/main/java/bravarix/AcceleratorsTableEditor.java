@@ -3,7 +3,7 @@ package bravarix;
 import java.util.Map;
 
 /**
- * Accelerator panel tied to one dialog page. Selecting an item shows its id as the page message.
+ * Accelerator panel tied to one dialog page. A conflict of the typed accelerator is shown as the page message.
  */
 class AcceleratorsTableEditor extends AcceleratorsPanel
 {
@@ -22,9 +22,9 @@ class AcceleratorsTableEditor extends AcceleratorsPanel
     }
     
     @Override
-    protected void handleSelection(String itemId)
+    protected void setMessage(String itemId)
     {
-        // Each selection replaces the previous message, so only the latest item id is visible.
+        // Each check replaces the previous message; null shows the page's own message again.
         page.setMessage(itemId);
     }
 }

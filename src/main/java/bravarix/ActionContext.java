@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -8,9 +9,48 @@ public abstract class ActionContext extends Action {
 
     private final String caption;
     private boolean enabled;
+    @Nullable
+    private String description;
+    @Nullable
+    private Image image;
+    @Nullable
+    private String imageKey;
 
     protected ActionContext(@NotNull final String caption) {
         this.caption = caption;
+    }
+
+    /** The label of the action's menu item, from its registered descriptor. */
+    public void setLabel(@NotNull final String label) {
+        setText(label);
+    }
+
+    public void setDescription(@Nullable final String description) {
+        this.description = description;
+    }
+
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    public void setImage(@Nullable final Image image) {
+        this.image = image;
+    }
+
+    @Nullable
+    public Image getImage() {
+        return image;
+    }
+
+    /** The image's key, for the image of the disabled state. */
+    public void setImageKey(@Nullable final String imageKey) {
+        this.imageKey = imageKey;
+    }
+
+    @Nullable
+    public String getImageKey() {
+        return imageKey;
     }
 
     protected boolean isEnabled() {

@@ -7,7 +7,13 @@ import org.eclipse.swt.SWT;
  */
 abstract class ActionTask
 {
+	/** What OK does: by default, the task's one job. */
 	protected void performSave()
+	{
+		execute();
+	}
+
+	protected void execute()
 	{
 	}
 

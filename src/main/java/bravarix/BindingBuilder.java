@@ -59,7 +59,7 @@ public abstract class BindingBuilder {
             validateKey( keyDefault, false );
         }
         KeyStroke toUse;
-        if( Platform.isMacOs() ) {
+        if( Platform.isMac() ) {
             toUse = keyMacOs;
         } else {
             toUse = keyDefault;

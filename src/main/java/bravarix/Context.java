@@ -1,8 +1,11 @@
 package bravarix;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,6 +18,7 @@ public final class Context {
 
     @Nullable
     private static volatile Display display;
+    private static final Set<Runnable> PENDING = ConcurrentHashMap.newKeySet();
 
     private Context() {
     }
@@ -56,6 +60,25 @@ public final class Context {
                 runnable.run();
             }
         });
+    }
+
+    /** Runs the work on the control's GUI thread later, unless the control is disposed or the work was cleared by then. */
+    public static void runLater(@NotNull final Runnable runnable, @NotNull final Control control) {
+        final Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                if (PENDING.remove(this) && !control.isDisposed()) {
+                    runnable.run();
+                }
+            }
+        };
+        PENDING.add(task);
+        control.getDisplay().asyncExec(task);
+    }
+
+    /** Drops the work that runLater deferred and that has not run yet. */
+    public static void clearPending() {
+        PENDING.clear();
     }
 
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */

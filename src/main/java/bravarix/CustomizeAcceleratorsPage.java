@@ -36,7 +36,7 @@ public final class CustomizeAcceleratorsPage extends BaseDialog
         @NotNull ActionSet host)
     {
         // SWT style bits: application modal, border, close, title, resize
-        super(67696, "scCustomizeAccelerators", "Customize Accelerators", "Double click on the menu item for which the accelerator should be changed, then press the accelerator keys and click the " + AcceleratorsPanel.getApplyButtonText() + " button.", host);
+        super(67696, "scCustomizeAccelerators", "Customize Accelerators", "Double click on the menu item for which the accelerator should be changed, then press the accelerator keys and click the " + AcceleratorsPanel.getAssignLabel() + " button.", host);
         setHelpId("Customize");
         // Restores the saved size under the "customize" key, falling back to a default of 600.
         restoreSize("customize", 600, menu);
@@ -52,6 +52,12 @@ public final class CustomizeAcceleratorsPage extends BaseDialog
     {
         Control control = editor.createControl(composite);
         return control;
+    }
+    
+    @Override
+    protected void saveSettings()
+    {
+        editor.applyChanges();
     }
     
     @Override

@@ -21,6 +21,7 @@ public final class GridLayoutBuilder
 	private final GridLayout layout = new GridLayout(COLUMNS, false);
 	private Control last;
 	private int column;
+	private int definedColumns;
 
 	private GridLayoutBuilder(Composite panel)
 	{
@@ -41,6 +42,48 @@ public final class GridLayoutBuilder
 		layout.horizontalSpacing = 0;
 		layout.verticalSpacing = 0;
 		panel.setLayout(layout);
+	}
+
+	/**
+	 * Adds a column for a button of a button row; with {@link #addGap()}s between them the panel has a label and a field
+	 * column before them.
+	 */
+	public void addSpacer()
+	{
+		addGap();
+	}
+
+	/** Adds a column between two button columns. */
+	public void addGap()
+	{
+		definedColumns++;
+		layout.numColumns = 2 + definedColumns;
+		panel.setLayout(layout);
+	}
+
+	public int labelColumn()
+	{
+		return SWT.FILL;
+	}
+
+	public int fieldColumn()
+	{
+		return SWT.FILL;
+	}
+
+	public int buttonColumn()
+	{
+		return SWT.END;
+	}
+
+	public void place(@NotNull Control control, int fill, int col)
+	{
+		add(control, fill, col);
+	}
+
+	public void place(@NotNull Control control, int fill, int col, int rowSpan, int colSpan)
+	{
+		add(control, fill, col, rowSpan, colSpan);
 	}
 
 	public void setSpacing()
@@ -83,8 +126,8 @@ public final class GridLayoutBuilder
 
 	public void nextRow()
 	{
-		if (column > 0 && column < COLUMNS) {
-			place(new Label(panel, SWT.NONE), COLUMNS - column);
+		if (column > 0 && column < layout.numColumns) {
+			place(new Label(panel, SWT.NONE), layout.numColumns - column);
 		}
 		column = 0;
 	}
@@ -93,7 +136,7 @@ public final class GridLayoutBuilder
 	public void spacer()
 	{
 		nextRow();
-		final Label gap = place(new Label(panel, SWT.NONE), COLUMNS);
+		final Label gap = place(new Label(panel, SWT.NONE), layout.numColumns);
 		((GridData)gap.getLayoutData()).heightHint = layout.verticalSpacing;
 		column = 0;
 	}

@@ -25,6 +25,7 @@ public class ItemRegistry
 	private final Table table;
 	private final List<ColumnLabelProvider> columns = new ArrayList<>();
 	private final List<Runnable> selectionListeners = new ArrayList<>();
+	private final List<NamedItem> choices = new ArrayList<>();
 	private List<?> items = new ArrayList<>();
 
 	public ItemRegistry(boolean multiSelection, @NotNull Composite parent)
@@ -55,6 +56,20 @@ public class ItemRegistry
 		tableColumn.setResizable(resizable);
 		tableColumn.setWidth(width);
 		columns.add(column);
+	}
+
+	/** Adds a column that is also a way to apply the items. */
+	public void add(@NotNull NamedItem choice)
+	{
+		addColumn(choice);
+		choices.add(choice);
+	}
+
+	/** The added ways to apply the items. */
+	@NotNull
+	public List<NamedItem> getChoices()
+	{
+		return choices;
 	}
 
 	/** Makes the table about this many rows high and this wide, in pixels. */

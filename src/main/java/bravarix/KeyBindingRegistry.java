@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Holds action descriptors and their key bindings by ActionId; the maps are raw and cast on read.
  */
-public final class KeyBindingRegistry implements ActionRegistry, ActionExecutor {
+public final class KeyBindingRegistry extends ActionRegistry implements ActionExecutor, DefaultStore {
 
     private final Map actions = new HashMap();
     final Map keyBindings = new HashMap();

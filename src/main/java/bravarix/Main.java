@@ -3,6 +3,9 @@ package bravarix;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import org.eclipse.swt.layout.FillLayout;
@@ -52,6 +55,7 @@ public final class Main
 
 		final Display display = new Display();
 		Context.init(display);
+		final Accelerators accelerators = createAccelerators(Preferences.getSettingsDir());
 		try {
 			final ProcessListener taskRunner = Executors.newCachedThreadPool(runnable -> {
 				final Thread thread = new Thread(runnable, "tasks");
@@ -94,6 +98,46 @@ public final class Main
 			LOG.warn("Could not fill the commit node cache", ex);
 		}
 		return repository;
+	}
+
+	/**
+	 * The key bindings and the accelerators in force, made before the window. Actions come in through
+	 * {@link #createAction}, which the dialog lists them by; the window puts {@link #customize} in its menu.
+	 */
+	record Accelerators(@NotNull KeyBindingRegistry registry, @NotNull AcceleratorManager manager, @NotNull Map<ActionId, String> labels)
+	{
+		/** Creates an action's default binding under its menu label. */
+		@NotNull
+		BindingBuilder createAction(@NotNull ActionId id, @NotNull String label)
+		{
+			labels.put(id, label);
+			return registry.createAction(id, label);
+		}
+
+		/** The window's Customize Accelerators action; once the dialog saved, the registered actions get their new keys. */
+		@NotNull
+		Action customize(@NotNull ActionSet window, @NotNull Settings settings, @NotNull ViewOptions options)
+		{
+			final Action action = new AcceleratorsContribution(manager, labels, registry::getKeyBinding, settings, window, options);
+			registry.register(AcceleratorsContribution.key, action, (registered, id) -> {
+				registered.setText(labels.get(id));
+				manager.apply(registered);
+			});
+			options.addListener(() -> registry.getAll().forEach(registered -> manager.apply((Action)registered)));
+			return action;
+		}
+	}
+
+	/** Creates the actions' default key bindings and reads the accelerators of the settings directory. */
+	@NotNull
+	static Accelerators createAccelerators(@NotNull Path settingsDir)
+	{
+		final KeyBindingRegistry registry = new KeyBindingRegistry();
+		final AcceleratorSettings settings = AcceleratorSettings.fromDirectory(settingsDir, StoreFormat.YAML, Collections.emptySet());
+		TextCompletionHandler.setTrigger(settings.getCompletionKeyStroke());
+		final Accelerators accelerators = new Accelerators(registry, new AcceleratorManager(settings.getMainKeymap(), registry), new LinkedHashMap<>());
+		AcceleratorsContribution.contribute((id, label, actions) -> accelerators.createAction(id, label), registry);
+		return accelerators;
 	}
 
 	@NotNull

@@ -27,6 +27,13 @@ public class PatternField extends Composite implements ValidatedEditor
 		text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, multiLine));
 	}
 
+	/** The text widget, for fields that take its keys themselves. */
+	@NotNull
+	protected Text getTextControl()
+	{
+		return text;
+	}
+
 	@NotNull
 	public String getText()
 	{

@@ -11,7 +11,7 @@ class RefreshAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         panel.field.refresh();
     }
 }

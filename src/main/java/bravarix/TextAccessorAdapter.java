@@ -42,8 +42,8 @@ class TextAccessorAdapter implements TextAccessor {
         caretLocation.y += text.getLineHeight();
         text.setSelection( selection );
         // Single-line fields on macOS get an extra 4 scaled pixels, e.g. 8 at scale factor 2.
-        if( Platform.isMacOs() && ( text.getStyle() & SWT.SINGLE ) != 0 ) {
-            caretLocation.y += DisplayUtil.getScaleFactor( text ) * 4;
+        if( Platform.isMac() && ( text.getStyle() & SWT.SINGLE ) != 0 ) {
+            caretLocation.y += DisplayUtil.getScale( text ) * 4;
         }
         return caretLocation;
     }

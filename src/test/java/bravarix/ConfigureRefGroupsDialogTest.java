@@ -56,7 +56,7 @@ class ConfigureRefGroupsDialogTest
 		return window.getShells().length == 0 ? null : window.getShells()[0];
 	}
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found)
+	static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found)
 	{
 		for (Control c : parent.getChildren()) {
 			if (type.isInstance(c)) {

@@ -1,0 +1,33 @@
+package bravarix;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates the push buttons of actions.
+ */
+public final class ButtonFactory
+{
+	private ButtonFactory()
+	{
+	}
+
+	/** A button that runs the action and follows its text and enabled state. */
+	@NotNull
+	public static Button create(@NotNull Action action, @NotNull Composite parent)
+	{
+		final Button button = new Button(parent, SWT.PUSH);
+		final Runnable update = () -> {
+			if (!button.isDisposed()) {
+				button.setText(action.getText());
+				button.setEnabled(action.isEnabled());
+			}
+		};
+		update.run();
+		action.addChangeListener(update);
+		button.addListener(SWT.Selection, e -> action.run());
+		return button;
+	}
+}

@@ -1,0 +1,11 @@
+package bravarix;
+
+/**
+ * What a question's answers do; {@link ConflictDialog} calls one of them.
+ */
+public abstract class ConfirmDialog
+{
+	protected abstract void onYes();
+
+	protected abstract void onNo();
+}
