@@ -11,11 +11,17 @@ abstract class ActionTask
 	{
 	}
 
+	/** Runs once the dialog closed, whichever button closed it. */
+	protected void finish()
+	{
+	}
+
 	/** @param code the button: {@link SWT#OK} or {@link SWT#CANCEL} */
 	public void handleOption(int code)
 	{
 		if (code == SWT.OK) {
 			performSave();
 		}
+		finish();
 	}
 }

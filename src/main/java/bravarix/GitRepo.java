@@ -183,12 +183,12 @@ public class GitRepo implements Closeable {
         }
     }
 
-    public static List listRefNames(GitRepo repo) {
+    public static List<String> listRefNames(GitRepo repo) {
         return listRefNames(repo.repository);
     }
 
     @SneakyThrows
-    public static List listRefNames(Repository repository) {
+    public static List<String> listRefNames(Repository repository) {
         try {
             List<Ref> refsByPrefix = repository.getRefDatabase().getRefsByPrefix("");
             List<String> refNames = refsByPrefix.stream().map(Ref::getName).collect(Collectors.toList());

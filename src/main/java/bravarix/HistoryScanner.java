@@ -32,7 +32,7 @@ public class HistoryScanner {
 		this.mode = mode;
 	}
 	
-	public void scan(final String pattern, final PathAcceptor acceptor) {
+	public void scan(final String pattern, final PathAcceptor acceptor) throws UserException {
 		try {
 			// Matching is case-insensitive because both pattern and each path are lowercased.
 			final PathFilter filter = new PathFilter(pattern.toLowerCase(), false);
@@ -142,14 +142,14 @@ public class HistoryScanner {
 			final PathAcceptor acceptor) {
 		// The key is blob id plus normalized path, so the same content at two paths gives two
 		// entries.
-		final RepoRef locator = new RepoRef(ShaUtil.fromObjectId(fileObjectId), BundleResource.normalize(path));
+		final RepoRef locator = new RepoRef(ShaUtil.fromObjectId(fileObjectId), BundleResource.of(path));
 		// The first commit seen for a locator is kept as its revision; later commits never replace
 		// it.
 		if (!info.containsKey(locator)) {
 			info.put(locator, repository.getCommit(rev));
 		}
 		if (fileIdx.needsUpdate(locator, rev)) {
-			batch.put(locator, buildEntry(locator, fileIdx.entryFor(locator), refIdx, info.get(locator)));
+			batch.put(locator, buildEntry(locator, fileIdx.pathsFor(locator), refIdx, info.get(locator)));
 			// The acceptor gets the whole accumulated batch each time, not just the new entry.
 			if (!acceptor.acceptPaths(new HashSet<CommitInfo>(batch.values()))) return false;
 		}
@@ -169,7 +169,7 @@ public class HistoryScanner {
 		return new CommitInfo(locator.getRef(), CollectionUtil.sorted(refs, (Comparator<NamedRef>) (a, b)-> {
 			final int byPrefix = Compare.compare(a.getPrefix(), b.getPrefix());
 			if (byPrefix != 0) return byPrefix;
-			final int byShortName = Compare.compare(a.getShortName(true), b.getShortName(true));
+			final int byShortName = Compare.compare(a.getShortName(), b.getShortName());
 			if (byShortName != 0) return byShortName;
 			return Compare.compare(a.getPath(), b.getPath());
 		}), info);

@@ -28,6 +28,13 @@ public class Index<K, V> extends HashMap<K, Set<V>> {
 	}
 
 	/**
+	 * Records the value for the key; true when it was new there.
+	 */
+	public boolean needsUpdate(@NotNull K key, @NotNull V value) {
+		return computeIfAbsent(key, k -> new HashSet<>()).add(value);
+	}
+
+	/**
 	 * Equal keys mean equal contents.
 	 */
 	public Object getKey() {

@@ -34,11 +34,13 @@ public final class Main
 		final SharedRepositoryPool pool = new SharedRepositoryPool();
 		final Path root;
 		final RefMapping mapping;
+		final RepoRef file;
 		try {
 			final GitRepository repository = openRepository(pool, Paths.get(args[0]));
 			try {
 				root = repository.getPath();
 				mapping = RefMapping.load(repository.getRepository());
+				file = args.length > 1 ? IndexWorker.findAtHead(repository, Paths.get(args[1])) : null;
 			}
 			finally {
 				repository.release();
@@ -63,6 +65,10 @@ public final class Main
 
 			final Shell shell = createWindow(display, root);
 			shell.open();
+			final Context context = new Context(() -> shell, root, model, pool, taskRunner);
+			if (file != null) {
+				context.register(root, file, null);
+			}
 			ConfigureRefGroupsDialog.openIfNotSuppressed(new RepoPath(root), pool, model, new PreferenceStore(), LOG::error, taskRunner,
 			                                             new UiDispatcher(() -> shell));
 			while (!shell.isDisposed()) {

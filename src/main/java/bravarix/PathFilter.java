@@ -13,7 +13,7 @@ public final class PathFilter extends TreeFilter
 	private final byte[] rawPath;
 	private final boolean stopAtFiles;
 
-	private PathFilter(String path, boolean stopAtFiles)
+	PathFilter(String path, boolean stopAtFiles)
 	{
 		this.path = path;
 		this.rawPath = Constants.encode(path);
@@ -41,6 +41,14 @@ public final class PathFilter extends TreeFilter
 	{
 		String current = walker.getPathString();
 		return current.equals(path) || stopAtFiles && !walker.isSubtree() && path.startsWith(current + "/");
+	}
+
+	/**
+	 * Whether the given path holds this filter's path as a part, as a search pattern matches paths.
+	 */
+	public boolean matches(String path)
+	{
+		return path.contains(this.path);
 	}
 
 	@Override

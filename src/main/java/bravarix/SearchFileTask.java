@@ -36,7 +36,7 @@ class SearchFileTask implements Task {
             return;
          }
 
-         GitRepository repository = this.owner.repositories.get(workingTree);
+         GitRepository repository = this.owner.repositories.open(workingTree);
          try {
             // a newer task has taken over in the meantime
             if (!IndexWorker.isCurrent(this.owner, this)) {
@@ -53,9 +53,9 @@ class SearchFileTask implements Task {
             repository.release();
          }
 
-         this.owner.writer.flush();
+         this.owner.writer.requestImmediate();
       } catch (UserException ex) {
-         Errors.report(ex, false, this.owner.errorShell);
+         ErrorDialogs.report(ex, false, this.owner.errorShell);
       } finally {
          // Only clears the active task if it is still this one, so a newer task is not
          // unregistered.

@@ -32,8 +32,8 @@ class SearchResultListener implements PathAcceptor {
 
    @Override
    public boolean acceptNode(@NotNull Revision revision) {
-      // Ids longer than 100 characters are truncated before being shown in the status.
-      String text = TextUtils.truncate(revision.getId(), 100);
+      // Messages longer than 100 characters are truncated before being shown in the status.
+      String text = Strings.truncate(revision.getMessage(), 100);
       IndexWorker.postStatus(this.search.owner, "Processing commit from " + this.search.owner.context.getFormats().getDateFormat().format(revision.getAuthorDate()) + ": " + text, this.task);
       return !this.monitor.isCancelled();
    }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
  * Moves pending results and status from the worker into the widgets on the display thread, under
  * the shared worker lock.
  */
-class SearchStatusJob extends DisplayJob {
+class SearchStatusJob extends DeferredUpdate {
    final IndexWorker owner;
 
    SearchStatusJob(IndexWorker owner, int delay, boolean repeat, Control control) {
@@ -17,7 +17,7 @@ class SearchStatusJob extends DisplayJob {
    }
 
    @Override
-   protected void runJob() {
+   protected void doUpdate() {
       synchronized (IndexWorker.lock()) {
          // Copying before clearing hands the sink its own list while later hits start a fresh
          // batch.
