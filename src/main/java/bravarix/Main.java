@@ -37,11 +37,13 @@ public final class Main
 		final SharedRepositoryPool pool = new SharedRepositoryPool();
 		final Path root;
 		final RefMapping mapping;
+		final RepoRef file;
 		try {
 			final GitRepository repository = openRepository(pool, Paths.get(args[0]));
 			try {
 				root = repository.getPath();
 				mapping = RefMapping.load(repository.getRepository());
+				file = args.length > 1 ? IndexWorker.findAtHead(repository, Paths.get(args[1])) : null;
 			}
 			finally {
 				repository.release();
@@ -67,7 +69,10 @@ public final class Main
 
 			final Shell shell = createWindow(display, root);
 			shell.open();
-			new Context(() -> shell, root, model, pool, taskRunner);
+			final Context context = new Context(() -> shell, root, model, pool, taskRunner);
+			if (file != null) {
+				context.register(root, file, null);
+			}
 			CrashReportingPage.showIfNeeded(new CrashSettings());
 			startLicensePing();
 			ConfigureRefGroupsDialog.openIfNotSuppressed(new RepoPath(root), pool, model, new PreferenceStore(), LOG::error, taskRunner,
