@@ -50,7 +50,7 @@ class AnimationTask implements Runnable {
 
         // Keep going?
         if (index + 1 < steps.length) {
-            Context.runAfter(delay, this);
+            Context.timerExec(delay, this);
         } else {
             animator.onFinished();
         }

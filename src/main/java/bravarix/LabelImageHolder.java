@@ -24,6 +24,6 @@ class LabelImageHolder extends ImageHolder {
 
     @Override
     public void refreshImage() {
-        applyImage(ImageResources.getImage());
+        applyImage(getImage());
     }
 }

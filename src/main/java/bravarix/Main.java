@@ -5,6 +5,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Executors;
 
+import com.miratra.q.gui.theme.ColorMapTheme;
+
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -52,6 +54,7 @@ public final class Main
 
 		final Display display = new Display();
 		Context.init(display);
+		setUpLook(display);
 		try {
 			final ProcessListener taskRunner = Executors.newCachedThreadPool(runnable -> {
 				final Thread thread = new Thread(runnable, "tasks");
@@ -103,5 +106,20 @@ public final class Main
 		shell.setText(root.toString());
 		shell.setLayout(new FillLayout());
 		return shell;
+	}
+
+	/**
+	 * The look and language of the window, before any of it is made: the theme colours, then the translation of its
+	 * texts.
+	 */
+	static void setUpLook(@NotNull Display display)
+	{
+		new ColorMapTheme(display);
+		try {
+			Translator.init(Main.class, LoggerFactory.getLogger("i18n"));
+		}
+		catch (IOException ex) {
+			LOG.warn("Could not read the translation", ex);
+		}
 	}
 }

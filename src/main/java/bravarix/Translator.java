@@ -32,7 +32,7 @@ public class Translator {
      * Bound passed to clampedSubstring for the English part shown in dual-language mode. The
      * default is 10.
      */
-    private static final int DUAL_LANGUAGE_ENGLISH_MAX = Preferences.getInt("i18n.dualLanguage.englishMax", 10, Integer.MAX_VALUE, Integer.MAX_VALUE);
+    private static final int DUAL_LANGUAGE_ENGLISH_MAX = Preferences.getInt("i18n.dualLanguage.englishMax", 0, Integer.MAX_VALUE, 10);
 
     /**
      * If set, texts are collected but not translated.
@@ -370,7 +370,7 @@ public class Translator {
                 synchronized (unknownTexts) {
                     // Unknown texts are keyed by the id of the first key; unmapped ones use the id
                     // of the key actually used.
-                    if (unknownTexts.put(translationKey.id, Escaper.escape(core, false)) == null) {
+                    if (unknownTexts.put(translationKey.id, StringEscapes.escape(core, false)) == null) {
                         changed = true;
                     }
                 }
@@ -387,7 +387,7 @@ public class Translator {
                     } catch (IOException e) {
                         throw new TranslationException(usedKey.id, e);
                     }
-                    if (unmappedTexts.put(usedKey.id, Escaper.escape(core, false)) == null) {
+                    if (unmappedTexts.put(usedKey.id, StringEscapes.escape(core, false)) == null) {
                         changed = true;
                     }
                 }
@@ -519,7 +519,7 @@ public class Translator {
                     int firstQuoteIndex = knownWndKey.indexOf("\"");
                     String quoteContent = knownWndKey.substring(firstQuoteIndex + 1, knownWndKey.length() - 1);
                     actualKnownWndKey = knownWndKey.substring(0, firstQuoteIndex) + "\"" + quoteContent + "\"";
-                    actualEscapedWndKey = knownWndKey.substring(0, firstQuoteIndex) + "\"" + Escaper.escape(quoteContent, true) + "\"";
+                    actualEscapedWndKey = knownWndKey.substring(0, firstQuoteIndex) + "\"" + StringEscapes.escape(quoteContent, true) + "\"";
                 } else {
                     Assertions.check(MappingRecord.parse(knownWndKey).key().equals(knownWndKey));
                     actualKnownWndKey = knownWndKey;
@@ -567,7 +567,7 @@ public class Translator {
 
     private static void appendQuoted(@NotNull String value, StringBuilder keyBuilder, StringBuilder idBuilder) {
         appendPair("\"", "\"", keyBuilder, idBuilder);
-        appendPair(value, Escaper.escape(value, true), keyBuilder, idBuilder);
+        appendPair(value, StringEscapes.escape(value, true), keyBuilder, idBuilder);
         appendPair("\"", "\"", keyBuilder, idBuilder);
     }
 

@@ -23,7 +23,7 @@ public class WindowAnimator {
         // Delay per frame is the duration split by the number of progress entries: 300 / 5 = 60
         // ms, so the five frames span about the full duration.
         int  delay       = (int)duration / stepList.length;
-        Context.runAfter(delay, new AnimationTask(this, shell, originTime, stepList, startPoint, endPoint, delay));
+        Context.timerExec(delay, new AnimationTask(this, shell, originTime, stepList, startPoint, endPoint, delay));
     }
 
     /**

@@ -4,6 +4,7 @@ import bravarix.PathFolding;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +41,23 @@ public final class PathUtil
 		catch (InvalidPathException ex) {
 			return null;
 		}
+	}
+
+	/** The file's modification time in milliseconds, 0 if it can't be read. */
+	public static long lastModified(Path path)
+	{
+		return toFile(path).lastModified();
+	}
+
+	/** The file's size in bytes, 0 if it can't be read. */
+	public static long fileSize(Path path)
+	{
+		return toFile(path).length();
+	}
+
+	public static OutputStream openOutput(Path path) throws IOException
+	{
+		return Files.newOutputStream(path);
 	}
 
 	public static String getPathString(Path path)
