@@ -1,8 +1,13 @@
 package bravarix;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -61,6 +66,30 @@ public final class Context {
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */
     public static void timerExec(final int delay, @NotNull final Runnable runnable) {
         display.timerExec(delay, runnable);
+    }
+
+    /** The display's own cursor of the given SWT.CURSOR_* type. */
+    @NotNull
+    public static Cursor getCursor(final int type) {
+        return display.getSystemCursor(type);
+    }
+
+    /** The resources the program shares while it runs. */
+    @NotNull
+    public static Resources get() {
+        return RESOURCES;
+    }
+
+    private static final Resources RESOURCES = new Resources();
+
+    /** Colours made once and shared. */
+    public static final class Resources {
+        private final Map<RGB, Color> colors = new ConcurrentHashMap<>();
+
+        @NotNull
+        public Color getColor(@NotNull final ColorFactory factory) {
+            return colors.computeIfAbsent(factory.build(), Color::new);
+        }
     }
 
     /** Runs GUI work now, on the calling GUI thread, handing what it throws to the handler. */

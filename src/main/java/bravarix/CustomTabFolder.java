@@ -26,7 +26,7 @@ final class CustomTabFolder extends TabFolderWrapper
 	{
 		final Composite page = createPage();
 		// Translated here, while titles from addPageHandle() reach the tab untranslated.
-		folder.addTab(Translator.translate(text, TranslationContext.tab, folder), page);
+		folder.addTab(Translator.translate(text, ElementKind.tab, folder), page);
 		return page;
 	}
 
@@ -44,14 +44,19 @@ final class CustomTabFolder extends TabFolderWrapper
 	@Override @NotNull public Composite createPage()
 	{
 		// The page's parent is the folder, which TabLayout sizes below the header.
-		final Composite composite = PanelFactory.createComposite(folder);
-		composite.setLayout(new MarginLayout(6*DisplayUtil.getPixelUnit(composite)));
+		final Composite composite = PanelFactory.createPanel(folder);
+		composite.setLayout(new MarginLayout(6*DisplayUtil.getScale(composite)));
 		return composite;
 	}
 
 	@Override public int getSelectedIndex()
 	{
 		return folder.getSelectionIndex();
+	}
+
+	@Override public void setSelectedIndex(int index)
+	{
+		folder.setSelection(index, false);
 	}
 
 	@Override public void addChangeListener(ChangeListener listener)

@@ -61,6 +61,8 @@ public final class CustomTabItem
 			parent.selectedTab = parent.tabList.size() > 0
 					? (CustomTabItem) parent.tabList.get(Math.min(index, parent.tabList.size()-1))
 					: null;
+			if (parent.selectedTab != null)
+				parent.selectedTab.getControl().setVisible(true);
 			// No notification while the folder itself is being disposed.
 			if (!parent.disposing)
 				parent.listeners.fire(parent);
@@ -69,7 +71,9 @@ public final class CustomTabItem
 		// We need cursors etc. to be updated.
 		parent.layout(true, true);
 
-		// Cleared last, so any later call returns at the guard above.
+		// The removed page no longer shows; cleared last, so any later call returns at the guard above.
+		if (!control.isDisposed())
+			control.setVisible(false);
 		control = null;
 	}
 

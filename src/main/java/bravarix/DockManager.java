@@ -1,8 +1,10 @@
 package bravarix;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -58,6 +60,61 @@ public final class DockManager {
      * Minimal width for visible item
      */
     int minWidth;
+
+    /**
+     * Creates the manager and its root panel in the parent. Add the items with {@link #addItem}, then lay them out
+     * with {@link #setLayout}.
+     */
+    public DockManager(@NotNull Composite parent) {
+        items = new LinkedHashMap<>();
+        listeners = new ArrayList<>();
+        pathControls = new HashMap<>();
+        root = createPanel(LayoutFactory.create().isVertical(), parent);
+        rootComposite = new Composite(root, SWT.NONE);
+        rootComposite.setVisible(false);
+        dragTracker = new DragTracker(this, root);
+    }
+
+    /**
+     * @return the root panel holding the laid out items
+     */
+    @NotNull
+    public Control getControl() {
+        return root;
+    }
+
+    /**
+     * Adds an item, whose control and optional aux control (shown above it) the layout shows as one tab.
+     */
+    public void addItem(@NotNull DockItemInfo info, @NotNull Control control, @Nullable Control auxControl) {
+        DockItem item = new DockItem();
+        item.info = info;
+        item.control = control;
+        item.auxControl = auxControl;
+        item.manager = this;
+        items.put(info.getId(), item);
+        item.reparent(rootComposite);
+    }
+
+    /**
+     * Shows the items by the layout, made by {@link LayoutFactory#create}, which keeps their sizes from now on.
+     */
+    public void setLayout(@NotNull LayoutNode layout) {
+        this.layout = layout;
+        this.activeId = null;
+        applyLayout(layout);
+    }
+
+    public void addLayoutListener(@NotNull LayoutListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * @param listener told when the user closes an item
+     */
+    public void setActivationListener(@Nullable ItemSelectionListener listener) {
+        this.activationListener = listener;
+    }
 
     public void refresh() {
         if (layout == null) {
@@ -147,7 +204,7 @@ public final class DockManager {
 
     final void hideItem(@NotNull String itemId) {
         setItemPinned(false, itemId);
-        DisplayUtil.update(root);
+        root.update();
     }
 
     @Nullable
@@ -355,9 +412,36 @@ public final class DockManager {
     }
 
     DockPanel createPanel(boolean vertical, Composite parent) {
-        // A vertical node stacks children top to bottom, which SWT expresses as a HORIZONTAL sash
-        // orientation.
+        // A vertical node is parted by vertical sash bars, its children side by side, which SWT
+        // expresses as a HORIZONTAL orientation.
         return new DockPanel(parent, (vertical ? SWT.HORIZONTAL : SWT.VERTICAL) | SWT.SMOOTH);
+    }
+
+    /**
+     * @param point a point of the display
+     * @return the shown tab group under the point, or null
+     */
+    @Nullable
+    DockTabItem findTabItem(@NotNull Point point) {
+        for (Composite composite : pathControls.keySet()) {
+            if (composite instanceof DockTabItem && composite.isVisible()
+                    && composite.getDisplay().map(composite.getParent(), null, composite.getBounds()).contains(point)) {
+                return (DockTabItem) composite;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Moves the item of the tab into the tab group, selected there, and lays out again.
+     */
+    void moveItem(@NotNull DockableItem tab, @NotNull DockTabItem target) {
+        DockItem item = findItemFor(tab);
+        LayoutItem to = (LayoutItem) Assertions.notNull(pathControls.get(target));
+        refresh();
+        item.dockable.moveTo(to);
+        to.setSelected(item.info.getId());
+        relayoutCurrent();
     }
 
     final void fireLayoutDone() {

@@ -5,7 +5,9 @@ import java.lang.reflect.Method;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 
@@ -26,6 +28,62 @@ final class DragTracker {
     private DragState dragState;
 
     private int cursorType;
+
+    private final DockManager manager;
+
+    DragTracker(@NotNull DockManager manager, @NotNull Composite parent) {
+        this.manager = manager;
+        this.parent = parent;
+        this.display = parent.getDisplay();
+        this.feedback = new DragFeedback();
+        this.listener = this::handleEvent;
+    }
+
+    /**
+     * A press on a tab group starts tracking its selected tab; once the mouse moved a few pixels, the tab group under
+     * it is shown as the target, and a release there moves the tab into it. Escape cancels.
+     */
+    private void handleEvent(Event event) {
+        Point point = display.map((Control) event.widget, null, event.x, event.y);
+        if (event.type == SWT.MouseDown) {
+            if (dragItem != null || event.button != 1 || !(event.widget instanceof DockTabItem)) {
+                return;
+            }
+            dragItem = ((DockTabItem) event.widget).getItem();
+            if (dragItem == null) {
+                return;
+            }
+            origin = point;
+            dragState = new DragState((DockTabItem) event.widget);
+            ListenerUtil.add(listener, display);
+        } else if (dragItem == null) {
+            return;
+        } else if (event.type == SWT.KeyDown) {
+            if (event.keyCode == SWT.ESC) {
+                stop();
+            }
+        } else if (event.type == SWT.MouseMove) {
+            dragState.started |= Math.abs(point.x - origin.x) + Math.abs(point.y - origin.y) >= DragState.THRESHOLD;
+            if (!dragState.started) {
+                return;
+            }
+            dragState.target = manager.findTabItem(point);
+            if (dragState.target == null || dragState.target == dragState.source) {
+                feedback.hide();
+                setCursorType(dragState.target == null ? SWT.CURSOR_NO : 0);
+            } else {
+                feedback.show(display.map(dragState.target.getParent(), null, dragState.target.getBounds()), parent.getShell());
+                setCursorType(SWT.CURSOR_HAND);
+            }
+        } else if (event.type == SWT.MouseUp) {
+            DockableItem item = dragItem;
+            DockTabItem target = dragState.started && dragState.target != dragState.source ? dragState.target : null;
+            stop();
+            if (target != null) {
+                manager.moveItem(item, target);
+            }
+        }
+    }
 
     public void hookListeners(@NotNull DockTabItem item) {
         item.addListener(SWT.MouseDown, listener);

@@ -28,6 +28,14 @@ public final class Platform
 		return OS.startsWith("linux");
 	}
 
+	/**
+	 * Whether the system's own tab folders suit the platform better than the ones the program paints.
+	 */
+	public static boolean prefersNativeTabs()
+	{
+		return isMac();
+	}
+
 	public static boolean isUnixLike()
 	{
 		return !isWindows();

@@ -86,6 +86,8 @@ public final class StyledTabFolder extends Composite
 		}
 		else
 			control.setVisible(false);
+		// Measures the new tab, which a later layout without flushing the cache would not.
+		layout(true);
 		return item;
 	}
 
@@ -130,7 +132,7 @@ public final class StyledTabFolder extends Composite
 		selectedTab.getControl().setVisible(true);
 
 		if (focus)
-			DisplayUtil.setFocus(selectedTab.getControl());
+			selectedTab.getControl().setFocus();
 
 		// The layout sizes only the selected tab's control, so the newly shown page needs a new
 		// layout.

@@ -35,7 +35,7 @@ final class SwtTabFolder extends TabFolderWrapper
 
 		final TabItem item = new TabItem(tabFolder, SWT.NONE);
 		// The title is translated in the tab context; titles set later through a handle are not.
-		item.setText(Translator.translate(text, TranslationContext.tab, tabFolder));
+		item.setText(Translator.translate(text, ElementKind.tab, tabFolder));
 		item.setControl(page);
 		return page;
 	}
@@ -55,22 +55,27 @@ final class SwtTabFolder extends TabFolderWrapper
 		final Composite page = createPage();
 
 		final TabItem item = new TabItem(tabFolder, SWT.NONE);
-		item.setText(Translator.translate(text, TranslationContext.tab, tabFolder));
+		item.setText(Translator.translate(text, ElementKind.tab, tabFolder));
 		item.setControl(page);
 		return createHandle(page, item);
 	}
 
 	@NotNull @Override public Composite createPage()
 	{
-		final Composite page = PanelFactory.createComposite(tabFolder);
+		final Composite page = PanelFactory.createPanel(tabFolder);
 		// The page margin is six pixel units.
-		page.setLayout(new MarginLayout(6* DisplayUtil.getPixelUnit(page)));
+		page.setLayout(new MarginLayout(6* DisplayUtil.getScale(page)));
 		return page;
 	}
 
 	@Override public int getSelectedIndex()
 	{
 		return tabFolder.getSelectionIndex();
+	}
+
+	@Override public void setSelectedIndex(int index)
+	{
+		tabFolder.setSelection(index);
 	}
 
 	@Override public void addChangeListener(ChangeListener listener)

@@ -37,6 +37,11 @@ public abstract class TabFolderWrapper
 
 	public abstract int getSelectedIndex();
 
+	/**
+	 * Selects the page of the given index.
+	 */
+	public abstract void setSelectedIndex(int index);
+
 	public abstract void addChangeListener(ChangeListener listener);
 
 	/**

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tab item handle as returned by {@link TabFolderWrapper#addPageHandle(String)}.
  */
-public interface TabItemHandle
+public interface TabItemHandle extends Tab
 {
 	/**
 	 * Both implementations show the title as given, without translating it.
@@ -19,4 +19,9 @@ public interface TabItemHandle
 	 * Disposes the tab item and removes it from the tab folder.
 	 */
 	void dispose();
+
+	@Override default Composite getComposite()
+	{
+		return getPage();
+	}
 }

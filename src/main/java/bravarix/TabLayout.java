@@ -35,9 +35,9 @@ class TabLayout extends Layout
 		// of 24.
 		owner.tabPadding = total.y / 4;
 
-		// We need enough space to hold the N tabs (laid out horizontally),
+		// We need enough space to hold the N padded tabs (laid out horizontally),
 		// plus the largest control height.
-		max.x = Math.max(max.x + owner.insets.left + owner.insets.right, total.x);
+		max.x = Math.max(max.x + owner.insets.left + owner.insets.right, total.x + 2*owner.tabPadding*owner.tabList.size());
 		// Height is the tallest control plus the header row and the insets.
 		max.y += total.y + 2*owner.tabPadding + owner.insets.top + owner.insets.bottom;
 		return max;

@@ -1,0 +1,16 @@
+package bravarix;
+
+/**
+ * Told about changes of a {@link DockItemInfo}.
+ */
+public interface DockItemListener {
+    /**
+     * The title changed.
+     */
+    void onPrepared();
+
+    /**
+     * The item became active or inactive.
+     */
+    void onSelectionChanged();
+}
