@@ -1,17 +1,17 @@
 package bravarix;
 
 /**
- * Range checks of numbers.
+ * Checks and bounds of values in a range, both ends included.
  */
-public final class RangeChecks
-{
-	private RangeChecks()
-	{
-	}
+public final class RangeChecks {
+    private RangeChecks() {
+    }
 
-	/** Whether lo <= value <= hi. */
-	public static boolean inRange(int lo, int value, int hi)
-	{
-		return lo <= value && value <= hi;
-	}
+    public static boolean inRange(int min, int value, int max) {
+        return min <= value && value <= max;
+    }
+
+    public static int clamp(int min, int value, int max) {
+        return Math.max(min, Math.min(value, max));
+    }
 }
