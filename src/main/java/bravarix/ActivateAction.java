@@ -8,6 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ActivateAction extends Action {
     private DockManager manager;
+
+    public ActivateAction(@NotNull DockManager manager) {
+        this.manager = manager;
+    }
+
     public static void populateMenu(@NotNull BindingBuilder menu) {
         // The Ctrl+Shift+F4 binding; the two trailing zeros give no further key.
         menu.withKeys(SWT.CTRL | SWT.SHIFT, SWT.F4, 0, 0);

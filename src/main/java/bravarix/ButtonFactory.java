@@ -3,6 +3,7 @@ package bravarix;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -12,6 +13,22 @@ public final class ButtonFactory
 {
 	private ButtonFactory()
 	{
+	}
+
+	/** The action of a window's close button: it closes the shell. */
+	@NotNull
+	public static Action create(@NotNull Shell shell, @NotNull String text, @NotNull String toolTip)
+	{
+		final Action action = new Action()
+		{
+			@Override
+			protected void execute()
+			{
+				shell.close();
+			}
+		};
+		action.setText(text);
+		return action;
 	}
 
 	/** A button that runs the action and follows its text and enabled state. */

@@ -15,7 +15,7 @@ public class Cache {
 	private List<String> paths = List.of();
 
 	@NotNull
-	synchronized List<String> getHeadPaths(@NotNull GitRepository repository) throws UserException {
+	public synchronized List<String> getHeadPaths(@NotNull GitRepository repository) throws UserException {
 		final TreeId current = repository.getHead();
 		if (current == null) {
 			return List.of();

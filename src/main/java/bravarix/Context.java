@@ -35,6 +35,7 @@ public final class Context implements ViewListener {
     private final ViewModel model;
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
+    private ViewServices appContext;
 
     @Nullable
     private static volatile Context current;
@@ -72,6 +73,16 @@ public final class Context implements ViewListener {
     @NotNull
     public Shell getParentShell() {
         return actions.getShell();
+    }
+
+    /** The services of the window: the view model, its back/forward history, the change sources, the task runner. */
+    @NotNull
+    public ViewServices getAppContext() {
+        return appContext;
+    }
+
+    public void setAppContext(@NotNull final ViewServices appContext) {
+        this.appContext = appContext;
     }
 
     /** The working tree of the window's repository. */

@@ -4,14 +4,24 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import com.miratra.q.gui.theme.ColorMapTheme;
+import com.miratra.bravarix.RepositoryModel;
+import com.miratra.sc.application.Shortcuts;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
@@ -71,8 +81,9 @@ public final class Main
 			model.setWhitespaceMode(mapping);
 
 			final Shell shell = createWindow(display, root);
-			shell.open();
 			final Context context = new Context(() -> shell, root, model, pool, taskRunner);
+			openView(shell, context, model, pool, taskRunner, accelerators);
+			shell.open();
 			if (file != null) {
 				context.register(root, file, null);
 			}
@@ -159,6 +170,102 @@ public final class Main
 		final Accelerators accelerators = new Accelerators(registry, new AcceleratorManager(settings.getMainKeymap(), registry), new LinkedHashMap<>());
 		AcceleratorsContribution.contribute((id, label, actions) -> accelerators.createAction(id, label), registry);
 		return accelerators;
+	}
+
+	/**
+	 * Builds the repository window in the shell: MainPanel's toolbar above its panels, which the dock lays out (the
+	 * files beside the commits and stashes), and the menu bar of the window's actions, each with its accelerator from
+	 * the manager.
+	 */
+	@NotNull
+	static MainPanel openView(@NotNull Shell shell, @NotNull Context context, @NotNull ViewModel model, @NotNull RepositoryPool pool,
+			@NotNull ProcessListener taskRunner, @NotNull Accelerators accelerators)
+	{
+		final RepoPath root = new RepoPath(context.getWorkDir());
+		final ViewServices services = new ViewServices(model, root, new Remotes(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
+		context.setAppContext(services);
+		final GitRepository git = pool.open(root.getPath());
+		final boolean bare = git.getRepository().getRepository().isBare();
+		git.release();
+		final RepositoryModel repository = new RepositoryModel(root, bare, pool, () -> DATE_FORMATS, services, path -> true);
+		final Action refGroups = new ActionContext("Configure Ref Groups...")
+		{
+			@Override
+			protected void execute()
+			{
+				ConfigureRefGroupsDialog.openDialog(root, pool, model, LOG::error, taskRunner, new UiDispatcher(context.getActions()));
+			}
+		};
+		Shortcuts.setFactory(window -> accelerators.customize(window, services.getSettings(), new ViewOptions()));
+		final AcceleratorManager manager = accelerators.manager();
+		final MainPanel view = new MainPanel((ActionContext)refGroups, ViewKey.REPOSITORY, new AcceleratorStore()
+		{
+			@Override
+			public Accelerator resolve(ActionId id, Accelerator defaultBinding)
+			{
+				return manager.getAccelerator(id);
+			}
+
+			@Override
+			public void save(@NotNull Map<ActionId, Accelerator> ids)
+			{
+				manager.save(ids);
+			}
+		}, context, repository);
+
+		shell.setLayout(new GridLayout());
+		view.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		final DockManager dock = new DockManager(shell);
+		dock.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		final LayoutNode layout = LayoutFactory.create();
+		// the file list and tree share one group, the other panels another
+		final Map<Boolean, LayoutItem> groups = new HashMap<>();
+		for (ViewKey key : view.getPanels()) {
+			if (view.getBinding(key) instanceof Function<?, ?> panel) {
+				//noinspection unchecked
+				dock.addItem(new DockItemInfo(key.getName(), key.getName(), true, false), ((Function<Composite, Control>)panel).apply(shell), null);
+				final boolean files = key == ViewKey.FILE_LIST || key == ViewKey.FILE_TREE;
+				if (groups.containsKey(files)) {
+					groups.get(files).addLeaf(key.getName(), 300, 400, true);
+				}
+				else {
+					groups.put(files, layout.addItem(key.getName(), 300, 400, true));
+				}
+			}
+		}
+		dock.setLayout(layout);
+
+		final Menu bar = new Menu(shell, SWT.BAR);
+		shell.setMenuBar(bar);
+		final Action exit = (Action)view.getBinding(ViewKey.EXIT);
+		final Action hide = new ActivateAction(dock);
+		ActivateAction.populateMenu(accelerators.createAction(ActionId.create("hideFocused"), "Hide Focused Panel"));
+		register(accelerators, "open", "Open...", (Action)view.getBinding(ViewKey.INDEX));
+		register(accelerators, "exit", "Exit", exit);
+		register(accelerators, "configureRefGroups", "Configure Ref Groups...", refGroups);
+		register(accelerators, "hideFocused", "Hide Focused Panel", hide);
+		register(accelerators, "previousChange", "Previous Change", (Action)view.getBinding(ViewKey.PREVIOUS));
+		register(accelerators, "nextChange", "Next Change", (Action)view.getBinding(ViewKey.NEXT));
+		ViewBase.createMenu(bar, "&File", (Action)view.getBinding(ViewKey.INDEX), null, exit);
+		ViewBase.createMenu(bar, "&View", hide, null, (Action)view.getBinding(ViewKey.PREVIOUS), (Action)view.getBinding(ViewKey.NEXT));
+		if (view.getBinding(ViewKey.HISTORY) instanceof HistoryAction history) {
+			ViewBase.createMenu(bar, "&History", history.getActions().toArray(new Action[0]));
+		}
+		ViewBase.createMenu(bar, "&Tools", (Action)view.getBinding(ViewKey.SHORTCUTS), refGroups);
+		return view;
+	}
+
+	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it. */
+	private static void register(@NotNull Accelerators accelerators, @NotNull String id, @NotNull String label, @NotNull Action action)
+	{
+		final ActionId actionId = ActionId.create(id);
+		if (!accelerators.labels().containsKey(actionId)) {
+			accelerators.createAction(actionId, label);
+		}
+		accelerators.registry().register(actionId, action, (registered, registeredId) -> {
+			registered.setActionId(registeredId);
+			accelerators.manager().apply(registered);
+		});
 	}
 
 	@NotNull

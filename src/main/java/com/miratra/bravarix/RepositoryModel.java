@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import bravarix.Cache;
 import bravarix.GitRepo;
 import bravarix.GitRepository;
 import bravarix.Logger;
@@ -15,6 +16,7 @@ import bravarix.RepoPath;
 import bravarix.RepositoryContext;
 import bravarix.RepositoryPool;
 import bravarix.Storage;
+import bravarix.UserException;
 import bravarix.ViewModel;
 import bravarix.ViewServices;
 
@@ -22,7 +24,6 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ReflogEntry;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
-import org.eclipse.jgit.treewalk.TreeWalk;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -37,6 +38,7 @@ public final class RepositoryModel extends RepositoryContext {
 	private final RepoPath repository;
 	private final RepositoryPool pool;
 	private final Storage store;
+	private final Cache index = new Cache();
 	private final ViewServices services;
 
 	public RepositoryModel(@NotNull RepoPath repository, boolean bare, @NotNull RepositoryPool pool, @NotNull Storage store,
@@ -62,6 +64,12 @@ public final class RepositoryModel extends RepositoryContext {
 	@Override
 	public Storage getSearch() {
 		return store;
+	}
+
+	/** The paths at HEAD that File|Open proposes; the file panels list them too. */
+	@NotNull
+	public Cache getIndex() {
+		return index;
 	}
 
 	@NotNull
@@ -94,26 +102,18 @@ public final class RepositoryModel extends RepositoryContext {
 		return services.getModel();
 	}
 
-	/** The paths of the files at HEAD; none in a repository without commits. */
+	/** The paths of the files at HEAD (read again when HEAD moved); none in a repository without commits. */
 	@NotNull
 	public List<String> getFiles() {
-		List<String> files = new ArrayList<>();
 		GitRepository git = pool.open(repository.getPath());
-		try (TreeWalk walk = git.getRepository().newTreeWalk()) {
-			ObjectId tree = git.getRepository().resolve("HEAD^{tree}");
-			if (tree != null) {
-				walk.addTree(tree);
-				walk.setRecursive(true);
-				while (walk.next()) {
-					files.add(walk.getPathString());
-				}
-			}
-		} catch (IOException e) {
+		try {
+			return index.getHeadPaths(git);
+		} catch (UserException e) {
 			LOG.warn("Could not list the files of " + repository, e);
+			return List.of();
 		} finally {
 			git.release();
 		}
-		return files;
 	}
 
 	/** The commits of HEAD, newest first, at most {@value #MAX_COMMITS} of them. */
