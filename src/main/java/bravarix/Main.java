@@ -223,7 +223,8 @@ public final class Main
 		for (ViewKey key : view.getPanels()) {
 			if (view.getBinding(key) instanceof Function<?, ?> panel) {
 				//noinspection unchecked
-				dock.addItem(new DockItemInfo(key.getName(), key.getName(), true, false), ((Function<Composite, Control>)panel).apply(shell), null);
+				final String title = Translator.translate(key.getName(), ElementKind.tab, shell);
+				dock.addItem(new DockItemInfo(key.getName(), title, true, false), ((Function<Composite, Control>)panel).apply(shell), null);
 				final boolean files = key == ViewKey.FILE_LIST || key == ViewKey.FILE_TREE;
 				if (groups.containsKey(files)) {
 					groups.get(files).addLeaf(key.getName(), 300, 400, true);
@@ -255,7 +256,7 @@ public final class Main
 		return view;
 	}
 
-	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it. */
+	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it; an action without a text shows the label. */
 	private static void register(@NotNull Accelerators accelerators, @NotNull String id, @NotNull String label, @NotNull Action action)
 	{
 		final ActionId actionId = ActionId.create(id);
@@ -264,6 +265,9 @@ public final class Main
 		}
 		accelerators.registry().register(actionId, action, (registered, registeredId) -> {
 			registered.setActionId(registeredId);
+			if (registered.getText().isEmpty()) {
+				registered.setText(label);
+			}
 			accelerators.manager().apply(registered);
 		});
 	}
