@@ -17,4 +17,18 @@ public final class DisplayUtil
 	{
 		return Math.max(1, control.getMonitor().getZoom() / 100);
 	}
+
+	/** The theme key of the selection background, which differs while the control has the focus. */
+	@NotNull
+	public static String selectionBackgroundKey(boolean focused)
+	{
+		return focused ? "selection.background.focused" : "selection.background";
+	}
+
+	/** The theme key of the selection foreground, which differs while the control has the focus. */
+	@NotNull
+	public static String selectionForegroundKey(boolean focused)
+	{
+		return focused ? "selection.foreground.focused" : "selection.foreground";
+	}
 }

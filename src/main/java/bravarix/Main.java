@@ -1,11 +1,17 @@
 package bravarix;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Properties;
 import java.util.concurrent.Executors;
 
 import com.miratra.q.gui.theme.ColorMapTheme;
+import com.miratra.q.gui.theme.QPropertyTheme;
 
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -109,12 +115,22 @@ public final class Main
 	}
 
 	/**
-	 * The look and language of the window, before any of it is made: the theme colours, then the translation of its
-	 * texts.
+	 * The look and language of the window, before any of it is made: the theme colours (the graph's, then those of
+	 * the theme file, theme.properties in the settings directory or else the one shipped), then the translation of
+	 * its texts.
 	 */
 	static void setUpLook(@NotNull Display display)
 	{
 		new ColorMapTheme(display);
+		final Path themeFile = Preferences.getSettingsDir().resolve("theme.properties");
+		final Properties theme = new Properties();
+		try (InputStream in = Files.isRegularFile(themeFile) ? Files.newInputStream(themeFile) : Main.class.getResourceAsStream("/theme.properties")) {
+			theme.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+		catch (IOException ex) {
+			LOG.warn("Could not read the theme " + themeFile, ex);
+		}
+		new QPropertyTheme(theme).applyToDisplay(display);
 		try {
 			Translator.init(Main.class, LoggerFactory.getLogger("i18n"));
 		}

@@ -36,6 +36,14 @@ public final class Platform
 		return isMac();
 	}
 
+	/**
+	 * Whether the system can show dark menus and title bars: only Windows has them.
+	 */
+	public static boolean supportsDarkMode()
+	{
+		return isWindows();
+	}
+
 	public static boolean isUnixLike()
 	{
 		return !isWindows();

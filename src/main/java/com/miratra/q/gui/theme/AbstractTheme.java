@@ -1,5 +1,7 @@
 package com.miratra.q.gui.theme;
 
+import bravarix.DockTabItem;
+import bravarix.StyledTabFolder;
 import bravarix.ToolBarItem;
 
 import java.util.HashMap;
@@ -50,13 +52,13 @@ public abstract class AbstractTheme implements Theme
 	public void applyToDisplay(@NotNull Display display)
 	{
 		this.display = display;
-		display.addFilter(SWT.Skin, skinListener);
+		display.addListener(SWT.Skin, skinListener);
 		styleAll();
 	}
 	
 	public void dispose()
 	{
-		display.removeFilter(SWT.Skin, skinListener);
+		display.removeListener(SWT.Skin, skinListener);
 		useDefaultColors = true;
 		styleAll();
 		colors.clear();
@@ -110,6 +112,10 @@ public abstract class AbstractTheme implements Theme
 		final Control control = (Control)widget;
 		if (control instanceof Shell)
 			styleShell((Shell)control);
+		else if (control instanceof DockTabItem)
+			styleDockTab((DockTabItem)control);
+		else if (control instanceof StyledTabFolder)
+			styleStyledTabFolder((StyledTabFolder)control);
 		else if (control instanceof ToolBarItem)
 			styleToolBarItem((ToolBarItem)control);
 		else if (control instanceof TabFolder)
@@ -164,7 +170,11 @@ public abstract class AbstractTheme implements Theme
 			styleButton(button);
 	}
 	
+	protected abstract void styleDockTab(@NotNull DockTabItem tabItem);
+	
 	protected abstract void styleTabFolder(@NotNull TabFolder tabFolder);
+	
+	protected abstract void styleStyledTabFolder(@NotNull StyledTabFolder tabFolder);
 	
 	protected abstract void styleTable(@NotNull Table table);
 	
@@ -201,4 +211,6 @@ public abstract class AbstractTheme implements Theme
 	protected abstract void styleScrollable(@NotNull Control control);
 	
 	protected abstract void styleMenu(Menu menu);
+	
+	protected abstract void accept(@NotNull ThemeVisitor visitor);
 }

@@ -103,11 +103,11 @@ public final class QPropertyTheme extends AbstractTheme implements Theme
 		boolean systemThemeAvailable = false;
 		try
 		{
-			// Older SWT builds lack this method, so NoSuchMethodError is caught and scrollbar
-			// theming stays off.
-			systemThemeAvailable = Display.isSystemThemeAvailable(4);
+			// Only patched SWT builds have this method, so it is called by reflection; without it
+			// scrollbar theming stays off.
+			systemThemeAvailable = (Boolean)Display.class.getMethod("isSystemThemeAvailable", int.class).invoke(null, 4);
 		}
-		catch (NoSuchMethodError e)
+		catch (ReflectiveOperationException e)
 		{
 			LOG.warn("Outdated SWT detected", e);
 		}
@@ -849,7 +849,14 @@ public final class QPropertyTheme extends AbstractTheme implements Theme
 		}
 		
 		// Theme 4 is the same value checked with isSystemThemeAvailable in the constructor.
-		control.setSystemTheme(4);
+		try
+		{
+			Control.class.getMethod("setSystemTheme", int.class).invoke(control, 4);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			LOG.warn("Outdated SWT detected", e);
+		}
 		
 		if (vbar != null)
 		{
