@@ -136,6 +136,7 @@ class IndexWorker {
 		new Label(shell, SWT.NONE).setText("File (a part of its path):");
 		query = new Text(shell, SWT.SINGLE | SWT.BORDER);
 		query.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		new PathCompletionHandler(this).install(query);
 
 		final Composite scopes = new Composite(shell, SWT.NONE);
 		scopes.setLayout(new GridLayout(3, false));

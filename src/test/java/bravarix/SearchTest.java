@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -111,6 +112,28 @@ class SearchTest {
 		press(seeded, "Cancel");
 		dialog = open();
 		assertEquals("", find(dialog, Text.class, t -> true).getText());
+		dialog.close();
+	}
+
+	/** Ctrl+Space in the query proposes the paths of HEAD's files that hold the typed text; Enter puts the chosen one in the query. */
+	@Test
+	void completionProposesMatchingPathsOfHead() {
+		final Shell dialog = open();
+		final Text query = find(dialog, Text.class, t -> true);
+		query.setText("O");
+		query.setSelection(1);
+		final Event ctrlSpace = new Event();
+		ctrlSpace.stateMask = SWT.CTRL;
+		ctrlSpace.character = ' ';
+		ctrlSpace.keyCode = ' ';
+		query.notifyListeners(SWT.KeyDown, ctrlSpace);
+		waitFor(() -> dialog.getShells().length == 1 && dialog.getShells()[0].isVisible());
+		final Table proposals = find(dialog.getShells()[0], Table.class, t -> true);
+		assertEquals(List.of("src/Foo.java"), Arrays.stream(proposals.getItems()).map(item -> item.getText(0)).toList());
+		final Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		query.notifyListeners(SWT.KeyDown, enter);
+		assertEquals("src/Foo.java", query.getText());
 		dialog.close();
 	}
 
