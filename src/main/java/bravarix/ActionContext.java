@@ -18,6 +18,7 @@ public abstract class ActionContext extends Action {
 
     protected ActionContext(@NotNull final String caption) {
         this.caption = caption;
+        setText(caption);
     }
 
     /** The label of the action's menu item, from its registered descriptor. */
@@ -68,6 +69,8 @@ public abstract class ActionContext extends Action {
 
     public void updateState() {
         enabled = isEnabled();
+        // tells the buttons and menu items that show the action
+        setEnabled(enabled);
     }
 
     @Override

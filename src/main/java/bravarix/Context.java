@@ -2,11 +2,15 @@ package bravarix;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -18,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Without a display (e.g. headless) nothing is available and callers run their work inline.
  * An instance is the context of one repository window: what its panels and dialogs ask for.
  */
-public final class Context {
+public final class Context implements ViewListener {
 
     private static final Logger LOG = LoggerFactory.getLogger("bravarix.open");
 
@@ -32,6 +36,9 @@ public final class Context {
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
 
+    @Nullable
+    private static volatile Context current;
+
     public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
                    @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
         this.actions = actions;
@@ -39,6 +46,22 @@ public final class Context {
         this.model = model;
         this.pool = pool;
         this.taskRunner = taskRunner;
+        current = this;
+    }
+
+    /** The context of the window opened last. */
+    public static Context getCurrent() {
+        return current;
+    }
+
+    public static Context getInstance() {
+        return getCurrent();
+    }
+
+    /** The action context that prompts of the program open over. */
+    @NotNull
+    public ActionListener getDefaultAction() {
+        return actions;
     }
 
     @NotNull
@@ -150,6 +173,30 @@ public final class Context {
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */
     public static void timerExec(final int delay, @NotNull final Runnable runnable) {
         display.timerExec(delay, runnable);
+    }
+
+    /** The display's own cursor of the given SWT.CURSOR_* type. */
+    @NotNull
+    public static Cursor getCursor(final int type) {
+        return display.getSystemCursor(type);
+    }
+
+    /** The resources the program shares while it runs. */
+    @NotNull
+    public static Resources get() {
+        return RESOURCES;
+    }
+
+    private static final Resources RESOURCES = new Resources();
+
+    /** Colours made once and shared. */
+    public static final class Resources {
+        private final Map<RGB, Color> colors = new ConcurrentHashMap<>();
+
+        @NotNull
+        public Color getColor(@NotNull final ColorFactory factory) {
+            return colors.computeIfAbsent(factory.build(), Color::new);
+        }
     }
 
     /** Runs GUI work now, on the calling GUI thread, handing what it throws to the handler. */

@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import com.miratra.q.gui.theme.ColorMapTheme;
+
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -57,6 +59,7 @@ public final class Main
 
 		final Display display = new Display();
 		Context.init(display);
+		setUpLook(display);
 		final Accelerators accelerators = createAccelerators(Preferences.getSettingsDir());
 		try {
 			final ProcessListener taskRunner = Executors.newCachedThreadPool(runnable -> {
@@ -73,6 +76,8 @@ public final class Main
 			if (file != null) {
 				context.register(root, file, null);
 			}
+			CrashReportingPage.showIfNeeded(new CrashSettings());
+			startLicensePing();
 			ConfigureRefGroupsDialog.openIfNotSuppressed(new RepoPath(root), pool, model, new PreferenceStore(), LOG::error, taskRunner,
 			                                             new UiDispatcher(() -> shell));
 			while (!shell.isDisposed()) {
@@ -104,6 +109,16 @@ public final class Main
 			LOG.warn("Could not fill the commit node cache", ex);
 		}
 		return repository;
+	}
+
+	/** Pings the licence server of the setting license.serverPing.url in the background; without the setting nothing is sent. */
+	@NotNull
+	static Thread startLicensePing()
+	{
+		final Thread ping = new Thread(() -> LicenseServerPing.fromConfig().ping(ProxySettings.fromPreferences(), ConnectionSettings.fromPreferences()), "licence ping");
+		ping.setDaemon(true);
+		ping.start();
+		return ping;
 	}
 
 	/**
@@ -153,5 +168,20 @@ public final class Main
 		shell.setText(root.toString());
 		shell.setLayout(new FillLayout());
 		return shell;
+	}
+
+	/**
+	 * The look and language of the window, before any of it is made: the theme colours, then the translation of its
+	 * texts.
+	 */
+	static void setUpLook(@NotNull Display display)
+	{
+		new ColorMapTheme(display);
+		try {
+			Translator.init(Main.class, LoggerFactory.getLogger("i18n"));
+		}
+		catch (IOException ex) {
+			LOG.warn("Could not read the translation", ex);
+		}
 	}
 }

@@ -28,6 +28,14 @@ public final class Platform
 		return OS.startsWith("linux");
 	}
 
+	/**
+	 * Whether the system's own tab folders suit the platform better than the ones the program paints.
+	 */
+	public static boolean prefersNativeTabs()
+	{
+		return isMac();
+	}
+
 	public static boolean isUnixLike()
 	{
 		return !isWindows();
@@ -39,6 +47,15 @@ public final class Platform
 	public static boolean isDevelopment()
 	{
 		return Boolean.getBoolean("bravarix.development");
+	}
+
+	/**
+	 * A standalone run leaves out the window's Exit, Commits, Customize Accelerators and History panels; set by the
+	 * system property "bravarix.standalone".
+	 */
+	public static boolean isStandalone()
+	{
+		return Boolean.getBoolean("bravarix.standalone");
 	}
 
 	/**
