@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 
@@ -42,11 +45,13 @@ public final class Main
 		final SharedRepositoryPool pool = new SharedRepositoryPool();
 		final Path root;
 		final RefMapping mapping;
+		final RepoRef file;
 		try {
 			final GitRepository repository = openRepository(pool, Paths.get(args[0]));
 			try {
 				root = repository.getPath();
 				mapping = RefMapping.load(repository.getRepository());
+				file = args.length > 1 ? IndexWorker.findAtHead(repository, Paths.get(args[1])) : null;
 			}
 			finally {
 				repository.release();
@@ -61,6 +66,7 @@ public final class Main
 		final Display display = new Display();
 		Context.init(display);
 		setUpLook(display);
+		final Accelerators accelerators = createAccelerators(Preferences.getSettingsDir());
 		try {
 			final ProcessListener taskRunner = Executors.newCachedThreadPool(runnable -> {
 				final Thread thread = new Thread(runnable, "tasks");
@@ -72,6 +78,12 @@ public final class Main
 
 			final Shell shell = createWindow(display, root);
 			shell.open();
+			final Context context = new Context(() -> shell, root, model, pool, taskRunner);
+			if (file != null) {
+				context.register(root, file, null);
+			}
+			CrashReportingPage.showIfNeeded(new CrashSettings());
+			startLicensePing();
 			ConfigureRefGroupsDialog.openIfNotSuppressed(new RepoPath(root), pool, model, new PreferenceStore(), LOG::error, taskRunner,
 			                                             new UiDispatcher(() -> shell));
 			while (!shell.isDisposed()) {
@@ -103,6 +115,56 @@ public final class Main
 			LOG.warn("Could not fill the commit node cache", ex);
 		}
 		return repository;
+	}
+
+	/** Pings the licence server of the setting license.serverPing.url in the background; without the setting nothing is sent. */
+	@NotNull
+	static Thread startLicensePing()
+	{
+		final Thread ping = new Thread(() -> LicenseServerPing.fromConfig().ping(ProxySettings.fromPreferences(), ConnectionSettings.fromPreferences()), "licence ping");
+		ping.setDaemon(true);
+		ping.start();
+		return ping;
+	}
+
+	/**
+	 * The key bindings and the accelerators in force, made before the window. Actions come in through
+	 * {@link #createAction}, which the dialog lists them by; the window puts {@link #customize} in its menu.
+	 */
+	record Accelerators(@NotNull KeyBindingRegistry registry, @NotNull AcceleratorManager manager, @NotNull Map<ActionId, String> labels)
+	{
+		/** Creates an action's default binding under its menu label. */
+		@NotNull
+		BindingBuilder createAction(@NotNull ActionId id, @NotNull String label)
+		{
+			labels.put(id, label);
+			return registry.createAction(id, label);
+		}
+
+		/** The window's Customize Accelerators action; once the dialog saved, the registered actions get their new keys. */
+		@NotNull
+		Action customize(@NotNull ActionSet window, @NotNull Settings settings, @NotNull ViewOptions options)
+		{
+			final Action action = new AcceleratorsContribution(manager, labels, registry::getKeyBinding, settings, window, options);
+			registry.register(AcceleratorsContribution.key, action, (registered, id) -> {
+				registered.setText(labels.get(id));
+				manager.apply(registered);
+			});
+			options.addListener(() -> registry.getAll().forEach(registered -> manager.apply((Action)registered)));
+			return action;
+		}
+	}
+
+	/** Creates the actions' default key bindings and reads the accelerators of the settings directory. */
+	@NotNull
+	static Accelerators createAccelerators(@NotNull Path settingsDir)
+	{
+		final KeyBindingRegistry registry = new KeyBindingRegistry();
+		final AcceleratorSettings settings = AcceleratorSettings.fromDirectory(settingsDir, StoreFormat.YAML, Collections.emptySet());
+		TextCompletionHandler.setTrigger(settings.getCompletionKeyStroke());
+		final Accelerators accelerators = new Accelerators(registry, new AcceleratorManager(settings.getMainKeymap(), registry), new LinkedHashMap<>());
+		AcceleratorsContribution.contribute((id, label, actions) -> accelerators.createAction(id, label), registry);
+		return accelerators;
 	}
 
 	@NotNull
