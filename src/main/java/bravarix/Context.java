@@ -1,6 +1,7 @@
 package bravarix;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
@@ -9,7 +10,9 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -63,6 +66,23 @@ public final class Context implements ViewListener {
     public ActionListener getDefaultAction() {
         return actions;
     }
+
+    /** The image resource at the path, loaded once; a blank 16x16 placeholder if there is none. */
+    @NotNull
+    public Image getImage(@NotNull final String path) {
+        return IMAGES.computeIfAbsent(path, key -> {
+            try (InputStream in = Context.class.getResourceAsStream(key)) {
+                if (in != null) {
+                    return new Image(display, in);
+                }
+            } catch (IOException | SWTException e) {
+                LOG.warn("Could not load the image " + key, e);
+            }
+            return new Image(display, 16, 16);
+        });
+    }
+
+    private static final Map<String, Image> IMAGES = new ConcurrentHashMap<>();
 
     @NotNull
     public ActionListener getActions() {
