@@ -18,13 +18,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A tab group of the dock: one tab per dock item, on a {@link StyledTabFolder}. It sends
+ * A tab group of the dock: one tab per dock item, on the tab folder {@link TabFolderWrapper#create} gives. It sends
  * SWT.Selection when the user selects a tab, SWT.DefaultSelection on a double-click on the tabs and SWT.Close when
  * the user hides a tab by its context menu, each with the tab ({@link DockableItem}) as the event's data; mouse
  * events on the tabs reach its own mouse listeners.
  */
 public final class DockTabItem extends Composite {
-    private final StyledTabFolder folder;
+    private final TabFolderWrapper folder;
     private final List<TabPlaceholder> tabs = new ArrayList<>();
     private int minWidth;
     private boolean selected;
@@ -36,9 +36,9 @@ public final class DockTabItem extends Composite {
     public DockTabItem(@NotNull Composite parent) {
         super(parent, SWT.NONE);
         setLayout(new FillLayout());
-        folder = new StyledTabFolder(this);
+        folder = TabFolderWrapper.create(this);
         folder.addChangeListener(source -> notifyTab(SWT.Selection));
-        Control tabsControl = folder;
+        Control tabsControl = folder.getControl();
         for (int type : new int[] {SWT.MouseDown, SWT.MouseUp, SWT.MouseMove, SWT.MouseDoubleClick}) {
             tabsControl.addListener(type, event -> {
                 if (type == SWT.MouseDoubleClick) {
@@ -83,9 +83,9 @@ public final class DockTabItem extends Composite {
      */
     @NotNull
     public DockableItem createPlaceholder(@NotNull String title, @NotNull Control control, @Nullable Control aux, boolean closeable, boolean hideable) {
-        Composite page = new Composite(folder, SWT.NONE);
+        TabItemHandle handle = folder.addPageHandle(title);
+        Composite page = handle.getPage();
         page.setLayout(new FillLayout());
-        CustomTabItem handle = folder.addTab(title, page);
         if (aux != null) {
             page.setLayout(new GridLayout());
             aux.setParent(page);
@@ -99,7 +99,7 @@ public final class DockTabItem extends Composite {
     }
 
     public void select(@NotNull DockableItem item) {
-        folder.setSelection(tabs.indexOf(item), false);
+        folder.setSelectedIndex(tabs.indexOf(item));
     }
 
     /**
@@ -112,7 +112,7 @@ public final class DockTabItem extends Composite {
 
     @Nullable
     private TabPlaceholder selectedTab() {
-        int index = folder.getSelectionIndex();
+        int index = folder.getSelectedIndex();
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
@@ -135,7 +135,7 @@ public final class DockTabItem extends Composite {
     }
 
     private void updateColors() {
-        Control tabsControl = folder;
+        Control tabsControl = folder.getControl();
         tabsControl.setForeground(selected ? selectionForeground : null);
         tabsControl.setBackground(selected ? selectionBackground : null);
     }

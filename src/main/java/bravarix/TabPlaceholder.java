@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Control;
  */
 class TabPlaceholder implements DockableItem
 {
-	final CustomTabItem handle;
+	final TabItemHandle handle;
 	final Control control;
 	final boolean closeable;
 	private String title;
 
-	TabPlaceholder(CustomTabItem handle, Control control, boolean closeable, String title)
+	TabPlaceholder(TabItemHandle handle, Control control, boolean closeable, String title)
 	{
 		this.handle = handle;
 		this.control = control;
@@ -33,6 +33,6 @@ class TabPlaceholder implements DockableItem
 	@Override public void setTitle(String title)
 	{
 		this.title = title;
-		handle.setText(title);
+		handle.setTitle(title);
 	}
 }

@@ -12,6 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -125,5 +126,53 @@ class DockTest {
 		assertFalse(panels.get("a").isVisible());
 		assertEquals(1, folderOf("b").tabList.size());
 		assertTrue(panels.get("b").isVisible());
+	}
+
+	@Test
+	void ownPaintedTabsSwitchByClickAndKeys() {
+		Shell parent = new Shell(display);
+		parent.setLayout(new FillLayout());
+		TabFolderWrapper folder = TabFolderWrapper.create(parent);
+		assertTrue(folder.getControl() instanceof StyledTabFolder);
+		int[] changes = {0};
+		folder.addChangeListener(source -> changes[0]++);
+		Composite first = folder.addPage("First");
+		Composite second = folder.addPage("Second");
+		TabItemHandle third = folder.addPageHandle("Third");
+		parent.setBounds(0, 0, 400, 300);
+		parent.open();
+		dispatch();
+		StyledTabFolder tabs = (StyledTabFolder) folder.getControl();
+
+		Rectangle tab = ((CustomTabItem) tabs.tabList.get(1)).getBounds();
+		send(tabs, SWT.MouseDown, tab.x + tab.width / 2, tab.y + tab.height / 2);
+		assertEquals(1, folder.getSelectedIndex());
+		assertTrue(second.isVisible() && !first.isVisible());
+
+		tabs.forceFocus();
+		dispatch();
+		post(SWT.KeyDown, SWT.ARROW_RIGHT);
+		post(SWT.KeyUp, SWT.ARROW_RIGHT);
+		assertEquals(2, folder.getSelectedIndex());
+		assertTrue(third.getPage().isVisible());
+		post(SWT.KeyDown, SWT.ARROW_LEFT);
+		post(SWT.KeyUp, SWT.ARROW_LEFT);
+		assertEquals(1, folder.getSelectedIndex());
+		assertEquals(4, changes[0]);
+
+		// Removing the selected tab shows the next one and no longer the removed page.
+		folder.setSelectedIndex(2);
+		third.dispose();
+		assertEquals(1, folder.getSelectedIndex());
+		assertTrue(second.isVisible());
+		assertFalse(third.getPage().isVisible());
+	}
+
+	private void post(int type, int key) {
+		Event event = new Event();
+		event.type = type;
+		event.keyCode = key;
+		assertTrue(display.post(event));
+		dispatch();
 	}
 }
