@@ -125,7 +125,9 @@ final class DockItem {
      * Updates the selected look of the host
      */
     final void updateSelection() {
-        host.setSelected(info.isActive());
-        ControlThemes.apply(info.isActive() ? "selected" : null, host);
+        // Several items share the host, which looks active while any of them is.
+        boolean active = manager.items.values().stream().anyMatch(item -> item.host == host && item.info.isActive());
+        host.setSelected(active);
+        ControlThemes.apply(active ? "selected" : null, host);
     }
 }

@@ -33,6 +33,6 @@ class TabPlaceholder implements DockableItem
 	@Override public void setTitle(String title)
 	{
 		this.title = title;
-		handle.setTitle(title);
+		handle.setTitle(Translator.translate(title, ElementKind.tab, handle.getPage()));
 	}
 }
