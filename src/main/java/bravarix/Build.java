@@ -9,6 +9,14 @@ public final class Build
 	{
 	}
 
+	private static final Logger LOG = LoggerFactory.getLogger("bravarix.updater");
+
+	/** The updater's log. */
+	public static Logger getLog()
+	{
+		return LOG;
+	}
+
 	public static String getBuild()
 	{
 		return String.valueOf(BuildInfo.getInstance().getBuildNumber());

@@ -10,11 +10,17 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import com.miratra.exec.io.ExecException;
-import com.miratra.exec.io.PathFormatter;
+import com.miratra.exec.io.PathUtil;
 import com.miratra.exec.io.ProcessExecutor;
 
 class ElevationScriptWriter implements UpdateLauncher
 {
+	@Override
+	public boolean supportsElevation()
+	{
+		return true;
+	}
+
 	@Override
 	public @NotNull BundleResource getJrePath()
 	{
@@ -33,13 +39,13 @@ class ElevationScriptWriter implements UpdateLauncher
 	public void extractJre( final @NotNull Path jre, final @NotNull Path dir, final @NotNull ProcessListener outputListener ) throws ExecException
 	{
 		// The JRE archive is gzip-compressed; -C unpacks it into the target directory.
-		final List<String> cmd = Arrays.asList( "tar", "-xzf", PathFormatter.format( jre ), "-C", PathFormatter.format( dir ) );
+		final List<String> cmd = Arrays.asList( "tar", "-xzf", PathUtil.getPathString( jre ), "-C", PathUtil.getPathString( dir ) );
 		final String output = ProcessExecutor.executeForOutput( cmd, outputListener );
 		Build.getLog().info( "extracting jre: " + output );
 	}
 
 	@Override
-	public void copyIcon( final @NotNull BundleAccessor bundle, final @NotNull Path updatable, final @NotNull Path userData )
+	public void copyIcon( final @NotNull InstallationFiles bundle, final @NotNull Path updatable, final @NotNull Path userData )
 	{
 		// nothing
 	}
@@ -60,16 +66,16 @@ class ElevationScriptWriter implements UpdateLauncher
 		{
 			// The first line deletes the file that invoked this script, so it is not run again on
 			// a later start.
-			writer.println( "rm \"" + PathFormatter.format( scriptContainingFile ) + "\"" );
+			writer.println( "rm \"" + PathUtil.getPathString( scriptContainingFile ) + "\"" );
 			// The java executable can be overridden by the "debug.launcher.javaExecutable"
 			// preference. Its stdout and stderr both go to the xerr file.
 			writer.println(
 				"\""
-					+ Preferences.get( "debug.launcher.javaExecutable", PathFormatter.format( jreDir.resolve( "bin/java" ) ) )
+					+ Preferences.get( "debug.launcher.javaExecutable", PathUtil.getPathString( jreDir.resolve( "bin/java" ) ) )
 					+ "\" "
 					+ argStr
 					+ " > "
-					+ "\"" + PathFormatter.format( xerrFile ) + "\""
+					+ "\"" + PathUtil.getPathString( xerrFile ) + "\""
 					+ " 2>&1"
 			);
 
@@ -78,9 +84,9 @@ class ElevationScriptWriter implements UpdateLauncher
 			// The marker file tells whether java itself started, so the result line blames "java"
 			// or "updater".
 			writer.println( "  if [ -f \"" + invocationMarkerFile.toAbsolutePath() + "\" ] ; then" );
-			writer.println( "    echo \"java,$retcode," + (executedByPkexec ? "elevated" : "direct") + "," + Build.getBuild() + "\" > \"" + PathFormatter.format( resultFile ) + "\"" );
+			writer.println( "    echo \"java,$retcode," + (executedByPkexec ? "elevated" : "direct") + "," + Build.getBuild() + "\" > \"" + PathUtil.getPathString( resultFile ) + "\"" );
 			writer.println( "  else " );
-			writer.println( "    echo \"updater,$retcode," + (executedByPkexec ? "elevated" : "direct") + "," + Build.getBuild() + "\" > \"" + PathFormatter.format( resultFile ) + "\"" );
+			writer.println( "    echo \"updater,$retcode," + (executedByPkexec ? "elevated" : "direct") + "," + Build.getBuild() + "\" > \"" + PathUtil.getPathString( resultFile ) + "\"" );
 			writer.println( "  fi" );
 			// Exit code 31 is agreed with the elevation script, which maps it to 126.
 			writer.println( "  exit 31" );
@@ -90,10 +96,10 @@ class ElevationScriptWriter implements UpdateLauncher
 			// file but still exits 0.
 			if ( !executedByPkexec )
 			{
-				writer.println( "\"" + PathFormatter.format( updaterExecutable ) + "\"" );
+				writer.println( "\"" + PathUtil.getPathString( updaterExecutable ) + "\"" );
 				writer.println( "retcode2=$?" );
 				writer.println( "if [ $retcode2 != 0 ] ; then" );
-				writer.println( "  echo \"" + LauncherPaths.getDirectTag() + ",$retcode2," + Build.getBuild() + "\" > \"" + PathFormatter.format( resultFile ) + "\"" );
+				writer.println( "  echo \"" + LauncherPaths.getDirectTag() + ",$retcode2," + Build.getBuild() + "\" > \"" + PathUtil.getPathString( resultFile ) + "\"" );
 				writer.println( "  exit 0" );
 				writer.println( "fi" );
 			}
@@ -104,7 +110,7 @@ class ElevationScriptWriter implements UpdateLauncher
 		// The script must be executable, because it is run by path and not through a shell.
 		if ( ! launcherScript.toFile().setExecutable( true ) )
 		{
-			throw new IOException( "Could not set executable-flag for '" + PathFormatter.format( launcherScript ) + "'." );
+			throw new IOException( "Could not set executable-flag for '" + PathUtil.getPathString( launcherScript ) + "'." );
 		}
 
 		return launcherScript;
@@ -115,14 +121,14 @@ class ElevationScriptWriter implements UpdateLauncher
 	 * Product, in case the updater finished correctly.
 	 */
 	@Override
-	public boolean launchElevated(
+	public boolean runElevated(
 		final @NotNull Path updaterExecutable, final @NotNull Path launcheExecutable, final @NotNull Path jreDir,
 		final @NotNull Path workingDir, final int pid, final @NotNull Path completeLog, final long parentProcessId,
 		final @NotNull Path updaterLog,
 		final Path additionalLog,
 		final @NotNull Path resultFile, final @NotNull Path xstdoutFile, final @NotNull Path xstderrFile,
 		final @NotNull Path pkexecInvocationMarkerFile1, final @NotNull Path pkexecInvocationMarkerFile2,
-		final @NotNull BundleAccessor bundle, final @NotNull Path tempDir
+		final @NotNull InstallationFiles bundle, final @NotNull Path tempDir
 	) throws IOException, InterruptedException
 	{
 		final StringBuilder args = new StringBuilder();
@@ -141,21 +147,21 @@ class ElevationScriptWriter implements UpdateLauncher
 		try ( PrintWriter writer = new PrintWriter( Files.newBufferedWriter( pkexecScript ) ) )
 		{
 			writer.println( "#!/bin/sh" );
-			writer.println( "pkexec env " + args.toString() + " \"" + PathFormatter.format( updaterExecutable ) + "\"" );
+			writer.println( "pkexec env " + args.toString() + " \"" + PathUtil.getPathString( updaterExecutable ) + "\"" );
 			writer.println( "retcode=$?" );
 			writer.println( "if [ $retcode -eq 0 ] ; then" );
-			writer.println( "  \"" + PathFormatter.format( launcheExecutable ) + "\"" );
+			writer.println( "  \"" + PathUtil.getPathString( launcheExecutable ) + "\"" );
 			// pkexec uses 126 when authorization is refused or dismissed, so the script passes it
 			// through unchanged.
 			writer.println( "elif [ $retcode -eq 126 ] ; then" );
 			writer.println( "  exit $retcode" );
 			// The marker files show how far the elevated run got. Each case writes its own tag and
 			// exits with its own code.
-			writer.println( "elif [ -f \"" + PathFormatter.format( pkexecInvocationMarkerFile1 ) + "\" ] ; then" );
-			writer.println( "  echo \"pkexec1,$retcode," + Build.getBuild() + "\" > \"" + PathFormatter.format( resultFile ) + "\"" );
+			writer.println( "elif [ -f \"" + PathUtil.getPathString( pkexecInvocationMarkerFile1 ) + "\" ] ; then" );
+			writer.println( "  echo \"pkexec1,$retcode," + Build.getBuild() + "\" > \"" + PathUtil.getPathString( resultFile ) + "\"" );
 			writer.println( "  exit 1" );
-			writer.println( "elif [ -f \"" + PathFormatter.format( pkexecInvocationMarkerFile2 ) + "\" ] ; then" );
-			writer.println( "  echo \"pkexec2,$retcode," + Build.getBuild() + "\" > \"" + PathFormatter.format( resultFile ) + "\"" );
+			writer.println( "elif [ -f \"" + PathUtil.getPathString( pkexecInvocationMarkerFile2 ) + "\" ] ; then" );
+			writer.println( "  echo \"pkexec2,$retcode," + Build.getBuild() + "\" > \"" + PathUtil.getPathString( resultFile ) + "\"" );
 			writer.println( "  exit 2" );
 			// A java failure inside the elevated launcher is also reported as 126, so the caller
 			// treats it as a cancellation.
@@ -167,12 +173,12 @@ class ElevationScriptWriter implements UpdateLauncher
 
 		if ( ! pkexecScript.toFile().setExecutable( true ) )
 		{
-			throw new IOException( "Could not set executable-flag for '" + PathFormatter.format( pkexecScript ) + "'." );
+			throw new IOException( "Could not set executable-flag for '" + PathUtil.getPathString( pkexecScript ) + "'." );
 		}
 
 		// Run this script.
 		final ProcessBuilder pb = new ProcessBuilder();
-		pb.command( PathFormatter.format( pkexecScript ) );
+		pb.command( PathUtil.getPathString( pkexecScript ) );
 		pb.redirectOutput( xstdoutFile.toFile() );
 		pb.redirectError( xstderrFile.toFile() );
 		pb.directory( workingDir.toFile() );

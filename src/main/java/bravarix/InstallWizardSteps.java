@@ -38,7 +38,7 @@ class InstallWizardSteps implements WizardNavigator {
 
     @Override
     public void showFinish() {
-        wizard.highlightStep(null, wizard.verifyingStep, wizard.buildingStep, wizard.checkingStep);
+        wizard.highlightStep(null, wizard.cleanupStep, wizard.activatingStep, wizard.verifyingStep, wizard.buildingStep, wizard.checkingStep);
     }
 
     @Override

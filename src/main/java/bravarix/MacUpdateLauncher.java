@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import com.miratra.exec.io.ExecException;
 import com.miratra.exec.io.FileUtil;
-import com.miratra.exec.io.PathStrings;
+import com.miratra.exec.io.PathUtil;
 import com.miratra.exec.io.ProcessExecutor;
 import org.jetbrains.annotations.NotNull;
 
@@ -17,8 +17,13 @@ class MacUpdateLauncher implements UpdateLauncher {
 	
 
 	@Override
-	public @NotNull PathUtil getJrePath() {
-		return PathUtil.of("Contents/Resources/jre");
+	public boolean supportsElevation() {
+		return true;
+	}
+
+	@Override
+	public @NotNull BundleResource getJrePath() {
+		return BundleResource.of("Contents/Resources/jre");
 	}
 
 	@Override
@@ -27,20 +32,20 @@ class MacUpdateLauncher implements UpdateLauncher {
 	}
 
 	@Override
-	public void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final Notifier notifier) throws ExecException {
+	public void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final ProcessListener notifier) throws ExecException {
 		// Uses the system tar to unpack the gzip archive into targetDir; the tool's output is only
 		// logged.
-		final String output = ProcessExecutor.executeForOutput(Arrays.asList("/usr/bin/tar", "-xzf", PathStrings.toText(archiveFile), "-C", PathStrings.toText(targetDir)), notifier);
-		Log.getInstance().info("extracting jre: " + output);
+		final String output = ProcessExecutor.executeForOutput(Arrays.asList("/usr/bin/tar", "-xzf", PathUtil.getPathString(archiveFile), "-C", PathUtil.getPathString(targetDir)), notifier);
+		Build.getLog().info("extracting jre: " + output);
 	}
 
 	@Override
 	public void copyIcon(@NotNull final InstallationFiles installationFiles, @NotNull final Path updateDir, @NotNull final Path targetDir) throws IOException {
 		// A missing icon is not fatal; the dock icon option is then left out of the launcher
 		// script.
-		InstallationEntry icon = installationFiles.getEntry(PathUtil.of("Contents/Resources/icon.icns"));
+		InstallationEntry icon = installationFiles.getEntry(BundleResource.of("Contents/Resources/icon.icns"));
 		if (icon == null) {
-			Log.getInstance().warn("no icon.icns file found");
+			Build.getLog().warn("no icon.icns file found");
 			return;
 		}
 		// The name must match the path that createLauncherScript checks.
@@ -65,24 +70,24 @@ class MacUpdateLauncher implements UpdateLauncher {
 		// The dock icon option is added only when copyIcon has already put the icon into the
 		// update directory.
 		if (Files.isRegularFile(targetIcon))
-			mainContentsLineFinal = "\"-Xdock:icon=" + PathStrings.toText(targetIcon) + "\" " + mainContentsLineFinal;
+			mainContentsLineFinal = "\"-Xdock:icon=" + PathUtil.getPathString(targetIcon) + "\" " + mainContentsLineFinal;
 
 	    final Path launcherScript = LauncherPaths.resolvePath(updateDir, "sy-launcher.sh");
 	    try (PrintWriter scriptWriter = new PrintWriter(Files.newBufferedWriter(launcherScript))) {
 	    	// Removes the lock file first so it is gone before Java starts, whatever the outcome.
-	    	scriptWriter.println("rm \"" + PathStrings.toText(lockFile) + "\"");
+	    	scriptWriter.println("rm \"" + PathUtil.getPathString(lockFile) + "\"");
 			// The preference debug.launcher.javaExecutable can override the bundled JRE's
 			// bin/java; all output goes to the log file.
-			scriptWriter.println("\"" + Preferences.getString("debug.launcher.javaExecutable", PathStrings.toText(jreDir.resolve("bin/java"))) + "\" -XstartOnFirstThread " + mainContentsLineFinal + " > \"" + PathStrings.toText(logFile) + "\" 2>&1");
+			scriptWriter.println("\"" + Preferences.getString("debug.launcher.javaExecutable", PathUtil.getPathString(jreDir.resolve("bin/java"))) + "\" -XstartOnFirstThread " + mainContentsLineFinal + " > \"" + PathUtil.getPathString(logFile) + "\" 2>&1");
 			scriptWriter.println("retcode=$?");
 
 			scriptWriter.println("if [ $retcode != 0 ] ; then");
 			// A remaining tmp file marks a failure inside the Java run ("java"); otherwise the
 			// updater itself is reported.
 			scriptWriter.println("    if [ -f \"" + tmpFile.toAbsolutePath() + "\" ] ; then");
-			scriptWriter.println("      echo \"java,$retcode," + (isElevated ? "elevated" : "direct") + "," + Log.getId() + "\" > \"" + PathStrings.toText(statusFile) + "\"");
+			scriptWriter.println("      echo \"java,$retcode," + (isElevated ? "elevated" : "direct") + "," + Build.getBuild() + "\" > \"" + PathUtil.getPathString(statusFile) + "\"");
 			scriptWriter.println("    else ");
-			scriptWriter.println("      echo \"updater,$retcode," + (isElevated ? "elevated" : "direct") + "," + Log.getId() + "\" > \"" + PathStrings.toText(statusFile) + "\"");
+			scriptWriter.println("      echo \"updater,$retcode," + (isElevated ? "elevated" : "direct") + "," + Build.getBuild() + "\" > \"" + PathUtil.getPathString(statusFile) + "\"");
 			scriptWriter.println("    fi");
 			scriptWriter.println("  exit 31"); // magic exit code to tell the elevation script that it must not continue to launch the application
 			scriptWriter.println("fi");
@@ -91,10 +96,10 @@ class MacUpdateLauncher implements UpdateLauncher {
 	    		// path opens it here.
 	    		if (!isElevated) {
 	        scriptWriter.println("/bin/sleep 2");
-	        scriptWriter.println("/usr/bin/open \"" + PathStrings.toText(targetAppExe) + "\"");
+	        scriptWriter.println("/usr/bin/open \"" + PathUtil.getPathString(targetAppExe) + "\"");
 	        scriptWriter.println("retcode2=$?");
 	        scriptWriter.println("if [ $retcode2 != 0 ] ; then");
-	        scriptWriter.println("  echo \"" + LauncherPaths.getUpdaterName() + ",$retcode2," + Log.getId() + "\" > \"" + PathStrings.toText(statusFile) + "\"");
+	        scriptWriter.println("  echo \"" + LauncherPaths.getUpdaterName() + ",$retcode2," + Build.getBuild() + "\" > \"" + PathUtil.getPathString(statusFile) + "\"");
 	        scriptWriter.println("  exit 0");
 	        scriptWriter.println("fi");
 	    		}
@@ -104,7 +109,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 	    // The script is run as an executable, so failing to set the flag is treated as an I/O
 	    // error.
 	    if (!launcherScript.toFile().setExecutable(true))
-	    	throw new IOException("Could not set executable-flag for \'" + PathStrings.toText(launcherScript) + "\'.");
+	    	throw new IOException("Could not set executable-flag for \'" + PathUtil.getPathString(launcherScript) + "\'.");
 	    return launcherScript;
 	}
 
@@ -130,7 +135,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 			// Runs the launcher script through osascript with administrator privileges; the shell
 			// prints "ok" only when that command exits with 0, so anything else in the captured
 			// output means failure or cancellation.
-			scriptWriter.println("output=$(/usr/bin/osascript -e 'do shell script \"\\\"" + PathStrings.toText(mainContentsLine) + "\\\" & echo \\\"ok\\\"\" with administrator privileges' 2>&1)");
+			scriptWriter.println("output=$(/usr/bin/osascript -e 'do shell script \"\\\"" + PathUtil.getPathString(mainContentsLine) + "\\\" & echo \\\"ok\\\"\" with administrator privileges' 2>&1)");
 			scriptWriter.println("retcode=$?");
 			// A cancelled authorization dialog reports error -128 with a message containing
 			// "ancel"; this maps to 126 so the caller raises ElevationCancelledException instead
@@ -138,15 +143,15 @@ class MacUpdateLauncher implements UpdateLauncher {
 			scriptWriter.println("if [[ \"$output\" == *\"ancel\"*\"(-128)\"* ]] ; then");
 			scriptWriter.println("  exit 126");
 			scriptWriter.println("elif [ ! \"$output\" == \"ok\" ] ; then");
-			scriptWriter.println("  echo \"osascript1,$retcode," + Log.getId() + "\" > \"" + PathStrings.toText(statusFile) + "\"");
+			scriptWriter.println("  echo \"osascript1,$retcode," + Build.getBuild() + "\" > \"" + PathUtil.getPathString(statusFile) + "\"");
 			scriptWriter.println("  exit 1");
 			// The tmp file left behind means the update did not finish under elevation; status
 			// codes 1 to 3 are written to the status file before exiting with the matching code.
 			scriptWriter.println("elif [ -f \"" + tmpFile.toAbsolutePath() + "\" ] ; then");
-			scriptWriter.println("  echo \"osascript2,$retcode," + Log.getId() + "\" > \"" + PathStrings.toText(statusFile) + "\"");
+			scriptWriter.println("  echo \"osascript2,$retcode," + Build.getBuild() + "\" > \"" + PathUtil.getPathString(statusFile) + "\"");
 			scriptWriter.println("  exit 2");
 			scriptWriter.println("elif [ -f \"" + updaterPidFile.toAbsolutePath() + "\" ] ; then");
-			scriptWriter.println("  echo \"osascript3,$retcode," + Log.getId() + "\" > \"" + PathStrings.toText(statusFile) + "\"");
+			scriptWriter.println("  echo \"osascript3,$retcode," + Build.getBuild() + "\" > \"" + PathUtil.getPathString(statusFile) + "\"");
 			scriptWriter.println("  exit 3");
 			// 31 is the launcher script's signal that the Java step failed and the application
 			// must not be started.
@@ -157,22 +162,22 @@ class MacUpdateLauncher implements UpdateLauncher {
 			// The pause gives the elevated process time to exit before the updater application is
 			// opened.
 			scriptWriter.println("/bin/sleep 2");
-			scriptWriter.println("/usr/bin/open \"" + PathStrings.toText(updaterAppExe) + "\"");
+			scriptWriter.println("/usr/bin/open \"" + PathUtil.getPathString(updaterAppExe) + "\"");
 			scriptWriter.println("retcode2=$?");
 			// A failing open only writes a status line; the script still exits with 0.
 			scriptWriter.println("if [ $retcode2 != 0 ] ; then");
-			scriptWriter.println("   echo \"" + LauncherPaths.getUpdaterName() + ",$retcode2," + Log.getId() + "\" > \"" + PathStrings.toText(statusFile) + "\"");
+			scriptWriter.println("   echo \"" + LauncherPaths.getUpdaterName() + ",$retcode2," + Build.getBuild() + "\" > \"" + PathUtil.getPathString(statusFile) + "\"");
 			scriptWriter.println("fi");
 			scriptWriter.println("exit 0");
 		}
 		if (!elevationScript.toFile().setExecutable(true))
-			throw new IOException("Could not set executable-flag for \'" + PathStrings.toText(elevationScript) + "\'.");
+			throw new IOException("Could not set executable-flag for \'" + PathUtil.getPathString(elevationScript) + "\'.");
 
 		ProcessBuilder builder = new ProcessBuilder();
 		// The second command() call replaces this list, so the script runs directly and depends on
 		// the executable flag set above.
 		builder.command("/bin/bash");
-		builder.command(PathStrings.toText(elevationScript));
+		builder.command(PathUtil.getPathString(elevationScript));
 		builder.redirectOutput(outputLogFile.toFile());
 		builder.redirectError(errorLogFile.toFile());
 		builder.directory(updateDir.toFile());

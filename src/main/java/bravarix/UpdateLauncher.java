@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 
 import com.miratra.exec.io.ExecException;
-import com.miratra.exec.io.PathStrings;
+import com.miratra.exec.io.PathUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,11 +18,11 @@ interface UpdateLauncher {
 		return false;
 	}
 	
-	@NotNull PathUtil getJrePath();
+	@NotNull BundleResource getJrePath();
 
 	Path getJreArchive(@NotNull final Path updateDir) throws IOException;
 	
-	void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final Notifier notifier) throws ExecException;
+	void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final ProcessListener notifier) throws ExecException;
 
 	@NotNull Path createLauncherScript(@NotNull final String mainContentsLine,
 			@NotNull final Path targetAppDir,
@@ -60,7 +60,7 @@ interface UpdateLauncher {
 	 */
 	static boolean launchDirectly(@NotNull final Path mainContentsLine, @NotNull final Path targetAppDir, final Path outputLogFile, final Path errorLogFile) throws IOException, InterruptedException {
 		ProcessBuilder builder = new ProcessBuilder();
-		builder.command(PathStrings.toText(mainContentsLine));
+		builder.command(PathUtil.getPathString(mainContentsLine));
 		builder.redirectOutput(outputLogFile.toFile());
 		builder.redirectError(errorLogFile.toFile());
 		builder.directory(targetAppDir.toFile());
@@ -70,7 +70,7 @@ interface UpdateLauncher {
 		int resultCode = process.waitFor();
 		
 		if (resultCode != 0) {
-			Log.getInstance().error("Launcher invocation of '" + PathStrings.toText(mainContentsLine) + "' failed with result=" + resultCode);
+			Build.getLog().error("Launcher invocation of '" + PathUtil.getPathString(mainContentsLine) + "' failed with result=" + resultCode);
 			// A negative result code sets the last flag of the exception; any non-zero code is
 			// logged and thrown rather than returned.
 			throw new UpdaterException("Launching updater directly failed.", "launching updater directly failed (" + resultCode + ")", "The process could not be started.", null, false, resultCode < 0);

@@ -1,6 +1,7 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -115,6 +116,40 @@ class ServicesTest
 		}
 		finally {
 			display.dispose();
+		}
+	}
+
+	@Test
+	void anOfferedUpdateIsDownloadedAndInstalledThroughThePkexecStandInAndItsFailureReported() throws Exception
+	{
+		final Path content = Files.createDirectories(dir.resolve("content"));
+		Files.writeString(content.resolve(UpdaterWindow.LAUNCHER), "#!/bin/sh\necho started > \"$(dirname \"$0\")/started\"\n");
+		content.resolve(UpdaterWindow.LAUNCHER).toFile().setExecutable(true);
+		final Path server = Files.createDirectories(dir.resolve("server"));
+		assertEquals(0, new ProcessBuilder("tar", "-czf", server.resolve("bravarix-9.1-b900.tar.gz").toString(), "-C", content.toString(), ".").start().waitFor());
+		final int port = startStub("python3", "stubs/update-server", server.toString(), "0");
+		final Path install = Files.createDirectories(dir.resolve("install"));
+		System.setProperty("update.serverUrl", "http://127.0.0.1:" + port);
+		System.setProperty("update.installDir", install.toString());
+		System.setProperty(LauncherPaths.SEARCH_PATH_KEY, Path.of("stubs").toAbsolutePath().toString());
+		try {
+			final UpdateInfo update = CheckForUpdatesAction.check();
+			assertEquals("9.1", update.getVersion());
+			final LauncherPaths paths = LauncherPaths.fromPreferences();
+			final Path bundle = CheckForUpdatesAction.download(update, paths);
+			assertTrue(CheckForUpdatesAction.install(paths, bundle, new ElevationScriptWriter(), true));
+			assertTrue(Files.isExecutable(install.resolve(UpdaterWindow.LAUNCHER)));
+			assertEquals("started", Files.readString(install.resolve("started")).trim());
+			assertTrue(Files.isRegularFile(paths.getFile("launcher.sh")) && Files.isRegularFile(paths.getFile("elevation.sh")));
+			// a java that doesn't start the updater leaves its marker: the elevation script reports how far it got
+			System.setProperty("debug.launcher.javaExecutable", "/bin/false");
+			assertThrows(UpdaterException.class, () -> CheckForUpdatesAction.install(paths, bundle, new ElevationScriptWriter(), true));
+			assertEquals("pkexec1,31," + Build.getBuild(), CheckForUpdatesAction.readStatus(paths));
+		}
+		finally {
+			for (String key : List.of("update.serverUrl", "update.installDir", LauncherPaths.SEARCH_PATH_KEY, "debug.launcher.javaExecutable")) {
+				System.clearProperty(key);
+			}
 		}
 	}
 

@@ -1,0 +1,27 @@
+package bravarix;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The files of an installation: the folder a bundle was unpacked to, or the program's own.
+ */
+public final class InstallationFiles
+{
+	private final Path root;
+
+	public InstallationFiles(@NotNull Path root)
+	{
+		this.root = root;
+	}
+
+	/** The entry of the file, or null if the installation has none. */
+	@Nullable
+	public InstallationEntry getEntry(@NotNull BundleResource resource)
+	{
+		return Files.exists(BundleResource.resolveIn(root, resource)) ? new InstallationEntry(resource.getPath()) : null;
+	}
+}
