@@ -35,12 +35,26 @@ public final class Context implements ViewListener {
     private final ViewModel model;
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
+    @Nullable
+    private final ViewServices services;
 
     @Nullable
     private static volatile Context current;
 
     public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
                    @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
+        this(actions, workDir, model, pool, taskRunner, null);
+    }
+
+    /** The context of a window with its services: their model and task runner. */
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewServices services,
+                   @NotNull final RepositoryPool pool) {
+        this(actions, workDir, services.getModel(), pool, services.getExecutor(), services);
+    }
+
+    private Context(final ActionListener actions, final Path workDir, final ViewModel model, final RepositoryPool pool,
+                    final ProcessListener taskRunner, @Nullable final ViewServices services) {
+        this.services = services;
         this.actions = actions;
         this.workDir = workDir;
         this.model = model;
@@ -62,6 +76,12 @@ public final class Context implements ViewListener {
     @NotNull
     public ActionListener getDefaultAction() {
         return actions;
+    }
+
+    /** The services of the window, or null for a context made without them. */
+    @Nullable
+    public ViewServices getAppContext() {
+        return services;
     }
 
     @NotNull
