@@ -110,13 +110,17 @@ class IndexWorker {
 		owner.writer.requestUpdate();
 	}
 
-	/** Shows a message of the task that stands out, such as a failure; null clears it. */
+	/** Shows a message of the task that stands out, such as a failure, which withdraws its hits; null clears it. */
 	void setStatus(@Nullable String text, @NotNull Task task) {
 		synchronized (stateLock) {
 			if (activeTask != task) {
 				return;
 			}
 			statusText = text;
+			if (text != null) {
+				hits.clear();
+				pendingItems = new ArrayList<>();
+			}
 		}
 		writer.requestUpdate();
 	}

@@ -93,6 +93,26 @@ class SearchTest {
 		dialog.close();
 	}
 
+	/** More hits than the limit abort the search with a message instead of a partial list. */
+	@Test
+	void tooManyHitsAbortTheSearch() throws Exception {
+		try (Git git = Git.open(dir.toFile())) {
+			Files.createDirectories(dir.resolve("many"));
+			for (int i = 0; i <= IndexWorker.MAX_HITS; i++) {
+				Files.writeString(dir.resolve("many/f" + i), "" + i);
+			}
+			git.add().addFilepattern("many").call();
+			git.commit().setMessage("Many files").call();
+		}
+		final Shell dialog = open();
+		final Label status = status(dialog);
+		find(dialog, Text.class, t -> true).setText("many/");
+		waitFor(() -> status.getText().equals("Too many hits."));
+		dispatch(200);
+		assertEquals(List.of(), rows(dialog));
+		dialog.close();
+	}
+
 	/** Choosing a hit makes it the model's blame position and the blame producer runs on it; the next run starts from the last query; Cancel opens nothing. */
 	@Test
 	void choosingAHitOpensItAtItsCommit() {
