@@ -87,8 +87,8 @@ public final class Main
 			model.setWhitespaceMode(mapping);
 
 			final Shell shell = createWindow(display, root);
-			final Context context = new Context(() -> shell, root, model, pool, taskRunner);
-			openView(shell, context, model, pool, taskRunner, accelerators);
+			final Context context = new Context(() -> shell, root, createServices(root, model, taskRunner), pool);
+			openView(shell, context, pool, accelerators);
 			shell.open();
 			if (file != null) {
 				context.register(root, file, null);
@@ -184,12 +184,12 @@ public final class Main
 	 * the manager.
 	 */
 	@NotNull
-	static MainPanel openView(@NotNull Shell shell, @NotNull Context context, @NotNull ViewModel model, @NotNull RepositoryPool pool,
-			@NotNull ProcessListener taskRunner, @NotNull Accelerators accelerators)
+	static MainPanel openView(@NotNull Shell shell, @NotNull Context context, @NotNull RepositoryPool pool, @NotNull Accelerators accelerators)
 	{
 		final RepoPath root = new RepoPath(context.getWorkDir());
-		final ViewServices services = new ViewServices(model, root, new Remotes(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
-		context.setAppContext(services);
+		final ViewServices services = context.getAppContext();
+		final ViewModel model = services.getModel();
+		final ProcessListener taskRunner = services.getExecutor();
 		final GitRepository git = pool.open(root.getPath());
 		final boolean bare = git.getRepository().getRepository().isBare();
 		git.release();
@@ -260,6 +260,13 @@ public final class Main
 		}
 		ViewBase.createMenu(bar, "&Tools", (Action)view.getBinding(ViewKey.SHORTCUTS), refGroups);
 		return view;
+	}
+
+	/** The services of the window on the repository: the model with its back/forward history, the view settings, the task runner. */
+	@NotNull
+	static ViewServices createServices(@NotNull Path root, @NotNull ViewModel model, @NotNull ProcessListener taskRunner)
+	{
+		return new ViewServices(model, new RepoPath(root), new Remotes(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
 	}
 
 	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it; an action without a text shows the label. */
