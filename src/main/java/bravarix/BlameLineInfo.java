@@ -58,6 +58,23 @@ public final class BlameLineInfo implements Updater, Unbindable {
         return matchType;
     }
 
+    /** The commit that last changed the line. */
+    @Nullable
+    public Revision getRevision() {
+        return revision;
+    }
+
+    /** Whether the line was changed in the shown revision itself. */
+    public boolean isSimilarityChange() {
+        return similarityChange;
+    }
+
+    /** The line's state against the chosen origin's lines, null when it matches or none is chosen. */
+    @Nullable
+    public LineState getDiffState() {
+        return diffState;
+    }
+
     @Override
     public void update(final LineState state) {
         diffState = state;

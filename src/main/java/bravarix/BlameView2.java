@@ -61,8 +61,8 @@ public class BlameView2 extends HistoryView<LineItem> {
 	 * values are recorded only after a successful fill, so an empty model never suppresses a later
 	 * update.
 	 */
-	public void updateFromModel(ViewModel model) {
-		Revision revision = model.getRevision();
+	public void updateFromModel(LineHistoryModel model) {
+		LineHistoryModel.Revision revision = model.getRevision();
 		if (Objects.equals(model.getSourceKey(), lastSourceKey)) {
 			if (revision != null && revision.getId() == lastRevisionId) {
 				// Model was not updated

@@ -232,6 +232,11 @@ public class ViewModel {
         return preferences.build();
     }
 
+    @NotNull
+    public DateFormatProvider getOptions() {
+        return options;
+    }
+
     public void setFullHistory(final boolean fullHistory) {
         final HistoryDepth historyDepth = fullHistory ?
                 HistoryDepth.FULL :

@@ -1,0 +1,91 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The window's views on a repository of three commits by two authors, the second moving a block from a.txt to b.txt. */
+class BlameViewsTest {
+	@TempDir
+	Path dir;
+	Git git;
+	final List<TreeId> commits = new ArrayList<>();
+	Display display;
+	Shell shell;
+	ViewModel model;
+
+	private void commit(String author, String a, String b) throws Exception {
+		Files.writeString(dir.resolve("a.txt"), a);
+		Files.writeString(dir.resolve("b.txt"), b);
+		git.add().addFilepattern(".").call();
+		final PersonIdent ident = new PersonIdent(author, author.toLowerCase() + "@example.org");
+		final RevCommit commit = git.commit().setMessage("change by " + author).setAuthor(ident).setCommitter(ident).call();
+		commits.add(ShaUtil.fromObjectId(commit));
+	}
+
+	@BeforeEach
+	void setUp() throws Exception {
+		git = Git.init().setDirectory(dir.toFile()).call();
+		commit("Alice", "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\nthree\n");
+		commit("Bob", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nthree\n");
+		commit("Alice", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nTHREE\n");
+		display = Display.getDefault();
+		Context.init(display);
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
+	}
+
+	@AfterEach
+	void tearDown() {
+		shell.dispose();
+		git.close();
+	}
+
+	/** Blames b.txt at the last commit, as opening the file does. */
+	private void open(Integer line) throws Exception {
+		model.setBlamePosition(new Origins(RepoContext.of(null, null, new RepoPath(dir), null),
+				new RepoRef(commits.get(2), BundleResource.of("b.txt"))), line, false, true);
+		BlameController.update(model, new GitRepo(git.getRepository()));
+	}
+
+	/** Each row shows its line's last-changing commit; choosing a line in the text moves the model's selection. */
+	@Test
+	void blameRowsShowTheirCommits() throws Exception {
+		final Composite parent = new Composite(shell, 0);
+		final LineHistoryModel history = new LineHistoryModel(model);
+		final EditorArea text = new EditorArea(parent);
+		final BlameView2 view = BlameView2.create(parent, history, text);
+		history.addListener(() -> view.updateFromModel(history));
+		open(0);
+
+		final Table table = (Table) parent.getChildren()[0];
+		final int[] expected = {0, 1, 1, 1, 0, 2};
+		assertEquals(6, table.getItemCount());
+		for (int i = 0; i < 6; i++) {
+			assertEquals(TreeIds.format(commits.get(expected[i])), table.getItem(i).getText(Column.COMMIT.ordinal()));
+		}
+		assertEquals("Bob", table.getItem(2).getText(Column.AUTHOR.ordinal()));
+		assertEquals("change by Alice", table.getItem(5).getText(Column.SUMMARY.ordinal()));
+		assertEquals("two", text.getControl().getLine(4));
+
+		text.selectLine(3, true);
+		assertEquals(3, model.getBlameLine().getLine());
+	}
+}
