@@ -1,6 +1,8 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +12,7 @@ import java.util.List;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -87,5 +90,28 @@ class BlameViewsTest {
 
 		text.selectLine(3, true);
 		assertEquals(3, model.getBlameLine().getLine());
+	}
+
+	/** The diff shows the commit's parent and the commit side by side with the changed line and its changed characters marked; Next/Previous Change step through the changes. */
+	@Test
+	void diffMarksTheChange() throws Exception {
+		final DiffView diff = new DiffView();
+		final Composite sash = (Composite) diff.createControl(shell);
+		open(0);
+		diff.updateFromModel(model);
+		final StyledText left = (StyledText) sash.getChildren()[0], right = (StyledText) sash.getChildren()[1];
+		assertEquals("three", left.getLine(5));
+		assertEquals("THREE", right.getLine(5));
+		for (int i = 0; i < 6; i++) {
+			assertEquals(i == 5 ? DiffView.CHANGED : null, right.getLineBackground(i));
+			assertEquals(i == 5 ? DiffView.CHANGED : null, left.getLineBackground(i));
+		}
+		assertEquals(DiffView.INLINE, right.getStyleRangeAtOffset(right.getOffsetAtLine(5) + 1).background);
+		assertEquals(null, right.getStyleRangeAtOffset(right.getOffsetAtLine(4)));
+
+		assertTrue(diff.hasChanges());
+		assertTrue(diff.move(1));
+		assertEquals(5, right.getLineAtOffset(right.getCaretOffset()));
+		assertFalse(diff.move(1));
 	}
 }
