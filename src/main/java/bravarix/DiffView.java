@@ -8,7 +8,6 @@ import org.eclipse.jgit.diff.Edit;
 import org.eclipse.jgit.diff.EditList;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
-import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
@@ -116,22 +115,8 @@ public class DiffView implements ModelView {
 		}
 	}
 
-	// Previous/Next Change source: the changes of the commit's side
-
-	public void addListener(@NotNull FocusListener listener) {
-		parentArea.addListener(listener);
-		area.addListener(listener);
-	}
-
-	public boolean hasChanges() {
-		return area.hasChanges();
-	}
-
+	/** Previous/Next Change: selects the commit side's next (1) or previous (-1) change; false when there is none. */
 	public boolean move(int direction) {
 		return area.move(direction);
-	}
-
-	public void notifyEnd(int direction, @NotNull String message) {
-		area.notifyEnd(direction, message);
 	}
 }

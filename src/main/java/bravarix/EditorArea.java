@@ -8,7 +8,6 @@ import java.util.function.IntConsumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -16,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Read-only text shown line by line, with marked lines and marked ranges. The caret line is the selected line; the
- * marked blocks are the changes that Previous/Next Change steps through.
+ * marked blocks are the changes that Previous/Next Change steps through ({@link #move}).
  */
 public class EditorArea {
 	private final StyledText text;
@@ -110,16 +109,6 @@ public class EditorArea {
 		}
 	}
 
-	// Previous/Next Change source
-
-	public void addListener(@NotNull FocusListener listener) {
-		text.addFocusListener(listener);
-	}
-
-	public boolean hasChanges() {
-		return !changes.isEmpty();
-	}
-
 	/** Selects the start of the nearest change after (1) or before (-1) the caret line; false when there is none. */
 	public boolean move(int direction) {
 		int target = -1;
@@ -134,9 +123,5 @@ public class EditorArea {
 		}
 		selectLine(target, true);
 		return true;
-	}
-
-	public void notifyEnd(int direction, @NotNull String message) {
-		text.setToolTipText(message);
 	}
 }

@@ -109,7 +109,6 @@ class BlameViewsTest {
 		assertEquals(DiffView.INLINE, right.getStyleRangeAtOffset(right.getOffsetAtLine(5) + 1).background);
 		assertEquals(null, right.getStyleRangeAtOffset(right.getOffsetAtLine(4)));
 
-		assertTrue(diff.hasChanges());
 		assertTrue(diff.move(1));
 		assertEquals(5, right.getLineAtOffset(right.getCaretOffset()));
 		assertFalse(diff.move(1));
