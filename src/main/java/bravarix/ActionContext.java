@@ -4,13 +4,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** An action with a caption whose enabled state is refreshed by updateState(). */
-public abstract class ActionContext {
+public abstract class ActionContext extends Action {
 
     private final String caption;
     private boolean enabled;
 
     protected ActionContext(@NotNull final String caption) {
         this.caption = caption;
+        setText(caption);
     }
 
     protected boolean isEnabled() {
@@ -28,6 +29,8 @@ public abstract class ActionContext {
 
     public void updateState() {
         enabled = isEnabled();
+        // tells the buttons and menu items that show the action
+        setEnabled(enabled);
     }
 
     @Override
