@@ -6,7 +6,7 @@ import com.miratra.q.gui.theme.ControlThemes;
 import com.miratra.q.gui.theme.Theme;
 import com.miratra.exec.io.CopyingInputStream;
 import com.miratra.exec.io.FileUtil;
-import com.miratra.exec.io.PathUtils;
+import com.miratra.exec.io.PathUtil;
 import com.miratra.sc.application.ApplicationContext;
 
 import java.io.IOException;
@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
@@ -127,7 +128,7 @@ public final class AvatarCache {
 		
 		Path cacheDirSetting =
 				CACHE_DIR.length() > 0
-					? PathUtils.parse(CACHE_DIR)
+					? PathUtil.toPath(CACHE_DIR)
 					: null;
 		if (cacheDirSetting != null && !Files.isDirectory(cacheDirSetting)) {
 			log.warn("Cache directory does not exist (using default one): " + cacheDirSetting.toString());
@@ -146,8 +147,8 @@ public final class AvatarCache {
 		final Image img = new Image(display, iconSize, iconSize);
 		final GC imgGc = new GC(img);
 		try {
-			final Color iconColor1 = (Color) NullUtil.orElse(theme.getColor("shell.background"), imgGc.getBackground());
-			final Color iconColor2 = (Color) NullUtil.orElse(theme.getColor("shell.foreground"), imgGc.getForeground());
+			final Color iconColor1 = (Color) Objects.requireNonNullElse(theme.getColor("shell.background"), imgGc.getBackground());
+			final Color iconColor2 = (Color) Objects.requireNonNullElse(theme.getColor("shell.foreground"), imgGc.getForeground());
 
 			imgGc.setBackground(iconColor1);
 			imgGc.fillRectangle(0, 0, iconSize, iconSize);
@@ -392,7 +393,7 @@ public final class AvatarCache {
 					}
 				} catch (Exception e) {
 					log.error("Failed to load " + path);
-					PathUtils.deleteQuietly(path);
+					PathUtil.deleteQuietly(path);
 				}
 			}
 		} catch (InvalidPathException ignored) {
@@ -407,7 +408,7 @@ public final class AvatarCache {
 				}
 			} catch (Exception e) {
 				log.error("Failed to load " + hashPath);
-				PathUtils.deleteQuietly(hashPath);
+				PathUtil.deleteQuietly(hashPath);
 			}
 		}
 
@@ -433,13 +434,13 @@ public final class AvatarCache {
 		try {
 			// The response is copied into the hash-named file while the image is decoded; on
 			// failure that partial file is deleted.
-			try (final InputStream in = cacheStream(cachePath, HttpConnections.open(new URL(serverUrl), new Timeouts(10000, 10000), config, new ProxyAuthenticator(proxy, Context.getApplication().getDialogParent())).getInputStream())) {
+			try (final InputStream in = cacheStream(cachePath, Connections.open(new URL(serverUrl), proxy, config).getInputStream())) {
 				return new ImageData(in);
 			}
 		} catch (Exception e) {
 			log.error("could not read " + serverUrl, e);
 			if (cachePath != null) {
-				PathUtils.deleteQuietly(cachePath);
+				PathUtil.deleteQuietly(cachePath);
 			}
 		}
 

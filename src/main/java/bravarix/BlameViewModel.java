@@ -12,7 +12,7 @@ class BlameViewModel extends AsyncViewModel {
    private final ViewModel file;
    @NotNull
    private final BlameColors provider;
-   private BlameTarget lastFile;
+   private RepoContext lastFile;
    private boolean lastInProgress;
    private boolean inProgress;
 
@@ -26,11 +26,11 @@ class BlameViewModel extends AsyncViewModel {
    protected StepLabels computeBlame(ComputeMonitor monitor, boolean force) {
       RepoContext selected = this.file.getSelected();
       BlameState blame = this.file.getBlameData();
-      RepoRef ref = selected.getRepoRef();
+      RepoRef ref = selected != null ? selected.getRepoRef() : null;
       BlameRevision line = ref != null && blame != null ? blame.findLine(ref) : null;
       // Target stays null unless a blame line was found, so losing the line counts as a change.
-      BlameTarget target = line != null ? selected : null;
-      LineColor color = this.provider.getColor(selected.getPath());
+      RepoContext target = line != null ? selected : null;
+      LineColor color = this.provider.getColor(selected != null ? selected.getPath() : null);
       // nothing changed since the last run
       if (!force && Objects.equals(target, this.lastFile) && this.inProgress == this.lastInProgress) {
          return null;
@@ -50,7 +50,7 @@ class BlameViewModel extends AsyncViewModel {
          commitId = null;
       } else {
          Revision revision = line.getRequest().getRevision();
-         this.applyBlame(ref.getRef(), revision.getTreeId(), revision.getParentId(), this.file.getOptions().getOnRefs(ref), monitor);
+         this.applyBlame(ref.getRef(), revision.getTreeId(), revision.getParentId(), revision, monitor);
          author = revision.getAuthorName();
          commitId = TreeIds.format(revision.getId());
       }

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -122,6 +123,28 @@ public final class Context implements ViewListener {
                 runnable.run();
             }
         });
+    }
+
+    /** Runs the work on the GUI thread later; dropped once the display is gone. */
+    public static void asyncExec(@NotNull final Runnable runnable) {
+        final Display d = display;
+        if (d != null && !d.isDisposed()) {
+            d.asyncExec(runnable);
+        }
+    }
+
+    public static void assertUiThread() {
+        Assertions.assertTrue(display != null && display.getThread() == Thread.currentThread());
+    }
+
+    /** Registered resources are disposed with the display. */
+    @NotNull
+    public static ResourceManager getResourceManager() {
+        return resource -> display.disposeExec(resource::dispose);
+    }
+
+    public interface ResourceManager {
+        void register(@NotNull Resource resource);
     }
 
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */

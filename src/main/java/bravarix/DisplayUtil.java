@@ -1,6 +1,7 @@
 package bravarix;
 
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,5 +17,11 @@ public final class DisplayUtil
 	public static int getScale(@NotNull Control control)
 	{
 		return Math.max(1, control.getMonitor().getZoom() / 100);
+	}
+
+	/** The whole-number scale of the display's primary monitor. */
+	public static int getScale(@NotNull Display display)
+	{
+		return Math.max(1, display.getPrimaryMonitor().getZoom() / 100);
 	}
 }

@@ -237,6 +237,14 @@ public class ViewModel {
         return options;
     }
 
+    /** The selected line's commit in the blamed file's repository; without a selected line the ref is null. */
+    @Nullable
+    public RepoContext getSelected() {
+        final Integer line = blameLine.getLine();
+        final BlameLine selected = line != null && blameLineSet != null ? blameLineSet.getLine(line) : null;
+        return blameLine.getPath() != null ? RepoContext.of(null, null, blameLine.getPath(), selected != null ? selected.getRef() : null) : null;
+    }
+
     public void setFullHistory(final boolean fullHistory) {
         final HistoryDepth historyDepth = fullHistory ?
                 HistoryDepth.FULL :

@@ -1,5 +1,6 @@
 package com.miratra.exec.io;
 
+import bravarix.LoggerFactory;
 import bravarix.PathFolding;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -39,6 +41,17 @@ public final class PathUtil
 		}
 		catch (InvalidPathException ex) {
 			return null;
+		}
+	}
+
+	/** Deletes the file if it exists; a failure is only logged. */
+	public static void deleteQuietly(@NotNull Path path)
+	{
+		try {
+			Files.deleteIfExists(path);
+		}
+		catch (IOException ex) {
+			LoggerFactory.getLogger("q.io").warn("Could not delete " + path, ex);
 		}
 	}
 

@@ -1,0 +1,10 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Receives the avatar icon a binding asked for, on the GUI thread.
+ */
+public interface ValueConsumer {
+	void consume(@NotNull AvatarIcon icon);
+}
