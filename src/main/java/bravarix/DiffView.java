@@ -17,16 +17,22 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The shown commit's file against its parent ({@link ViewModel#getBlameContent()}), side by side: changed lines
- * marked, and inside them the changed characters. Previous/Next Change steps through the changes.
+ * marked, and inside them the changed characters. Previous/Next Change steps through the changes. For origins it
+ * shows the chosen origin's file the same way, the lines that match the blamed lines marked too.
  */
 public class DiffView implements ModelView {
 	static final Color CHANGED = new Color(new RGB(232, 242, 255));
 	static final Color INLINE = new Color(new RGB(170, 205, 255));
 
+	private final boolean origins;
 	private SashForm control;
 	private EditorArea parentArea;
 	private EditorArea area;
 	@Nullable private BlameContent content;
+
+	public DiffView(boolean origins) {
+		this.origins = origins;
+	}
 
 	@NotNull
 	@Override
@@ -54,19 +60,31 @@ public class DiffView implements ModelView {
 
 	@Override
 	public void updateFromModel(@NotNull ViewModel model) {
-		if (isDisposed() || model.getBlameContent() == content) {
+		final BlameContent next = origins ? model.getOriginFileContent() : model.getBlameContent();
+		if (isDisposed() || next == content) {
 			return;
 		}
-		content = model.getBlameContent();
+		content = next;
 		final Charset charset = model.getCharsetOrDefault();
 		final List<TextLine> parentLines = content != null ? content.getParentLines() : null;
 		final List<TextLine> lines = content != null ? content.getLines() : null;
 		parentArea.setLines(parentLines != null ? EditorArea.decode(parentLines, charset) : List.of());
 		area.setLines(lines != null ? EditorArea.decode(lines, charset) : List.of());
 		final InlineChanges changes = content != null ? content.getInlineChanges() : null;
-		if (changes == null || parentLines == null) {
-			return;
+		if (changes != null && parentLines != null) {
+			markChanges(changes, parentLines, lines, charset);
 		}
+		final OriginView originView = origins ? model.getOriginView() : null;
+		if (originView != null && parentLines != null) {
+			for (OriginLine line : originView.getLines()) {
+				if (line.getMatchOne() != null) {
+					parentArea.markLines(line.getIndex(), 1, HistoryTable.ORIGIN);
+				}
+			}
+		}
+	}
+
+	private void markChanges(InlineChanges changes, List<TextLine> parentLines, List<TextLine> lines, Charset charset) {
 		final InlineResult inline = changes.getResult();
 		for (int i = 0; i < changes.getEdits().size(); i++) {
 			final EditRegion region = changes.getEdits().get(i);

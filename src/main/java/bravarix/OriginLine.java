@@ -45,6 +45,10 @@ public final class OriginLine implements Updater, Unbindable {
         this.flagFive = flagFive;
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public LineState getStateOne() {
         return stateOne;
     }

@@ -95,7 +95,7 @@ class BlameViewsTest {
 	/** The diff shows the commit's parent and the commit side by side with the changed line and its changed characters marked; Next/Previous Change step through the changes. */
 	@Test
 	void diffMarksTheChange() throws Exception {
-		final DiffView diff = new DiffView();
+		final DiffView diff = new DiffView(false);
 		final Composite sash = (Composite) diff.createControl(shell);
 		open(0);
 		diff.updateFromModel(model);
@@ -112,5 +112,33 @@ class BlameViewsTest {
 		assertTrue(diff.move(1));
 		assertEquals(5, right.getLineAtOffset(right.getCaretOffset()));
 		assertFalse(diff.move(1));
+	}
+
+	/** In blame+origins the selected line of the moved block has the block in a.txt as candidate; choosing it highlights the matched lines in b.txt's blame and in a.txt. */
+	@Test
+	void chosenOriginIsHighlighted() throws Exception {
+		new OriginsLoader(model, new SharedRepositoryPool());
+		final Composite parent = new Composite(shell, 0);
+		final LineHistoryModel history = new LineHistoryModel(model);
+		final BlameView2 view = BlameView2.create(parent, history, new EditorArea(parent));
+		final DiffView origin = new DiffView(true);
+		final Composite sash = (Composite) origin.createControl(shell);
+		history.addListener(() -> {
+			view.updateFromModel(history);
+			origin.updateFromModel(model);
+		});
+		model.setView(HistoryMode.blameOrigin);
+		open(2);
+		final OriginCandidate moved = model.getOriginCandidates().stream()
+				.filter(c -> c.getLinesMatch() != null && c.getLinesMatch().getKind() == OriginKind.SIMILARITY).findFirst().orElseThrow();
+		assertEquals(new RepoRef(commits.get(0), BundleResource.of("a.txt")), moved.getLinesMatch().getPrevious().getRef());
+		model.setOriginCandidate(moved);
+		final Table table = (Table) parent.getChildren()[0];
+		final StyledText originFile = (StyledText) sash.getChildren()[0];
+		assertEquals("int moved(int x) {", originFile.getLine(2));
+		for (int i = 0; i < 6; i++) {
+			assertEquals(i >= 1 && i <= 3 ? HistoryTable.ORIGIN : i == 5 ? HistoryTable.MODIFIED : table.getBackground(), table.getItem(i).getBackground());
+			assertEquals(i >= 2 && i <= 4 ? HistoryTable.ORIGIN : null, originFile.getLineBackground(i));
+		}
 	}
 }
