@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.function.BooleanSupplier;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +17,20 @@ import java.util.List;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import com.miratra.sc.application.ApplicationContext;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -139,6 +152,62 @@ class BlameViewsTest {
 		for (int i = 0; i < 6; i++) {
 			assertEquals(i >= 1 && i <= 3 ? HistoryTable.ORIGIN : i == 5 ? HistoryTable.MODIFIED : table.getBackground(), table.getItem(i).getBackground());
 			assertEquals(i >= 2 && i <= 4 ? HistoryTable.ORIGIN : null, originFile.getLineBackground(i));
+		}
+	}
+
+	private void dispatchUntil(BooleanSupplier done) throws InterruptedException {
+		final long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(5);
+			}
+		}
+	}
+
+	/** The selected line's details show its commit and author, and the author's avatar: fetched from the stand-in server once, then read from the disk cache. */
+	@Test
+	void detailsShowTheAuthorsAvatar() throws Exception {
+		final Path images = Files.createDirectories(dir.resolve("images")), log = dir.resolve("server.log");
+		final ImageData red = new ImageData(8, 8, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+		red.setPixel(0, 0, 0xFF0000);
+		final ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] {red};
+		final String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("bob@example.org".getBytes())));
+		loader.save(images.resolve(hash + ".png").toString(), SWT.IMAGE_PNG);
+		final Process server = new ProcessBuilder("python3", "stubs/avatar-server", "--log", log.toString(), images.toString(), "0").start();
+		try {
+			final String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+			System.setProperty("avatar.serverUrl", "http://127.0.0.1:" + port + "/{0}.jpg?s={1}");
+			final Path settings = dir.resolve("settings");
+			final ApplicationContext application = new ApplicationContext() {
+				@Override
+				public Path getSettingsDirectory() {
+					return settings;
+				}
+			};
+			final BlameViewModel details = new BlameViewModel(model, new AvatarCache(ConnectionSettings.fromPreferences(), ProxySettings.fromPreferences(), display, application),
+					() -> new DateFormatProvider.Formats("yyyy-MM-dd"), new Scheduler(), new BlameColors());
+			final Composite control = (Composite) details.createControl(shell);
+			model.getListeners().subscribe(topics -> details.refresh(), "model-data-changed");
+			final Label avatar = (Label) control.getChildren()[0], heading = (Label) control.getChildren()[1];
+			final Image placeholder = avatar.getImage();
+			open(2);
+			dispatchUntil(() -> avatar.getImage() != placeholder);
+			assertEquals(TreeIds.format(commits.get(1)) + "  Bob", heading.getText());
+			assertEquals(0xFF0000, avatar.getImage().getImageData().getPixel(0, 0) & 0xFFFFFF);
+			assertTrue(Files.isRegularFile(settings.resolve("gravatar-cache").resolve(hash + ".jpg")));
+
+			// A new cache (as on the next start) reads the avatar from disk: the server is asked only once.
+			final AvatarCache again = new AvatarCache(ConnectionSettings.fromPreferences(), ProxySettings.fromPreferences(), display, application);
+			final Image[] got = {null};
+			again.bind(shell, icon -> got[0] = icon.image).requestIcon("Bob@example.org");
+			dispatchUntil(() -> got[0] != null && got[0] != placeholder && got[0].getImageData().width == 8);
+			assertEquals(8, got[0].getImageData().width);
+			assertEquals(List.of("GET /" + hash + ".jpg?s=" + 64 * DisplayUtil.getScale(display) + " 200"),
+					Files.readAllLines(log));
+		}
+		finally {
+			server.destroy();
 		}
 	}
 }
