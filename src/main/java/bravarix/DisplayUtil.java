@@ -1,6 +1,7 @@
 package bravarix;
 
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -30,5 +31,11 @@ public final class DisplayUtil
 	public static String selectionForegroundKey(boolean focused)
 	{
 		return focused ? "selection.foreground.focused" : "selection.foreground";
+	}
+
+	/** The whole-number scale of the display's primary monitor. */
+	public static int getScale(@NotNull Display display)
+	{
+		return Math.max(1, display.getPrimaryMonitor().getZoom() / 100);
 	}
 }
