@@ -13,6 +13,11 @@ public abstract class ActionContext {
         this.caption = caption;
     }
 
+    @NotNull
+    public String getCaption() {
+        return caption;
+    }
+
     protected boolean isEnabled() {
         return true;
     }

@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * Something a ref style is chosen for (see {@link RefColorProvider}).
+ */
+public interface GraphElement {
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+/**
+ * How a ref label is drawn.
+ */
+public enum RefStyle {
+	DEFAULT
+}

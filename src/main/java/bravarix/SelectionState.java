@@ -1,0 +1,6 @@
+package bravarix;
+
+public enum SelectionState {
+	unselected,
+	selected
+}

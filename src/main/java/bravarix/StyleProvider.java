@@ -1,0 +1,8 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface StyleProvider {
+	@NotNull
+	RefStyle getStyle(@NotNull GraphElement element);
+}
