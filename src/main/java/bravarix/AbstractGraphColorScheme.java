@@ -63,7 +63,7 @@ public abstract class AbstractGraphColorScheme implements GraphColorScheme {
 	@Override
 	public final @NotNull Color getNodeColor(
 			final @NotNull GraphCommit commit,
-			final @NotNull GraphMarker marker,
+			final @NotNull ListItem marker,
 			final boolean enabled) {
 		// A disabled node uses the disabled background colour, unlike rows and text, which use the
 		// disabled foreground.
@@ -115,11 +115,11 @@ public abstract class AbstractGraphColorScheme implements GraphColorScheme {
 
 	protected abstract void drawRow(
 			final GraphRange range,
-			final List markers,
+			final List<GraphCommit> markers,
 			final boolean active,
 			final ColorSink gcs);
 
-	protected abstract @NotNull Color getMarkerColor(final @NotNull GraphMarker marker);
+	protected abstract @NotNull Color getMarkerColor(final @NotNull ListItem marker);
 
 	protected Color getDefaultDotColor(final @NotNull GraphCommit commit, final boolean selected) {
 		if (selected) {

@@ -9,6 +9,6 @@ public interface ColorSource {
 
 	Color getColor();
 
-	Color getColorFor(GraphMarker marker);
+	Color getColorFor(ListItem marker);
 
 }

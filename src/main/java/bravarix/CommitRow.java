@@ -2,6 +2,8 @@ package bravarix;
 
 import java.util.List;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * The row of one commit in the commit graph.
  */
@@ -15,4 +17,10 @@ public interface CommitRow extends GraphItem, RowItem {
 	 * The parent rows, the first parent first.
 	 */
 	List getParents();
+
+	/**
+	 * The commit's details, or null while they are not loaded.
+	 */
+	@Nullable
+	Revision getCommitInfo();
 }

@@ -30,16 +30,16 @@ public class DotColorScheme extends AbstractGraphColorScheme {
 
     @Override
     @NotNull
-    protected Color getDefaultDotColor(@NotNull GraphNode2 node) {
+    protected Color getDefaultDotColor(@NotNull GraphCommit node) {
         return defaultColor;
     }
 
     @Override
-    protected Color getDotColor(@NotNull GraphNode2 node, boolean highlight) {
+    protected Color getDefaultDotColor(@NotNull GraphCommit node, boolean highlight) {
         Object item = node.getItem();
 
         if (!(item instanceof RepoItem)) {
-            return super.getDotColor(node, highlight);
+            return super.getDefaultDotColor(node, highlight);
         }
 
         RepoItem repoItem = (RepoItem) item;
@@ -48,18 +48,18 @@ public class DotColorScheme extends AbstractGraphColorScheme {
         if (repoItem.getSelectionState() == SelectionState.selected) {
             return selectedDotColor2;
         } else {
-            return super.getDotColor(node, highlight);
+            return super.getDefaultDotColor(node, highlight);
         }
     }
 
     @Override
-    protected void drawRow(GraphEdge connector, List<GraphNode2> nodes, boolean highlight, ColorSink context) {
+    protected void drawRow(GraphRange connector, List<GraphCommit> nodes, boolean highlight, ColorSink context) {
 
         // Every node in the row must hold a CommitRow, or the cast throws. The head color and lane
         // 0 apply only when some node in the row and the connector's target are both head commits;
         // otherwise lane 1 is used.
         boolean head = false;
-        for (GraphNode2 node : nodes) {
+        for (GraphCommit node : nodes) {
             CommitRow commitRow = (CommitRow) node.getItem();
             if (commitRow.isHead()) {
                 head = true;
@@ -84,7 +84,7 @@ public class DotColorScheme extends AbstractGraphColorScheme {
     }
 
     @Override
-    public @Nullable Color getBackgroundColor(@NotNull GraphNode2 node, boolean connector) {
+    public @Nullable Color getBackgroundColor(@NotNull GraphCommit node, boolean connector) {
         // No per-node background is supplied.
         return null;
     }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface GraphCanvasListener
 {
-    void drawLanes(LaneCache cache, List rows);
+    void drawLanes(LayoutState cache, List rows);
 
     void drawConnector(@NotNull GraphConnector connector, @NotNull GraphCellLayout layout);
 

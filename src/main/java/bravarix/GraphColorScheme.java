@@ -22,11 +22,11 @@ public interface GraphColorScheme {
 	@NotNull
 	Color getNodeColor(
 			final @NotNull GraphCommit commit,
-			final @NotNull GraphMarker specialMarker,
+			final @NotNull ListItem specialMarker,
 			final boolean enabled);
 	
 	@NotNull
-	Color getHeadArrowColor();
+	Color getBackground();
 	
 	@NotNull
 	Color getTextColor(

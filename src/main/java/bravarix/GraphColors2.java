@@ -25,9 +25,9 @@ class GraphColors2 implements ColorSource, StyleProvider {
 
     @Override
     public Color getColorFor(ListItem item) {
-        // BranchItem is tested first, so an item that is also a NamedEntry gets the scheme color.
+        // RefLabel is tested first, so an item that is also a NamedEntry gets the scheme color.
         // Other named entries get the tag color, and everything else the other-branch color.
-        if (item instanceof BranchItem) {
+        if (item instanceof RefLabel) {
             return colors.getColorFor(item);
         } else if (item instanceof NamedEntry) {
             return tagColor;
@@ -36,13 +36,13 @@ class GraphColors2 implements ColorSource, StyleProvider {
         }
     }
 
-    public @NotNull CommitStyle styleFor(@NotNull CommitStyleKey origin) {
+    public @NotNull RefStyle styleFor(@NotNull GraphEntry origin) {
         return colors.styleFor(origin);
     }
 
     @Override
-    public @NotNull CommitStyle getStyle(@NotNull StyleKey origin) {
-        // Callers must pass a CommitStyleKey; any other key throws ClassCastException.
-        return styleFor((CommitStyleKey)origin);
+    public @NotNull RefStyle getStyle(@NotNull GraphElement origin) {
+        // Callers must pass a GraphEntry; any other key throws ClassCastException.
+        return styleFor((GraphEntry)origin);
     }
 }

@@ -50,7 +50,7 @@ public class MenuBuilder {
             final MenuItem item = new MenuItem(menu, SWT.PUSH);
             item.setText(action.getCaption());
             item.setEnabled(enabled);
-            item.addListener(SWT.Selection, e -> action.execute());
+            item.addListener(SWT.Selection, e -> action.run());
         }
     }
 

@@ -19,7 +19,7 @@ class MoreEntry implements ListItem{
 
   @Nullable
   @Override
-  public ItemStyle style() {
+  public LabelStyle style() {
     return null;
   }
 

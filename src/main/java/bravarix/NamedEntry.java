@@ -28,9 +28,9 @@ public class NamedEntry implements ListItem
 
   @Override
   @Nullable
-  public ItemStyle style()
+  public LabelStyle style()
   {
-    return plainStyle ? ItemStyle.plain : null;
+    return plainStyle ? LabelStyle.plain : null;
   }
 
   @Override

@@ -24,7 +24,7 @@ public final class RefColorScheme implements ColorSource, RefColorProvider {
   }
 
   @Override
-  public Color getColorFor(GraphLabel entity) {
+  public Color getColorFor(ListItem entity) {
     // The cast assumes every label passed here is a RefLabel.
     final RefLabel ref = (RefLabel)entity;
     if (ref.getTag() != null) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * One commit of the log graph: its details, the parent entries it links to (its "children" in the
  * walk's terms), its position in the walk and its label rows.
  */
-public class RefEntry implements RefItem {
+public class RefEntry implements RefItem, CommitRow, RepoItem, ClickableGraphItem {
 	private final TreeId id;
 	private List<RefEntry> children = new ArrayList<>();
 	private Revision commitInfo;
@@ -19,6 +19,9 @@ public class RefEntry implements RefItem {
 	private RefRows rows = new RefRows(Collections.emptyList(), Collections.emptyList());
 	private int position = -1;
 	private boolean selected;
+	private boolean head;
+	@Nullable
+	private RepoRef repoRef;
 
 	/**
 	 * The repository context is the one the entry's commit belongs to; entries are keyed by id
@@ -34,6 +37,47 @@ public class RefEntry implements RefItem {
 
 	public TreeId getTreeId() {
 		return id;
+	}
+
+	/**
+	 * The commit id: it stays the same when the graph is loaded again.
+	 */
+	@NotNull
+	@Override
+	public Object getItem() {
+		return id;
+	}
+
+	@Override
+	public boolean isHead() {
+		return head;
+	}
+
+	public void setHead(boolean head) {
+		this.head = head;
+	}
+
+	@Override
+	public List getParents() {
+		return children;
+	}
+
+	/**
+	 * The shown file at this commit, or null when the graph shows no file.
+	 */
+	@Nullable
+	@Override
+	public RepoRef getRepoRef() {
+		return repoRef;
+	}
+
+	public void setRepoRef(@Nullable RepoRef repoRef) {
+		this.repoRef = repoRef;
+	}
+
+	@Override
+	public SelectionState getSelectionState() {
+		return selected ? SelectionState.selected : SelectionState.unselected;
 	}
 
 	public void setCommitInfo(Revision commitInfo) {

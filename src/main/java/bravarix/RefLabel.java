@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The label shown for a label row of a graph node.
  */
-public class RefLabel {
+public class RefLabel implements ListItem {
 	private final RefLabelNode node;
 	private final String text;
 	private final boolean head;
@@ -19,6 +19,12 @@ public class RefLabel {
 	}
 
 	public String getText() {
+		return text;
+	}
+
+	@NotNull
+	@Override
+	public String displayName() {
 		return text;
 	}
 
