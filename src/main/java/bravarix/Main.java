@@ -7,9 +7,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -220,24 +221,28 @@ public final class Main
 		}, context, repository);
 
 		shell.setLayout(new GridLayout());
+		shell.setSize(1200, 800);
 		view.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		final DockManager dock = new DockManager(shell);
 		dock.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		final LayoutNode layout = LayoutFactory.create();
-		// the file list and tree share one group, the other panels another
-		final Map<Boolean, LayoutItem> groups = new HashMap<>();
+		// the commits and stashes left of the views (the other panels), the file list and tree right of them
+		final Map<ViewKey, List<String>> groups = new LinkedHashMap<>();
 		for (ViewKey key : view.getPanels()) {
 			if (view.getBinding(key) instanceof Function<?, ?> panel) {
-				//noinspection unchecked
 				final String title = Translator.translate(key.getName(), ElementKind.tab, shell);
+				//noinspection unchecked
 				dock.addItem(new DockItemInfo(key.getName(), title, true, false), ((Function<Composite, Control>)panel).apply(shell), null);
-				final boolean files = key == ViewKey.FILE_LIST || key == ViewKey.FILE_TREE;
-				if (groups.containsKey(files)) {
-					groups.get(files).addLeaf(key.getName(), 300, 400, true);
-				}
-				else {
-					groups.put(files, layout.addItem(key.getName(), 300, 400, true));
-				}
+				final ViewKey group = key == ViewKey.COMMITS || key == ViewKey.STASHES ? ViewKey.COMMITS
+						: key == ViewKey.FILE_LIST || key == ViewKey.FILE_TREE ? ViewKey.FILE_LIST : ViewKey.HISTORY;
+				groups.computeIfAbsent(group, k -> new ArrayList<>()).add(key.getName());
+			}
+		}
+		final LayoutNode layout = LayoutFactory.create();
+		for (ViewKey group : List.of(ViewKey.COMMITS, ViewKey.HISTORY, ViewKey.FILE_LIST)) {
+			final List<String> ids = groups.getOrDefault(group, List.of());
+			if (!ids.isEmpty()) {
+				final LayoutItem item = layout.addItem(ids.get(0), group == ViewKey.HISTORY ? 600 : 250, 400, true);
+				ids.subList(1, ids.size()).forEach(id -> item.addLeaf(id, 250, 400, true));
 			}
 		}
 		dock.setLayout(layout);

@@ -27,6 +27,7 @@ final class OriginsLoader implements Listener2 {
 	private final ViewModel model;
 	private final RepositoryPool pool;
 	private boolean busy;
+	private boolean scheduled;
 	@Nullable private LinesMatch loadedMatch;
 	@Nullable private FileRef loadedFile;
 
@@ -36,8 +37,22 @@ final class OriginsLoader implements Listener2 {
 		model.getListeners().subscribe(this, "model-data-changed", "model-view-changed");
 	}
 
+	/**
+	 * Loads later on the GUI thread: the event may come while the opener of the file (Context.register) holds the
+	 * repository, which the loader takes from the pool too.
+	 */
 	@Override
 	public void event(@NotNull Set<String> topics) {
+		if (!scheduled) {
+			scheduled = true;
+			Context.asyncExec(() -> {
+				scheduled = false;
+				load();
+			});
+		}
+	}
+
+	private void load() {
 		final BlameRevision shown = model.getBlameLineSet();
 		// Until the blame of the position arrives the model still holds the old one.
 		if (busy || (model.getView() != HistoryMode.blameOrigin && model.getView() != HistoryMode.origins) || shown == null

@@ -142,6 +142,7 @@ class BlameViewsTest {
 		});
 		model.setView(HistoryMode.blameOrigin);
 		open(2);
+		dispatchUntil(() -> model.getOriginCandidates() != null && !model.getOriginCandidates().isEmpty());
 		final OriginCandidate moved = model.getOriginCandidates().stream()
 				.filter(c -> c.getLinesMatch() != null && c.getLinesMatch().getKind() == OriginKind.SIMILARITY).findFirst().orElseThrow();
 		assertEquals(new RepoRef(commits.get(0), BundleResource.of("a.txt")), moved.getLinesMatch().getPrevious().getRef());
