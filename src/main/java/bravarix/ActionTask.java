@@ -7,7 +7,18 @@ import org.eclipse.swt.SWT;
  */
 abstract class ActionTask
 {
+	/** What OK does: by default, the task's one job. */
 	protected void performSave()
+	{
+		execute();
+	}
+
+	protected void execute()
+	{
+	}
+
+	/** Runs once the dialog closed, whichever button closed it. */
+	protected void finish()
 	{
 	}
 
@@ -17,5 +28,6 @@ abstract class ActionTask
 		if (code == SWT.OK) {
 			performSave();
 		}
+		finish();
 	}
 }

@@ -2,9 +2,16 @@ package bravarix;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -15,18 +22,20 @@ import org.jetbrains.annotations.Nullable;
  * Without a display (e.g. headless) nothing is available and callers run their work inline.
  * An instance is the context of one repository window: what its panels and dialogs ask for.
  */
-public final class Context {
+public final class Context implements ViewListener {
 
     private static final Logger LOG = LoggerFactory.getLogger("bravarix.open");
 
     @Nullable
     private static volatile Display display;
+    private static final Set<Runnable> PENDING = ConcurrentHashMap.newKeySet();
 
     private final ActionListener actions;
     private final Path workDir;
     private final ViewModel model;
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
+    private ViewServices appContext;
 
     @Nullable
     private static volatile Context current;
@@ -64,6 +73,16 @@ public final class Context {
     @NotNull
     public Shell getParentShell() {
         return actions.getShell();
+    }
+
+    /** The services of the window: the view model, its back/forward history, the change sources, the task runner. */
+    @NotNull
+    public ViewServices getAppContext() {
+        return appContext;
+    }
+
+    public void setAppContext(@NotNull final ViewServices appContext) {
+        this.appContext = appContext;
     }
 
     /** The working tree of the window's repository. */
@@ -143,9 +162,52 @@ public final class Context {
         });
     }
 
+    /** Runs the work on the control's GUI thread later, unless the control is disposed or the work was cleared by then. */
+    public static void runLater(@NotNull final Runnable runnable, @NotNull final Control control) {
+        final Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                if (PENDING.remove(this) && !control.isDisposed()) {
+                    runnable.run();
+                }
+            }
+        };
+        PENDING.add(task);
+        control.getDisplay().asyncExec(task);
+    }
+
+    /** Drops the work that runLater deferred and that has not run yet. */
+    public static void clearPending() {
+        PENDING.clear();
+    }
+
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */
     public static void timerExec(final int delay, @NotNull final Runnable runnable) {
         display.timerExec(delay, runnable);
+    }
+
+    /** The display's own cursor of the given SWT.CURSOR_* type. */
+    @NotNull
+    public static Cursor getCursor(final int type) {
+        return display.getSystemCursor(type);
+    }
+
+    /** The resources the program shares while it runs. */
+    @NotNull
+    public static Resources get() {
+        return RESOURCES;
+    }
+
+    private static final Resources RESOURCES = new Resources();
+
+    /** Colours made once and shared. */
+    public static final class Resources {
+        private final Map<RGB, Color> colors = new ConcurrentHashMap<>();
+
+        @NotNull
+        public Color getColor(@NotNull final ColorFactory factory) {
+            return colors.computeIfAbsent(factory.build(), Color::new);
+        }
     }
 
     /** Runs GUI work now, on the calling GUI thread, handing what it throws to the handler. */
