@@ -5,18 +5,18 @@ import org.jetbrains.annotations.Nullable;
 
 /** Account summary panel. */
 class AccountSection {
-  final LicenseService licenseService;
+  final LicenseProvider licenseService;
   final ActionSet resources;
 
   public AccountSection(
-      LicenseService licenseService,
+      LicenseProvider licenseService,
       ActionSet resources) {
     this.licenseService = licenseService;
     this.resources = resources;
   }
 
   public final Composite build(Composite parent) {
-    Composite composite = PanelFactory.create(parent);
+    Composite composite = PanelFactory.createPanel(parent);
     License license = licenseService.getLicense();
     // The user is read even when unlicensed, since the email row always uses it.
     UserInfo userInfo = license.getUser();

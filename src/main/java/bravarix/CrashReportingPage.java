@@ -44,7 +44,7 @@ public final class CrashReportingPage extends SettingsPageBase
 		super(2144, "dgBugReportSettings", getPageTitle(), getPageDescription(), actions);
 		this.previewBuild = previewBuild;
 		this.reportingSettings = reportingSettings;
-		footprintOption = new SettingsPanel("", getFootprintDescription(), false);
+		footprintOption = new SettingsPanel("", getFootprintDescription(), reportingSettings.isAccepted());
 		setProduct(Product.getCurrent());
 		// The single button is labelled "Exit".
 		getButtonBar().setLabel("Exit");

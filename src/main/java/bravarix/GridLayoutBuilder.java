@@ -124,6 +124,60 @@ public final class GridLayoutBuilder
 		data.verticalSpan = rowSpan;
 	}
 
+	/** The gap between a field's label and its value. */
+	public int getSpacing()
+	{
+		return SPACING * DisplayUtil.getScale(panel);
+	}
+
+	/** Gives the panel the grid with margins, its rows spaced. */
+	public void beginRow()
+	{
+		beginLayout();
+		setMargins();
+		layout.verticalSpacing = getSpacing();
+	}
+
+	public void endRow()
+	{
+		nextRow();
+	}
+
+	/** The column the next control goes to in the current row. */
+	public int nextColumn()
+	{
+		return column;
+	}
+
+	public void nextSection()
+	{
+		nextRow();
+	}
+
+	/** A gap before the next group of rows. */
+	public void nextGroup()
+	{
+		spacer();
+	}
+
+	/** The row's label at the column, its value filling the rest of the row after the spacing. */
+	public void addField(@NotNull FormRow row, int col, int spacing)
+	{
+		add(row.getLabel(), SWT.BEGINNING, col);
+		add(row.getValue(), SWT.FILL, col + 1, 1, layout.numColumns - col - 1);
+		((GridData)row.getValue().getLayoutData()).horizontalIndent = spacing;
+	}
+
+	public void addControl(@NotNull Control control, int col, int indent, int rowSpan, int colSpan, boolean grabHorizontal, boolean grabVertical, boolean fillHorizontal, boolean fillVertical)
+	{
+		add(control, fillHorizontal ? SWT.FILL : SWT.BEGINNING, col, rowSpan, colSpan);
+		final GridData data = (GridData)control.getLayoutData();
+		data.horizontalIndent = indent;
+		data.grabExcessHorizontalSpace = grabHorizontal;
+		data.grabExcessVerticalSpace = grabVertical;
+		data.verticalAlignment = fillVertical ? SWT.FILL : SWT.CENTER;
+	}
+
 	public void nextRow()
 	{
 		if (column > 0 && column < layout.numColumns) {

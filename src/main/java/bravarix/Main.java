@@ -251,7 +251,8 @@ public final class Main
 		if (view.getBinding(ViewKey.HISTORY) instanceof HistoryAction history) {
 			ViewBase.createMenu(bar, "&History", history.getActions().toArray(new Action[0]));
 		}
-		ViewBase.createMenu(bar, "&Tools", (Action)view.getBinding(ViewKey.SHORTCUTS), refGroups);
+		ViewBase.createMenu(bar, "&Tools", (Action)view.getBinding(ViewKey.SHORTCUTS), refGroups, null, PreferencesDialog.createAction(context.getActions()));
+		ViewBase.createMenu(bar, "&Help", new CheckForUpdatesAction(context.getActions()));
 		return view;
 	}
 

@@ -1,6 +1,7 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -113,6 +115,38 @@ class ServicesTest
 			onDialog(display, window, seen, Shell::close);
 			assertTrue(CrashReportingPage.showIfNeeded(new CrashSettings()));
 			assertEquals(1, seen.size(), seen.toString());
+		}
+		finally {
+			display.dispose();
+		}
+	}
+
+	@Test
+	void preferencesShowTheStoredCrashAnswerAndTheUnlicensedAccountWhoseRegisterKeepsItUnlicensed()
+	{
+		final Display display = Display.getDefault();
+		final Shell window = new Shell(display);
+		try {
+			new CrashSettings().setAccepted(true);
+			new UserInfo("", "ann@example.org").save();
+			PreferencesDialog.createAction(() -> window).run();
+			Shell dialog = window.getShells()[0];
+			final List<String> values = find(dialog, Text.class).stream().map(Text::getText).toList();
+			assertEquals(List.of("<unlicensed>", "ann@example.org"), values);
+			assertTrue(find(dialog, Button.class).stream().anyMatch(b -> b.getText().equals("") && b.getSelection()));
+			press(dialog, "Register");
+			final Shell register = java.util.Arrays.stream(window.getShells()).filter(shell -> shell.getText().equals("Register")).findFirst().orElseThrow();
+			final List<Text> fields = find(register, Text.class);
+			fields.get(0).setText("Ann");
+			fields.get(1).setText("ann@example.com");
+			press(register, "OK");
+			press(dialog, "OK");
+			assertTrue(new CrashSettings().isAccepted());
+			assertEquals("ann@example.com", Product.getEmail());
+			assertFalse(LicenseProvider.STORED.getLicense().isLicensed());
+			PreferencesDialog.createAction(() -> window).run();
+			dialog = window.getShells()[0];
+			assertEquals(List.of("<unlicensed>", "ann@example.com"), find(dialog, Text.class).stream().map(Text::getText).toList());
 		}
 		finally {
 			display.dispose();

@@ -1,0 +1,76 @@
+package bravarix;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tools|Preferences: the pages of the program's settings, Crash Reporting and Account; OK saves them.
+ */
+public final class PreferencesDialog extends BaseDialog
+{
+	private final ActionListener actions;
+	private final CrashReportingPage crashPage;
+
+	private PreferencesDialog(@NotNull ActionListener actions)
+	{
+		super(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE, "preferences", "Preferences", "The settings of " + Product.getName() + ".", actions);
+		this.actions = actions;
+		crashPage = new CrashReportingPage(AppSettings.getInstance().isEnabled(), new CrashSettings(), actions);
+	}
+
+	/** The menu's action that opens the dialog over the window. */
+	@NotNull
+	public static Action createAction(@NotNull ActionListener actions)
+	{
+		final Action open = new Action()
+		{
+			@Override
+			protected void execute()
+			{
+				new PreferencesDialog(actions).show(new ActionTask()
+				{
+				});
+			}
+		};
+		open.setText("Preferences...");
+		return open;
+	}
+
+	@Override
+	@NotNull
+	protected Control createControl(@NotNull Composite parent)
+	{
+		final TabFolder pages = new TabFolder(parent, SWT.TOP);
+		final Composite crash = addPage(pages, CrashReportingPage.getPageTitle());
+		final Label description = new Label(crash, SWT.WRAP);
+		description.setText(CrashReportingPage.getPageDescription());
+		description.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		((GridData)description.getLayoutData()).widthHint = 480;
+		crashPage.createContents(crash);
+		new AccountSection(LicenseProvider.STORED, actions).build(addPage(pages, "Account"));
+		return pages;
+	}
+
+	private static Composite addPage(TabFolder pages, String title)
+	{
+		final Composite page = PanelFactory.createPanel(pages);
+		page.setLayout(new GridLayout());
+		final TabItem item = new TabItem(pages, SWT.NONE);
+		item.setText(title);
+		item.setControl(page);
+		return page;
+	}
+
+	@Override
+	protected void saveSettings()
+	{
+		crashPage.saveSettings();
+	}
+}
