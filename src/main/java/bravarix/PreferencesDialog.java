@@ -54,7 +54,7 @@ public final class PreferencesDialog extends BaseDialog
 		description.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		((GridData)description.getLayoutData()).widthHint = 480;
 		crashPage.createContents(crash);
-		new AccountSection(LicenseProvider.STORED, actions).build(addPage(pages, "Account"));
+		new AccountSection(LicenseProvider.STORED, actions).build(addPage(pages, "Account")).setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		return pages;
 	}
 
