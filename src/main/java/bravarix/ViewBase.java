@@ -14,8 +14,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A view of the window: binds actions, delegates and panels to keys and gives the bound actions their accelerators
- * from the store, again each time the shared options are refreshed (after the accelerators were customized).
+ * A view of the window: binds actions, delegates and panels to keys and gives a bound action with an id its
+ * accelerator from the store.
  */
 public abstract class ViewBase {
 	private final String id;
@@ -26,7 +26,6 @@ public abstract class ViewBase {
 	protected ViewBase(@NotNull String name, @NotNull ViewOptions options, @NotNull AcceleratorStore accelerators) {
 		this.id = name;
 		this.accelerators = accelerators;
-		options.addListener(this::applyAccelerators);
 	}
 
 	@NotNull
@@ -57,19 +56,6 @@ public abstract class ViewBase {
 	@NotNull
 	public List<ViewKey> getPanels() {
 		return panels;
-	}
-
-	/** Applies the accelerator from the store to the action and binds it to this view, so a refresh reaches it. */
-	public void addAction(@NotNull ViewKey key, @NotNull Action action) {
-		bind(key, action);
-	}
-
-	public void applyAccelerators() {
-		for (Object target : bindings.values()) {
-			if (target instanceof Action action) {
-				applyAccelerator(action);
-			}
-		}
 	}
 
 	private void applyAccelerator(Action action) {

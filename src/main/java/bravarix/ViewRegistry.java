@@ -15,9 +15,4 @@ public final class ViewRegistry {
 			@NotNull Settings settings, @NotNull ProcessListener executor) {
 		registry.views.add(view);
 	}
-
-	@NotNull
-	public List<RepositoryView> getViews() {
-		return views;
-	}
 }
