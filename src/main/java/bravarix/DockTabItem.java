@@ -85,7 +85,7 @@ public final class DockTabItem extends Composite {
     public DockableItem createPlaceholder(@NotNull String title, @NotNull Control control, @Nullable Control aux, boolean closeable, boolean hideable) {
         Composite page = new Composite(folder, SWT.NONE);
         page.setLayout(new FillLayout());
-        CustomTabItem handle = folder.addTab(title, page);
+        CustomTabItem handle = folder.addTab(Translator.translate(title, ElementKind.tab, this), page);
         if (aux != null) {
             page.setLayout(new GridLayout());
             aux.setParent(page);

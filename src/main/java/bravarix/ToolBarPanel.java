@@ -51,7 +51,7 @@ public final class ToolBarPanel {
 			if (item.isDisposed()) {
 				return;
 			}
-			item.setText(action.getText());
+			item.setText(Translator.translate(action.getText(), ElementKind.toolBar, control));
 			item.setEnabled(action.isEnabled());
 			if (action instanceof HistoryActionDelegate mode) {
 				button.setSelection(mode.isSelected());

@@ -84,7 +84,7 @@ public abstract class ViewBase {
 	 */
 	public static Menu createMenu(@NotNull Menu bar, @NotNull String title, @NotNull Action... actions) {
 		MenuItem header = new MenuItem(bar, SWT.CASCADE);
-		header.setText(title);
+		header.setText(Translator.translate(title, ElementKind.menu, bar.getShell()));
 		Menu menu = new Menu(header);
 		header.setMenu(menu);
 		for (Action action : actions) {
@@ -98,7 +98,7 @@ public abstract class ViewBase {
 					return;
 				}
 				Accelerator accelerator = action.getAccelerator();
-				String text = action.getText();
+				String text = Translator.translate(action.getText(), ElementKind.menuItem, menu.getShell());
 				item.setText(accelerator != null ? text + '\t' + accelerator.getText() : text);
 				item.setAccelerator(accelerator != null ? accelerator.getModifiers() | accelerator.getKeyCode() : 0);
 				item.setEnabled(action.isEnabled());

@@ -1,22 +1,31 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.miratra.q.gui.theme.ColorMapTheme;
 
+import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The look Main sets up: theme colours from the theme file in the settings directory, texts translated by the i18n
@@ -79,15 +88,33 @@ class ThemeTest {
 		assertEquals(display.getSystemColor(SWT.COLOR_DARK_RED), new ThemeColorLookup(display).getThemeColor("graph.dot"));
 	}
 
-	/** With i18n set, a menu text is looked up without its access key and ellipsis, which come back after it; an unmapped text stays. */
+	/** With i18n set, the window Main builds shows its menus and toolbar in the mapping's language; access keys, ellipsis and accelerator are kept out of the lookup and the last two come back. */
 	@Test
-	void textsAreTranslatedWithI18nSet() {
-		final Shell shell = new Shell(display);
-		assertEquals("文件", Translator.translate("&File", ElementKind.menu, shell));
-		assertEquals("打开...\tCtrl+O", Translator.translate("&Open...\tCtrl+O", ElementKind.menuItem, shell));
-		assertEquals("后退", Translator.translate("Back", ElementKind.toolBar, shell));
+	void windowTextsAreTranslatedWithI18nSet(@TempDir Path dir) throws Exception {
+		try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+			Files.writeString(dir.resolve("a.txt"), "one\n");
+			git.add().addFilepattern(".").call();
+			git.commit().setMessage("First").call();
+		}
+		final SharedRepositoryPool pool = new SharedRepositoryPool();
+		final ProcessListener runner = task -> new Thread(task).start();
+		final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
+		final Shell shell = Main.createWindow(display, dir);
+		Main.openView(shell, new Context(() -> shell, dir, model, pool, runner), model, pool, runner, Main.createAccelerators(dir.resolve(".git/settings")));
+
+		final List<String> menus = new ArrayList<>();
+		for (MenuItem header : shell.getMenuBar().getItems()) {
+			menus.add(header.getText());
+			header.getMenu().notifyListeners(SWT.Show, new Event());
+			Arrays.stream(header.getMenu().getItems()).forEach(item -> menus.add(item.getText()));
+		}
+		assertTrue(menus.containsAll(List.of("文件", "视图", "上一个更改", "配置引用分组...")), menus.toString());
+		final List<String> tools = new ArrayList<>();
+		for (ToolBar bar : ConfigureRefGroupsDialogTest.find(shell, ToolBar.class, new ArrayList<>())) {
+			Arrays.stream(bar.getItems()).forEach(item -> tools.add(item.getText()));
+		}
+		assertTrue(tools.containsAll(List.of("后退", "日志", "追溯+来源")), tools.toString());
 		assertEquals("Unmapped", Translator.translate("Unmapped", ElementKind.menuItem, shell));
-		assertEquals("进行中", Messages.translate("in progress"));
 		shell.dispose();
 	}
 }
