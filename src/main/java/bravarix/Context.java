@@ -1,27 +1,146 @@
 package bravarix;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The application's GUI context: runs work on the GUI thread of the display it was started with.
  * Without a display (e.g. headless) nothing is available and callers run their work inline.
+ * An instance is the context of one repository window: what its panels and dialogs ask for.
  */
-public final class Context {
+public final class Context implements ViewListener {
+
+    private static final Logger LOG = LoggerFactory.getLogger("bravarix.open");
 
     @Nullable
     private static volatile Display display;
+    private static final Set<Runnable> PENDING = ConcurrentHashMap.newKeySet();
 
-    private Context() {
+    private final ActionListener actions;
+    private final Path workDir;
+    private final ViewModel model;
+    private final RepositoryPool pool;
+    private final ProcessListener taskRunner;
+    private ViewServices appContext;
+
+    @Nullable
+    private static volatile Context current;
+
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
+                   @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
+        this.actions = actions;
+        this.workDir = workDir;
+        this.model = model;
+        this.pool = pool;
+        this.taskRunner = taskRunner;
+        current = this;
+    }
+
+    /** The context of the window opened last. */
+    public static Context getCurrent() {
+        return current;
+    }
+
+    public static Context getInstance() {
+        return getCurrent();
+    }
+
+    /** The action context that prompts of the program open over. */
+    @NotNull
+    public ActionListener getDefaultAction() {
+        return actions;
+    }
+
+    /** The image resource at the path, loaded once; a blank 16x16 placeholder if there is none. */
+    @NotNull
+    public Image getImage(@NotNull final String path) {
+        return IMAGES.computeIfAbsent(path, key -> {
+            try (InputStream in = Context.class.getResourceAsStream(key)) {
+                if (in != null) {
+                    return new Image(display, in);
+                }
+            } catch (IOException | SWTException e) {
+                LOG.warn("Could not load the image " + key, e);
+            }
+            return new Image(display, 16, 16);
+        });
+    }
+
+    private static final Map<String, Image> IMAGES = new ConcurrentHashMap<>();
+
+    @NotNull
+    public ActionListener getActions() {
+        return actions;
+    }
+
+    @NotNull
+    public Shell getParentShell() {
+        return actions.getShell();
+    }
+
+    /** The services of the window: the view model, its back/forward history, the change sources, the task runner. */
+    @NotNull
+    public ViewServices getAppContext() {
+        return appContext;
+    }
+
+    public void setAppContext(@NotNull final ViewServices appContext) {
+        this.appContext = appContext;
+    }
+
+    /** The working tree of the window's repository. */
+    @NotNull
+    public Path getWorkDir() {
+        return workDir;
+    }
+
+    /**
+     * Opens the file at the commit in the window: it becomes the model's blame position, and the blame of it is
+     * computed in the background and handed to the model on the GUI thread.
+     *
+     * @param workTree the working tree of the file's repository
+     * @param line     the line to select, or null
+     */
+    public void register(@NotNull final Path workTree, @NotNull final RepoRef file, @Nullable final Integer line) {
+        final Origins position = new Origins(RepoContext.of(null, null, new RepoPath(workTree), null), file);
+        model.setBlamePosition(position, line, false, true);
+        taskRunner.execute(() -> {
+            final GitRepository repository = pool.open(workTree);
+            try {
+                ViewModel.runOnGuiThread(() -> {
+                    // a later position has taken over in the meantime
+                    if (!position.equals(model.getBlamePosition())) {
+                        return;
+                    }
+                    try {
+                        BlameController.update(model, repository.getRepository());
+                    }
+                    catch (IOException e) {
+                        LOG.warn("Could not blame " + file, e);
+                    }
+                }, error -> LOG.warn("Could not blame " + file, error), true);
+            }
+            finally {
+                repository.release();
+            }
+        });
     }
 
     public static void init(@Nullable final Display display) {
@@ -61,6 +180,25 @@ public final class Context {
                 runnable.run();
             }
         });
+    }
+
+    /** Runs the work on the control's GUI thread later, unless the control is disposed or the work was cleared by then. */
+    public static void runLater(@NotNull final Runnable runnable, @NotNull final Control control) {
+        final Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                if (PENDING.remove(this) && !control.isDisposed()) {
+                    runnable.run();
+                }
+            }
+        };
+        PENDING.add(task);
+        control.getDisplay().asyncExec(task);
+    }
+
+    /** Drops the work that runLater deferred and that has not run yet. */
+    public static void clearPending() {
+        PENDING.clear();
     }
 
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */

@@ -36,6 +36,14 @@ public final class Platform
 		return isMac();
 	}
 
+	/**
+	 * Whether the system can show dark menus and title bars: only Windows has them.
+	 */
+	public static boolean supportsDarkMode()
+	{
+		return isWindows();
+	}
+
 	public static boolean isUnixLike()
 	{
 		return !isWindows();
@@ -47,6 +55,15 @@ public final class Platform
 	public static boolean isDevelopment()
 	{
 		return Boolean.getBoolean("bravarix.development");
+	}
+
+	/**
+	 * A standalone run leaves out the window's Exit, Commits, Customize Accelerators and History panels; set by the
+	 * system property "bravarix.standalone".
+	 */
+	public static boolean isStandalone()
+	{
+		return Boolean.getBoolean("bravarix.standalone");
 	}
 
 	/**
