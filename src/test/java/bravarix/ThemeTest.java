@@ -1,9 +1,12 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -116,5 +119,22 @@ class ThemeTest {
 		assertTrue(tools.containsAll(List.of("后退", "日志", "追溯+来源")), tools.toString());
 		assertEquals("Unmapped", Translator.translate("Unmapped", ElementKind.menuItem, shell));
 		shell.dispose();
+	}
+
+	/** A key's quoted text may hold '=' and escapes; a text made of other keys' texts translates once they all are there; a written mapping reads back the same. */
+	@Test
+	void mappingFileKeysAndReferences(@TempDir Path dir) throws IOException {
+		final MappingFile master = MappingFile.read(new ByteArrayInputStream(
+				"# master\nmni\"a=b\"=A\\tB\nlbl\"Open\\ all\"=Open ${mni\"a=b\"}\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("A\tB", master.getText("mni\"a=b\""));
+		MappingFile.write(dir.resolve("mapping"), master);
+		final MappingFile copy = MappingFile.read(dir.resolve("mapping"));
+		assertEquals(MappingFile.sortedKeys(master.keys()), MappingFile.sortedKeys(copy.keys()));
+		assertEquals("A\tB", copy.getText("mni\"a=b\""));
+
+		final MappingValue composed = master.getValue("lbl\"Open all\"");
+		assertEquals("Open X", MappingFile.read(new ByteArrayInputStream("mni\"a=b\"=X".getBytes(StandardCharsets.UTF_8)))
+				.translate("lbl\"Open all\"", composed, "Open all"));
+		assertNull(MappingFile.empty().translate("lbl\"Open all\"", composed, "Open all"));
 	}
 }
