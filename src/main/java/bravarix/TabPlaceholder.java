@@ -33,6 +33,6 @@ class TabPlaceholder implements DockableItem
 	@Override public void setTitle(String title)
 	{
 		this.title = title;
-		handle.setText(title);
+		handle.setText(Translator.translate(title, ElementKind.tab, control.getParent()));
 	}
 }
