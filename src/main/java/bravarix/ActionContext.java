@@ -54,6 +54,11 @@ public abstract class ActionContext extends Action {
         return imageKey;
     }
 
+    @NotNull
+    public String getCaption() {
+        return caption;
+    }
+
     protected boolean isEnabled() {
         return true;
     }

@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -38,13 +39,26 @@ public final class Context implements ViewListener {
     private final ViewModel model;
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
-    private ViewServices appContext;
+    @Nullable
+    private final ViewServices services;
 
     @Nullable
     private static volatile Context current;
 
     public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
                    @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
+        this(actions, workDir, model, pool, taskRunner, null);
+    }
+
+    /** The context of a window with its services: their model and task runner. */
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewServices services,
+                   @NotNull final RepositoryPool pool) {
+        this(actions, workDir, services.getModel(), pool, services.getExecutor(), services);
+    }
+
+    private Context(final ActionListener actions, final Path workDir, final ViewModel model, final RepositoryPool pool,
+                    final ProcessListener taskRunner, @Nullable final ViewServices services) {
+        this.services = services;
         this.actions = actions;
         this.workDir = workDir;
         this.model = model;
@@ -85,6 +99,12 @@ public final class Context implements ViewListener {
 
     private static final Map<String, Image> IMAGES = new ConcurrentHashMap<>();
 
+    /** The services of the window, or null for a context made without them. */
+    @Nullable
+    public ViewServices getAppContext() {
+        return services;
+    }
+
     @NotNull
     public ActionListener getActions() {
         return actions;
@@ -93,16 +113,6 @@ public final class Context implements ViewListener {
     @NotNull
     public Shell getParentShell() {
         return actions.getShell();
-    }
-
-    /** The services of the window: the view model, its back/forward history, the change sources, the task runner. */
-    @NotNull
-    public ViewServices getAppContext() {
-        return appContext;
-    }
-
-    public void setAppContext(@NotNull final ViewServices appContext) {
-        this.appContext = appContext;
     }
 
     /** The working tree of the window's repository. */
@@ -199,6 +209,28 @@ public final class Context implements ViewListener {
     /** Drops the work that runLater deferred and that has not run yet. */
     public static void clearPending() {
         PENDING.clear();
+    }
+
+    /** Runs the work on the GUI thread later; dropped once the display is gone. */
+    public static void asyncExec(@NotNull final Runnable runnable) {
+        final Display d = display;
+        if (d != null && !d.isDisposed()) {
+            d.asyncExec(runnable);
+        }
+    }
+
+    public static void assertUiThread() {
+        Assertions.assertTrue(display != null && display.getThread() == Thread.currentThread());
+    }
+
+    /** Registered resources are disposed with the display. */
+    @NotNull
+    public static ResourceManager getResourceManager() {
+        return resource -> display.disposeExec(resource::dispose);
+    }
+
+    public interface ResourceManager {
+        void register(@NotNull Resource resource);
     }
 
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */

@@ -87,8 +87,8 @@ public final class Main
 			model.setWhitespaceMode(mapping);
 
 			final Shell shell = createWindow(display, root);
-			final Context context = new Context(() -> shell, root, model, pool, taskRunner);
-			openView(shell, context, model, pool, taskRunner, accelerators);
+			final Context context = new Context(() -> shell, root, createServices(root, model, taskRunner), pool);
+			openView(shell, context, pool, accelerators);
 			shell.open();
 			if (file != null) {
 				context.register(root, file, null);
@@ -184,12 +184,12 @@ public final class Main
 	 * the manager.
 	 */
 	@NotNull
-	static MainPanel openView(@NotNull Shell shell, @NotNull Context context, @NotNull ViewModel model, @NotNull RepositoryPool pool,
-			@NotNull ProcessListener taskRunner, @NotNull Accelerators accelerators)
+	static MainPanel openView(@NotNull Shell shell, @NotNull Context context, @NotNull RepositoryPool pool, @NotNull Accelerators accelerators)
 	{
 		final RepoPath root = new RepoPath(context.getWorkDir());
-		final ViewServices services = new ViewServices(model, root, new Remotes(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
-		context.setAppContext(services);
+		final ViewServices services = context.getAppContext();
+		final ViewModel model = services.getModel();
+		final ProcessListener taskRunner = services.getExecutor();
 		final GitRepository git = pool.open(root.getPath());
 		final boolean bare = git.getRepository().getRepository().isBare();
 		git.release();
@@ -229,7 +229,8 @@ public final class Main
 		for (ViewKey key : view.getPanels()) {
 			if (view.getBinding(key) instanceof Function<?, ?> panel) {
 				//noinspection unchecked
-				dock.addItem(new DockItemInfo(key.getName(), key.getName(), true, false), ((Function<Composite, Control>)panel).apply(shell), null);
+				final String title = Translator.translate(key.getName(), ElementKind.tab, shell);
+				dock.addItem(new DockItemInfo(key.getName(), title, true, false), ((Function<Composite, Control>)panel).apply(shell), null);
 				final boolean files = key == ViewKey.FILE_LIST || key == ViewKey.FILE_TREE;
 				if (groups.containsKey(files)) {
 					groups.get(files).addLeaf(key.getName(), 300, 400, true);
@@ -261,7 +262,14 @@ public final class Main
 		return view;
 	}
 
-	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it. */
+	/** The services of the window on the repository: the model with its back/forward history, the view settings, the task runner. */
+	@NotNull
+	static ViewServices createServices(@NotNull Path root, @NotNull ViewModel model, @NotNull ProcessListener taskRunner)
+	{
+		return new ViewServices(model, new RepoPath(root), new Remotes(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
+	}
+
+	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it; an action without a text shows the label. */
 	private static void register(@NotNull Accelerators accelerators, @NotNull String id, @NotNull String label, @NotNull Action action)
 	{
 		final ActionId actionId = ActionId.create(id);
@@ -270,6 +278,9 @@ public final class Main
 		}
 		accelerators.registry().register(actionId, action, (registered, registeredId) -> {
 			registered.setActionId(registeredId);
+			if (registered.getText().isEmpty()) {
+				registered.setText(label);
+			}
 			accelerators.manager().apply(registered);
 		});
 	}

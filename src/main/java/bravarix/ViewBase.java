@@ -98,7 +98,7 @@ public abstract class ViewBase {
 					return;
 				}
 				Accelerator accelerator = action.getAccelerator();
-				String text = Translator.translate(action.getText(), ElementKind.menuItem, menu.getShell());
+				String text = Translator.translate(action.getText(), ElementKind.menuItem, bar.getShell());
 				item.setText(accelerator != null ? text + '\t' + accelerator.getText() : text);
 				item.setAccelerator(accelerator != null ? accelerator.getModifiers() | accelerator.getKeyCode() : 0);
 				item.setEnabled(action.isEnabled());
