@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -179,6 +180,28 @@ public final class Context implements ViewListener {
     /** Drops the work that runLater deferred and that has not run yet. */
     public static void clearPending() {
         PENDING.clear();
+    }
+
+    /** Runs the work on the GUI thread later; dropped once the display is gone. */
+    public static void asyncExec(@NotNull final Runnable runnable) {
+        final Display d = display;
+        if (d != null && !d.isDisposed()) {
+            d.asyncExec(runnable);
+        }
+    }
+
+    public static void assertUiThread() {
+        Assertions.assertTrue(display != null && display.getThread() == Thread.currentThread());
+    }
+
+    /** Registered resources are disposed with the display. */
+    @NotNull
+    public static ResourceManager getResourceManager() {
+        return resource -> display.disposeExec(resource::dispose);
+    }
+
+    public interface ResourceManager {
+        void register(@NotNull Resource resource);
     }
 
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */
