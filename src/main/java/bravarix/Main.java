@@ -1,18 +1,24 @@
 package bravarix;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import com.miratra.q.gui.theme.ColorMapTheme;
 import com.miratra.bravarix.RepositoryModel;
 import com.miratra.sc.application.Shortcuts;
+import com.miratra.q.gui.theme.QPropertyTheme;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -278,12 +284,22 @@ public final class Main
 	}
 
 	/**
-	 * The look and language of the window, before any of it is made: the theme colours, then the translation of its
-	 * texts.
+	 * The look and language of the window, before any of it is made: the theme colours (the graph's, then those of
+	 * the theme file, theme.properties in the settings directory or else the one shipped), then the translation of
+	 * its texts.
 	 */
 	static void setUpLook(@NotNull Display display)
 	{
 		new ColorMapTheme(display);
+		final Path themeFile = Preferences.getSettingsDir().resolve("theme.properties");
+		final Properties theme = new Properties();
+		try (InputStream in = Files.isRegularFile(themeFile) ? Files.newInputStream(themeFile) : Main.class.getResourceAsStream("/theme.properties")) {
+			theme.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+		catch (IOException ex) {
+			LOG.warn("Could not read the theme " + themeFile, ex);
+		}
+		new QPropertyTheme(theme).applyToDisplay(display);
 		try {
 			Translator.init(Main.class, LoggerFactory.getLogger("i18n"));
 		}
