@@ -39,13 +39,26 @@ public final class Context implements ViewListener {
     private final ViewModel model;
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
-    private ViewServices appContext;
+    @Nullable
+    private ViewServices services;
 
     @Nullable
     private static volatile Context current;
 
     public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
                    @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
+        this(actions, workDir, model, pool, taskRunner, null);
+    }
+
+    /** The context of a window with its services: their model and task runner. */
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewServices services,
+                   @NotNull final RepositoryPool pool) {
+        this(actions, workDir, services.getModel(), pool, services.getExecutor(), services);
+    }
+
+    private Context(final ActionListener actions, final Path workDir, final ViewModel model, final RepositoryPool pool,
+                    final ProcessListener taskRunner, @Nullable final ViewServices services) {
+        this.services = services;
         this.actions = actions;
         this.workDir = workDir;
         this.model = model;
@@ -99,11 +112,11 @@ public final class Context implements ViewListener {
     /** The services of the window: the view model, its back/forward history, the change sources, the task runner. */
     @NotNull
     public ViewServices getAppContext() {
-        return appContext;
+        return services;
     }
 
     public void setAppContext(@NotNull final ViewServices appContext) {
-        this.appContext = appContext;
+        this.services = appContext;
     }
 
     /** The working tree of the window's repository. */
