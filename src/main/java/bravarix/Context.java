@@ -12,8 +12,8 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -40,7 +40,7 @@ public final class Context implements ViewListener {
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
     @Nullable
-    private ViewServices services;
+    private final ViewServices services;
 
     @Nullable
     private static volatile Context current;
@@ -99,6 +99,12 @@ public final class Context implements ViewListener {
 
     private static final Map<String, Image> IMAGES = new ConcurrentHashMap<>();
 
+    /** The services of the window, or null for a context made without them. */
+    @Nullable
+    public ViewServices getAppContext() {
+        return services;
+    }
+
     @NotNull
     public ActionListener getActions() {
         return actions;
@@ -107,16 +113,6 @@ public final class Context implements ViewListener {
     @NotNull
     public Shell getParentShell() {
         return actions.getShell();
-    }
-
-    /** The services of the window: the view model, its back/forward history, the change sources, the task runner. */
-    @NotNull
-    public ViewServices getAppContext() {
-        return services;
-    }
-
-    public void setAppContext(@NotNull final ViewServices appContext) {
-        this.services = appContext;
     }
 
     /** The working tree of the window's repository. */

@@ -19,12 +19,6 @@ public final class DisplayUtil
 		return Math.max(1, control.getMonitor().getZoom() / 100);
 	}
 
-	/** The whole-number scale of the display's primary monitor. */
-	public static int getScale(@NotNull Display display)
-	{
-		return Math.max(1, display.getPrimaryMonitor().getZoom() / 100);
-	}
-
 	/** The theme key of the selection background, which differs while the control has the focus. */
 	@NotNull
 	public static String selectionBackgroundKey(boolean focused)
@@ -37,5 +31,11 @@ public final class DisplayUtil
 	public static String selectionForegroundKey(boolean focused)
 	{
 		return focused ? "selection.foreground.focused" : "selection.foreground";
+	}
+
+	/** The whole-number scale of the display's primary monitor. */
+	public static int getScale(@NotNull Display display)
+	{
+		return Math.max(1, display.getPrimaryMonitor().getZoom() / 100);
 	}
 }
