@@ -1,14 +1,28 @@
 package bravarix;
 
 import java.io.IOException;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import org.eclipse.jgit.diff.DiffConfig;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.FollowFilter;
+import org.eclipse.jgit.revwalk.RenameCallback;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Controller of blame requests: the blame cache, the repository blamed in, and the view results go
  * to; {@link #update} hands the blame of a view model's position to the model.
  */
-class BlameController {
+class BlameController implements MenuContext {
   static final Logger LOG = LoggerFactory.getLogger("bravarix.blame");
 
   final BlameCache cache;
@@ -17,6 +31,8 @@ class BlameController {
   /** Whether the last ref graph found a ref mapping. */
   boolean mapped;
   int selectedIndex;
+  /** The log panel (see {@link #createLog}); its context menu acts on its selected commit. */
+  CommitGraphPanel tableView;
 
   BlameController(@NotNull BlameCache cache, @NotNull RepoContext repository, @NotNull BlameView view) {
     this.cache = cache;
@@ -42,5 +58,124 @@ class BlameController {
       cache.putResult(state, BlameResult.create(null, position.getRepository(), null, null, mapping, null));
     }
     model.updateBlame(state, model.getBlameState(), position, model.getChangeCount(), mapping, BlameMode.DEFAULT);
+  }
+
+  /**
+   * Makes the log of the model's file: a commit graph panel whose selection is kept over reloads, painted in the graph
+   * colours of the display's theme ({@link CommitGraphPanel#registerTheme} must have put them in). It loads the graph
+   * when the model's file or options change; selecting a commit, or clicking one of its labels, makes the commit the
+   * model's position.
+   */
+  @NotNull
+  CommitGraphPanel createLog(@NotNull Composite parent, @NotNull ViewModel model, @NotNull RepositoryPool pool) {
+    final ThemeColorLookup lookup = new ThemeColorLookup(parent.getDisplay());
+    final RefColorScheme refColors = new RefColorScheme(lookup);
+    final DotColorScheme scheme = new DotColorScheme(new GraphColors2(refColors, lookup), lookup);
+    final LogRowRenderer rows = new LogRowRenderer(row -> ((RefEntry) row).getRows().getLabels(),
+        new RendererSettings(scheme, 14, DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)), refColors);
+    final CommitGraphPanel panel = new SelectionRestorer(parent, new GraphPainterAdapter(this, rows, new CellRenderer()));
+    tableView = panel;
+    final ItemClickHandler moveTo = (item, primary) -> {
+      final RepoRef commit = item instanceof RepoItem ? ((RepoItem) item).getRepoRef() : null;
+      if (commit != null) {
+        model.setBlameCommitAtLine(commit, null, false);
+      }
+    };
+    panel.addListener(SWT.Selection, e -> moveTo.onItemClicked(panel.getSelectedItem(), false));
+    final int[] loadedVersion = {-1};
+    final Listener2 listener = topics -> {
+      if (model.getBlamePosition() == null || panel.getControl().isDisposed()
+          || !topics.contains("model-options-changed") && loadedVersion[0] == model.getPositionVersion()) {
+        return;
+      }
+      loadedVersion[0] = model.getPositionVersion();
+      try {
+        final List<GraphCommit> graph = loadLog(model, pool);
+        rows.setGraph(graph);
+        final List<GraphItem> items = new ArrayList<>();
+        final List<GraphItem> marked = new ArrayList<>();
+        for (GraphCommit node : graph) {
+          final RefEntry entry = (RefEntry) node.getItem();
+          items.add(entry);
+          if (entry.isSelected()) {
+            marked.add(entry);
+          }
+        }
+        panel.setItems(items, marked);
+      } catch (UserException | IOException e) {
+        LOG.warn("Could not load the log of " + model.getBlamePosition(), e);
+      }
+    };
+    model.getListeners().subscribe(listener, "blame-position-changed", "model-options-changed");
+    panel.getControl().addListener(SWT.Dispose, e -> model.getListeners().unsubscribe(listener));
+    listener.event(Set.of("model-options-changed"));
+    return panel;
+  }
+
+  /**
+   * The laid-out log graph of the repository of the model's position, from HEAD: each commit with its details, its
+   * ref labels, whether it is on HEAD's first-parent line, and the position's file at it (followed over renames).
+   */
+  @NotNull
+  static List<GraphCommit> loadLog(@NotNull ViewModel model, @NotNull RepositoryPool pool) throws UserException, IOException {
+    final Origins position = model.getBlamePosition();
+    final RepoPath path = position.getRepository().getPath();
+    try (RepositoryHandle handle = new RepositoryHandle(path, pool)) {
+      final GitRepository repository = handle.getRepository();
+      final Repository git = repository.getRepository().getRepository();
+      final Map<TreeId, CommitInfo2> refMap = new HashMap<>();
+      final Map<TreeId, BundleResource> paths = new HashMap<>();
+      try (RevWalk walk = new RevWalk(git)) {
+        final BundleResource[] current = {position.getRef().getRef()};
+        final BundleResource[] renamedFrom = {null};
+        final FollowFilter follow = FollowFilter.create(current[0].getPath(), git.getConfig().get(DiffConfig.KEY));
+        follow.setRenameCallback(new RenameCallback() {
+          @Override
+          public void renamed(org.eclipse.jgit.diff.DiffEntry entry) {
+            renamedFrom[0] = BundleResource.of(entry.getOldPath());
+          }
+        });
+        walk.setTreeFilter(follow);
+        walk.markStart(walk.parseCommit(ShaUtil.asSha(position.getRef().getRepository())));
+        for (RevCommit commit : walk) {
+          final TreeId id = ShaUtil.fromObjectId(commit);
+          refMap.put(id, new CommitInfo2(id, commit));
+          paths.put(id, current[0]);
+          if (renamedFrom[0] != null) {
+            current[0] = renamedFrom[0];
+            renamedFrom[0] = null;
+          }
+        }
+      }
+      final TreeId head = repository.getHead();
+      final RefMapper graph = RefMapper.load(TreeCache.open(repository.getRepository()), head,
+          RepoContext.of(null, null, path, null), refMap, handle).getGraph();
+      model.getRepository().putGraph(path, graph);
+      try (RevWalk walk = new RevWalk(git)) {
+        for (Object row : graph.getRows()) {
+          final RefEntry entry = (RefEntry) row;
+          if (entry.getCommitInfo() == null) {
+            entry.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(entry.getTreeId()))));
+          }
+          if (entry.getTreeId().equals(head)) {
+            for (RefEntry line = entry; line != null; line = line.getParents().isEmpty() ? null : (RefEntry) line.getParents().get(0)) {
+              line.setHead(true);
+            }
+          }
+        }
+      }
+      graph.ensureSorted();
+      final List<GraphCommit> rows = graph.getSortedRows();
+      // Oldest first, so each commit without a change of the file takes its path from its first parent.
+      for (GraphCommit node : rows) {
+        final RefEntry entry = (RefEntry) node.getItem();
+        BundleResource file = paths.get(entry.getTreeId());
+        if (file == null && !entry.getParents().isEmpty() && ((RefEntry) entry.getParents().get(0)).getRepoRef() != null) {
+          file = ((RefEntry) entry.getParents().get(0)).getRepoRef().getRef();
+        }
+        entry.setRepoRef(file != null ? new RepoRef(entry.getTreeId(), file) : null);
+      }
+      return rows;
+    }
   }
 }

@@ -81,6 +81,22 @@ public final class BundleResource
 		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
+	/**
+	 * The resource's directory; the root for a top-level resource.
+	 */
+	@NotNull
+	public BundleResource getParent()
+	{
+		final int slash = path.lastIndexOf('/');
+		return slash < 0 ? ROOT : new BundleResource(path.substring(0, slash));
+	}
+
+	@NotNull
+	public String getParentPath()
+	{
+		return getParent().getPath();
+	}
+
 	public boolean isRoot()
 	{
 		return path.isEmpty();

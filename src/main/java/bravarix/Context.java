@@ -2,9 +2,12 @@ package bravarix;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -30,6 +33,7 @@ public final class Context implements ViewListener {
 
     @Nullable
     private static volatile Context current;
+    private static final Map<FontData, Font> FONTS = new ConcurrentHashMap<>();
 
     public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
                    @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
@@ -48,6 +52,16 @@ public final class Context implements ViewListener {
 
     public static Context getInstance() {
         return getCurrent();
+    }
+
+    public static Context get() {
+        return getCurrent();
+    }
+
+    /** The font of the data on the GUI display, made once and kept as long as the display. */
+    @NotNull
+    public Font getFont(@NotNull final FontData data) {
+        return FONTS.computeIfAbsent(data, d -> new Font(display, d));
     }
 
     /** The action context that prompts of the program open over. */

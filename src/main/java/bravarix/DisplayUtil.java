@@ -1,6 +1,10 @@
 package bravarix;
 
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,5 +20,17 @@ public final class DisplayUtil
 	public static int getScale(@NotNull Control control)
 	{
 		return Math.max(1, control.getMonitor().getZoom() / 100);
+	}
+
+	/** Puts the text on the system clipboard. */
+	public static void copyToClipboard(@NotNull String text, @NotNull Display display)
+	{
+		final Clipboard clipboard = new Clipboard(display);
+		try {
+			clipboard.setContents(new Object[] {text}, new Transfer[] {TextTransfer.getInstance()});
+		}
+		finally {
+			clipboard.dispose();
+		}
 	}
 }

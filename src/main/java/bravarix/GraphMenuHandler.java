@@ -7,6 +7,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import bravarix.CustomListControl.UpdateInfo;
+
 /**
  * Context menu and mouse link handling for the graph panel.
  */
@@ -42,6 +44,7 @@ public class GraphMenuHandler implements MenuProvider
 		graph.addListener(SWT.MouseUp, listener);
 
 		GraphMenuHandler menuHandler = new GraphMenuHandler(graph, menuContext, linkOpener, linkProvider);
+		menuHandler.fallbackMenuProvider = graph.getMenuProvider();
 		graph.setMenuProvider(menuHandler);
 
 		return menuHandler;
@@ -69,8 +72,7 @@ public class GraphMenuHandler implements MenuProvider
 
 		if ( showLocation == null )
 		{
-			// fallbackMenuProvider is never set in this class, so these calls need it to be
-			// assigned before a menu is shown.
+			// fallbackMenuProvider is the graph's menu provider from before create.
 			fallbackMenuProvider.fillMenu(menu, showLocation);
 			return;
 		}

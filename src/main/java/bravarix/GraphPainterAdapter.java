@@ -111,7 +111,7 @@ class GraphPainterAdapter implements GraphRenderer {
     }
 
     @Override
-    public void paintRow(@NotNull GraphItem node, int y, @NotNull PaintContext ctx, @NotNull PaintTarget overlay) {
+    public void paintRow(@NotNull GraphItem node, int y, @NotNull PaintArea ctx, @NotNull PaintMode overlay) {
         // Non-commit rows draw nothing here; paintGraph paints them separately.
         if (node instanceof CommitRow) {
             delegate.paintRow((CommitRow)node, y, ctx, overlay);

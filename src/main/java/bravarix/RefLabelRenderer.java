@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import com.miratra.q.gui.theme.Theme;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -89,8 +91,8 @@ public abstract class RefLabelRenderer extends RowRenderer {
       final SelectionResult formatted = describeRename(commitRefs, parentRefs);
 
       if (formatted != null) {
-        final String longLabel = (String)formatted.getText();
-        final String shortLabel = (String)formatted.getShortLabel();
+        final String longLabel = (String)formatted.getFirst();
+        final String shortLabel = (String)formatted.getSecond();
         final String label;
         // The short label is used only when the long one exceeds the limit and a short form
         // exists; the ambiguous case has none, so it always shows in full.
@@ -142,7 +144,7 @@ public abstract class RefLabelRenderer extends RowRenderer {
       final SelectionResult formatted = describeRename(commitRefs, parentRefs);
       if (formatted != null) {
         output.setStyle(2);
-        output.append((String)formatted.getText());
+        output.append((String)formatted.getFirst());
       }
     }
   }
@@ -159,8 +161,8 @@ public abstract class RefLabelRenderer extends RowRenderer {
       final SelectionResult formatted = describeRename(commitRefs, parentRefs);
 
       if (formatted != null) {
-        final String longLabel = (String)formatted.getText();
-        final String shortLabel = (String)formatted.getShortLabel();
+        final String longLabel = (String)formatted.getFirst();
+        final String shortLabel = (String)formatted.getSecond();
         final String label;
         if (longLabel.length() > LabelLimits.MAX_LENGTH && shortLabel != null) {
           label = shortLabel;

@@ -28,12 +28,11 @@ public class SelectionRestorer extends CommitGraphPanel {
         // True only when the index is 0 and nothing is selected; the index then stays at 0
         // whatever the new list holds.
         boolean haveSelection0 = selectedIndex == 0 && selectedItems.isEmpty();
-        // When the old index is past the end, this falls back to the last GraphItem itself, not
-        // its item, so it matches an id only if an item's id is a GraphItem.
+        // When the old index is past the end, this falls back to the last item's id.
         Object selectedId = selectedIndex < items.size()
           ? items.get(selectedIndex).getItem()
           : items.size() > 0
-              ? items.get(items.size() - 1)
+              ? items.get(items.size() - 1).getItem()
               : 0;
 
         // The superclass result is replaced below; the call is kept for whatever other state it

@@ -1,0 +1,2 @@
+package bravarix;
+public class LookAndFeel {}
