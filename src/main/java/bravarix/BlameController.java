@@ -81,6 +81,13 @@ class BlameController implements MenuContext {
         model.setBlameCommitAtLine(commit, null, false);
       }
     };
+    panel.setMenuProvider(new ContextMenuAction(this, (menu, commit) -> menu.addAction(new ActionContext("Copy ID") {
+      @Override
+      protected void execute() {
+        DisplayUtil.copyToClipboard(RowRenderer.copiedId(commit.getRepository()), parent.getDisplay());
+      }
+    })));
+    GraphMenuHandler.create(panel, new LinkOpener(new ResetFilterListener(this)), this, new HoverCursorFactory(panel.getControl()), moveTo, rows);
     panel.addListener(SWT.Selection, e -> moveTo.onItemClicked(panel.getSelectedItem(), false));
     final int[] loadedVersion = {-1};
     final Listener2 listener = topics -> {

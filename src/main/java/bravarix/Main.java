@@ -1,12 +1,33 @@
 package bravarix;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
+import com.miratra.q.gui.theme.ColorMapTheme;
+import com.miratra.q.gui.theme.QPropertyTheme;
+import com.miratra.bravarix.RepositoryModel;
+import com.miratra.sc.application.Shortcuts;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
@@ -34,11 +55,13 @@ public final class Main
 		final SharedRepositoryPool pool = new SharedRepositoryPool();
 		final Path root;
 		final RefMapping mapping;
+		final RepoRef file;
 		try {
 			final GitRepository repository = openRepository(pool, Paths.get(args[0]));
 			try {
 				root = repository.getPath();
 				mapping = RefMapping.load(repository.getRepository());
+				file = args.length > 1 ? IndexWorker.findAtHead(repository, Paths.get(args[1])) : null;
 			}
 			finally {
 				repository.release();
@@ -52,6 +75,8 @@ public final class Main
 
 		final Display display = new Display();
 		Context.init(display);
+		setUpLook(display);
+		final Accelerators accelerators = createAccelerators(Preferences.getSettingsDir());
 		try {
 			final ProcessListener taskRunner = Executors.newCachedThreadPool(runnable -> {
 				final Thread thread = new Thread(runnable, "tasks");
@@ -62,8 +87,12 @@ public final class Main
 			model.setWhitespaceMode(mapping);
 
 			final Shell shell = createWindow(display, root);
+			final Context context = new Context(() -> shell, root, createServices(root, model, taskRunner), pool);
+			openView(shell, context, pool, accelerators);
 			shell.open();
-			new Context(() -> shell, root, model, pool, taskRunner);
+			if (file != null) {
+				context.register(root, file, null);
+			}
 			CrashReportingPage.showIfNeeded(new CrashSettings());
 			startLicensePing();
 			ConfigureRefGroupsDialog.openIfNotSuppressed(new RepoPath(root), pool, model, new PreferenceStore(), LOG::error, taskRunner,
@@ -109,6 +138,153 @@ public final class Main
 		return ping;
 	}
 
+	/**
+	 * The key bindings and the accelerators in force, made before the window. Actions come in through
+	 * {@link #createAction}, which the dialog lists them by; the window puts {@link #customize} in its menu.
+	 */
+	record Accelerators(@NotNull KeyBindingRegistry registry, @NotNull AcceleratorManager manager, @NotNull Map<ActionId, String> labels)
+	{
+		/** Creates an action's default binding under its menu label. */
+		@NotNull
+		BindingBuilder createAction(@NotNull ActionId id, @NotNull String label)
+		{
+			labels.put(id, label);
+			return registry.createAction(id, label);
+		}
+
+		/** The window's Customize Accelerators action; once the dialog saved, the registered actions get their new keys. */
+		@NotNull
+		Action customize(@NotNull ActionSet window, @NotNull Settings settings, @NotNull ViewOptions options)
+		{
+			final Action action = new AcceleratorsContribution(manager, labels, registry::getKeyBinding, settings, window, options);
+			registry.register(AcceleratorsContribution.key, action, (registered, id) -> {
+				registered.setText(labels.get(id));
+				manager.apply(registered);
+			});
+			options.addListener(() -> registry.getAll().forEach(registered -> manager.apply((Action)registered)));
+			return action;
+		}
+	}
+
+	/** Creates the actions' default key bindings and reads the accelerators of the settings directory. */
+	@NotNull
+	static Accelerators createAccelerators(@NotNull Path settingsDir)
+	{
+		final KeyBindingRegistry registry = new KeyBindingRegistry();
+		final AcceleratorSettings settings = AcceleratorSettings.fromDirectory(settingsDir, StoreFormat.YAML, Collections.emptySet());
+		TextCompletionHandler.setTrigger(settings.getCompletionKeyStroke());
+		final Accelerators accelerators = new Accelerators(registry, new AcceleratorManager(settings.getMainKeymap(), registry), new LinkedHashMap<>());
+		AcceleratorsContribution.contribute((id, label, actions) -> accelerators.createAction(id, label), registry);
+		return accelerators;
+	}
+
+	/**
+	 * Builds the repository window in the shell: MainPanel's toolbar above its panels, which the dock lays out (the
+	 * files beside the commits and stashes), and the menu bar of the window's actions, each with its accelerator from
+	 * the manager.
+	 */
+	@NotNull
+	static MainPanel openView(@NotNull Shell shell, @NotNull Context context, @NotNull RepositoryPool pool, @NotNull Accelerators accelerators)
+	{
+		final RepoPath root = new RepoPath(context.getWorkDir());
+		final ViewServices services = context.getAppContext();
+		final ViewModel model = services.getModel();
+		final ProcessListener taskRunner = services.getExecutor();
+		final GitRepository git = pool.open(root.getPath());
+		final boolean bare = git.getRepository().getRepository().isBare();
+		git.release();
+		final RepositoryModel repository = new RepositoryModel(root, bare, pool, () -> DATE_FORMATS, services, path -> true);
+		final Action refGroups = new ActionContext("Configure Ref Groups...")
+		{
+			@Override
+			protected void execute()
+			{
+				ConfigureRefGroupsDialog.openDialog(root, pool, model, LOG::error, taskRunner, new UiDispatcher(context.getActions()));
+			}
+		};
+		Shortcuts.setFactory(window -> accelerators.customize(window, services.getSettings(), new ViewOptions()));
+		final AcceleratorManager manager = accelerators.manager();
+		final MainPanel view = new MainPanel((ActionContext)refGroups, ViewKey.REPOSITORY, new AcceleratorStore()
+		{
+			@Override
+			public Accelerator resolve(ActionId id, Accelerator defaultBinding)
+			{
+				return manager.getAccelerator(id);
+			}
+
+			@Override
+			public void save(@NotNull Map<ActionId, Accelerator> ids)
+			{
+				manager.save(ids);
+			}
+		}, context, repository);
+
+		shell.setLayout(new GridLayout());
+		view.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		final DockManager dock = new DockManager(shell);
+		dock.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		final LayoutNode layout = LayoutFactory.create();
+		// the file list and tree share one group, the other panels another
+		final Map<Boolean, LayoutItem> groups = new HashMap<>();
+		for (ViewKey key : view.getPanels()) {
+			if (view.getBinding(key) instanceof Function<?, ?> panel) {
+				//noinspection unchecked
+				final String title = Translator.translate(key.getName(), ElementKind.tab, shell);
+				dock.addItem(new DockItemInfo(key.getName(), title, true, false), ((Function<Composite, Control>)panel).apply(shell), null);
+				final boolean files = key == ViewKey.FILE_LIST || key == ViewKey.FILE_TREE;
+				if (groups.containsKey(files)) {
+					groups.get(files).addLeaf(key.getName(), 300, 400, true);
+				}
+				else {
+					groups.put(files, layout.addItem(key.getName(), 300, 400, true));
+				}
+			}
+		}
+		dock.setLayout(layout);
+
+		final Menu bar = new Menu(shell, SWT.BAR);
+		shell.setMenuBar(bar);
+		final Action exit = (Action)view.getBinding(ViewKey.EXIT);
+		final Action hide = new ActivateAction(dock);
+		ActivateAction.populateMenu(accelerators.createAction(ActionId.create("hideFocused"), "Hide Focused Panel"));
+		register(accelerators, "open", "Open...", (Action)view.getBinding(ViewKey.INDEX));
+		register(accelerators, "exit", "Exit", exit);
+		register(accelerators, "configureRefGroups", "Configure Ref Groups...", refGroups);
+		register(accelerators, "hideFocused", "Hide Focused Panel", hide);
+		register(accelerators, "previousChange", "Previous Change", (Action)view.getBinding(ViewKey.PREVIOUS));
+		register(accelerators, "nextChange", "Next Change", (Action)view.getBinding(ViewKey.NEXT));
+		ViewBase.createMenu(bar, "&File", (Action)view.getBinding(ViewKey.INDEX), null, exit);
+		ViewBase.createMenu(bar, "&View", hide, null, (Action)view.getBinding(ViewKey.PREVIOUS), (Action)view.getBinding(ViewKey.NEXT));
+		if (view.getBinding(ViewKey.HISTORY) instanceof HistoryAction history) {
+			ViewBase.createMenu(bar, "&History", history.getActions().toArray(new Action[0]));
+		}
+		ViewBase.createMenu(bar, "&Tools", (Action)view.getBinding(ViewKey.SHORTCUTS), refGroups);
+		return view;
+	}
+
+	/** The services of the window on the repository: the model with its back/forward history, the view settings, the task runner. */
+	@NotNull
+	static ViewServices createServices(@NotNull Path root, @NotNull ViewModel model, @NotNull ProcessListener taskRunner)
+	{
+		return new ViewServices(model, new RepoPath(root), new Remotes(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
+	}
+
+	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it; an action without a text shows the label. */
+	private static void register(@NotNull Accelerators accelerators, @NotNull String id, @NotNull String label, @NotNull Action action)
+	{
+		final ActionId actionId = ActionId.create(id);
+		if (!accelerators.labels().containsKey(actionId)) {
+			accelerators.createAction(actionId, label);
+		}
+		accelerators.registry().register(actionId, action, (registered, registeredId) -> {
+			registered.setActionId(registeredId);
+			if (registered.getText().isEmpty()) {
+				registered.setText(label);
+			}
+			accelerators.manager().apply(registered);
+		});
+	}
+
 	@NotNull
 	static Shell createWindow(@NotNull Display display, @NotNull Path root)
 	{
@@ -116,5 +292,30 @@ public final class Main
 		shell.setText(root.toString());
 		shell.setLayout(new FillLayout());
 		return shell;
+	}
+
+	/**
+	 * The look and language of the window, before any of it is made: the theme colours (the graph's, then those of
+	 * the theme file, theme.properties in the settings directory or else the one shipped), then the translation of
+	 * its texts.
+	 */
+	static void setUpLook(@NotNull Display display)
+	{
+		new ColorMapTheme(display);
+		final Path themeFile = Preferences.getSettingsDir().resolve("theme.properties");
+		final Properties theme = new Properties();
+		try (InputStream in = Files.isRegularFile(themeFile) ? Files.newInputStream(themeFile) : Main.class.getResourceAsStream("/theme.properties")) {
+			theme.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+		catch (IOException ex) {
+			LOG.warn("Could not read the theme " + themeFile, ex);
+		}
+		new QPropertyTheme(theme).applyToDisplay(display);
+		try {
+			Translator.init(Main.class, LoggerFactory.getLogger("i18n"));
+		}
+		catch (IOException ex) {
+			LOG.warn("Could not read the translation", ex);
+		}
 	}
 }

@@ -48,7 +48,7 @@ public class MenuBuilder {
         }
         if (menu != null) {
             final MenuItem item = new MenuItem(menu, SWT.PUSH);
-            item.setText(action.getCaption());
+            item.setText(action.getText());
             item.setEnabled(enabled);
             item.addListener(SWT.Selection, e -> action.run());
         }

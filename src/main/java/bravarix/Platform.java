@@ -28,6 +28,22 @@ public final class Platform
 		return OS.startsWith("linux");
 	}
 
+	/**
+	 * Whether the system's own tab folders suit the platform better than the ones the program paints.
+	 */
+	public static boolean prefersNativeTabs()
+	{
+		return isMac();
+	}
+
+	/**
+	 * Whether the system can show dark menus and title bars: only Windows has them.
+	 */
+	public static boolean supportsDarkMode()
+	{
+		return isWindows();
+	}
+
 	public static boolean isUnixLike()
 	{
 		return !isWindows();

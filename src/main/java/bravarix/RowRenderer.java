@@ -211,7 +211,7 @@ public abstract class RowRenderer {
 	 */
 	public void appendRowText(@NotNull CommitRow row, @NotNull StringBuilder out) {
 		buildLabelText(row, out);
-		out.append(fullId(row));
+		out.append(copiedId((TreeId) row.getItem()));
 		final Revision info = row.getCommitInfo();
 		if (info != null) {
 			out.append(' ').append(summary(info));
@@ -231,9 +231,12 @@ public abstract class RowRenderer {
 		return TreeIds.format((TreeId) row.getItem());
 	}
 
+	/**
+	 * The full id as it is copied: upper-case when the copy-ID setting says so.
+	 */
 	@NotNull
-	private static String fullId(@NotNull CommitRow row) {
-		final String id = ((TreeId) row.getItem()).getName();
+	static String copiedId(@NotNull TreeId commit) {
+		final String id = commit.getName();
 		return new CopyIdUppercaseSetting().getValue() ? id.toUpperCase(Locale.ROOT) : id;
 	}
 

@@ -21,11 +21,13 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -80,6 +82,9 @@ class CommitGraphTest {
 			}
 
 			public void flush() {
+			}
+
+			public void setFilter(Object filter) {
 			}
 		});
 		log = controller.createLog(shell, model, new SharedRepositoryPool());
@@ -144,6 +149,14 @@ class CommitGraphTest {
 
 		System.setProperty("copyID.useUppercase", "true");
 		assertEquals(one.toUpperCase() + " one\n" + two.toUpperCase() + " two\n", copy());
+
+		// The context menu away from a link acts on the clicked (selected) commit.
+		log.select(1);
+		final Menu menu = new Menu(shell);
+		log.getMenuProvider().fillMenu(menu, new Point(400, log.getRowHeight() + 3));
+		assertEquals("Copy ID", menu.getItem(0).getText());
+		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+		assertEquals(two.toUpperCase(), clipboard());
 	}
 
 	private String copy() {
@@ -153,6 +166,10 @@ class CommitGraphTest {
 		key.doit = true;
 		key.display = display;
 		log.handleKeyEvent(key);
+		return clipboard();
+	}
+
+	private String clipboard() {
 		final Clipboard clipboard = new Clipboard(display);
 		try {
 			return (String) clipboard.getContents(TextTransfer.getInstance());

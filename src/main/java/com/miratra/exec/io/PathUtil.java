@@ -1,9 +1,11 @@
 package com.miratra.exec.io;
 
+import bravarix.LoggerFactory;
 import bravarix.PathFolding;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +13,7 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -40,6 +43,34 @@ public final class PathUtil
 		catch (InvalidPathException ex) {
 			return null;
 		}
+	}
+
+	/** Deletes the file if it exists; a failure is only logged. */
+	public static void deleteQuietly(@NotNull Path path)
+	{
+		try {
+			Files.deleteIfExists(path);
+		}
+		catch (IOException ex) {
+			LoggerFactory.getLogger("q.io").warn("Could not delete " + path, ex);
+		}
+	}
+
+	/** The file's modification time in milliseconds, 0 if it can't be read. */
+	public static long lastModified(Path path)
+	{
+		return toFile(path).lastModified();
+	}
+
+	/** The file's size in bytes, 0 if it can't be read. */
+	public static long fileSize(Path path)
+	{
+		return toFile(path).length();
+	}
+
+	public static OutputStream openOutput(Path path) throws IOException
+	{
+		return Files.newOutputStream(path);
 	}
 
 	public static String getPathString(Path path)
