@@ -84,7 +84,6 @@ public class CommitGraphPanel extends CustomListControl
         theme.putSystemColor("graph.behindForeground", SWT.COLOR_DARK_GREEN);
         theme.putSystemColor("graph.dotOuterSelected", SWT.COLOR_LIST_SELECTION_TEXT);
         theme.putSystemColor("graph.connectorSelected", SWT.COLOR_LIST_SELECTION_TEXT);
-        theme.putColor("dg.blame.commit.selected.dot", new ColorFactory(224, 96, 0));
 
         theme.putColor("graph.auxColumn.text", ColorFactory.TEXT_COLOR);
     }

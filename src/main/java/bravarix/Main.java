@@ -301,7 +301,7 @@ public final class Main
 	 */
 	static void setUpLook(@NotNull Display display)
 	{
-		new ColorMapTheme(display);
+		CommitGraphPanel.registerTheme(new ColorMapTheme(display));
 		final Path themeFile = Preferences.getSettingsDir().resolve("theme.properties");
 		final Properties theme = new Properties();
 		try (InputStream in = Files.isRegularFile(themeFile) ? Files.newInputStream(themeFile) : Main.class.getResourceAsStream("/theme.properties")) {

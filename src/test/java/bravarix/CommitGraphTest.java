@@ -9,8 +9,6 @@ import java.time.ZoneOffset;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import com.miratra.q.gui.theme.ColorMapTheme;
-
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.MergeCommand;
 import org.eclipse.jgit.lib.PersonIdent;
@@ -63,7 +61,7 @@ class CommitGraphTest {
 
 		display = Display.getDefault();
 		Context.init(display);
-		CommitGraphPanel.registerTheme(new ColorMapTheme(display));
+		Main.setUpLook(display);
 		shell = new Shell(display);
 		shell.setLayout(new FillLayout());
 		shell.setSize(600, 300);
@@ -110,8 +108,7 @@ class CommitGraphTest {
 		assertEquals(List.of("one"), messages(log.getSelectedItems()));
 		assertEquals("f", ((RepoItem) log.getItems().get(2)).getRepoRef().getRef().getPath());
 
-		// Dots in their lanes: topic's in the theme's dot colour, the selected row's in the selected text colour, and
-		// the commit the graph was loaded for (HEAD) in its own colour.
+		// Dots in their lanes: topic's in the theme's dot colour, the selected row's in the selected text colour.
 		final Control canvas = log.getControl();
 		final Image image = new Image(display, canvas.getSize().x, canvas.getSize().y);
 		final GC gc = new GC(image);
@@ -122,7 +119,6 @@ class CommitGraphTest {
 		final int rowHeight = log.getRowHeight();
 		assertEquals(new RGB(0, 0, 0), data.palette.getRGB(data.getPixel(14 + 7, 2 * rowHeight + rowHeight / 2)));
 		assertEquals(display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT).getRGB(), data.palette.getRGB(data.getPixel(7, rowHeight / 2)));
-		assertEquals(new RGB(224, 96, 0), data.palette.getRGB(data.getPixel(7, 4 * rowHeight + rowHeight / 2)));
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import com.miratra.q.gui.theme.ColorMapTheme;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
@@ -24,7 +22,6 @@ import org.junit.jupiter.api.Test;
  */
 class ThemeTest {
 	private static Display display;
-	private static ColorMapTheme graphTheme;
 
 	@BeforeAll
 	static void setUpLook() throws IOException {
@@ -38,8 +35,6 @@ class ThemeTest {
 				"graph.dot=default"));
 		System.setProperty("i18n", "zh_CN");
 		display = Display.getDefault();
-		graphTheme = new ColorMapTheme(display);
-		graphTheme.putSystemColor("graph.dot", SWT.COLOR_DARK_RED);
 		Main.setUpLook(display);
 	}
 
@@ -76,7 +71,7 @@ class ThemeTest {
 	/** A key the theme file leaves to the platform still comes from the graph's colour map. */
 	@Test
 	void graphColoursOutliveTheThemeFile() {
-		assertEquals(display.getSystemColor(SWT.COLOR_DARK_RED), new ThemeColorLookup(display).getThemeColor("graph.dot"));
+		assertEquals(display.getSystemColor(SWT.COLOR_BLACK), new ThemeColorLookup(display).getThemeColor("graph.dot"));
 	}
 
 	/** With i18n set, a menu text is looked up without its access key and ellipsis, which come back after it; an unmapped text stays. */
