@@ -155,6 +155,17 @@ class CommitGraphTest {
 		assertEquals(two.toUpperCase(), clipboard());
 	}
 
+	@Test
+	void aRenameIsNotedBeforeTheRow() throws Exception {
+		git.rm().addFilepattern("f").call();
+		final RevCommit renamed = commit("h", "1\n2\n3\n", "rename", 6000);
+		model.setBlamePosition(new Origins(RepoContext.of(null, null, new RepoPath(dir.resolve("repo")), null),
+				new RepoRef(ShaUtil.fromObjectId(renamed), BundleResource.of("h"))), null, false, true);
+		log.select(5);
+		assertEquals("[Renamed from f] " + renamed.getName() + " rename\n", copy());
+		assertEquals("f", ((RepoItem) log.getItems().get(4)).getRepoRef().getRef().getPath());
+	}
+
 	private String copy() {
 		final Event key = new Event();
 		key.keyCode = 'c';
