@@ -54,6 +54,9 @@ class BlameTaskTest {
 
       public void flush() {
       }
+
+      public void setFilter(Object filter) {
+      }
     };
     final BlameTask task = new BlameTask(new BlameController(cache, context, view), ProgressMonitor2.NONE);
     try (RepositoryHandle handle = new RepositoryHandle(path, new SharedRepositoryPool())) {
