@@ -3,7 +3,7 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 /** Lines start..end (inclusive) of a file at a commit, with the line the range was built around. */
-public final class BlockRange {
+public class BlockRange {
 
     private final BundleResource path;
     private final TreeId commit;

@@ -43,6 +43,22 @@ public final class GridLayoutBuilder
 		panel.setLayout(layout);
 	}
 
+	/** Gives the panel the grid without margins. */
+	public void noMargins()
+	{
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		panel.setLayout(layout);
+	}
+
+	/** Gives the panel the grid without spacing. */
+	public void noSpacing()
+	{
+		layout.horizontalSpacing = 0;
+		layout.verticalSpacing = 0;
+		panel.setLayout(layout);
+	}
+
 	public void setSpacing()
 	{
 		layout.horizontalSpacing = SPACING * DisplayUtil.getScale(panel);
@@ -66,7 +82,10 @@ public final class GridLayoutBuilder
 		add(control, fill, col, 1, 1);
 	}
 
-	/** Places the control at the column of the current row; a column left of the last one placed starts a new row. */
+	/**
+	 * Places the control at the column of the current row; a column left of the last one placed starts a new row. A fill
+	 * of 0 fills the cell both ways and takes the room left.
+	 */
 	public void add(@NotNull Control control, int fill, int col, int rowSpan, int colSpan)
 	{
 		if (col < column) {
@@ -76,8 +95,12 @@ public final class GridLayoutBuilder
 			place(new Label(panel, SWT.NONE), col - column);
 		}
 		final GridData data = (GridData)place(control, colSpan).getLayoutData();
-		data.horizontalAlignment = fill;
-		data.grabExcessHorizontalSpace = fill == SWT.FILL;
+		data.horizontalAlignment = fill == 0 ? SWT.FILL : fill;
+		data.grabExcessHorizontalSpace = fill == SWT.FILL || fill == 0;
+		if (fill == 0) {
+			data.verticalAlignment = SWT.FILL;
+			data.grabExcessVerticalSpace = true;
+		}
 		data.verticalSpan = rowSpan;
 	}
 

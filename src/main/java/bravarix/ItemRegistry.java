@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -55,6 +56,40 @@ public class ItemRegistry
 		tableColumn.setResizable(resizable);
 		tableColumn.setWidth(width);
 		columns.add(column);
+	}
+
+	/** Shows each column's header as its provider gives it. */
+	public void createColumns()
+	{
+		for (int i = 0; i < columns.size(); i++) {
+			table.getColumn(i).setText(columns.get(i).getHeaderText());
+		}
+	}
+
+	/** Sets the columns' header texts, in order, and whether the user may move each. */
+	public void setHeaders(@NotNull ColumnHeader[] headers)
+	{
+		for (int i = 0; i < headers.length && i < table.getColumnCount(); i++) {
+			table.getColumn(i).setText(headers[i].text);
+			table.getColumn(i).setMoveable(headers[i].moveable);
+		}
+	}
+
+	/** The table never shrinks below this size. */
+	public void setMinimumSize(@NotNull Point size)
+	{
+		SizeHints.setMinimumSize(table, size);
+	}
+
+	/** Keeps the column widths the user sets under the name in the preferences, and restores them. */
+	public void configure(@NotNull String name)
+	{
+		for (int i = 0; i < table.getColumnCount(); i++) {
+			final TableColumn column = table.getColumn(i);
+			final String key = "table." + name + ".width" + i;
+			column.setWidth(Preferences.getInt(key, 0, Integer.MAX_VALUE, column.getWidth()));
+			column.addListener(SWT.Resize, e -> Preferences.setProperty(key, Integer.toString(column.getWidth())));
+		}
 	}
 
 	/** Makes the table about this many rows high and this wide, in pixels. */

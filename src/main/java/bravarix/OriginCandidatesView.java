@@ -284,7 +284,7 @@ public class OriginCandidatesView implements ModelView {
 			}
 			root.addChild(similarRoot);
 		}
-		final LineRange range = model.getLineRange();
+		final BlockRange range = model.getLineRange();
 		// Multi-line ranges get an extra message node, because similarity results may be
 		// incomplete for them.
 		if (range != null && !(range instanceof SingleLineRange)) {

@@ -237,6 +237,13 @@ public class ViewModel {
         return options;
     }
 
+    /** The lines whose origins are looked for: the selected line, null without one. */
+    @Nullable
+    public BlockRange getLineRange() {
+        final RepoRef ref = blameLine.getRef();
+        return ref != null && blameLine.getLine() != null ? new SingleLineRange(ref.getRef(), ref.getRepository(), blameLine.getLine()) : null;
+    }
+
     /** The selected line's commit in the blamed file's repository; without a selected line the ref is null. */
     @Nullable
     public RepoContext getSelected() {

@@ -25,10 +25,14 @@ import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import com.miratra.sc.application.ApplicationContext;
 
 import org.junit.jupiter.api.AfterEach;
@@ -127,7 +131,7 @@ class BlameViewsTest {
 		assertFalse(diff.move(1));
 	}
 
-	/** In blame+origins the selected line of the moved block has the block in a.txt as candidate; choosing it highlights the matched lines in b.txt's blame and in a.txt. */
+	/** In blame+origins the origins view lists the selected line's candidates by kind; choosing the block moved from a.txt highlights the matched lines in b.txt's blame and in a.txt. */
 	@Test
 	void chosenOriginIsHighlighted() throws Exception {
 		new OriginsLoader(model, new SharedRepositoryPool());
@@ -136,16 +140,24 @@ class BlameViewsTest {
 		final BlameView2 view = BlameView2.create(parent, history, new EditorArea(parent));
 		final DiffView origin = new DiffView(true);
 		final Composite sash = (Composite) origin.createControl(shell);
+		final OriginCandidatesView candidates = new OriginCandidatesView(model, new Messages(), new Settings(), new HelpService());
+		candidates.createControl(shell);
 		history.addListener(() -> {
 			view.updateFromModel(history);
 			origin.updateFromModel(model);
+			candidates.updateFromModel(model);
 		});
 		model.setView(HistoryMode.blameOrigin);
 		open(2);
-		final OriginCandidate moved = model.getOriginCandidates().stream()
-				.filter(c -> c.getLinesMatch() != null && c.getLinesMatch().getKind() == OriginKind.SIMILARITY).findFirst().orElseThrow();
-		assertEquals(new RepoRef(commits.get(0), BundleResource.of("a.txt")), moved.getLinesMatch().getPrevious().getRef());
-		model.setOriginCandidate(moved);
+
+		final Tree tree = find(shell, Tree.class);
+		final TreeItem moved = tree.getItem(tree.getItemCount() - 1).getItem(0);
+		assertEquals("Moved over from somewhere else", tree.getItem(tree.getItemCount() - 1).getText());
+		assertEquals("100.0% similarity for 3 origin lines of a.txt", moved.getText());
+		tree.setSelection(moved);
+		tree.notifyListeners(SWT.Selection, new Event());
+		assertEquals(new RepoRef(commits.get(0), BundleResource.of("a.txt")), model.getOriginFileCommit());
+
 		final Table table = (Table) parent.getChildren()[0];
 		final StyledText originFile = (StyledText) sash.getChildren()[0];
 		assertEquals("int moved(int x) {", originFile.getLine(2));
@@ -153,6 +165,16 @@ class BlameViewsTest {
 			assertEquals(i >= 1 && i <= 3 ? HistoryTable.ORIGIN : i == 5 ? HistoryTable.MODIFIED : table.getBackground(), table.getItem(i).getBackground());
 			assertEquals(i >= 2 && i <= 4 ? HistoryTable.ORIGIN : null, originFile.getLineBackground(i));
 		}
+	}
+
+	private static <T> T find(Composite parent, Class<T> type) {
+		for (Control child : parent.getChildren()) {
+			final Object found = type.isInstance(child) ? child : child instanceof Composite c ? find(c, type) : null;
+			if (found != null) {
+				return type.cast(found);
+			}
+		}
+		return null;
 	}
 
 	private void dispatchUntil(BooleanSupplier done) throws InterruptedException {
