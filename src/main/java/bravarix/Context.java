@@ -1,16 +1,21 @@
 package bravarix;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -27,20 +32,77 @@ public final class Context implements ViewListener {
 
     @Nullable
     private static volatile Display display;
+    private static final Set<Runnable> PENDING = ConcurrentHashMap.newKeySet();
 
     private final ActionListener actions;
     private final Path workDir;
     private final ViewModel model;
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
+    @Nullable
+    private final ViewServices services;
+
+    @Nullable
+    private static volatile Context current;
 
     public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
                    @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
+        this(actions, workDir, model, pool, taskRunner, null);
+    }
+
+    /** The context of a window with its services: their model and task runner. */
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewServices services,
+                   @NotNull final RepositoryPool pool) {
+        this(actions, workDir, services.getModel(), pool, services.getExecutor(), services);
+    }
+
+    private Context(final ActionListener actions, final Path workDir, final ViewModel model, final RepositoryPool pool,
+                    final ProcessListener taskRunner, @Nullable final ViewServices services) {
+        this.services = services;
         this.actions = actions;
         this.workDir = workDir;
         this.model = model;
         this.pool = pool;
         this.taskRunner = taskRunner;
+        current = this;
+    }
+
+    /** The context of the window opened last. */
+    public static Context getCurrent() {
+        return current;
+    }
+
+    public static Context getInstance() {
+        return getCurrent();
+    }
+
+    /** The action context that prompts of the program open over. */
+    @NotNull
+    public ActionListener getDefaultAction() {
+        return actions;
+    }
+
+    /** The image resource at the path, loaded once; a blank 16x16 placeholder if there is none. */
+    @NotNull
+    public Image getImage(@NotNull final String path) {
+        return IMAGES.computeIfAbsent(path, key -> {
+            try (InputStream in = Context.class.getResourceAsStream(key)) {
+                if (in != null) {
+                    return new Image(display, in);
+                }
+            } catch (IOException | SWTException e) {
+                LOG.warn("Could not load the image " + key, e);
+            }
+            return new Image(display, 16, 16);
+        });
+    }
+
+    private static final Map<String, Image> IMAGES = new ConcurrentHashMap<>();
+
+    /** The services of the window, or null for a context made without them. */
+    @Nullable
+    public ViewServices getAppContext() {
+        return services;
     }
 
     @NotNull
@@ -128,6 +190,25 @@ public final class Context implements ViewListener {
                 runnable.run();
             }
         });
+    }
+
+    /** Runs the work on the control's GUI thread later, unless the control is disposed or the work was cleared by then. */
+    public static void runLater(@NotNull final Runnable runnable, @NotNull final Control control) {
+        final Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                if (PENDING.remove(this) && !control.isDisposed()) {
+                    runnable.run();
+                }
+            }
+        };
+        PENDING.add(task);
+        control.getDisplay().asyncExec(task);
+    }
+
+    /** Drops the work that runLater deferred and that has not run yet. */
+    public static void clearPending() {
+        PENDING.clear();
     }
 
     /** Runs the work on the GUI thread later; dropped once the display is gone. */

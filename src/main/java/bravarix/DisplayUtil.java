@@ -19,6 +19,20 @@ public final class DisplayUtil
 		return Math.max(1, control.getMonitor().getZoom() / 100);
 	}
 
+	/** The theme key of the selection background, which differs while the control has the focus. */
+	@NotNull
+	public static String selectionBackgroundKey(boolean focused)
+	{
+		return focused ? "selection.background.focused" : "selection.background";
+	}
+
+	/** The theme key of the selection foreground, which differs while the control has the focus. */
+	@NotNull
+	public static String selectionForegroundKey(boolean focused)
+	{
+		return focused ? "selection.foreground.focused" : "selection.foreground";
+	}
+
 	/** The whole-number scale of the display's primary monitor. */
 	public static int getScale(@NotNull Display display)
 	{

@@ -26,6 +26,7 @@ public class ItemRegistry
 	private final Table table;
 	private final List<ColumnLabelProvider> columns = new ArrayList<>();
 	private final List<Runnable> selectionListeners = new ArrayList<>();
+	private final List<NamedItem> choices = new ArrayList<>();
 	private List<?> items = new ArrayList<>();
 
 	public ItemRegistry(boolean multiSelection, @NotNull Composite parent)
@@ -90,6 +91,20 @@ public class ItemRegistry
 			column.setWidth(Preferences.getInt(key, 0, Integer.MAX_VALUE, column.getWidth()));
 			column.addListener(SWT.Resize, e -> Preferences.setProperty(key, Integer.toString(column.getWidth())));
 		}
+	}
+
+	/** Adds a column that is also a way to apply the items. */
+	public void add(@NotNull NamedItem choice)
+	{
+		addColumn(choice);
+		choices.add(choice);
+	}
+
+	/** The added ways to apply the items. */
+	@NotNull
+	public List<NamedItem> getChoices()
+	{
+		return choices;
 	}
 
 	/** Makes the table about this many rows high and this wide, in pixels. */

@@ -1,6 +1,7 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -14,6 +15,13 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,6 +59,98 @@ class ServicesTest
 		final Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		stubs.add(process);
 		return Integer.parseInt(new BufferedReader(new InputStreamReader(process.getInputStream())).readLine().trim());
+	}
+
+	/** Runs the hand on the first dialog that opens over the window, while the caller waits for it. */
+	private void onDialog(Display display, Shell window, List<String> seen, java.util.function.Consumer<Shell> hand)
+	{
+		display.timerExec(100, () -> {
+			for (Shell dialog : window.getShells()) {
+				seen.add(dialog.getText());
+				hand.accept(dialog);
+			}
+		});
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type)
+	{
+		final List<T> found = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+
+	private static void press(Shell dialog, String text)
+	{
+		final Button button = find(dialog, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow();
+		if ((button.getStyle() & SWT.CHECK) != 0) {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void crashReportsAreAskedOnceAndTheAnswerIsStored()
+	{
+		final Display display = Display.getDefault();
+		final Shell window = new Shell(display);
+		final List<String> seen = new ArrayList<>();
+		try {
+			new Context(() -> window, dir, new ViewModel(new BlameCache(), new TopicRouter(), () -> null, new SettingsBuilder()), new SharedRepositoryPool(), Runnable::run);
+			onDialog(display, window, seen, dialog -> {
+				press(dialog, "");
+				press(dialog, "Exit");
+			});
+			assertTrue(CrashReportingPage.showIfNeeded(new CrashSettings()));
+			assertEquals(List.of("BravaRix - Crash Reporting"), seen);
+			assertTrue(new CrashSettings().isAccepted());
+			onDialog(display, window, seen, Shell::close);
+			assertTrue(CrashReportingPage.showIfNeeded(new CrashSettings()));
+			assertEquals(1, seen.size(), seen.toString());
+		}
+		finally {
+			display.dispose();
+		}
+	}
+
+	@Test
+	void anOfferedUpdateIsDownloadedAndInstalledThroughThePkexecStandInAndItsFailureReported() throws Exception
+	{
+		final Path content = Files.createDirectories(dir.resolve("content"));
+		Files.writeString(content.resolve(UpdaterWindow.LAUNCHER), "#!/bin/sh\necho started > \"$(dirname \"$0\")/started\"\n");
+		content.resolve(UpdaterWindow.LAUNCHER).toFile().setExecutable(true);
+		final Path server = Files.createDirectories(dir.resolve("server"));
+		assertEquals(0, new ProcessBuilder("tar", "-czf", server.resolve("bravarix-9.1-b900.tar.gz").toString(), "-C", content.toString(), ".").start().waitFor());
+		final int port = startStub("python3", "stubs/update-server", server.toString(), "0");
+		final Path install = Files.createDirectories(dir.resolve("install"));
+		System.setProperty("update.serverUrl", "http://127.0.0.1:" + port);
+		System.setProperty("update.installDir", install.toString());
+		System.setProperty(LauncherPaths.SEARCH_PATH_KEY, Path.of("stubs").toAbsolutePath().toString());
+		try {
+			final UpdateInfo update = CheckForUpdatesAction.check();
+			assertEquals("9.1", update.getVersion());
+			final LauncherPaths paths = LauncherPaths.fromPreferences();
+			final Path bundle = CheckForUpdatesAction.download(update, paths);
+			assertTrue(CheckForUpdatesAction.install(paths, bundle, new ElevationScriptWriter(), true));
+			assertTrue(Files.isExecutable(install.resolve(UpdaterWindow.LAUNCHER)));
+			assertEquals("started", Files.readString(install.resolve("started")).trim());
+			assertTrue(Files.isRegularFile(paths.getFile("launcher.sh")) && Files.isRegularFile(paths.getFile("elevation.sh")));
+			// a java that doesn't start the updater leaves its marker: the elevation script reports how far it got
+			System.setProperty("debug.launcher.javaExecutable", "/bin/false");
+			assertThrows(UpdaterException.class, () -> CheckForUpdatesAction.install(paths, bundle, new ElevationScriptWriter(), true));
+			assertEquals("pkexec1,31," + Build.getBuild(), CheckForUpdatesAction.readStatus(paths));
+		}
+		finally {
+			for (String key : List.of("update.serverUrl", "update.installDir", LauncherPaths.SEARCH_PATH_KEY, "debug.launcher.javaExecutable")) {
+				System.clearProperty(key);
+			}
+		}
 	}
 
 	@Test
