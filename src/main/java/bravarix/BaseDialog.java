@@ -3,6 +3,8 @@ package bravarix;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -71,7 +73,16 @@ public abstract class BaseDialog extends ConfigDialogBase
 		final Control control = createControl(parent);
 		if (sizeKey != null) {
 			final int width = settings != null ? settings.getInt(sizeKey + ".width", defaultWidth) : defaultWidth;
-			shell.addListener(SWT.Show, e -> shell.setSize(width, shell.getSize().y));
+			// the packed size, before the shell opens, gets the width
+			shell.addListener(SWT.Resize, new Listener()
+			{
+				@Override
+				public void handleEvent(Event e)
+				{
+					shell.removeListener(SWT.Resize, this);
+					shell.setSize(width, shell.getSize().y);
+				}
+			});
 		}
 		return control;
 	}
