@@ -104,8 +104,7 @@ public final class Main
 	 * The key bindings and the accelerators in force, made before the window. Actions come in through
 	 * {@link #createAction}, which the dialog lists them by; the window puts {@link #customize} in its menu.
 	 */
-	record Accelerators(@NotNull KeyBindingRegistry registry, @NotNull AcceleratorSettings settings, @NotNull AcceleratorManager manager,
-	                    @NotNull Map<ActionId, String> labels)
+	record Accelerators(@NotNull KeyBindingRegistry registry, @NotNull AcceleratorManager manager, @NotNull Map<ActionId, String> labels)
 	{
 		/** Creates an action's default binding under its menu label. */
 		@NotNull
@@ -136,8 +135,7 @@ public final class Main
 		final KeyBindingRegistry registry = new KeyBindingRegistry();
 		final AcceleratorSettings settings = AcceleratorSettings.fromDirectory(settingsDir, StoreFormat.YAML, Collections.emptySet());
 		TextCompletionHandler.setTrigger(settings.getCompletionKeyStroke());
-		final Accelerators accelerators = new Accelerators(registry, settings, new AcceleratorManager(settings.getMainKeymap(), registry),
-	                                                          new LinkedHashMap<>());
+		final Accelerators accelerators = new Accelerators(registry, new AcceleratorManager(settings.getMainKeymap(), registry), new LinkedHashMap<>());
 		AcceleratorsContribution.contribute((id, label, actions) -> accelerators.createAction(id, label), registry);
 		return accelerators;
 	}
