@@ -1,26 +1,160 @@
 package bravarix;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Resource;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The application's GUI context: runs work on the GUI thread of the display it was started with.
  * Without a display (e.g. headless) nothing is available and callers run their work inline.
+ * An instance is the context of one repository window: what its panels and dialogs ask for.
  */
-public final class Context {
+public final class Context implements ViewListener {
+
+    private static final Logger LOG = LoggerFactory.getLogger("bravarix.open");
 
     @Nullable
     private static volatile Display display;
     private static final Set<Runnable> PENDING = ConcurrentHashMap.newKeySet();
 
-    private Context() {
+    private final ActionListener actions;
+    private final Path workDir;
+    private final ViewModel model;
+    private final RepositoryPool pool;
+    private final ProcessListener taskRunner;
+    @Nullable
+    private ViewServices services;
+
+    @Nullable
+    private static volatile Context current;
+
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
+                   @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
+        this(actions, workDir, model, pool, taskRunner, null);
+    }
+
+    /** The context of a window with its services: their model and task runner. */
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewServices services,
+                   @NotNull final RepositoryPool pool) {
+        this(actions, workDir, services.getModel(), pool, services.getExecutor(), services);
+    }
+
+    private Context(final ActionListener actions, final Path workDir, final ViewModel model, final RepositoryPool pool,
+                    final ProcessListener taskRunner, @Nullable final ViewServices services) {
+        this.services = services;
+        this.actions = actions;
+        this.workDir = workDir;
+        this.model = model;
+        this.pool = pool;
+        this.taskRunner = taskRunner;
+        current = this;
+    }
+
+    /** The context of the window opened last. */
+    public static Context getCurrent() {
+        return current;
+    }
+
+    public static Context getInstance() {
+        return getCurrent();
+    }
+
+    /** The action context that prompts of the program open over. */
+    @NotNull
+    public ActionListener getDefaultAction() {
+        return actions;
+    }
+
+    /** The image resource at the path, loaded once; a blank 16x16 placeholder if there is none. */
+    @NotNull
+    public Image getImage(@NotNull final String path) {
+        return IMAGES.computeIfAbsent(path, key -> {
+            try (InputStream in = Context.class.getResourceAsStream(key)) {
+                if (in != null) {
+                    return new Image(display, in);
+                }
+            } catch (IOException | SWTException e) {
+                LOG.warn("Could not load the image " + key, e);
+            }
+            return new Image(display, 16, 16);
+        });
+    }
+
+    private static final Map<String, Image> IMAGES = new ConcurrentHashMap<>();
+
+    @NotNull
+    public ActionListener getActions() {
+        return actions;
+    }
+
+    @NotNull
+    public Shell getParentShell() {
+        return actions.getShell();
+    }
+
+    /** The services of the window: the view model, its back/forward history, the change sources, the task runner. */
+    @NotNull
+    public ViewServices getAppContext() {
+        return services;
+    }
+
+    public void setAppContext(@NotNull final ViewServices appContext) {
+        this.services = appContext;
+    }
+
+    /** The working tree of the window's repository. */
+    @NotNull
+    public Path getWorkDir() {
+        return workDir;
+    }
+
+    /**
+     * Opens the file at the commit in the window: it becomes the model's blame position, and the blame of it is
+     * computed in the background and handed to the model on the GUI thread.
+     *
+     * @param workTree the working tree of the file's repository
+     * @param line     the line to select, or null
+     */
+    public void register(@NotNull final Path workTree, @NotNull final RepoRef file, @Nullable final Integer line) {
+        final Origins position = new Origins(RepoContext.of(null, null, new RepoPath(workTree), null), file);
+        model.setBlamePosition(position, line, false, true);
+        taskRunner.execute(() -> {
+            final GitRepository repository = pool.open(workTree);
+            try {
+                ViewModel.runOnGuiThread(() -> {
+                    // a later position has taken over in the meantime
+                    if (!position.equals(model.getBlamePosition())) {
+                        return;
+                    }
+                    try {
+                        BlameController.update(model, repository.getRepository());
+                    }
+                    catch (IOException e) {
+                        LOG.warn("Could not blame " + file, e);
+                    }
+                }, error -> LOG.warn("Could not blame " + file, error), true);
+            }
+            finally {
+                repository.release();
+            }
+        });
     }
 
     public static void init(@Nullable final Display display) {
@@ -81,9 +215,55 @@ public final class Context {
         PENDING.clear();
     }
 
+    /** Runs the work on the GUI thread later; dropped once the display is gone. */
+    public static void asyncExec(@NotNull final Runnable runnable) {
+        final Display d = display;
+        if (d != null && !d.isDisposed()) {
+            d.asyncExec(runnable);
+        }
+    }
+
+    public static void assertUiThread() {
+        Assertions.assertTrue(display != null && display.getThread() == Thread.currentThread());
+    }
+
+    /** Registered resources are disposed with the display. */
+    @NotNull
+    public static ResourceManager getResourceManager() {
+        return resource -> display.disposeExec(resource::dispose);
+    }
+
+    public interface ResourceManager {
+        void register(@NotNull Resource resource);
+    }
+
     /** Runs the work on the GUI thread after the delay in milliseconds; to be called on the GUI thread. */
     public static void timerExec(final int delay, @NotNull final Runnable runnable) {
         display.timerExec(delay, runnable);
+    }
+
+    /** The display's own cursor of the given SWT.CURSOR_* type. */
+    @NotNull
+    public static Cursor getCursor(final int type) {
+        return display.getSystemCursor(type);
+    }
+
+    /** The resources the program shares while it runs. */
+    @NotNull
+    public static Resources get() {
+        return RESOURCES;
+    }
+
+    private static final Resources RESOURCES = new Resources();
+
+    /** Colours made once and shared. */
+    public static final class Resources {
+        private final Map<RGB, Color> colors = new ConcurrentHashMap<>();
+
+        @NotNull
+        public Color getColor(@NotNull final ColorFactory factory) {
+            return colors.computeIfAbsent(factory.build(), Color::new);
+        }
     }
 
     /** Runs GUI work now, on the calling GUI thread, handing what it throws to the handler. */
