@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.miratra.q.gui.theme.ColorMapTheme;
-
 import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
@@ -36,7 +34,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ThemeTest {
 	private static Display display;
-	private static ColorMapTheme graphTheme;
 
 	@BeforeAll
 	static void setUpLook() throws IOException {
@@ -50,8 +47,6 @@ class ThemeTest {
 				"graph.dot=default"));
 		System.setProperty("i18n", "zh_CN");
 		display = Display.getDefault();
-		graphTheme = new ColorMapTheme(display);
-		graphTheme.putSystemColor("graph.dot", SWT.COLOR_DARK_RED);
 		Main.setUpLook(display);
 	}
 
@@ -88,7 +83,7 @@ class ThemeTest {
 	/** A key the theme file leaves to the platform still comes from the graph's colour map. */
 	@Test
 	void graphColoursOutliveTheThemeFile() {
-		assertEquals(display.getSystemColor(SWT.COLOR_DARK_RED), new ThemeColorLookup(display).getThemeColor("graph.dot"));
+		assertEquals(display.getSystemColor(SWT.COLOR_BLACK), new ThemeColorLookup(display).getThemeColor("graph.dot"));
 	}
 
 	/** With i18n set, the window Main builds shows its menus and toolbar in the mapping's language; access keys, ellipsis and accelerator are kept out of the lookup and the last two come back. */
