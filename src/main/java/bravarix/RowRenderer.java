@@ -105,7 +105,6 @@ public abstract class RowRenderer {
 			boolean focused, boolean showRefs, Color text, Color secondaryText, Color selectedText, Color selectionBackground, Color background, Color line,
 			GC gc, Display display, Event event) {
 		final Theme theme = ControlThemes.getTheme(display);
-		gc.setAntialias(SWT.ON);
 		for (int i = 0; i < rows.size(); i++) {
 			final CommitRow row = rows.get(i);
 			final boolean isSelected = selected.contains(row);
@@ -158,9 +157,12 @@ public abstract class RowRenderer {
 			gc.setForeground(drawColors.get(segment));
 			final Point from = (Point) segment[1];
 			final Point to = (Point) segment[2];
+			// Straight lines stay sharp; only slanted ones are smoothed.
+			gc.setAntialias(from.x == to.x ? SWT.OFF : SWT.ON);
 			gc.drawLine(from.x, from.y, to.x, to.y);
 		}
 		gc.setLineWidth(1);
+		gc.setAntialias(SWT.ON);
 		final int radius = Math.max(3, rowHeight / 5);
 		gc.setBackground(scheme.getRowColor(node, selected, true));
 		gc.fillOval(dot.x - radius, dot.y - radius, 2 * radius, 2 * radius);
