@@ -81,7 +81,6 @@ public class CustomListControl {
 		canvas.addListener(SWT.KeyDown, this::handleKeyEvent);
 		canvas.addListener(SWT.FocusIn, e -> canvas.redraw());
 		canvas.addListener(SWT.FocusOut, e -> canvas.redraw());
-		canvas.addListener(SWT.Traverse, e -> e.doit = e.detail != SWT.TRAVERSE_RETURN);
 		canvas.getVerticalBar().addListener(SWT.Selection, e -> {
 			topIndex = canvas.getVerticalBar().getSelection();
 			canvas.redraw();
