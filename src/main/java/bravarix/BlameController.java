@@ -63,11 +63,12 @@ class BlameController implements MenuContext {
   /**
    * Makes the log of the model's file: a commit graph panel whose selection is kept over reloads, painted in the graph
    * colours of the display's theme ({@link CommitGraphPanel#registerTheme} must have put them in). It loads the graph
-   * when the model's file or options change; selecting a commit, or clicking one of its labels, makes the commit the
+   * with the task runner when the model's file or options change and shows it on the GUI thread; selecting a commit, or clicking one of its labels, makes the commit the
    * model's position.
    */
   @NotNull
-  CommitGraphPanel createLog(@NotNull Composite parent, @NotNull ViewModel model, @NotNull RepositoryPool pool) {
+  CommitGraphPanel createLog(@NotNull Composite parent, @NotNull ViewModel model, @NotNull RepositoryPool pool,
+                             @NotNull ProcessListener taskRunner) {
     final ThemeColorLookup lookup = new ThemeColorLookup(parent.getDisplay());
     final RefColorScheme refColors = new RefColorScheme(lookup);
     final DotColorScheme scheme = new DotColorScheme(new GraphColors2(refColors, lookup), lookup);
@@ -89,29 +90,40 @@ class BlameController implements MenuContext {
     })));
     GraphMenuHandler.create(panel, new LinkOpener(new ResetFilterListener(this)), this, new HoverCursorFactory(panel.getControl()), moveTo, rows);
     panel.addListener(SWT.Selection, e -> moveTo.onItemClicked(panel.getSelectedItem(), false));
-    final int[] loadedVersion = {-1};
+    // the position version last loaded, and the number of the latest load
+    final int[] loaded = {-1, 0};
     final Listener2 listener = topics -> {
-      if (model.getBlamePosition() == null || panel.getControl().isDisposed()
-          || !topics.contains("model-options-changed") && loadedVersion[0] == model.getPositionVersion()) {
+      final Origins position = model.getBlamePosition();
+      if (position == null || panel.getControl().isDisposed()
+          || !topics.contains("model-options-changed") && loaded[0] == model.getPositionVersion()) {
         return;
       }
-      loadedVersion[0] = model.getPositionVersion();
-      try {
-        final List<GraphCommit> graph = loadLog(model, pool);
-        rows.setGraph(graph);
-        final List<GraphItem> items = new ArrayList<>();
-        final List<GraphItem> marked = new ArrayList<>();
-        for (GraphCommit node : graph) {
-          final RefEntry entry = (RefEntry) node.getItem();
-          items.add(entry);
-          if (entry.isSelected()) {
-            marked.add(entry);
-          }
+      loaded[0] = model.getPositionVersion();
+      final int load = ++loaded[1];
+      taskRunner.execute(() -> {
+        try {
+          final List<GraphCommit> graph = loadLog(position, model.getRepository(), pool);
+          ViewModel.runOnGuiThread(() -> {
+            // a later load has taken over in the meantime
+            if (load != loaded[1] || panel.getControl().isDisposed()) {
+              return;
+            }
+            rows.setGraph(graph);
+            final List<GraphItem> items = new ArrayList<>();
+            final List<GraphItem> marked = new ArrayList<>();
+            for (GraphCommit node : graph) {
+              final RefEntry entry = (RefEntry) node.getItem();
+              items.add(entry);
+              if (entry.isSelected()) {
+                marked.add(entry);
+              }
+            }
+            panel.setItems(items, marked);
+          }, e -> LOG.warn("Could not show the log of " + position, e), true);
+        } catch (UserException | IOException e) {
+          LOG.warn("Could not load the log of " + position, e);
         }
-        panel.setItems(items, marked);
-      } catch (UserException | IOException e) {
-        LOG.warn("Could not load the log of " + model.getBlamePosition(), e);
-      }
+      });
     };
     model.getListeners().subscribe(listener, "blame-position-changed", "model-options-changed");
     panel.getControl().addListener(SWT.Dispose, e -> model.getListeners().unsubscribe(listener));
@@ -120,12 +132,12 @@ class BlameController implements MenuContext {
   }
 
   /**
-   * The laid-out log graph of the repository of the model's position, from HEAD: each commit with its details, its
+   * The laid-out log graph of the repository of the position, from HEAD: each commit with its details, its
    * ref labels, whether it is on HEAD's first-parent line, and the position's file at it (followed over renames).
    */
   @NotNull
-  static List<GraphCommit> loadLog(@NotNull ViewModel model, @NotNull RepositoryPool pool) throws UserException, IOException {
-    final Origins position = model.getBlamePosition();
+  static List<GraphCommit> loadLog(@NotNull Origins position, @NotNull BlameCache cache, @NotNull RepositoryPool pool)
+      throws UserException, IOException {
     final RepoPath path = position.getRepository().getPath();
     try (RepositoryHandle handle = new RepositoryHandle(path, pool)) {
       final GitRepository repository = handle.getRepository();
@@ -157,7 +169,7 @@ class BlameController implements MenuContext {
       final TreeId head = repository.getHead();
       final RefMapper graph = RefMapper.load(TreeCache.open(repository.getRepository()), head,
           RepoContext.of(null, null, path, null), refMap, handle).getGraph();
-      model.getRepository().putGraph(path, graph);
+      cache.putGraph(path, graph);
       try (RevWalk walk = new RevWalk(git)) {
         for (Object row : graph.getRows()) {
           final RefEntry entry = (RefEntry) row;

@@ -85,7 +85,7 @@ class CommitGraphTest {
 			public void setFilter(Object filter) {
 			}
 		});
-		log = controller.createLog(shell, model, new SharedRepositoryPool());
+		log = controller.createLog(shell, model, new SharedRepositoryPool(), Runnable::run);
 		shell.open();
 	}
 
