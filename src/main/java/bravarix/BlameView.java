@@ -1,5 +1,7 @@
 package bravarix;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Receives blame output and log messages for display.
  */
@@ -11,4 +13,7 @@ public interface BlameView {
   void show(BlameState state, final BlameResult result, final int triesLeft, final int requestedSize, final int selectedIndex, final boolean resetSelection);
 
   void flush();
+
+  /** Shows only what the filter lets through; null shows everything. */
+  void setFilter(@Nullable Object filter);
 }

@@ -1,6 +1,10 @@
 package bravarix;
 
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -18,6 +22,18 @@ public final class DisplayUtil
 		return Math.max(1, control.getMonitor().getZoom() / 100);
 	}
 
+	/** Puts the text on the system clipboard. */
+	public static void copyToClipboard(@NotNull String text, @NotNull Display display)
+	{
+		final Clipboard clipboard = new Clipboard(display);
+		try {
+			clipboard.setContents(new Object[] {text}, new Transfer[] {TextTransfer.getInstance()});
+		}
+		finally {
+			clipboard.dispose();
+		}
+	}
+
 	/** The theme key of the selection background, which differs while the control has the focus. */
 	@NotNull
 	public static String selectionBackgroundKey(boolean focused)
@@ -30,5 +46,11 @@ public final class DisplayUtil
 	public static String selectionForegroundKey(boolean focused)
 	{
 		return focused ? "selection.foreground.focused" : "selection.foreground";
+	}
+
+	/** The whole-number scale of the display's primary monitor. */
+	public static int getScale(@NotNull Display display)
+	{
+		return Math.max(1, display.getPrimaryMonitor().getZoom() / 100);
 	}
 }

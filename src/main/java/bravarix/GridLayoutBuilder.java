@@ -44,6 +44,22 @@ public final class GridLayoutBuilder
 		panel.setLayout(layout);
 	}
 
+	/** Gives the panel the grid without margins. */
+	public void noMargins()
+	{
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		panel.setLayout(layout);
+	}
+
+	/** Gives the panel the grid without spacing. */
+	public void noSpacing()
+	{
+		layout.horizontalSpacing = 0;
+		layout.verticalSpacing = 0;
+		panel.setLayout(layout);
+	}
+
 	/**
 	 * Adds a column for a button of a button row; with {@link #addGap()}s between them the panel has a label and a field
 	 * column before them.
@@ -109,7 +125,10 @@ public final class GridLayoutBuilder
 		add(control, fill, col, 1, 1);
 	}
 
-	/** Places the control at the column of the current row; a column left of the last one placed starts a new row. */
+	/**
+	 * Places the control at the column of the current row; a column left of the last one placed starts a new row. A fill
+	 * of 0 fills the cell both ways and takes the room left.
+	 */
 	public void add(@NotNull Control control, int fill, int col, int rowSpan, int colSpan)
 	{
 		if (col < column) {
@@ -119,9 +138,67 @@ public final class GridLayoutBuilder
 			place(new Label(panel, SWT.NONE), col - column);
 		}
 		final GridData data = (GridData)place(control, colSpan).getLayoutData();
-		data.horizontalAlignment = fill;
-		data.grabExcessHorizontalSpace = fill == SWT.FILL;
+		data.horizontalAlignment = fill == 0 ? SWT.FILL : fill;
+		data.grabExcessHorizontalSpace = fill == SWT.FILL || fill == 0;
+		if (fill == 0) {
+			data.verticalAlignment = SWT.FILL;
+			data.grabExcessVerticalSpace = true;
+		}
 		data.verticalSpan = rowSpan;
+	}
+
+	/** The gap between a field's label and its value. */
+	public int getSpacing()
+	{
+		return SPACING * DisplayUtil.getScale(panel);
+	}
+
+	/** Gives the panel the grid with margins, its rows spaced. */
+	public void beginRow()
+	{
+		beginLayout();
+		setMargins();
+		layout.verticalSpacing = getSpacing();
+	}
+
+	public void endRow()
+	{
+		nextRow();
+	}
+
+	/** The column the next control goes to in the current row. */
+	public int nextColumn()
+	{
+		return column;
+	}
+
+	public void nextSection()
+	{
+		nextRow();
+	}
+
+	/** A gap before the next group of rows. */
+	public void nextGroup()
+	{
+		spacer();
+	}
+
+	/** The row's label at the column, its value filling the rest of the row after the spacing. */
+	public void addField(@NotNull FormRow row, int col, int spacing)
+	{
+		add(row.getLabel(), SWT.BEGINNING, col);
+		add(row.getValue(), SWT.FILL, col + 1, 1, layout.numColumns - col - 1);
+		((GridData)row.getValue().getLayoutData()).horizontalIndent = spacing;
+	}
+
+	public void addControl(@NotNull Control control, int col, int indent, int rowSpan, int colSpan, boolean grabHorizontal, boolean grabVertical, boolean fillHorizontal, boolean fillVertical)
+	{
+		add(control, fillHorizontal ? SWT.FILL : SWT.BEGINNING, col, rowSpan, colSpan);
+		final GridData data = (GridData)control.getLayoutData();
+		data.horizontalIndent = indent;
+		data.grabExcessHorizontalSpace = grabHorizontal;
+		data.grabExcessVerticalSpace = grabVertical;
+		data.verticalAlignment = fillVertical ? SWT.FILL : SWT.CENTER;
 	}
 
 	public void nextRow()

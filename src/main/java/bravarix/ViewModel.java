@@ -232,6 +232,26 @@ public class ViewModel {
         return preferences.build();
     }
 
+    @NotNull
+    public DateFormatProvider getOptions() {
+        return options;
+    }
+
+    /** The lines whose origins are looked for: the selected line, null without one. */
+    @Nullable
+    public BlockRange getLineRange() {
+        final RepoRef ref = blameLine.getRef();
+        return ref != null && blameLine.getLine() != null ? new SingleLineRange(ref.getRef(), ref.getRepository(), blameLine.getLine()) : null;
+    }
+
+    /** The selected line's commit in the blamed file's repository; without a selected line the ref is null. */
+    @Nullable
+    public RepoContext getSelected() {
+        final Integer line = blameLine.getLine();
+        final BlameLine selected = line != null && blameLineSet != null ? blameLineSet.getLine(line) : null;
+        return blameLine.getPath() != null ? RepoContext.of(null, null, blameLine.getPath(), selected != null ? selected.getRef() : null) : null;
+    }
+
     public void setFullHistory(final boolean fullHistory) {
         final HistoryDepth historyDepth = fullHistory ?
                 HistoryDepth.FULL :

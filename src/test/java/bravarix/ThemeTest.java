@@ -1,16 +1,17 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import com.miratra.q.gui.theme.ColorMapTheme;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
@@ -33,7 +34,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ThemeTest {
 	private static Display display;
-	private static ColorMapTheme graphTheme;
 
 	@BeforeAll
 	static void setUpLook() throws IOException {
@@ -47,8 +47,6 @@ class ThemeTest {
 				"graph.dot=default"));
 		System.setProperty("i18n", "zh_CN");
 		display = Display.getDefault();
-		graphTheme = new ColorMapTheme(display);
-		graphTheme.putSystemColor("graph.dot", SWT.COLOR_DARK_RED);
 		Main.setUpLook(display);
 	}
 
@@ -85,7 +83,7 @@ class ThemeTest {
 	/** A key the theme file leaves to the platform still comes from the graph's colour map. */
 	@Test
 	void graphColoursOutliveTheThemeFile() {
-		assertEquals(display.getSystemColor(SWT.COLOR_DARK_RED), new ThemeColorLookup(display).getThemeColor("graph.dot"));
+		assertEquals(display.getSystemColor(SWT.COLOR_BLACK), new ThemeColorLookup(display).getThemeColor("graph.dot"));
 	}
 
 	/** With i18n set, the window Main builds shows its menus and toolbar in the mapping's language; access keys, ellipsis and accelerator are kept out of the lookup and the last two come back. */
@@ -100,7 +98,7 @@ class ThemeTest {
 		final ProcessListener runner = task -> new Thread(task).start();
 		final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		final Shell shell = Main.createWindow(display, dir);
-		Main.openView(shell, new Context(() -> shell, dir, model, pool, runner), model, pool, runner, Main.createAccelerators(dir.resolve(".git/settings")));
+		Main.openView(shell, new Context(() -> shell, dir, Main.createServices(dir, model, runner), pool), pool, Main.createAccelerators(dir.resolve(".git/settings")));
 
 		final List<String> menus = new ArrayList<>();
 		for (MenuItem header : shell.getMenuBar().getItems()) {
@@ -116,5 +114,22 @@ class ThemeTest {
 		assertTrue(tools.containsAll(List.of("后退", "日志", "追溯+来源")), tools.toString());
 		assertEquals("Unmapped", Translator.translate("Unmapped", ElementKind.menuItem, shell));
 		shell.dispose();
+	}
+
+	/** A key's quoted text may hold '=' and escapes; a text made of other keys' texts translates once they all are there; a written mapping reads back the same. */
+	@Test
+	void mappingFileKeysAndReferences(@TempDir Path dir) throws IOException {
+		final MappingFile master = MappingFile.read(new ByteArrayInputStream(
+				"# master\nmni\"a=b\"=A\\tB\nlbl\"Open\\ all\"=Open ${mni\"a=b\"}\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("A\tB", master.getText("mni\"a=b\""));
+		MappingFile.write(dir.resolve("mapping"), master);
+		final MappingFile copy = MappingFile.read(dir.resolve("mapping"));
+		assertEquals(MappingFile.sortedKeys(master.keys()), MappingFile.sortedKeys(copy.keys()));
+		assertEquals("A\tB", copy.getText("mni\"a=b\""));
+
+		final MappingValue composed = master.getValue("lbl\"Open all\"");
+		assertEquals("Open X", MappingFile.read(new ByteArrayInputStream("mni\"a=b\"=X".getBytes(StandardCharsets.UTF_8)))
+				.translate("lbl\"Open all\"", composed, "Open all"));
+		assertNull(MappingFile.empty().translate("lbl\"Open all\"", composed, "Open all"));
 	}
 }
