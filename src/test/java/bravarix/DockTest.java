@@ -2,12 +2,15 @@ package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -16,37 +19,36 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The dock, laid out as |[a] -[b c] [d]-|, and the own-painted tab folder its tab groups use. */
+/** The window's dock as Main builds it, |[Commits Stashes] [File List, File Tree]|, and the own-painted tab folder its tab groups use. */
 class DockTest {
+	@TempDir
+	Path dir;
+
 	private Display display;
 	private Shell shell;
-	private DockManager manager;
-	private final Map<String, Text> panels = new HashMap<>();
 
 	@BeforeEach
-	void openDock() {
+	void openWindow() throws Exception {
+		System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, dir.resolve(".git/settings").toString());
+		try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
+			Files.writeString(dir.resolve("a.txt"), "one\n");
+			git.add().addFilepattern(".").call();
+			git.commit().setMessage("First").call();
+		}
 		display = Display.getDefault();
 		Context.init(display);
-		shell = new Shell(display);
-		shell.setLayout(new FillLayout());
-		manager = new DockManager(shell);
-		for (String id : new String[] {"a", "b", "c", "d"}) {
-			Text text = new Text(shell, SWT.MULTI);
-			panels.put(id, text);
-			manager.addItem(new DockItemInfo(id, "Panel " + id, true, false), text, null);
-		}
-		LayoutNode layout = LayoutFactory.create();
-		layout.addItem("a", 300, 600, true);
-		LayoutNode right = layout.addNode(false);
-		right.addItem("b", 500, 400, true).addLeaf("c", 500, 400, true);
-		right.addItem("d", 500, 200, true);
-		manager.setLayout(layout);
+		SharedRepositoryPool pool = new SharedRepositoryPool();
+		ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
+		shell = Main.createWindow(display, dir);
+		Context context = new Context(() -> shell, dir, Main.createServices(dir, model, task -> new Thread(task).start()), pool);
+		Main.openView(shell, context, pool, Main.createAccelerators(dir.resolve(".git/settings")));
 		shell.setSize(800, 600);
 		shell.open();
 		dispatch();
@@ -54,8 +56,8 @@ class DockTest {
 
 	@AfterEach
 	void close() {
-		Context.init(null);
 		display.dispose();
+		System.clearProperty(Preferences.SETTINGS_DIR_PROPERTY);
 	}
 
 	private void dispatch() {
@@ -67,9 +69,13 @@ class DockTest {
 		}
 	}
 
-	/** The own-painted folder showing the panel's tab. */
-	private StyledTabFolder folderOf(String id) {
-		return (StyledTabFolder) panels.get(id).getParent().getParent();
+	private List<DockTabItem> groups() {
+		return ConfigureRefGroupsDialogTest.find(shell, DockTabItem.class, new ArrayList<>());
+	}
+
+	/** The own-painted folder of the tab group. */
+	private static StyledTabFolder folder(DockTabItem group) {
+		return (StyledTabFolder) group.getChildren()[0];
 	}
 
 	private void send(Control control, int type, int x, int y) {
@@ -81,51 +87,53 @@ class DockTest {
 	}
 
 	@Test
-	void hidesTheFocusedItem() {
-		panels.get("b").setFocus();
+	void viewMenuHidesTheFocusedPanel() {
+		Control commits = groups().get(0).getItem().getControl();
+		assertEquals("Commits", groups().get(0).getItem().getId());
+		commits.setFocus();
 		dispatch();
-		assertSame(panels.get("b"), display.getFocusControl());
-		manager.toggleActive();
+		Menu menu = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&View")).findFirst().orElseThrow().getMenu();
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("Hide Focused Panel")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
 		dispatch();
-		assertFalse(panels.get("b").isVisible());
-		assertTrue(panels.get("c").isVisible());
-		assertEquals(1, folderOf("c").tabList.size());
-		assertTrue(panels.get("a").isVisible() && panels.get("d").isVisible());
+		assertFalse(commits.isVisible());
+		assertEquals("Stashes", groups().get(0).getItem().getId());
+		assertEquals(1, folder(groups().get(0)).tabList.size());
 	}
 
 	@Test
 	void doubleClickOnATabMaximisesAndRestores() {
-		int width = panels.get("a").getSize().x;
-		send(folderOf("d"), SWT.MouseDoubleClick, 5, 5);
+		Control commits = groups().get(0).getItem().getControl();
+		Control fileList = groups().get(1).getItem().getControl();
+		int width = fileList.getSize().x;
+		send(folder(groups().get(1)), SWT.MouseDoubleClick, 5, 5);
 		dispatch();
-		assertFalse(panels.get("a").isVisible() || panels.get("b").isVisible());
-		assertTrue(panels.get("d").isVisible());
-		assertTrue(panels.get("d").getSize().x > 700);
+		assertEquals(1, groups().size());
+		assertFalse(commits.isVisible());
+		assertTrue(fileList.isVisible() && fileList.getSize().x > width + 200);
 
-		send(folderOf("d"), SWT.MouseDoubleClick, 5, 5);
+		send(folder(groups().get(0)), SWT.MouseDoubleClick, 5, 5);
 		dispatch();
-		assertTrue(panels.get("a").isVisible() && panels.get("b").isVisible());
-		assertEquals(width, panels.get("a").getSize().x, 4);
-		assertTrue(panels.get("d").getSize().x < 700);
+		assertEquals(2, groups().size());
+		assertTrue(commits.isVisible());
+		assertEquals(width, fileList.getSize().x, 4);
 	}
 
 	@Test
 	void draggingATabOntoAnotherGroupMovesItThere() {
-		StyledTabFolder from = folderOf("b");
+		StyledTabFolder from = folder(groups().get(0));
 		Rectangle tab = ((CustomTabItem) from.tabList.get(1)).getBounds();
 		send(from, SWT.MouseDown, tab.x + 5, tab.y + 5);
-		assertTrue(panels.get("c").isVisible());
-		Point target = from.toControl(folderOf("a").toDisplay(50, 100));
+		assertEquals("Stashes", groups().get(0).getItem().getId());
+		Point target = from.toControl(groups().get(1).toDisplay(50, 100));
 		send(from, SWT.MouseMove, tab.x + 20, tab.y + 5);
 		send(from, SWT.MouseMove, target.x, target.y);
 		send(from, SWT.MouseUp, target.x, target.y);
 		dispatch();
 
-		assertSame(folderOf("a"), folderOf("c"));
-		assertTrue(panels.get("c").isVisible());
-		assertFalse(panels.get("a").isVisible());
-		assertEquals(1, folderOf("b").tabList.size());
-		assertTrue(panels.get("b").isVisible());
+		assertEquals("Stashes", groups().get(1).getItem().getId());
+		assertEquals(3, folder(groups().get(1)).tabList.size());
+		assertEquals("Commits", groups().get(0).getItem().getId());
+		assertEquals(1, folder(groups().get(0)).tabList.size());
 	}
 
 	@Test
