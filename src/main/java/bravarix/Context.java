@@ -12,6 +12,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.graphics.RGB;
@@ -252,9 +253,16 @@ public final class Context implements ViewListener {
 
     private static final Resources RESOURCES = new Resources();
 
-    /** Colours made once and shared. */
+    /** Colours and fonts made once and shared. */
     public static final class Resources {
         private final Map<RGB, Color> colors = new ConcurrentHashMap<>();
+        private final Map<FontData, Font> fonts = new ConcurrentHashMap<>();
+
+        /** The font of the data on the GUI display. */
+        @NotNull
+        public Font getFont(@NotNull final FontData data) {
+            return fonts.computeIfAbsent(data, d -> new Font(display, d));
+        }
 
         @NotNull
         public Color getColor(@NotNull final ColorFactory factory) {
