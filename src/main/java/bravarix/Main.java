@@ -12,9 +12,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 import com.miratra.q.gui.theme.ColorMapTheme;
 import com.miratra.q.gui.theme.QPropertyTheme;
@@ -265,6 +267,12 @@ public final class Main
 		}
 		ViewBase.createMenu(bar, "&Tools", (Action)view.getBinding(ViewKey.SHORTCUTS), refGroups, null, PreferencesDialog.createAction(context.getActions()));
 		ViewBase.createMenu(bar, "&Help", new CheckForUpdatesAction(context.getActions()));
+		// the development runs' entries (debug.development)
+		final Action[] development = Stream.of(ViewKey.RESET, ViewKey.PUSH, ViewKey.CONFIRM, ViewKey.COPY, ViewKey.EXPORT, ViewKey.REVERT)
+				.map(view::getBinding).filter(Objects::nonNull).toArray(Action[]::new);
+		if (development.length > 0) {
+			ViewBase.createMenu(bar, "&Development", development);
+		}
 		return view;
 	}
 

@@ -107,6 +107,23 @@ class WindowTest {
 		assertTrue(texts.containsAll(List.of(second.abbreviate(7).name(), first.abbreviate(7).name(), "a.txt")), texts.toString());
 	}
 
+	/** Previous/Next Change step the changes of the focused view that shows them, and refuse while none has the focus. */
+	@Test
+	void previousAndNextChangeStepTheFocusedViewsChanges() {
+		final List<Integer> steps = new ArrayList<>();
+		final org.eclipse.swt.widgets.Text view = new org.eclipse.swt.widgets.Text(shell, SWT.NONE);
+		context.getAppContext().getCommits().show(view, direction -> steps.add(direction) && steps.size() < 2);
+		shell.forceActive();
+		waitFor(view::setFocus);
+		waitFor(() -> menu("View", "Next Change").isEnabled());
+		click(menu("View", "Next Change"));
+		click(menu("View", "Previous Change"));
+		assertEquals(List.of(1, -1), steps);
+		assertTrue(menu("View", "Previous Change").isEnabled());
+		view.dispose();
+		assertFalse(menu("View", "Next Change").isEnabled());
+	}
+
 	private void open(RevCommit commit) {
 		context.register(dir, ref(commit), null);
 		waitFor(() -> at(commit));
