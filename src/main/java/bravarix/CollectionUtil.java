@@ -8,6 +8,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class CollectionUtil
 {
 	private CollectionUtil()
@@ -74,10 +76,13 @@ public final class CollectionUtil
 	}
 
 	/**
-	 * Whether both collections hold the same elements, whatever their order.
+	 * Whether both collections hold the same elements, whatever their order; null is the same only as null.
 	 */
-	public static boolean sameElements(Collection<?> a, Collection<?> b)
+	public static boolean sameElements(@Nullable Collection<?> a, @Nullable Collection<?> b)
 	{
+		if (a == null || b == null) {
+			return a == b;
+		}
 		return a.size() == b.size() && new HashSet<>(a).equals(new HashSet<>(b));
 	}
 }

@@ -41,8 +41,7 @@ public abstract class HistoryView<T> implements ItemRepository {
 		tableData.widthHint = 420;
 		control.setLayoutData(tableData);
 		textArea.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		// Rows as high as the text's lines, and both scrolled together, keep each row level with its line.
-		control.addListener(SWT.MeasureItem, event -> event.height = textArea.getControl().getLineHeight());
+		// Both scrolled together, and lines as high as the rows (see refresh), keep each row level with its line.
 		control.getVerticalBar().addListener(SWT.Selection, event -> textArea.getControl().setTopIndex(control.getTopIndex()));
 		textArea.getControl().getVerticalBar().addListener(SWT.Selection, event -> control.setTopIndex(textArea.getControl().getTopIndex()));
 		control.addListener(SWT.Selection, event -> {
@@ -109,10 +108,11 @@ public abstract class HistoryView<T> implements ItemRepository {
 	/** Shows the text, marks the rows with content, and selects the model's line. */
 	public void refresh() {
 		textArea.setLines((List<String>) lines);
+		textArea.getControl().setLineSpacing(Math.max(0, table.getControl().getItemHeight() - textArea.getControl().getLineHeight()));
 		for (int i = 0; i < rows.size(); i++) {
 			final T row = adapter.getItem(i, this);
 			if (row != null && hasContent(row)) {
-				textArea.markLines(i, 1, HistoryTable.ORIGIN);
+				textArea.markLines(i, 1, table.getControl().getItem(i).getBackground());
 				textArea.addChange(i, i);
 			}
 		}

@@ -218,6 +218,7 @@ public final class Main
 				manager.save(ids);
 			}
 		}, context, repository);
+		addHistoryPanels(view, services, pool, shell.getDisplay());
 
 		shell.setLayout(new GridLayout());
 		view.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -260,6 +261,57 @@ public final class Main
 		}
 		ViewBase.createMenu(bar, "&Tools", (Action)view.getBinding(ViewKey.SHORTCUTS), refGroups);
 		return view;
+	}
+
+	/**
+	 * Adds the views of the file's history to the window's panels: the blame, the diff of the shown commit, the origin
+	 * candidates of the selected line with the origin file, and the line's details with the author's avatar. Each
+	 * follows the view model; the blame, diff and origin file are the sources of Previous/Next Change.
+	 */
+	static void addHistoryPanels(@NotNull MainPanel view, @NotNull ViewServices services, @NotNull RepositoryPool pool, @NotNull Display display)
+	{
+		final ViewModel model = services.getModel();
+		final LineHistoryModel history = new LineHistoryModel(model);
+		new OriginsLoader(model, pool);
+		view.addPanel(ViewKey.BLAME, (Function<Composite, Control>)parent -> {
+			final Composite panel = new Composite(parent, SWT.NONE);
+			final EditorArea text = new EditorArea(panel);
+			final BlameView2 blame = BlameView2.create(panel, history, text);
+			history.addListener(() -> blame.updateFromModel(history));
+			blame.updateFromModel(history);
+			services.getBranches().show(text.getControl(), text::move);
+			return panel;
+		});
+		view.addPanel(ViewKey.DIFF, (Function<Composite, Control>)parent -> {
+			final DiffView diff = new DiffView(false);
+			final Control control = diff.createControl(parent);
+			history.addListener(() -> diff.updateFromModel(model));
+			diff.updateFromModel(model);
+			services.getTags().show(control, diff::move);
+			return control;
+		});
+		view.addPanel(ViewKey.ORIGIN_CANDIDATES, (Function<Composite, Control>)parent -> {
+			final OriginCandidatesView candidates = new OriginCandidatesView(model, new Messages(), services.getSettings(), new HelpService());
+			final Control control = candidates.createControl(parent);
+			history.addListener(() -> candidates.updateFromModel(model));
+			model.getListeners().subscribe(topics -> candidates.updateTitles(), "model-origin-progress-changed");
+			candidates.updateFromModel(model);
+			return control;
+		});
+		view.addPanel(ViewKey.ORIGIN_FILE, (Function<Composite, Control>)parent -> {
+			final DiffView origin = new DiffView(true);
+			final Control control = origin.createControl(parent);
+			history.addListener(() -> origin.updateFromModel(model));
+			origin.updateFromModel(model);
+			services.getCommits().show(control, origin::move);
+			return control;
+		});
+		view.addPanel(ViewKey.DETAILS, (Function<Composite, Control>)parent -> {
+			final BlameViewModel details = new BlameViewModel(model, new AvatarCache(ConnectionSettings.fromPreferences(),
+					ProxySettings.fromPreferences(), display, services), () -> DATE_FORMATS, new Scheduler(), new BlameColors());
+			history.addListener(details::refresh);
+			return details.createControl(parent);
+		});
 	}
 
 	/** The services of the window on the repository: the model with its back/forward history, the view settings, the task runner. */

@@ -26,6 +26,7 @@ final class OriginsLoader implements Listener2 {
 
 	private final ViewModel model;
 	private final RepositoryPool pool;
+	private final Scheduler scheduler = new Scheduler();
 	private boolean busy;
 	@Nullable private LinesMatch loadedMatch;
 	@Nullable private FileRef loadedFile;
@@ -36,11 +37,18 @@ final class OriginsLoader implements Listener2 {
 		model.getListeners().subscribe(this, "model-data-changed", "model-view-changed");
 	}
 
+	/** The work runs after the change's sender is done, so it may take the repository from the pool. */
 	@Override
 	public void event(@NotNull Set<String> topics) {
+		if (!busy) {
+			scheduler.schedule(this::update);
+		}
+	}
+
+	private void update() {
 		final BlameRevision shown = model.getBlameLineSet();
 		// Until the blame of the position arrives the model still holds the old one.
-		if (busy || (model.getView() != HistoryMode.blameOrigin && model.getView() != HistoryMode.origins) || shown == null
+		if ((model.getView() != HistoryMode.blameOrigin && model.getView() != HistoryMode.origins) || shown == null
 				|| !shown.getRef().equals(model.getBlameLine().getRef())) {
 			return;
 		}

@@ -56,6 +56,11 @@ public final class ViewKey {
 	public static final ViewKey COPY = new ViewKey("Copy");
 	public static final ViewKey EXPORT = new ViewKey("Export");
 	public static final ViewKey REVERT = new ViewKey("Revert");
+	public static final ViewKey BLAME = new ViewKey("Blame");
+	public static final ViewKey DIFF = new ViewKey("Diff");
+	public static final ViewKey ORIGIN_CANDIDATES = new ViewKey("Origin Candidates");
+	public static final ViewKey ORIGIN_FILE = new ViewKey("Origin");
+	public static final ViewKey DETAILS = new ViewKey("Details");
 
 	private final String name;
 	private final Map<String, Object> actions = new HashMap<>();

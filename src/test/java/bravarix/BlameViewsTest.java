@@ -149,6 +149,7 @@ class BlameViewsTest {
 		});
 		model.setView(HistoryMode.blameOrigin);
 		open(2);
+		Context.flush();
 
 		final Tree tree = find(shell, Tree.class);
 		final TreeItem moved = tree.getItem(tree.getItemCount() - 1).getItem(0);
@@ -156,6 +157,7 @@ class BlameViewsTest {
 		assertEquals("100.0% similarity for 3 origin lines of a.txt", moved.getText());
 		tree.setSelection(moved);
 		tree.notifyListeners(SWT.Selection, new Event());
+		Context.flush();
 		assertEquals(new RepoRef(commits.get(0), BundleResource.of("a.txt")), model.getOriginFileCommit());
 
 		final Table table = (Table) parent.getChildren()[0];
