@@ -26,8 +26,8 @@ final class OriginsLoader implements Listener2 {
 
 	private final ViewModel model;
 	private final RepositoryPool pool;
+	private final Scheduler scheduler = new Scheduler();
 	private boolean busy;
-	private boolean scheduled;
 	@Nullable private LinesMatch loadedMatch;
 	@Nullable private FileRef loadedFile;
 
@@ -37,25 +37,18 @@ final class OriginsLoader implements Listener2 {
 		model.getListeners().subscribe(this, "model-data-changed", "model-view-changed");
 	}
 
-	/**
-	 * Loads later on the GUI thread: the event may come while the opener of the file (Context.register) holds the
-	 * repository, which the loader takes from the pool too.
-	 */
+	/** The work runs after the change's sender is done, so it may take the repository from the pool. */
 	@Override
 	public void event(@NotNull Set<String> topics) {
-		if (!scheduled) {
-			scheduled = true;
-			Context.asyncExec(() -> {
-				scheduled = false;
-				load();
-			});
+		if (!busy) {
+			scheduler.schedule(this::update);
 		}
 	}
 
-	private void load() {
+	private void update() {
 		final BlameRevision shown = model.getBlameLineSet();
 		// Until the blame of the position arrives the model still holds the old one.
-		if (busy || (model.getView() != HistoryMode.blameOrigin && model.getView() != HistoryMode.origins) || shown == null
+		if ((model.getView() != HistoryMode.blameOrigin && model.getView() != HistoryMode.origins) || shown == null
 				|| !shown.getRef().equals(model.getBlameLine().getRef())) {
 			return;
 		}
