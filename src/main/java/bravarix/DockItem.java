@@ -45,6 +45,16 @@ final class DockItem {
     }
 
     /**
+     * Shows this item in its tab group, if it is laid out.
+     */
+    void select() {
+        if (host != null && placeholder != null) {
+            host.select(placeholder);
+            dockable.getItem().setSelected(dockable.getId());
+        }
+    }
+
+    /**
      * Attaches this item to the given folder item
      *
      * @param item   folder item

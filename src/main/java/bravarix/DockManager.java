@@ -141,6 +141,13 @@ public final class DockManager {
         relayoutCurrent();
     }
 
+    /**
+     * Brings the item to the front of its tab group.
+     */
+    public void select(@NotNull String itemId) {
+        Assertions.notNull(items.get(itemId)).select();
+    }
+
     public void toggleActive() {
         String itemId = getFocusedItemId();
         if (itemId == null) {

@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Starts the program: {@code Main <repository-dir> [file]}.
@@ -228,7 +229,8 @@ public final class Main
 		view.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		final DockManager dock = new DockManager(shell);
 		dock.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		// the commits and stashes left of the views (the other panels), the file list and tree right of them
+		// the commits and stashes left of the views, the file list and tree right of them; the views above the origin
+		// candidates and details
 		final Map<ViewKey, List<String>> groups = new LinkedHashMap<>();
 		for (ViewKey key : view.getPanels()) {
 			if (view.getBinding(key) instanceof Function<?, ?> panel) {
@@ -236,19 +238,24 @@ public final class Main
 				//noinspection unchecked
 				dock.addItem(new DockItemInfo(key.getName(), title, true, false), ((Function<Composite, Control>)panel).apply(shell), null);
 				final ViewKey group = key == ViewKey.COMMITS || key == ViewKey.STASHES ? ViewKey.COMMITS
-						: key == ViewKey.FILE_LIST || key == ViewKey.FILE_TREE ? ViewKey.FILE_LIST : ViewKey.HISTORY;
+						: key == ViewKey.FILE_LIST || key == ViewKey.FILE_TREE ? ViewKey.FILE_LIST
+						: key == ViewKey.ORIGIN_CANDIDATES || key == ViewKey.DETAILS ? ViewKey.DETAILS : ViewKey.HISTORY;
 				groups.computeIfAbsent(group, k -> new ArrayList<>()).add(key.getName());
 			}
 		}
 		final LayoutNode layout = LayoutFactory.create();
-		for (ViewKey group : List.of(ViewKey.COMMITS, ViewKey.HISTORY, ViewKey.FILE_LIST)) {
-			final List<String> ids = groups.getOrDefault(group, List.of());
-			if (!ids.isEmpty()) {
-				final LayoutItem item = layout.addItem(ids.get(0), group == ViewKey.HISTORY ? 600 : 250, 400, true);
-				ids.subList(1, ids.size()).forEach(id -> item.addLeaf(id, 250, 400, true));
-			}
-		}
+		addGroup(layout, groups.get(ViewKey.COMMITS), 250, 600);
+		final LayoutNode column = layout.addNode(false);
+		addGroup(column, groups.get(ViewKey.HISTORY), 650, 450);
+		addGroup(column, groups.get(ViewKey.DETAILS), 650, 200);
+		addGroup(layout, groups.get(ViewKey.FILE_LIST), 250, 600);
 		dock.setLayout(layout);
+		// each history mode brings its views to the front
+		final Map<HistoryMode, List<ViewKey>> modeViews = Map.of(HistoryMode.diff, List.of(ViewKey.DIFF),
+				HistoryMode.blame, List.of(ViewKey.BLAME, ViewKey.DETAILS), HistoryMode.blameOrigin, List.of(ViewKey.BLAME, ViewKey.ORIGIN_CANDIDATES),
+				HistoryMode.origins, List.of(ViewKey.ORIGIN_FILE, ViewKey.ORIGIN_CANDIDATES));
+		model.getListeners().subscribe(topics -> modeViews.getOrDefault(model.getView(), List.of()).stream()
+				.filter(key -> view.getBinding(key) != null).forEach(key -> dock.select(key.getName())), "model-view-changed");
 
 		final Menu bar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(bar);
@@ -326,6 +333,15 @@ public final class Main
 			history.addListener(details::refresh);
 			return details.createControl(parent);
 		});
+	}
+
+	/** Adds the items, if there are any, as one tab group of the given size. */
+	private static void addGroup(@NotNull LayoutNode node, @Nullable List<String> ids, int width, int height)
+	{
+		if (ids != null) {
+			final LayoutItem group = node.addItem(ids.get(0), width, height, true);
+			ids.subList(1, ids.size()).forEach(id -> group.addLeaf(id, width, height, true));
+		}
 	}
 
 	/** The services of the window on the repository: the model with its back/forward history, the view settings, the task runner. */

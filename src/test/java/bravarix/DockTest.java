@@ -105,6 +105,7 @@ class DockTest {
 		Control commits = groups().get(0).getItem().getControl();
 		Control fileList = groups().get(1).getItem().getControl();
 		int width = fileList.getSize().x;
+		int count = groups().size();
 		send(folder(groups().get(1)), SWT.MouseDoubleClick, 5, 5);
 		dispatch();
 		assertEquals(1, groups().size());
@@ -113,7 +114,7 @@ class DockTest {
 
 		send(folder(groups().get(0)), SWT.MouseDoubleClick, 5, 5);
 		dispatch();
-		assertEquals(2, groups().size());
+		assertEquals(count, groups().size());
 		assertTrue(commits.isVisible());
 		assertEquals(width, fileList.getSize().x, 4);
 	}
@@ -121,6 +122,7 @@ class DockTest {
 	@Test
 	void draggingATabOntoAnotherGroupMovesItThere() {
 		StyledTabFolder from = folder(groups().get(0));
+		int tabs = folder(groups().get(1)).tabList.size();
 		Rectangle tab = ((CustomTabItem) from.tabList.get(1)).getBounds();
 		send(from, SWT.MouseDown, tab.x + 5, tab.y + 5);
 		assertEquals("Stashes", groups().get(0).getItem().getId());
@@ -131,7 +133,7 @@ class DockTest {
 		dispatch();
 
 		assertEquals("Stashes", groups().get(1).getItem().getId());
-		assertEquals(3, folder(groups().get(1)).tabList.size());
+		assertEquals(tabs + 1, folder(groups().get(1)).tabList.size());
 		assertEquals("Commits", groups().get(0).getItem().getId());
 		assertEquals(1, folder(groups().get(0)).tabList.size());
 	}

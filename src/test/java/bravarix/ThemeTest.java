@@ -47,6 +47,7 @@ class ThemeTest {
 				"graph.dot=default"));
 		System.setProperty("i18n", "zh_CN");
 		display = Display.getDefault();
+		Context.init(display);
 		Main.setUpLook(display);
 	}
 
