@@ -223,6 +223,7 @@ public final class Main
 			}
 		}, context, repository);
 		addHistoryPanels(view, services, pool, shell.getDisplay());
+		addLog(view, model, root, pool, taskRunner);
 
 		shell.setLayout(new GridLayout());
 		shell.setSize(1200, 800);
@@ -251,7 +252,7 @@ public final class Main
 		addGroup(layout, groups.get(ViewKey.FILE_LIST), 250, 600);
 		dock.setLayout(layout);
 		// each history mode brings its views to the front
-		final Map<HistoryMode, List<ViewKey>> modeViews = Map.of(HistoryMode.diff, List.of(ViewKey.DIFF),
+		final Map<HistoryMode, List<ViewKey>> modeViews = Map.of(HistoryMode.log, List.of(ViewKey.GRAPH), HistoryMode.diff, List.of(ViewKey.DIFF),
 				HistoryMode.blame, List.of(ViewKey.BLAME, ViewKey.DETAILS), HistoryMode.blameOrigin, List.of(ViewKey.BLAME, ViewKey.ORIGIN_CANDIDATES),
 				HistoryMode.origins, List.of(ViewKey.ORIGIN_FILE, ViewKey.ORIGIN_CANDIDATES));
 		model.getListeners().subscribe(topics -> modeViews.getOrDefault(model.getView(), List.of()).stream()
@@ -333,6 +334,40 @@ public final class Main
 			history.addListener(details::refresh);
 			return details.createControl(parent);
 		});
+	}
+
+	/**
+	 * Adds the log of the model's file: the commit graph of its history, whose selected commit becomes the model's
+	 * position. The blame itself reaches the model through {@link BlameController#update}, so the controller's view
+	 * only reports what goes wrong.
+	 */
+	static void addLog(@NotNull MainPanel view, @NotNull ViewModel model, @NotNull RepoPath root, @NotNull RepositoryPool pool,
+			@NotNull ProcessListener taskRunner)
+	{
+		final BlameController controller = new BlameController(model.getRepository(), RepoContext.of(null, null, root, null), new BlameView()
+		{
+			public void clear()
+			{
+			}
+
+			public void log(String s)
+			{
+				LOG.warn(s);
+			}
+
+			public void show(BlameState state, BlameResult result, int triesLeft, int requestedSize, int selectedIndex, boolean resetSelection)
+			{
+			}
+
+			public void flush()
+			{
+			}
+
+			public void setFilter(Object filter)
+			{
+			}
+		});
+		view.addPanel(ViewKey.GRAPH, (Function<Composite, Control>)parent -> controller.createLog(parent, model, pool, taskRunner).getControl());
 	}
 
 	/** Adds the items, if there are any, as one tab group of the given size. */

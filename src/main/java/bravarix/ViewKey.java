@@ -61,6 +61,7 @@ public final class ViewKey {
 	public static final ViewKey ORIGIN_CANDIDATES = new ViewKey("Origin Candidates");
 	public static final ViewKey ORIGIN_FILE = new ViewKey("Origin");
 	public static final ViewKey DETAILS = new ViewKey("Details");
+	public static final ViewKey GRAPH = new ViewKey("Log");
 
 	private final String name;
 	private final Map<String, Object> actions = new HashMap<>();
