@@ -198,7 +198,7 @@ public final class Main
 		final boolean bare = git.getRepository().getRepository().isBare();
 		git.release();
 		final RepositoryModel repository = new RepositoryModel(root, bare, pool, () -> DATE_FORMATS, services, path -> true);
-		final Action refGroups = new ActionContext("Configure Ref Groups...")
+		final ActionContext refGroups = new ActionContext("Configure Ref Groups...")
 		{
 			@Override
 			protected void execute()
@@ -208,7 +208,7 @@ public final class Main
 		};
 		Shortcuts.setFactory(window -> accelerators.customize(window, services.getSettings(), new ViewOptions()));
 		final AcceleratorManager manager = accelerators.manager();
-		final MainPanel view = new MainPanel((ActionContext)refGroups, ViewKey.REPOSITORY, new AcceleratorStore()
+		final MainPanel view = new MainPanel(refGroups, ViewKey.REPOSITORY, new AcceleratorStore()
 		{
 			@Override
 			public Accelerator resolve(ActionId id, Accelerator defaultBinding)
@@ -223,7 +223,7 @@ public final class Main
 			}
 		}, context, repository);
 		addHistoryPanels(view, services, pool, shell.getDisplay());
-		addLog(view, model, root, pool, taskRunner);
+		addLog(view, model, root, pool, taskRunner, services.getStashes());
 
 		shell.setLayout(new GridLayout());
 		shell.setSize(1200, 800);
@@ -338,11 +338,11 @@ public final class Main
 
 	/**
 	 * Adds the log of the model's file: the commit graph of its history, whose selected commit becomes the model's
-	 * position. The blame itself reaches the model through {@link BlameController#update}, so the controller's view
+	 * position; its commits are the last source of previous/next change. The blame itself reaches the model through {@link BlameController#update}, so the controller's view
 	 * only reports what goes wrong.
 	 */
 	static void addLog(@NotNull MainPanel view, @NotNull ViewModel model, @NotNull RepoPath root, @NotNull RepositoryPool pool,
-			@NotNull ProcessListener taskRunner)
+			@NotNull ProcessListener taskRunner, @NotNull Stashes stashes)
 	{
 		final BlameController controller = new BlameController(model.getRepository(), RepoContext.of(null, null, root, null), new BlameView()
 		{
@@ -367,7 +367,19 @@ public final class Main
 			{
 			}
 		});
-		view.addPanel(ViewKey.GRAPH, (Function<Composite, Control>)parent -> controller.createLog(parent, model, pool, taskRunner).getControl());
+		view.addPanel(ViewKey.GRAPH, (Function<Composite, Control>)parent -> {
+			final CommitGraphPanel log = controller.createLog(parent, model, pool, taskRunner);
+			// each commit of the log changed the file: previous/next change step its selection
+			stashes.show(log.getControl(), direction -> {
+				final int next = log.getItems().indexOf(log.getSelectedItem()) + direction;
+				if (next < 0 || next >= log.getItems().size()) {
+					return false;
+				}
+				log.select(next);
+				return true;
+			});
+			return log.getControl();
+		});
 	}
 
 	/** Adds the items, if there are any, as one tab group of the given size. */
