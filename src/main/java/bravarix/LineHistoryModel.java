@@ -55,7 +55,7 @@ public final class LineHistoryModel {
 		}
 		final List<LineItem> items = new ArrayList<>(infos.size());
 		for (BlameLineInfo info : infos) {
-			items.add(new LineItem(items.size(), info));
+			items.add(new LineItem(info));
 		}
 		return items;
 	}

@@ -7,16 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * One row of the blame view: the line's last-changing commit and its marks.
  */
 public final class LineItem {
-	private final int index;
 	private final BlameLineInfo info;
 
-	LineItem(int index, @NotNull BlameLineInfo info) {
-		this.index = index;
+	LineItem(@NotNull BlameLineInfo info) {
 		this.info = info;
-	}
-
-	public int getIndex() {
-		return index;
 	}
 
 	/** The kind of the chosen origin whose match covers the line, or null. */

@@ -282,28 +282,26 @@ public final class Main
 			services.getBranches().show(text.getControl(), text::move);
 			return panel;
 		});
-		view.addPanel(ViewKey.DIFF, (Function<Composite, Control>)parent -> {
-			final DiffView diff = new DiffView(false);
-			final Control control = diff.createControl(parent);
-			history.addListener(() -> diff.updateFromModel(model));
-			diff.updateFromModel(model);
-			services.getTags().show(control, diff::move);
-			return control;
-		});
+		// the shown commit's diff and the chosen origin's file
+		final ViewKey[] diffKeys = {ViewKey.DIFF, ViewKey.ORIGIN_FILE};
+		final Branches[] diffSources = {services.getTags(), services.getCommits()};
+		for (int i = 0; i < diffKeys.length; i++) {
+			final DiffView diff = new DiffView(diffKeys[i] == ViewKey.ORIGIN_FILE);
+			final Branches source = diffSources[i];
+			view.addPanel(diffKeys[i], (Function<Composite, Control>)parent -> {
+				final Control control = diff.createControl(parent);
+				history.addListener(() -> diff.updateFromModel(model));
+				diff.updateFromModel(model);
+				source.show(control, diff::move);
+				return control;
+			});
+		}
 		view.addPanel(ViewKey.ORIGIN_CANDIDATES, (Function<Composite, Control>)parent -> {
 			final OriginCandidatesView candidates = new OriginCandidatesView(model, new Messages(), services.getSettings(), new HelpService());
 			final Control control = candidates.createControl(parent);
 			history.addListener(() -> candidates.updateFromModel(model));
 			model.getListeners().subscribe(topics -> candidates.updateTitles(), "model-origin-progress-changed");
 			candidates.updateFromModel(model);
-			return control;
-		});
-		view.addPanel(ViewKey.ORIGIN_FILE, (Function<Composite, Control>)parent -> {
-			final DiffView origin = new DiffView(true);
-			final Control control = origin.createControl(parent);
-			history.addListener(() -> origin.updateFromModel(model));
-			origin.updateFromModel(model);
-			services.getCommits().show(control, origin::move);
 			return control;
 		});
 		view.addPanel(ViewKey.DETAILS, (Function<Composite, Control>)parent -> {

@@ -8,24 +8,21 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -33,24 +30,59 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import com.miratra.sc.application.ApplicationContext;
-
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The window's views on a repository of three commits by two authors, the second moving a block from a.txt to b.txt. */
+/**
+ * The window's history views as Main builds them, on b.txt of a repository of three commits by two authors, the second
+ * moving a block from a.txt to b.txt; the avatar server setting points at stubs/avatar-server.
+ */
 class BlameViewsTest {
+	static final String BOB = String.format("%032x", new BigInteger(1, md5("bob@example.org")));
+	static Process server;
+	static Path serverLog;
+
 	@TempDir
 	Path dir;
-	Git git;
 	final List<TreeId> commits = new ArrayList<>();
 	Display display;
 	Shell shell;
 	ViewModel model;
+	Context context;
 
-	private void commit(String author, String a, String b) throws Exception {
+	private static byte[] md5(String text) {
+		try {
+			return MessageDigest.getInstance("MD5").digest(text.getBytes());
+		}
+		catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	@BeforeAll
+	static void startAvatarServer() throws Exception {
+		final Path images = Files.createTempDirectory("avatars");
+		serverLog = images.resolve("server.log");
+		final ImageData red = new ImageData(8, 8, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+		red.setPixel(0, 0, 0xFF0000);
+		final ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] {red};
+		loader.save(images.resolve(BOB + ".png").toString(), SWT.IMAGE_PNG);
+		server = new ProcessBuilder("python3", "stubs/avatar-server", "--log", serverLog.toString(), images.toString(), "0").start();
+		final String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		System.setProperty("avatar.serverUrl", "http://127.0.0.1:" + port + "/{0}.jpg?s={1}");
+	}
+
+	@AfterAll
+	static void stopAvatarServer() {
+		server.destroy();
+	}
+
+	private void commit(Git git, String author, String a, String b) throws Exception {
 		Files.writeString(dir.resolve("a.txt"), a);
 		Files.writeString(dir.resolve("b.txt"), b);
 		git.add().addFilepattern(".").call();
@@ -61,41 +93,66 @@ class BlameViewsTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		git = Git.init().setDirectory(dir.toFile()).call();
-		commit("Alice", "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\nthree\n");
-		commit("Bob", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nthree\n");
-		commit("Alice", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nTHREE\n");
+		// a settings directory of its own (outside the temporary one: the avatar thread may still write the cache)
+		System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, Files.createTempDirectory(Path.of("target"), "settings").toAbsolutePath().toString());
+		try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
+			commit(git, "Alice", "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\nthree\n");
+			commit(git, "Bob", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nthree\n");
+			commit(git, "Alice", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nTHREE\n");
+		}
 		display = Display.getDefault();
 		Context.init(display);
-		shell = new Shell(display);
-		shell.setLayout(new FillLayout());
+		final SharedRepositoryPool pool = new SharedRepositoryPool();
 		model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
+		shell = Main.createWindow(display, dir);
+		context = new Context(() -> shell, dir, Main.createServices(dir, model, task -> new Thread(task).start()), pool);
+		Main.openView(shell, context, pool, Main.createAccelerators(Preferences.getSettingsDir()));
+		shell.open();
 	}
 
 	@AfterEach
 	void tearDown() {
 		shell.dispose();
-		git.close();
 	}
 
-	/** Blames b.txt at the last commit, as opening the file does. */
-	private void open(Integer line) throws Exception {
-		model.setBlamePosition(new Origins(RepoContext.of(null, null, new RepoPath(dir), null),
-				new RepoRef(commits.get(2), BundleResource.of("b.txt"))), line, false, true);
-		BlameController.update(model, new GitRepo(git.getRepository()));
+	/** Opens b.txt at the last commit with the line selected, as File|Open does, and waits for its blame. */
+	private void open(Integer line) throws InterruptedException {
+		context.register(dir, new RepoRef(commits.get(2), BundleResource.of("b.txt")), line);
+		waitFor(() -> model.getBlameLineInfos() != null);
+	}
+
+	/** Runs the window's events until the condition holds, for ten seconds at most. */
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+			while (display.readAndDispatch()) {
+				// the queued work
+			}
+			Thread.sleep(5);
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+
+	private <T extends org.eclipse.swt.widgets.Control> List<T> all(Class<T> type) {
+		return ConfigureRefGroupsDialogTest.find(shell, type, new ArrayList<>());
+	}
+
+	/** The blame table: the one beside the text of the lines. */
+	private Table blameTable() {
+		return all(Table.class).stream().filter(t -> t.getParent().getChildren().length == 2
+				&& t.getParent().getChildren()[1] instanceof StyledText).findFirst().orElseThrow();
+	}
+
+	/** The two sides of the diff (0) or the origin file (1). */
+	private StyledText[] sides(int view) {
+		final SashForm sash = all(SashForm.class).stream().filter(s -> s.getChildren()[0] instanceof StyledText).toList().get(view);
+		return new StyledText[] {(StyledText) sash.getChildren()[0], (StyledText) sash.getChildren()[1]};
 	}
 
 	/** Each row shows its line's last-changing commit; choosing a line in the text moves the model's selection. */
 	@Test
 	void blameRowsShowTheirCommits() throws Exception {
-		final Composite parent = new Composite(shell, 0);
-		final LineHistoryModel history = new LineHistoryModel(model);
-		final EditorArea text = new EditorArea(parent);
-		final BlameView2 view = BlameView2.create(parent, history, text);
-		history.addListener(() -> view.updateFromModel(history));
 		open(0);
-
-		final Table table = (Table) parent.getChildren()[0];
+		final Table table = blameTable();
 		final int[] expected = {0, 1, 1, 1, 0, 2};
 		assertEquals(6, table.getItemCount());
 		for (int i = 0; i < 6; i++) {
@@ -103,20 +160,19 @@ class BlameViewsTest {
 		}
 		assertEquals("Bob", table.getItem(2).getText(Column.AUTHOR.ordinal()));
 		assertEquals("change by Alice", table.getItem(5).getText(Column.SUMMARY.ordinal()));
-		assertEquals("two", text.getControl().getLine(4));
+		assertEquals(HistoryTable.MODIFIED, table.getItem(5).getBackground());
 
-		text.selectLine(3, true);
+		final StyledText text = (StyledText) table.getParent().getChildren()[1];
+		assertEquals("two", text.getLine(4));
+		text.setCaretOffset(text.getOffsetAtLine(3));
 		assertEquals(3, model.getBlameLine().getLine());
 	}
 
-	/** The diff shows the commit's parent and the commit side by side with the changed line and its changed characters marked; Next/Previous Change step through the changes. */
+	/** The diff shows the commit's parent and the commit side by side with the changed line and its changed characters marked; Next Change steps to it. */
 	@Test
 	void diffMarksTheChange() throws Exception {
-		final DiffView diff = new DiffView(false);
-		final Composite sash = (Composite) diff.createControl(shell);
 		open(0);
-		diff.updateFromModel(model);
-		final StyledText left = (StyledText) sash.getChildren()[0], right = (StyledText) sash.getChildren()[1];
+		final StyledText left = sides(0)[0], right = sides(0)[1];
 		assertEquals("three", left.getLine(5));
 		assertEquals("THREE", right.getLine(5));
 		for (int i = 0; i < 6; i++) {
@@ -126,42 +182,26 @@ class BlameViewsTest {
 		assertEquals(DiffView.INLINE, right.getStyleRangeAtOffset(right.getOffsetAtLine(5) + 1).background);
 		assertEquals(null, right.getStyleRangeAtOffset(right.getOffsetAtLine(4)));
 
-		assertTrue(diff.move(1));
+		assertTrue(context.getAppContext().getTags().moveTo(1));
 		assertEquals(5, right.getLineAtOffset(right.getCaretOffset()));
-		assertFalse(diff.move(1));
+		assertFalse(context.getAppContext().getTags().moveTo(1));
 	}
 
 	/** In blame+origins the origins view lists the selected line's candidates by kind; choosing the block moved from a.txt highlights the matched lines in b.txt's blame and in a.txt. */
 	@Test
 	void chosenOriginIsHighlighted() throws Exception {
-		new OriginsLoader(model, new SharedRepositoryPool());
-		final Composite parent = new Composite(shell, 0);
-		final LineHistoryModel history = new LineHistoryModel(model);
-		final BlameView2 view = BlameView2.create(parent, history, new EditorArea(parent));
-		final DiffView origin = new DiffView(true);
-		final Composite sash = (Composite) origin.createControl(shell);
-		final OriginCandidatesView candidates = new OriginCandidatesView(model, new Messages(), new Settings(), new HelpService());
-		candidates.createControl(shell);
-		history.addListener(() -> {
-			view.updateFromModel(history);
-			origin.updateFromModel(model);
-			candidates.updateFromModel(model);
-		});
 		model.setView(HistoryMode.blameOrigin);
 		open(2);
-		Context.flush();
-
-		final Tree tree = find(shell, Tree.class);
+		waitFor(() -> candidateTree() != null);
+		final Tree tree = candidateTree();
 		final TreeItem moved = tree.getItem(tree.getItemCount() - 1).getItem(0);
-		assertEquals("Moved over from somewhere else", tree.getItem(tree.getItemCount() - 1).getText());
 		assertEquals("100.0% similarity for 3 origin lines of a.txt", moved.getText());
 		tree.setSelection(moved);
 		tree.notifyListeners(SWT.Selection, new Event());
-		Context.flush();
-		assertEquals(new RepoRef(commits.get(0), BundleResource.of("a.txt")), model.getOriginFileCommit());
+		waitFor(() -> sides(1)[0].getLineCount() == 6);
 
-		final Table table = (Table) parent.getChildren()[0];
-		final StyledText originFile = (StyledText) sash.getChildren()[0];
+		final Table table = blameTable();
+		final StyledText originFile = sides(1)[0];
 		assertEquals("int moved(int x) {", originFile.getLine(2));
 		for (int i = 0; i < 6; i++) {
 			assertEquals(i >= 1 && i <= 3 ? HistoryTable.ORIGIN : i == 5 ? HistoryTable.MODIFIED : table.getBackground(), table.getItem(i).getBackground());
@@ -169,69 +209,27 @@ class BlameViewsTest {
 		}
 	}
 
-	private static <T> T find(Composite parent, Class<T> type) {
-		for (Control child : parent.getChildren()) {
-			final Object found = type.isInstance(child) ? child : child instanceof Composite c ? find(c, type) : null;
-			if (found != null) {
-				return type.cast(found);
-			}
-		}
-		return null;
-	}
-
-	private void dispatchUntil(BooleanSupplier done) throws InterruptedException {
-		final long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				Thread.sleep(5);
-			}
-		}
+	private Tree candidateTree() {
+		return all(Tree.class).stream().filter(t -> t.getItemCount() > 0
+				&& t.getItem(t.getItemCount() - 1).getText().equals("Moved over from somewhere else")).findFirst().orElse(null);
 	}
 
 	/** The selected line's details show its commit and author, and the author's avatar: fetched from the stand-in server once, then read from the disk cache. */
 	@Test
 	void detailsShowTheAuthorsAvatar() throws Exception {
-		final Path images = Files.createDirectories(dir.resolve("images")), log = dir.resolve("server.log");
-		final ImageData red = new ImageData(8, 8, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
-		red.setPixel(0, 0, 0xFF0000);
-		final ImageLoader loader = new ImageLoader();
-		loader.data = new ImageData[] {red};
-		final String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("bob@example.org".getBytes())));
-		loader.save(images.resolve(hash + ".png").toString(), SWT.IMAGE_PNG);
-		final Process server = new ProcessBuilder("python3", "stubs/avatar-server", "--log", log.toString(), images.toString(), "0").start();
-		try {
-			final String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-			System.setProperty("avatar.serverUrl", "http://127.0.0.1:" + port + "/{0}.jpg?s={1}");
-			final Path settings = dir.resolve("settings");
-			final ApplicationContext application = new ApplicationContext() {
-				@Override
-				public Path getSettingsDirectory() {
-					return settings;
-				}
-			};
-			final BlameViewModel details = new BlameViewModel(model, new AvatarCache(ConnectionSettings.fromPreferences(), ProxySettings.fromPreferences(), display, application),
-					() -> new DateFormatProvider.Formats("yyyy-MM-dd"), new Scheduler(), new BlameColors());
-			final Composite control = (Composite) details.createControl(shell);
-			model.getListeners().subscribe(topics -> details.refresh(), "model-data-changed");
-			final Label avatar = (Label) control.getChildren()[0], heading = (Label) control.getChildren()[1];
-			final Image placeholder = avatar.getImage();
-			open(2);
-			dispatchUntil(() -> avatar.getImage() != placeholder);
-			assertEquals(TreeIds.format(commits.get(1)) + "  Bob", heading.getText());
-			assertEquals(0xFF0000, avatar.getImage().getImageData().getPixel(0, 0) & 0xFFFFFF);
-			assertTrue(Files.isRegularFile(settings.resolve("gravatar-cache").resolve(hash + ".jpg")));
+		final long asked = Files.exists(serverLog) ? Files.readAllLines(serverLog).size() : 0;
+		open(2);
+		waitFor(() -> all(Label.class).stream().anyMatch(l -> l.getImage() != null && l.getImage().getImageData().width == 8));
+		assertEquals(TreeIds.format(commits.get(1)) + "  Bob", all(Label.class).stream().filter(l -> l.getText().endsWith("  Bob")).findFirst().orElseThrow().getText());
+		assertTrue(Files.isRegularFile(Preferences.getSettingsDir().resolve("gravatar-cache").resolve(BOB + ".jpg")));
 
-			// A new cache (as on the next start) reads the avatar from disk: the server is asked only once.
-			final AvatarCache again = new AvatarCache(ConnectionSettings.fromPreferences(), ProxySettings.fromPreferences(), display, application);
-			final Image[] got = {null};
-			again.bind(shell, icon -> got[0] = icon.image).requestIcon("Bob@example.org");
-			dispatchUntil(() -> got[0] != null && got[0] != placeholder && got[0].getImageData().width == 8);
-			assertEquals(8, got[0].getImageData().width);
-			assertEquals(List.of("GET /" + hash + ".jpg?s=" + 64 * DisplayUtil.getScale(display) + " 200"),
-					Files.readAllLines(log));
-		}
-		finally {
-			server.destroy();
-		}
+		// A new cache (as on the next start) reads the avatar from disk: the server is asked only once.
+		final AvatarCache again = new AvatarCache(ConnectionSettings.fromPreferences(), ProxySettings.fromPreferences(), display, context.getAppContext());
+		final AvatarIcon[] got = {null};
+		again.bind(shell, icon -> got[0] = icon).requestIcon("Bob@example.org");
+		waitFor(() -> got[0] != null && got[0].image.getImageData().width == 8);
+		assertEquals(0xFF0000, got[0].image.getImageData().getPixel(0, 0) & 0xFFFFFF);
+		final List<String> requests = Files.readAllLines(serverLog);
+		assertEquals(List.of("GET /" + BOB + ".jpg?s=" + 64 * DisplayUtil.getScale(display) + " 200"), requests.subList((int) asked, requests.size()));
 	}
 }
