@@ -90,10 +90,6 @@ public class EditorArea {
 		lineListeners.add(listener);
 	}
 
-	public int getSelectedLine() {
-		return selectedLine;
-	}
-
 	/** Moves the caret to the line and shows it; with notify the line listeners hear of it. */
 	public void selectLine(int line, boolean notify) {
 		if (line < 0 || line >= getLineCount()) {

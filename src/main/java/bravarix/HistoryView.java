@@ -24,7 +24,6 @@ public abstract class HistoryView<T> implements ItemRepository {
 	private EditorArea textArea;
 	private List lines = new ArrayList<>();
 	private List rows = new ArrayList<>();
-	private boolean contentAvailable = true;
 
 	protected HistoryView(@NotNull Display display) {
 		imageCache = new ImageCache(display);
@@ -87,12 +86,7 @@ public abstract class HistoryView<T> implements ItemRepository {
 		return id >= 0 && id < rows.size() ? rows.get(id) : null;
 	}
 
-	public boolean isContentAvailable() {
-		return contentAvailable;
-	}
-
 	public void setContentAvailable(boolean available) {
-		contentAvailable = available;
 		table.getControl().setEnabled(available);
 	}
 

@@ -11,11 +11,10 @@ import org.jetbrains.annotations.Nullable;
  * or highlighted.
  */
 public abstract class ModelAdapter<T> {
-	protected final Composite parent;
 	protected final LineHistoryModel model;
 
+	/** An adapter for the rows of a view in the parent. */
 	protected ModelAdapter(@NotNull Composite parent, @NotNull LineHistoryModel model) {
-		this.parent = parent;
 		this.model = model;
 	}
 
