@@ -301,6 +301,8 @@ public final class Main
 			final Control control = candidates.createControl(parent);
 			history.addListener(() -> candidates.updateFromModel(model));
 			model.getListeners().subscribe(topics -> candidates.updateTitles(), "model-origin-progress-changed");
+			// the files of the line's commit are a tab of the origins perspective
+			model.getListeners().subscribe(topics -> candidates.setFilesVisible(model.getView() == HistoryMode.origins), "model-view-changed");
 			candidates.updateFromModel(model);
 			return control;
 		});

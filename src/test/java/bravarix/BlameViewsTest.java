@@ -207,6 +207,12 @@ class BlameViewsTest {
 			assertEquals(i >= 1 && i <= 3 ? HistoryTable.ORIGIN : i == 5 ? HistoryTable.MODIFIED : table.getBackground(), table.getItem(i).getBackground());
 			assertEquals(i >= 2 && i <= 4 ? HistoryTable.ORIGIN : null, originFile.getLineBackground(i));
 		}
+
+		// The origins perspective adds the tab of the files the line's commit changed.
+		model.setView(HistoryMode.origins);
+		final Table files = all(Table.class).stream().filter(t -> t.getColumnCount() == 2 && t.getItemCount() == 2).findFirst().orElseThrow();
+		assertEquals(List.of("a.txt Modified", "b.txt Modified"), List.of(files.getItem(0).getText(0) + " " + files.getItem(0).getText(1),
+				files.getItem(1).getText(0) + " " + files.getItem(1).getText(1)));
 	}
 
 	private Tree candidateTree() {
