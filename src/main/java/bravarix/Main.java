@@ -309,7 +309,9 @@ public final class Main
 		view.addPanel(ViewKey.DETAILS, (Function<Composite, Control>)parent -> {
 			final BlameViewModel details = new BlameViewModel(model, new AvatarCache(ConnectionSettings.fromPreferences(),
 					ProxySettings.fromPreferences(), display, services), () -> DATE_FORMATS, new Scheduler(), new BlameColors());
-			history.addListener(details::refresh);
+			// in progress from the opening of a position until its blame arrives
+			history.addListener(() -> details.setInProgress(model.getBlameLineSet() == null
+					|| !model.getBlameLineSet().getRef().equals(model.getBlamePosition().getRef())));
 			return details.createControl(parent);
 		});
 	}
