@@ -96,6 +96,7 @@ public abstract class HistoryView<T> implements ItemRepository {
 		this.rows = rows;
 		if (rows.isEmpty()) {
 			table.getControl().setItemCount(0);
+			textArea.setLines((List<String>) lines);
 		}
 	}
 
