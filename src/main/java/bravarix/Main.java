@@ -304,34 +304,36 @@ public final class Main
 			services.getBranches().show(text.getControl(), text::move);
 			return panel;
 		});
-		view.addPanel(ViewKey.DIFF, (Function<Composite, Control>)parent -> {
-			final DiffView diff = new DiffView(false);
-			final Control control = diff.createControl(parent);
-			history.addListener(() -> diff.updateFromModel(model));
-			diff.updateFromModel(model);
-			services.getTags().show(control, diff::move);
-			return control;
-		});
+		// the shown commit's diff and the chosen origin's file
+		final ViewKey[] diffKeys = {ViewKey.DIFF, ViewKey.ORIGIN_FILE};
+		final Branches[] diffSources = {services.getTags(), services.getCommits()};
+		for (int i = 0; i < diffKeys.length; i++) {
+			final DiffView diff = new DiffView(diffKeys[i] == ViewKey.ORIGIN_FILE);
+			final Branches source = diffSources[i];
+			view.addPanel(diffKeys[i], (Function<Composite, Control>)parent -> {
+				final Control control = diff.createControl(parent);
+				history.addListener(() -> diff.updateFromModel(model));
+				diff.updateFromModel(model);
+				source.show(control, diff::move);
+				return control;
+			});
+		}
 		view.addPanel(ViewKey.ORIGIN_CANDIDATES, (Function<Composite, Control>)parent -> {
 			final OriginCandidatesView candidates = new OriginCandidatesView(model, new Messages(), services.getSettings(), new HelpService());
 			final Control control = candidates.createControl(parent);
 			history.addListener(() -> candidates.updateFromModel(model));
 			model.getListeners().subscribe(topics -> candidates.updateTitles(), "model-origin-progress-changed");
+			// the files of the line's commit are a tab of the origins perspective
+			model.getListeners().subscribe(topics -> candidates.setFilesVisible(model.getView() == HistoryMode.origins), "model-view-changed");
 			candidates.updateFromModel(model);
-			return control;
-		});
-		view.addPanel(ViewKey.ORIGIN_FILE, (Function<Composite, Control>)parent -> {
-			final DiffView origin = new DiffView(true);
-			final Control control = origin.createControl(parent);
-			history.addListener(() -> origin.updateFromModel(model));
-			origin.updateFromModel(model);
-			services.getCommits().show(control, origin::move);
 			return control;
 		});
 		view.addPanel(ViewKey.DETAILS, (Function<Composite, Control>)parent -> {
 			final BlameViewModel details = new BlameViewModel(model, new AvatarCache(ConnectionSettings.fromPreferences(),
 					ProxySettings.fromPreferences(), display, services), () -> DATE_FORMATS, new Scheduler(), new BlameColors());
-			history.addListener(details::refresh);
+			// in progress from the opening of a position until its blame arrives
+			history.addListener(() -> details.setInProgress(model.getBlameLineSet() == null
+					|| !model.getBlameLineSet().getRef().equals(model.getBlamePosition().getRef())));
 			return details.createControl(parent);
 		});
 	}
