@@ -1,17 +1,20 @@
 package bravarix;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * A toolbar: one button ({@link ToolBarItem}) per action a view bound to the keys of a spec, following the action's
- * text, enabled state and, for a history mode, its selection and the reason it is unavailable.
+ * text, enabled state and, for a history mode, its selection and the reason it is unavailable. An action with a menu
+ * gets a drop-down arrow that shows it.
  */
 public final class ToolBarPanel {
 	private final Composite control;
@@ -45,7 +48,8 @@ public final class ToolBarPanel {
 	}
 
 	private void addButton(Action action) {
-		ToolBarItem button = new ToolBarItem(control, action instanceof HistoryActionDelegate ? SWT.RADIO : SWT.PUSH);
+		MenuContributor menu = action instanceof ActionContext context ? context.buildMenu() : null;
+		ToolBarItem button = new ToolBarItem(control, action instanceof HistoryActionDelegate ? SWT.RADIO : menu != null ? SWT.DROP_DOWN : SWT.PUSH);
 		ToolItem item = button.getItem();
 		Runnable update = () -> {
 			if (item.isDisposed()) {
@@ -61,7 +65,18 @@ public final class ToolBarPanel {
 		};
 		update.run();
 		action.addChangeListener(update);
-		item.addListener(SWT.Selection, e -> action.run());
+		item.addListener(SWT.Selection, e -> {
+			if (e.detail != SWT.ARROW) {
+				action.run();
+			} else if (menu != null) {
+				// the drop-down arrow lists the action's menu, such as the positions Back returns to
+				MenuBuilder entries = new MenuBuilder(false, new Menu(control.getShell(), SWT.POP_UP));
+				menu.contribute(entries);
+				Rectangle bounds = item.getBounds();
+				entries.getMenu().setLocation(item.getParent().toDisplay(bounds.x, bounds.y + bounds.height));
+				entries.getMenu().setVisible(true);
+			}
+		});
 		item.setData(action);
 	}
 

@@ -65,7 +65,7 @@ class WindowTest {
 		System.clearProperty(Preferences.SETTINGS_DIR_PROPERTY);
 	}
 
-	/** The mode buttons switch the model's view; origins stay disabled with the model's reason; back and forward step through the opened files. */
+	/** The mode buttons switch the model's view; origins stay disabled with the model's reason; back and forward step through the opened files, Back's arrow lists where it returns to. */
 	@Test
 	void toolbarSwitchesModesAndStepsBackAndForward() throws Exception {
 		click(tool("Log"));
@@ -82,6 +82,19 @@ class WindowTest {
 		open(second);
 		go(first);
 		waitFor(() -> tool("Back").isEnabled());
+		final List<Menu> shown = new ArrayList<>();
+		display.addFilter(SWT.Show, e -> {
+			if (e.widget instanceof Menu menu) {
+				shown.add(menu);
+			}
+		});
+		final Event arrow = new Event();
+		arrow.detail = SWT.ARROW;
+		tool("Back").notifyListeners(SWT.Selection, arrow);
+		waitFor(() -> !shown.isEmpty());
+		assertEquals(1, shown.get(0).getItemCount());
+		assertTrue(shown.get(0).getItem(0).getText().endsWith(") Second"), shown.get(0).getItem(0).getText());
+		shown.get(0).setVisible(false);
 		click(tool("Back"));
 		waitFor(() -> at(second) && tool("Forward").isEnabled());
 		click(tool("Forward"));
