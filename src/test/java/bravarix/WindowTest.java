@@ -42,6 +42,9 @@ class WindowTest {
 		System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, dir.resolve(".git/settings").toString());
 		try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
 			Files.writeString(dir.resolve("a.txt"), "one\n");
+			Files.createDirectories(dir.resolve("src/main"));
+			Files.writeString(dir.resolve("src/main/b.txt"), "b\n");
+			Files.writeString(dir.resolve("src/c.txt"), "c\n");
 			git.add().addFilepattern(".").call();
 			first = git.commit().setMessage("First").call();
 			Files.writeString(dir.resolve("a.txt"), "one\ntwo\n");
@@ -102,7 +105,7 @@ class WindowTest {
 		assertFalse(tool("Forward").isEnabled());
 	}
 
-	/** File|Open opens the search dialog, Tools|Customize Accelerators its dialog; Hide Focused Panel carries its default key; the panels list HEAD's commits and files. */
+	/** File|Open opens the search dialog, Tools|Customize Accelerators its dialog; Hide Focused Panel carries its default key; the panels list HEAD's commits and files, the tree under their folders. */
 	@Test
 	void menuOpensDialogsWithTheManagersAccelerators() {
 		click(menu("File", "Open..."));
@@ -117,7 +120,13 @@ class WindowTest {
 		for (org.eclipse.swt.widgets.Table table : ConfigureRefGroupsDialogTest.find(shell, org.eclipse.swt.widgets.Table.class, new ArrayList<>())) {
 			Arrays.stream(table.getItems()).forEach(item -> texts.add(item.getText(0)));
 		}
-		assertTrue(texts.containsAll(List.of(second.abbreviate(7).name(), first.abbreviate(7).name(), "a.txt")), texts.toString());
+		assertTrue(texts.containsAll(List.of(second.abbreviate(7).name(), first.abbreviate(7).name(), "a.txt", "src/main/b.txt")), texts.toString());
+		final org.eclipse.swt.widgets.Tree files = ConfigureRefGroupsDialogTest.find(shell, org.eclipse.swt.widgets.Tree.class, new ArrayList<>()).stream()
+				.filter(tree -> tree.getItemCount() == 2).findFirst().orElseThrow();
+		assertEquals("a.txt", files.getItem(0).getText());
+		final org.eclipse.swt.widgets.TreeItem src = files.getItem(1);
+		assertEquals("src [c.txt, main [b.txt]]", src.getText() + " [" + src.getItem(0).getText() + ", " + src.getItem(1).getText() + " ["
+				+ src.getItem(1).getItem(0).getText() + "]]");
 	}
 
 	/** Previous/Next Change step the changes of the focused view that shows them, and refuse while none has the focus. */
