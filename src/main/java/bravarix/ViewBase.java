@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A view of the window: binds actions, delegates and panels to keys and gives a bound action with an id its
- * accelerator from the store.
+ * accelerator from the store, again whenever the view's options are refreshed.
  */
 public abstract class ViewBase {
 	private final String id;
@@ -26,6 +26,7 @@ public abstract class ViewBase {
 	protected ViewBase(@NotNull String name, @NotNull ViewOptions options, @NotNull AcceleratorStore accelerators) {
 		this.id = name;
 		this.accelerators = accelerators;
+		options.addListener(() -> bindings.values().forEach(this::applyAccelerator));
 	}
 
 	@NotNull
@@ -36,9 +37,7 @@ public abstract class ViewBase {
 	protected void bind(@NotNull ViewKey key, @NotNull Object target) {
 		bindings.put(key, target);
 		key.addAction(id, target);
-		if (target instanceof Action action) {
-			applyAccelerator(action);
-		}
+		applyAccelerator(target);
 	}
 
 	/** Binds a panel of the window: a control factory, a dock panel or an action of the menu bar. */
@@ -58,8 +57,8 @@ public abstract class ViewBase {
 		return panels;
 	}
 
-	private void applyAccelerator(Action action) {
-		if (action.getId() != null) {
+	private void applyAccelerator(Object target) {
+		if (target instanceof Action action && action.getId() != null) {
 			action.setAccelerator(accelerators.resolve(action.getId(), null));
 		}
 	}
