@@ -27,6 +27,7 @@ public abstract class ButtonDialog
 	private final String message;
 	private final ActionListener actions;
 	private int cancelCode = SWT.CANCEL;
+	private Label messageLabel;
 	private Label warning;
 
 	protected ButtonDialog(int style, @Nullable Image image, @NotNull String caption, @NotNull String alert, @NotNull String message, @NotNull ActionListener actions)
@@ -52,6 +53,13 @@ public abstract class ButtonDialog
 	/** The dialog's callback: runs while the controls still exist, before the dialog closes with the code. */
 	protected void buttonPressed(int code)
 	{
+	}
+
+	/** Shows the text in place of the dialog's message; null shows the message again. */
+	public void setMessage(@Nullable String text)
+	{
+		messageLabel.setText(text != null ? text : message);
+		messageLabel.getParent().layout(true);
 	}
 
 	/** Shows the warning under the contents, or hides it with null. */
@@ -83,13 +91,24 @@ public abstract class ButtonDialog
 	/** Opens the dialog and returns the code of the button that closed it. */
 	public int open()
 	{
+		return create().open(cancelCode);
+	}
+
+	/** Opens the dialog and returns at once; once it closed, the callback gets the code it closed with. */
+	public void open(@NotNull ButtonCallback onClose)
+	{
+		create().open(cancelCode, onClose);
+	}
+
+	private DialogShell create()
+	{
 		final Shell shell = new Shell(actions.getShell(), style);
 		shell.setText(caption);
 		shell.setImage(image);
 		shell.setLayout(new GridLayout());
 		final Label alertLabel = new Label(shell, SWT.WRAP);
 		alertLabel.setText(alert);
-		final Label messageLabel = new Label(shell, SWT.WRAP);
+		messageLabel = new Label(shell, SWT.WRAP);
 		messageLabel.setText(message);
 		messageLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		((GridData)messageLabel.getLayoutData()).widthHint = 480;
@@ -103,6 +122,6 @@ public abstract class ButtonDialog
 		final DialogShell dialogShell = new DialogShell(shell);
 		dialogShell.getButtonBar().setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		shell.setDefaultButton(createButtons(dialogShell, this::buttonPressed));
-		return dialogShell.open(cancelCode);
+		return dialogShell;
 	}
 }

@@ -4,21 +4,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A settings dialog over the window: a heading and a message, the contents of the subclass, the validation error,
- * and OK/Cancel. OK is enabled only while all registered editors are valid; it saves the settings and closes. Each
- * button, and closing the window as Cancel, hands its code to the task the dialog was executed with.
+ * A settings dialog over the window, a {@link ButtonDialog}: a heading and a message, the contents of the subclass,
+ * the validation error, and OK/Cancel. OK is enabled only while all registered editors are valid; it saves the
+ * settings and closes. Each button, and closing the window as Cancel, hands its code to the task the dialog was
+ * executed with.
  */
 public abstract class ConfigDialogBase
 {
@@ -30,11 +27,10 @@ public abstract class ConfigDialogBase
 	private final ValidationRegistry validationRegistry = new ValidationRegistry();
 
 	private String title = "";
+	private ButtonDialog dialog;
 	private Shell shell;
-	private Label messageLabel;
-	private Label errorLabel;
+	private DialogShell dialogShell;
 	private Button okButton;
-	private ActionTask task;
 
 	protected ConfigDialogBase(int style, @NotNull String dialogId, @NotNull String heading, @NotNull String message, @NotNull ActionListener actions)
 	{
@@ -68,39 +64,37 @@ public abstract class ConfigDialogBase
 	/** Opens the dialog; it stays open until a button closes it, then the task gets the button's code. */
 	public void execute(@NotNull ActionTask task)
 	{
-		this.task = task;
-		shell = new Shell(actions.getShell(), style);
-		shell.setData("dialogId", dialogId);
-		shell.setText(title);
-		shell.setLayout(new GridLayout());
-		new Label(shell, SWT.NONE).setText(heading);
-		messageLabel = new Label(shell, SWT.WRAP);
-		messageLabel.setText(message);
-		messageLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		createContents(shell).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		errorLabel = new Label(shell, SWT.NONE);
-		errorLabel.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
-		errorLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		final Composite buttons = new Composite(shell, SWT.NONE);
-		buttons.setLayout(new RowLayout());
-		buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-		okButton = createButton(buttons, "OK", SWT.OK);
-		createButton(buttons, "Cancel", SWT.CANCEL);
-		shell.setDefaultButton(okButton);
-		shell.addListener(SWT.Close, e -> {
-			e.doit = false;
-			buttonPressed(SWT.CANCEL);
-		});
-		checkInput();
-		shell.pack();
-		shell.open();
+		dialog = new ButtonDialog(style, null, title, heading, message, actions)
+		{
+			@Override
+			protected Control createContents(@NotNull Composite parent)
+			{
+				shell = parent.getShell();
+				shell.setData("dialogId", dialogId);
+				return ConfigDialogBase.this.createContents(parent);
+			}
+
+			@Override
+			protected Button createButtons(@NotNull DialogShell dialogShell, @NotNull ButtonCallback callback)
+			{
+				ConfigDialogBase.this.dialogShell = dialogShell;
+				okButton = createButton(dialogShell.getButtonBar(), "OK", SWT.OK);
+				createButton(dialogShell.getButtonBar(), "Cancel", SWT.CANCEL);
+				shell.addListener(SWT.Close, e -> {
+					e.doit = false;
+					buttonPressed(SWT.CANCEL);
+				});
+				checkInput();
+				return okButton;
+			}
+		};
+		dialog.open(task::handleOption);
 	}
 
 	/** Shows the text in place of the dialog's message; null shows the message again. */
 	public void setMessage(@Nullable String text)
 	{
-		messageLabel.setText(text != null ? text : message);
-		messageLabel.getParent().layout(true);
+		dialog.setMessage(text);
 	}
 
 	/** The dialog's shell while it is open. */
@@ -118,8 +112,7 @@ public abstract class ConfigDialogBase
 			}
 			saveSettings();
 		}
-		shell.dispose();
-		task.handleOption(code);
+		dialogShell.close(code);
 	}
 
 	private Button createButton(Composite parent, String label, int code)
@@ -133,7 +126,7 @@ public abstract class ConfigDialogBase
 	private boolean checkInput()
 	{
 		final String error = validationRegistry.check();
-		errorLabel.setText(error != null ? error : "");
+		dialog.setWarning(error);
 		okButton.setEnabled(error == null);
 		return error == null;
 	}

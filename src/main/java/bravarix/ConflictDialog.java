@@ -1,18 +1,12 @@
 package bravarix;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A modal yes/no question with its own button labels. The answer goes to the {@link ConfirmDialog}; closing the
- * window answers no only when the dialog was made so.
+ * A modal yes/no question with its own button labels, a {@link ButtonDialog}. The answer goes to the
+ * {@link ConfirmDialog}; closing the window answers no only when the dialog was made so.
  */
 public final class ConflictDialog
 {
@@ -43,33 +37,23 @@ public final class ConflictDialog
 
 	public void show(@NotNull ConfirmDialog handler)
 	{
-		final Shell shell = new Shell(actions.getShell(), SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
-		shell.setData("dialogId", dialogId);
-		shell.setText(title);
-		shell.setLayout(new GridLayout());
-		new Label(shell, SWT.WRAP).setText(headline);
-		new Label(shell, SWT.WRAP).setText(message);
-		final Composite buttons = new Composite(shell, SWT.NONE);
-		buttons.setLayout(new RowLayout());
-		buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-		final Button yes = answer(buttons, yesLabel, shell, handler::onYes);
-		final Button no = answer(buttons, noLabel, shell, handler::onNo);
-		shell.setDefaultButton(yesIsDefault ? yes : no);
-		if (closeAnswersNo) {
-			shell.addListener(SWT.Close, e -> handler.onNo());
-		}
-		shell.pack();
-		shell.open();
-	}
-
-	private static Button answer(Composite parent, String label, Shell shell, Runnable onAnswer)
-	{
-		final Button button = new Button(parent, SWT.PUSH);
-		button.setText(label);
-		button.addListener(SWT.Selection, e -> {
-			shell.dispose();
-			onAnswer.run();
+		new ButtonDialog(ButtonDialog.defaultStyle, null, title, headline, message, actions::getShell)
+		{
+			@Override
+			protected Button createButtons(@NotNull DialogShell dialogShell, @NotNull ButtonCallback callback)
+			{
+				dialogShell.getShell().setData("dialogId", dialogId);
+				final Button yes = addButton(yesLabel, SWT.YES, ButtonType.AFFIRMATION, dialogShell, null);
+				final Button no = addButton(noLabel, SWT.NO, closeAnswersNo ? ButtonType.CANCEL : ButtonType.AFFIRMATION, dialogShell, null);
+				return yesIsDefault ? yes : no;
+			}
+		}.open(code -> {
+			if (code == SWT.YES) {
+				handler.onYes();
+			}
+			else if (code == SWT.NO) {
+				handler.onNo();
+			}
 		});
-		return button;
 	}
 }

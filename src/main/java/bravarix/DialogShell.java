@@ -43,14 +43,21 @@ public final class DialogShell
 	/** Opens the window and returns once it closed: the code of the button that closed it, else the cancel code. */
 	int open(int cancelCode)
 	{
-		code = cancelCode;
-		shell.pack();
-		shell.open();
+		open(cancelCode, ButtonCallback.createDefault());
 		while (!shell.isDisposed()) {
 			if (!shell.getDisplay().readAndDispatch()) {
 				shell.getDisplay().sleep();
 			}
 		}
 		return code;
+	}
+
+	/** Opens the window and returns at once; once it closed, the callback gets the code it closed with. */
+	void open(int cancelCode, @NotNull ButtonCallback onClose)
+	{
+		code = cancelCode;
+		shell.addListener(SWT.Dispose, e -> onClose.pressed(code));
+		shell.pack();
+		shell.open();
 	}
 }
