@@ -6,8 +6,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -47,7 +45,7 @@ public final class PreferencesDialog extends BaseDialog
 	@NotNull
 	protected Control createControl(@NotNull Composite parent)
 	{
-		final TabFolder pages = new TabFolder(parent, SWT.TOP);
+		final TabFolderWrapper pages = TabFolderWrapper.create(parent);
 		final Composite crash = addPage(pages, CrashReportingPage.getPageTitle());
 		final Label description = new Label(crash, SWT.WRAP);
 		description.setText(CrashReportingPage.getPageDescription());
@@ -55,16 +53,13 @@ public final class PreferencesDialog extends BaseDialog
 		((GridData)description.getLayoutData()).widthHint = 480;
 		crashPage.createContents(crash);
 		new AccountSection(LicenseProvider.STORED, actions).build(addPage(pages, "Account")).setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		return pages;
+		return pages.getControl();
 	}
 
-	private static Composite addPage(TabFolder pages, String title)
+	private static Composite addPage(TabFolderWrapper pages, String title)
 	{
-		final Composite page = PanelFactory.createPanel(pages);
+		final Composite page = pages.addPage(title);
 		page.setLayout(new GridLayout());
-		final TabItem item = new TabItem(pages, SWT.NONE);
-		item.setText(title);
-		item.setControl(page);
 		return page;
 	}
 
