@@ -18,9 +18,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -52,7 +49,7 @@ class IndexWorker {
 	ActionListener errorShell;
 	Consumer<List> resultSink;
 	Text query;
-	Table table;
+	ItemRegistry table;
 
 	// guarded by stateLock
 	Task activeTask;
@@ -149,36 +146,25 @@ class IndexWorker {
 				createScope(scopes, "Only HEAD", HeadFilter.onlyHead),
 				createScope(scopes, "Not in HEAD", HeadFilter.notInHead)};
 
-		table = new Table(shell, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
+		table = new ItemRegistry(false, shell);
 		table.setHeaderVisible(true);
 		final GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		tableData.heightHint = 300;
 		tableData.widthHint = 700;
-		table.setLayoutData(tableData);
-		final List<TextColumn> columns = List.of(new TextColumn("Path") {
+		table.getControl().setLayoutData(tableData);
+		table.addColumn(new TextColumn("Path") {
 			@Override
 			public String format(@NotNull Object value) {
 				return ((CommitInfo) value).getRefs().getPath();
 			}
-		}, new CommitDateColumn(this, "Date", context), new RefNamesColumn(this, "Refs"));
-		for (TextColumn column : columns) {
-			final TableColumn tableColumn = new TableColumn(table, SWT.LEFT);
-			tableColumn.setText(column.getName());
-			tableColumn.setWidth(column instanceof RefNamesColumn ? 200 : column instanceof CommitDateColumn ? 130 : 350);
-		}
+		}, true, 350);
+		table.addColumn(new CommitDateColumn(this, "Date", context), true, 130);
+		table.addColumn(new RefNamesColumn(this, "Refs"), true, 200);
 		resultSink = items -> {
 			final List<CommitInfo> rows = new ArrayList<>(items);
 			rows.sort(Comparator.comparing((CommitInfo info) -> info.getRefs().getPath())
 					.thenComparing(info -> info.getCommit().getAuthorDate(), Comparator.reverseOrder()));
-			table.removeAll();
-			for (CommitInfo info : rows) {
-				final TableItem item = new TableItem(table, SWT.NONE);
-				item.setData(info);
-				for (int i = 0; i < columns.size(); i++) {
-					final String text = columns.get(i).format(info);
-					item.setText(i, text != null ? text : "");
-				}
-			}
+			table.setItems(rows);
 		};
 
 		statusLabel = new Label(shell, SWT.NONE);
@@ -199,8 +185,8 @@ class IndexWorker {
 		shell.setDefaultButton(ok);
 
 		final int[] code = {SWT.CANCEL};
-		table.addListener(SWT.Selection, e -> ok.setEnabled(table.getSelectionCount() > 0));
-		table.addListener(SWT.DefaultSelection, e -> ok.notifyListeners(SWT.Selection, null));
+		table.addSelectionListener(() -> ok.setEnabled(table.getSelectedItem() != null));
+		table.getTableControl().addListener(SWT.DefaultSelection, e -> ok.notifyListeners(SWT.Selection, null));
 		ok.addListener(SWT.Selection, e -> {
 			if (choose()) {
 				code[0] = SWT.OK;
@@ -246,8 +232,7 @@ class IndexWorker {
 	/** Starts a new search for the query and scope; the running one, if any, stops. */
 	private void search() {
 		final String pattern = query.getText().trim();
-		table.removeAll();
-		table.notifyListeners(SWT.Selection, null);
+		table.setItems(Collections.emptyList());
 		final SearchFileTask task = pattern.isEmpty() ? null : new SearchFileTask(this, workDir, scope, pattern);
 		synchronized (stateLock) {
 			activeTask = task;
@@ -264,11 +249,10 @@ class IndexWorker {
 
 	/** Takes the selected hit as the result. */
 	private boolean choose() {
-		final TableItem[] selection = table.getSelection();
-		if (selection.length == 0) {
+		final CommitInfo info = (CommitInfo) table.getSelectedItem();
+		if (info == null) {
 			return false;
 		}
-		final CommitInfo info = (CommitInfo) selection[0].getData();
 		gitDir = GitRepository.findWorkingTree(workDir, DelegatingFS.INSTANCE);
 		repoRef = new RepoRef(info.getCommit().getId(), info.getRefs());
 		result = new SearchParams(workDir.toString(), scope, query.getText().trim(), Collections.emptyList(), true);
