@@ -13,8 +13,8 @@ public final class DockItemInfo {
     private final String id;
     private final boolean hideable;
     private final boolean fixed;
+    private final String title;
     private final List<DockItemListener> listeners = new ArrayList<>();
-    private String title;
     private boolean active;
 
     public DockItemInfo(@NotNull String id, @NotNull String title, boolean hideable, boolean fixed) {
@@ -30,13 +30,6 @@ public final class DockItemInfo {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(@NotNull String title) {
-        this.title = title;
-        for (DockItemListener listener : new ArrayList<>(listeners)) {
-            listener.onPrepared();
-        }
     }
 
     public boolean isHideable() {
