@@ -207,6 +207,8 @@ public final class DockManager {
             this.activeId = null;
             relayoutCurrent();
         }
+        // The maximised item looks selected while it is the active one.
+        items.values().forEach(item -> item.info.setActive(item.info.getId().equals(itemId)));
     }
 
     final void hideItem(@NotNull String itemId) {
