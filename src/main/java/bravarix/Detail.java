@@ -1,19 +1,7 @@
 package bravarix;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
- * A line of detail text shown for a row (as its tooltip).
+ * A line of detail text about a row of a history view.
  */
 public final class Detail {
-	private final String text;
-
-	public Detail(@NotNull String text) {
-		this.text = text;
-	}
-
-	@Override
-	public String toString() {
-		return text;
-	}
 }

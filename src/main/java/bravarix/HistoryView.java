@@ -50,12 +50,6 @@ public abstract class HistoryView<T> implements ItemRepository {
 				textArea.selectLine(row, true);
 			}
 		});
-		control.addListener(SWT.MouseHover, event -> {
-			final org.eclipse.swt.widgets.TableItem hovered = control.getItem(new org.eclipse.swt.graphics.Point(event.x, event.y));
-			final T item = hovered != null ? adapter.getItem(control.indexOf(hovered), this) : null;
-			final Detail detail = item != null ? adapter.getPrimaryDetail(item) : null;
-			control.setToolTipText(detail != null ? detail.toString() : null);
-		});
 		textArea.addLineListener(line -> {
 			if (line < rows.size()) {
 				control.setSelection(line);
