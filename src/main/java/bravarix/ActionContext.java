@@ -30,28 +30,13 @@ public abstract class ActionContext extends Action {
         this.description = description;
     }
 
-    @Nullable
-    public String getDescription() {
-        return description;
-    }
-
     public void setImage(@Nullable final Image image) {
         this.image = image;
-    }
-
-    @Nullable
-    public Image getImage() {
-        return image;
     }
 
     /** The image's key, for the image of the disabled state. */
     public void setImageKey(@Nullable final String imageKey) {
         this.imageKey = imageKey;
-    }
-
-    @Nullable
-    public String getImageKey() {
-        return imageKey;
     }
 
     protected boolean isEnabled() {

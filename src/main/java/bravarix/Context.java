@@ -40,31 +40,20 @@ public final class Context implements ViewListener {
     private final ViewModel model;
     private final RepositoryPool pool;
     private final ProcessListener taskRunner;
-    @Nullable
     private final ViewServices services;
 
     @Nullable
     private static volatile Context current;
 
-    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewModel model,
-                   @NotNull final RepositoryPool pool, @NotNull final ProcessListener taskRunner) {
-        this(actions, workDir, model, pool, taskRunner, null);
-    }
-
     /** The context of a window with its services: their model and task runner. */
     public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewServices services,
                    @NotNull final RepositoryPool pool) {
-        this(actions, workDir, services.getModel(), pool, services.getExecutor(), services);
-    }
-
-    private Context(final ActionListener actions, final Path workDir, final ViewModel model, final RepositoryPool pool,
-                    final ProcessListener taskRunner, @Nullable final ViewServices services) {
         this.services = services;
         this.actions = actions;
         this.workDir = workDir;
-        this.model = model;
+        this.model = services.getModel();
         this.pool = pool;
-        this.taskRunner = taskRunner;
+        this.taskRunner = services.getExecutor();
         current = this;
     }
 
@@ -100,8 +89,8 @@ public final class Context implements ViewListener {
 
     private static final Map<String, Image> IMAGES = new ConcurrentHashMap<>();
 
-    /** The services of the window, or null for a context made without them. */
-    @Nullable
+    /** The services of the window. */
+    @NotNull
     public ViewServices getAppContext() {
         return services;
     }

@@ -105,17 +105,6 @@ public final class DockManager {
         applyLayout(layout);
     }
 
-    public void addLayoutListener(@NotNull LayoutListener listener) {
-        listeners.add(listener);
-    }
-
-    /**
-     * @param listener told when the user closes an item
-     */
-    public void setActivationListener(@Nullable ItemSelectionListener listener) {
-        this.activationListener = listener;
-    }
-
     public void refresh() {
         if (layout == null) {
             return;

@@ -60,7 +60,7 @@ class SearchTest {
 		window = new Shell(display);
 		window.open();
 		final ProcessListener runner = task -> new Thread(task).start();
-		final Context context = new Context(() -> window, dir, model, pool, runner);
+		final Context context = new Context(() -> window, dir, Main.createServices(dir, model, runner), pool);
 		openAction = new IndexTask(context, pool, () -> FORMATS, new Cache(), runner);
 	}
 
