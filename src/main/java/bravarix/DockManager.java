@@ -105,17 +105,6 @@ public final class DockManager {
         applyLayout(layout);
     }
 
-    public void addLayoutListener(@NotNull LayoutListener listener) {
-        listeners.add(listener);
-    }
-
-    /**
-     * @param listener told when the user closes an item
-     */
-    public void setActivationListener(@Nullable ItemSelectionListener listener) {
-        this.activationListener = listener;
-    }
-
     public void refresh() {
         if (layout == null) {
             return;
@@ -207,6 +196,8 @@ public final class DockManager {
             this.activeId = null;
             relayoutCurrent();
         }
+        // The maximised item looks selected while it is the active one.
+        items.values().forEach(item -> item.info.setActive(item.info.getId().equals(itemId)));
     }
 
     final void hideItem(@NotNull String itemId) {
