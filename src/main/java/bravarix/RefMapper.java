@@ -176,8 +176,9 @@ public class RefMapper {
 				}
 			}
 
+			// Commits of the same time keep the walk's order reversed (it meets children first), parents before children.
 			List<RefItem> sortedItems = CollectionUtil.sorted(itemsByRef.values(),
-					Comparator.comparingLong(TimedItem::getTime));
+					Comparator.comparingLong(TimedItem::getTime).thenComparingInt(item -> -((RefEntry) item).getPosition()));
 			for (RefItem item : sortedItems) {
 				item.prepare();
 			}

@@ -32,10 +32,10 @@ class LogGraphTest {
 		Map<TreeId, CommitInfo2> refMap = new HashMap<>();
 		try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).setInitialBranch("main").call()) {
 			RevCommit a = commit(git, "a", 1000, refMap);
-			commit(git, "b", 2000, refMap);
+			commit(git, "b", 1000, refMap);
 			git.branchCreate().setName("feature/b").call();
 			git.checkout().setCreateBranch(true).setName("feature/a").setStartPoint(a).call();
-			RevCommit c = commit(git, "c", 3000, refMap);
+			RevCommit c = commit(git, "c", 1000, refMap);
 			git.checkout().setName("main").call();
 			git.merge().include(c).setFastForward(MergeCommand.FastForwardMode.NO_FF).setMessage("m").call();
 			RevCommit m = git.log().setMaxCount(1).call().iterator().next();
@@ -59,11 +59,11 @@ class LogGraphTest {
 		graph.ensureSorted();
 		List<GraphCommit> rows = graph.getSortedRows();
 
-		// Oldest first; c leaves a's lane for lane 1 and joins m's lane again.
-		assertEquals("a0 b0 c1 m0", rows.stream()
+		// Oldest first, a, b and c of the same time parents first; b leaves a's lane for lane 1 and joins m's lane again.
+		assertEquals("a0 c0 b1 m0", rows.stream()
 				.map(r -> entry(r).getCommitInfo().getMessage().trim() + r.getColumn())
 				.collect(Collectors.joining(" ")));
-		assertEquals("[[], [feature/b], [feature/a], [main]]", rows.stream()
+		assertEquals("[[], [feature/a], [feature/b], [main]]", rows.stream()
 				.map(r -> entry(r).getRows().getLabels().toString()).collect(Collectors.toList()).toString());
 
 		// At a both group members meet and are labelled by the pattern's name group.
