@@ -77,7 +77,7 @@ final class OriginsLoader implements Listener2 {
 			model.setCommitLinesMatches(position, null, List.of(), List.of(), null);
 			return;
 		}
-		final List<FileRef> files = changes(handle.getRepository().getRepository(), commit.getRevision());
+		final List<FileRef> files = changes(handle.getRepository(), commit.getRevision());
 		final LinesMatch inPlace = (LinesMatch) LinesMatchCreator.createLinesMatch(line, shown.getRequest(), model.getBlameData(), false, true)
 				.getFirst();
 		final int[] hunks = {0};
@@ -88,9 +88,13 @@ final class OriginsLoader implements Listener2 {
 		model.setCommitLinesMatches(position, commit.getRef(), candidates, files, null);
 	}
 
-	/** The files the commit changed against its first parent, with their changed regions. */
+	/**
+	 * The files the commit changed against its first parent, with their changed regions; a file's previous side is at
+	 * the commit that last changed it, as the origin calculator's matches have it.
+	 */
 	@NotNull
-	static List<FileRef> changes(@NotNull GitRepo repo, @NotNull Revision commit) throws IOException {
+	static List<FileRef> changes(@NotNull GitRepository repository, @NotNull Revision commit) throws IOException {
+		final GitRepo repo = repository.getRepository();
 		final List<FileRef> files = new ArrayList<>();
 		final TreeId parent = commit.getParentId();
 		if (parent == null) {
@@ -104,7 +108,9 @@ final class OriginsLoader implements Listener2 {
 				final boolean added = entry.getChangeType() == DiffEntry.ChangeType.ADD;
 				final boolean deleted = entry.getChangeType() == DiffEntry.ChangeType.DELETE;
 				final RepoRef ref = new RepoRef(commit.getId(), BundleResource.fromPath(deleted ? entry.getOldPath() : entry.getNewPath()));
-				final RepoRef previous = added ? null : new RepoRef(parent, BundleResource.fromPath(entry.getOldPath()));
+				final RepoRef previous = added ? null : new RepoRef(new ChangeCommitFinder(repository).findChangeCommit(
+						new RepoRef(parent, BundleResource.fromPath(entry.getOldPath())), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE),
+						BundleResource.fromPath(entry.getOldPath()));
 				final byte[] oldBytes = added ? new byte[0] : read(repo, entry.getOldId().toObjectId());
 				final byte[] newBytes = deleted ? new byte[0] : read(repo, entry.getNewId().toObjectId());
 				final boolean binary = RawText.isBinary(oldBytes) || RawText.isBinary(newBytes);

@@ -97,6 +97,8 @@ class BlameViewsTest {
 		System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, Files.createTempDirectory(Path.of("target"), "settings").toAbsolutePath().toString());
 		try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
 			commit(git, "Alice", "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\nthree\n");
+			// a commit that changes nothing: a.txt's block moves from a file its parent did not change
+			git.commit().setMessage("empty").call();
 			commit(git, "Bob", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nthree\n");
 			commit(git, "Alice", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nTHREE\n");
 		}
