@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.SWTException;
@@ -66,6 +67,16 @@ public final class Context implements ViewListener {
         this.pool = pool;
         this.taskRunner = taskRunner;
         current = this;
+        // each new position gets its blame, opened by register or moved to in the file (log, back, forward)
+        final Origins[] requested = {null};
+        model.getListeners().subscribe(topics -> {
+            final Origins position = model.getBlamePosition();
+            final BlameRevision shown = model.getBlameLineSet();
+            if (position != null && !position.equals(requested[0]) && (shown == null || !shown.getRef().equals(position.getRef()))) {
+                requested[0] = position;
+                blame(position);
+            }
+        }, "blame-position-changed");
     }
 
     /** The context of the window opened last. */
@@ -130,28 +141,27 @@ public final class Context implements ViewListener {
      * @param line     the line to select, or null
      */
     public void register(@NotNull final Path workTree, @NotNull final RepoRef file, @Nullable final Integer line) {
-        final Origins position = new Origins(RepoContext.of(null, null, new RepoPath(workTree), null), file);
-        model.setBlamePosition(position, line, false, true);
-        taskRunner.execute(() -> {
-            final GitRepository repository = pool.open(workTree);
-            try {
-                ViewModel.runOnGuiThread(() -> {
-                    // a later position has taken over in the meantime
-                    if (!position.equals(model.getBlamePosition())) {
-                        return;
-                    }
-                    try {
-                        BlameController.update(model, repository.getRepository());
-                    }
-                    catch (IOException e) {
-                        LOG.warn("Could not blame " + file, e);
-                    }
-                }, error -> LOG.warn("Could not blame " + file, error), true);
+        model.setBlamePosition(new Origins(RepoContext.of(null, null, new RepoPath(workTree), null), file), line, false, true);
+    }
+
+    /**
+     * Computes the blame of the position on the GUI thread once the current event is done, and hands it to the model.
+     * Not through the pool: the model's update runs the GUI's queued work, which may wait for the pool itself.
+     */
+    private void blame(@NotNull final Origins position) {
+        final RepoRef file = position.getRef();
+        taskRunner.execute(() -> ViewModel.runOnGuiThread(() -> {
+            // a later position has taken over in the meantime
+            if (!position.equals(model.getBlamePosition())) {
+                return;
             }
-            finally {
-                repository.release();
+            try (Git git = Git.open(position.getRepository().getPath().getPath().toFile())) {
+                BlameController.update(model, new GitRepo(git.getRepository()));
             }
-        });
+            catch (IOException e) {
+                LOG.warn("Could not blame " + file, e);
+            }
+        }, error -> LOG.warn("Could not blame " + file, error), true));
     }
 
     public static void init(@Nullable final Display display) {

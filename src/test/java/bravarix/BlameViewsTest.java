@@ -168,6 +168,10 @@ class BlameViewsTest {
 		assertEquals("two", text.getLine(4));
 		text.setCaretOffset(text.getOffsetAtLine(3));
 		assertEquals(3, model.getBlameLine().getLine());
+
+		// moving to an older commit of the file (as the log's selection does) blames it there
+		model.setBlameCommitAtLine(new RepoRef(commits.get(1), BundleResource.of("b.txt")), null, false);
+		waitFor(() -> TreeIds.format(commits.get(0)).equals(table.getItem(5).getText(Column.COMMIT.ordinal())));
 	}
 
 	/** The diff shows the commit's parent and the commit side by side with the changed line and its changed characters marked; Next Change steps to it. */
