@@ -97,6 +97,8 @@ class BlameViewsTest {
 		System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, Files.createTempDirectory(Path.of("target"), "settings").toAbsolutePath().toString());
 		try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
 			commit(git, "Alice", "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\nthree\n");
+			// a commit that changes nothing: a.txt's block moves from a file its parent did not change
+			git.commit().setMessage("empty").call();
 			commit(git, "Bob", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nthree\n");
 			commit(git, "Alice", "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nTHREE\n");
 		}
@@ -166,6 +168,10 @@ class BlameViewsTest {
 		assertEquals("two", text.getLine(4));
 		text.setCaretOffset(text.getOffsetAtLine(3));
 		assertEquals(3, model.getBlameLine().getLine());
+
+		// moving to an older commit of the file (as the log's selection does) blames it there
+		model.setBlameCommitAtLine(new RepoRef(commits.get(1), BundleResource.of("b.txt")), null, false);
+		waitFor(() -> TreeIds.format(commits.get(0)).equals(table.getItem(5).getText(Column.COMMIT.ordinal())));
 	}
 
 	/** The diff shows the commit's parent and the commit side by side with the changed line and its changed characters marked; Next Change steps to it. */
