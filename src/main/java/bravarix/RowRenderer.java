@@ -114,6 +114,8 @@ public abstract class RowRenderer {
 			final GraphCommit node = nodeOf(row);
 			if (node != null) {
 				paintLanes(node, y, rowHeight, isSelected, gc);
+				// the row's text (the rename note is drawn opaque) on the row's background, not the dot's colour
+				gc.setBackground(isSelected ? selectionBackground : background);
 			}
 			paintRow(row, graphWidth, y, width - graphWidth, rowHeight, gc, isSelected ? selectedText : text,
 					isSelected ? selectionBackground : background, display, theme, null, event);

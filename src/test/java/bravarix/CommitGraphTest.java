@@ -109,13 +109,7 @@ class CommitGraphTest {
 		assertEquals("f", ((RepoItem) log.getItems().get(2)).getRepoRef().getRef().getPath());
 
 		// Dots in their lanes: topic's in the theme's dot colour, the selected row's in the selected text colour.
-		final Control canvas = log.getControl();
-		final Image image = new Image(display, canvas.getSize().x, canvas.getSize().y);
-		final GC gc = new GC(image);
-		canvas.print(gc);
-		gc.dispose();
-		final ImageData data = image.getImageData();
-		image.dispose();
+		final ImageData data = paint();
 		final int rowHeight = log.getRowHeight();
 		assertEquals(new RGB(0, 0, 0), data.palette.getRGB(data.getPixel(14 + 7, 2 * rowHeight + rowHeight / 2)));
 		assertEquals(display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT).getRGB(), data.palette.getRGB(data.getPixel(7, rowHeight / 2)));
@@ -166,6 +160,24 @@ class CommitGraphTest {
 		log.select(5);
 		assertEquals("[Renamed from f] " + renamed.getName() + " rename\n", copy());
 		assertEquals("f", ((RepoItem) log.getItems().get(4)).getRepoRef().getRef().getPath());
+		// the note is painted on the row's background, not in its dot's colour
+		final ImageData data = paint();
+		final int top = 5 * log.getRowHeight() + 1;
+		for (int x = 30; x < 50; x++) {
+			assertEquals(data.getPixel(data.width - 2, top), data.getPixel(x, top), "x " + x);
+		}
+	}
+
+	/** The log's canvas as painted. */
+	private ImageData paint() {
+		final Control canvas = log.getControl();
+		final Image image = new Image(display, canvas.getSize().x, canvas.getSize().y);
+		final GC gc = new GC(image);
+		canvas.print(gc);
+		gc.dispose();
+		final ImageData data = image.getImageData();
+		image.dispose();
+		return data;
 	}
 
 	private String copy() {
