@@ -113,7 +113,7 @@ class CommitGraphTest {
 		final int rowHeight = log.getRowHeight();
 		assertEquals(new RGB(0, 0, 0), data.palette.getRGB(data.getPixel(14 + 7, 2 * rowHeight + rowHeight / 2)));
 		assertEquals(display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT).getRGB(), data.palette.getRGB(data.getPixel(7, rowHeight / 2)));
-		// The model's commit (three, the last row) has its own dot colour, which shows on the plain background.
+		// The walk's first commit (HEAD, three, the last row) has its own dot colour, which shows on the plain background.
 		assertEquals(new RGB(0x20, 0x60, 0xc0), data.palette.getRGB(data.getPixel(7, 4 * rowHeight + rowHeight / 2)));
 	}
 
