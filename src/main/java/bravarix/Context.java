@@ -39,7 +39,6 @@ public final class Context implements ViewListener {
     private final ActionListener actions;
     private final Path workDir;
     private final ViewModel model;
-    private final RepositoryPool pool;
     private final ProcessListener taskRunner;
     private final ViewServices services;
 
@@ -47,13 +46,11 @@ public final class Context implements ViewListener {
     private static volatile Context current;
 
     /** The context of a window with its services: their model and task runner. */
-    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewServices services,
-                   @NotNull final RepositoryPool pool) {
+    public Context(@NotNull final ActionListener actions, @NotNull final Path workDir, @NotNull final ViewServices services) {
         this.services = services;
         this.actions = actions;
         this.workDir = workDir;
         this.model = services.getModel();
-        this.pool = pool;
         this.taskRunner = services.getExecutor();
         current = this;
         // each new position gets its blame, opened by register or moved to in the file (log, back, forward)

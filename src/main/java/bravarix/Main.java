@@ -91,7 +91,7 @@ public final class Main
 			model.setWhitespaceMode(mapping);
 
 			final Shell shell = createWindow(display, root);
-			final Context context = new Context(() -> shell, root, createServices(root, model, taskRunner), pool);
+			final Context context = new Context(() -> shell, root, createServices(root, model, taskRunner));
 			openView(shell, context, pool, accelerators);
 			shell.open();
 			if (file != null) {

@@ -107,7 +107,7 @@ class BlameViewsTest {
 		final SharedRepositoryPool pool = new SharedRepositoryPool();
 		model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		shell = Main.createWindow(display, dir);
-		context = new Context(() -> shell, dir, Main.createServices(dir, model, task -> new Thread(task).start()), pool);
+		context = new Context(() -> shell, dir, Main.createServices(dir, model, task -> new Thread(task).start()));
 		Main.openView(shell, context, pool, Main.createAccelerators(Preferences.getSettingsDir()));
 		shell.open();
 	}

@@ -47,7 +47,7 @@ class DockTest {
 		SharedRepositoryPool pool = new SharedRepositoryPool();
 		ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		shell = Main.createWindow(display, dir);
-		Context context = new Context(() -> shell, dir, Main.createServices(dir, model, task -> new Thread(task).start()), pool);
+		Context context = new Context(() -> shell, dir, Main.createServices(dir, model, task -> new Thread(task).start()));
 		Main.openView(shell, context, pool, Main.createAccelerators(dir.resolve(".git/settings")));
 		shell.setSize(800, 600);
 		shell.open();

@@ -60,7 +60,7 @@ class SearchTest {
 		window = new Shell(display);
 		window.open();
 		final ProcessListener runner = task -> new Thread(task).start();
-		final Context context = new Context(() -> window, dir, Main.createServices(dir, model, runner), pool);
+		final Context context = new Context(() -> window, dir, Main.createServices(dir, model, runner));
 		openAction = new IndexTask(context, pool, () -> FORMATS, new Cache(), runner);
 	}
 

@@ -104,7 +104,7 @@ class ServicesTest
 		final Shell window = new Shell(display);
 		final List<String> seen = new ArrayList<>();
 		try {
-			new Context(() -> window, dir, Main.createServices(dir, new ViewModel(new BlameCache(), new TopicRouter(), () -> null, new SettingsBuilder()), Runnable::run), new SharedRepositoryPool());
+			new Context(() -> window, dir, Main.createServices(dir, new ViewModel(new BlameCache(), new TopicRouter(), () -> null, new SettingsBuilder()), Runnable::run));
 			onDialog(display, window, seen, dialog -> {
 				press(dialog, "");
 				press(dialog, "Exit");

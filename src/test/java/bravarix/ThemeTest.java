@@ -99,7 +99,7 @@ class ThemeTest {
 		final ProcessListener runner = task -> new Thread(task).start();
 		final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		final Shell shell = Main.createWindow(display, dir);
-		Main.openView(shell, new Context(() -> shell, dir, Main.createServices(dir, model, runner), pool), pool, Main.createAccelerators(dir.resolve(".git/settings")));
+		Main.openView(shell, new Context(() -> shell, dir, Main.createServices(dir, model, runner)), pool, Main.createAccelerators(dir.resolve(".git/settings")));
 
 		final List<String> menus = new ArrayList<>();
 		for (MenuItem header : shell.getMenuBar().getItems()) {

@@ -57,7 +57,7 @@ class WindowTest {
 		final ProcessListener runner = task -> new Thread(task).start();
 		model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		shell = Main.createWindow(display, dir);
-		context = new Context(() -> shell, dir, Main.createServices(dir, model, runner), pool);
+		context = new Context(() -> shell, dir, Main.createServices(dir, model, runner));
 		Main.openView(shell, context, pool, Main.createAccelerators(dir.resolve(".git/settings")));
 		shell.open();
 	}
