@@ -155,8 +155,11 @@ class BlameController implements MenuContext {
           }
         });
         walk.setTreeFilter(follow);
+        // Each commit is taken from the walk as it passes the filter (no parent rewriting, no iterator reading ahead),
+        // so the rename callback fires while the rename commit is taken: it keeps the new name, older ones the old.
+        walk.setRewriteParents(false);
         walk.markStart(walk.parseCommit(ShaUtil.asSha(position.getRef().getRepository())));
-        for (RevCommit commit : walk) {
+        for (RevCommit commit; (commit = walk.next()) != null; ) {
           final TreeId id = ShaUtil.fromObjectId(commit);
           refMap.put(id, new CommitInfo2(id, commit));
           paths.put(id, current[0]);
