@@ -129,14 +129,18 @@ final class OriginsLoader implements Listener2 {
 	}
 
 	private static LineSet lines(byte[] bytes) {
+		return lines(new LineSplitter().split(bytes, Utf8Detector.bomLength(bytes)));
+	}
+
+	private static LineSet lines(List<TextLine> text) {
 		final LineSet set = new LineSet();
-		for (TextLine line : new LineSplitter().split(bytes, Utf8Detector.bomLength(bytes))) {
+		for (TextLine line : text) {
 			set.add(line.getSource());
 		}
 		return set;
 	}
 
-	/** Hands the model the chosen candidate's origin file, before and after its commit. */
+	/** Hands the model the chosen candidate's origin file, before and after its commit, with the changes between. */
 	private void loadOrigin(GitRepository repository) throws UserException {
 		loadedMatch = model.getOriginLinesMatch();
 		loadedFile = model.getOriginFile();
@@ -149,7 +153,12 @@ final class OriginsLoader implements Listener2 {
 		final List<TextLine> parentLines = (List<TextLine>) ContentLoader.load(before, repository, loader).getFirst();
 		final List<TextLine> lines = after != null ? (List<TextLine>) ContentLoader.load(after, repository, loader).getFirst() : List.of();
 		final RepoRef current = after != null ? after : loadedFile.getRef();
-		model.setOriginContent(model.getBlameLine(), before.getRepository(), new BlameContent(parentLines, lines, loadedFile.getInlineChanges(),
+		// the changes from the match's previous side, which for an in-place match may be older than the file's
+		InlineChanges changes = loadedFile.getInlineChanges();
+		if (changes != null && !changes.getRef().equals(before)) {
+			changes = new InlineChanges(DiffAligner.align(lines(parentLines), lines(lines)), current, before, null);
+		}
+		model.setOriginContent(model.getBlameLine(), before.getRepository(), new BlameContent(parentLines, lines, changes,
 				new BlameRequest(repository.getCommit(before.getRepository()), before.getRef()),
 				new BlameRequest(repository.getCommit(current.getRepository()), current.getRef())), loadedFile, loadedMatch);
 	}

@@ -20,9 +20,12 @@ import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -174,6 +177,50 @@ class BlameViewsTest {
 		waitFor(() -> TreeIds.format(commits.get(0)).equals(table.getItem(5).getText(Column.COMMIT.ordinal())));
 	}
 
+	/** The log follows the file over a rename: each row blames the file under its name at that commit, and the rename's row carries the note. */
+	@Test
+	void logRowsBlameTheFileOverARename() throws Exception {
+		try (Git git = Git.open(dir.toFile())) {
+			git.rm().addFilepattern("b.txt").call();
+			Files.writeString(dir.resolve("c.txt"), "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nTHREE\nfour\n");
+			git.add().addFilepattern("c.txt").call();
+			commits.add(ShaUtil.fromObjectId(git.commit().setMessage("rename").call()));
+			Files.writeString(dir.resolve("c.txt"), "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\nTHREE\nFOUR\n");
+			git.add().addFilepattern("c.txt").call();
+			commits.add(ShaUtil.fromObjectId(git.commit().setMessage("after").call()));
+		}
+		context.register(dir, new RepoRef(commits.get(4), BundleResource.of("c.txt")), 0);
+		final Canvas log = all(Canvas.class).stream().filter(c -> c.getClass() == Canvas.class && c.getMenu() != null).findFirst().orElseThrow();
+		// the log's six rows
+		waitFor(() -> log.getVerticalBar().getMaximum() == 6);
+		final Table table = blameTable();
+		// up from the last row: the rename, then the commit before it
+		final String[] paths = {"c.txt", "b.txt"};
+		key(log, SWT.END, 0);
+		for (int i = 0; i < paths.length; i++) {
+			key(log, SWT.ARROW_UP, 0);
+			final TreeId commit = commits.get(3 - i);
+			assertEquals(new RepoRef(commit, BundleResource.of(paths[i])), model.getBlamePosition().getRef());
+			// the file's lines at the commit, the last one changed there
+			final int lines = 7 - i;
+			waitFor(() -> table.getItemCount() == lines && TreeIds.format(commit).equals(table.getItem(lines - 1).getText(Column.COMMIT.ordinal())));
+		}
+		key(log, SWT.ARROW_DOWN, 0);
+		key(log, 'c', SWT.MOD1);
+		final Clipboard clipboard = new Clipboard(display);
+		assertEquals("[Renamed from b.txt] " + commits.get(3).getName() + " rename\n", clipboard.getContents(TextTransfer.getInstance()));
+		clipboard.dispose();
+	}
+
+	private void key(Canvas log, int keyCode, int stateMask) {
+		final Event key = new Event();
+		key.keyCode = keyCode;
+		key.stateMask = stateMask;
+		key.doit = true;
+		key.display = display;
+		log.notifyListeners(SWT.KeyDown, key);
+	}
+
 	/** The diff shows the commit's parent and the commit side by side with the changed line and its changed characters marked; Next Change steps to it. */
 	@Test
 	void diffMarksTheChange() throws Exception {
@@ -193,7 +240,7 @@ class BlameViewsTest {
 		assertFalse(context.getAppContext().getTags().moveTo(1));
 	}
 
-	/** In blame+origins the origins view lists the selected line's candidates by kind; choosing the block moved from a.txt highlights the matched lines in b.txt's blame and in a.txt. */
+	/** In blame+origins the origins view lists the selected line's candidates by kind; choosing the block moved from a.txt highlights the matched lines in b.txt's blame and in a.txt, choosing an in-place change its older lines. */
 	@Test
 	void chosenOriginIsHighlighted() throws Exception {
 		model.setView(HistoryMode.blameOrigin);
@@ -219,6 +266,18 @@ class BlameViewsTest {
 		final Table files = all(Table.class).stream().filter(t -> t.getColumnCount() == 2 && t.getItemCount() == 2).findFirst().orElseThrow();
 		assertEquals(List.of("a.txt Modified", "b.txt Modified"), List.of(files.getItem(0).getText(0) + " " + files.getItem(0).getText(1),
 				files.getItem(1).getText(0) + " " + files.getItem(1).getText(1)));
+
+		// The last line's in-place candidate: its origin is the first commit's "three", as the whole block was there.
+		model.setBlameCommitAtLine(new RepoRef(commits.get(2), BundleResource.of("b.txt")), 5, false);
+		waitFor(() -> candidateTree() == null && tree.getItemCount() > 0);
+		final TreeItem inPlace = tree.getItem(0).getItem(0);
+		assertEquals("Lines have been modified from 1 previous line", inPlace.getText());
+		tree.setSelection(inPlace);
+		tree.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> originFile.getLine(0).equals("one"));
+		assertEquals(HistoryTable.ORIGIN, originFile.getLineBackground(2));
+		assertEquals(DiffView.CHANGED, sides(1)[1].getLineBackground(5));
+		assertEquals(HistoryTable.ORIGIN, table.getItem(5).getBackground());
 	}
 
 	private Tree candidateTree() {
