@@ -25,14 +25,19 @@ public final class Origins {
         return ref;
     }
 
+    /**
+     * The same file at the same commit of the same repository, whichever blame it is reached through: the view model
+     * moves a position into its parent context's blame when that holds the commit.
+     */
     @Override
     public boolean equals(final Object obj) {
-        return obj instanceof Origins && repository.equals(((Origins) obj).repository) && ref.equals(((Origins) obj).ref);
+        return obj instanceof Origins && RepoPath.pathsEqual(repository.getPath(), ((Origins) obj).repository.getPath())
+               && ref.equals(((Origins) obj).ref);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(repository, ref);
+        return Objects.hash(repository.getPath().getPath(), ref);
     }
 
     @Override

@@ -190,7 +190,7 @@ class BlameViewsTest {
 			commits.add(ShaUtil.fromObjectId(git.commit().setMessage("after").call()));
 		}
 		context.register(dir, new RepoRef(commits.get(4), BundleResource.of("c.txt")), 0);
-		final Canvas log = all(Canvas.class).stream().filter(c -> c.getClass() == Canvas.class && c.getMenu() != null).findFirst().orElseThrow();
+		final Canvas log = logCanvas();
 		// the log's six rows
 		waitFor(() -> log.getVerticalBar().getMaximum() == 6);
 		final Table table = blameTable();
@@ -210,6 +210,39 @@ class BlameViewsTest {
 		final Clipboard clipboard = new Clipboard(display);
 		assertEquals("[Renamed from b.txt] " + commits.get(3).getName() + " rename\n", clipboard.getContents(TextTransfer.getInstance()));
 		clipboard.dispose();
+	}
+
+	/** Back and Forward, in any order, show the position before and after among those the log's choices made. */
+	@Test
+	void backAndForwardStepThroughTheChosenCommits() throws Exception {
+		open(0);
+		final Canvas log = logCanvas();
+		waitFor(() -> log.getVerticalBar().getMaximum() == 4);
+		// from the opened position to A, the commit that changes nothing (the second row), then to the older first commit B
+		final List<RepoRef> chosen = new ArrayList<>(List.of(model.getBlamePosition().getRef()));
+		for (int keyCode : new int[] {SWT.ARROW_DOWN, SWT.HOME}) {
+			key(log, keyCode, 0);
+			waitFor(this::blamed);
+			chosen.add(model.getBlamePosition().getRef());
+		}
+		// Back, Back, Forward, Forward, Back
+		final Remotes remotes = context.getAppContext().getRemotes();
+		final int[] expected = {1, 0, 1, 2, 1};
+		for (int i = 0; i < expected.length; i++) {
+			(i < 2 || i == 4 ? remotes.getBackAction() : remotes.getForwardAction()).run();
+			waitFor(this::blamed);
+			assertEquals(chosen.get(expected[i]), model.getBlamePosition().getRef(), "step " + i);
+		}
+	}
+
+	/** Whether the model shows the blame of its position. */
+	private boolean blamed() {
+		return model.getBlameLineSet() != null && model.getBlameLineSet().getRef().equals(model.getBlamePosition().getRef());
+	}
+
+	/** The log's canvas: the one with its own context menu. */
+	private Canvas logCanvas() {
+		return all(Canvas.class).stream().filter(c -> c.getClass() == Canvas.class && c.getMenu() != null).findFirst().orElseThrow();
 	}
 
 	private void key(Canvas log, int keyCode, int stateMask) {
