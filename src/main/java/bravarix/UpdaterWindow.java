@@ -79,6 +79,7 @@ public final class UpdaterWindow implements ActionListener
 		for (Step step : steps) {
 			step.label.setText((step == current ? "\u25B6 " : Arrays.asList(passed).contains(step) ? "\u2713 " : "   ") + step.name);
 		}
+		shell.layout();
 		final long end = System.currentTimeMillis() + 50;
 		while (shell.getDisplay().readAndDispatch() || System.currentTimeMillis() < end) {
 			// the window is drawn by its events, which the install on this thread would hold up
