@@ -84,7 +84,7 @@ public abstract class ViewBase {
 				}
 				Accelerator accelerator = action.getAccelerator();
 				String text = Translator.translate(action.getText(), ElementKind.menuItem, bar.getShell());
-				item.setText(accelerator != null ? text + '\t' + accelerator.getText() : text);
+				item.setText(text + '\t' + (accelerator != null ? accelerator.getText() : ""));
 				item.setAccelerator(accelerator != null ? accelerator.getModifiers() | accelerator.getKeyCode() : 0);
 				item.setEnabled(action.isEnabled());
 			};

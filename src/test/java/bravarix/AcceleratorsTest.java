@@ -16,6 +16,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -154,6 +156,22 @@ class AcceleratorsTest
 		assertNull(restarted.manager().getAccelerator(ALPHA));
 		assertEquals(KeyStroke.of(SWT.CTRL, 'A'), restarted.manager().getAccelerator(BETA));
 		assertNull(restarted.manager().getAccelerator(GAMMA));
+	}
+
+	@Test
+	void aKeyResetToNoneLeavesTheMenuItem() throws Exception
+	{
+		Files.writeString(dir.resolve("accelerators.yml"), "main:\n  customize: Ctrl+K\n");
+		final Action customize = start().customize(() -> window, new Settings(), new ViewOptions());
+		final MenuItem item = ViewBase.createMenu(new Menu(window, SWT.BAR), "&Tools", customize).getItem(0);
+		assertEquals("Customize\tCtrl+K", item.getText());
+		ActionRegistry.invoke("customize");
+		final Shell page = dialog("scCustomizeAccelerators");
+		select(ConfigureRefGroupsDialogTest.find(page, Table.class, new ArrayList<>()).get(0), "Customize");
+		click(page, "Reset");
+		click(page, "OK");
+		// GTK shows the key that the text names after a tab, and keeps the one it showed when there is no tab
+		assertEquals("Customize\t", item.getText());
 	}
 
 	@Test

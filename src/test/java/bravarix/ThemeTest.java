@@ -107,7 +107,7 @@ class ThemeTest {
 			header.getMenu().notifyListeners(SWT.Show, new Event());
 			Arrays.stream(header.getMenu().getItems()).forEach(item -> menus.add(item.getText()));
 		}
-		assertTrue(menus.containsAll(List.of("文件", "视图", "上一个更改", "配置引用分组...")), menus.toString());
+		assertTrue(menus.containsAll(List.of("文件", "视图", "上一个更改\t", "配置引用分组...\t")), menus.toString());
 		final List<String> tools = new ArrayList<>();
 		for (ToolBar bar : ConfigureRefGroupsDialogTest.find(shell, ToolBar.class, new ArrayList<>())) {
 			Arrays.stream(bar.getItems()).forEach(item -> tools.add(item.getText()));
