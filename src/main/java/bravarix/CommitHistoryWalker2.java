@@ -82,12 +82,12 @@ class CommitHistoryWalker2 {
     while (true) {
       cancelChecker.checkCancelled();
       CommitNode node = queue.poll();
-      processedCount++;
       if (node == null)
         break;
       if (node.has(flag))
         continue;
       node.add(flag);
+      processedCount++;
       // Roots get one entry, and enqueueCommit skips commits without entries, so every polled
       // commit has at least one.
       Assertions.check(node.entries.length > 0);

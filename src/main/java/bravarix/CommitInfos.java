@@ -15,7 +15,7 @@ public class CommitInfos {
 	private static final int maxMessageLength;
 
 	static {
-		maxMessageLength = Preferences.getInt("log.maxCommitMessageLength", 0, Integer.MAX_VALUE, 65536);
+		maxMessageLength = Preferences.getInt("log.maxCommitMessageLength", "...<truncated>".length(), Integer.MAX_VALUE, 65536);
 	}
 
 	@NotNull

@@ -227,12 +227,16 @@ public class GitRepo implements Closeable {
 
     @Override
     public void close() {
+        if (objectReader != null) {
+            objectReader.close();
+            objectReader = null;
+        }
         repository.close();
     }
 
     public boolean isClosed() {
-        // Closes the repository and reports success; the reader created here is not closed.
-        repository.close();
+        // Closes the repository and the reader created here, and reports success.
+        close();
         return true;
     }
 
@@ -301,11 +305,10 @@ public class GitRepo implements Closeable {
     @SneakyThrows
     public TreeId resolveTreeRef(@NotNull TreeRef treeRef) {
         if (treeRef.getCommitId() != null) {
-            AnyObjectId commitId = ShaUtil.asSha(treeRef.getCommitId());
-            // findCommit returns null for a missing commit, so the getTree call fails here in that
-            // case.
+            ObjectId commitId = ShaUtil.asSha(treeRef.getCommitId());
+            // getCommit raises UserException for a missing commit.
             return ShaUtil.fromObjectId(
-                    findCommit(this, commitId).getTree()
+                    getCommit(this, commitId).getTree()
             );
         }
 

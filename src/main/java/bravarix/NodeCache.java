@@ -159,7 +159,7 @@ class NodeCache
 		final List<CommitParents> added0 = new ArrayList ( nodeSet.size () );
 		for ( final CommitParents node : (List<CommitParents>)nodeSet )
 		{
-			final CommitParents other = byId.put ( node.getTarget (), node );
+			final CommitParents other = byId.putIfAbsent ( node.getTarget (), node );
 			if ( other != null )
 			{
 				// A repeated id is only allowed when it describes the same parents and index; a

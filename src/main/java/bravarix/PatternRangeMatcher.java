@@ -62,10 +62,10 @@ final class PatternRangeMatcher {
     toMatch.add(all);
 
     if (includePattern != null) {
-      toMatch = applyPattern(toMatch, includePattern);
+      toMatch = applyPattern(toMatch, includePattern, false);
     }
     if (excludePattern != null) {
-      toMatch = applyPattern(toMatch, excludePattern);
+      toMatch = applyPattern(toMatch, excludePattern, true);
     }
 
     for (TextRange range : (List<TextRange>)toMatch) {
@@ -114,12 +114,14 @@ final class PatternRangeMatcher {
 
   /**
    * @param ranges Contains a set of non-overlapping ranges, going from left to right
+   * @param exclude true to keep the text between the matches instead of the matches
    */
-  private static List applyPattern(@NotNull final List ranges, @NotNull final Pattern pattern) {
+  private static List applyPattern(@NotNull final List ranges, @NotNull final Pattern pattern, final boolean exclude) {
     final List replacedRanges = new ArrayList<>();
 
     for (final TextRange range : (List<TextRange>)ranges) {
       final Matcher matcher = pattern.matcher(range.text);
+      int kept = range.start;
       while (matcher.find()) {
         final boolean withHighlightGroup = matcher.groupCount() != 0;
         final int highlightGroup = withHighlightGroup ? 1 : 0;
@@ -127,11 +129,25 @@ final class PatternRangeMatcher {
         if (matchedRange == null) {
           continue;
         }
-        replacedRanges.add(matchedRange);
+        if (!exclude) {
+          replacedRanges.add(matchedRange);
+          continue;
+        }
+        addRange(replacedRanges, range, kept, matchedRange.start);
+        kept = matchedRange.end + 1;
+      }
+      if (exclude) {
+        addRange(replacedRanges, range, kept, range.end + 1);
       }
     }
 
     return replacedRanges;
+  }
+
+  private static void addRange(final List ranges, final TextRange contextRange, final int from, final int to) {
+    if (from < to) {
+      ranges.add(new TextRange(contextRange.text.substring(from - contextRange.start, to - contextRange.start), from, to - 1));
+    }
   }
 
   @Nullable

@@ -68,8 +68,22 @@ public final class SharedRepositoryPool implements RepositoryPool {
                 poolLog.trace("LOCK: " + p + " (" + slot.requests + ")", new Exception());
         }
         // A fresh GitRepository is built for every open, outside any lock. Only exclusive access
-        // per path is pooled.
-        final GitRepository h = createRepository(p);
+        // per path is pooled. An open that fails frees the slot again for the waiting requests.
+        final GitRepository h;
+        try {
+            h = createRepository(p);
+        } catch (Throwable e) {
+            synchronized (this.repositories) {
+                synchronized (slot) {
+                    slot.owner = null;
+                    if (slot.requests.isEmpty()) {
+                        this.repositories.remove(p);
+                    }
+                    slot.notifyAll();
+                }
+            }
+            throw e;
+        }
         synchronized (this.repositories) {
             this.openTraces.put(h, new Throwable());
         }

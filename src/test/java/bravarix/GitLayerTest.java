@@ -103,6 +103,8 @@ class GitLayerTest {
 		assertEquals(FileModeType.DIRECTORY, lookup.getFileKind(BundleResource.of("moved"), at));
 		assertEquals(FileModeType.DIRECTORY, lookup.getFileKind(BundleResource.of(""), at));
 		assertNull(lookup.getFileKind(BundleResource.of("a.txt"), at));
+		// a commit the repository lacks has no files
+		assertNull(lookup.getFileKind(BundleResource.of("moved"), TreeRef.ofCommit(ShaUtil.fromObjectId(ObjectId.fromString("0123456789012345678901234567890123456789")))));
 	}
 
 	@Test

@@ -76,6 +76,13 @@ class NodeCacheTest {
 			Sha missing = ShaUtil.fromAnyObjectId(ObjectId.fromString("0123456789012345678901234567890123456789"));
 			assertTrue(cache.addNodes(List.of(CommitParents.create(missing, -1, true))));
 			assertFalse(cache.addNodes(List.of(CommitParents.create(missing, -1, true))));
+			// a batch naming a node twice keeps the first one, which a later child links to
+			Sha unknown = ShaUtil.fromAnyObjectId(ObjectId.fromString("1123456789012345678901234567890123456789"));
+			CommitParents first = CommitParents.create(unknown, -1, true);
+			CommitParents child = CommitParents.create(ShaUtil.fromAnyObjectId(ObjectId.fromString("2123456789012345678901234567890123456789")), cache.getMaxIndex() + 1, false);
+			CommitParents.setParents(child, new CommitParents[] {first});
+			assertTrue(cache.addNodes(List.of(first, CommitParents.create(unknown, -1, true), child)));
+			assertSame(first, cache.findNode(unknown));
 		}
 	}
 

@@ -10,8 +10,9 @@ class PatternRangeMatcherTest {
 
     @Test
     void excludePatternReportsOnlyRangesWithASingleMatch() throws ThemeVisitor {
-        final PatternRangeMatcher matcher = PatternRangeMatcher.create("a", "\\w+", null);
-        // "xa" holds one match and is reported whole; "aa" and "aaa" hold more and are skipped.
+        final PatternRangeMatcher matcher = PatternRangeMatcher.create("a", " ", null);
+        // The blanks are excluded, leaving "xa", "aa" and "aaa": "xa" holds one match and is
+        // reported whole; "aa" and "aaa" hold more and are skipped.
         final List<MatchRange> ranges = matcher.findMatches("xa aa aaa");
         assertEquals(1, ranges.size());
         assertEquals(0, ranges.get(0).getStart());

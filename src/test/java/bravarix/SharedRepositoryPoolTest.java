@@ -2,7 +2,9 @@ package bravarix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jgit.api.Git;
@@ -40,5 +42,17 @@ class SharedRepositoryPoolTest {
 		assertEquals("refs/heads/main", seen.get());
 		// released by the handle: the path can be opened again at once
 		pool.open(tmp).release();
+	}
+
+	@Test
+	void anOpenThatFailsLeavesThePathFree() throws Exception {
+		Git.init().setDirectory(tmp.toFile()).setInitialBranch("main").call().close();
+		Path config = tmp.resolve(".git/config");
+		String valid = Files.readString(config);
+		Files.writeString(config, valid + "[broken\n");
+		SharedRepositoryPool pool = new SharedRepositoryPool();
+		assertThrows(IllegalArgumentException.class, () -> pool.open(tmp));
+		Files.writeString(config, valid);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> pool.open(tmp).release());
 	}
 }
