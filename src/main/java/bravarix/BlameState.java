@@ -165,7 +165,7 @@ public final class BlameState {
         if (prevChild != null) {
           Assertions.notNull(child);
           Assertions.check(((Set<BlameLine>)its.get(child)).contains(prevChild));
-          Assertions.check(((Set<BlameLine>)its.get(child)).contains(nextChild));
+          Assertions.check(nextChild == null || ((Set<BlameLine>)its.get(child)).contains(nextChild));
         }
       }
     }

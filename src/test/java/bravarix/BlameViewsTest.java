@@ -26,6 +26,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -296,7 +297,11 @@ class BlameViewsTest {
 
 		// The origins perspective adds the tab of the files the line's commit changed.
 		model.setView(HistoryMode.origins);
+		model.setDiffVisible(true); // a further view change within origins keeps the tab
 		final Table files = all(Table.class).stream().filter(t -> t.getColumnCount() == 2 && t.getItemCount() == 2).findFirst().orElseThrow();
+		Composite page = files.getParent();
+		while (!(page.getParent() instanceof StyledTabFolder)) page = page.getParent();
+		assertEquals(2, ((StyledTabFolder) page.getParent()).tabList.size()); // candidates and files
 		assertEquals(List.of("a.txt Modified", "b.txt Modified"), List.of(files.getItem(0).getText(0) + " " + files.getItem(0).getText(1),
 				files.getItem(1).getText(0) + " " + files.getItem(1).getText(1)));
 
