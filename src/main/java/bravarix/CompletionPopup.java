@@ -13,6 +13,8 @@ public interface CompletionPopup
 
 	void hide();
 
+	boolean isOpen();
+
 	void onKeyDown(@NotNull Event event);
 
 	void onTraverse(@NotNull Event event);

@@ -80,7 +80,8 @@ final class CompletionPopupImpl implements CompletionPopup
 		}
 	}
 
-	private boolean isOpen()
+	@Override
+	public boolean isOpen()
 	{
 		return !shell.isDisposed() && shell.isVisible();
 	}

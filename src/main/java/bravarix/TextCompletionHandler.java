@@ -111,7 +111,7 @@ public abstract class TextCompletionHandler {
      * trigger character; otherwise typing just refreshes an open popup.
      */
     void refresh( boolean forceFilter ) {
-        if( popup != null || forceFilter ) {
+        if( popup != null && popup.isOpen() || forceFilter ) {
             computeProposals( textAccessor.getTextBeforeCaret(), textAccessor.getControl(), new ResultConsumer( this ) );
         }
     }

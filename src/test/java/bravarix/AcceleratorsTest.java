@@ -222,5 +222,11 @@ class AcceleratorsTest
 		assertFalse(popup.isVisible());
 		assertEquals("edit Makefile tail", text.getText());
 		assertEquals(13, text.getCaretPosition());
+
+		// typing on after the popup closed leaves it closed
+		press(text, 0, 'e');
+		while (display.readAndDispatch()) {
+		}
+		assertFalse(popup.isVisible());
 	}
 }

@@ -590,9 +590,9 @@ public final class QPropertyTheme extends AbstractTheme implements Theme
 				// GTK: the caret color is set via CSS
 				if ("text".equals(name))
 				{
-					// Style bit 0x80 picks the "entry" CSS node instead of "textview" for the
-					// caret color.
-					final boolean useEntryCss = (control.getStyle() & 0x80) != 0;
+					// A single-line field is GTK's "entry" CSS node, a multi-line one its
+					// "textview".
+					final boolean useEntryCss = (control.getStyle() & SWT.SINGLE) != 0;
 					if (useEntryCss)
 					{
 						control.setData("org.eclipse.swt.internal.gtk.css", "entry { caret-color: #" + toHex(controlForeground) + "; }");
