@@ -201,6 +201,8 @@ public final class DockManager {
     }
 
     final void hideItem(@NotNull String itemId) {
+        // A maximised item is restored first, so the stored layout hides it and shows the others.
+        setActive(null);
         setItemPinned(false, itemId);
         root.update();
     }

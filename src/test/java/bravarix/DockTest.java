@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -93,11 +94,23 @@ class DockTest {
 		commits.setFocus();
 		dispatch();
 		Menu menu = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&View")).findFirst().orElseThrow().getMenu();
-		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("Hide Focused Panel")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		MenuItem hide = Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("Hide Focused Panel")).findFirst().orElseThrow();
+		hide.notifyListeners(SWT.Selection, new Event());
 		dispatch();
 		assertFalse(commits.isVisible());
 		assertEquals("Stashes", groups().get(0).getItem().getId());
 		assertEquals(1, folder(groups().get(0)).tabList.size());
+
+		// a maximised panel hides too, and the others show again without it
+		Control stashes = groups().get(0).getItem().getControl();
+		int count = groups().size();
+		send(folder(groups().get(0)), SWT.MouseDoubleClick, 5, 5);
+		dispatch();
+		stashes.setFocus();
+		hide.notifyListeners(SWT.Selection, new Event());
+		dispatch();
+		assertFalse(stashes.isVisible());
+		assertEquals(count - 1, groups().size());
 	}
 
 	@Test
