@@ -118,8 +118,11 @@ final class DockItem {
         // Unregister upon disposal.
         item.addListener(SWT.Dispose, event -> {
             info.unregister(callback);
-            placeholder = null;
-            host = null;
+            // Only when this tab still hosts the item: it may be attached to a newer tab by now.
+            if (host == item) {
+                placeholder = null;
+                host = null;
+            }
         });
     }
 
