@@ -116,6 +116,11 @@ public final class AvatarCache {
 	
 	private boolean enabled = true;
 	private boolean clearRequested;
+
+	/**
+	 * The caches made so far, which the Clear Cache command of the preferences clears.
+	 */
+	private static final Set<AvatarCache> caches = new HashSet<>();
 	
 	public AvatarCache(
 			final @NotNull ConnectionSettings config,
@@ -188,6 +193,9 @@ public final class AvatarCache {
 		emptyIcon = img;
 
 		icons.put(null, new AvatarIcon(emptyIcon, null, null));
+		synchronized (caches) {
+			caches.add(this);
+		}
 		
 		// The daemon flag keeps this thread from blocking exit; the minimum priority keeps
 		// fetching behind UI work.
@@ -203,6 +211,21 @@ public final class AvatarCache {
 	
 	public void setEnabled(final boolean enabled) {
 		this.enabled = enabled;
+	}
+	
+	/**
+	 * The Clear Cache command of the preferences: each cache's fetch thread purges it (see
+	 * purgeCache).
+	 */
+	public static void clearCaches() {
+		synchronized (caches) {
+			for (final AvatarCache cache : caches) {
+				synchronized (cache) {
+					cache.clearRequested = true;
+					cache.notifyAll();
+				}
+			}
+		}
 	}
 	
 	public AvatarBinding bind(
@@ -434,7 +457,7 @@ public final class AvatarCache {
 		try {
 			// The response is copied into the hash-named file while the image is decoded; on
 			// failure that partial file is deleted.
-			try (final InputStream in = cacheStream(cachePath, Connections.open(new URL(serverUrl), proxy, config).getInputStream())) {
+			try (final InputStream response = Connections.open(new URL(serverUrl), proxy, config).getInputStream(); final InputStream in = cacheStream(cachePath, response)) {
 				return new ImageData(in);
 			}
 		} catch (Exception e) {

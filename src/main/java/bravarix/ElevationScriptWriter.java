@@ -64,8 +64,9 @@ class ElevationScriptWriter implements UpdateLauncher
 		final Path launcherScript = LauncherPaths.resolveIn( workingDir, "sy-launcher.sh" );
 		try ( PrintWriter writer = new PrintWriter( Files.newBufferedWriter( launcherScript ) ) )
 		{
-			// The first line deletes the file that invoked this script, so it is not run again on
-			// a later start.
+			// Its interpreter line lets it run by its path; the first command deletes the file that
+			// invoked this script, so it is not run again on a later start.
+			writer.println( "#!/bin/sh" );
 			writer.println( "rm \"" + PathUtil.getPathString( scriptContainingFile ) + "\"" );
 			// The java executable can be overridden by the "debug.launcher.javaExecutable"
 			// preference. Its stdout and stderr both go to the xerr file.

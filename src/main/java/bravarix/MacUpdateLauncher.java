@@ -74,6 +74,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 
 	    final Path launcherScript = LauncherPaths.resolvePath(updateDir, "sy-launcher.sh");
 	    try (PrintWriter scriptWriter = new PrintWriter(Files.newBufferedWriter(launcherScript))) {
+	    	scriptWriter.println("#!/bin/sh");
 	    	// Removes the lock file first so it is gone before Java starts, whatever the outcome.
 	    	scriptWriter.println("rm \"" + PathUtil.getPathString(lockFile) + "\"");
 			// The preference debug.launcher.javaExecutable can override the bundled JRE's
@@ -132,10 +133,12 @@ class MacUpdateLauncher implements UpdateLauncher {
 			@NotNull final Path installPathFile) throws IOException, InterruptedException {
 		final Path elevationScript = LauncherPaths.resolvePath(updateDir, "sy-elevation.sh");
 		try (PrintWriter scriptWriter = new PrintWriter(Files.newBufferedWriter(elevationScript))) {
+			// bash, as the script is run by its path and tests with [[ ]]
+			scriptWriter.println("#!/bin/bash");
 			// Runs the launcher script through osascript with administrator privileges; the shell
 			// prints "ok" only when that command exits with 0, so anything else in the captured
 			// output means failure or cancellation.
-			scriptWriter.println("output=$(/usr/bin/osascript -e 'do shell script \"\\\"" + PathUtil.getPathString(mainContentsLine) + "\\\" & echo \\\"ok\\\"\" with administrator privileges' 2>&1)");
+			scriptWriter.println("output=$(/usr/bin/osascript -e 'do shell script \"\\\"" + PathUtil.getPathString(mainContentsLine) + "\\\" && echo \\\"ok\\\"\" with administrator privileges' 2>&1)");
 			scriptWriter.println("retcode=$?");
 			// A cancelled authorization dialog reports error -128 with a message containing
 			// "ancel"; this maps to 126 so the caller raises ElevationCancelledException instead

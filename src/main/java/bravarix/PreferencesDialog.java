@@ -3,13 +3,14 @@ package bravarix;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Tools|Preferences: the pages of the program's settings, Crash Reporting and Account; OK saves them.
+ * Tools|Preferences: the pages of the program's settings, Crash Reporting, Avatars (Clear Cache) and Account; OK saves them.
  */
 public final class PreferencesDialog extends BaseDialog
 {
@@ -52,6 +53,9 @@ public final class PreferencesDialog extends BaseDialog
 		description.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		((GridData)description.getLayoutData()).widthHint = 480;
 		crashPage.createContents(crash);
+		final Button clear = new Button(addPage(pages, "Avatars"), SWT.PUSH);
+		clear.setText("Clear Cache");
+		clear.addListener(SWT.Selection, event -> AvatarCache.clearCaches());
 		new AccountSection(LicenseProvider.STORED, actions).build(addPage(pages, "Account")).setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		return pages.getControl();
 	}

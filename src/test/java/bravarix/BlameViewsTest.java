@@ -25,6 +25,7 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -333,6 +334,24 @@ class BlameViewsTest {
 		again.bind(shell, icon -> got[0] = icon).requestIcon("Bob@example.org");
 		waitFor(() -> got[0] != null && got[0].image.getImageData().width == 8);
 		assertEquals(0xFF0000, got[0].image.getImageData().getPixel(0, 0) & 0xFFFFFF);
+		final List<String> requests = Files.readAllLines(serverLog);
+		assertEquals(List.of("GET /" + BOB + ".jpg?s=" + 64 * DisplayUtil.getScale(display) + " 200"), requests.subList((int) asked, requests.size()));
+	}
+
+	/** Clear Cache of the preferences deletes the fetched avatar: the details fetch it from the server again. */
+	@Test
+	void clearCacheOfThePreferencesFetchesTheAvatarAgain() throws Exception {
+		final Path cached = Preferences.getSettingsDir().resolve("gravatar-cache").resolve(BOB + ".jpg");
+		open(2);
+		waitFor(() -> Files.isRegularFile(cached));
+		final long asked = Files.readAllLines(serverLog).size(), logged = serverLog.toFile().length();
+		PreferencesDialog.createAction(context.getActions()).run();
+		final Shell dialog = shell.getShells()[0];
+		ConfigureRefGroupsDialogTest.find(dialog, Button.class, new ArrayList<>()).stream().filter(b -> b.getText().equals("Clear Cache"))
+				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		dialog.close();
+		waitFor(() -> serverLog.toFile().length() > logged && Files.isRegularFile(cached)
+				&& all(Label.class).stream().anyMatch(l -> l.getImage() != null && l.getImage().getImageData().width == 8));
 		final List<String> requests = Files.readAllLines(serverLog);
 		assertEquals(List.of("GET /" + BOB + ".jpg?s=" + 64 * DisplayUtil.getScale(display) + " 200"), requests.subList((int) asked, requests.size()));
 	}

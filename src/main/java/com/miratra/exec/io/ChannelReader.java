@@ -79,7 +79,7 @@ public class ChannelReader {
 		// A request larger than the buffer could never be satisfied by fill.
 		Assertions.check(data.length <= capacity);
 
-		// fill may return fewer than data.length bytes when the channel yields less, so the return
+		// fill may return fewer than data.length bytes when the channel ends first, so the return
 		// value tells how much of the array was written.
 		int fill = fill(data.length);
 		buffer.get(data, 0, fill);
@@ -114,20 +114,24 @@ public class ChannelReader {
 		}
 
 		// case 3: not enough bytes availables => insert bytes from channel
-		int oldPosition = buffer.position();
-		int oldLimit = buffer.limit();
+		int read;
+		do {
+			int oldPosition = buffer.position();
+			int oldLimit = buffer.limit();
 
-		// Temporarily opens the region past the limit for writing, then restores the read window
-		// widened by the bytes read; -1 at end of stream adds nothing.
-		buffer.position(buffer.limit());
-		buffer.limit(buffer.capacity());
+			// Temporarily opens the region past the limit for writing, then restores the read window
+			// widened by the bytes read; -1 at end of stream adds nothing.
+			buffer.position(buffer.limit());
+			buffer.limit(buffer.capacity());
 
-		// One read may return fewer bytes than requested, so readByte and readInt can still hit an
-		// underflow, which is reported as IOException.
-		int read = channel.read(buffer);
+			// One read may return fewer bytes than requested (pipes and sockets do), so it reads on
+			// until min bytes are there; only a stream ending early leaves readByte and readInt an
+			// underflow, which is reported as IOException.
+			read = channel.read(buffer);
 
-		buffer.position(oldPosition);
-		buffer.limit(oldLimit + Math.max(read, 0));
+			buffer.position(oldPosition);
+			buffer.limit(oldLimit + Math.max(read, 0));
+		} while (read != -1 && buffer.remaining() < min);
 
 		// we were not able to get more bytes => trigger eof for higher layers
 		if (read == -1 && buffer.remaining() == 0) {

@@ -244,6 +244,12 @@ public class ProcessExecutor {
             LOG.debug("command finished: " + commandLine);
 
         } catch (InterruptedException | IllegalThreadStateException e) {
+            // No one waits for the process any more: the polling ends, and the process with its pipes.
+            finished.set(true);
+            killProcess(process, commandLine, workingDir);
+            FileUtil.closeQuietly(processStdin);
+            FileUtil.closeQuietly((Closeable) processStdout);
+            FileUtil.closeQuietly((Closeable) processStderr);
             throw new ExecException(e);
         } finally {
             // close targets anyway
@@ -315,6 +321,8 @@ public class ProcessExecutor {
                 ProcessBuilder sb = new ProcessBuilder();
                 // /t also ends child processes, which destroy() alone would leave running.
                 sb.command("taskkill", "/f", "/t", "/pid", String.valueOf(pid));
+                // Its output is not read, so it gets no pipes to fill or leave open.
+                sb.redirectInput(ProcessBuilder.Redirect.INHERIT).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
 
                 LOG.info("killing '" + processId + "' ('" + workingDir + "') " + sb.command());
                 // Blocks until taskkill exits; a non-zero result falls through to destroy().

@@ -9,7 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,6 +44,27 @@ class ProcessExecutorTest {
 				OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), InputStream.nullInputStream(), false, null,
 				() -> System.currentTimeMillis() - start > 300, THREADS));
 		assertTrue(System.currentTimeMillis() - start < 10_000);
+	}
+
+	@Test
+	void interruptedWaitEndsProcessAndPolling() throws Exception {
+		AtomicInteger polls = new AtomicInteger();
+		Path late = Files.createTempDirectory("exec").resolve("late");
+		Thread.currentThread().interrupt();
+		assertThrows(ExecException.class, () -> ProcessExecutor.execute(List.of("sh", "-c", "sleep 1; touch '" + late + "'"), null, null,
+				OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), InputStream.nullInputStream(), false, null,
+				() -> polls.incrementAndGet() < 0, THREADS));
+		Thread.sleep(1500);
+		int seen = polls.get();
+		Thread.sleep(300);
+		assertEquals(seen, polls.get(), "the cancellation check is still polled");
+		assertFalse(Files.exists(late), "the process ran on");
+	}
+
+	@Test
+	void channelReaderWaitsForAnIntThatArrivesInParts() throws IOException {
+		Process process = new ProcessBuilder("sh", "-c", "printf '\\000\\000'; sleep 0.3; printf '\\001\\002'").start();
+		assertEquals(0x0102, new ChannelReader(Channels.newChannel(process.getInputStream()), 16).readInt());
 	}
 
 	@Test
