@@ -516,9 +516,8 @@ public final class AvatarCache {
 	private static byte[] md5Bytes(final String input) {
 		try {
 			final MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-			// The hash depends on this charset; an email with characters outside it gets a
-			// different hash than its UTF-8 bytes would give.
-			return messageDigest.digest(input.getBytes("CP1252"));
+			// The avatar server hashes the email's UTF-8 bytes.
+			return messageDigest.digest(input.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
 			return null;
 		}
