@@ -6,9 +6,9 @@ class BackAction extends ActionContext {
 
     final BlameCache repository;
     final DateFormatProvider dateFormatProvider;
-    final Remotes remotes;
+    final NavigationHistory remotes;
 
-    BackAction(Remotes remotes, String caption, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
+    BackAction(NavigationHistory remotes, String caption, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
         super(caption);
         this.remotes = remotes;
         this.repository = blameCache;

@@ -71,7 +71,7 @@ class BlameController implements MenuContext {
                              @NotNull ProcessListener taskRunner) {
     final ThemeColorLookup lookup = new ThemeColorLookup(parent.getDisplay());
     final RefColorScheme refColors = new RefColorScheme(lookup);
-    final DotColorScheme scheme = new DotColorScheme(new GraphColors2(refColors, lookup), lookup);
+    final DotColorScheme scheme = new DotColorScheme(new MarkerColors(refColors, lookup), lookup);
     final LogRowRenderer rows = new LogRowRenderer(row -> ((RefEntry) row).getRows().getLabels(),
         new RendererSettings(scheme, 14, DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)), refColors);
     final CommitGraphPanel panel = new SelectionRestorer(parent, new GraphPainterAdapter(this, rows, new CellRenderer()));

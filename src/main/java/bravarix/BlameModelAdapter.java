@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  * Adapter for blame rows: no details, children, selection, expansion or highlighting.
  */
 class BlameModelAdapter extends ModelAdapter<LineItem> {
-	final BlameView2 owner;
+	final LineHistoryView owner;
 
-	BlameModelAdapter(BlameView2 owner, Composite parent, LineHistoryModel model) {
+	BlameModelAdapter(LineHistoryView owner, Composite parent, LineHistoryModel model) {
 		super(parent, model);
 		this.owner = owner;
 	}

@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Composite;
  */
 class BlameTable extends HistoryTable {
 
-	final BlameView2 owner;
+	final LineHistoryView owner;
 
 	BlameTable(
-			BlameView2 owner, Composite parent, ImageCache imageCache) {
+			LineHistoryView owner, Composite parent, ImageCache imageCache) {
 		super(parent, imageCache);
 		this.owner = owner;
 	}

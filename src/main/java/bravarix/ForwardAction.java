@@ -2,9 +2,9 @@ package bravarix;
 
 class ForwardAction extends ActionContext {
 
-    final Remotes remotes;
+    final NavigationHistory remotes;
 
-    ForwardAction(Remotes remotes, String caption) {
+    ForwardAction(NavigationHistory remotes, String caption) {
         super(caption);
         this.remotes = remotes;
     }

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  * The "History" menu of the window: back and forward through the positions the view model showed.
  */
 final class HistoryAction {
-	private final Remotes history;
+	private final NavigationHistory history;
 
-	HistoryAction(@NotNull Remotes history, @NotNull ActionListener actions) {
+	HistoryAction(@NotNull NavigationHistory history, @NotNull ActionListener actions) {
 		this.history = history;
 	}
 

@@ -298,7 +298,7 @@ public final class Main
 		view.addPanel(ViewKey.BLAME, (Function<Composite, Control>)parent -> {
 			final Composite panel = new Composite(parent, SWT.NONE);
 			final EditorArea text = new EditorArea(panel);
-			final BlameView2 blame = BlameView2.create(panel, history, text);
+			final LineHistoryView blame = LineHistoryView.create(panel, history, text);
 			history.addListener(() -> blame.updateFromModel(history));
 			blame.updateFromModel(history);
 			services.getBranches().show(text.getControl(), text::move);
@@ -397,7 +397,7 @@ public final class Main
 	@NotNull
 	static ViewServices createServices(@NotNull Path root, @NotNull ViewModel model, @NotNull ProcessListener taskRunner)
 	{
-		return new ViewServices(model, new RepoPath(root), new Remotes(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
+		return new ViewServices(model, new RepoPath(root), new NavigationHistory(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
 	}
 
 	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it; an action without a text shows the label. */

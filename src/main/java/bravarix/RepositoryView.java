@@ -38,7 +38,7 @@ public abstract class RepositoryView extends ViewBase {
 		RepoPath r = services.getRepository();
 		Branches b = services.getBranches();
 		Tags t = services.getTags();
-		Remotes d = services.getRemotes();
+		NavigationHistory d = services.getRemotes();
 		Commits c = services.getCommits();
 		Stashes s = services.getStashes();
 		Credentials credentials = context.getCredentials();

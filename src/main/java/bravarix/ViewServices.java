@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public class ViewServices extends ApplicationContext {
 	private final ViewModel model;
 	private final RepoPath repository;
-	private final Remotes remotes;
+	private final NavigationHistory remotes;
 	private final Settings settings;
 	private final ProcessListener executor;
 	private final Branches branches = new Branches();
@@ -19,7 +19,7 @@ public class ViewServices extends ApplicationContext {
 	private final Commits commits = new Commits();
 	private final Stashes stashes = new Stashes();
 
-	public ViewServices(@NotNull ViewModel model, @NotNull RepoPath repository, @NotNull Remotes remotes, @NotNull Settings settings,
+	public ViewServices(@NotNull ViewModel model, @NotNull RepoPath repository, @NotNull NavigationHistory remotes, @NotNull Settings settings,
 			@NotNull ProcessListener executor) {
 		this.model = model;
 		this.repository = repository;
@@ -39,7 +39,7 @@ public class ViewServices extends ApplicationContext {
 	}
 
 	@NotNull
-	public Remotes getRemotes() {
+	public NavigationHistory getRemotes() {
 		return remotes;
 	}
 

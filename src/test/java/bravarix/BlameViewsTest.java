@@ -228,7 +228,7 @@ class BlameViewsTest {
 			chosen.add(model.getBlamePosition().getRef());
 		}
 		// Back, Back, Forward, Forward, Back
-		final Remotes remotes = context.getAppContext().getRemotes();
+		final NavigationHistory remotes = context.getAppContext().getRemotes();
 		final int[] expected = {1, 0, 1, 2, 1};
 		for (int i = 0; i < expected.length; i++) {
 			(i < 2 || i == 4 ? remotes.getBackAction() : remotes.getForwardAction()).run();

@@ -65,7 +65,7 @@ class ViewModelTest {
         final Origins p1 = commit("a\n");
         final Origins p2 = commit("a\nb\n");
         final Origins p3 = commit("a\nb\nc\n");
-        final Remotes remotes = new Remotes(model, model.getRepository(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"));
+        final NavigationHistory remotes = new NavigationHistory(model, model.getRepository(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"));
         model.setBlamePosition(p3, null, false, true);
         blame(p3);
         for (Origins p : List.of(p2, p1)) {

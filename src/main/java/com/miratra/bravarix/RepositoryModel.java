@@ -11,7 +11,7 @@ import bravarix.GitRepository;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
 import bravarix.ProcessListener;
-import bravarix.Remotes;
+import bravarix.NavigationHistory;
 import bravarix.RepoPath;
 import bravarix.RepositoryContext;
 import bravarix.RepositoryPool;
@@ -83,7 +83,7 @@ public final class RepositoryModel extends RepositoryContext {
 	}
 
 	@NotNull
-	public Remotes getHistory() {
+	public NavigationHistory getHistory() {
 		return services.getRemotes();
 	}
 

@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * Back/forward history of blame positions. The last entry of backStack is the current position, so
  * going back needs at least two entries.
  */
-public class Remotes {
+public class NavigationHistory {
 
     private final ViewModel model;
     private final ActionContext backAction;
@@ -18,7 +18,7 @@ public class Remotes {
     private int navigating;
     private int lastModelRevision = 0;
 
-    public Remotes(ViewModel model, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
+    public NavigationHistory(ViewModel model, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
 
         this.model = model;
 

@@ -10,16 +10,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Blame view whose table rows are LineItems.
  */
-public class BlameView2 extends HistoryView<LineItem> {
+public class LineHistoryView extends HistoryView<LineItem> {
 	private static final Logger LOG = LoggerFactory.getLogger("bravarix.blame");
 
-	public static BlameView2 create(Composite parent, LineHistoryModel model, EditorArea textArea) {
-		return new BlameView2(parent, model, textArea);
+	public static LineHistoryView create(Composite parent, LineHistoryModel model, EditorArea textArea) {
+		return new LineHistoryView(parent, model, textArea);
 	}
 
 	final LineHistoryModel model;
 
-	private BlameView2(
+	private LineHistoryView(
 			Composite parent, LineHistoryModel model, EditorArea textArea) {
 		super(parent.getDisplay());
 

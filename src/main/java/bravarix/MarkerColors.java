@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Theme colors are read once at construction, so later theme changes are not picked up.
  */
-class GraphColors2 implements ColorSource, StyleProvider {
+class MarkerColors implements ColorSource, StyleProvider {
 
     private final RefColorScheme colors;
     private final Color tagColor;
     private final Color otherBranchColor;
 
-    public GraphColors2(@NotNull RefColorScheme colors, @NotNull ThemeColorLookup themeColorLookup) {
+    public MarkerColors(@NotNull RefColorScheme colors, @NotNull ThemeColorLookup themeColorLookup) {
         this.colors = colors;
         tagColor = themeColorLookup.getThemeColor("graph.tag");
         otherBranchColor = themeColorLookup.getThemeColor("graph.branch.other");
