@@ -43,7 +43,7 @@ class BackAction extends ActionContext {
                 if (--count < 0)
                     break;
 
-                Origins origin = remotes.backStack.get(i);
+                BlamePosition origin = remotes.backStack.get(i);
                 SelectionResult selection = blameCache.getResult(origin.getRepository());
                 BlameState blame = selection != null ? (BlameState) selection.getFirst() : null;
                 // Entries whose blame result or line is no longer available are left out of the

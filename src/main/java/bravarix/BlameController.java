@@ -47,7 +47,7 @@ class BlameController implements MenuContext {
    * full-history flag in the first-parent place).
    */
   static void update(@NotNull ViewModel model, @NotNull GitRepo repo) throws IOException {
-    final Origins position = model.getBlamePosition();
+    final BlamePosition position = model.getBlamePosition();
     final RefMapping mapping = model.getWhitespaceMode();
     final BlameCache cache = model.getRepository();
     BlameState state = cache.findBlame(position.getRepository(), model.isIgnoreWhitespace(), model.isFullHistory(),
@@ -93,7 +93,7 @@ class BlameController implements MenuContext {
     // the position version last loaded, and the number of the latest load
     final int[] loaded = {-1, 0};
     final Listener2 listener = topics -> {
-      final Origins position = model.getBlamePosition();
+      final BlamePosition position = model.getBlamePosition();
       if (position == null || panel.getControl().isDisposed()
           || !topics.contains("model-options-changed") && loaded[0] == model.getPositionVersion()) {
         return;
@@ -136,7 +136,7 @@ class BlameController implements MenuContext {
    * ref labels, whether it is on HEAD's first-parent line, and the position's file at it (followed over renames).
    */
   @NotNull
-  static List<GraphCommit> loadLog(@NotNull Origins position, @NotNull BlameCache cache, @NotNull RepositoryPool pool)
+  static List<GraphCommit> loadLog(@NotNull BlamePosition position, @NotNull BlameCache cache, @NotNull RepositoryPool pool)
       throws UserException, IOException {
     final RepoPath path = position.getRepository().getPath();
     try (RepositoryHandle handle = new RepositoryHandle(path, pool)) {

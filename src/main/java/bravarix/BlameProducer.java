@@ -27,7 +27,7 @@ final class BlameProducer {
 
   /** Builds and validates the blame graph; the position's ref always gets a version. */
   @NotNull
-  static BlameState compute(@NotNull GitRepo repo, @NotNull Origins position, boolean reverse, boolean firstParent,
+  static BlameState compute(@NotNull GitRepo repo, @NotNull BlamePosition position, boolean reverse, boolean firstParent,
                             @NotNull Charset charset, boolean followRenames) throws IOException {
     final BlameState state = new BlameState(reverse, firstParent, charset, position);
     final BlameComputer computer = new BlameComputer(state, repo, new LineSplitter());

@@ -19,7 +19,7 @@ public final class BlameState {
   private final boolean reverse;
   private final boolean firstParent;
   private final Charset charset;
-  private final Origins source;
+  private final BlamePosition source;
 
   private final List commits; // every commit added
 
@@ -32,7 +32,7 @@ public final class BlameState {
   private int lineCounter;
   private int lineIndex;
 
-  public BlameState(final boolean reverse, final boolean firstParent, final Charset charset, @NotNull final Origins source) {
+  public BlameState(final boolean reverse, final boolean firstParent, final Charset charset, @NotNull final BlamePosition source) {
     this.reverse = reverse;
     this.firstParent = firstParent;
     this.charset = charset;
@@ -48,7 +48,7 @@ public final class BlameState {
   }
 
   @NotNull
-  public Origins getSource() {
+  public BlamePosition getSource() {
     return source;
   }
 

@@ -54,9 +54,9 @@ public final class Context implements ViewListener {
         this.taskRunner = services.getExecutor();
         current = this;
         // each new position gets its blame, opened by register or moved to in the file (log, back, forward)
-        final Origins[] requested = {null};
+        final BlamePosition[] requested = {null};
         model.getListeners().subscribe(topics -> {
-            final Origins position = model.getBlamePosition();
+            final BlamePosition position = model.getBlamePosition();
             final BlameRevision shown = model.getBlameLineSet();
             if (position != null && !position.equals(requested[0]) && (shown == null || !shown.getRef().equals(position.getRef()))) {
                 requested[0] = position;
@@ -127,14 +127,14 @@ public final class Context implements ViewListener {
      * @param line     the line to select, or null
      */
     public void register(@NotNull final Path workTree, @NotNull final RepoRef file, @Nullable final Integer line) {
-        model.setBlamePosition(new Origins(RepoContext.of(null, null, new RepoPath(workTree), null), file), line, false, true);
+        model.setBlamePosition(new BlamePosition(RepoContext.of(null, null, new RepoPath(workTree), null), file), line, false, true);
     }
 
     /**
      * Computes the blame of the position on the GUI thread once the current event is done, and hands it to the model.
      * Not through the pool: the model's update runs the GUI's queued work, which may wait for the pool itself.
      */
-    private void blame(@NotNull final Origins position) {
+    private void blame(@NotNull final BlamePosition position) {
         final RepoRef file = position.getRef();
         taskRunner.execute(() -> ViewModel.runOnGuiThread(() -> {
             // a later position has taken over in the meantime

@@ -3,10 +3,10 @@ package bravarix;
 class HistoryJumpAction extends ActionContext {
 
     final int index;
-    final Origins commit;
+    final BlamePosition commit;
     final BackAction owner;
 
-    HistoryJumpAction(BackAction owner, String caption, int index, Origins commit) {
+    HistoryJumpAction(BackAction owner, String caption, int index, BlamePosition commit) {
         super(caption);
 
         this.owner = owner;

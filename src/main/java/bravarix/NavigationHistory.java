@@ -12,8 +12,8 @@ public class NavigationHistory {
     private final ActionContext backAction;
     private final ActionContext forwardAction;
 
-    final LinkedList<Origins> backStack = new LinkedList<>();
-    final LinkedList<Origins> forwardStack = new LinkedList<>();
+    final LinkedList<BlamePosition> backStack = new LinkedList<>();
+    final LinkedList<BlamePosition> forwardStack = new LinkedList<>();
 
     private int navigating;
     private int lastModelRevision = 0;
@@ -36,7 +36,7 @@ public class NavigationHistory {
                 lastModelRevision = newModelRevision;
             }
 
-            Origins prev = model.getPreviousBlamePosition();
+            BlamePosition prev = model.getPreviousBlamePosition();
             if (null == prev)
                 return;
 
@@ -56,7 +56,7 @@ public class NavigationHistory {
 
         // The current position moves to the front of the forward stack, and the new last entry is
         // shown.
-        Origins origin = backStack.removeLast();
+        BlamePosition origin = backStack.removeLast();
         forwardStack.add(0, origin);
 
         navigateTo(backStack.getLast());
@@ -66,7 +66,7 @@ public class NavigationHistory {
         if (forwardStack.size() < 1)
             return;
 
-        Origins origin = forwardStack.removeFirst();
+        BlamePosition origin = forwardStack.removeFirst();
         backStack.add(origin);
         navigateTo(origin);
     }
@@ -79,7 +79,7 @@ public class NavigationHistory {
         return forwardAction;
     }
 
-    final void navigateTo(Origins origin) {
+    final void navigateTo(BlamePosition origin) {
         // A counter rather than a flag, so nested calls keep suppression active; finally keeps it
         // balanced if setBlamePosition throws.
         ++navigating;
@@ -91,7 +91,7 @@ public class NavigationHistory {
         updateActions();
     }
 
-    private void pushHistory(Origins origin) {
+    private void pushHistory(BlamePosition origin) {
         // A position equal to the current one is not recorded twice. A new position always
         // discards the forward history.
         if (backStack.size() > 0 && backStack.get(backStack.size()-1).equals(origin))

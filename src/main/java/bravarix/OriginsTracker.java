@@ -8,7 +8,7 @@ import java.util.Objects;
  */
 class OriginsTracker {
 
-	private Origins previous;
+	private BlamePosition previous;
 
 	public OriginsTracker() {
 	}
@@ -21,7 +21,7 @@ class OriginsTracker {
 		if (model.getView() != HistoryMode.origins) {
 			return;
 		}
-		Origins o = model.getBlamePosition();
+		BlamePosition o = model.getBlamePosition();
 		// The first call only records the origins, so an initial value never counts as a change.
 		boolean modified = previous != null && !Objects.equals(previous, o);
 		previous = o;

@@ -76,13 +76,13 @@ public class ViewModel {
 
     private int                       positionVersion;
 
-    private Origins                   blamePosition;
+    private BlamePosition                   blamePosition;
     private BlameLocation             blameState                 = new BlameLocation(null, null, null, null);
     private int                       changeCount;
     private int                       blameRevision;
     private TreeId                     fileContents;
     @Nullable
-    private Origins                   previousBlamePosition;
+    private BlamePosition                   previousBlamePosition;
     private BlameLocation             blameLine                  = new BlameLocation(null, null, null, null);
     @Nullable
     private BlameState              blameData;
@@ -299,7 +299,7 @@ public class ViewModel {
     }
 
     /**
-     * Leaving the origins view always returns the selection mode to candidate. Origins are
+     * Leaving the origins view always returns the selection mode to candidate. BlamePosition are
      * recomputed only if the mode actually changed.
      */
     public void setView(@NotNull final HistoryMode view) {
@@ -414,7 +414,7 @@ public class ViewModel {
     /**
      * A null position gives a context with no path and no ref.
      */
-    private BlameContext createBlameContext(final Origins position) {
+    private BlameContext createBlameContext(final BlamePosition position) {
         final RepoPath path = position != null ?
                 position.getRepository().getPath() :
                 null;
@@ -449,11 +449,11 @@ public class ViewModel {
      * Flushes the GUI queue first so that queued updates see the old position. A negative line
      * means no line.
      */
-    public void setBlamePosition(@NotNull final Origins originalPosition, @Nullable final Integer line,
+    public void setBlamePosition(@NotNull final BlamePosition originalPosition, @Nullable final Integer line,
                                  final boolean lineTracking, final boolean fileChanged) {
         flushGuiQueue();
 
-        Origins position = originalPosition;
+        BlamePosition position = originalPosition;
         Integer effectiveLine = line;
 
         if (effectiveLine != null && effectiveLine < 0) {
@@ -476,7 +476,7 @@ public class ViewModel {
                     whitespaceMode
             );
             if (blame != null && blame.findLine(ref) != null) {
-                position = new Origins(parent, ref);
+                position = new BlamePosition(parent, ref);
             }
         }
 
@@ -576,7 +576,7 @@ public class ViewModel {
 
         final RepoContext repo = blamePosition.getRepository();
         final RepoContext position = RepoContext.of(repo, blamePosition.getRef(), repo.getPath(), commitAtLine);
-        setBlamePosition(new Origins(position, commitAtLine), line, lineTracking, false);
+        setBlamePosition(new BlamePosition(position, commitAtLine), line, lineTracking, false);
     }
 
     @NotNull
@@ -597,7 +597,7 @@ public class ViewModel {
     }
 
     @Nullable
-    public Origins getBlamePosition() {
+    public BlamePosition getBlamePosition() {
         return blamePosition;
     }
 
@@ -615,7 +615,7 @@ public class ViewModel {
     }
 
     @Nullable
-    public Origins getPreviousBlamePosition() {
+    public BlamePosition getPreviousBlamePosition() {
         return previousBlamePosition;
     }
 
@@ -691,7 +691,7 @@ public class ViewModel {
      * it sets.
      */
     public void updateBlame(@NotNull final BlameState blameState, @NotNull final BlameLocation position,
-                            @NotNull final Origins blamePosition, final int changeCount,
+                            @NotNull final BlamePosition blamePosition, final int changeCount,
                             @NotNull final RefMapping whitespaceMode, @NotNull final BlameMode blameMode) {
         flushGuiQueue();
 
@@ -1273,7 +1273,7 @@ public class ViewModel {
      */
     private void applyBlameData(@NotNull final BlameState blameState,
                                 @NotNull final BlameLocation position,
-                                @NotNull final Origins blamePosition) {
+                                @NotNull final BlamePosition blamePosition) {
         final RepoRef ref = position.getRef();
 
         final BlameRevision blameLineSet = ref != null ?

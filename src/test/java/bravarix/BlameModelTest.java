@@ -22,12 +22,12 @@ class BlameModelTest {
   void modelShowsBlameAndTracksTheLine() throws Exception {
     try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
       final RepoContext context = RepoContext.of(null, null, new RepoPath(dir), null);
-      final List<Origins> positions = new ArrayList<>();
+      final List<BlamePosition> positions = new ArrayList<>();
       for (String content : List.of("one\ntwo\nthree\n", "zero\none\ntwo\nTHREE\n")) {
         Files.writeString(dir.resolve("f"), content);
         git.add().addFilepattern("f").call();
         final RevCommit commit = git.commit().setMessage(content).call();
-        positions.add(new Origins(context, new RepoRef(ShaUtil.fromObjectId(commit), BundleResource.of("f"))));
+        positions.add(new BlamePosition(context, new RepoRef(ShaUtil.fromObjectId(commit), BundleResource.of("f"))));
       }
       final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
           () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());

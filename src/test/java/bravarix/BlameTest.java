@@ -42,7 +42,7 @@ class BlameTest {
       commit(git, "other.txt", "x\n", "unrelated");
       final RevCommit head = git.getRepository().parseCommit(git.getRepository().resolve("HEAD"));
 
-      final Origins position = new Origins(RepoContext.of(null, null, new RepoPath(dir), null), ref(head, "b.txt"));
+      final BlamePosition position = new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null), ref(head, "b.txt"));
       final BlameState state = BlameProducer.compute(new GitRepo(git.getRepository()), position, false, true,
           StandardCharsets.UTF_8, true);
 
@@ -67,7 +67,7 @@ class BlameTest {
       commit(git, "f", "X\na\nb\n", "insert X above a");
       final RevCommit c = commit(git, "f", "X\nA\nb\n", "a to A");
       final BlameState state = BlameProducer.compute(new GitRepo(git.getRepository()),
-          new Origins(RepoContext.of(null, null, new RepoPath(dir), null), ref(c, "f")), false, true,
+          new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null), ref(c, "f")), false, true,
           StandardCharsets.UTF_8, true);
       assertEquals(1, new BlamePathFinder(state).distance(0, ref(a, "f"), ref(c, "f")));
     }

@@ -28,7 +28,7 @@ class LinesMatchCreatorTest {
             final RevCommit c2 = git.commit().setMessage("2").call();
             final RepoRef ref = new RepoRef(ShaUtil.fromObjectId(c2), BundleResource.of("f"));
             final BlameState state = BlameProducer.compute(new GitRepo(git.getRepository()),
-                    new Origins(RepoContext.of(null, null, new RepoPath(dir), null), ref), false, true, StandardCharsets.UTF_8, true);
+                    new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null), ref), false, true, StandardCharsets.UTF_8, true);
             final BlameLine x = state.getLine(ref).getLine(1);
 
             final LinesMatch match = (LinesMatch) LinesMatchCreator.createLinesMatch(x, x.getOrigin(), state, true, false).getFirst();

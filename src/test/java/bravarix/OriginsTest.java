@@ -56,7 +56,7 @@ class OriginsTest {
 
             final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
                     () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
-            final Origins position = new Origins(RepoContext.of(null, null, new RepoPath(dir), null), files.get(1).getRef());
+            final BlamePosition position = new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null), files.get(1).getRef());
             model.setBlamePosition(position, 2, false, true);
             model.updateBlame(BlameProducer.compute(new GitRepo(git.getRepository()), position, false, true, StandardCharsets.UTF_8, true),
                     model.getBlameState(), position, model.getChangeCount(), RefMapping.EMPTY, BlameMode.DEFAULT);

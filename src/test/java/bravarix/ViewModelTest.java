@@ -27,16 +27,16 @@ class ViewModelTest {
     private final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
             () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 
-    private Origins commit(final String content) throws Exception {
+    private BlamePosition commit(final String content) throws Exception {
         Files.writeString(dir.resolve("f.txt"), content);
         git.add().addFilepattern("f.txt").call();
         final RevCommit c = git.commit().setMessage(content).call();
-        return new Origins(RepoContext.of(null, null, new RepoPath(dir), null),
+        return new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null),
                 new RepoRef(ShaUtil.fromObjectId(c), BundleResource.of("f.txt")));
     }
 
     /** What the blame producer does for the model: blame the current position and hand the result over. */
-    private void blame(final Origins head) throws Exception {
+    private void blame(final BlamePosition head) throws Exception {
         if (state == null) {
             state = BlameProducer.compute(new GitRepo(git.getRepository()), head, false, true, StandardCharsets.UTF_8, true);
         }
@@ -48,7 +48,7 @@ class ViewModelTest {
     void blameContentHoldsTheInlineChangeOfAChangedLine() throws Exception {
         git = Git.init().setDirectory(dir.toFile()).call();
         commit("one\ntwo three\nfour\n");
-        final Origins head = commit("one\ntwo THREE\nfour\n");
+        final BlamePosition head = commit("one\ntwo THREE\nfour\n");
         model.setBlamePosition(head, null, false, true);
         blame(head);
 
@@ -62,13 +62,13 @@ class ViewModelTest {
     @Test
     void backAndForwardOverThreePositions() throws Exception {
         git = Git.init().setDirectory(dir.toFile()).call();
-        final Origins p1 = commit("a\n");
-        final Origins p2 = commit("a\nb\n");
-        final Origins p3 = commit("a\nb\nc\n");
+        final BlamePosition p1 = commit("a\n");
+        final BlamePosition p2 = commit("a\nb\n");
+        final BlamePosition p3 = commit("a\nb\nc\n");
         final NavigationHistory remotes = new NavigationHistory(model, model.getRepository(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"));
         model.setBlamePosition(p3, null, false, true);
         blame(p3);
-        for (Origins p : List.of(p2, p1)) {
+        for (BlamePosition p : List.of(p2, p1)) {
             model.setBlamePosition(p, null, false, false);
             blame(p3);
         }

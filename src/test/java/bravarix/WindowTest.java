@@ -153,7 +153,7 @@ class WindowTest {
 
 	/** Moves to the file at the commit as the views do, within the opened file's history. */
 	private void go(RevCommit commit) throws Exception {
-		model.setBlamePosition(new Origins(RepoContext.of(null, null, new RepoPath(dir), null), ref(commit)), null, false, false);
+		model.setBlamePosition(new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null), ref(commit)), null, false, false);
 		try (Git git = Git.open(dir.toFile())) {
 			BlameController.update(model, new GitRepo(git.getRepository()));
 		}

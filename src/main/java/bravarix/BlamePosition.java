@@ -5,12 +5,12 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 
 /** A blame position: the file's repository context and the file at a commit. */
-public final class Origins {
+public final class BlamePosition {
 
     private final RepoContext repository;
     private final RepoRef ref;
 
-    public Origins(@NotNull final RepoContext repository, @NotNull final RepoRef ref) {
+    public BlamePosition(@NotNull final RepoContext repository, @NotNull final RepoRef ref) {
         this.repository = repository;
         this.ref = ref;
     }
@@ -31,8 +31,8 @@ public final class Origins {
      */
     @Override
     public boolean equals(final Object obj) {
-        return obj instanceof Origins && RepoPath.pathsEqual(repository.getPath(), ((Origins) obj).repository.getPath())
-               && ref.equals(((Origins) obj).ref);
+        return obj instanceof BlamePosition && RepoPath.pathsEqual(repository.getPath(), ((BlamePosition) obj).repository.getPath())
+               && ref.equals(((BlamePosition) obj).ref);
     }
 
     @Override
