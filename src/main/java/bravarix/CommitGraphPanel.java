@@ -100,7 +100,7 @@ public class CommitGraphPanel extends CustomListControl
      * Translates x by the left inset before the lookup.
      */
     @Override
-    public @Nullable UpdateInfo getItemAt(int x, int y)
+    public @Nullable RowHit getItemAt(int x, int y)
     {
         // Hit tests must shift x by the same inset the renderer applied when painting, or clicks
         // land one column off.

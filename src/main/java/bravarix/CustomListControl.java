@@ -34,13 +34,13 @@ public class CustomListControl {
 	/**
 	 * The row under a point: its item and its index in the list.
 	 */
-	public static final class UpdateInfo {
+	public static final class RowHit {
 		private final Object item;
-		private final Integer subIndex;
+		private final Integer index;
 
-		public UpdateInfo(@NotNull Object item, int subIndex) {
+		public RowHit(@NotNull Object item, int index) {
 			this.item = item;
-			this.subIndex = subIndex;
+			this.index = index;
 		}
 
 		@NotNull
@@ -49,8 +49,8 @@ public class CustomListControl {
 		}
 
 		@NotNull
-		public Integer getSubIndex() {
-			return subIndex;
+		public Integer getIndex() {
+			return index;
 		}
 	}
 
@@ -193,9 +193,9 @@ public class CustomListControl {
 	 * The row at a point in control coordinates.
 	 */
 	@Nullable
-	public UpdateInfo getItemAt(int x, int y) {
+	public RowHit getItemAt(int x, int y) {
 		final int index = y < 0 ? -1 : topIndex + y / rowHeight;
-		return index >= 0 && index < items.size() ? new UpdateInfo(items.get(index), index) : null;
+		return index >= 0 && index < items.size() ? new RowHit(items.get(index), index) : null;
 	}
 
 	/**
@@ -261,11 +261,11 @@ public class CustomListControl {
 
 	private void mouseDown(Event e) {
 		canvas.setFocus();
-		final UpdateInfo hit = getItemAt(e.x, e.y);
+		final RowHit hit = getItemAt(e.x, e.y);
 		if (hit == null || e.button > 3 || (e.button == 3 && selectedItems.contains(hit.getItem()))) {
 			return;
 		}
-		setSelection(hit.getSubIndex(), (e.stateMask & SWT.SHIFT) != 0, e.button == 1 && (e.stateMask & SWT.MOD1) != 0);
+		setSelection(hit.getIndex(), (e.stateMask & SWT.SHIFT) != 0, e.button == 1 && (e.stateMask & SWT.MOD1) != 0);
 	}
 
 	private void setSelection(int index, boolean extend, boolean toggle) {

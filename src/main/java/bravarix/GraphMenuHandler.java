@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import bravarix.CustomListControl.UpdateInfo;
+import bravarix.CustomListControl.RowHit;
 
 /**
  * Context menu and mouse link handling for the graph panel.
@@ -77,7 +77,7 @@ public class GraphMenuHandler implements MenuProvider
 			return;
 		}
 
-		UpdateInfo item = graph.getItemAt(showLocation.x, showLocation.y);
+		RowHit item = graph.getItemAt(showLocation.x, showLocation.y);
 		if ( item == null )
 		{
 			fallbackMenuProvider.fillMenu(menu, showLocation);
@@ -87,7 +87,7 @@ public class GraphMenuHandler implements MenuProvider
 		GraphItem rowEntry = (GraphItem) item.getItem();
 		// A no-op click handler is passed so that looking up a link for a menu can never trigger a
 		// click action.
-		Object link = linkProvider.getLinkId(rowEntry, showLocation.x, showLocation.y, menuContext, graph, ItemClickHandler.noOp(), (Integer) item.getSubIndex());
+		Object link = linkProvider.getLinkId(rowEntry, showLocation.x, showLocation.y, menuContext, graph, ItemClickHandler.noOp(), item.getIndex());
 		// Only String links get a link menu; any other result falls back.
 		if ( !(link instanceof String) )
 		{
@@ -116,7 +116,7 @@ public class GraphMenuHandler implements MenuProvider
         @NotNull LinkProvider linkProvider)
 	{
 		// Coordinates are control coordinates; getItemAt handles the left inset.
-		UpdateInfo item = graph.getItemAt(x, y);
+		RowHit item = graph.getItemAt(x, y);
 		if ( item == null )
 		{
 			return null;
@@ -124,8 +124,7 @@ public class GraphMenuHandler implements MenuProvider
 
 		GraphItem rowEntry = (GraphItem) item.getItem();
 
-		Object link = linkProvider.getLinkId(rowEntry, x, y, menuContext, graph, clickHandler, (Integer) item.getSubIndex());
-		return link;
+		return linkProvider.getLinkId(rowEntry, x, y, menuContext, graph, clickHandler, item.getIndex());
 	}
 
 }
