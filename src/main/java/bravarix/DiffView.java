@@ -77,7 +77,7 @@ public class DiffView implements ModelView {
 		final OriginView originView = origins ? model.getOriginView() : null;
 		if (originView != null && parentLines != null) {
 			for (OriginLine line : originView.getLines()) {
-				if (line.getMatchOne() != null) {
+				if (line.getMatchKind() != null) {
 					parentArea.markLines(line.getIndex(), 1, HistoryTable.ORIGIN);
 				}
 			}

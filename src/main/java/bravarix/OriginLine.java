@@ -6,18 +6,18 @@ import org.jetbrains.annotations.Nullable;
 public final class OriginLine implements Updater, Unbindable {
 
     private final int index;
-    private LineState stateOne;
-    private LineState stateTwo;
-    private LineState stateThree;
+    private LineState editState;
+    private LineState boundaryAboveState;
+    private LineState boundaryBelowState;
     private boolean stateFlag;
-    private boolean flagOne;
-    private boolean flagTwo;
-    private MatchKind matchOne;
-    private MatchKind matchTwo;
-    private MatchKind matchThree;
-    private boolean flagThree;
-    private boolean flagFour;
-    private boolean flagFive;
+    private boolean editStart;
+    private boolean editEnd;
+    private MatchKind matchKind;
+    private MatchKind boundaryAboveMatch;
+    private MatchKind boundaryBelowMatch;
+    private boolean matchMiddle;
+    private boolean matchStart;
+    private boolean matchEnd;
     @Nullable
     private LineState diffState;
 
@@ -25,72 +25,72 @@ public final class OriginLine implements Updater, Unbindable {
         this.index = index;
     }
 
-    public void setStates(final LineState one, final LineState two, final LineState three, final boolean stateFlag,
-                          final boolean flagOne, final boolean flagTwo) {
-        this.stateOne = one;
-        this.stateTwo = two;
-        this.stateThree = three;
+    public void setStates(final LineState editState, final LineState boundaryAboveState, final LineState boundaryBelowState, final boolean stateFlag,
+                          final boolean editStart, final boolean editEnd) {
+        this.editState = editState;
+        this.boundaryAboveState = boundaryAboveState;
+        this.boundaryBelowState = boundaryBelowState;
         this.stateFlag = stateFlag;
-        this.flagOne = flagOne;
-        this.flagTwo = flagTwo;
+        this.editStart = editStart;
+        this.editEnd = editEnd;
     }
 
-    public void setMatches(final MatchKind one, final MatchKind two, final MatchKind three, final boolean flagThree,
-                           final boolean flagFour, final boolean flagFive) {
-        this.matchOne = one;
-        this.matchTwo = two;
-        this.matchThree = three;
-        this.flagThree = flagThree;
-        this.flagFour = flagFour;
-        this.flagFive = flagFive;
+    public void setMatches(final MatchKind matchKind, final MatchKind boundaryAboveMatch, final MatchKind boundaryBelowMatch, final boolean matchMiddle,
+                           final boolean matchStart, final boolean matchEnd) {
+        this.matchKind = matchKind;
+        this.boundaryAboveMatch = boundaryAboveMatch;
+        this.boundaryBelowMatch = boundaryBelowMatch;
+        this.matchMiddle = matchMiddle;
+        this.matchStart = matchStart;
+        this.matchEnd = matchEnd;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public LineState getStateOne() {
-        return stateOne;
+    public LineState getEditState() {
+        return editState;
     }
 
-    public LineState getStateTwo() {
-        return stateTwo;
+    public LineState getBoundaryAboveState() {
+        return boundaryAboveState;
     }
 
-    public LineState getStateThree() {
-        return stateThree;
+    public LineState getBoundaryBelowState() {
+        return boundaryBelowState;
     }
 
-    public boolean isFlagOne() {
-        return flagOne;
+    public boolean isEditStart() {
+        return editStart;
     }
 
-    public boolean isFlagTwo() {
-        return flagTwo;
+    public boolean isEditEnd() {
+        return editEnd;
     }
 
-    public MatchKind getMatchOne() {
-        return matchOne;
+    public MatchKind getMatchKind() {
+        return matchKind;
     }
 
-    public MatchKind getMatchTwo() {
-        return matchTwo;
+    public MatchKind getBoundaryAboveMatch() {
+        return boundaryAboveMatch;
     }
 
-    public MatchKind getMatchThree() {
-        return matchThree;
+    public MatchKind getBoundaryBelowMatch() {
+        return boundaryBelowMatch;
     }
 
-    public boolean isFlagThree() {
-        return flagThree;
+    public boolean isMatchMiddle() {
+        return matchMiddle;
     }
 
-    public boolean isFlagFour() {
-        return flagFour;
+    public boolean isMatchStart() {
+        return matchStart;
     }
 
-    public boolean isFlagFive() {
-        return flagFive;
+    public boolean isMatchEnd() {
+        return matchEnd;
     }
 
     @Override

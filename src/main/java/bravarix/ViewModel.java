@@ -1872,17 +1872,17 @@ public class ViewModel {
      * Null arguments keep the line's current value, so callers change only the slots they pass. An
      * index outside the origin lines is ignored. The fourth state flag is always written as false.
      */
-    private void updateOriginLine(final int i, @Nullable final LineState firstState,
-                                  @Nullable final LineState secondState,
-                                  @Nullable final LineState thirdState,
-                                  @Nullable final Boolean firstFlag,
-                                  @Nullable final Boolean secondFlag,
-                                  @Nullable final MatchKind match1,
-                                  @Nullable final MatchKind match2,
-                                  @Nullable final MatchKind match3,
-                                  final Boolean flag3,
-                                  @Nullable final Boolean flag4,
-                                  @Nullable final Boolean flag5) {
+    private void updateOriginLine(final int i, @Nullable final LineState editState,
+                                  @Nullable final LineState boundaryAboveState,
+                                  @Nullable final LineState boundaryBelowState,
+                                  @Nullable final Boolean editStart,
+                                  @Nullable final Boolean editEnd,
+                                  @Nullable final MatchKind matchKind,
+                                  @Nullable final MatchKind boundaryAboveMatch,
+                                  @Nullable final MatchKind boundaryBelowMatch,
+                                  final Boolean matchMiddle,
+                                  @Nullable final Boolean matchStart,
+                                  @Nullable final Boolean matchEnd) {
         final List<OriginLine> originLines = Assertions.notNull(originView).getLines();
         if (i < 0 || i >= originLines.size()) {
             return;
@@ -1890,24 +1890,24 @@ public class ViewModel {
 
         final OriginLine originLine = Assertions.notNull(originLines.get(i));
         originLine.setStates(
-                firstState != null ? firstState : originLine.getStateOne(),
-                secondState != null ? secondState : originLine.getStateTwo(),
-                thirdState != null ? thirdState : originLine.getStateThree(),
+                editState != null ? editState : originLine.getEditState(),
+                boundaryAboveState != null ? boundaryAboveState : originLine.getBoundaryAboveState(),
+                boundaryBelowState != null ? boundaryBelowState : originLine.getBoundaryBelowState(),
                 false,
-                firstFlag != null ?
-                        firstFlag :
-                        originLine.isFlagOne(),
-                secondFlag != null ?
-                        secondFlag :
-                        originLine.isFlagTwo()
+                editStart != null ?
+                        editStart :
+                        originLine.isEditStart(),
+                editEnd != null ?
+                        editEnd :
+                        originLine.isEditEnd()
         );
         originLine.setMatches(
-                match1 != null ? match1 : originLine.getMatchOne(),
-                match2 != null ? match2 : originLine.getMatchTwo(),
-                match3 != null ? match3 : originLine.getMatchThree(),
-                flag3 != null ? flag3 : originLine.isFlagThree(),
-                flag4 != null ? flag4 : originLine.isFlagFour(),
-                flag5 != null ? flag5 : originLine.isFlagFive()
+                matchKind != null ? matchKind : originLine.getMatchKind(),
+                boundaryAboveMatch != null ? boundaryAboveMatch : originLine.getBoundaryAboveMatch(),
+                boundaryBelowMatch != null ? boundaryBelowMatch : originLine.getBoundaryBelowMatch(),
+                matchMiddle != null ? matchMiddle : originLine.isMatchMiddle(),
+                matchStart != null ? matchStart : originLine.isMatchStart(),
+                matchEnd != null ? matchEnd : originLine.isMatchEnd()
         );
     }
 

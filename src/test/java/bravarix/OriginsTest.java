@@ -76,8 +76,8 @@ class OriginsTest {
             }
             for (int i = 0; i < 6; i++) {
                 final OriginLine line = model.getOriginView().getLines().get(i);
-                assertEquals(i >= 2 && i <= 4 ? MatchKind.similarity : null, line.getMatchOne());
-                assertEquals(i == 3, line.isFlagThree());
+                assertEquals(i >= 2 && i <= 4 ? MatchKind.similarity : null, line.getMatchKind());
+                assertEquals(i == 3, line.isMatchMiddle());
             }
         }
     }
