@@ -51,7 +51,7 @@ class BackAction extends ActionContext {
                 if (null == blame)
                     continue;
 
-                BlameRevision line = blame.findLine(origin.getRef());
+                BlameRevision line = blame.findRevision(origin.getRef());
                 if (null == line)
                     continue;
 

@@ -43,14 +43,14 @@ class BlameComputer {
     }
   }
 
-  private final BlameState cache;
+  private final BlameState state;
   private final GitRepo repository;
   private final RevWalk revWalk;
 
   private final LineSplitter lineSplitter;
 
-  public BlameComputer( @NotNull BlameState cache, @NotNull GitRepo repository, @NotNull LineSplitter lineSplitter ) {
-    this.cache = cache;
+  public BlameComputer( @NotNull BlameState state, @NotNull GitRepo repository, @NotNull LineSplitter lineSplitter ) {
+    this.state = state;
     this.repository = repository;
     this.revWalk = repository.newRevWalk();
     this.lineSplitter = lineSplitter;
@@ -69,14 +69,14 @@ class BlameComputer {
   {
     BlameRevision parentRev = null;
     List<TextLine> parentLines = null;
-    boolean parentReverse = false;
+    boolean parentBinary = false;
 
     if( previousContent != null ) {
-      parentRev = this.cache.getLine( previousContent.source );
+      parentRev = this.state.getRevision( previousContent.source );
     }
     if( parentRev != null ) {
       parentLines = new ArrayList<>();
-      parentReverse = parentRev.isBinary();
+      parentBinary = parentRev.isBinary();
       for( BlameLine blameLine : parentRev.getLines() ) {
         TextLine line = new TextLine( blameLine.getContent(), blameLine.getSource() );
         parentLines.add( line );
@@ -89,10 +89,10 @@ class BlameComputer {
 
     // The current blob must not be in the cache yet; blaming the same source twice would add a
     // second revision for it.
-    Assertions.assertTrue( this.cache.findLine( currentContent.source ) == null );
+    Assertions.assertTrue( this.state.findRevision( currentContent.source ) == null );
 
     RevCommit currentCommit = this.revWalk.parseCommit( ShaUtil.asSha( currentContent.source.getRepository() ) );
-    Charset charset = this.cache.getCharset();
+    Charset charset = this.state.getCharset();
 
     try {
       BundleResource currentRef = currentContent.source.getRef();
@@ -129,7 +129,7 @@ class BlameComputer {
 
       Revision commit = CommitInfos.fromCommit( currentCommit );
       BlameRequest request = new BlameRequest( commit, currentRef );
-      currentRev = this.cache.addCommit( request, isBinary, isRegularFile( currentContent ) );
+      currentRev = this.state.addRevision( request, isBinary, isRegularFile( currentContent ) );
     }
     catch( IOException e ) {
       throw new UserException( e );
@@ -137,7 +137,7 @@ class BlameComputer {
 
     // The parent link is set before lines are added, so both branches below see the final parent
     // of currentRev.
-    this.cache.setParent( currentRev, parentRev, realParent );
+    this.state.setParent( currentRev, parentRev, realParent );
 
     // Without a parent every line originates in this commit and links only to itself.
     if( parentRev == null ) {
@@ -161,16 +161,16 @@ class BlameComputer {
         rootRevision = next;
       }
       List<TextLine> rootLines;
-      boolean rootReverse;
+      boolean rootBinary;
 
       // Reuses the lines already copied from parentRev instead of reading them a second time.
       if( rootRevision == parentRev ) {
         rootLines = parentLines;
-        rootReverse = parentReverse;
+        rootBinary = parentBinary;
       }
       else {
         rootLines = new ArrayList<>();
-        rootReverse = rootRevision.isBinary();
+        rootBinary = rootRevision.isBinary();
         for( BlameLine rootLine : rootRevision.getLines() ) {
           TextLine line = new TextLine( rootLine.getContent(), rootLine.getSource() );
           rootLines.add( line );
@@ -179,7 +179,7 @@ class BlameComputer {
       List<EditRegion> regions;
       // Binary content on either side is not diffed; the whole file becomes one changed region.
       // With an empty side the end index is -1.
-      if( rootReverse || isBinary ) {
+      if( rootBinary || isBinary ) {
         regions =
             Collections.singletonList(
                 new EditRegion( "different", 0, rootLines.size() - 1, 0, currentLines.size() - 1 )
@@ -473,7 +473,7 @@ class BlameComputer {
           blameLine.getNumber(),
           blameLine.getParentLine(),
           blameLine.getNextParentLine(),
-          blameLine.getParentCandidate(),
+          blameLine.getParentRevision(),
           false
       );
     }

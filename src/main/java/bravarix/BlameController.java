@@ -52,7 +52,7 @@ class BlameController implements MenuContext {
     final BlameCache cache = model.getRepository();
     BlameState state = cache.findBlame(position.getRepository(), model.isIgnoreWhitespace(), model.isFullHistory(),
         model.getCharsetOrDefault(), mapping);
-    if (state == null || state.findLine(position.getRef()) == null) {
+    if (state == null || state.findRevision(position.getRef()) == null) {
       state = BlameProducer.compute(repo, position, model.isIgnoreWhitespace(), model.isFullHistory(),
           model.getCharsetOrDefault(), !model.isIgnoreRenames());
       cache.putResult(state, BlameResult.create(null, position.getRepository(), null, null, mapping, null));

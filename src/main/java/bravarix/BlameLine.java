@@ -124,7 +124,7 @@ public final class BlameLine {
 
   /** The version the previous node was added to. */
   @Nullable
-  public BlameRevision getPreviousSequence() {
+  public BlameRevision getPreviousRevision() {
     return previous.isEmpty() ? null : previous.get(0).home;
   }
 
@@ -173,7 +173,7 @@ public final class BlameLine {
   }
 
   @Nullable
-  public BlameRevision getParentCandidate() {
+  public BlameRevision getParentRevision() {
     return parentRevision;
   }
 
@@ -188,7 +188,7 @@ public final class BlameLine {
   }
 
   @Nullable
-  public BlameRevision getChildCandidate() {
+  public BlameRevision getChildRevision() {
     return childRevision;
   }
 

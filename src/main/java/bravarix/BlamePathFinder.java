@@ -12,7 +12,7 @@ public class BlamePathFinder {
   /**
    * Orders entries newest commit first: the sign is negated so later times sort ahead.
    */
-  private static final Comparator byDistance = (Comparator<SearchEntry>) (final SearchEntry first, final SearchEntry second) -> -Compare.compare(first.node.getRequest().getRevision().getTime(), second.node.getRequest().getRevision().getTime());
+  private static final Comparator newestFirst = (Comparator<SearchEntry>) (final SearchEntry first, final SearchEntry second) -> -Compare.compare(first.node.getRequest().getRevision().getTime(), second.node.getRequest().getRevision().getTime());
 
   private final BlameState state;
 
@@ -21,8 +21,8 @@ public class BlamePathFinder {
   }
 
   @Nullable
-  public Integer distance(final int index, final RepoRef fromHash, final RepoRef toHash) {
-    final List path = findPath(index, fromHash, toHash);
+  public Integer distance(final int index, final RepoRef fromRef, final RepoRef toRef) {
+    final List path = findPath(index, fromRef, toRef);
     if (path == null) {
       return null;
     }
@@ -31,17 +31,17 @@ public class BlamePathFinder {
   }
 
   @Nullable
-  public List findPath(final int index, final RepoRef fromHash, final RepoRef toHash) {
-    final BlameLine entry = state.getLine(fromHash).getLine(index);
-    return walkPath(entry, fromHash, toHash);
+  public List findPath(final int index, final RepoRef fromRef, final RepoRef toRef) {
+    final BlameLine entry = state.getRevision(fromRef).getLine(index);
+    return walkPath(entry, fromRef, toRef);
   }
 
   @Nullable
-  private List walkPath(BlameLine entry, final RepoRef fromHash, final RepoRef toHash) {
+  private List walkPath(BlameLine entry, final RepoRef fromRef, final RepoRef toRef) {
     Assertions.check(state.isValidated());
-    final BlameRevision from = (BlameRevision)Assertions.notNull(state.getLine(fromHash));
+    final BlameRevision from = Assertions.notNull(state.getRevision(fromRef));
     Assertions.check(from.indexOf(entry) >= 0);
-    final BlameRevision to = (BlameRevision)Assertions.notNull(state.getLine(toHash));
+    final BlameRevision to = Assertions.notNull(state.getRevision(toRef));
     final List path = shortestPath(from, to);
     if (path == null) {
       return null;
@@ -50,31 +50,31 @@ public class BlamePathFinder {
     firstStep:
     for (int index = 1; index <= path.size(); index++) {
       final Direction direction = ((SearchEntry)path.get(index - 1)).direction;
-      final BlameRevision line = ((SearchEntry)path.get(index - 1)).node;
-      int entryIndex = line.indexOf(entry);
+      final BlameRevision revision = ((SearchEntry)path.get(index - 1)).node;
+      int entryIndex = revision.indexOf(entry);
       Assertions.check(entryIndex >= 0);
-      list.add(new PathStep(line, entry));
+      list.add(new PathStep(revision, entry));
       if (index >= path.size()) {
         break;
       }
-      final BlameRevision nextLine = ((SearchEntry)path.get(index)).node;
+      final BlameRevision nextRevision = ((SearchEntry)path.get(index)).node;
       // When the next candidate lacks this line, it is mapped through parent links in the search
       // direction.
-      if (nextLine.indexOf(entry) < 0) {
+      if (nextRevision.indexOf(entry) < 0) {
         // next node does not contain the entry
-        final BlameLine next = findStep(entry, direction, nextLine);
+        final BlameLine next = findStep(entry, direction, nextRevision);
         if (next == null) {
           // try neighbouring entries of the current node
           for (final int delta : new int[]{-1, 1}) {
             // Scans outward, first upward and then downward, for the nearest line that can be
             // carried over; the current step is already recorded.
-            for (int nearbyIndex = entryIndex + delta; delta < 0 ? nearbyIndex >= 0 : nearbyIndex < line.getLineCount(); nearbyIndex += delta) {
-              final BlameLine nearbyEntry = line.getLine(nearbyIndex);
-              if (nextLine.indexOf(nearbyEntry) >= 0) {
+            for (int nearbyIndex = entryIndex + delta; delta < 0 ? nearbyIndex >= 0 : nearbyIndex < revision.getLineCount(); nearbyIndex += delta) {
+              final BlameLine nearbyEntry = revision.getLine(nearbyIndex);
+              if (nextRevision.indexOf(nearbyEntry) >= 0) {
                 entry = nearbyEntry;
                 continue firstStep;
               }
-              final BlameLine nearbyNext = findStep(nearbyEntry, direction, nextLine);
+              final BlameLine nearbyNext = findStep(nearbyEntry, direction, nextRevision);
               if (nearbyNext != null) {
                 entry = nearbyNext;
                 continue firstStep;
@@ -104,17 +104,17 @@ public class BlamePathFinder {
     final List toPath = new ArrayList<>();
     while (!queue.isEmpty()) {
       final SearchEntry entry = (SearchEntry)queue.remove(0);
-      final BlameRevision line = entry.node;
-      final BlameRevision next = line.getParent(true);
+      final BlameRevision revision = entry.node;
+      final BlameRevision next = revision.getParent(true);
       if (entry.direction == Direction.from) {
-        fromMap.put(line, next);
+        fromMap.put(revision, next);
         fromPath.add(entry);
       } else {
-        toMap.put(line, next);
+        toMap.put(revision, next);
         toPath.add(entry);
       }
       if (fromPath.size() > 0 && toPath.size() > 0 && ((SearchEntry)fromPath.get(fromPath.size() - 1)).node == ((SearchEntry)toPath.get(toPath.size() - 1)).node) {
-        intersection = line;
+        intersection = revision;
         break;
       }
       if (next != null) {
@@ -142,15 +142,15 @@ public class BlamePathFinder {
       return child.indexOf(next) >= 0 ? next : null;
     }
     for (final BlameLine childEntry : (List<BlameLine>)child.getLines()) {
-      if (childEntry.getParentLine() == entry && childEntry.getParentCandidate() == child.getParent(true)) {
+      if (childEntry.getParentLine() == entry && childEntry.getParentRevision() == child.getParent(true)) {
         return childEntry;
       }
     }
     return null;
   }
 
-  private static void enqueue(final List list, final BlameRevision line, final Direction origin) {
-    // Keeps the queue sorted by byDistance, so remove(0) always takes the newest commit.
-    CollectionUtil.insertSorted(list, new SearchEntry(line, origin), byDistance, false);
+  private static void enqueue(final List list, final BlameRevision revision, final Direction origin) {
+    // Keeps the queue sorted by newestFirst, so remove(0) always takes the newest commit.
+    CollectionUtil.insertSorted(list, new SearchEntry(revision, origin), newestFirst, false);
   }
 }

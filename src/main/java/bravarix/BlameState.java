@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Per-request blame graph: one candidate per commit, built up by addCommit until validate freezes
+ * Per-request blame graph: one candidate per commit, built up by addRevision until validate freezes
  * it.
  */
 public final class BlameState {
@@ -23,14 +23,14 @@ public final class BlameState {
 
   private final List commits; // every commit added
 
-  private final Map linesByCommit; // candidate per commit
+  private final Map revisionsByCommit; // candidate per commit
   private final Map originals; // first version added per commit
 
   private boolean validated;
 
   private long sequence;
   private int lineCounter;
-  private int lineIndex;
+  private int revisionIndex;
 
   public BlameState(final boolean reverse, final boolean firstParent, final Charset charset, @NotNull final BlamePosition source) {
     this.reverse = reverse;
@@ -38,7 +38,7 @@ public final class BlameState {
     this.charset = charset;
     this.source = source;
     commits = new ArrayList<>();
-    linesByCommit = new HashMap<>();
+    revisionsByCommit = new HashMap<>();
     originals = new HashMap<>();
   }
 
@@ -70,38 +70,38 @@ public final class BlameState {
   }
 
   @Nullable
-  public BlameRevision findLine(@NotNull final RepoRef commit) {
-    return (BlameRevision)linesByCommit.get(commit);
+  public BlameRevision findRevision(@NotNull final RepoRef commit) {
+    return (BlameRevision)revisionsByCommit.get(commit);
   }
 
   @NotNull
-  public BlameRevision getLine(@NotNull final RepoRef commit) {
-    // Like findLine but fails the assertion when the commit has no candidate.
-    return (BlameRevision)Assertions.notNull(findLine(commit));
+  public BlameRevision getRevision(@NotNull final RepoRef commit) {
+    // Like findRevision but fails the assertion when the commit has no candidate.
+    return Assertions.notNull(findRevision(commit));
   }
 
-  public BlameRevision addCommit(@NotNull BlameRequest copy, final boolean forward, final boolean fromMoved) {
-    final RepoRef commit = copy.getRef();
+  public BlameRevision addRevision(@NotNull BlameRequest request, final boolean binary, final boolean regularFile) {
+    final RepoRef commit = request.getRef();
     // The commit is recorded in the list even when the duplicate-candidate assertion below fails.
     commits.add(commit);
     final BlameRequest existingInfo = (BlameRequest)originals.get(commit);
     // The first BlameRequest seen for a commit wins; later copies are replaced by it so every
     // candidate shares one version.
     if (existingInfo == null) {
-      originals.put(commit, copy);
+      originals.put(commit, request);
     } else {
-      copy = existingInfo;
+      request = existingInfo;
     }
     // At most one candidate per commit, and none may be added after validation.
-    Assertions.check(!linesByCommit.containsKey(commit));
+    Assertions.check(!revisionsByCommit.containsKey(commit));
     Assertions.check(!validated);
-    final BlameRevision line = new BlameRevision(copy, this, forward, lineIndex++, fromMoved);
-    linesByCommit.put(commit, line);
-    return line;
+    final BlameRevision revision = new BlameRevision(request, this, binary, revisionIndex++, regularFile);
+    revisionsByCommit.put(commit, revision);
+    return revision;
   }
 
-  public void setParent(@NotNull final BlameRevision copy, @Nullable final BlameRevision parent, final boolean fromMove) {
-    copy.setParent(parent, fromMove);
+  public void setParent(@NotNull final BlameRevision revision, @Nullable final BlameRevision parent, final boolean realParent) {
+    revision.setParent(parent, realParent);
   }
 
   public void linkLines(@NotNull final BlameRevision first, @NotNull final BlameRevision second) {
@@ -122,19 +122,19 @@ public final class BlameState {
   public boolean validate(boolean deep) {
     Assertions.check(!validated);
     validated = true;
-    Assertions.check(linesByCommit.get(source.getRef()) != null);
+    Assertions.check(revisionsByCommit.get(source.getRef()) != null);
     if (!deep) {
       return true;
     }
-    final Map its = new HashMap<>();
-    for (final RepoRef commit : (Set<RepoRef>) linesByCommit.keySet()) {
-      final BlameRevision line = (BlameRevision)linesByCommit.get(commit);
+    final Map linesByRevision = new HashMap<>();
+    for (final RepoRef commit : (Set<RepoRef>) revisionsByCommit.keySet()) {
+      final BlameRevision line = (BlameRevision)revisionsByCommit.get(commit);
       // Snapshots each candidate's lines as a set for membership checks below.
-      its.put(line, new HashSet<>(line.getLines()));
+      linesByRevision.put(line, new HashSet<>(line.getLines()));
     }
     final Set<BlameLine> entries = new HashSet<>();
-    for (final RepoRef commit : (Set<RepoRef>) linesByCommit.keySet()) {
-      final BlameRevision candidate = (BlameRevision)linesByCommit.get(commit);
+    for (final RepoRef commit : (Set<RepoRef>) revisionsByCommit.keySet()) {
+      final BlameRevision candidate = (BlameRevision)revisionsByCommit.get(commit);
       for (int i = 0; i < candidate.getLineCount(); i++) {
         final BlameLine entry = candidate.getLine(i);
         // no missing data
@@ -148,24 +148,24 @@ public final class BlameState {
         entries.add(entry);
         final BlameLine prevParent = entry.getParentLine();
         final BlameLine nextParent = entry.getNextParentLine();
-        final BlameRevision parent = entry.getParentCandidate();
+        final BlameRevision parent = entry.getParentRevision();
         if (prevParent != null) {
           Assertions.notNull(parent);
-          Assertions.check(((Set<BlameLine>)its.get(parent)).contains(prevParent));
+          Assertions.check(((Set<BlameLine>)linesByRevision.get(parent)).contains(prevParent));
         }
         if (nextParent != null) {
           Assertions.notNull(parent);
           // A next parent line implies a previous parent line.
           Assertions.notNull(prevParent);
-          Assertions.check(((Set<BlameLine>)its.get(parent)).contains(nextParent));
+          Assertions.check(((Set<BlameLine>)linesByRevision.get(parent)).contains(nextParent));
         }
         final BlameLine prevChild = entry.getChildLine();
         final BlameLine nextChild = entry.getNextChildLine();
-        final BlameRevision child = entry.getChildCandidate();
+        final BlameRevision child = entry.getChildRevision();
         if (prevChild != null) {
           Assertions.notNull(child);
-          Assertions.check(((Set<BlameLine>)its.get(child)).contains(prevChild));
-          Assertions.check(nextChild == null || ((Set<BlameLine>)its.get(child)).contains(nextChild));
+          Assertions.check(((Set<BlameLine>)linesByRevision.get(child)).contains(prevChild));
+          Assertions.check(nextChild == null || ((Set<BlameLine>)linesByRevision.get(child)).contains(nextChild));
         }
       }
     }

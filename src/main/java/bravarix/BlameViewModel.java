@@ -27,7 +27,7 @@ class BlameViewModel extends AsyncViewModel {
       RepoContext selected = this.file.getSelected();
       BlameState blame = this.file.getBlameData();
       RepoRef ref = selected != null ? selected.getRepoRef() : null;
-      BlameRevision line = ref != null && blame != null ? blame.findLine(ref) : null;
+      BlameRevision line = ref != null && blame != null ? blame.findRevision(ref) : null;
       // Target stays null unless a blame line was found, so losing the line counts as a change.
       RepoContext target = line != null ? selected : null;
       LineColor color = this.provider.getColor(selected != null ? selected.getPath() : null);

@@ -43,7 +43,7 @@ class LinesMatchCreator {
             return new SelectionResult(null, false);
         }
 
-        final BlameRevision currentNodes = blameState.getLine(origin.getRef()) ;
+        final BlameRevision currentNodes = blameState.getRevision(origin.getRef()) ;
         final BlameRequest originatingCommit = node.getOrigin();
         final RepoRef originatingCommitPath = originatingCommit != null ? originatingCommit.getRef() : null;
         // A node without a commit origin has nothing to point back to, so this is a settled "no
@@ -181,7 +181,7 @@ class LinesMatchCreator {
         if (previousRef.equals(originRef)) {
             return null;
         }
-        final var previousNodes = blameState.getLine(previousRef);
+        final var previousNodes = blameState.getRevision(previousRef);
         if (previousNodes.isBinary()) {
             return null;
         }
@@ -281,7 +281,7 @@ class LinesMatchCreator {
         // three must be present to build a range.
         final BlameLine previousFromLine = currentLine.getParentLine();
         final BlameLine previousToLine = currentLine.getNextParentLine();
-        final BlameRevision previousNodes = currentLine.getParentCandidate();
+        final BlameRevision previousNodes = currentLine.getParentRevision();
 
 
         if (previousFromLine == null || previousToLine == null || previousNodes == null || previousNodes.isBinary()) {
@@ -432,7 +432,7 @@ class LinesMatchCreator {
         }
         final BlameLine previousFromLine = currentLine.getParentLine();
         final BlameLine previousToLine = currentLine.getNextParentLine();
-        final BlameRevision previousNodes = currentLine.getParentCandidate();
+        final BlameRevision previousNodes = currentLine.getParentRevision();
 
 
         if (previousFromLine == null || previousToLine == null || previousNodes == null || previousNodes.isBinary()) {
@@ -472,16 +472,16 @@ class LinesMatchCreator {
             sb.append(" ");
             sb.append(Strings.clampedSubstring(new String(currentNode.getContent(), StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
             final BlameLine previousNode = currentNode.getPreviousNode();
-            final BlameRevision nodes2 = currentNode.getPreviousSequence();
+            final BlameRevision previousRevision = currentNode.getPreviousRevision();
             // -1 when the node has no previous node or sequence to look it up in.
-            final int index = previousNode != null && nodes2 != null ? nodes2.indexOf(previousNode) : -1;
+            final int index = previousNode != null && previousRevision != null ? previousRevision.indexOf(previousNode) : -1;
             sb.append(" ");
             sb.append(Strings.padAt(String.valueOf(index), 6, 0, ' '));
             final String prefix = sb.toString();
 
             final BlameLine previousFromLine2 = currentNode.getParentLine();
             final BlameLine previousToLine2 = currentNode.getNextParentLine();
-            final BlameRevision sequence = currentNode.getParentCandidate();
+            final BlameRevision sequence = currentNode.getParentRevision();
             if (previousFromLine2 == null || previousToLine2 == null || sequence == null) {
 
                 log.debug(prefix);

@@ -475,7 +475,7 @@ public class ViewModel {
                     this.getCharsetOrDefault(),
                     whitespaceMode
             );
-            if (blame != null && blame.findLine(ref) != null) {
+            if (blame != null && blame.findRevision(ref) != null) {
                 position = new BlamePosition(parent, ref);
             }
         }
@@ -1277,7 +1277,7 @@ public class ViewModel {
         final RepoRef ref = position.getRef();
 
         final BlameRevision blameLineSet = ref != null ?
-                blameState.findLine(ref) :
+                blameState.findRevision(ref) :
                 null;
         if (blameLineSet == null) {
             return;
@@ -1316,7 +1316,7 @@ public class ViewModel {
 
             Integer index = null;
             if (lineTracking && previousRef != null && blameState.isValidated() && previousIndex != null) {
-                if (blameState.findLine(ref) != null && blameState.findLine(previousRef) != null) {
+                if (blameState.findRevision(ref) != null && blameState.findRevision(previousRef) != null) {
                     final BlamePathFinder pathFinder = new BlamePathFinder(blameState);
                     index = pathFinder.distance(previousIndex, previousRef, ref);
                 }

@@ -46,7 +46,7 @@ class BlameTest {
       final BlameState state = BlameProducer.compute(new GitRepo(git.getRepository()), position, false, true,
           StandardCharsets.UTF_8, true);
 
-      final BlameRevision blamed = state.getLine(ref(head, "b.txt"));
+      final BlameRevision blamed = state.getRevision(ref(head, "b.txt"));
       final List<RepoRef> origins = new ArrayList<>();
       for (BlameLine line : blamed.getLines()) {
         origins.add(line.getRef());

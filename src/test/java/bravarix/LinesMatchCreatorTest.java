@@ -29,7 +29,7 @@ class LinesMatchCreatorTest {
             final RepoRef ref = new RepoRef(ShaUtil.fromObjectId(c2), BundleResource.of("f"));
             final BlameState state = BlameProducer.compute(new GitRepo(git.getRepository()),
                     new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null), ref), false, true, StandardCharsets.UTF_8, true);
-            final BlameLine x = state.getLine(ref).getLine(1);
+            final BlameLine x = state.getRevision(ref).getLine(1);
 
             final LinesMatch match = (LinesMatch) LinesMatchCreator.createLinesMatch(x, x.getOrigin(), state, true, false).getFirst();
             assertEquals(OriginKind.IN_PLACE, match.getKind());
