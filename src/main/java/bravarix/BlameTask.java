@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Loads repository configuration, builds the ref graph and blame result for a request, caches
  * both, and pushes the result to the owner's view.
  */
-class BlameTask implements GraphController {
+class BlameTask implements BlameWorker {
   final ProgressMonitor2 context;
   final BlameController owner;
   BlameTask(BlameController controller, ProgressMonitor2 context) {
@@ -34,10 +34,10 @@ class BlameTask implements GraphController {
 
   @Override
   @SneakyThrows
-  public BlameResult createNode(TreeCache monitor, TreeId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle ref) {
+  public BlameResult computeResult(TreeCache treeCache, TreeId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle handle) {
     final long refGraphStart = System.currentTimeMillis();
     final RepoPath repo = owner.repository.getPath();
-    final RefMapperResult mappingResult = RefMapper.load(monitor, treeId, owner.repository, map, ref);
+    final RefMapperResult mappingResult = RefMapper.load(treeCache, treeId, owner.repository, map, handle);
     final RefMapper refGraph = mappingResult.getGraph();
     final RefMapping preferredMapping = mappingResult.getMapping();
     // Records whether any ref mapping was found; only the EMPTY sentinel counts as unmapped,
@@ -55,14 +55,14 @@ class BlameTask implements GraphController {
     BlameController.LOG.debug("Blame generation blame graph took " + (blameGraphEnd - blameGraphStart) + "ms");
     // The result is cached and shown before commit details are attached, so the view may first
     // render groups without info.
-    this.moveNode(state, result, triesLeft, requestedSize);
+    this.showResult(state, result, triesLeft, requestedSize);
 
     // attach commit details to at most the first 1000 groups
     final long cacheLogCommitStart = System.currentTimeMillis();
     // Caps commit parsing at 1000 groups: the counter is decremented after each group, so exactly
     // 1000 are filled before the break.
     int count = 1000;
-    final RevWalk walk = ref.getRepository().getRepository().newRevWalk();
+    final RevWalk walk = handle.getRepository().getRepository().newRevWalk();
     try {
       for (final Object item : refGraph.getRows()) {
         final RefEntry group = (RefEntry)item;
@@ -83,15 +83,15 @@ class BlameTask implements GraphController {
   }
 
   @Override
-  public void moveNode(BlameState state, BlameResult root, int triesLeft, int requestedSize) {
+  public void showResult(BlameState state, BlameResult result, int triesLeft, int requestedSize) {
     // Throws if the task was cancelled, so a cancelled run neither caches nor displays its result.
     Cancellations.checkCancelled(context);
-    owner.cache.putResult(state, root);
-    owner.view.show(state, root, triesLeft, requestedSize, owner.selectedIndex, true);
+    owner.cache.putResult(state, result);
+    owner.view.show(state, result, triesLeft, requestedSize, owner.selectedIndex, true);
   }
 
   @Override
-  public void select(String error) {
+  public void reportError(String error) {
     owner.view.log(error);
   }
 }
