@@ -122,7 +122,7 @@ public class CommitGraphPanel extends CustomListControl
     }
 
     @Override
-    protected void paintRows(List displayElements, Set selectedIndexes, int w, int h, int leftInset, boolean focused, Color foreground, Color selectionForeground, Color background, Color selectionBackground, Color borderColor, Color borderSelectionColor, GC gc, Event event)
+    protected void paintRows(List displayElements, Set selectedIndexes, int w, int h, int rowHeight, boolean focused, Color text, Color secondaryText, Color selectedText, Color selectionBackground, Color background, Color line, GC gc, Event event)
     {
         // An empty list skips painting entirely, so rows from an earlier pass are never used with
         // no items.
@@ -130,9 +130,9 @@ public class CommitGraphPanel extends CustomListControl
             return;
         }
         // 0 is passed as the vertical scroll offset.
-        renderer.paintGraph(displayElements, rows, selectedIndexes, 0, w, h, leftInset,
-            focused, showRefs, foreground, selectionForeground, background, selectionBackground,
-            borderColor, borderSelectionColor, gc, event.display, event);
+        renderer.paintGraph(displayElements, rows, selectedIndexes, 0, w, h, rowHeight,
+            focused, showRefs, text, secondaryText, selectedText, selectionBackground,
+            background, line, gc, event.display, event);
     }
 
     @Override

@@ -215,11 +215,11 @@ public class CustomListControl {
 	 * Paints the visible rows from the top of the control; the fifth value is the row height. Colours: text,
 	 * secondary text, selected text, selection background, background, lines.
 	 */
-	protected void paintRows(List displayElements, Set selected, int w, int h, int rowHeight, boolean focused, Color c1, Color c2, Color c3, Color c4, Color c5, Color c6, GC gc, Event event) {
+	protected void paintRows(List displayElements, Set selected, int w, int h, int rowHeight, boolean focused, Color text, Color secondaryText, Color selectedText, Color selectionBackground, Color background, Color line, GC gc, Event event) {
 		for (int i = 0; i < displayElements.size(); i++) {
 			final boolean isSelected = selected.contains(displayElements.get(i));
-			gc.setBackground(isSelected ? c4 : c5);
-			gc.setForeground(isSelected ? c3 : c1);
+			gc.setBackground(isSelected ? selectionBackground : background);
+			gc.setForeground(isSelected ? selectedText : text);
 			final Rectangle bounds = new Rectangle(0, i * rowHeight, w, rowHeight);
 			gc.fillRectangle(bounds);
 			paintItem(displayElements.get(i), topIndex + i, new PaintArea(gc, bounds), isSelected ? PaintMode.SELECTED : PaintMode.NORMAL);

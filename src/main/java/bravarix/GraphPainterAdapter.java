@@ -30,7 +30,7 @@ class GraphPainterAdapter implements GraphRenderer {
     }
 
     @Override
-    public int layoutColumns(GraphRowModel rows, int x, int y, boolean selectedOnly, GC gc, Display display, Event event) {
+    public int layoutColumns(GraphRowModel rows, int width, int height, boolean showRefs, GC gc, Display display, Event event) {
 
         // Only CommitRow rows between start and end (inclusive) are kept, so the delegate sees a
         // compacted list indexed from 0.
@@ -43,42 +43,42 @@ class GraphPainterAdapter implements GraphRenderer {
                 list.add((CommitRow)row);
         }
 
-        return delegate.layoutColumns(new CommitRowList(list), x, y, selectedOnly, gc, display, event);
+        return delegate.layoutColumns(new CommitRowList(list), width, height, showRefs, gc, display, event);
     }
 
     @Override
-    public void paintGraph(List<GraphItem> rows, GraphRowModel rowModel, Set<GraphItem> selectedItems, int start, int x, int columnWidth, int rowHeight, boolean scrolled, boolean isLastBlock, Color textColor, Color textColor1, Color blackColor, Color backgroundColor, Color lineColor1, Color lineColor2, GC gc, Display display, Event event) {
+    public void paintGraph(List<GraphItem> rows, GraphRowModel rowModel, Set<GraphItem> selectedItems, int start, int width, int height, int rowHeight, boolean focused, boolean showRefs, Color text, Color secondaryText, Color selectedText, Color selectionBackground, Color background, Color line, GC gc, Display display, Event event) {
 
         // Consecutive commit rows are collected into one batch for the delegate. A non-commit row
         // first flushes the pending batch, then is painted on its own.
-        List<CommitRow> list1 = new ArrayList<>();
+        List<CommitRow> batch = new ArrayList<>();
         Set<CommitRow> selection = new HashSet<>();
         int fromY = start;
         for (int i = 0; i < rows.size(); i++) {
             GraphItem node = rows.get(i);
             if (!(node instanceof CommitRow)) {
-                if (list1.size() > 0) {
-                    paintBatch(list1, selection, fromY, x, columnWidth, rowHeight, scrolled, isLastBlock, textColor, textColor1, blackColor, backgroundColor, lineColor1, lineColor2, gc, display, event);
-                    list1.clear();
+                if (batch.size() > 0) {
+                    paintBatch(batch, selection, fromY, width, height, rowHeight, focused, showRefs, text, secondaryText, selectedText, selectionBackground, background, line, gc, display, event);
+                    batch.clear();
                     selection.clear();
                 }
                 // Absolute row index. For example, start 10 and i 3 give y 13, drawn at 13 *
                 // rowHeight pixels.
                 int y = i + start;
                 Color cell = GraphCellFactory.createCells(
-                        0, x, y * rowHeight, Collections.<GraphItem>singletonList(node),
+                        0, width, y * rowHeight, Collections.<GraphItem>singletonList(node),
                         selectedItems, y,
-                        columnWidth, rowHeight,
-                        backgroundColor, lineColor1, lineColor2, gc, 0, 0,
+                        height, rowHeight,
+                        selectionBackground, background, line, gc, 0, 0,
                         delegate.getStyles())[0];
 
                 gc.setBackground(cell);
-                gc.setForeground(selectedItems.contains(node) ? blackColor : textColor);
+                gc.setForeground(selectedItems.contains(node) ? selectedText : text);
                 // paintCell may change the font, so the original is restored even if painting
                 // throws.
                 Font orgFont = gc.getFont();
                 try {
-                    rowRenderer.paintCell(node, 3, y * rowHeight, x, false, event);
+                    rowRenderer.paintCell(node, 3, y * rowHeight, width, false, event);
                 } finally {
                     gc.setFont(orgFont);
                 }
@@ -86,7 +86,7 @@ class GraphPainterAdapter implements GraphRenderer {
                 fromY = y + 1;
             } else {
                 CommitRow commitRow = (CommitRow) node;
-                list1.add(commitRow);
+                batch.add(commitRow);
                 if (selectedItems.contains(node)) {
                     selection.add(commitRow);
                 }
@@ -94,15 +94,15 @@ class GraphPainterAdapter implements GraphRenderer {
         }
         // Flushes the trailing run. This is also reached with an empty list when the last row is
         // not a commit.
-        paintBatch(list1, selection, fromY, x, columnWidth, rowHeight, scrolled, isLastBlock, textColor, textColor1, blackColor, backgroundColor, lineColor1, lineColor2, gc, display, event);
+        paintBatch(batch, selection, fromY, width, height, rowHeight, focused, showRefs, text, secondaryText, selectedText, selectionBackground, background, line, gc, display, event);
     }
 
     /**
      * Arguments are forwarded in the same order, with a CommitRowList over the same items as the
      * row model.
      */
-    private void paintBatch(List<CommitRow> items, Set<CommitRow> selectedItems, int start, int x, int columnWidth, int rowHeight, boolean lastBlock, boolean highlight, Color textColor, Color textColor1, Color blackColor, Color bold, Color lineColor1, Color lineColor2, GC gc, Display display, Event event) {
-        delegate.paintGraph(items, new CommitRowList(items), selectedItems, start, x, columnWidth, rowHeight, lastBlock, highlight, textColor, textColor1, blackColor, bold, lineColor1, lineColor2, gc, display, event);
+    private void paintBatch(List<CommitRow> items, Set<CommitRow> selectedItems, int start, int width, int height, int rowHeight, boolean focused, boolean showRefs, Color text, Color secondaryText, Color selectedText, Color selectionBackground, Color background, Color line, GC gc, Display display, Event event) {
+        delegate.paintGraph(items, new CommitRowList(items), selectedItems, start, width, height, rowHeight, focused, showRefs, text, secondaryText, selectedText, selectionBackground, background, line, gc, display, event);
     }
 
     @Override

@@ -19,7 +19,7 @@ public interface GraphRenderer
     /**
      * Called only after layoutColumns for the same rows.
      */
-    public void paintGraph(List<GraphItem> displayElements, GraphRowModel rows, Set<GraphItem> selectedIndexes, int scrollY, int controlW, int controlH, int leftInset, boolean focused, boolean showRefs, Color foreground, Color selectionForeground, Color background, Color selectionBackground, Color borderColor, Color borderSelectionColor, GC gc, Display display, Event event);
+    public void paintGraph(List<GraphItem> displayElements, GraphRowModel rows, Set<GraphItem> selectedIndexes, int start, int width, int height, int rowHeight, boolean focused, boolean showRefs, Color text, Color secondaryText, Color selectedText, Color selectionBackground, Color background, Color line, GC gc, Display display, Event event);
 
     public void reset();
 
