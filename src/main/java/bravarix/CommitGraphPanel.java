@@ -75,9 +75,8 @@ public class CommitGraphPanel extends CustomListControl
 
         theme.putColor("graph.truncatedRefs", new ColorFactory(216, 216, 216));
 
-        // Numeric SWT system color constants used without names.
-        theme.putSystemColor("graph.disabledForeground", 33);
-        theme.putSystemColor("graph.disabledBackground", 25);
+        theme.putSystemColor("graph.disabledForeground", SWT.COLOR_TITLE_INACTIVE_FOREGROUND);
+        theme.putSystemColor("graph.disabledBackground", SWT.COLOR_LIST_BACKGROUND);
 
         theme.putSystemColor("graph.text", SWT.COLOR_BLACK);
         theme.putSystemColor("graph.aheadForeground", SWT.COLOR_DARK_RED);
