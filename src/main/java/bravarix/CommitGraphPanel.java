@@ -22,9 +22,9 @@ import com.miratra.q.gui.theme.ControlThemes;
 public class CommitGraphPanel extends CustomListControl
 {
     /**
-     * 67 is the key code for 'C', combined with the platform's primary modifier.
+     * The 'C' key, combined with the platform's primary modifier.
      */
-    private static final KeyStroke copyShortcut = KeyStroke.of(KeyModifier.PRIMARY, 67); // 'C'
+    private static final KeyStroke copyShortcut = KeyStroke.of(KeyModifier.PRIMARY, 'C');
 
     private final GraphRenderer renderer;
 
