@@ -48,7 +48,7 @@ class BlameController implements MenuContext {
    */
   static void update(@NotNull ViewModel model, @NotNull GitRepo repo) throws IOException {
     final BlamePosition position = model.getBlamePosition();
-    final RefMapping mapping = model.getWhitespaceMode();
+    final RefMapping mapping = model.getRefMapping();
     final BlameCache cache = model.getRepository();
     BlameState state = cache.findBlame(position.getRepository(), model.isIgnoreWhitespace(), model.isFullHistory(),
         model.getCharsetOrDefault(), mapping);

@@ -88,7 +88,7 @@ public final class Main
 				return thread;
 			})::execute;
 			final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> DATE_FORMATS, new SettingsBuilder());
-			model.setWhitespaceMode(mapping);
+			model.setRefMapping(mapping);
 
 			final Shell shell = createWindow(display, root);
 			final Context context = new Context(() -> shell, root, createServices(root, model, taskRunner));

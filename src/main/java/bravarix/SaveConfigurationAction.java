@@ -49,7 +49,7 @@ class SaveConfigurationAction extends ActionTask
 			}
 		});
 		// The view model is updated right away, without waiting for the background save to finish.
-		ViewModel.runOnGuiThread(() -> jobRunner.setWhitespaceMode(mappings), progressMonitor, true);
+		ViewModel.runOnGuiThread(() -> jobRunner.setRefMapping(mappings), progressMonitor, true);
 	}
 
 	@Override

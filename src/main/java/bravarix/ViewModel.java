@@ -67,7 +67,7 @@ public class ViewModel {
     private boolean                   ignoreRenames;
 
     @NotNull
-    private RefMapping                whitespaceMode             = RefMapping.EMPTY;
+    private RefMapping                refMapping                 = RefMapping.EMPTY;
 
     private HistoryMode               view                       = HistoryMode.blame;
     private boolean                   blameVisible               = true;
@@ -209,17 +209,17 @@ public class ViewModel {
     }
 
     @NotNull
-    public RefMapping getWhitespaceMode() {
-        return whitespaceMode;
+    public RefMapping getRefMapping() {
+        return refMapping;
     }
 
-    public void setWhitespaceMode(@NotNull final RefMapping whitespaceMode) {
+    public void setRefMapping(@NotNull final RefMapping refMapping) {
         // Compared by reference.
-        if (this.whitespaceMode == whitespaceMode) {
+        if (this.refMapping == refMapping) {
             return;
         }
 
-        this.whitespaceMode = whitespaceMode;
+        this.refMapping = refMapping;
         updateBlameContext();
         fireModelChanged("model-changed", "model-options-changed");
     }
@@ -473,7 +473,7 @@ public class ViewModel {
                     ignoreWhitespace,
                     preferences.getHistoryDepth() == HistoryDepth.FULL,
                     this.getCharsetOrDefault(),
-                    whitespaceMode
+                    refMapping
             );
             if (blame != null && blame.findRevision(ref) != null) {
                 position = new BlamePosition(parent, ref);
@@ -692,7 +692,7 @@ public class ViewModel {
      */
     public void updateBlame(@NotNull final BlameState blameState, @NotNull final BlameLocation position,
                             @NotNull final BlamePosition blamePosition, final int changeCount,
-                            @NotNull final RefMapping whitespaceMode, @NotNull final BlameMode blameMode) {
+                            @NotNull final RefMapping refMapping, @NotNull final BlameMode blameMode) {
         flushGuiQueue();
 
         Assertions.assertTrue(RepoPath.pathsEqual(position.getPath(), blamePosition.getRepository().getPath()));
@@ -713,7 +713,7 @@ public class ViewModel {
 
         this.blameRevision = changeCount;
         this.blameMode = blameMode;
-        this.whitespaceMode = whitespaceMode;
+        this.refMapping = refMapping;
 
         fireModelChanged(
                 "model-changed", "model-data-changed", "blame-position-changed"

@@ -91,7 +91,7 @@ class ConfigureRefGroupsDialogTest
 			assertEquals("refs/tags/build(?<name>.*),refs/tags/v\\d{1\\,3}", config.getString("refmapping", null, "groups"));
 			assertEquals("refs/heads/main", config.getString("refmapping", null, "singles"));
 		}
-		RefMapping mapping = model.getWhitespaceMode();
+		RefMapping mapping = model.getRefMapping();
 		assertEquals(List.of("refs/tags/build(?<name>.*)", "refs/tags/v\\d{1,3}"), mapping.getGroups().stream().map(p -> p.pattern()).toList());
 		assertEquals("refs/heads/main", mapping.getSingles().get(0).pattern());
 		assertTrue(new PreferenceStore().getBoolean("refmapping.config.dontShowAgain", false));
@@ -117,7 +117,7 @@ class ConfigureRefGroupsDialogTest
 		assertTrue(ok.isEnabled());
 		button(dialog, "Cancel").notifyListeners(SWT.Selection, new Event());
 		assertTrue(dialog.isDisposed());
-		assertSame(RefMapping.EMPTY, model.getWhitespaceMode());
+		assertSame(RefMapping.EMPTY, model.getRefMapping());
 		assertFalse(dir.resolve("settings").resolve(Preferences.FILE_NAME).toFile().exists());
 	}
 }
