@@ -49,7 +49,7 @@ class BlameController implements MenuContext {
   static void update(@NotNull ViewModel model, @NotNull GitRepo repo) throws IOException {
     final BlamePosition position = model.getBlamePosition();
     final RefMapping mapping = model.getRefMapping();
-    final BlameCache cache = model.getRepository();
+    final BlameCache cache = model.getBlameCache();
     BlameState state = cache.findBlame(position.getRepository(), model.isIgnoreWhitespace(), model.isFullHistory(),
         model.getCharsetOrDefault(), mapping);
     if (state == null || state.findRevision(position.getRef()) == null) {
@@ -102,7 +102,7 @@ class BlameController implements MenuContext {
       final int load = ++loaded[1];
       taskRunner.execute(() -> {
         try {
-          final List<GraphCommit> graph = loadLog(position, model.getRepository(), pool);
+          final List<GraphCommit> graph = loadLog(position, model.getBlameCache(), pool);
           ViewModel.runOnGuiThread(() -> {
             // a later load has taken over in the meantime
             if (load != loaded[1] || panel.getControl().isDisposed()) {

@@ -346,7 +346,7 @@ public final class Main
 	static void addLog(@NotNull MainPanel view, @NotNull ViewModel model, @NotNull RepoPath root, @NotNull RepositoryPool pool,
 			@NotNull ProcessListener taskRunner, @NotNull Stashes stashes)
 	{
-		final BlameController controller = new BlameController(model.getRepository(), RepoContext.of(null, null, root, null), new BlameView()
+		final BlameController controller = new BlameController(model.getBlameCache(), RepoContext.of(null, null, root, null), new BlameView()
 		{
 			public void clear()
 			{
@@ -397,7 +397,7 @@ public final class Main
 	@NotNull
 	static ViewServices createServices(@NotNull Path root, @NotNull ViewModel model, @NotNull ProcessListener taskRunner)
 	{
-		return new ViewServices(model, new RepoPath(root), new NavigationHistory(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
+		return new ViewServices(model, new RepoPath(root), new NavigationHistory(model, model.getBlameCache(), () -> DATE_FORMATS), new Settings(), taskRunner);
 	}
 
 	/** Gives the window's action its id and label in the key bindings, so the accelerator dialog lists it; an action without a text shows the label. */

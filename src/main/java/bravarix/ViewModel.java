@@ -52,7 +52,7 @@ public class ViewModel {
                     "is not sufficient, the change detection will be postponed to a background thread."
     ) PropertyBuilder().getValue();
 
-    private final BlameCache          repository;
+    private final BlameCache          blameCache;
     private final TopicRouter         listeners;
     private final DateFormatProvider  options;
 
@@ -152,17 +152,17 @@ public class ViewModel {
 
     private boolean                   lineTracking;
 
-    public ViewModel(@NotNull final BlameCache repository, @NotNull final TopicRouter listeners,
+    public ViewModel(@NotNull final BlameCache blameCache, @NotNull final TopicRouter listeners,
                      @NotNull final DateFormatProvider options, @NotNull final SettingsBuilder preferences) {
-        this.repository = repository;
+        this.blameCache = blameCache;
         this.listeners = listeners;
         this.options = options;
         this.preferences = (SettingsBuilder) SettingsBuilder.from(preferences).build();
     }
 
     @NotNull
-    public BlameCache getRepository() {
-        return repository;
+    public BlameCache getBlameCache() {
+        return blameCache;
     }
 
     @NotNull
@@ -468,7 +468,7 @@ public class ViewModel {
         // blame is taken from the parent. The target state below still uses the original
         // repository's path.
         if (parent != null && RepoPath.pathsEqual(parent.getPath(), repo.getPath())) {
-            final BlameState blame = repository.findBlame(
+            final BlameState blame = blameCache.findBlame(
                     parent,
                     ignoreWhitespace,
                     preferences.getHistoryDepth() == HistoryDepth.FULL,
@@ -502,7 +502,7 @@ public class ViewModel {
         // Everything derived from the old file is then reset below.
         if (fileChanged) {
             positionVersion += 1;
-            repository.clear();
+            blameCache.clear();
         }
 
         this.blamePosition = position;

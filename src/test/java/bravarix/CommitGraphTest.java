@@ -69,7 +69,7 @@ class CommitGraphTest {
 		final RepoPath path = new RepoPath(dir.resolve("repo"));
 		model.setBlamePosition(new BlamePosition(RepoContext.of(null, null, path, null),
 				new RepoRef(ShaUtil.fromObjectId(three), BundleResource.of("f"))), null, false, true);
-		final BlameController controller = new BlameController(model.getRepository(), RepoContext.of(null, null, path, null), new BlameView() {
+		final BlameController controller = new BlameController(model.getBlameCache(), RepoContext.of(null, null, path, null), new BlameView() {
 			public void clear() {
 			}
 
@@ -200,7 +200,7 @@ class CommitGraphTest {
 	}
 
 	private GraphCommit node(RefEntry entry) {
-		final List<?> rows = model.getRepository().getGraph(model.getBlamePosition().getRepository().getPath()).getSortedRows();
+		final List<?> rows = model.getBlameCache().getGraph(model.getBlamePosition().getRepository().getPath()).getSortedRows();
 		return rows.stream().map(GraphCommit.class::cast).filter(node -> node.getItem() == entry).findFirst().orElseThrow();
 	}
 
