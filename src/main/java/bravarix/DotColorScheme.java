@@ -15,7 +15,7 @@ public class DotColorScheme extends AbstractGraphColorScheme {
     @NotNull
     private final ColorSource colorSource;
     private final Color defaultColor;
-    private final Color selectedDotColor2;
+    private final Color selectedRepoItemDotColor;
     private final Color headConnectorColor;
     private final Color otherConnectorColor;
 
@@ -23,7 +23,7 @@ public class DotColorScheme extends AbstractGraphColorScheme {
         super(themeColorLookup);
         this.colorSource = colorSource;
         defaultColor = themeColorLookup.getThemeColor("graph.dot");
-        selectedDotColor2 = themeColorLookup.getThemeColor("dg.blame.commit.selected.dot");
+        selectedRepoItemDotColor = themeColorLookup.getThemeColor("dg.blame.commit.selected.dot");
         headConnectorColor = themeColorLookup.getThemeColor("graph.connector.head");
         otherConnectorColor = themeColorLookup.getThemeColor("graph.connector.other");
     }
@@ -46,7 +46,7 @@ public class DotColorScheme extends AbstractGraphColorScheme {
         // Only a selected RepoItem overrides the dot color; every other state falls back to the
         // superclass.
         if (repoItem.getSelectionState() == SelectionState.selected) {
-            return selectedDotColor2;
+            return selectedRepoItemDotColor;
         } else {
             return super.getDefaultDotColor(node, highlight);
         }
@@ -68,9 +68,9 @@ public class DotColorScheme extends AbstractGraphColorScheme {
         }
 
         CommitRow target = (CommitRow) connector.getTarget().getItem();
-        boolean head2 = head && target.isHead();
-        context.setColor(head2 ? headConnectorColor : otherConnectorColor);
-        context.setLane(head2 ? 0 : 1);
+        boolean headConnector = head && target.isHead();
+        context.setColor(headConnector ? headConnectorColor : otherConnectorColor);
+        context.setLane(headConnector ? 0 : 1);
     }
 
     @Override

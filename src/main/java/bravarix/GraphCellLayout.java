@@ -14,14 +14,14 @@ public class GraphCellLayout
         GraphCommit commit,
         int lineHeight,
         int columnWidth,
-        int x0,
-        int y0)
+        int originX,
+        int originY)
     {
         this.commit = commit;
         rowHeight = lineHeight;
         this.columnWidth = columnWidth;
-        originX = x0;
-        originY = y0;
+        this.originX = originX;
+        this.originY = originY;
     }
     
     public Point toPoint(int row, int column, CellPosition position)

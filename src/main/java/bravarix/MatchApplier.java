@@ -17,35 +17,35 @@ class MatchApplier {
      * @param match             ranges to compare
      * @param originalLines     lines for the original range
      * @param originalCallbacks callbacks for the original lines
-     * @param dumbLines         lines for the previous range
-     * @param dumbCallbacks     callbacks for the previous lines
+     * @param previousLines     lines for the previous range
+     * @param previousCallbacks callbacks for the previous lines
      * @param executionContext  provides the differ
      */
     public static void applyLinesMatch(
             final LinesMatch match,
             final List originalLines,
             final List originalCallbacks,
-            final List dumbLines,
-            final List dumbCallbacks,
+            final List previousLines,
+            final List previousCallbacks,
             @NotNull final ExecutionContext executionContext) {
         // Each line list needs one callback per line, because hunk indices are used on both lists.
-        check(dumbLines.size() == dumbCallbacks.size());
+        check(previousLines.size() == previousCallbacks.size());
         check(originalLines.size() == originalCallbacks.size());
 
         // Every callback is detached before anything else, even when the early return below skips
         // diffing.
         detachCallbacks(originalCallbacks);
 
-        detachCallbacks(dumbCallbacks);
+        detachCallbacks(previousCallbacks);
 
         final var currentRange = match.getOriginal();
         final BlockRange previousRange = match.getPrevious();
 
         // work out text change
         final List currentLines = collectLines(originalLines, currentRange);
-        final List originalLines2 = collectLines(dumbLines, previousRange);
+        final List previousRangeLines = collectLines(previousLines, previousRange);
         // With an empty side there is nothing to diff and no callback is updated.
-        if (currentLines.isEmpty() || originalLines2.isEmpty()) {
+        if (currentLines.isEmpty() || previousRangeLines.isEmpty()) {
 
             return;
         }
@@ -54,7 +54,7 @@ class MatchApplier {
         try {
             final var diffResult = differ.diff(
                     currentLines,
-                    originalLines2,
+                    previousRangeLines,
                     false,
                     DiffAlgorithm.DEFAULT);
             List fileDiffs = new ArrayList();
@@ -78,8 +78,8 @@ class MatchApplier {
             ((Updater) originalCallbacks.get(index)).update(newLine);
         }, (index, newLine) -> {
 
-            ((Updater) dumbCallbacks.get(index)).update(newLine);
-        }, originalCallbacks.size(), dumbCallbacks.size());
+            ((Updater) previousCallbacks.get(index)).update(newLine);
+        }, originalCallbacks.size(), previousCallbacks.size());
     }
 
     private static void detachCallbacks(final List callbacks) {

@@ -92,10 +92,10 @@ class OriginCalculator implements OriginDetector {
                 tuples.add(new OriginCandidate(change, null, new OriginError(ErrorKind.BINARY, "file is binary", change.getResource())));
                 continue;
             }
-            for (final LinesMatch tuple2 : (List<LinesMatch>) findMatches(change, repository, progress, contentLoader)) {
+            for (final LinesMatch match : (List<LinesMatch>) findMatches(change, repository, progress, contentLoader)) {
 
                 // Only matches with score 1.0 or more count toward the limit.
-                if (notNull(tuple2.getScore()) >= 1.0) {
+                if (notNull(match.getScore()) >= 1.0) {
 
                     if (++maxPerfects > maxPerfectMatches) {
 
@@ -113,12 +113,12 @@ class OriginCalculator implements OriginDetector {
                 }
                 // A match overlapping the known origin updates that origin's score and is not
                 // added as a separate result.
-                if (originMatch != null && matchesOrigin(tuple2, originMatch)) {
+                if (originMatch != null && matchesOrigin(match, originMatch)) {
 
-                    originalTuple = new OriginCandidate(change, LinesMatch.withScore(originMatch, notNull(tuple2.getScore())), null);
-                    originalTupleSecond = new OriginCandidate(change, LinesMatch.withScore(notNull(notNull(originalTupleSecond).getLinesMatch()), notNull(tuple2.getScore())), null);
+                    originalTuple = new OriginCandidate(change, LinesMatch.withScore(originMatch, notNull(match.getScore())), null);
+                    originalTupleSecond = new OriginCandidate(change, LinesMatch.withScore(notNull(notNull(originalTupleSecond).getLinesMatch()), notNull(match.getScore())), null);
                 } else {
-                    tuples.add(new OriginCandidate(change, tuple2, null));
+                    tuples.add(new OriginCandidate(change, match, null));
                 }
             }
         }
@@ -199,7 +199,7 @@ class OriginCalculator implements OriginDetector {
             log.debug(() -> "Checking similarity for '" + originRef + "', block " + block.getOldStart() + ":" + block.getOldEnd());
             final var moves = matcher.find(originNodes, nodeIndex, list);
             for (final MoveMatch move : (List<MoveMatch>) moves) {
-                final TreeId commit3;
+                final TreeId changeCommit;
                 {
                     // The change commit depends only on originRef, so every move in this loop
                     // resolves the same commit.
@@ -208,15 +208,15 @@ class OriginCalculator implements OriginDetector {
                     if (tuple == null) {
                         throw new UserException("Could not determine change commit for " + commit2);
                     }
-                    final Revision commit4 = repository.getCommit(tuple);
+                    final Revision changeRevision = repository.getCommit(tuple);
 
-                    commit3 = commit4.getId();
+                    changeCommit = changeRevision.getId();
                 }
 
                 // Move positions are local: current ones get lineOffset added and previous ones
                 // the block start, e.g. block start 40 with move start 2 gives line 42.
                 final var currentRange = new BlockRange(filePath, commit, lineOffset + move.getCurrentStart(), lineOffset + move.getCurrentEnd(), lineOffset + move.getCurrentLine());
-                final var previousRange = new BlockRange(path2, commit3, block.getOldStart() + move.getPreviousStart(), block.getOldStart() + move.getPreviousEnd(), block.getOldStart() + move.getPreviousLine());
+                final var previousRange = new BlockRange(path2, changeCommit, block.getOldStart() + move.getPreviousStart(), block.getOldStart() + move.getPreviousEnd(), block.getOldStart() + move.getPreviousLine());
                 tuples.add(LinesMatch.create(currentRange, previousRange, move.getScore()));
             }
             progress.increaseProgress();

@@ -27,14 +27,14 @@ public class OriginTextRenderer extends TextRenderer<OriginNode> {
 	 * one is described.
 	 */
 	public void describeOrigin(@NotNull OriginNode origin, @NotNull RenderContext renderState, @NotNull StyledTextBuilder description) {
-		OriginCandidate change0 = origin.getOrigin();
-		LinesMatch change = change0 != null ? change0.getLinesMatch() : null;
+		OriginCandidate candidate = origin.getOrigin();
+		LinesMatch change = candidate != null ? candidate.getLinesMatch() : null;
 		OriginError exclusion = origin.getExclusion();
 		String explanation = origin.getExplanation();
 		OriginKind kind = origin.getKind();
 		if (change != null) {
 			BlockRange target = change.getOriginal();
-			BlockRange origin0 = change.getPrevious();
+			BlockRange previous = change.getPrevious();
 
 			// With similarity, target positions are 0-based and shifted to 1-based. For example, a
 			// ratio of 0.873 prints "87.3%", and target 4..6 counts 3 lines.
@@ -52,7 +52,7 @@ public class OriginTextRenderer extends TextRenderer<OriginNode> {
 				description.appendStyled(" origin ", DARK_FOREGROUND);
 				description.appendStyled(nLines > 1 ? "lines" : "line", DARK_FOREGROUND);
 				BundleResource targetBundle = target.getResource();
-				BundleResource originBundle = origin0.getResource();
+				BundleResource originBundle = previous.getResource();
 				// The source resource is named only when it differs from the target.
 				if (!Objects.equals(targetBundle, originBundle)) {
 					description.appendStyled(" of ", DARK_FOREGROUND);
@@ -69,7 +69,7 @@ public class OriginTextRenderer extends TextRenderer<OriginNode> {
 
 					description.appendStyled(" from ", DARK_FOREGROUND);
 					// The count comes from the source range, e.g. 10..12 gives 3 previous lines.
-					int nLines = origin0.getEnd() - origin0.getStart() + 1;
+					int nLines = previous.getEnd() - previous.getStart() + 1;
 					description.append(String.valueOf(nLines));
 					description.appendStyled(" previous ", DARK_FOREGROUND);
 					description.appendStyled(nLines > 1 ? "lines" : "line", DARK_FOREGROUND);

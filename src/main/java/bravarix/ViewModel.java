@@ -497,7 +497,6 @@ public class ViewModel {
 
         logMessage("Set blame position to " + position + ", line " + (effectiveLine != null ? effectiveLine : "<null>"));
 
-        final boolean fileChanged2 = fileChanged;
         // Only a real file change invalidates the blame cache and bumps positionVersion.
         // Everything derived from the old file is then reset below.
         if (fileChanged) {
@@ -512,7 +511,7 @@ public class ViewModel {
         // result is newer than the last one applied.
         changeCount += 1;
 
-        if (fileChanged2) {
+        if (fileChanged) {
             previousBlamePosition = null;
             blameLine = new BlameLocation(null, null, null, null);
             blameData = null;
