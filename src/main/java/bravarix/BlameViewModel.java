@@ -9,28 +9,28 @@ import org.jetbrains.annotations.NotNull;
  * are unchanged.
  */
 class BlameViewModel extends AsyncViewModel {
-   private final ViewModel file;
+   private final ViewModel model;
    @NotNull
-   private final BlameColors provider;
+   private final BlameColors colors;
    private RepoContext lastFile;
    private boolean lastInProgress;
    private boolean inProgress;
 
-   public BlameViewModel(@NotNull ViewModel file, @NotNull AvatarCache cache, @NotNull Storage storage, @NotNull Scheduler scheduler, @NotNull BlameColors provider) {
+   public BlameViewModel(@NotNull ViewModel model, @NotNull AvatarCache cache, @NotNull Storage storage, @NotNull Scheduler scheduler, @NotNull BlameColors colors) {
       super(cache, storage, scheduler, "no file selected");
-      this.file = file;
-      this.provider = provider;
+      this.model = model;
+      this.colors = colors;
    }
 
    @Override
    protected StepLabels computeBlame(ComputeMonitor monitor, boolean force) {
-      RepoContext selected = this.file.getSelected();
-      BlameState blame = this.file.getBlameData();
+      RepoContext selected = this.model.getSelected();
+      BlameState blame = this.model.getBlameData();
       RepoRef ref = selected != null ? selected.getRepoRef() : null;
       BlameRevision line = ref != null && blame != null ? blame.findRevision(ref) : null;
       // Target stays null unless a blame line was found, so losing the line counts as a change.
       RepoContext target = line != null ? selected : null;
-      LineColor color = this.provider.getColor(selected != null ? selected.getPath() : null);
+      LineColor color = this.colors.getColor(selected != null ? selected.getPath() : null);
       // nothing changed since the last run
       if (!force && Objects.equals(target, this.lastFile) && this.inProgress == this.lastInProgress) {
          return null;

@@ -226,8 +226,7 @@ class OriginCalculator implements OriginDetector {
 
     @NotNull
     public LineMatcher getMatcher() {
-        final var r = matcher;
-        return r;
+        return matcher;
     }
 
     /**

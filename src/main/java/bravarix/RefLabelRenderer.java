@@ -49,10 +49,7 @@ public abstract class RefLabelRenderer extends RowRenderer {
     // font.
     labelFont = null;
 
-    final ColumnWidths columnWidths = super.measure(row, width, hierarchy, contextGC, display, event);
-
-    //noinspection ConstantConditions
-    return columnWidths;
+    return super.measure(row, width, hierarchy, contextGC, display, event);
   }
 
   protected abstract void paintRow(CommitRow commit,
