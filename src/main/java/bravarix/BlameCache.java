@@ -58,8 +58,8 @@ public class BlameCache implements StateProvider {
   }
 
   @Nullable
-  public synchronized SelectionResult getResult(@NotNull final RepoContext hash) {
-    return (SelectionResult)results.get(hash);
+  public synchronized SelectionResult getResult(@NotNull final RepoContext target) {
+    return (SelectionResult)results.get(target);
   }
 
   @Nullable
@@ -68,16 +68,16 @@ public class BlameCache implements StateProvider {
   }
 
   @Nullable
-  public synchronized BlameState findBlame(@NotNull final RepoContext hash, final boolean reverse, final boolean firstParent,
+  public synchronized BlameState findBlame(@NotNull final RepoContext target, final boolean reverse, final boolean firstParent,
                                            final Charset charset, @NotNull final RefMapping mapping) {
-    final SelectionResult result = findResult(hash, reverse, firstParent, charset, mapping);
+    final SelectionResult result = findResult(target, reverse, firstParent, charset, mapping);
     return result != null ? (BlameState)result.getFirst() : null;
   }
 
   @Nullable
-  public synchronized SelectionResult findResult(@NotNull final RepoContext hash, final boolean reverse,
+  public synchronized SelectionResult findResult(@NotNull final RepoContext target, final boolean reverse,
                                           final boolean firstParent, final Charset charset, @NotNull final RefMapping mapping) {
-    final SelectionResult result = (SelectionResult)results.get(hash);
+    final SelectionResult result = (SelectionResult)results.get(target);
     if (result == null) {
       return null;
     }

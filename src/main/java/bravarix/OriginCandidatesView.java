@@ -222,17 +222,17 @@ public class OriginCandidatesView implements ModelView {
 		final List<OriginCandidate> otherOrigins = new ArrayList<>();
 		final Set<OriginError> moved = new HashSet<>();
 		for (OriginCandidate origin: (List<OriginCandidate>) candidates) {
-			final LinesMatch kind = origin.getLinesMatch();
-			final OriginError m = origin.getError();
+			final LinesMatch match = origin.getLinesMatch();
+			final OriginError error = origin.getError();
 			// Moves go into a set, so equal moves appear once. They skip the match-kind
 			// classification below.
-			if (m != null) {
-				moved.add(m);
+			if (error != null) {
+				moved.add(error);
 				continue;
 			}
 			// Every candidate that is not a move must carry a match. If several are in-place or
 			// creation candidates, only the last of each is kept.
-			final OriginKind k = Assertions.assertNotNull(kind).getKind();
+			final OriginKind k = Assertions.assertNotNull(match).getKind();
 			if (k == OriginKind.IN_PLACE) {
 				unchanged = origin;
 			} else if (k == OriginKind.CREATION) {
@@ -279,8 +279,8 @@ public class OriginCandidatesView implements ModelView {
 					selectedItem = item;
 				}
 			}
-			for (OriginError m: (List<OriginError>) CollectionUtil.sorted(moved, (Comparator<OriginError>) (a, b) -> Compare.compare(a.getOriginSource().getName(), b.getOriginSource().getName()))) {
-				similarRoot.addChild(OriginNode.createMove(srcId, m));
+			for (OriginError error: (List<OriginError>) CollectionUtil.sorted(moved, (Comparator<OriginError>) (a, b) -> Compare.compare(a.getOriginSource().getName(), b.getOriginSource().getName()))) {
+				similarRoot.addChild(OriginNode.createMove(srcId, error));
 			}
 			root.addChild(similarRoot);
 		}

@@ -27,7 +27,7 @@ public class SelectionRestorer extends CommitGraphPanel {
         Object oldFocusId = selectedItem != null ? selectedItem.getItem() : null;
         // True only when the index is 0 and nothing is selected; the index then stays at 0
         // whatever the new list holds.
-        boolean haveSelection0 = selectedIndex == 0 && selectedItems.isEmpty();
+        boolean noSelection = selectedIndex == 0 && selectedItems.isEmpty();
         // When the old index is past the end, this falls back to the last item's id.
         Object selectedId = selectedIndex < items.size()
           ? items.get(selectedIndex).getItem()
@@ -45,10 +45,10 @@ public class SelectionRestorer extends CommitGraphPanel {
         if (items.isEmpty()) {
           selectedIndex = 0;
         } else {
-          // found1 is the new index of the old focus, found2 the new index of the old selected id;
+          // The new indexes of the old focus and of the old selected id;
           // -1 means not found.
-          int found1 = -1;
-          int found2 = -1;
+          int oldFocusIndex = -1;
+          int selectedIdIndex = -1;
           for (int i = 0; i < items.size(); ++i) {
             GraphItem item = items.get(i);
             Object id = item.getItem();
@@ -58,10 +58,10 @@ public class SelectionRestorer extends CommitGraphPanel {
             // With duplicate ids the last match wins for both focus and index.
             if (Objects.equals(oldFocusId, id)) {
               selectedItem = item;
-              found1 = i;
+              oldFocusIndex = i;
             }
             if (Objects.equals(selectedId, id)) {
-              found2 = i;
+              selectedIdIndex = i;
             }
           }
           // Focus falls back to the first row when the old focus is gone, and a lost selection
@@ -74,12 +74,12 @@ public class SelectionRestorer extends CommitGraphPanel {
           }
           // Index priority: keep 0 for an empty selection, then the old selected id, then the old
           // focus, else 0.
-          if (haveSelection0) {
+          if (noSelection) {
             selectedIndex = 0;
-          } else if (found2 >= 0) {
-            selectedIndex = found2;
-          } else if (found1 >= 0) {
-            selectedIndex = found1;
+          } else if (selectedIdIndex >= 0) {
+            selectedIndex = selectedIdIndex;
+          } else if (oldFocusIndex >= 0) {
+            selectedIndex = oldFocusIndex;
           } else {
             selectedIndex = 0;
           }
