@@ -42,9 +42,9 @@ public class HistoryScanner {
 			final Map<RepoRef, Revision> info = new HashMap<RepoRef, Revision>();
 			final GitRepo repo = repository.getRepository();
 			final RevWalk walk = repo.newRevWalk();
-			final Set<String> defaults = new HashSet<String>();
+			final Set<String> headPaths = new HashSet<String>();
 			// For both HEAD modes the HEAD tree is read first; in notInHead mode every HEAD path
-			// goes to defaults and is skipped in history.
+			// goes to headPaths and is skipped in history.
 			if ((mode == HeadFilter.onlyHead) || (mode == HeadFilter.notInHead)) {
 				final ObjectId head = repo.resolve("HEAD");
 				if (head != null) {
@@ -55,10 +55,10 @@ public class HistoryScanner {
 					treeWalk.setRecursive(true);
 					while (treeWalk.next()) {
 						final String path = withLeadingSlash(treeWalk.getPathString());
-						// In onlyHead mode, non-matching paths are also put in defaults, though
+						// In onlyHead mode, non-matching paths are also put in headPaths, though
 						// the method returns before they are used.
 						if (!filter.matches(path.toLowerCase()) || (mode != HeadFilter.onlyHead)) {
-							defaults.add(path);
+							headPaths.add(path);
 						}
 						else {
 							if (!recordFile(path, treeWalk.getObjectId(0), rev, refIdx, fileIdx, batch, info, acceptor)) return;
@@ -81,7 +81,7 @@ public class HistoryScanner {
 					}
 				}
 			}
-			final Set<TreeId> batchDeferrals = new HashSet<TreeId>();
+			final Set<TreeId> diffedParents = new HashSet<TreeId>();
 			for (RevCommit commit = walk.next(); commit != null; commit = walk.next()) {
 				final RevCommit[] parents = commit.getParents();
 				final TreeId rev = ShaUtil.fromObjectId(commit);
@@ -89,13 +89,13 @@ public class HistoryScanner {
 				if (!acceptor.acceptNode(CommitInfos.fromCommit(commit))) return;
 				// A commit already reached as a parent had its deleted files recorded from the
 				// diff, so its full tree is not walked again.
-				if (!batchDeferrals.contains(rev)) {
+				if (!diffedParents.contains(rev)) {
 					final TreeWalk treeWalk = repo.newTreeWalk();
 					treeWalk.addTree(commit.getTree());
 					treeWalk.setRecursive(true);
 					while (treeWalk.next()) {
 						final String path = withLeadingSlash(treeWalk.getPathString());
-						if (filter.matches(path.toLowerCase()) && !defaults.contains(path)) {
+						if (filter.matches(path.toLowerCase()) && !headPaths.contains(path)) {
 							if (!recordFile(path, treeWalk.getObjectId(0), rev, refIdx, fileIdx, batch, info, acceptor)) return;
 						}
 					}
@@ -117,10 +117,10 @@ public class HistoryScanner {
 						if (!ObjectId.zeroId().equals(current) || ObjectId.zeroId().equals(parent)) continue;
 						final String path = withLeadingSlash(treeWalk.getPathString());
 						if (!filter.matches(path.toLowerCase())) continue;
-						if (defaults.contains(path)) continue;
+						if (headPaths.contains(path)) continue;
 						if (!recordFile(path, parent, parentRev, refIdx, fileIdx, batch, info, acceptor)) return;
 					}
-					batchDeferrals.add(parentRev);
+					diffedParents.add(parentRev);
 				}
 			}
 		}

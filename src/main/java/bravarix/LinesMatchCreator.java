@@ -104,12 +104,12 @@ class LinesMatchCreator {
             RepoRef previousRepoRef = new RepoRef(previousCommit, previousPath);
             // Walks through adjacent sequences as long as the whole previous block is found
             // unchanged in each, so the match reports the earliest sequence holding that block.
-            for (BlameRevision currentNodes2 = previousNodes.getParent(true); currentNodes2 != null; currentNodes2 = currentNodes2.getParent(true)) {
+            for (BlameRevision earlierRevision = previousNodes.getParent(true); earlierRevision != null; earlierRevision = earlierRevision.getParent(true)) {
 
-                int previousIndex = currentNodes2.indexOf(previousNode);
+                int previousIndex = earlierRevision.indexOf(previousNode);
                 // The block is gone, or it would run past the end of that sequence, so no earlier
                 // sequence can hold it whole.
-                if (previousIndex == -1 || previousIndex + previousSize > currentNodes2.getLineCount()) {
+                if (previousIndex == -1 || previousIndex + previousSize > earlierRevision.getLineCount()) {
 
 
                     log.debug(() -> "createLinesMatch: optimization beginning reached");
@@ -119,7 +119,7 @@ class LinesMatchCreator {
                 for (int i = 0; i < previousSize; ++i) {
                     // Compares by identity: the very same node objects must appear in the same
                     // order, not just equal text.
-                    if (currentNodes2.getLine(previousIndex + i) != previousNodes.getLine(ext.previousStart + i)) {
+                    if (earlierRevision.getLine(previousIndex + i) != previousNodes.getLine(ext.previousStart + i)) {
                         allPreviousNodesContained = false;
                         break;
                     }
@@ -134,7 +134,7 @@ class LinesMatchCreator {
                 // Keeps the selected line at the same offset inside the block, e.g. block starting
                 // at 4 with line 6 moved to index 10 gives line 12.
                 previousLine = previousIndex + (ext.previousLine - ext.previousStart);
-                previousRepoRef = currentNodes2.getRef();
+                previousRepoRef = earlierRevision.getRef();
 
                 log.debug(() -> "createLinesMatch: optimization step");
             }

@@ -152,8 +152,8 @@ class OriginCalculator implements OriginDetector {
             return Collections.emptyList();
         }
 
-        final var commit2 = originRef.getRepository();
-        final var path2 = originRef.getRef();
+        final var originCommit = originRef.getRepository();
+        final var originPath = originRef.getRef();
 
         final SelectionResult loaded;
         final InlineChanges patch;
@@ -179,7 +179,7 @@ class OriginCalculator implements OriginDetector {
         }
 
         final List<TextLine> moving = (List<TextLine>) loaded.getFirst();
-        final Charset charset2 = loaded.getSecond() != null ? (Charset) loaded.getSecond() : charset;
+        final Charset originCharset = loaded.getSecond() != null ? (Charset) loaded.getSecond() : charset;
         final var tuples = new ArrayList();
         for (final EditRegion block : patch.getEdits()) {
 
@@ -194,7 +194,7 @@ class OriginCalculator implements OriginDetector {
                 final var line = moving.get(i);
                 // Uses the charset found while loading and falls back to the calculator's charset
                 // when none was found.
-                list.add(new String(line.getContent(), charset2));
+                list.add(new String(line.getContent(), originCharset));
             }
             log.debug(() -> "Checking similarity for '" + originRef + "', block " + block.getOldStart() + ":" + block.getOldEnd());
             final var moves = matcher.find(originNodes, nodeIndex, list);
@@ -206,7 +206,7 @@ class OriginCalculator implements OriginDetector {
                     final var tuple = new ChangeCommitFinder(repository).findChangeCommit(originRef, ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE);
 
                     if (tuple == null) {
-                        throw new UserException("Could not determine change commit for " + commit2);
+                        throw new UserException("Could not determine change commit for " + originCommit);
                     }
                     final Revision changeRevision = repository.getCommit(tuple);
 
@@ -216,7 +216,7 @@ class OriginCalculator implements OriginDetector {
                 // Move positions are local: current ones get lineOffset added and previous ones
                 // the block start, e.g. block start 40 with move start 2 gives line 42.
                 final var currentRange = new BlockRange(filePath, commit, lineOffset + move.getCurrentStart(), lineOffset + move.getCurrentEnd(), lineOffset + move.getCurrentLine());
-                final var previousRange = new BlockRange(path2, changeCommit, block.getOldStart() + move.getPreviousStart(), block.getOldStart() + move.getPreviousEnd(), block.getOldStart() + move.getPreviousLine());
+                final var previousRange = new BlockRange(originPath, changeCommit, block.getOldStart() + move.getPreviousStart(), block.getOldStart() + move.getPreviousEnd(), block.getOldStart() + move.getPreviousLine());
                 tuples.add(LinesMatch.create(currentRange, previousRange, move.getScore()));
             }
             progress.increaseProgress();
