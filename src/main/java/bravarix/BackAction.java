@@ -6,9 +6,9 @@ class BackAction extends ActionContext {
 
     final BlameCache repository;
     final DateFormatProvider dateFormatProvider;
-    final Remotes remotes;
+    final NavigationHistory remotes;
 
-    BackAction(Remotes remotes, String caption, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
+    BackAction(NavigationHistory remotes, String caption, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
         super(caption);
         this.remotes = remotes;
         this.repository = blameCache;
@@ -43,7 +43,7 @@ class BackAction extends ActionContext {
                 if (--count < 0)
                     break;
 
-                Origins origin = remotes.backStack.get(i);
+                BlamePosition origin = remotes.backStack.get(i);
                 SelectionResult selection = blameCache.getResult(origin.getRepository());
                 BlameState blame = selection != null ? (BlameState) selection.getFirst() : null;
                 // Entries whose blame result or line is no longer available are left out of the
@@ -51,7 +51,7 @@ class BackAction extends ActionContext {
                 if (null == blame)
                     continue;
 
-                BlameRevision line = blame.findLine(origin.getRef());
+                BlameRevision line = blame.findRevision(origin.getRef());
                 if (null == line)
                     continue;
 

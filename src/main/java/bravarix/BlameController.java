@@ -47,12 +47,12 @@ class BlameController implements MenuContext {
    * full-history flag in the first-parent place).
    */
   static void update(@NotNull ViewModel model, @NotNull GitRepo repo) throws IOException {
-    final Origins position = model.getBlamePosition();
-    final RefMapping mapping = model.getWhitespaceMode();
-    final BlameCache cache = model.getRepository();
+    final BlamePosition position = model.getBlamePosition();
+    final RefMapping mapping = model.getRefMapping();
+    final BlameCache cache = model.getBlameCache();
     BlameState state = cache.findBlame(position.getRepository(), model.isIgnoreWhitespace(), model.isFullHistory(),
         model.getCharsetOrDefault(), mapping);
-    if (state == null || state.findLine(position.getRef()) == null) {
+    if (state == null || state.findRevision(position.getRef()) == null) {
       state = BlameProducer.compute(repo, position, model.isIgnoreWhitespace(), model.isFullHistory(),
           model.getCharsetOrDefault(), !model.isIgnoreRenames());
       cache.putResult(state, BlameResult.create(null, position.getRepository(), null, null, mapping, null));
@@ -71,7 +71,7 @@ class BlameController implements MenuContext {
                              @NotNull ProcessListener taskRunner) {
     final ThemeColorLookup lookup = new ThemeColorLookup(parent.getDisplay());
     final RefColorScheme refColors = new RefColorScheme(lookup);
-    final DotColorScheme scheme = new DotColorScheme(new GraphColors2(refColors, lookup), lookup);
+    final DotColorScheme scheme = new DotColorScheme(new MarkerColors(refColors, lookup), lookup);
     final LogRowRenderer rows = new LogRowRenderer(row -> ((RefEntry) row).getRows().getLabels(),
         new RendererSettings(scheme, 14, DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)), refColors);
     final CommitGraphPanel panel = new SelectionRestorer(parent, new GraphPainterAdapter(this, rows, new CellRenderer()));
@@ -93,7 +93,7 @@ class BlameController implements MenuContext {
     // the position version last loaded, and the number of the latest load
     final int[] loaded = {-1, 0};
     final Listener2 listener = topics -> {
-      final Origins position = model.getBlamePosition();
+      final BlamePosition position = model.getBlamePosition();
       if (position == null || panel.getControl().isDisposed()
           || !topics.contains("model-options-changed") && loaded[0] == model.getPositionVersion()) {
         return;
@@ -102,7 +102,7 @@ class BlameController implements MenuContext {
       final int load = ++loaded[1];
       taskRunner.execute(() -> {
         try {
-          final List<GraphCommit> graph = loadLog(position, model.getRepository(), pool);
+          final List<GraphCommit> graph = loadLog(position, model.getBlameCache(), pool);
           ViewModel.runOnGuiThread(() -> {
             // a later load has taken over in the meantime
             if (load != loaded[1] || panel.getControl().isDisposed()) {
@@ -136,7 +136,7 @@ class BlameController implements MenuContext {
    * ref labels, whether it is on HEAD's first-parent line, and the position's file at it (followed over renames).
    */
   @NotNull
-  static List<GraphCommit> loadLog(@NotNull Origins position, @NotNull BlameCache cache, @NotNull RepositoryPool pool)
+  static List<GraphCommit> loadLog(@NotNull BlamePosition position, @NotNull BlameCache cache, @NotNull RepositoryPool pool)
       throws UserException, IOException {
     final RepoPath path = position.getRepository().getPath();
     try (RepositoryHandle handle = new RepositoryHandle(path, pool)) {

@@ -22,9 +22,9 @@ import com.miratra.q.gui.theme.ControlThemes;
 public class CommitGraphPanel extends CustomListControl
 {
     /**
-     * 67 is the key code for 'C', combined with the platform's primary modifier.
+     * The 'C' key, combined with the platform's primary modifier.
      */
-    private static final KeyStroke copyShortcut = KeyStroke.of(KeyModifier.PRIMARY, 67); // 'C'
+    private static final KeyStroke copyShortcut = KeyStroke.of(KeyModifier.PRIMARY, 'C');
 
     private final GraphRenderer renderer;
 
@@ -75,9 +75,8 @@ public class CommitGraphPanel extends CustomListControl
 
         theme.putColor("graph.truncatedRefs", new ColorFactory(216, 216, 216));
 
-        // Numeric SWT system color constants used without names.
-        theme.putSystemColor("graph.disabledForeground", 33);
-        theme.putSystemColor("graph.disabledBackground", 25);
+        theme.putSystemColor("graph.disabledForeground", SWT.COLOR_TITLE_INACTIVE_FOREGROUND);
+        theme.putSystemColor("graph.disabledBackground", SWT.COLOR_LIST_BACKGROUND);
 
         theme.putSystemColor("graph.text", SWT.COLOR_BLACK);
         theme.putSystemColor("graph.aheadForeground", SWT.COLOR_DARK_RED);
@@ -100,7 +99,7 @@ public class CommitGraphPanel extends CustomListControl
      * Translates x by the left inset before the lookup.
      */
     @Override
-    public @Nullable UpdateInfo getItemAt(int x, int y)
+    public @Nullable RowHit getItemAt(int x, int y)
     {
         // Hit tests must shift x by the same inset the renderer applied when painting, or clicks
         // land one column off.
@@ -122,7 +121,7 @@ public class CommitGraphPanel extends CustomListControl
     }
 
     @Override
-    protected void paintRows(List displayElements, Set selectedIndexes, int w, int h, int leftInset, boolean focused, Color foreground, Color selectionForeground, Color background, Color selectionBackground, Color borderColor, Color borderSelectionColor, GC gc, Event event)
+    protected void paintRows(List displayElements, Set selectedIndexes, int w, int h, int rowHeight, boolean focused, Color text, Color secondaryText, Color selectedText, Color selectionBackground, Color background, Color line, GC gc, Event event)
     {
         // An empty list skips painting entirely, so rows from an earlier pass are never used with
         // no items.
@@ -130,9 +129,9 @@ public class CommitGraphPanel extends CustomListControl
             return;
         }
         // 0 is passed as the vertical scroll offset.
-        renderer.paintGraph(displayElements, rows, selectedIndexes, 0, w, h, leftInset,
-            focused, showRefs, foreground, selectionForeground, background, selectionBackground,
-            borderColor, borderSelectionColor, gc, event.display, event);
+        renderer.paintGraph(displayElements, rows, selectedIndexes, 0, w, h, rowHeight,
+            focused, showRefs, text, secondaryText, selectedText, selectionBackground,
+            background, line, gc, event.display, event);
     }
 
     @Override

@@ -43,7 +43,7 @@ class LinesMatchCreator {
             return new SelectionResult(null, false);
         }
 
-        final BlameRevision currentNodes = blameState.getLine(origin.getRef()) ;
+        final BlameRevision currentNodes = blameState.getRevision(origin.getRef()) ;
         final BlameRequest originatingCommit = node.getOrigin();
         final RepoRef originatingCommitPath = originatingCommit != null ? originatingCommit.getRef() : null;
         // A node without a commit origin has nothing to point back to, so this is a settled "no
@@ -104,12 +104,12 @@ class LinesMatchCreator {
             RepoRef previousRepoRef = new RepoRef(previousCommit, previousPath);
             // Walks through adjacent sequences as long as the whole previous block is found
             // unchanged in each, so the match reports the earliest sequence holding that block.
-            for (BlameRevision currentNodes2 = previousNodes.getParent(true); currentNodes2 != null; currentNodes2 = currentNodes2.getParent(true)) {
+            for (BlameRevision earlierRevision = previousNodes.getParent(true); earlierRevision != null; earlierRevision = earlierRevision.getParent(true)) {
 
-                int previousIndex = currentNodes2.indexOf(previousNode);
+                int previousIndex = earlierRevision.indexOf(previousNode);
                 // The block is gone, or it would run past the end of that sequence, so no earlier
                 // sequence can hold it whole.
-                if (previousIndex == -1 || previousIndex + previousSize > currentNodes2.getLineCount()) {
+                if (previousIndex == -1 || previousIndex + previousSize > earlierRevision.getLineCount()) {
 
 
                     log.debug(() -> "createLinesMatch: optimization beginning reached");
@@ -119,7 +119,7 @@ class LinesMatchCreator {
                 for (int i = 0; i < previousSize; ++i) {
                     // Compares by identity: the very same node objects must appear in the same
                     // order, not just equal text.
-                    if (currentNodes2.getLine(previousIndex + i) != previousNodes.getLine(ext.previousStart + i)) {
+                    if (earlierRevision.getLine(previousIndex + i) != previousNodes.getLine(ext.previousStart + i)) {
                         allPreviousNodesContained = false;
                         break;
                     }
@@ -134,7 +134,7 @@ class LinesMatchCreator {
                 // Keeps the selected line at the same offset inside the block, e.g. block starting
                 // at 4 with line 6 moved to index 10 gives line 12.
                 previousLine = previousIndex + (ext.previousLine - ext.previousStart);
-                previousRepoRef = currentNodes2.getRef();
+                previousRepoRef = earlierRevision.getRef();
 
                 log.debug(() -> "createLinesMatch: optimization step");
             }
@@ -181,7 +181,7 @@ class LinesMatchCreator {
         if (previousRef.equals(originRef)) {
             return null;
         }
-        final var previousNodes = blameState.getLine(previousRef);
+        final var previousNodes = blameState.getRevision(previousRef);
         if (previousNodes.isBinary()) {
             return null;
         }
@@ -281,7 +281,7 @@ class LinesMatchCreator {
         // three must be present to build a range.
         final BlameLine previousFromLine = currentLine.getParentLine();
         final BlameLine previousToLine = currentLine.getNextParentLine();
-        final BlameRevision previousNodes = currentLine.getParentCandidate();
+        final BlameRevision previousNodes = currentLine.getParentRevision();
 
 
         if (previousFromLine == null || previousToLine == null || previousNodes == null || previousNodes.isBinary()) {
@@ -432,7 +432,7 @@ class LinesMatchCreator {
         }
         final BlameLine previousFromLine = currentLine.getParentLine();
         final BlameLine previousToLine = currentLine.getNextParentLine();
-        final BlameRevision previousNodes = currentLine.getParentCandidate();
+        final BlameRevision previousNodes = currentLine.getParentRevision();
 
 
         if (previousFromLine == null || previousToLine == null || previousNodes == null || previousNodes.isBinary()) {
@@ -472,16 +472,16 @@ class LinesMatchCreator {
             sb.append(" ");
             sb.append(Strings.clampedSubstring(new String(currentNode.getContent(), StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
             final BlameLine previousNode = currentNode.getPreviousNode();
-            final BlameRevision nodes2 = currentNode.getPreviousSequence();
+            final BlameRevision previousRevision = currentNode.getPreviousRevision();
             // -1 when the node has no previous node or sequence to look it up in.
-            final int index = previousNode != null && nodes2 != null ? nodes2.indexOf(previousNode) : -1;
+            final int index = previousNode != null && previousRevision != null ? previousRevision.indexOf(previousNode) : -1;
             sb.append(" ");
             sb.append(Strings.padAt(String.valueOf(index), 6, 0, ' '));
             final String prefix = sb.toString();
 
             final BlameLine previousFromLine2 = currentNode.getParentLine();
             final BlameLine previousToLine2 = currentNode.getNextParentLine();
-            final BlameRevision sequence = currentNode.getParentCandidate();
+            final BlameRevision sequence = currentNode.getParentRevision();
             if (previousFromLine2 == null || previousToLine2 == null || sequence == null) {
 
                 log.debug(prefix);

@@ -92,10 +92,10 @@ class OriginCalculator implements OriginDetector {
                 tuples.add(new OriginCandidate(change, null, new OriginError(ErrorKind.BINARY, "file is binary", change.getResource())));
                 continue;
             }
-            for (final LinesMatch tuple2 : (List<LinesMatch>) findMatches(change, repository, progress, contentLoader)) {
+            for (final LinesMatch match : (List<LinesMatch>) findMatches(change, repository, progress, contentLoader)) {
 
                 // Only matches with score 1.0 or more count toward the limit.
-                if (notNull(tuple2.getScore()) >= 1.0) {
+                if (notNull(match.getScore()) >= 1.0) {
 
                     if (++maxPerfects > maxPerfectMatches) {
 
@@ -113,12 +113,12 @@ class OriginCalculator implements OriginDetector {
                 }
                 // A match overlapping the known origin updates that origin's score and is not
                 // added as a separate result.
-                if (originMatch != null && matchesOrigin(tuple2, originMatch)) {
+                if (originMatch != null && matchesOrigin(match, originMatch)) {
 
-                    originalTuple = new OriginCandidate(change, LinesMatch.withScore(originMatch, notNull(tuple2.getScore())), null);
-                    originalTupleSecond = new OriginCandidate(change, LinesMatch.withScore(notNull(notNull(originalTupleSecond).getLinesMatch()), notNull(tuple2.getScore())), null);
+                    originalTuple = new OriginCandidate(change, LinesMatch.withScore(originMatch, notNull(match.getScore())), null);
+                    originalTupleSecond = new OriginCandidate(change, LinesMatch.withScore(notNull(notNull(originalTupleSecond).getLinesMatch()), notNull(match.getScore())), null);
                 } else {
-                    tuples.add(new OriginCandidate(change, tuple2, null));
+                    tuples.add(new OriginCandidate(change, match, null));
                 }
             }
         }
@@ -152,8 +152,8 @@ class OriginCalculator implements OriginDetector {
             return Collections.emptyList();
         }
 
-        final var commit2 = originRef.getRepository();
-        final var path2 = originRef.getRef();
+        final var originCommit = originRef.getRepository();
+        final var originPath = originRef.getRef();
 
         final SelectionResult loaded;
         final InlineChanges patch;
@@ -179,7 +179,7 @@ class OriginCalculator implements OriginDetector {
         }
 
         final List<TextLine> moving = (List<TextLine>) loaded.getFirst();
-        final Charset charset2 = loaded.getSecond() != null ? (Charset) loaded.getSecond() : charset;
+        final Charset originCharset = loaded.getSecond() != null ? (Charset) loaded.getSecond() : charset;
         final var tuples = new ArrayList();
         for (final EditRegion block : patch.getEdits()) {
 
@@ -194,29 +194,29 @@ class OriginCalculator implements OriginDetector {
                 final var line = moving.get(i);
                 // Uses the charset found while loading and falls back to the calculator's charset
                 // when none was found.
-                list.add(new String(line.getContent(), charset2));
+                list.add(new String(line.getContent(), originCharset));
             }
             log.debug(() -> "Checking similarity for '" + originRef + "', block " + block.getOldStart() + ":" + block.getOldEnd());
             final var moves = matcher.find(originNodes, nodeIndex, list);
             for (final MoveMatch move : (List<MoveMatch>) moves) {
-                final TreeId commit3;
+                final TreeId changeCommit;
                 {
                     // The change commit depends only on originRef, so every move in this loop
                     // resolves the same commit.
                     final var tuple = new ChangeCommitFinder(repository).findChangeCommit(originRef, ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE);
 
                     if (tuple == null) {
-                        throw new UserException("Could not determine change commit for " + commit2);
+                        throw new UserException("Could not determine change commit for " + originCommit);
                     }
-                    final Revision commit4 = repository.getCommit(tuple);
+                    final Revision changeRevision = repository.getCommit(tuple);
 
-                    commit3 = commit4.getId();
+                    changeCommit = changeRevision.getId();
                 }
 
                 // Move positions are local: current ones get lineOffset added and previous ones
                 // the block start, e.g. block start 40 with move start 2 gives line 42.
                 final var currentRange = new BlockRange(filePath, commit, lineOffset + move.getCurrentStart(), lineOffset + move.getCurrentEnd(), lineOffset + move.getCurrentLine());
-                final var previousRange = new BlockRange(path2, commit3, block.getOldStart() + move.getPreviousStart(), block.getOldStart() + move.getPreviousEnd(), block.getOldStart() + move.getPreviousLine());
+                final var previousRange = new BlockRange(originPath, changeCommit, block.getOldStart() + move.getPreviousStart(), block.getOldStart() + move.getPreviousEnd(), block.getOldStart() + move.getPreviousLine());
                 tuples.add(LinesMatch.create(currentRange, previousRange, move.getScore()));
             }
             progress.increaseProgress();
@@ -226,8 +226,7 @@ class OriginCalculator implements OriginDetector {
 
     @NotNull
     public LineMatcher getMatcher() {
-        final var r = matcher;
-        return r;
+        return matcher;
     }
 
     /**

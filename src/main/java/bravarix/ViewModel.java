@@ -52,7 +52,7 @@ public class ViewModel {
                     "is not sufficient, the change detection will be postponed to a background thread."
     ) PropertyBuilder().getValue();
 
-    private final BlameCache          repository;
+    private final BlameCache          blameCache;
     private final TopicRouter         listeners;
     private final DateFormatProvider  options;
 
@@ -67,7 +67,7 @@ public class ViewModel {
     private boolean                   ignoreRenames;
 
     @NotNull
-    private RefMapping                whitespaceMode             = RefMapping.EMPTY;
+    private RefMapping                refMapping                 = RefMapping.EMPTY;
 
     private HistoryMode               view                       = HistoryMode.blame;
     private boolean                   blameVisible               = true;
@@ -76,13 +76,13 @@ public class ViewModel {
 
     private int                       positionVersion;
 
-    private Origins                   blamePosition;
+    private BlamePosition                   blamePosition;
     private BlameLocation             blameState                 = new BlameLocation(null, null, null, null);
     private int                       changeCount;
     private int                       blameRevision;
     private TreeId                     fileContents;
     @Nullable
-    private Origins                   previousBlamePosition;
+    private BlamePosition                   previousBlamePosition;
     private BlameLocation             blameLine                  = new BlameLocation(null, null, null, null);
     @Nullable
     private BlameState              blameData;
@@ -152,17 +152,17 @@ public class ViewModel {
 
     private boolean                   lineTracking;
 
-    public ViewModel(@NotNull final BlameCache repository, @NotNull final TopicRouter listeners,
+    public ViewModel(@NotNull final BlameCache blameCache, @NotNull final TopicRouter listeners,
                      @NotNull final DateFormatProvider options, @NotNull final SettingsBuilder preferences) {
-        this.repository = repository;
+        this.blameCache = blameCache;
         this.listeners = listeners;
         this.options = options;
         this.preferences = (SettingsBuilder) SettingsBuilder.from(preferences).build();
     }
 
     @NotNull
-    public BlameCache getRepository() {
-        return repository;
+    public BlameCache getBlameCache() {
+        return blameCache;
     }
 
     @NotNull
@@ -209,17 +209,17 @@ public class ViewModel {
     }
 
     @NotNull
-    public RefMapping getWhitespaceMode() {
-        return whitespaceMode;
+    public RefMapping getRefMapping() {
+        return refMapping;
     }
 
-    public void setWhitespaceMode(@NotNull final RefMapping whitespaceMode) {
+    public void setRefMapping(@NotNull final RefMapping refMapping) {
         // Compared by reference.
-        if (this.whitespaceMode == whitespaceMode) {
+        if (this.refMapping == refMapping) {
             return;
         }
 
-        this.whitespaceMode = whitespaceMode;
+        this.refMapping = refMapping;
         updateBlameContext();
         fireModelChanged("model-changed", "model-options-changed");
     }
@@ -299,7 +299,7 @@ public class ViewModel {
     }
 
     /**
-     * Leaving the origins view always returns the selection mode to candidate. Origins are
+     * Leaving the origins view always returns the selection mode to candidate. BlamePosition are
      * recomputed only if the mode actually changed.
      */
     public void setView(@NotNull final HistoryMode view) {
@@ -414,7 +414,7 @@ public class ViewModel {
     /**
      * A null position gives a context with no path and no ref.
      */
-    private BlameContext createBlameContext(final Origins position) {
+    private BlameContext createBlameContext(final BlamePosition position) {
         final RepoPath path = position != null ?
                 position.getRepository().getPath() :
                 null;
@@ -449,11 +449,11 @@ public class ViewModel {
      * Flushes the GUI queue first so that queued updates see the old position. A negative line
      * means no line.
      */
-    public void setBlamePosition(@NotNull final Origins originalPosition, @Nullable final Integer line,
+    public void setBlamePosition(@NotNull final BlamePosition originalPosition, @Nullable final Integer line,
                                  final boolean lineTracking, final boolean fileChanged) {
         flushGuiQueue();
 
-        Origins position = originalPosition;
+        BlamePosition position = originalPosition;
         Integer effectiveLine = line;
 
         if (effectiveLine != null && effectiveLine < 0) {
@@ -468,15 +468,15 @@ public class ViewModel {
         // blame is taken from the parent. The target state below still uses the original
         // repository's path.
         if (parent != null && RepoPath.pathsEqual(parent.getPath(), repo.getPath())) {
-            final BlameState blame = repository.findBlame(
+            final BlameState blame = blameCache.findBlame(
                     parent,
                     ignoreWhitespace,
                     preferences.getHistoryDepth() == HistoryDepth.FULL,
                     this.getCharsetOrDefault(),
-                    whitespaceMode
+                    refMapping
             );
-            if (blame != null && blame.findLine(ref) != null) {
-                position = new Origins(parent, ref);
+            if (blame != null && blame.findRevision(ref) != null) {
+                position = new BlamePosition(parent, ref);
             }
         }
 
@@ -497,12 +497,11 @@ public class ViewModel {
 
         logMessage("Set blame position to " + position + ", line " + (effectiveLine != null ? effectiveLine : "<null>"));
 
-        final boolean fileChanged2 = fileChanged;
         // Only a real file change invalidates the blame cache and bumps positionVersion.
         // Everything derived from the old file is then reset below.
         if (fileChanged) {
             positionVersion += 1;
-            repository.clear();
+            blameCache.clear();
         }
 
         this.blamePosition = position;
@@ -512,7 +511,7 @@ public class ViewModel {
         // result is newer than the last one applied.
         changeCount += 1;
 
-        if (fileChanged2) {
+        if (fileChanged) {
             previousBlamePosition = null;
             blameLine = new BlameLocation(null, null, null, null);
             blameData = null;
@@ -576,7 +575,7 @@ public class ViewModel {
 
         final RepoContext repo = blamePosition.getRepository();
         final RepoContext position = RepoContext.of(repo, blamePosition.getRef(), repo.getPath(), commitAtLine);
-        setBlamePosition(new Origins(position, commitAtLine), line, lineTracking, false);
+        setBlamePosition(new BlamePosition(position, commitAtLine), line, lineTracking, false);
     }
 
     @NotNull
@@ -597,7 +596,7 @@ public class ViewModel {
     }
 
     @Nullable
-    public Origins getBlamePosition() {
+    public BlamePosition getBlamePosition() {
         return blamePosition;
     }
 
@@ -615,7 +614,7 @@ public class ViewModel {
     }
 
     @Nullable
-    public Origins getPreviousBlamePosition() {
+    public BlamePosition getPreviousBlamePosition() {
         return previousBlamePosition;
     }
 
@@ -691,8 +690,8 @@ public class ViewModel {
      * it sets.
      */
     public void updateBlame(@NotNull final BlameState blameState, @NotNull final BlameLocation position,
-                            @NotNull final Origins blamePosition, final int changeCount,
-                            @NotNull final RefMapping whitespaceMode, @NotNull final BlameMode blameMode) {
+                            @NotNull final BlamePosition blamePosition, final int changeCount,
+                            @NotNull final RefMapping refMapping, @NotNull final BlameMode blameMode) {
         flushGuiQueue();
 
         Assertions.assertTrue(RepoPath.pathsEqual(position.getPath(), blamePosition.getRepository().getPath()));
@@ -713,7 +712,7 @@ public class ViewModel {
 
         this.blameRevision = changeCount;
         this.blameMode = blameMode;
-        this.whitespaceMode = whitespaceMode;
+        this.refMapping = refMapping;
 
         fireModelChanged(
                 "model-changed", "model-data-changed", "blame-position-changed"
@@ -1273,11 +1272,11 @@ public class ViewModel {
      */
     private void applyBlameData(@NotNull final BlameState blameState,
                                 @NotNull final BlameLocation position,
-                                @NotNull final Origins blamePosition) {
+                                @NotNull final BlamePosition blamePosition) {
         final RepoRef ref = position.getRef();
 
         final BlameRevision blameLineSet = ref != null ?
-                blameState.findLine(ref) :
+                blameState.findRevision(ref) :
                 null;
         if (blameLineSet == null) {
             return;
@@ -1316,7 +1315,7 @@ public class ViewModel {
 
             Integer index = null;
             if (lineTracking && previousRef != null && blameState.isValidated() && previousIndex != null) {
-                if (blameState.findLine(ref) != null && blameState.findLine(previousRef) != null) {
+                if (blameState.findRevision(ref) != null && blameState.findRevision(previousRef) != null) {
                     final BlamePathFinder pathFinder = new BlamePathFinder(blameState);
                     index = pathFinder.distance(previousIndex, previousRef, ref);
                 }
@@ -1872,17 +1871,17 @@ public class ViewModel {
      * Null arguments keep the line's current value, so callers change only the slots they pass. An
      * index outside the origin lines is ignored. The fourth state flag is always written as false.
      */
-    private void updateOriginLine(final int i, @Nullable final LineState firstState,
-                                  @Nullable final LineState secondState,
-                                  @Nullable final LineState thirdState,
-                                  @Nullable final Boolean firstFlag,
-                                  @Nullable final Boolean secondFlag,
-                                  @Nullable final MatchKind match1,
-                                  @Nullable final MatchKind match2,
-                                  @Nullable final MatchKind match3,
-                                  final Boolean flag3,
-                                  @Nullable final Boolean flag4,
-                                  @Nullable final Boolean flag5) {
+    private void updateOriginLine(final int i, @Nullable final LineState editState,
+                                  @Nullable final LineState boundaryAboveState,
+                                  @Nullable final LineState boundaryBelowState,
+                                  @Nullable final Boolean editStart,
+                                  @Nullable final Boolean editEnd,
+                                  @Nullable final MatchKind matchKind,
+                                  @Nullable final MatchKind boundaryAboveMatch,
+                                  @Nullable final MatchKind boundaryBelowMatch,
+                                  final Boolean matchMiddle,
+                                  @Nullable final Boolean matchStart,
+                                  @Nullable final Boolean matchEnd) {
         final List<OriginLine> originLines = Assertions.notNull(originView).getLines();
         if (i < 0 || i >= originLines.size()) {
             return;
@@ -1890,24 +1889,24 @@ public class ViewModel {
 
         final OriginLine originLine = Assertions.notNull(originLines.get(i));
         originLine.setStates(
-                firstState != null ? firstState : originLine.getStateOne(),
-                secondState != null ? secondState : originLine.getStateTwo(),
-                thirdState != null ? thirdState : originLine.getStateThree(),
+                editState != null ? editState : originLine.getEditState(),
+                boundaryAboveState != null ? boundaryAboveState : originLine.getBoundaryAboveState(),
+                boundaryBelowState != null ? boundaryBelowState : originLine.getBoundaryBelowState(),
                 false,
-                firstFlag != null ?
-                        firstFlag :
-                        originLine.isFlagOne(),
-                secondFlag != null ?
-                        secondFlag :
-                        originLine.isFlagTwo()
+                editStart != null ?
+                        editStart :
+                        originLine.isEditStart(),
+                editEnd != null ?
+                        editEnd :
+                        originLine.isEditEnd()
         );
         originLine.setMatches(
-                match1 != null ? match1 : originLine.getMatchOne(),
-                match2 != null ? match2 : originLine.getMatchTwo(),
-                match3 != null ? match3 : originLine.getMatchThree(),
-                flag3 != null ? flag3 : originLine.isFlagThree(),
-                flag4 != null ? flag4 : originLine.isFlagFour(),
-                flag5 != null ? flag5 : originLine.isFlagFive()
+                matchKind != null ? matchKind : originLine.getMatchKind(),
+                boundaryAboveMatch != null ? boundaryAboveMatch : originLine.getBoundaryAboveMatch(),
+                boundaryBelowMatch != null ? boundaryBelowMatch : originLine.getBoundaryBelowMatch(),
+                matchMiddle != null ? matchMiddle : originLine.isMatchMiddle(),
+                matchStart != null ? matchStart : originLine.isMatchStart(),
+                matchEnd != null ? matchEnd : originLine.isMatchEnd()
         );
     }
 

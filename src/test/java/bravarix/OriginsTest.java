@@ -56,7 +56,7 @@ class OriginsTest {
 
             final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
                     () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
-            final Origins position = new Origins(RepoContext.of(null, null, new RepoPath(dir), null), files.get(1).getRef());
+            final BlamePosition position = new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null), files.get(1).getRef());
             model.setBlamePosition(position, 2, false, true);
             model.updateBlame(BlameProducer.compute(new GitRepo(git.getRepository()), position, false, true, StandardCharsets.UTF_8, true),
                     model.getBlameState(), position, model.getChangeCount(), RefMapping.EMPTY, BlameMode.DEFAULT);
@@ -76,8 +76,8 @@ class OriginsTest {
             }
             for (int i = 0; i < 6; i++) {
                 final OriginLine line = model.getOriginView().getLines().get(i);
-                assertEquals(i >= 2 && i <= 4 ? MatchKind.similarity : null, line.getMatchOne());
-                assertEquals(i == 3, line.isFlagThree());
+                assertEquals(i >= 2 && i <= 4 ? MatchKind.similarity : null, line.getMatchKind());
+                assertEquals(i == 3, line.isMatchMiddle());
             }
         }
     }
