@@ -22,16 +22,16 @@ final class PatternRangeMatcher {
    * The <code>matchPattern</code> can have any number of capturing parentheses; only the first group is highlighted
    * if existing. If no capturing parentheses exist, the whole match will get highlighted.
    * <p/>
-   * If any of the given patterns are invalid, then <code>ThemeVisitor</code> will be thrown.
+   * If any of the given patterns are invalid, then <code>InvalidPatternException</code> will be thrown.
    */
   @NotNull
   public static PatternRangeMatcher create(@NotNull final String matchPattern,
                                            final @Nullable String excludePattern,
-                                           final @Nullable String includePattern) throws ThemeVisitor {
+                                           final @Nullable String includePattern) throws InvalidPatternException {
     try {
       return new PatternRangeMatcher(matchPattern, excludePattern, includePattern);
     } catch (PatternSyntaxException e) {
-      throw new ThemeVisitor(e);
+      throw new InvalidPatternException(e);
     }
   }
 

@@ -21,7 +21,7 @@ public final class ProjectPathTemplate {
 			@Nullable String startCommit,
 			@Nullable String endCommit,
 			@Nullable String refName,
-			@Nullable List<String> knownProjects) throws ThemeVisitor {
+			@Nullable List<String> knownProjects) throws InvalidPatternException {
 		this.template = template;
 		this.projects = knownProjects;
 		entries = new ArrayList<>();

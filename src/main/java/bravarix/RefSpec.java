@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Holds a named ref spec whose pattern is parsed once at construction, so an invalid spec fails
- * here with ThemeVisitor rather than on later use.
+ * here with InvalidPatternException rather than on later use.
  */
 public final class RefSpec {
 
@@ -13,7 +13,7 @@ public final class RefSpec {
   private final String label;
   private final PatternRangeMatcher parsedSpec;
 
-  public RefSpec(@NotNull String name, @NotNull String spec, @Nullable String exclude, @Nullable String include, @Nullable String label) throws ThemeVisitor {
+  public RefSpec(@NotNull String name, @NotNull String spec, @Nullable String exclude, @Nullable String include, @Nullable String label) throws InvalidPatternException {
     this.name = name;
     this.label = label;
     parsedSpec = PatternRangeMatcher.create(spec, exclude, include);

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class PatternRangeMatcherTest {
 
     @Test
-    void excludePatternReportsOnlyRangesWithASingleMatch() throws ThemeVisitor {
+    void excludePatternReportsOnlyRangesWithASingleMatch() throws InvalidPatternException {
         final PatternRangeMatcher matcher = PatternRangeMatcher.create("a", " ", null);
         // The blanks are excluded, leaving "xa", "aa" and "aaa": "xa" holds one match and is
         // reported whole; "aa" and "aaa" hold more and are skipped.
