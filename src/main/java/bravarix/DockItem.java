@@ -98,8 +98,8 @@ final class DockItem {
                     return;
                 }
                 manager.hideItem(info.getId());
-                if (manager.activationListener != null) {
-                    manager.activationListener.onSelect(info);
+                if (manager.closeListener != null) {
+                    manager.closeListener.onClose(info);
                 }
             }
         };
@@ -111,7 +111,7 @@ final class DockItem {
         DockItemListener callback = new DockItemCallbacks(this);
         // Both callbacks run once immediately so the title and selected look match the current
         // info before later changes arrive.
-        callback.onPrepared();
+        callback.onTitleChanged();
         callback.onSelectionChanged();
         info.register(callback);
 

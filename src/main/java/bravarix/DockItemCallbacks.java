@@ -8,7 +8,7 @@ class DockItemCallbacks implements DockItemListener {
     }
 
     @Override
-    public void onPrepared() {
+    public void onTitleChanged() {
         // Requires placeholder to be set, so this only runs while the item is attached.
         item.placeholder.setTitle(item.info.getTitle());
     }

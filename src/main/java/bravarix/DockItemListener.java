@@ -7,7 +7,7 @@ public interface DockItemListener {
     /**
      * The title changed.
      */
-    void onPrepared();
+    void onTitleChanged();
 
     /**
      * The item became active or inactive.

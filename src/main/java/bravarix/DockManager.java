@@ -44,7 +44,7 @@ public final class DockManager {
     /**
      * Notified when the user closes an item
      */
-    ItemSelectionListener activationListener;
+    ItemCloseListener closeListener;
 
     /**
      * The current layout
@@ -137,7 +137,7 @@ public final class DockManager {
         Assertions.notNull(items.get(itemId)).select();
     }
 
-    public void toggleActive() {
+    public void hideFocused() {
         String itemId = getFocusedItemId();
         if (itemId == null) {
             return;
@@ -148,7 +148,7 @@ public final class DockManager {
     /**
      * Restores the layout if an item is active, otherwise makes the item containing the focus the active one
      */
-    public void hideFocused() {
+    public void toggleActive() {
         Display display = root.getDisplay();
         Control focused = display.getFocusControl();
         // An active item takes priority: with one active, this call deactivates regardless of

@@ -261,8 +261,8 @@ public final class Main
 		final Menu bar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(bar);
 		final Action exit = (Action)view.getBinding(ViewKey.EXIT);
-		final Action hide = new ActivateAction(dock);
-		ActivateAction.populateMenu(accelerators.createAction(ActionId.create("hideFocused"), "Hide Focused Panel"));
+		final Action hide = new HideFocusedAction(dock);
+		HideFocusedAction.bindDefaultKeys(accelerators.createAction(ActionId.create("hideFocused"), "Hide Focused Panel"));
 		register(accelerators, "open", "Open...", (Action)view.getBinding(ViewKey.INDEX));
 		register(accelerators, "exit", "Exit", exit);
 		register(accelerators, "configureRefGroups", "Configure Ref Groups...", refGroups);

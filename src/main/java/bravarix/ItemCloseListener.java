@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Listens for items being closed.
  */
-public interface ItemSelectionListener {
+public interface ItemCloseListener {
     /**
      * Fired when the user closes an item.
      *
-     * @param control docking control
+     * @param info docking item
      */
-    void onSelect(@NotNull DockItemInfo control);
+    void onClose(@NotNull DockItemInfo info);
 }

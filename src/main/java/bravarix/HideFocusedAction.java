@@ -6,21 +6,21 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hides the dock item that holds the focus.
  */
-public final class ActivateAction extends Action {
+public final class HideFocusedAction extends Action {
     private DockManager manager;
 
-    public ActivateAction(@NotNull DockManager manager) {
+    public HideFocusedAction(@NotNull DockManager manager) {
         this.manager = manager;
     }
 
-    public static void populateMenu(@NotNull BindingBuilder menu) {
+    public static void bindDefaultKeys(@NotNull BindingBuilder binding) {
         // The Ctrl+Shift+F4 binding; the two trailing zeros give no further key.
-        menu.withKeys(SWT.CTRL | SWT.SHIFT, SWT.F4, 0, 0);
+        binding.withKeys(SWT.CTRL | SWT.SHIFT, SWT.F4, 0, 0);
     }
 
     @Override
     protected void execute() {
         // Hide the focused item
-        manager.toggleActive();
+        manager.hideFocused();
     }
 }
