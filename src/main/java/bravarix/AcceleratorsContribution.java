@@ -10,37 +10,37 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class AcceleratorsContribution extends Action
 {
-    public static final ActionId key =
+    public static final ActionId ID =
         ActionId.create("customize");
     
     private Map accelerators;
-    private DefaultAcceleratorSource model;
-    private AcceleratorManager shell;
-    private ViewOptions handler;
-    private Settings menu;
+    private DefaultAcceleratorSource defaults;
+    private AcceleratorManager manager;
+    private ViewOptions options;
+    private Settings settings;
     private ActionSet host;
     
-    public AcceleratorsContribution(AcceleratorManager shell, Map accelerators, DefaultAcceleratorSource model,
-                                    Settings menu, ActionSet host, ViewOptions handler)
+    public AcceleratorsContribution(AcceleratorManager manager, Map accelerators, DefaultAcceleratorSource defaults,
+                                    Settings settings, ActionSet host, ViewOptions options)
     {
-        this.shell = shell;
+        this.manager = manager;
         this.accelerators = accelerators;
-        this.model = model;
-        this.menu = menu;
+        this.defaults = defaults;
+        this.settings = settings;
         this.host = host;
-        this.handler = handler;
-        setActionId(key);
+        this.options = options;
+        setActionId(ID);
     }
     
     public static void contribute(@NotNull ActionSink sink, @NotNull ActionRegistry registry)
     {
-        sink.register(key, Labels.get("Customize"), registry);
+        sink.register(ID, Labels.get("Customize"), registry);
     }
     
     @Override
     protected void execute()
     {
         CustomizeAcceleratorsPage.open(
-            shell, accelerators, model, menu, host, handler::refresh);
+            manager, accelerators, defaults, settings, host, options::refresh);
     }
 }

@@ -12,19 +12,19 @@ class AcceleratorsTableEditor extends AcceleratorsPanel
     AcceleratorsTableEditor(
         CustomizeAcceleratorsPage page,
         Map accelerators,
-        DefaultAcceleratorSource model,
-        AcceleratorManager shell,
+        DefaultAcceleratorSource defaults,
+        AcceleratorManager manager,
         ActionSet host)
     {
-        super(accelerators, model, shell, host);
+        super(accelerators, defaults, manager, host);
         this.page = page;
         
     }
     
     @Override
-    protected void setMessage(String itemId)
+    protected void setMessage(String message)
     {
         // Each check replaces the previous message; null shows the page's own message again.
-        page.setMessage(itemId);
+        page.setMessage(message);
     }
 }

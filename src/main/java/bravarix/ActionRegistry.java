@@ -53,7 +53,7 @@ public abstract class ActionRegistry implements ActionLookup {
     @NotNull
     public Action get(@NotNull ActionId id) {
         // Throws through Check.notNull when the id is not registered.
-        return (Action)Assertions.notNull(find(id));
+        return Assertions.notNull(find(id));
     }
 
     public void register(@NotNull ActionId id,
@@ -67,7 +67,7 @@ public abstract class ActionRegistry implements ActionLookup {
 
     public void register(@NotNull Action action) {
         // The action must carry an id; Check.notNull rejects a missing one.
-        ActionId id = (ActionId)Assertions.notNull(action.getId());
+        ActionId id = Assertions.notNull(action.getId());
         if (actions.containsKey(id)) {
             throw new DuplicateActionException("Duplicate action " + id);
         } else {

@@ -3,6 +3,7 @@ package bravarix;
 import java.io.IOException;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -83,7 +84,7 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 	 */
 	private ConfigureRefGroupsDialog(List groupPatterns, List singlePatterns, boolean enableDontShowAgain, @NotNull ActionListener actions)
 	{
-		super(67696, "dgRegMapperGroupConfig", "Configure patterns for grouping branches and tags of this repository", "Branches and tags matched by Ref-Groups will be displayed in the Navigation graph.", actions);
+		super(SWT.APPLICATION_MODAL | SWT.BORDER | SWT.CLOSE | SWT.TITLE | SWT.RESIZE, "dgRegMapperGroupConfig", "Configure patterns for grouping branches and tags of this repository", "Branches and tags matched by Ref-Groups will be displayed in the Navigation graph.", actions);
 		this.groupPatterns = groupPatterns;
 		this.singlePatterns = singlePatterns;
 		offerDontShowAgain = enableDontShowAgain;

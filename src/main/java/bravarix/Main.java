@@ -161,7 +161,7 @@ public final class Main
 		Action customize(@NotNull ActionSet window, @NotNull Settings settings, @NotNull ViewOptions options)
 		{
 			final Action action = new AcceleratorsContribution(manager, labels, registry::getKeyBinding, settings, window, options);
-			registry.register(AcceleratorsContribution.key, action, (registered, id) -> {
+			registry.register(AcceleratorsContribution.ID, action, (registered, id) -> {
 				registered.setText(labels.get(id));
 				manager.apply(registered);
 			});

@@ -179,7 +179,7 @@ class AcceleratorsTest
 	{
 		final Main.Accelerators accelerators = start();
 		final Action customize = accelerators.customize(() -> window, new Settings(), new ViewOptions());
-		assertSame(customize, accelerators.registry().get(AcceleratorsContribution.key));
+		assertSame(customize, accelerators.registry().get(AcceleratorsContribution.ID));
 		assertThrows(DuplicateActionException.class, () -> accelerators.customize(() -> window, new Settings(), new ViewOptions()));
 		assertThrows(AssertionError.class, () -> accelerators.registry().get(ActionId.create("none")));
 		assertThrows(ActionNotFoundException.class, () -> accelerators.registry().execute(new ActionContext("x") {}, ActionId.create("none")));
