@@ -7,7 +7,7 @@ import java.util.Set;
  * Runs after the conflict dialog. Both answers assign the accelerator; only "yes" first clears it
  * from the conflicting entries.
  */
-class ClearConflictsHandler extends ConfirmDialog {
+class ClearConflictsHandler extends AnswerHandler {
     final List<AcceleratorEntry> conflicts;
     final Set<AcceleratorEntry> changed;
     final Accelerator accelerator;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * A modal yes/no question with its own button labels, a {@link ButtonDialog}. The answer goes to the
- * {@link ConfirmDialog}; closing the window answers no only when the dialog was made so.
+ * {@link AnswerHandler}; closing the window answers no only when the dialog was made so.
  */
 public final class ConflictDialog
 {
@@ -35,7 +35,7 @@ public final class ConflictDialog
 		this.actions = actions;
 	}
 
-	public void show(@NotNull ConfirmDialog handler)
+	public void show(@NotNull AnswerHandler handler)
 	{
 		new ButtonDialog(ButtonDialog.defaultStyle, null, title, headline, message, actions::getShell)
 		{

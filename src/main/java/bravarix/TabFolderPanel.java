@@ -62,6 +62,6 @@ public final class TabFolderPanel
 
 	public boolean isDisposed()
 	{
-		return folder.isDisposed2();
+		return folder.isDisposed();
 	}
 }

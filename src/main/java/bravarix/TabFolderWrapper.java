@@ -58,7 +58,7 @@ public abstract class TabFolderWrapper
 	/**
 	 * Determines if the underlying control is disposed.
 	 */
-	public final boolean isDisposed2()
+	public final boolean isDisposed()
 	{
 		// True once the folder control has been disposed.
 		return getControl().isDisposed();

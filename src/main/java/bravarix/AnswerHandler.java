@@ -3,7 +3,7 @@ package bravarix;
 /**
  * What a question's answers do; {@link ConflictDialog} calls one of them.
  */
-public abstract class ConfirmDialog
+public abstract class AnswerHandler
 {
 	protected abstract void onYes();
 
