@@ -47,7 +47,6 @@ public enum ElementKind {
      */
     @NotNull
     public String getCode() {
-        String code = this.code;
         return code;
     }
 }

@@ -229,7 +229,7 @@ public class Translator {
                 MappingFile.validate(masterMapping);
             }
             // Collect current texts.
-            for (String key : (List<String>) MappingFile.sortedKeys(masterMapping.keys())) {
+            for (String key : MappingFile.sortedKeys(masterMapping.keys())) {
                 MappingRecord record = masterMapping.getRecord(key);
                 MappingValue value = masterMapping.getValue(record);
                 masterTexts.put(key, value.text());
@@ -304,12 +304,12 @@ public class Translator {
         // A window key that is not a String is treated as no window.
         Object knownWndKey = knownShell != null ? knownShell.getData("smartgit.wndKey") : null;
         List knownUniqueItems = knownShell != null ? (List)knownShell.getData("smartgit.wndUniqueItems") : null;
-        boolean known = knownShell != null && knownShell.getData("smartgit.wndIgnore") != null;
+        boolean ignored = knownShell != null && knownShell.getData("smartgit.wndIgnore") != null;
 
         return translateInternal(key, text, collect, element,
                 knownWndKey instanceof String ? (String)knownWndKey : null,
                 knownUniqueItems,
-                !known
+                !ignored
         );
     }
 
@@ -560,9 +560,7 @@ public class Translator {
             }
         }
 
-        String resultKey = keyBuilder.toString();
-        String resultId = idBuilder.toString();
-        return new TranslationKey(resultKey, resultId);
+        return new TranslationKey(keyBuilder.toString(), idBuilder.toString());
     }
 
     private static void appendQuoted(@NotNull String value, StringBuilder keyBuilder, StringBuilder idBuilder) {
