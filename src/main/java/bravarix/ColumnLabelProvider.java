@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A column of an {@link ItemRegistry}: its header and the text of each row item; null shows an empty cell.
+ * A column of an {@link ItemTable}: its header and the text of each row item; null shows an empty cell.
  */
 public abstract class ColumnLabelProvider<T>
 {

@@ -25,7 +25,7 @@ final class CommitsAction implements Function<Composite, Control> {
 
 	@Override
 	public Control apply(Composite parent) {
-		ItemRegistry table = new ItemRegistry(true, parent);
+		ItemTable table = new ItemTable(true, parent);
 		table.addColumn(column("Commit", commit -> commit.abbreviate(7).name()));
 		table.addColumn(column("Author", commit -> commit.getAuthorIdent().getName()));
 		table.addColumn(column("Date", commit -> DATE.format(Instant.ofEpochSecond(commit.getCommitTime()))));

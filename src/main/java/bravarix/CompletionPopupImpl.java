@@ -23,7 +23,7 @@ final class CompletionPopupImpl implements CompletionPopup
 	private final TextCompletionHandler owner;
 	private final Control control;
 	private final Shell shell;
-	private final ItemRegistry table;
+	private final ItemTable table;
 	private ProposalRequest request;
 	private ProposalFilter filter;
 
@@ -33,7 +33,7 @@ final class CompletionPopupImpl implements CompletionPopup
 		this.control = control;
 		shell = new Shell(parent.getShell(), SWT.ON_TOP | SWT.TOOL | SWT.NO_FOCUS | SWT.RESIZE);
 		shell.setLayout(new FillLayout());
-		table = new ItemRegistry(false, shell);
+		table = new ItemTable(false, shell);
 		table.setHeaderVisible(false);
 		table.addColumn(new ColumnLabelProvider<Proposal>("")
 		{

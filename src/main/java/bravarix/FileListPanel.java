@@ -21,7 +21,7 @@ final class FileListPanel implements Function<Composite, Control> {
 
 	@Override
 	public Control apply(Composite parent) {
-		ItemRegistry table = new ItemRegistry(true, parent);
+		ItemTable table = new ItemTable(true, parent);
 		table.addColumn(new ColumnLabelProvider<String>("Path") {
 			@Override
 			public String getText(@NotNull String path) {

@@ -49,7 +49,7 @@ class IndexWorker {
 	ActionListener errorShell;
 	Consumer<List> resultSink;
 	Text query;
-	ItemRegistry table;
+	ItemTable table;
 
 	// guarded by stateLock
 	Task activeTask;
@@ -146,7 +146,7 @@ class IndexWorker {
 				createScope(scopes, "Only HEAD", HeadFilter.onlyHead),
 				createScope(scopes, "Not in HEAD", HeadFilter.notInHead)};
 
-		table = new ItemRegistry(false, shell);
+		table = new ItemTable(false, shell);
 		table.setHeaderVisible(true);
 		final GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		tableData.heightHint = 300;

@@ -38,7 +38,7 @@ public class OriginCandidatesView implements ModelView {
 	@Nullable private Tab filesSection;
 	private TabFolderPanel tabFolder;
 	private Composite filesParent;
-	private ItemRegistry filesTable;
+	private ItemTable filesTable;
 
 	public OriginCandidatesView(@NotNull ViewModel model, @NotNull Messages messages, @NotNull Settings settings, @NotNull HelpService helpService) {
 		this.model = model;
@@ -81,7 +81,7 @@ public class OriginCandidatesView implements ModelView {
 		filesParent = tabFolder.createPage();
 		final InlineHelpPanel filesHelp = InlineHelps.create(filesParent, getFilesHelp(), "q.inlinehelp.originFilessView.visible", settings, helpService);
 
-		filesTable = new ItemRegistry(true, filesHelp.getContent());
+		filesTable = new ItemTable(true, filesHelp.getContent());
 		filesTable.setHeaderVisible(false);
 		filesTable.addColumn(new FilePathColumn(), true, 600);
 		final CellPainter cellPainter = new CellPainter();

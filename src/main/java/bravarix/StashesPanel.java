@@ -21,7 +21,7 @@ final class StashesPanel implements Function<Composite, Control> {
 
 	@Override
 	public Control apply(Composite parent) {
-		ItemRegistry table = new ItemRegistry(false, parent);
+		ItemTable table = new ItemTable(false, parent);
 		java.util.List<ReflogEntry> stashes = model.getStashEntries();
 		table.addColumn(new ColumnLabelProvider<ReflogEntry>("Stash") {
 			@Override

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A table column: its header and the text it shows for each row item, a column of an {@link ItemRegistry}.
+ * A table column: its header and the text it shows for each row item, a column of an {@link ItemTable}.
  */
 abstract class TextColumn extends ColumnLabelProvider<Object> {
 	TextColumn(@NotNull String name) {

@@ -78,12 +78,12 @@ public abstract class TextCompletionHandler {
         }
     }
 
-    protected void registerItems( ItemRegistry registry ) {
-        registerIndexed( 0, false, registry );
+    protected void registerItems( ItemTable table ) {
+        registerIndexed( 0, false, table );
     }
 
-    protected final void registerIndexed( int index, boolean checked, ItemRegistry registry ) {
-        registry.add( new IndexedChoice( this, "c" + index, checked, index ) );
+    protected final void registerIndexed( int index, boolean checked, ItemTable table ) {
+        table.add( new IndexedChoice( this, "c" + index, checked, index ) );
     }
 
     private void attach( TextAccessor textAccessor ) {

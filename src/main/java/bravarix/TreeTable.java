@@ -4,9 +4,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The {@link ItemRegistry} table under the name the accelerator panel uses.
+ * The {@link ItemTable} table under the name the accelerator panel uses.
  */
-public class TreeTable extends ItemRegistry
+public class TreeTable extends ItemTable
 {
 	public TreeTable(boolean multiSelection, @NotNull Composite parent)
 	{

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * text. Selection listeners hear every change of the selection, also one made through {@link #update}; the added
  * actions run on a double click or Enter.
  */
-public class ItemRegistry
+public class ItemTable
 {
 	private final Table table;
 	private final List<ColumnLabelProvider> columns = new ArrayList<>();
@@ -29,7 +29,7 @@ public class ItemRegistry
 	private final List<NamedItem> choices = new ArrayList<>();
 	private List<?> items = new ArrayList<>();
 
-	public ItemRegistry(boolean multiSelection, @NotNull Composite parent)
+	public ItemTable(boolean multiSelection, @NotNull Composite parent)
 	{
 		table = new Table(parent, (multiSelection ? SWT.MULTI : SWT.SINGLE) | SWT.FULL_SELECTION | SWT.BORDER);
 		table.addListener(SWT.Selection, e -> fireSelectionChanged());
