@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  * Column whose value is the author date of a commit, not its committer date.
  */
 class CommitDateColumn extends StorageColumn {
-   final IndexWorker owner;
+   final OpenFileDialog owner;
 
-   CommitDateColumn(IndexWorker owner, String name, Storage storage) {
+   CommitDateColumn(OpenFileDialog owner, String name, Storage storage) {
       super(name, storage);
       this.owner = owner;
    }

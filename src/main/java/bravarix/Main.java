@@ -65,7 +65,7 @@ public final class Main
 			try {
 				root = repository.getPath();
 				mapping = RefMapping.load(repository.getRepository());
-				file = args.length > 1 ? IndexWorker.findAtHead(repository, Paths.get(args[1])) : null;
+				file = args.length > 1 ? OpenFileDialog.findAtHead(repository, Paths.get(args[1])) : null;
 			}
 			finally {
 				repository.release();

@@ -16,9 +16,9 @@ import org.jetbrains.annotations.NotNull;
 class PathCompletionHandler extends TextCompletionHandler {
 	private static final Logger LOG = LoggerFactory.getLogger("bravarix.open");
 
-	private final IndexWorker owner;
+	private final OpenFileDialog owner;
 
-	PathCompletionHandler(@NotNull IndexWorker owner) {
+	PathCompletionHandler(@NotNull OpenFileDialog owner) {
 		this.owner = owner;
 	}
 

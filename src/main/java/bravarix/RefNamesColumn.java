@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class RefNamesColumn extends TextColumn {
-   final IndexWorker owner;
+   final OpenFileDialog owner;
 
-   RefNamesColumn(IndexWorker owner, String name) {
+   RefNamesColumn(OpenFileDialog owner, String name) {
       super(name);
       this.owner = owner;
    }

@@ -3,16 +3,16 @@ package bravarix;
 import java.nio.file.Path;
 
 /**
- * Completion handler that feeds a worker's outcome back into its IndexTask.
+ * Completion handler that feeds a worker's outcome back into its OpenFileAction.
  */
 class ResultHandler extends ActionTask {
 	
-	final IndexWorker worker;
-	final IndexTask owner;
+	final OpenFileDialog worker;
+	final OpenFileAction owner;
 	
 	ResultHandler(
-			final IndexTask owner,
-			final IndexWorker worker) {
+			final OpenFileAction owner,
+			final OpenFileDialog worker) {
 		this.owner = owner;
 		this.worker = worker;
 	}

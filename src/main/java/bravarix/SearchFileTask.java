@@ -12,9 +12,9 @@ class SearchFileTask implements Task {
    final Path path;
    final HeadFilter scope;
    final String query;
-   final IndexWorker owner;
+   final OpenFileDialog owner;
 
-   SearchFileTask(IndexWorker owner, Path path, HeadFilter scope, String query) {
+   SearchFileTask(OpenFileDialog owner, Path path, HeadFilter scope, String query) {
       this.owner = owner;
       this.path = path;
       this.scope = scope;
@@ -39,27 +39,27 @@ class SearchFileTask implements Task {
          GitRepository repository = this.owner.repositories.open(workingTree);
          try {
             // a newer task has taken over in the meantime
-            if (!IndexWorker.isCurrent(this.owner, this)) {
+            if (!OpenFileDialog.isCurrent(this.owner, this)) {
                return;
             }
 
             this.owner.setStatus(null, this);
             new HistoryScanner(repository, this.scope).scan(this.query, new SearchResultListener(this, this, monitor));
             // Posting a null status afterwards clears the per-commit progress message.
-            IndexWorker.postStatus(this.owner, null, this);
+            OpenFileDialog.postStatus(this.owner, null, this);
          } finally {
             // The repository is released even when the scan throws or the task is no longer
             // current.
             repository.release();
          }
 
-         this.owner.writer.requestImmediate();
+         this.owner.statusJob.requestImmediate();
       } catch (UserException ex) {
          ErrorDialogs.report(ex, false, this.owner.errorShell);
       } finally {
          // Only clears the active task if it is still this one, so a newer task is not
          // unregistered.
-         synchronized (IndexWorker.stateLock) {
+         synchronized (OpenFileDialog.stateLock) {
             if (this.owner.activeTask == this) {
                this.owner.activeTask = null;
             }

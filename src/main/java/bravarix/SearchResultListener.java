@@ -22,11 +22,11 @@ class SearchResultListener implements PathAcceptor {
    public boolean acceptPaths(@NotNull Set paths) {
       // More than MAX_HITS paths in one batch aborts the whole search rather than showing a
       // partial list.
-      if (paths.size() > IndexWorker.MAX_HITS) {
+      if (paths.size() > OpenFileDialog.MAX_HITS) {
          this.search.owner.setStatus("Too many hits.", this.task);
          return false;
       }
-      IndexWorker.addHits(this.search.owner, paths, this.task);
+      OpenFileDialog.addHits(this.search.owner, paths, this.task);
       return true;
    }
 
@@ -34,7 +34,7 @@ class SearchResultListener implements PathAcceptor {
    public boolean acceptNode(@NotNull Revision revision) {
       // Messages longer than 100 characters are truncated before being shown in the status.
       String text = Strings.truncate(revision.getMessage(), 100);
-      IndexWorker.postStatus(this.search.owner, "Processing commit from " + this.search.owner.context.getFormats().getDateFormat().format(revision.getAuthorDate()) + ": " + text, this.task);
+      OpenFileDialog.postStatus(this.search.owner, "Processing commit from " + this.search.owner.context.getFormats().getDateFormat().format(revision.getAuthorDate()) + ": " + text, this.task);
       return !this.monitor.isCancelled();
    }
 }

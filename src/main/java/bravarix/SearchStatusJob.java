@@ -2,6 +2,7 @@ package bravarix;
 
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 
 /**
@@ -9,16 +10,16 @@ import org.eclipse.swt.widgets.Control;
  * the shared worker lock.
  */
 class SearchStatusJob extends DeferredUpdate {
-   final IndexWorker owner;
+   final OpenFileDialog owner;
 
-   SearchStatusJob(IndexWorker owner, int delay, boolean repeat, Control control) {
+   SearchStatusJob(OpenFileDialog owner, int delay, boolean repeat, Control control) {
       super(delay, repeat, control);
       this.owner = owner;
    }
 
    @Override
    protected void doUpdate() {
-      synchronized (IndexWorker.lock()) {
+      synchronized (OpenFileDialog.lock()) {
          // Copying before clearing hands the sink its own list while later hits start a fresh
          // batch.
          if (this.owner.pendingItems != null) {
@@ -27,11 +28,11 @@ class SearchStatusJob extends DeferredUpdate {
          }
 
          if (this.owner.statusText != null) {
-            // status messages are shown in red (3), the default text in black (2)
-            this.owner.statusLabel.setForeground(this.owner.statusLabel.getDisplay().getSystemColor(3));
+            // status messages are shown in red, the default text in black
+            this.owner.statusLabel.setForeground(this.owner.statusLabel.getDisplay().getSystemColor(SWT.COLOR_RED));
             this.owner.statusLabel.setText(this.owner.statusText);
          } else {
-            this.owner.statusLabel.setForeground(this.owner.statusLabel.getDisplay().getSystemColor(2));
+            this.owner.statusLabel.setForeground(this.owner.statusLabel.getDisplay().getSystemColor(SWT.COLOR_BLACK));
             // With no status and no default text the label keeps its previous text, only its
             // colour is reset.
             if (this.owner.defaultText != null) {

@@ -119,8 +119,8 @@ public abstract class TextCompletionHandler {
     /**
      * A null request hides the popup but keeps it and its display filters for reuse.
      */
-    void showProposal( @Nullable ProposalRequest proposal ) {
-        if( proposal == null ) {
+    void showProposal( @Nullable ProposalRequest request ) {
+        if( request == null ) {
             if( popup != null ) {
                 popup.hide();
             }
@@ -140,11 +140,11 @@ public abstract class TextCompletionHandler {
             textAccessor.getControl().setRedraw( false );
             Point location;
             try {
-                location = textAccessor.getLocationAt( proposal.offset );
+                location = textAccessor.getLocationAt( request.offset );
             } finally {
                 textAccessor.getControl().setRedraw( true );
             }
-            popup.show( proposal, proposal.prefix, proposal.filterText, location );
+            popup.show( request, request.prefix, request.filterText, location );
         }
     }
 

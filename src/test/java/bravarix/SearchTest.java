@@ -39,7 +39,7 @@ class SearchTest {
 	private Shell window;
 	private final SharedRepositoryPool pool = new SharedRepositoryPool();
 	private final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> FORMATS, new SettingsBuilder());
-	private IndexTask openAction;
+	private OpenFileAction openAction;
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -61,7 +61,7 @@ class SearchTest {
 		window.open();
 		final ProcessListener runner = task -> new Thread(task).start();
 		final Context context = new Context(() -> window, dir, Main.createServices(dir, model, runner));
-		openAction = new IndexTask(context, pool, () -> FORMATS, new Cache(), runner);
+		openAction = new OpenFileAction(context, pool, () -> FORMATS, new Cache(), runner);
 	}
 
 	@AfterEach
@@ -98,7 +98,7 @@ class SearchTest {
 	void tooManyHitsAbortTheSearch() throws Exception {
 		try (Git git = Git.open(dir.toFile())) {
 			Files.createDirectories(dir.resolve("many"));
-			for (int i = 0; i <= IndexWorker.MAX_HITS; i++) {
+			for (int i = 0; i <= OpenFileDialog.MAX_HITS; i++) {
 				Files.writeString(dir.resolve("many/f" + i), "" + i);
 			}
 			git.add().addFilepattern("many").call();
@@ -163,8 +163,8 @@ class SearchTest {
 		final GitRepository repository = pool.open(dir);
 		try {
 			final RepoRef foo = new RepoRef(ShaUtil.fromObjectId(second), BundleResource.of("src/Foo.java"));
-			assertEquals(foo, IndexWorker.findAtHead(repository, Path.of("src/Foo.java")));
-			assertEquals(foo, IndexWorker.findAtHead(repository, dir.resolve("src/Foo.java")));
+			assertEquals(foo, OpenFileDialog.findAtHead(repository, Path.of("src/Foo.java")));
+			assertEquals(foo, OpenFileDialog.findAtHead(repository, dir.resolve("src/Foo.java")));
 		}
 		finally {
 			repository.release();

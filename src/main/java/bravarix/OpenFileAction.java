@@ -5,34 +5,34 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Each execute starts a new worker seeded with the previous run's result.
  */
-public class IndexTask extends Action {
+public class OpenFileAction extends Action {
 	
 	final Context context;
-	private final RepositoryPool config;
+	private final RepositoryPool repositories;
 	private final Storage store;
 	private final Cache index;
-	private final ProcessListener cache;
+	private final ProcessListener runner;
 	/**
 	 * Set by ResultHandler when a worker finishes; stays null until the first run completes.
 	 */
 	SearchParams lastResult;
 	
-	public IndexTask(
+	public OpenFileAction(
 			@NotNull final Context context,
-			@NotNull final RepositoryPool config,
+			@NotNull final RepositoryPool repositories,
 			@NotNull final Storage store,
 			@NotNull final Cache index,
-			@NotNull final ProcessListener cache) {
+			@NotNull final ProcessListener runner) {
 		this.context = context;
-		this.config = config;
+		this.repositories = repositories;
 		this.store = store;
 		this.index = index;
-		this.cache = cache;
+		this.runner = runner;
 	}
 	
 	@Override
 	protected void execute() {
-		final IndexWorker worker = new IndexWorker(config, store, cache, index, lastResult, context.getWorkDir());
-		worker.start(new ResultHandler(this, worker));
+		final OpenFileDialog dialog = new OpenFileDialog(repositories, store, runner, index, lastResult, context.getWorkDir());
+		dialog.start(new ResultHandler(this, dialog));
 	}
 }

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * chosen, at the commit it was found in. Each change of the query or scope starts a new search in the background;
  * its hits and status reach the dialog through the status job.
  */
-class IndexWorker {
+class OpenFileDialog {
 	/** More hits than this abort the search. */
 	static final int MAX_HITS = 500;
 	/** Guards the active task and what the tasks hand to the dialog. */
@@ -45,7 +45,7 @@ class IndexWorker {
 
 	Shell shell;
 	Label statusLabel;
-	SearchStatusJob writer;
+	SearchStatusJob statusJob;
 	ActionListener errorShell;
 	Consumer<List> resultSink;
 	Text query;
@@ -63,7 +63,7 @@ class IndexWorker {
 	private RepoRef repoRef;
 	private SearchParams result;
 
-	IndexWorker(@NotNull RepositoryPool repositories, @NotNull Storage context, @NotNull ProcessListener runner,
+	OpenFileDialog(@NotNull RepositoryPool repositories, @NotNull Storage context, @NotNull ProcessListener runner,
 			@NotNull Cache index, @Nullable SearchParams lastResult, @NotNull Path workDir) {
 		this.repositories = repositories;
 		this.context = context;
@@ -77,25 +77,25 @@ class IndexWorker {
 		return stateLock;
 	}
 
-	static boolean isCurrent(@NotNull IndexWorker owner, @NotNull Task task) {
+	static boolean isCurrent(@NotNull OpenFileDialog owner, @NotNull Task task) {
 		synchronized (stateLock) {
 			return owner.activeTask == task;
 		}
 	}
 
 	/** Shows a progress message of the task, or with null the count of its hits. */
-	static void postStatus(@NotNull IndexWorker owner, @Nullable String text, @NotNull Task task) {
+	static void postStatus(@NotNull OpenFileDialog owner, @Nullable String text, @NotNull Task task) {
 		synchronized (stateLock) {
 			if (owner.activeTask != task) {
 				return;
 			}
 			owner.defaultText = text != null ? text : owner.hits.size() + (owner.hits.size() == 1 ? " file found." : " files found.");
 		}
-		owner.writer.requestUpdate();
+		owner.statusJob.requestUpdate();
 	}
 
 	/** Hands all hits of the task so far to the dialog. */
-	static void addHits(@NotNull IndexWorker owner, @NotNull Set<CommitInfo> paths, @NotNull Task task) {
+	static void addHits(@NotNull OpenFileDialog owner, @NotNull Set<CommitInfo> paths, @NotNull Task task) {
 		synchronized (stateLock) {
 			if (owner.activeTask != task) {
 				return;
@@ -104,7 +104,7 @@ class IndexWorker {
 			owner.hits.addAll(paths);
 			owner.pendingItems = new ArrayList<>(paths);
 		}
-		owner.writer.requestUpdate();
+		owner.statusJob.requestUpdate();
 	}
 
 	/** Shows a message of the task that stands out, such as a failure, which withdraws its hits; null clears it. */
@@ -119,7 +119,7 @@ class IndexWorker {
 				pendingItems = new ArrayList<>();
 			}
 		}
-		writer.requestUpdate();
+		statusJob.requestUpdate();
 	}
 
 	/**
@@ -170,7 +170,7 @@ class IndexWorker {
 		statusLabel = new Label(shell, SWT.NONE);
 		statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		statusLabel.setText(HINT);
-		writer = new SearchStatusJob(this, 100, false, statusLabel);
+		statusJob = new SearchStatusJob(this, 100, false, statusLabel);
 
 		final Composite buttons = new Composite(shell, SWT.NONE);
 		buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -198,7 +198,7 @@ class IndexWorker {
 			synchronized (stateLock) {
 				activeTask = null;
 			}
-			writer.cancel();
+			statusJob.cancel();
 			display.asyncExec(() -> onFinish.handleOption(code[0]));
 		});
 
@@ -241,7 +241,7 @@ class IndexWorker {
 			statusText = null;
 			defaultText = task != null ? "Searching..." : HINT;
 		}
-		writer.requestImmediate();
+		statusJob.requestImmediate();
 		if (task != null) {
 			runner.execute(() -> task.run(() -> !isCurrent(this, task)));
 		}
