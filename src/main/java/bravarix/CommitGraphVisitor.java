@@ -72,7 +72,7 @@ class CommitGraphVisitor implements RevisionVisitor
     self.setPosition( position++ );
     results.add( self );
 
-    Set<Object> refs = refIndex.pathsFor( id );
+    Set<Object> refs = refIndex.valuesOf( id );
 
     RefRows all = RefMapper.createRows(
         self.getTreeId(), Collections.emptyList(), CollectionUtil.filter( refs, Predicates.ALWAYS ),

@@ -74,7 +74,7 @@ public class HistoryScanner {
 						// not stop the scan.
 						final RevCommit commit = walk.parseCommit(repo.resolve(ref));
 						walk.markStart(commit);
-						refIdx.addRef(ShaUtil.fromObjectId(commit), NamedRef.of(ref));
+						refIdx.add(ShaUtil.fromObjectId(commit), NamedRef.of(ref));
 					}
 					catch (final IOException e) {
 						LOG.e(e.getMessage(), e);
@@ -148,8 +148,8 @@ public class HistoryScanner {
 		if (!info.containsKey(locator)) {
 			info.put(locator, repository.getCommit(rev));
 		}
-		if (fileIdx.needsUpdate(locator, rev)) {
-			batch.put(locator, buildEntry(locator, fileIdx.pathsFor(locator), refIdx, info.get(locator)));
+		if (fileIdx.addNew(locator, rev)) {
+			batch.put(locator, buildEntry(locator, fileIdx.valuesOf(locator), refIdx, info.get(locator)));
 			// The acceptor gets the whole accumulated batch each time, not just the new entry.
 			if (!acceptor.acceptPaths(new HashSet<CommitInfo>(batch.values()))) return false;
 		}
@@ -163,7 +163,7 @@ public class HistoryScanner {
 	private static CommitInfo buildEntry(final RepoRef locator, final Set<TreeId> keys, final Index refIdx, @NotNull final Revision info) {
 		final Set<NamedRef> refs = new HashSet<>();
 		for (final TreeId key: keys) {
-			refs.addAll(refIdx.pathsFor(key));
+			refs.addAll(refIdx.valuesOf(key));
 		}
 		// Refs are sorted by prefix, then short name, then path.
 		return new CommitInfo(locator.getRef(), CollectionUtil.sorted(refs, (Comparator<NamedRef>) (a, b)-> {

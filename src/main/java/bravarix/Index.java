@@ -15,7 +15,7 @@ public class Index<K, V> extends HashMap<K, Set<V>> {
 		return new Index<>();
 	}
 
-	public void addRef(@NotNull K key, @NotNull V value) {
+	public void add(@NotNull K key, @NotNull V value) {
 		computeIfAbsent(key, k -> new HashSet<>()).add(value);
 	}
 
@@ -23,14 +23,14 @@ public class Index<K, V> extends HashMap<K, Set<V>> {
 	 * The values of the key; empty for none.
 	 */
 	@NotNull
-	public Set<V> pathsFor(@NotNull Object key) {
+	public Set<V> valuesOf(@NotNull Object key) {
 		return getOrDefault(key, Collections.emptySet());
 	}
 
 	/**
 	 * Records the value for the key; true when it was new there.
 	 */
-	public boolean needsUpdate(@NotNull K key, @NotNull V value) {
+	public boolean addNew(@NotNull K key, @NotNull V value) {
 		return computeIfAbsent(key, k -> new HashSet<>()).add(value);
 	}
 

@@ -68,7 +68,7 @@ public final class RefTreeResolver
 	public static Index<Sha, NamedRef> createIndex(Map<NamedRef, TreeId> resolved)
 	{
 		Index<Sha, NamedRef> index = Index.create();
-		resolved.forEach((ref, id) -> index.addRef(ShaUtil.fromAnyObjectId(ShaUtil.asSha(id)), ref));
+		resolved.forEach((ref, id) -> index.add(ShaUtil.fromAnyObjectId(ShaUtil.asSha(id)), ref));
 		return index;
 	}
 }
