@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
  * flags.
  */
 class MainPanel extends RepositoryView {
-   public MainPanel(@NotNull ActionContext actionContext, @NotNull ViewKey panelId, @NotNull AcceleratorStore preferences, @NotNull Context context, @NotNull RepositoryModel model) {
-      super(actionContext, panelId, preferences, context.getAppContext(), context, model);
+   public MainPanel(@NotNull ActionContext actionContext, @NotNull ViewKey panelId, @NotNull AcceleratorStore accelerators, @NotNull Context context, @NotNull RepositoryModel model) {
+      super(actionContext, panelId, accelerators, context.getAppContext(), context, model);
       ActionListener actions = context.getActions();
       this.addPanel(ViewKey.INDEX, new OpenFileAction(context, model.getConfig(), model.getStore(), model.getIndex(), model.getCache()));
       // Exit, commits, shortcuts and history panels exist only when not running standalone.

@@ -16,29 +16,29 @@ public abstract class RepositoryView extends ViewBase {
 	 */
 	private static final ViewOptions defaultOptions = new ViewOptions();
 
-	private final ViewKey owner;
+	private final ViewKey key;
 	private final RepositoryContext context;
 	private ToolBarPanel bar;
 
 	/**
 	 * Creates an instance.
 	 * @param action optional action to bind, or null
-	 * @param owner key of this view
+	 * @param key key of this view
 	 * @param accelerators accelerator store passed to the base view
 	 * @param services services for accessing repository information
 	 * @param listener listener for view-related activity
 	 * @param context context of the repository
 	 */
-	protected RepositoryView(@Nullable Action action, @NotNull ViewKey owner, @NotNull AcceleratorStore accelerators, @NotNull ViewServices services,
+	protected RepositoryView(@Nullable Action action, @NotNull ViewKey key, @NotNull AcceleratorStore accelerators, @NotNull ViewServices services,
 			@NotNull ViewListener listener, @NotNull RepositoryContext context) {
-		super(owner.getName(), defaultOptions, accelerators);
-		this.owner = owner;
+		super(key.getName(), defaultOptions, accelerators);
+		this.key = key;
 		this.context = context;
 		ViewModel m = services.getModel();
 		RepoPath r = services.getRepository();
 		Branches b = services.getBranches();
 		Tags t = services.getTags();
-		Remotes d = services.getRemotes();
+		Remotes remotes = services.getRemotes();
 		Commits c = services.getCommits();
 		Stashes s = services.getStashes();
 		Credentials credentials = context.getCredentials();
@@ -51,8 +51,8 @@ public abstract class RepositoryView extends ViewBase {
 			bind(ViewKey.ACTION, action);
 		}
 		bind(ViewKey.FRAME, new ViewFrame(services, context.getName(), listener, context.getIcons(), new ViewRefresher(listener, services.getExecutor())));
-		bind(ViewKey.REMOTES_FIRST, d.getBackAction());
-		bind(ViewKey.REMOTES_SECOND, d.getForwardAction());
+		bind(ViewKey.BACK, remotes.getBackAction());
+		bind(ViewKey.FORWARD, remotes.getForwardAction());
 		// Previous and next navigation are built from the same branches, tags, commits and
 		// stashes, so both step through one sequence.
 		bind(ViewKey.PREVIOUS, DiffNavigator.createPrevious(b, t, c, s));
@@ -90,23 +90,23 @@ public abstract class RepositoryView extends ViewBase {
 	}
 
 	public final void register(ViewAction viewAction) {
-		owner.addAction(getId(), viewAction);
+		key.addAction(getId(), viewAction);
 	}
 
 	/**
 	 * Creates the toolbar for the view.
-	 * @param panel the shell to create the toolbar in
+	 * @param shell the shell to create the toolbar in
 	 * @return the toolbar
 	 */
 	@Override
-	public Control createControl(Shell panel) {
+	public Control createControl(Shell shell) {
 		// Toolbar entries appear in the order they are added here, with a separator after the
-		// remotes pair.
+		// back and forward pair.
 		ToolBarSpec spec = new ToolBarSpec();
 
 		spec.add(ViewKey.ACTION);
-		spec.add(ViewKey.REMOTES_FIRST);
-		spec.add(ViewKey.REMOTES_SECOND);
+		spec.add(ViewKey.BACK);
+		spec.add(ViewKey.FORWARD);
 		spec.addSeparator(true);
 		spec.add(ViewKey.HISTORY_LOG);
 		spec.add(ViewKey.HISTORY_DIFF);
@@ -115,7 +115,7 @@ public abstract class RepositoryView extends ViewBase {
 		spec.add(ViewKey.HISTORY_ORIGINS);
 
 		// The toolbar is created anew on each call, replacing the one returned by getBar.
-		bar = ToolBarPanel.create(panel);
+		bar = ToolBarPanel.create(shell);
 		bar.fill(spec, getId());
 		// Toolbar visibility follows the stashes visibility setting of the context.
 		bar.setVisible(context.getStashes().getVisible());

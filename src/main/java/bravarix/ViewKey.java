@@ -13,8 +13,8 @@ import org.jetbrains.annotations.Nullable;
 public final class ViewKey {
 	public static final ViewKey ACTION = new ViewKey("action");
 	public static final ViewKey FRAME = new ViewKey("frame");
-	public static final ViewKey REMOTES_FIRST = new ViewKey("back");
-	public static final ViewKey REMOTES_SECOND = new ViewKey("forward");
+	public static final ViewKey BACK = new ViewKey("back");
+	public static final ViewKey FORWARD = new ViewKey("forward");
 	public static final ViewKey PREVIOUS = new ViewKey("previousChange");
 	public static final ViewKey NEXT = new ViewKey("nextChange");
 	public static final ViewKey DELEGATE_A = new ViewKey("delegateA");
