@@ -4,14 +4,14 @@ import org.jetbrains.annotations.Nullable;
 
 class BackAction extends ActionContext {
 
-    final BlameCache repository;
+    final BlameCache blameCache;
     final DateFormatProvider dateFormatProvider;
     final Remotes remotes;
 
     BackAction(Remotes remotes, String caption, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
         super(caption);
         this.remotes = remotes;
-        this.repository = blameCache;
+        this.blameCache = blameCache;
         this.dateFormatProvider = dateFormatProvider;
     }
 
@@ -29,8 +29,6 @@ class BackAction extends ActionContext {
     @Override
     public @Nullable MenuContributor buildMenu() {
 
-        BlameCache blameCache = repository;
-        DateFormatProvider dateFormatProviderr = dateFormatProvider;
 
         return menu -> {
 
@@ -58,7 +56,7 @@ class BackAction extends ActionContext {
                 Revision revision = line.getRequest().getRevision();
 
                 StringBuilder sb = new StringBuilder();
-                sb.append(dateFormatProviderr.getFormats().getDateFormat().format(revision.getDate()));
+                sb.append(dateFormatProvider.getFormats().getDateFormat().format(revision.getDate()));
                 sb.append(" (");
                 sb.append(revision.getAuthorName());
                 sb.append(") ");
