@@ -25,7 +25,7 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 
 	private PatternField singlePatternsField;
 
-	public static void openIfNotSuppressed(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, @NotNull ViewModel jobRunner, @NotNull PreferenceStore preferences, @NotNull ErrorHandler progressMonitor, @NotNull ProcessListener taskRunner, @NotNull UiDispatcher uiDispatcher)
+	public static void openIfNotSuppressed(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, @NotNull ViewModel model, @NotNull PreferenceStore preferences, @NotNull ErrorHandler errorHandler, @NotNull ProcessListener taskRunner, @NotNull UiDispatcher uiDispatcher)
 	{
 		// The prompt is suppressed once the user ticks "don't show again"; the flag is written
 		// only by SaveConfigurationAction.handleOption.
@@ -47,7 +47,7 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 				if (mappings != RefMapping.EMPTY) return;
 
 				// The preferences are passed so the dialog offers the "don't show again" box.
-				uiDispatcher.dispatch(actions -> openDialog(repoPath, pool, mappings, preferences, jobRunner, taskRunner, actions, progressMonitor));
+				uiDispatcher.dispatch(actions -> openDialog(repoPath, pool, mappings, preferences, model, taskRunner, actions, errorHandler));
 			} catch (UserException e) {
 				// A load failure is reported on the UI thread and no dialog is opened.
 				uiDispatcher.dispatch(actions -> ErrorDialogs.report(e, false, actions));
@@ -59,7 +59,7 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 	 * Always opens the dialog, even if a mapping already exists, and never offers "don't show
 	 * again" because the preferences are passed as null.
 	 */
-	public static void openDialog(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, ViewModel jobRunner, @NotNull ErrorHandler progressMonitor, @NotNull ProcessListener taskRunner, @NotNull UiDispatcher uiDispatcher)
+	public static void openDialog(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, ViewModel model, @NotNull ErrorHandler errorHandler, @NotNull ProcessListener taskRunner, @NotNull UiDispatcher uiDispatcher)
 	{
 		taskRunner.execute(() -> {
 			try {
@@ -71,7 +71,7 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 					repo.release();
 				}
 
-				uiDispatcher.dispatch(actions -> openDialog(repoPath, pool, mappings, null, jobRunner, taskRunner, actions, progressMonitor));
+				uiDispatcher.dispatch(actions -> openDialog(repoPath, pool, mappings, null, model, taskRunner, actions, errorHandler));
 			} catch (UserException e) {
 				uiDispatcher.dispatch(actions -> ErrorDialogs.report(e, false, actions));
 			}
@@ -181,13 +181,13 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 		}
 	}
 
-	private static void openDialog(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, @NotNull RefMapping mappings, @Nullable PreferenceStore preferences, @NotNull ViewModel jobRunner, @NotNull ProcessListener taskRunner, @NotNull ActionListener actions, @NotNull ErrorHandler progressMonitor)
+	private static void openDialog(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, @NotNull RefMapping mappings, @Nullable PreferenceStore preferences, @NotNull ViewModel model, @NotNull ProcessListener taskRunner, @NotNull ActionListener actions, @NotNull ErrorHandler errorHandler)
 	{
 		Context.run(() -> {
 			// A null preferences store hides the checkbox, which means the dialog was opened
 			// explicitly.
 			ConfigureRefGroupsDialog dialog = new ConfigureRefGroupsDialog(mappings.getGroups(), mappings.getSingles(), preferences != null, actions);
-			dialog.execute(new SaveConfigurationAction(dialog, taskRunner, pool, repoPath, actions, jobRunner, progressMonitor, preferences));
-		}, progressMonitor);
+			dialog.execute(new SaveConfigurationAction(dialog, taskRunner, pool, repoPath, actions, model, errorHandler, preferences));
+		}, errorHandler);
 	}
 }

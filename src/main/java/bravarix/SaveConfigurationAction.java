@@ -6,27 +6,27 @@ class SaveConfigurationAction extends ActionTask
 
 	final ProcessListener taskRunner;
 
-	final RepositoryPool repoFactory;
+	final RepositoryPool pool;
 
 	final RepoPath repoPath;
 
 	final ActionListener shell;
 
-	final ViewModel jobRunner;
+	final ViewModel model;
 
-	final ErrorHandler progressMonitor;
+	final ErrorHandler errorHandler;
 
 	final PreferenceStore preferences;
 
-	SaveConfigurationAction(ConfigureRefGroupsDialog dialog, ProcessListener taskRunner, RepositoryPool repoFactory, RepoPath repoPath, ActionListener shell, ViewModel jobRunner, ErrorHandler progressMonitor, PreferenceStore preferences)
+	SaveConfigurationAction(ConfigureRefGroupsDialog dialog, ProcessListener taskRunner, RepositoryPool pool, RepoPath repoPath, ActionListener shell, ViewModel model, ErrorHandler errorHandler, PreferenceStore preferences)
 	{
 		this.dialog = dialog;
 		this.taskRunner = taskRunner;
-		this.repoFactory = repoFactory;
+		this.pool = pool;
 		this.repoPath = repoPath;
 		this.shell = shell;
-		this.jobRunner = jobRunner;
-		this.progressMonitor = progressMonitor;
+		this.model = model;
+		this.errorHandler = errorHandler;
 		this.preferences = preferences;
 	}
 
@@ -37,7 +37,7 @@ class SaveConfigurationAction extends ActionTask
 		// the background task starts.
 		final RefMapping mappings = RefMapping.of(dialog.groupPatterns, dialog.singlePatterns);
 		taskRunner.execute(() -> {
-			final GitRepository repo = repoFactory.open(repoPath.getPath());
+			final GitRepository repo = pool.open(repoPath.getPath());
 			try {
 				RefMapping.save(repo.getRepository(), mappings);
 			} catch (UserException e) {
@@ -49,7 +49,7 @@ class SaveConfigurationAction extends ActionTask
 			}
 		});
 		// The view model is updated right away, without waiting for the background save to finish.
-		ViewModel.runOnGuiThread(() -> jobRunner.setWhitespaceMode(mappings), progressMonitor, true);
+		ViewModel.runOnGuiThread(() -> model.setWhitespaceMode(mappings), errorHandler, true);
 	}
 
 	@Override
