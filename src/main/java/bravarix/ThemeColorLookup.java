@@ -17,8 +17,7 @@ public final class ThemeColorLookup {
 	 * Returns what ControlThemes gives for the key, without a fallback.
 	 */
 	public @NotNull Color getThemeColor(final @NotNull String key) {
-		final Color c = ControlThemes.getColor(key, display);
-		return c;
+		return ControlThemes.getColor(key, display);
 	}
 	
 }

@@ -4,13 +4,13 @@ import org.eclipse.swt.graphics.Image;
 
 public final class VcsImages
 {
-    private static Image i;
+    private static Image safeImage;
     
     public static void load()
     {
         // load may run only once. A second call fails this check instead of reloading the image.
-        Assertions.assertTrue(i == null);
-        i = loadImage("safe");
+        Assertions.assertTrue(safeImage == null);
+        safeImage = loadImage("safe");
     }
     
     /**
@@ -18,7 +18,7 @@ public final class VcsImages
      */
     public static Image getSafe()
     {
-        return i;
+        return safeImage;
     }
     
     private static Image loadImage(String file)
