@@ -205,16 +205,16 @@ public final class QPropertyTheme extends AbstractTheme implements Theme
 		
 		final Composite outerComposite = this.getOuterComposite(table);
 		
-		// Without a parent composite, system colors 22 and 21 serve as the inherited background
+		// Without a parent composite, the widget system colors serve as the inherited background
 		// and foreground.
-		final Color background = outerComposite != null ? outerComposite.getBackground() : getSystemColor(22);
+		final Color background = outerComposite != null ? outerComposite.getBackground() : getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 		final Color tableBackground = getColor("table.background", styleKey, background);
 		if (tableBackground != null)
 		{
 			ControlThemes.setBackground(tableBackground, table);
 		}
 		
-		final Color foreground = outerComposite != null ? outerComposite.getForeground() : getSystemColor(21);
+		final Color foreground = outerComposite != null ? outerComposite.getForeground() : getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 		final Color tableForeground = getColor("table.foreground", styleKey, foreground);
 		if (tableForeground != null)
 		{
@@ -556,7 +556,7 @@ public final class QPropertyTheme extends AbstractTheme implements Theme
 		
 		final Composite outerComposite = getOuterComposite(control);
 		
-		final Color background = outerComposite != null ? outerComposite.getBackground() : getSystemColor(22);
+		final Color background = outerComposite != null ? outerComposite.getBackground() : getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 		final Color controlBackground = getColor(name + ".background", style, background);
 		if (controlBackground != null)
 		{
@@ -579,7 +579,7 @@ public final class QPropertyTheme extends AbstractTheme implements Theme
 		
 		final Composite outerComposite = getOuterComposite(control);
 		
-		final Color foreground = outerComposite != null ? outerComposite.getForeground() : getSystemColor(21);
+		final Color foreground = outerComposite != null ? outerComposite.getForeground() : getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 		final Color controlForeground = getColor(name + ".foreground", style, foreground);
 		if (controlForeground != null)
 		{
@@ -886,7 +886,7 @@ public final class QPropertyTheme extends AbstractTheme implements Theme
 			// DWM attribute 19 asks for a dark title bar; the value is a 4-byte int set to 1.
 			final int DWMWA_USE_IMMERSIVE_DARK_MODE = 19;
 			
-			final Dwmapi dwmapi = (Dwmapi)Native.loadLibrary("dwmapi", Dwmapi.class);
+			final Dwmapi dwmapi = Native.loadLibrary("dwmapi", Dwmapi.class);
 			final IntByReference value = new IntByReference(1);
 			final int size = 4;
 			final int result = dwmapi.DwmSetWindowAttribute(handle, DWMWA_USE_IMMERSIVE_DARK_MODE, value, size);
