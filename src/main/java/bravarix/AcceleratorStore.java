@@ -21,5 +21,5 @@ public interface AcceleratorStore {
     /**
      * Stores the accelerators that differ from the default bindings.
      */
-    void save(@NotNull Map<ActionId, Accelerator> ids);
+    void save(@NotNull Map<ActionId, Accelerator> accelerators);
 }

@@ -36,11 +36,11 @@ class AnimationTask implements Runnable {
 
         // Determine which step we're on
         int index = RangeChecks.clamp(0, (int) ((System.currentTimeMillis() - startTime) * steps.length / 300), steps.length - 1);
-        int time = steps[index];
+        int progress = steps[index];
 
         // Move the shell
-        int x = startPoint.x + ((endPoint.x - startPoint.x) * time) / 10;
-        int y = startPoint.y + ((endPoint.y - startPoint.y) * time) / 10;
+        int x = startPoint.x + ((endPoint.x - startPoint.x) * progress) / 10;
+        int y = startPoint.y + ((endPoint.y - startPoint.y) * progress) / 10;
         Point current = shell.getLocation();
         // Skip the call when the shell already sits at the target, avoiding a redundant move
         // event.

@@ -274,7 +274,7 @@ public final class DockManager {
      */
     final void registerPath(String itemId, Composite composite, LayoutNode layoutRoot) {
         // Iterate backward
-        for (LayoutPath path = LayoutFactory.find(itemId, layoutRoot).root(); path != layoutRoot; ) {
+        for (LayoutPath path = LayoutFactory.find(itemId, layoutRoot).parent(); path != layoutRoot; ) {
             Assertions.notNull(path);
             Assertions.notNull(composite);
             LayoutPath existing = pathControls.get(composite);

@@ -3,15 +3,15 @@ package bravarix;
 class HistoryJumpAction extends ActionContext {
 
     final int index;
-    final Origins commit;
+    final Origins origin;
     final BackAction owner;
 
-    HistoryJumpAction(BackAction owner, String caption, int index, Origins commit) {
+    HistoryJumpAction(BackAction owner, String caption, int index, Origins origin) {
         super(caption);
 
         this.owner = owner;
         this.index = index;
-        this.commit = commit;
+        this.origin = origin;
     }
 
     @Override
@@ -21,6 +21,6 @@ class HistoryJumpAction extends ActionContext {
         for (int i = owner.remotes.backStack.size()-1; i > index; i--) {
             owner.remotes.forwardStack.add(0, owner.remotes.backStack.removeLast());
         }
-        owner.remotes.navigateTo(commit);
+        owner.remotes.navigateTo(origin);
     }
 }

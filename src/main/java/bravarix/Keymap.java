@@ -41,10 +41,10 @@ public final class Keymap implements AcceleratorStore
 	}
 
 	@Override
-	public void save(@NotNull Map<ActionId, Accelerator> ids)
+	public void save(@NotNull Map<ActionId, Accelerator> accelerators)
 	{
 		final Map<String, String> overrides = new TreeMap<>();
-		for (Map.Entry<ActionId, Accelerator> entry : ids.entrySet()) {
+		for (Map.Entry<ActionId, Accelerator> entry : accelerators.entrySet()) {
 			overrides.put(entry.getKey().getId(), entry.getValue() != null ? entry.getValue().getText() : null);
 		}
 		store.put(key, overrides);

@@ -34,7 +34,7 @@ public final class LayoutLeaf {
     /**
      * @return the innermost layout path holding this leaf, i.e. its tab group
      */
-    public LayoutPath root() {
+    public LayoutPath parent() {
         return item;
     }
 
