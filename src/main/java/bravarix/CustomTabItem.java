@@ -105,20 +105,20 @@ public final class CustomTabItem
 	/**
 	 * Paints the tab header.
 	 * @param selected whether the tab header is selected
-	 * @param hasFocus whether the mouse is over the tab
+	 * @param hovered whether the mouse is over the tab
 	 * @param focus whether to draw the focus rectangle
 	 * @param fg the foreground color for the text
 	 * @return the top of the tab, to intersect the vertical line starting below
 	 * it.
 	 */
-	final int paint(boolean selected, boolean hasFocus, boolean focus, Color fg, GC gc)
+	final int paint(boolean selected, boolean hovered, boolean focus, Color fg, GC gc)
 	{
 		// Unselected tabs start one pixel lower, so the selected one stands out.
 		final int top = selected ? 0 : 1;
 
 		if (selected)
 			gc.fillRectangle(left+1, 1, width-1, parent.tabAreaHeight);
-		else if (hasFocus)
+		else if (hovered)
 		{
 			// Slightly highlight the hovered tab
 			final Color mine = gc.getBackground();

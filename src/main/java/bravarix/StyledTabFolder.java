@@ -33,7 +33,7 @@ public final class StyledTabFolder extends Composite
 	@Nullable CustomTabItem selectedTab;
 
 	// The unselected tab under the mouse pointer, which is painted highlighted.
-	private @Nullable CustomTabItem focusedTab;
+	private @Nullable CustomTabItem hoveredTab;
 
 	// Height of the tab header row
 	int tabAreaHeight;
@@ -186,8 +186,8 @@ public final class StyledTabFolder extends Composite
 		for (CustomTabItem item : (List<CustomTabItem>) tabList)
 		{
 			selected = item == this.selectedTab;
-			final boolean showFocus = item == focusedTab;
-			finalY = item.paint(selected, showFocus, selected && focus, fg, gc);
+			final boolean hovered = item == hoveredTab;
+			finalY = item.paint(selected, hovered, selected && focus, fg, gc);
 			// After the loop, cursor is the right edge of the last tab and finalY its top: 0 if
 			// selected, 1 otherwise.
 			cursor = item.left+item.width;
@@ -216,13 +216,13 @@ public final class StyledTabFolder extends Composite
 		gc.drawLine(x, y1, x, y2);
 	}
 
-	void setFocusedTab(@Nullable CustomTabItem tab)
+	void setHoveredTab(@Nullable CustomTabItem tab)
 	{
 		// This runs on every mouse move, so only an actual change triggers a redraw.
-		if (tab == focusedTab)
+		if (tab == hoveredTab)
 			return;
 
-		this.focusedTab = tab;
+		this.hoveredTab = tab;
 		redraw();
 	}
 }

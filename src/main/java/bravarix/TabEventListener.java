@@ -50,11 +50,11 @@ class TabEventListener implements Listener
 					break;
 				}
 			}
-			tabFolder.setFocusedTab(item);
+			tabFolder.setHoveredTab(item);
 			return;
 		}
 		else if (event.type == SWT.MouseExit)
-			tabFolder.setFocusedTab(null);
+			tabFolder.setHoveredTab(null);
 		else if (event.type == SWT.MouseWheel)
 		{
 			// scroll up/down between tabs
