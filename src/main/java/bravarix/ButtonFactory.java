@@ -17,7 +17,7 @@ public final class ButtonFactory
 
 	/** The action of a window's close button: it closes the shell. */
 	@NotNull
-	public static Action create(@NotNull Shell shell, @NotNull String text, @NotNull String toolTip)
+	public static Action createCloseAction(@NotNull Shell shell, @NotNull String text, @NotNull String toolTip)
 	{
 		final Action action = new Action()
 		{

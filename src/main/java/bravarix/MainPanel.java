@@ -16,7 +16,7 @@ class MainPanel extends RepositoryView {
       this.addPanel(ViewKey.INDEX, new OpenFileAction(context, model.getConfig(), model.getStore(), model.getIndex(), model.getCache()));
       // Exit, commits, shortcuts and history panels exist only when not running standalone.
       if (!Platform.isStandalone()) {
-         this.addPanel(ViewKey.EXIT, ButtonFactory.create(context.getParentShell(), "Exit " + Product.getName(), "Exit " + Product.getName()));
+         this.addPanel(ViewKey.EXIT, ButtonFactory.createCloseAction(context.getParentShell(), "Exit " + Product.getName(), "Exit " + Product.getName()));
          this.addPanel(ViewKey.COMMITS, new CommitsAction(model.getLog(), actions));
          this.addPanel(ViewKey.SHORTCUTS, Shortcuts.create(model.getRepository(), actions));
          this.addPanel(ViewKey.HISTORY, new HistoryAction(model.getHistory(), actions));
