@@ -391,9 +391,7 @@ public final class DockManager {
                 res.add(item.dockable);
             }
         }
-        Set<LayoutLeaf> value = (res != null) ? Collections.unmodifiableSet(res) : Collections.emptySet();
-
-        return value;
+        return (res != null) ? Collections.unmodifiableSet(res) : Collections.emptySet();
     }
 
     private DockItem findItemFor(@NotNull DockableItem placeholder) {
