@@ -14,7 +14,7 @@ public final class HideFocusedAction extends Action {
     }
 
     public static void bindDefaultKeys(@NotNull BindingBuilder binding) {
-        // The Ctrl+Shift+F4 binding; the two trailing zeros give no further key.
+        // The Ctrl+Shift+F4 binding; the two trailing zeros bind nothing on macOS.
         binding.withKeys(SWT.CTRL | SWT.SHIFT, SWT.F4, 0, 0);
     }
 
