@@ -28,7 +28,7 @@ public abstract class AcceleratorsPanel {
     TreeTable table;
     AcceleratorField field;
 
-    protected AcceleratorsPanel(@NotNull Map<ActionId, String> ids,
+    protected AcceleratorsPanel(@NotNull Map<ActionId, String> labels,
                                 @NotNull DefaultAcceleratorSource defaultSource,
                                 @NotNull AcceleratorManager manager,
                                 @NotNull ActionSet actionSet) {
@@ -38,7 +38,7 @@ public abstract class AcceleratorsPanel {
         entries = new ArrayList<>();
         // One entry per id, starting from the manager's resolved accelerator and labelled with the
         // map's value.
-        for (Map.Entry<ActionId, String> entry : ids.entrySet()) {
+        for (Map.Entry<ActionId, String> entry : labels.entrySet()) {
             final ActionId id = entry.getKey();
             final Accelerator accelerator = manager.getAccelerator(id);
             entries.add(new AcceleratorEntry(id, accelerator, entry.getValue()));
@@ -261,12 +261,12 @@ public abstract class AcceleratorsPanel {
     }
 
     private @Nullable AcceleratorEntry findOther(final Accelerator accelerator,
-                                                 final AcceleratorEntry action,
-                                                 final Iterable<AcceleratorEntry> actions) {
-        for (AcceleratorEntry entry : actions) {
+                                                 final AcceleratorEntry self,
+                                                 final Iterable<AcceleratorEntry> candidates) {
+        for (AcceleratorEntry entry : candidates) {
             // Identity comparison skips the entry itself, so reassigning its own accelerator does
             // not count as a conflict.
-            if (entry != action && accelerator.equals(entry.getAccelerator())) {
+            if (entry != self && accelerator.equals(entry.getAccelerator())) {
                 return entry;
             }
         }
@@ -278,10 +278,10 @@ public abstract class AcceleratorsPanel {
      * Returns null for an empty list or when the accelerators differ, e.g. {Ctrl+A, Ctrl+A} gives
      * Ctrl+A and {Ctrl+A, null} gives null.
      */
-    private @Nullable Accelerator commonAccelerator(final List<AcceleratorEntry> actions) {
+    private @Nullable Accelerator commonAccelerator(final List<AcceleratorEntry> entries) {
         Accelerator accelerator = null;
         boolean first = true;
-        for (AcceleratorEntry entry : actions) {
+        for (AcceleratorEntry entry : entries) {
             if (first) {
                 accelerator = entry.getAccelerator();
                 first = false;
