@@ -231,7 +231,7 @@ public final class DockManager {
         // Any drag in progress is stopped first because the controls it tracks are about to be
         // disposed.
         dragTracker.stop();
-        layout.accept(new ItemBindingListener(this));
+        layout.accept(new ItemLeafBinder(this));
 
         // Rebuild controls
         root.setRedraw(false);

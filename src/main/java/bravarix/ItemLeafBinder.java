@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Binds each item to its layout leaf
  */
-class ItemBindingListener implements LayoutVisitor {
+class ItemLeafBinder implements LayoutVisitor {
     final DockManager owner;
 
-    ItemBindingListener(DockManager owner) {
+    ItemLeafBinder(DockManager owner) {
         this.owner = owner;
     }
 
