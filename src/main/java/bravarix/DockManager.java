@@ -44,7 +44,7 @@ public final class DockManager {
     /**
      * Notified when the user closes an item
      */
-    ItemSelectionListener activationListener;
+    ItemCloseListener closeListener;
 
     /**
      * The current layout
@@ -137,7 +137,7 @@ public final class DockManager {
         Assertions.notNull(items.get(itemId)).select();
     }
 
-    public void toggleActive() {
+    public void hideFocused() {
         String itemId = getFocusedItemId();
         if (itemId == null) {
             return;
@@ -148,7 +148,7 @@ public final class DockManager {
     /**
      * Restores the layout if an item is active, otherwise makes the item containing the focus the active one
      */
-    public void hideFocused() {
+    public void toggleActive() {
         Display display = root.getDisplay();
         Control focused = display.getFocusControl();
         // An active item takes priority: with one active, this call deactivates regardless of
@@ -231,7 +231,7 @@ public final class DockManager {
         // Any drag in progress is stopped first because the controls it tracks are about to be
         // disposed.
         dragTracker.stop();
-        layout.accept(new ItemBindingListener(this));
+        layout.accept(new ItemLeafBinder(this));
 
         // Rebuild controls
         root.setRedraw(false);
@@ -274,7 +274,7 @@ public final class DockManager {
      */
     final void registerPath(String itemId, Composite composite, LayoutNode layoutRoot) {
         // Iterate backward
-        for (LayoutPath path = LayoutFactory.find(itemId, layoutRoot).root(); path != layoutRoot; ) {
+        for (LayoutPath path = LayoutFactory.find(itemId, layoutRoot).parent(); path != layoutRoot; ) {
             Assertions.notNull(path);
             Assertions.notNull(composite);
             LayoutPath existing = pathControls.get(composite);
@@ -391,9 +391,7 @@ public final class DockManager {
                 res.add(item.dockable);
             }
         }
-        Set<LayoutLeaf> value = (res != null) ? Collections.unmodifiableSet(res) : Collections.emptySet();
-
-        return value;
+        return (res != null) ? Collections.unmodifiableSet(res) : Collections.emptySet();
     }
 
     private DockItem findItemFor(@NotNull DockableItem placeholder) {

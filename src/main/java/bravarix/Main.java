@@ -65,7 +65,7 @@ public final class Main
 			try {
 				root = repository.getPath();
 				mapping = RefMapping.load(repository.getRepository());
-				file = args.length > 1 ? IndexWorker.findAtHead(repository, Paths.get(args[1])) : null;
+				file = args.length > 1 ? OpenFileDialog.findAtHead(repository, Paths.get(args[1])) : null;
 			}
 			finally {
 				repository.release();
@@ -161,7 +161,7 @@ public final class Main
 		Action customize(@NotNull ActionSet window, @NotNull Settings settings, @NotNull ViewOptions options)
 		{
 			final Action action = new AcceleratorsContribution(manager, labels, registry::getKeyBinding, settings, window, options);
-			registry.register(AcceleratorsContribution.key, action, (registered, id) -> {
+			registry.register(AcceleratorsContribution.ID, action, (registered, id) -> {
 				registered.setText(labels.get(id));
 				manager.apply(registered);
 			});
@@ -261,8 +261,8 @@ public final class Main
 		final Menu bar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(bar);
 		final Action exit = (Action)view.getBinding(ViewKey.EXIT);
-		final Action hide = new ActivateAction(dock);
-		ActivateAction.populateMenu(accelerators.createAction(ActionId.create("hideFocused"), "Hide Focused Panel"));
+		final Action hide = new HideFocusedAction(dock);
+		HideFocusedAction.bindDefaultKeys(accelerators.createAction(ActionId.create("hideFocused"), "Hide Focused Panel"));
 		register(accelerators, "open", "Open...", (Action)view.getBinding(ViewKey.INDEX));
 		register(accelerators, "exit", "Exit", exit);
 		register(accelerators, "configureRefGroups", "Configure Ref Groups...", refGroups);
