@@ -22,7 +22,7 @@ class AcceleratorFilter extends FilterTableAction {
 
     @Override
     protected List filter(final List items, final String text, final boolean regex) {
-        final Pattern2 pattern = Patterns.glob.toPattern(text);
+        final NameFilter pattern = Patterns.glob.toPattern(text);
         final List<AcceleratorEntry> matching = new ArrayList<>(items.size());
         for (Object object : items) {
             final AcceleratorEntry entry = (AcceleratorEntry)object;

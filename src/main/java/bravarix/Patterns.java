@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public final class Patterns
 {
-	public static final Pattern2 ACCEPT_ALL = name -> true;
+	public static final NameFilter ACCEPT_ALL = name -> true;
 
 	/** Filter globs: a name matches when it holds the text anywhere, ignoring case; * stands for any run of characters, ? for one. */
 	public static final Syntax glob = text -> {
@@ -23,6 +23,6 @@ public final class Patterns
 	/** Turns a filter text into a pattern. */
 	public interface Syntax
 	{
-		Pattern2 toPattern(String text);
+		NameFilter toPattern(String text);
 	}
 }

@@ -3,7 +3,7 @@ package com.miratra.exec.io;
 import bravarix.Patterns;
 import bravarix.ValueConverter;
 import bravarix.Logger;
-import bravarix.Pattern2;
+import bravarix.NameFilter;
 import bravarix.Threads;
 import bravarix.Strings;
 import bravarix.Preferences;
@@ -106,7 +106,7 @@ public class FileUtil
 	 * @return
 	 *          true if the directory is deleted, otherwise false
 	 */
-	public static boolean deleteDirectory( @Nullable Path path, boolean forceDelete, Pattern2 directoryFilter, Pattern2 excludeFilter )
+	public static boolean deleteDirectory( @Nullable Path path, boolean forceDelete, NameFilter directoryFilter, NameFilter excludeFilter )
 	{
 		if( path == null )
 		{
@@ -641,7 +641,7 @@ public class FileUtil
 		return null;
 	}
 
-	private static void deleteRecursively( @Nullable Path path, boolean forceDelete, @NotNull Pattern2 directoryFilter, @NotNull Pattern2 excludeFilter ) throws IOException
+	private static void deleteRecursively( @Nullable Path path, boolean forceDelete, @NotNull NameFilter directoryFilter, @NotNull NameFilter excludeFilter ) throws IOException
 	{
 		if( path == null || !Files.exists( path ) )
 		{

@@ -1,6 +1,6 @@
 package com.miratra.exec.io;
 
-import bravarix.Pattern2;
+import bravarix.NameFilter;
 
 import java.io.IOException;
 import java.nio.file.FileVisitResult;
@@ -13,12 +13,12 @@ import java.nio.file.attribute.BasicFileAttributes;
  * deletes the entries whose names the other filter matches, and then each directory left empty.
  */
 class RecursiveDeleteVisitor extends SimpleFileVisitor<Path> {
-    private final Pattern2 directoryFilter;
+    private final NameFilter directoryFilter;
     private final boolean forceDelete;
-    private final Pattern2 deleteFilter;
+    private final NameFilter deleteFilter;
     private Path root;
 
-    RecursiveDeleteVisitor(Pattern2 directoryFilter, boolean forceDelete, Pattern2 deleteFilter) {
+    RecursiveDeleteVisitor(NameFilter directoryFilter, boolean forceDelete, NameFilter deleteFilter) {
         this.directoryFilter = directoryFilter;
         this.forceDelete = forceDelete;
         this.deleteFilter = deleteFilter;

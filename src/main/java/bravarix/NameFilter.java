@@ -3,7 +3,7 @@ package bravarix;
 /**
  * A filter over names.
  */
-public interface Pattern2
+public interface NameFilter
 {
 	boolean matches(String name);
 }
