@@ -14,7 +14,7 @@ import org.eclipse.jgit.lib.AnyObjectId;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Maps refs over the commits of a span: each commit gets a RefMapper2 holding the refs pointing
+ * Maps refs over the commits of a span: each commit gets a NodeRefMapper holding the refs pointing
  * at it plus the ones carried over from the commits it is reached from. With dpDir >= 0 refs are
  * carried from a child to its parents (the walk passes children first, by descending topo index of
  * the node cache); with dpDir < 0 from a parent to its children. The walk (CommitGraphVisitor)
@@ -44,7 +44,7 @@ class RefTreeMapping {
 	private final RefMappingOptions options;
 	private final Set<CommitParents> span;
 	private final Map<CommitParents, List<CommitParents>> children;
-	private final Map<CommitParents, RefMapper2> pending = new HashMap<>();
+	private final Map<CommitParents, NodeRefMapper> pending = new HashMap<>();
 	private final Map<Sha, RefMappingResult> mappedRefs = new LinkedHashMap<>();
 	private final int dpDir;
 
@@ -70,9 +70,9 @@ class RefTreeMapping {
 	 * Maps one commit; the commits it is reached from must have been passed before.
 	 */
 	public void onChange(@NotNull CommitParents node, @NotNull Sha id) {
-		RefMapper2 mapper = pending.remove(node);
+		NodeRefMapper mapper = pending.remove(node);
 		if (mapper == null) {
-			mapper = RefMapper2.create(node, refMapping, options);
+			mapper = NodeRefMapper.create(node, refMapping, options);
 		}
 		Collection<NamedRef> refs = refIndex.get(id);
 		if (refs != null) {
@@ -88,7 +88,7 @@ class RefTreeMapping {
 		List<CommitParents> targets = children != null ? children.getOrDefault(node, Collections.emptyList()) : List.of(CommitParents.getParents(node));
 		for (CommitParents target : targets) {
 			if (span.contains(target)) {
-				pending.computeIfAbsent(target, t -> RefMapper2.create(t, refMapping, options)).mergeFrom(mapper, unify);
+				pending.computeIfAbsent(target, t -> NodeRefMapper.create(t, refMapping, options)).mergeFrom(mapper, unify);
 				unify = false;
 			}
 		}

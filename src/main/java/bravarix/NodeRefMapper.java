@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Maps refs arriving at a node into groups or singles. It can be copied to a new node or merged
  * with others.
  */
-class RefMapper2 {
+class NodeRefMapper {
 	/**
 	 * Two distinct groups with the same index would mean one pattern was split across groups,
 	 * which is not allowed.
@@ -29,13 +29,13 @@ class RefMapper2 {
 	/**
 	 * Each mapper owns its own CanonicalRef for the node.
 	 */
-	public static RefMapper2 create(@NotNull Object node, @NotNull RefMapping mapping, @NotNull RefMappingOptions settings) {
-		return new RefMapper2(new CanonicalRef(node), mapping, settings);
+	public static NodeRefMapper create(@NotNull Object node, @NotNull RefMapping mapping, @NotNull RefMappingOptions settings) {
+		return new NodeRefMapper(new CanonicalRef(node), mapping, settings);
 	}
 
-	public static RefMapper2 copyOf(@NotNull Object newNode, @NotNull RefMapper2 other) {
+	public static NodeRefMapper copyOf(@NotNull Object newNode, @NotNull NodeRefMapper other) {
 		CanonicalRef canonical = new CanonicalRef(newNode);
-		RefMapper2 copy = new RefMapper2(canonical, other.mapping, other.settings);
+		NodeRefMapper copy = new NodeRefMapper(canonical, other.mapping, other.settings);
 		if (other.groups != null) {
 			copy.groups = new ArrayList<>();
 			for (RefGroup group : other.groups) {
@@ -58,7 +58,7 @@ class RefMapper2 {
 	private Object singles;
 	private int suspendDepth;
 
-	private RefMapper2(@NotNull CanonicalRef canonical, @NotNull RefMapping mapping, @NotNull RefMappingOptions settings) {
+	private NodeRefMapper(@NotNull CanonicalRef canonical, @NotNull RefMapping mapping, @NotNull RefMappingOptions settings) {
 		this.canonical = canonical;
 		this.mapping = mapping;
 		this.settings = settings;
@@ -173,7 +173,7 @@ class RefMapper2 {
 		}
 	}
 
-	public void mergeFrom(@NotNull RefMapper2 otherMapper, boolean allRefsSynced) {
+	public void mergeFrom(@NotNull NodeRefMapper otherMapper, boolean allRefsSynced) {
 		if (otherMapper.groups != null) {
 			if (this.groups == null) {
 				this.groups = new ArrayList<>();
@@ -197,7 +197,7 @@ class RefMapper2 {
 	}
 
 	@Nullable
-	private static RefGroup findGroup(@NotNull RefMapper2 otherMapper, int index) {
+	private static RefGroup findGroup(@NotNull NodeRefMapper otherMapper, int index) {
 		if (otherMapper.groups == null) {
 			return null;
 		}
