@@ -9,9 +9,9 @@ import org.eclipse.jgit.revwalk.RevWalk;
  * RevWalk whose commits come from the walker's factory, so the casts to CommitNode hold.
  */
 class CommitWalk extends RevWalk {
-  final CommitHistoryWalker2 owner;
+  final TopoOrderHistoryWalker owner;
 
-  CommitWalk(CommitHistoryWalker2 owner, ObjectReader or) {
+  CommitWalk(TopoOrderHistoryWalker owner, ObjectReader or) {
     super(or);
     this.owner = owner;
   }

@@ -3,7 +3,7 @@ package bravarix;
 import java.util.List;
 
 /**
- * Receives each commit of a CommitHistoryWalker2 walk once, children first.
+ * Receives each commit of a TopoOrderHistoryWalker walk once, children first.
  */
 interface HistoryVisitor {
 	/**

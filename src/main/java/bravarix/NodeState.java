@@ -7,7 +7,7 @@ import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.treewalk.CanonicalTreeParser;
 
 /**
- * The levels of a path in a commit's tree, for CommitHistoryWalker2.
+ * The levels of a path in a commit's tree, for TopoOrderHistoryWalker.
  */
 class NodeState extends TreeSlot {
 	NodeState(PathEntry entry, ObjectReader reader, CommitNode node) throws MissingObjectException {
@@ -35,6 +35,6 @@ class NodeState extends TreeSlot {
 
 	@Override
 	String name(CanonicalTreeParser parser) {
-		return CommitHistoryWalker2.readName(parser);
+		return TopoOrderHistoryWalker.readName(parser);
 	}
 }

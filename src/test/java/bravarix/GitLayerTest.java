@@ -153,7 +153,7 @@ class GitLayerTest {
 		List<String> history = new ArrayList<>();
 		GitRepository opened = Main.openRepository(new SharedRepositoryPool(), dir.resolve("moved"));
 		try {
-			new CommitHistoryWalker2(ParentMode.PRIMARY_PARENT_ONLY, CommitNode::new, true, false, 1).walkHistory(opened.getRepository(),
+			new TopoOrderHistoryWalker(ParentMode.PRIMARY_PARENT_ONLY, CommitNode::new, true, false, 1).walkHistory(opened.getRepository(),
 					TreeCache.open(opened.getRepository()).getView(), List.of(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("moved/a2.txt"))),
 					(node, changes, parents, changed) -> {
 						history.add(node.getShortMessage() + ":" + changes[0].path + (changed ? "*" : ""));

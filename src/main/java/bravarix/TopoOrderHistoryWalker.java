@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Walks history backwards from the root commits. For each commit it tracks path entries, attaches
  * matching entries to parents, and reports each commit once to the visitor.
  */
-class CommitHistoryWalker2 {
+class TopoOrderHistoryWalker {
   static final Logger LOG = LoggerFactory.getLogger("smartgit.log.core");
 
   private final ParentMode parentMode;
@@ -50,7 +50,7 @@ class CommitHistoryWalker2 {
   private final Counter renameCounter = new Counter(0);
   private int processedCount;
 
-  public CommitHistoryWalker2(ParentMode mode, CommitFactory commitFactory, boolean followRenames, boolean dropAdded,
+  public TopoOrderHistoryWalker(ParentMode mode, CommitFactory commitFactory, boolean followRenames, boolean dropAdded,
       int renameDepth) {
     this.parentMode = mode;
     this.commitFactory = commitFactory;
