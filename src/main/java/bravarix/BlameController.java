@@ -142,7 +142,7 @@ class BlameController implements MenuContext {
     try (RepositoryHandle handle = new RepositoryHandle(path, pool)) {
       final GitRepository repository = handle.getRepository();
       final Repository git = repository.getRepository().getRepository();
-      final Map<TreeId, CommitInfo2> refMap = new HashMap<>();
+      final Map<TreeId, LogCommit> refMap = new HashMap<>();
       final Map<TreeId, BundleResource> paths = new HashMap<>();
       try (RevWalk walk = new RevWalk(git)) {
         final BundleResource[] current = {position.getRef().getRef()};
@@ -161,7 +161,7 @@ class BlameController implements MenuContext {
         walk.markStart(walk.parseCommit(ShaUtil.asSha(position.getRef().getRepository())));
         for (RevCommit commit; (commit = walk.next()) != null; ) {
           final TreeId id = ShaUtil.fromObjectId(commit);
-          refMap.put(id, new CommitInfo2(id, commit));
+          refMap.put(id, new LogCommit(id, commit));
           paths.put(id, current[0]);
           if (renamedFrom[0] != null) {
             current[0] = renamedFrom[0];

@@ -46,7 +46,7 @@ class CommitGraphVisitor implements RevisionVisitor
   public boolean accept( @NotNull CommitParents node )
   {
     Sha id = node.getTarget();
-    CommitInfo2 commitInfo = (CommitInfo2)commitsById.get( id );
+    LogCommit commitInfo = (LogCommit)commitsById.get( id );
     RefEntry self = RefMapper.getOrCreateEntry( id, labels, context );
 
     if( commitInfo != null )
@@ -60,7 +60,7 @@ class CommitGraphVisitor implements RevisionVisitor
         node,
             ( parent, index, count ) -> {
               Sha parentId = parent.getTarget();
-              CommitInfo2 parentCommit = (CommitInfo2)commitsById.get( parentId );
+              LogCommit parentCommit = (LogCommit)commitsById.get( parentId );
               // Uses the stored commit's id when one is known, falling back to the parent id from
               // the walk.
               RefEntry parentEntry = RefMapper.getOrCreateEntry( parentCommit != null ? parentCommit.getId() : parentId, labels, context );

@@ -24,7 +24,7 @@ class BlameTaskTest {
   /** The ref-graph task caches graph and result, shows the result, and gives the graph's rows their commit details. */
   @Test
   void resultIsCachedShownAndRowsGetCommitDetails() throws Exception {
-    final Map<TreeId, CommitInfo2> refMap = new HashMap<>();
+    final Map<TreeId, LogCommit> refMap = new HashMap<>();
     RevCommit last = null;
     try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).call()) {
       for (String content : List.of("a\n", "a\nb\n")) {
@@ -33,7 +33,7 @@ class BlameTaskTest {
         last = git.commit().setMessage(content).call();
       }
       // only the head is known; the first commit's row gets its details from the task
-      refMap.put(ShaUtil.fromObjectId(last), new CommitInfo2(ShaUtil.fromObjectId(last), last));
+      refMap.put(ShaUtil.fromObjectId(last), new LogCommit(ShaUtil.fromObjectId(last), last));
     }
     System.setProperty(Preferences.SETTINGS_DIR_PROPERTY, dir.resolve("settings").toString());
     final RepoPath path = new RepoPath(dir.resolve("repo"));

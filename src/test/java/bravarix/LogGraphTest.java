@@ -29,7 +29,7 @@ class LogGraphTest {
 	 */
 	@Test
 	void logRowsOfAMergeHistoryGetLanesAndGroupedRefLabels() throws Exception {
-		Map<TreeId, CommitInfo2> refMap = new HashMap<>();
+		Map<TreeId, LogCommit> refMap = new HashMap<>();
 		try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).setInitialBranch("main").call()) {
 			RevCommit a = commit(git, "a", 1000, refMap);
 			commit(git, "b", 1000, refMap);
@@ -39,7 +39,7 @@ class LogGraphTest {
 			git.checkout().setName("main").call();
 			git.merge().include(c).setFastForward(MergeCommand.FastForwardMode.NO_FF).setMessage("m").call();
 			RevCommit m = git.log().setMaxCount(1).call().iterator().next();
-			refMap.put(ShaUtil.fromObjectId(m), new CommitInfo2(ShaUtil.fromObjectId(m), m));
+			refMap.put(ShaUtil.fromObjectId(m), new LogCommit(ShaUtil.fromObjectId(m), m));
 			StoredConfig config = git.getRepository().getConfig();
 			config.setString("refmapping", null, "groups", "refs/heads/feature/(?<name>.*)");
 			config.save();
@@ -102,10 +102,10 @@ class LogGraphTest {
 		return (RefEntry) row.getItem();
 	}
 
-	private static RevCommit commit(Git git, String message, long time, Map<TreeId, CommitInfo2> refMap) throws Exception {
+	private static RevCommit commit(Git git, String message, long time, Map<TreeId, LogCommit> refMap) throws Exception {
 		PersonIdent who = new PersonIdent("t", "t@example.org", Instant.ofEpochSecond(time), ZoneOffset.UTC);
 		RevCommit commit = git.commit().setMessage(message).setAllowEmpty(true).setAuthor(who).setCommitter(who).call();
-		refMap.put(ShaUtil.fromObjectId(commit), new CommitInfo2(ShaUtil.fromObjectId(commit), commit));
+		refMap.put(ShaUtil.fromObjectId(commit), new LogCommit(ShaUtil.fromObjectId(commit), commit));
 		return commit;
 	}
 }

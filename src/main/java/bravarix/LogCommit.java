@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A commit the log graph shows, with the id it is known by.
  */
-public class CommitInfo2 {
+public class LogCommit {
 	private final TreeId id;
 	private final RevCommit commit;
 
-	public CommitInfo2(@NotNull TreeId id, @NotNull RevCommit commit) {
+	public LogCommit(@NotNull TreeId id, @NotNull RevCommit commit) {
 		this.id = id;
 		this.commit = commit;
 	}
