@@ -10,7 +10,7 @@ public class IndexTask extends Action {
 	final Context context;
 	private final RepositoryPool config;
 	private final Storage store;
-	private final Cache index;
+	private final HeadPathCache index;
 	private final ProcessListener cache;
 	/**
 	 * Set by ResultHandler when a worker finishes; stays null until the first run completes.
@@ -21,7 +21,7 @@ public class IndexTask extends Action {
 			@NotNull final Context context,
 			@NotNull final RepositoryPool config,
 			@NotNull final Storage store,
-			@NotNull final Cache index,
+			@NotNull final HeadPathCache index,
 			@NotNull final ProcessListener cache) {
 		this.context = context;
 		this.config = config;

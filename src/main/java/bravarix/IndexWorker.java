@@ -38,7 +38,7 @@ class IndexWorker {
 	final RepositoryPool repositories;
 	final Storage context;
 	final ProcessListener runner;
-	final Cache index;
+	final HeadPathCache index;
 	final Path workDir;
 	@Nullable
 	private final SearchParams lastResult;
@@ -64,7 +64,7 @@ class IndexWorker {
 	private SearchParams result;
 
 	IndexWorker(@NotNull RepositoryPool repositories, @NotNull Storage context, @NotNull ProcessListener runner,
-			@NotNull Cache index, @Nullable SearchParams lastResult, @NotNull Path workDir) {
+			@NotNull HeadPathCache index, @Nullable SearchParams lastResult, @NotNull Path workDir) {
 		this.repositories = repositories;
 		this.context = context;
 		this.runner = runner;

@@ -61,7 +61,7 @@ class SearchTest {
 		window.open();
 		final ProcessListener runner = task -> new Thread(task).start();
 		final Context context = new Context(() -> window, dir, Main.createServices(dir, model, runner));
-		openAction = new IndexTask(context, pool, () -> FORMATS, new Cache(), runner);
+		openAction = new IndexTask(context, pool, () -> FORMATS, new HeadPathCache(), runner);
 	}
 
 	@AfterEach

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import bravarix.Cache;
 import bravarix.GitRepo;
 import bravarix.GitRepository;
+import bravarix.HeadPathCache;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
 import bravarix.ProcessListener;
@@ -38,7 +38,7 @@ public final class RepositoryModel extends RepositoryContext {
 	private final RepoPath repository;
 	private final RepositoryPool pool;
 	private final Storage store;
-	private final Cache index = new Cache();
+	private final HeadPathCache index = new HeadPathCache();
 	private final ViewServices services;
 
 	public RepositoryModel(@NotNull RepoPath repository, boolean bare, @NotNull RepositoryPool pool, @NotNull Storage store,
@@ -68,7 +68,7 @@ public final class RepositoryModel extends RepositoryContext {
 
 	/** The paths at HEAD that File|Open proposes; the file panels list them too. */
 	@NotNull
-	public Cache getIndex() {
+	public HeadPathCache getIndex() {
 		return index;
 	}
 

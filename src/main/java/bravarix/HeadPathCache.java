@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The file paths of the repository's HEAD, read again only when HEAD moved; the File|Open query proposes them.
  */
-public class Cache {
+public class HeadPathCache {
 	private TreeId head;
 	private List<String> paths = List.of();
 
