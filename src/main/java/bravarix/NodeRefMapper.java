@@ -87,10 +87,10 @@ class NodeRefMapper {
 
 	@NotNull
 	public RefMappingResult toResult() {
-		List<RefGroupResult> admin = new ArrayList<>();
+		List<RefGroupResult> groupResults = new ArrayList<>();
 		Set<NamedRef> allMapped = new HashSet<>();
 		Set<NamedRef> allSnapshotted = new HashSet<>();
-		boolean refsPresent = false;
+		boolean truncated = false;
 		if (groups != null) {
 			// Sort by index, so we act deterministic:
 			List<RefGroup> groupsSorted = CollectionUtil.sorted(groups, BY_INDEX);
@@ -111,14 +111,14 @@ class NodeRefMapper {
 					}
 				}
 
-				admin.add(new RefGroupResult(refs, snapshot, group.getIndex()));
-				refsPresent |= group.hasRefs();
+				groupResults.add(new RefGroupResult(refs, snapshot, group.getIndex()));
+				truncated |= group.isTruncated();
 			}
 		}
 		List<NamedRef> singlesCopy = new ArrayList<>(CandidateList.toCollection(singles));
-		refsPresent = refsPresent || CandidateList.isTruncated(singles);
+		truncated = truncated || CandidateList.isTruncated(singles);
 
-		return new RefMappingResult(admin, singlesCopy, refsPresent);
+		return new RefMappingResult(groupResults, singlesCopy, truncated);
 	}
 
 	@Nullable

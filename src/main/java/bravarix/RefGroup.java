@@ -17,13 +17,13 @@ class RefGroup {
 	/**
 	 * The whole ref name must match, not just a prefix or part of it.
 	 */
-	public static boolean matches2(@NotNull NamedRef r, @NotNull Pattern pattern) {
+	public static boolean matches(@NotNull NamedRef r, @NotNull Pattern pattern) {
 		return pattern.matcher(r.getName()).matches();
 	}
 
 	public static RefGroup create(@NotNull CanonicalRef canonical, @NotNull Pattern pattern, int index, @NotNull NamedRef ref, int refId, @NotNull RefMappingOptions settings) {
 		// The creating ref must already match; the snapshot starts equal to refs.
-		Assertions.assertTrue(matches2(ref, pattern));
+		Assertions.assertTrue(matches(ref, pattern));
 		Set<NamedRef> seen;
 		if (settings.isTrackingSeen()) {
 			seen = new HashSet<>();
@@ -74,7 +74,7 @@ class RefGroup {
 	}
 
 	public boolean add(@NotNull NamedRef r, int refId) {
-		if (!matches2(r, pattern)) {
+		if (!matches(r, pattern)) {
 			return false;
 		}
 		Object ref = CandidateList.newCandidate(r, canonical, refId);
@@ -131,9 +131,9 @@ class RefGroup {
 	}
 
 	/**
-	 * This returns the truncation state of refs, not whether any refs exist.
+	 * Whether the group limit dropped refs.
 	 */
-	public boolean hasRefs() {
+	public boolean isTruncated() {
 		return CandidateList.isTruncated(refs);
 	}
 }

@@ -152,7 +152,7 @@ public class RefMapping {
 	private static SelectionResult findMatch(@NotNull NamedRef r, @NotNull List<Pattern> patterns) {
 		for (int i = 0; i < patterns.size(); i++) {
 			Pattern group = patterns.get(i);
-			if (RefGroup.matches2(r, group)) {
+			if (RefGroup.matches(r, group)) {
 				return new SelectionResult(group, i);
 			}
 		}
