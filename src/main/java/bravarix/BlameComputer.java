@@ -91,11 +91,11 @@ class BlameComputer {
     // second revision for it.
     Assertions.assertTrue( this.cache.findLine( currentContent.source ) == null );
 
-    RevCommit currentCommit = this.revWalk.parseCommit( ShaUtil.asSha( currentContent.source.getRepository() ) );
+    RevCommit currentCommit = this.revWalk.parseCommit( ShaUtil.asSha( currentContent.source.getCommit() ) );
     Charset charset = this.cache.getCharset();
 
     try {
-      BundleResource currentRef = currentContent.source.getRef();
+      BundleResource currentRef = currentContent.source.getPath();
 
       byte[] currentBytes = loadContent( currentContent );
 

@@ -85,7 +85,7 @@ class BlameController implements MenuContext {
     panel.setMenuProvider(new ContextMenuAction(this, (menu, commit) -> menu.addAction(new ActionContext("Copy ID") {
       @Override
       protected void execute() {
-        DisplayUtil.copyToClipboard(RowRenderer.copiedId(commit.getRepository()), parent.getDisplay());
+        DisplayUtil.copyToClipboard(RowRenderer.copiedId(commit.getCommit()), parent.getDisplay());
       }
     })));
     GraphMenuHandler.create(panel, new LinkOpener(new ResetFilterListener(this)), this, new HoverCursorFactory(panel.getControl()), moveTo, rows);
@@ -145,7 +145,7 @@ class BlameController implements MenuContext {
       final Map<TreeId, LogCommit> refMap = new HashMap<>();
       final Map<TreeId, BundleResource> paths = new HashMap<>();
       try (RevWalk walk = new RevWalk(git)) {
-        final BundleResource[] current = {position.getRef().getRef()};
+        final BundleResource[] current = {position.getRef().getPath()};
         final BundleResource[] renamedFrom = {null};
         final FollowFilter follow = FollowFilter.create(current[0].getPath(), git.getConfig().get(DiffConfig.KEY));
         follow.setRenameCallback(new RenameCallback() {
@@ -158,7 +158,7 @@ class BlameController implements MenuContext {
         // Each commit is taken from the walk as it passes the filter (no parent rewriting, no iterator reading ahead),
         // so the rename callback fires while the rename commit is taken: it keeps the new name, older ones the old.
         walk.setRewriteParents(false);
-        walk.markStart(walk.parseCommit(ShaUtil.asSha(position.getRef().getRepository())));
+        walk.markStart(walk.parseCommit(ShaUtil.asSha(position.getRef().getCommit())));
         for (RevCommit commit; (commit = walk.next()) != null; ) {
           final TreeId id = ShaUtil.fromObjectId(commit);
           refMap.put(id, new LogCommit(id, commit));
@@ -193,7 +193,7 @@ class BlameController implements MenuContext {
         final RefEntry entry = (RefEntry) node.getItem();
         BundleResource file = paths.get(entry.getTreeId());
         if (file == null && !entry.getParents().isEmpty() && ((RefEntry) entry.getParents().get(0)).getRepoRef() != null) {
-          file = ((RefEntry) entry.getParents().get(0)).getRepoRef().getRef();
+          file = ((RefEntry) entry.getParents().get(0)).getRepoRef().getPath();
         }
         entry.setRepoRef(file != null ? new RepoRef(entry.getTreeId(), file) : null);
       }

@@ -44,8 +44,8 @@ final class BlameProducer {
   private static List<BlobRef> history(Repository repo, RepoRef start, boolean followRenames) throws IOException {
     final List<BlobRef> versions = new ArrayList<>();
     try (RevWalk walk = new RevWalk(repo)) {
-      RevCommit commit = walk.parseCommit(ShaUtil.asSha(start.getRepository()));
-      String path = start.getRef().getPath();
+      RevCommit commit = walk.parseCommit(ShaUtil.asSha(start.getCommit()));
+      String path = start.getPath().getPath();
       TreeWalk entry = TreeWalk.forPath(repo, path, commit.getTree());
       if (entry == null) {
         throw new IOException(path + " not found in " + commit.name());

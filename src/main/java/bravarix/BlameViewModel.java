@@ -50,7 +50,7 @@ class BlameViewModel extends AsyncViewModel {
          commitId = null;
       } else {
          Revision revision = line.getRequest().getRevision();
-         this.applyBlame(ref.getRef(), revision.getTreeId(), revision.getParentId(), revision, monitor);
+         this.applyBlame(ref.getPath(), revision.getTreeId(), revision.getParentId(), revision, monitor);
          author = revision.getAuthorName();
          commitId = TreeIds.format(revision.getId());
       }

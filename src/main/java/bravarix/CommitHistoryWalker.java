@@ -69,9 +69,9 @@ class CommitHistoryWalker {
         Set<TreeId> treeIdSet = new HashSet<>(); // we are not interested in duplicate trees
         // parse all heads into the commit queue
         for (RepoRef ref : refs) {
-            TreeId anId = ref.getRepository();
+            TreeId anId = ref.getCommit();
             CommitNode annotatedCommit = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(anId));
-            addSource(annotatedCommit, new PathEntry(ref.getRef().getSegments()));
+            addSource(annotatedCommit, new PathEntry(ref.getPath().getSegments()));
             if (treeIdSet.add(anId)) {
                 pending.add(annotatedCommit);
             }

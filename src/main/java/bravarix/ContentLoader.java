@@ -25,7 +25,7 @@ final class ContentLoader {
     static SelectionResult load(@NotNull final RepoRef ref, @NotNull final GitRepository repository,
                                 @NotNull final ContentLoader loader) throws UserException {
         final GitRepo repo = repository.getRepository();
-        final byte[] bytes = GitRepo.readEntryBytes(ref.getRef(), GitRepo.getCommit(repo, ShaUtil.asSha(ref.getRepository())), repo);
+        final byte[] bytes = GitRepo.readEntryBytes(ref.getPath(), GitRepo.getCommit(repo, ShaUtil.asSha(ref.getCommit())), repo);
         if (bytes == null) {
             return new SelectionResult(List.of(), null);
         }

@@ -33,7 +33,7 @@ public final class FileRef {
 
     @NotNull
     public BundleResource getResource() {
-        return ref.getRef();
+        return ref.getPath();
     }
 
     @Nullable

@@ -166,7 +166,7 @@ public class HistoryScanner {
 			refs.addAll(refIdx.pathsFor(key));
 		}
 		// Refs are sorted by prefix, then short name, then path.
-		return new CommitInfo(locator.getRef(), CollectionUtil.sorted(refs, (Comparator<NamedRef>) (a, b)-> {
+		return new CommitInfo(locator.getPath(), CollectionUtil.sorted(refs, (Comparator<NamedRef>) (a, b)-> {
 			final int byPrefix = Compare.compare(a.getPrefix(), b.getPrefix());
 			if (byPrefix != 0) return byPrefix;
 			final int byShortName = Compare.compare(a.getShortName(), b.getShortName());

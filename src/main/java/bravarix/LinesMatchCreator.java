@@ -55,8 +55,8 @@ class LinesMatchCreator {
 
         logMatchDebug(node, currentNodes);
 
-        final var currentPath = originatingCommitPath.getRef();
-        final var currentCommit = originatingCommitPath.getRepository();
+        final var currentPath = originatingCommitPath.getPath();
+        final var currentCommit = originatingCommitPath.getCommit();
 
         // A direct link to a previous node in another origin takes precedence over the peer-range
         // extension below.
@@ -79,8 +79,8 @@ class LinesMatchCreator {
         final var removed = node.isRemoved();
         final var originatingRange = new BlockRange(currentPath, currentCommit, ext.currentStart, ext.currentEnd, ext.currentLine);
         final BlockRange removedRange;
-        final var previousCommit = previousNodes.getRef().getRepository();
-        final var previousPath = previousNodes.getRef().getRef();
+        final var previousCommit = previousNodes.getRef().getCommit();
+        final var previousPath = previousNodes.getRef().getPath();
         if (removed) {
             // For a removed line the peer range must collapse to a single index, which serves as
             // start, end and line alike.
@@ -140,8 +140,8 @@ class LinesMatchCreator {
             }
 
             final var previousOriginatingRange = new BlockRange(
-                previousRepoRef.getRef(),
-                previousRepoRef.getRepository(),
+                previousRepoRef.getPath(),
+                previousRepoRef.getCommit(),
                 previousStart,
                 previousStart + previousSize - 1,
                 previousLine);
@@ -189,14 +189,14 @@ class LinesMatchCreator {
         // The previous node must occur in the sequence stored for its own origin.
         Assertions.check(previousLineNumber >= 0);
 
-        final var previousPath = previousRef.getRef();
-        final var previousCommit = previousRef.getRepository();
+        final var previousPath = previousRef.getPath();
+        final var previousCommit = previousRef.getCommit();
 
         final SelectionResult tuple;
         // Without block extension both ranges hold just the single line on each side.
         if (!extendToBlocks) {
             tuple = new SelectionResult(LinesMatch.create(
-                new BlockRange(originRef.getRef(), originRef.getRepository(), lineNumber, lineNumber, lineNumber),
+                new BlockRange(originRef.getPath(), originRef.getCommit(), lineNumber, lineNumber, lineNumber),
                 new BlockRange(previousPath, previousCommit, previousLineNumber, previousLineNumber, previousLineNumber)), true);
         } else {
             // Each side widens on its own to the run of nodes sharing the node's RepoRef, so the
@@ -205,8 +205,8 @@ class LinesMatchCreator {
             final var previousOriginatingTuple = findSameBlockRange(previousLine, previousNodes);
             tuple = new SelectionResult(LinesMatch.create(
                 new BlockRange(
-                    originRef.getRef(),
-                    originRef.getRepository(),
+                    originRef.getPath(),
+                    originRef.getCommit(),
                     (Integer) originatingTuple.getFirst(),
                     (Integer) originatingTuple.getSecond(),
                     lineNumber),
@@ -468,7 +468,7 @@ class LinesMatchCreator {
             final StringBuilder sb = new StringBuilder();
             sb.append(Strings.padAt(String.valueOf(i), 6, 0, ' '));
             sb.append(" ");
-            sb.append(TreeIds.format(Assertions.notNull(currentNode.getOrigin()).getRef().getRepository()));
+            sb.append(TreeIds.format(Assertions.notNull(currentNode.getOrigin()).getRef().getCommit()));
             sb.append(" ");
             sb.append(Strings.clampedSubstring(new String(currentNode.getContent(), StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
             final BlameLine previousNode = currentNode.getPreviousNode();
@@ -499,11 +499,11 @@ class LinesMatchCreator {
                 // spaces to the same width so columns stay aligned.
                 sb2.append(first ? prefix : Strings.padEnd("", prefix.length(), ' '));
                 sb2.append(" ");
-                sb2.append(TreeIds.format(Assertions.notNull(sequence.getRequest()).getRef().getRepository()));
+                sb2.append(TreeIds.format(Assertions.notNull(sequence.getRequest()).getRef().getCommit()));
                 sb2.append(" ");
                 sb2.append(Strings.padAt(String.valueOf(i2), 6, 0, ' '));
                 sb2.append(" ");
-                sb2.append(TreeIds.format(Assertions.notNull(node2.getOrigin()).getRef().getRepository()));
+                sb2.append(TreeIds.format(Assertions.notNull(node2.getOrigin()).getRef().getCommit()));
                 sb2.append(" ");
                 sb2.append(Strings.clampedSubstring(new String(node2.getContent(), StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 

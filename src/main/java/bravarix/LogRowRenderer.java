@@ -35,7 +35,7 @@ class LogRowRenderer extends RefLabelRenderer implements LinkProvider {
 	@Override
 	protected List findRefs(CommitRow commit) {
 		final RepoRef file = commit instanceof RepoItem ? ((RepoItem) commit).getRepoRef() : null;
-		return file != null ? List.of(file.getRef()) : null;
+		return file != null ? List.of(file.getPath()) : null;
 	}
 
 	@Override

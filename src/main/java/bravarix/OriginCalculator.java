@@ -152,8 +152,8 @@ class OriginCalculator implements OriginDetector {
             return Collections.emptyList();
         }
 
-        final var commit2 = originRef.getRepository();
-        final var path2 = originRef.getRef();
+        final var commit2 = originRef.getCommit();
+        final var path2 = originRef.getPath();
 
         final SelectionResult loaded;
         final InlineChanges patch;

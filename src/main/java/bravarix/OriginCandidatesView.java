@@ -192,7 +192,7 @@ public class OriginCandidatesView implements ModelView {
 			// The line is stored zero-based and shown one-based, so line 0 appears as "line 1".
 			candidatesSection.setTitle("Origin Candidates for line " +
 					(selectedSourceLine != null ? (selectedSourceLine + 1) + " " : "") +
-					"of commit " + TreeIds.format(src.getRepository()));
+					"of commit " + TreeIds.format(src.getCommit()));
 		} else {
 			candidatesSection.setTitle("Origin Candidates");
 		}
@@ -202,7 +202,7 @@ public class OriginCandidatesView implements ModelView {
 		}
 		final RepoRef filesCommit = model.getOriginCommit();
 		if (filesCommit != null) {
-			filesSection.setTitle("Files changed in commit " + TreeIds.format(filesCommit.getRepository()));
+			filesSection.setTitle("Files changed in commit " + TreeIds.format(filesCommit.getCommit()));
 		} else {
 			filesSection.setTitle("Files");
 		}
@@ -245,7 +245,7 @@ public class OriginCandidatesView implements ModelView {
 		// Highest score first.
 		otherOrigins.sort((a, b) -> -Compare.compare(Assertions.assertNotNull(a.getLinesMatch()).getScore(), Assertions.assertNotNull(b.getLinesMatch()).getScore()));
 
-		final TreeId srcId = select.getRepository();
+		final TreeId srcId = select.getCommit();
 		final OriginNode root = OriginNode.createRoot(srcId);
 		OriginNode selectedItem = null;
 		final OriginNode similarRoot = OriginNode.createGroup(srcId, OriginKind.SIMILARITY);

@@ -81,7 +81,7 @@ final class OriginsLoader implements Listener2 {
 		final LinesMatch inPlace = (LinesMatch) LinesMatchCreator.createLinesMatch(line, shown.getRequest(), model.getBlameData(), false, true)
 				.getFirst();
 		final int[] hunks = {0};
-		final List<OriginCandidate> candidates = new OriginCalculator(commit.getRef().getRef(), commit.getRef().getRepository(),
+		final List<OriginCandidate> candidates = new OriginCalculator(commit.getRef().getPath(), commit.getRef().getCommit(),
 				EditorArea.decode(model.getBlameLineSources(), model.getCharsetOrDefault()), 0, position.getLine(),
 				model.getCharsetOrDefault(), new LineMatcher(), inPlace)
 				.calculate(files, handle, () -> model.setOriginProgress(++hunks[0]), ProgressMonitor2.NONE);
@@ -158,8 +158,8 @@ final class OriginsLoader implements Listener2 {
 		if (changes != null && !changes.getRef().equals(before)) {
 			changes = new InlineChanges(DiffAligner.align(lines(parentLines), lines(lines)), current, before, null);
 		}
-		model.setOriginContent(model.getBlameLine(), before.getRepository(), new BlameContent(parentLines, lines, changes,
-				new BlameRequest(repository.getCommit(before.getRepository()), before.getRef()),
-				new BlameRequest(repository.getCommit(current.getRepository()), current.getRef())), loadedFile, loadedMatch);
+		model.setOriginContent(model.getBlameLine(), before.getCommit(), new BlameContent(parentLines, lines, changes,
+				new BlameRequest(repository.getCommit(before.getCommit()), before.getPath()),
+				new BlameRequest(repository.getCommit(current.getCommit()), current.getPath())), loadedFile, loadedMatch);
 	}
 }

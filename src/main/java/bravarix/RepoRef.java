@@ -4,14 +4,14 @@ import org.jetbrains.annotations.NotNull;
 
 public class RepoRef
 {
-	private final TreeId repository;
+	private final TreeId commit;
 
-	private final BundleResource ref;
+	private final BundleResource path;
 
-	public RepoRef(@NotNull TreeId repository, @NotNull BundleResource ref)
+	public RepoRef(@NotNull TreeId commit, @NotNull BundleResource path)
 	{
-		this.repository = repository;
-		this.ref = ref;
+		this.commit = commit;
+		this.path = path;
 	}
 
 	@Override
@@ -20,31 +20,31 @@ public class RepoRef
 		// The exact class must match, so subclasses never equal a RepoRef.
 		if (obj == null || obj.getClass() != RepoRef.class) return false;
 		final RepoRef other = (RepoRef)obj;
-		return repository.equals(other.repository) && ref.equals(other.ref);
+		return commit.equals(other.commit) && path.equals(other.path);
 	}
 
 	@Override
 	public int hashCode()
 	{
 		// XOR gives the same hash when both parts are swapped, which is consistent with equals.
-		return repository.hashCode() ^ ref.hashCode();
+		return commit.hashCode() ^ path.hashCode();
 	}
 
 	@Override
 	public String toString()
 	{
-		return ref + "@" + repository;
+		return path + "@" + commit;
 	}
 
 	@NotNull
-	public TreeId getRepository()
+	public TreeId getCommit()
 	{
-		return repository;
+		return commit;
 	}
 
 	@NotNull
-	public BundleResource getRef()
+	public BundleResource getPath()
 	{
-		return ref;
+		return path;
 	}
 }

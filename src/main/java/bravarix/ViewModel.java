@@ -241,7 +241,7 @@ public class ViewModel {
     @Nullable
     public BlockRange getLineRange() {
         final RepoRef ref = blameLine.getRef();
-        return ref != null && blameLine.getLine() != null ? new SingleLineRange(ref.getRef(), ref.getRepository(), blameLine.getLine()) : null;
+        return ref != null && blameLine.getLine() != null ? new SingleLineRange(ref.getPath(), ref.getCommit(), blameLine.getLine()) : null;
     }
 
     /** The selected line's commit in the blamed file's repository; without a selected line the ref is null. */
@@ -706,7 +706,7 @@ public class ViewModel {
         if (changeCount > this.blameRevision) {
             logTarget = new LogTarget(
                     blamePosition.getRepository().getPath(),
-                    Assertions.notNull(position.getRef()).getRepository(),
+                    Assertions.notNull(position.getRef()).getCommit(),
                     position.getContext()
             );
         }

@@ -106,7 +106,7 @@ class CommitGraphTest {
 		}).collect(Collectors.joining(" ")));
 		// The first row is selected; the file is followed back to each commit.
 		assertEquals(List.of("one"), messages(log.getSelectedItems()));
-		assertEquals("f", ((RepoItem) log.getItems().get(2)).getRepoRef().getRef().getPath());
+		assertEquals("f", ((RepoItem) log.getItems().get(2)).getRepoRef().getPath().getPath());
 
 		// Dots in their lanes: topic's in the theme's dot colour, the selected row's in the selected text colour.
 		final ImageData data = paint();
@@ -120,7 +120,7 @@ class CommitGraphTest {
 	@Test
 	void selectionMovesTheModelAndSurvivesARefresh() throws Exception {
 		log.select(1);
-		assertEquals(((RefEntry) log.getItems().get(1)).getTreeId(), model.getBlamePosition().getRef().getRepository());
+		assertEquals(((RefEntry) log.getItems().get(1)).getTreeId(), model.getBlamePosition().getRef().getCommit());
 
 		commit("f", "1\n2\n3\n4\n", "four", 6000);
 		model.setIgnoreWhitespace(true);
@@ -159,7 +159,7 @@ class CommitGraphTest {
 				new RepoRef(ShaUtil.fromObjectId(renamed), BundleResource.of("h"))), null, false, true);
 		log.select(5);
 		assertEquals("[Renamed from f] " + renamed.getName() + " rename\n", copy());
-		assertEquals("f", ((RepoItem) log.getItems().get(4)).getRepoRef().getRef().getPath());
+		assertEquals("f", ((RepoItem) log.getItems().get(4)).getRepoRef().getPath().getPath());
 		// the note is painted on the row's background, not in its dot's colour
 		final ImageData data = paint();
 		final int top = 5 * log.getRowHeight() + 1;
