@@ -6,28 +6,28 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A commit together with its refs and parent list.
+ * A file at a commit, with the refs that point at the commit.
  */
 public class CommitInfo {
-   private final BundleResource refs;
-   private final List parents;
+   private final BundleResource path;
+   private final List refs;
    private final Revision commit;
 
-   public CommitInfo(@NotNull BundleResource refs, @NotNull List parents, @NotNull Revision commit) {
+   public CommitInfo(@NotNull BundleResource path, @NotNull List refs, @NotNull Revision commit) {
+      this.path = path;
       this.refs = refs;
-      this.parents = parents;
       this.commit = commit;
    }
 
    @NotNull
-   public BundleResource getRefs() {
-      return this.refs;
+   public BundleResource getPath() {
+      return this.path;
    }
 
    @NotNull
-   public List getParents() {
+   public List getRefs() {
       // Callers get a read-only view; changes to the list passed in still show through.
-      return Collections.unmodifiableList(this.parents);
+      return Collections.unmodifiableList(this.refs);
    }
 
    @NotNull

@@ -155,14 +155,14 @@ class IndexWorker {
 		table.addColumn(new TextColumn("Path") {
 			@Override
 			public String format(@NotNull Object value) {
-				return ((CommitInfo) value).getRefs().getPath();
+				return ((CommitInfo) value).getPath().getPath();
 			}
 		}, true, 350);
 		table.addColumn(new CommitDateColumn(this, "Date", context), true, 130);
 		table.addColumn(new RefNamesColumn(this, "Refs"), true, 200);
 		resultSink = items -> {
 			final List<CommitInfo> rows = new ArrayList<>(items);
-			rows.sort(Comparator.comparing((CommitInfo info) -> info.getRefs().getPath())
+			rows.sort(Comparator.comparing((CommitInfo info) -> info.getPath().getPath())
 					.thenComparing(info -> info.getCommit().getAuthorDate(), Comparator.reverseOrder()));
 			table.setItems(rows);
 		};
@@ -254,7 +254,7 @@ class IndexWorker {
 			return false;
 		}
 		gitDir = GitRepository.findWorkingTree(workDir, DelegatingFS.INSTANCE);
-		repoRef = new RepoRef(info.getCommit().getId(), info.getRefs());
+		repoRef = new RepoRef(info.getCommit().getId(), info.getPath());
 		result = new SearchParams(workDir.toString(), scope, query.getText().trim(), Collections.emptyList(), true);
 		return gitDir != null;
 	}

@@ -17,7 +17,7 @@ class RefNamesColumn extends TextColumn {
    public String formatRefs(@NotNull CommitInfo info) {
       int count = 0;
       StringBuilder builder = new StringBuilder();
-      List parents = info.getParents();
+      List parents = info.getRefs();
       if (parents.size() > 0) {
          // at most eleven names, then an ellipsis
          for (RefSource source : (List<RefSource>) parents) {
