@@ -260,7 +260,7 @@ public class DiffTreeWalker {
                 } else {
                     statusType = ChangeType.RENAMED;
                 }
-                a2SHA1 = (TreeId) Assertions.notNull(renameByNewPath.getSourceTree());
+                a2SHA1 = Assertions.notNull(renameByNewPath.getOldBlobId());
             }
         } else {
             if (!reportUnchanged) {

@@ -186,9 +186,9 @@ public class RenameDetection {
         final BundleResource newPath = BundleResource.fromPath(entry.getNewPath());
 
         final ObjectId oldId = (ObjectId)Assertions.notNull(entry.getOldId().toObjectId());
-        final TreeId treeId = ShaUtil.fromObjectId(oldId);
+        final TreeId oldBlobId = ShaUtil.fromObjectId(oldId);
         final RenameInfo info = new RenameInfo(oldPath,
-                                               treeId,
+                                               oldBlobId,
                                                entry.getScore(),
                                                changeType == DiffEntry.ChangeType.COPY);
         renames.put(newPath, info);

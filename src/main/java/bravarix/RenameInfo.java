@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RenameInfo {
 	private final BundleResource oldPath;
-	private final TreeId sourceTree;
+	private final TreeId oldBlobId;
 	private final int score;
 	private final boolean copy;
 
-	public RenameInfo(@NotNull BundleResource oldPath, @NotNull TreeId sourceTree, int score, boolean copy) {
+	public RenameInfo(@NotNull BundleResource oldPath, @NotNull TreeId oldBlobId, int score, boolean copy) {
 		this.oldPath = oldPath;
-		this.sourceTree = sourceTree;
+		this.oldBlobId = oldBlobId;
 		this.score = score;
 		this.copy = copy;
 	}
@@ -27,8 +27,8 @@ public final class RenameInfo {
 	 * The blob id at the old path.
 	 */
 	@NotNull
-	public TreeId getSourceTree() {
-		return sourceTree;
+	public TreeId getOldBlobId() {
+		return oldBlobId;
 	}
 
 	public int getScore() {
@@ -41,6 +41,6 @@ public final class RenameInfo {
 
 	@Override
 	public String toString() {
-		return (copy ? "copy from " : "rename from ") + oldPath + " (" + sourceTree.asString() + ", " + score + "%)";
+		return (copy ? "copy from " : "rename from ") + oldPath + " (" + oldBlobId.asString() + ", " + score + "%)";
 	}
 }
