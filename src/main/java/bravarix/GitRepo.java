@@ -199,22 +199,22 @@ public class GitRepo implements Closeable {
     }
 
     @Nullable
-    public static TreeId findDefaultTree(GitRepo repo) throws UserException {
-        TreeId tree = repo.getHeadTree();
-        if (tree != null) {
-            return tree;
+    public static TreeId findDefaultCommit(GitRepo repo) throws UserException {
+        TreeId commit = repo.getHeadCommit();
+        if (commit != null) {
+            return commit;
         }
 
-        tree = repo.resolveRefSource(NamedRef.DEFAULT_REF);
-        if (tree != null) {
-            return tree;
+        commit = repo.resolveRefSource(NamedRef.DEFAULT_REF);
+        if (commit != null) {
+            return commit;
         }
 
         List<String> refs = listRefNames(repo);
         for (String ref : refs) {
-            tree = repo.resolveRefSource(NamedRef.of(ref));
-            if (tree != null) {
-                return tree;
+            commit = repo.resolveRefSource(NamedRef.of(ref));
+            if (commit != null) {
+                return commit;
             }
         }
 
@@ -234,7 +234,7 @@ public class GitRepo implements Closeable {
         repository.close();
     }
 
-    public boolean isClosed() {
+    public boolean tryClose() {
         // Closes the repository and the reader created here, and reports success.
         close();
         return true;
@@ -293,7 +293,7 @@ public class GitRepo implements Closeable {
         return repository;
     }
 
-    @Nullable public TreeId getHeadTree() throws UserException {
+    @Nullable public TreeId getHeadCommit() throws UserException {
         return resolveRefSource(NamedRef.HEAD);
     }
 

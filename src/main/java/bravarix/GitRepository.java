@@ -169,10 +169,10 @@ public class GitRepository {
      * Attempts to close this repository. The repository can later recreated when needed.
      */
     public synchronized void close() {
-        // GitRepo.isClosed closes the held repository. One that fails to close is logged as an
+        // GitRepo.tryClose closes the held repository. One that fails to close is logged as an
         // error with a stack trace, then dropped anyway.
         if (this.repository != null) {
-            if (!this.repository.isClosed()) {
+            if (!this.repository.tryClose()) {
                 LOG.error("Failed to closed repository", new Exception());
             }
             this.repository = null;
