@@ -348,7 +348,7 @@ public class GitRepo implements Closeable {
                 return null;
             }
             // A ref that does not exist yields null instead of an exception.
-            return RefTreeResolver.resolve(getRepository(), ref);
+            return RefCommitResolver.resolve(getRepository(), ref);
         } catch (IOException e) {
             throw new UserException(e);
         }

@@ -335,7 +335,7 @@ public class GitRepository {
             // Returns null when the ref is missing, so getHead is null for an unresolvable HEAD.
             Ref ref = repository.findRef(refName);
             return ref != null
-                    ? RefTreeResolver.resolve(repository.getRepository(), ref)
+                    ? RefCommitResolver.resolve(repository.getRepository(), ref)
                     : null;
         } catch (IOException e) {
             throw new UserException(e);

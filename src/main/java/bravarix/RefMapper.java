@@ -98,7 +98,7 @@ public class RefMapper {
 
 		GitRepository holder = repositoryHandle.getRepository();
 
-		Index refTreeIndex = RefTreeResolver.createIndex(RefTreeResolver.resolve(holder.getRepository(), true));
+		Index refTreeIndex = RefCommitResolver.createIndex(RefCommitResolver.resolve(holder.getRepository(), true));
 		scheduleRefresh(cache, holder, refTreeIndex);
 		HeadSource headSource = HeadSources.forRepository(holder.getRepository());
 		List rows = new ArrayList<>();

@@ -16,9 +16,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Resolves a ref to the id of the commit it points to, peeling annotated tags.
  */
-public final class RefTreeResolver
+public final class RefCommitResolver
 {
-	private RefTreeResolver()
+	private RefCommitResolver()
 	{
 	}
 
