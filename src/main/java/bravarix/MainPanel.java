@@ -13,7 +13,7 @@ class MainPanel extends RepositoryView {
    public MainPanel(@NotNull ActionContext actionContext, @NotNull ViewKey panelId, @NotNull AcceleratorStore preferences, @NotNull Context context, @NotNull RepositoryModel model) {
       super(actionContext, panelId, preferences, context.getAppContext(), context, model);
       ActionListener actions = context.getActions();
-      this.addPanel(ViewKey.INDEX, new IndexTask(context, model.getConfig(), model.getStore(), model.getIndex(), model.getCache()));
+      this.addPanel(ViewKey.INDEX, new IndexTask(context, model.getPool(), model.getStore(), model.getIndex(), model.getExecutor()));
       // Exit, commits, shortcuts and history panels exist only when not running standalone.
       if (!Platform.isStandalone()) {
          this.addPanel(ViewKey.EXIT, ButtonFactory.create(context.getParentShell(), "Exit " + Product.getName(), "Exit " + Product.getName()));

@@ -51,7 +51,7 @@ public final class RepositoryModel extends RepositoryContext {
 	}
 
 	@NotNull
-	public RepositoryPool getConfig() {
+	public RepositoryPool getPool() {
 		return pool;
 	}
 
@@ -73,7 +73,7 @@ public final class RepositoryModel extends RepositoryContext {
 	}
 
 	@NotNull
-	public ProcessListener getCache() {
+	public ProcessListener getExecutor() {
 		return services.getExecutor();
 	}
 
