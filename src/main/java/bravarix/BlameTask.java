@@ -50,7 +50,7 @@ class BlameTask implements GraphController {
     this.owner.cache.putGraph(repo, refGraph);
     final long blameGraphStart = System.currentTimeMillis();
     final BlameResult result =
-      BlameResult.create(map, state.getRepository(), mappingResult.getLog(), mappingResult.getRefs(), preferredMapping, mappingResult.getHead());
+      BlameResult.create(map, state.getRepository(), mappingResult.getLog(), mappingResult.getMergedLog(), preferredMapping, mappingResult.getHead());
     final long blameGraphEnd = System.currentTimeMillis();
     BlameController.LOG.debug("Blame generation blame graph took " + (blameGraphEnd - blameGraphStart) + "ms");
     // The result is cached and shown before commit details are attached, so the view may first

@@ -7,14 +7,14 @@ package bravarix;
 public class RefMapperResult {
 	private final RefMapper graph;
 	private final MappingSummary log;
-	private final MappingSummary refs;
+	private final MappingSummary mergedLog;
 	private final RefMapping mapping;
 	private final HeadSource head;
 
-	public RefMapperResult(RefMapper graph, MappingSummary log, MappingSummary refs, RefMapping mapping, HeadSource head) {
+	public RefMapperResult(RefMapper graph, MappingSummary log, MappingSummary mergedLog, RefMapping mapping, HeadSource head) {
 		this.graph = graph;
 		this.log = log;
-		this.refs = refs;
+		this.mergedLog = mergedLog;
 		this.mapping = mapping;
 		this.head = head;
 	}
@@ -27,8 +27,8 @@ public class RefMapperResult {
 		return log;
 	}
 
-	public MappingSummary getRefs() {
-		return refs;
+	public MappingSummary getMergedLog() {
+		return mergedLog;
 	}
 
 	public RefMapping getMapping() {
