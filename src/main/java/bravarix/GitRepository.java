@@ -158,10 +158,10 @@ public class GitRepository {
         return new GitRepository(p, pool, fs, paths.adminPath, paths.workTreePath);
     }
 
-    private GitRepository(@NotNull Path p, @NotNull RepositoryPool pool, @NotNull FS fs, @Nullable Path adji, @Nullable Path wt) {
+    private GitRepository(@NotNull Path p, @NotNull RepositoryPool pool, @NotNull FS fs, @Nullable Path adminPath, @Nullable Path workTreePath) {
         this.path = p;
         this.pool = pool;
-        this.paths = new RepositoryPaths(adji, wt);
+        this.paths = new RepositoryPaths(adminPath, workTreePath);
         this.fs = fs;
     }
 

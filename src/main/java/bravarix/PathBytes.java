@@ -9,7 +9,7 @@ public class PathBytes {
     /**
      * Logger category name as used by the wider application's logging configuration.
      */
-    private static final Logger corePathSetting = LoggerFactory.getLogger("smartgit.core.path");
+    private static final Logger LOG = LoggerFactory.getLogger("smartgit.core.path");
 
 
     /**

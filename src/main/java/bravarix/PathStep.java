@@ -7,8 +7,8 @@ public class PathStep {
   final BlameRevision node;
   final BlameLine entry;
 
-  protected PathStep(final BlameRevision line, final BlameLine entry) {
-    this.node = line;
+  protected PathStep(final BlameRevision node, final BlameLine entry) {
+    this.node = node;
     this.entry = entry;
   }
 }

@@ -17,28 +17,28 @@ public final class ProjectPathTemplate {
 	private final List<RefSpec> entries;
 
 	public ProjectPathTemplate(
-			@NotNull String template, @NotNull String highlightedTreeId,
-			@Nullable String startCommit,
-			@Nullable String endCommit,
-			@Nullable String refName,
+			@NotNull String template, @NotNull String spec,
+			@Nullable String exclude,
+			@Nullable String include,
+			@Nullable String label,
 			@Nullable List<String> knownProjects) throws ThemeVisitor {
 		this.template = template;
 		this.projects = knownProjects;
 		entries = new ArrayList<>();
 		if (knownProjects == null) {
 			entries.add(new RefSpec(template,
-					highlightedTreeId, startCommit, endCommit, refName));
+					spec, exclude, include, label));
 		} else {
 			for (String project : knownProjects) {
-				// The highlighted tree id is always non-null; the other three fields are replaced
+				// The spec is always non-null; the other three fields are replaced
 				// only when they are present.
 				String resolvedTemplate = this.template.replace("%PROJECT%", project);
-				String resolvedHighlightedTreeId = highlightedTreeId.replace("%PROJECT%", project);
-				String resolvedStartCommit = startCommit != null ? startCommit.replace("%PROJECT%", project) : null;
-				String resolvedEndCommit = endCommit != null ? endCommit.replace("%PROJECT%", project) : null;
-				String resolvedRefName = refName != null ? refName.replace("%PROJECT%", project) : null;
+				String resolvedSpec = spec.replace("%PROJECT%", project);
+				String resolvedExclude = exclude != null ? exclude.replace("%PROJECT%", project) : null;
+				String resolvedInclude = include != null ? include.replace("%PROJECT%", project) : null;
+				String resolvedLabel = label != null ? label.replace("%PROJECT%", project) : null;
 				entries.add(new RefSpec(resolvedTemplate,
-						resolvedHighlightedTreeId, resolvedStartCommit, resolvedEndCommit, resolvedRefName));
+						resolvedSpec, resolvedExclude, resolvedInclude, resolvedLabel));
 			}
 		}
 	}

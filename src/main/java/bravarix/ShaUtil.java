@@ -86,12 +86,12 @@ public class ShaUtil
     }
 
     public static @NotNull Sha create(
-        int y0,
-        int y1,
-        int y2,
-        int y3,
-        int y4)
+        int w1,
+        int w2,
+        int w3,
+        int w4,
+        int w5)
     {
-        return new ShaImpl(y0, y1, y2, y3, y4);
+        return new ShaImpl(w1, w2, w3, w4, w5);
     }
 }
