@@ -102,7 +102,7 @@ class NodeCache
 	/**
 	 * Size of the corresponding file.
 	 */
-	private long lastFileAttr;
+	private long lastFileSize;
 
 	public NodeCache ( final Path directory )
 	{
@@ -156,7 +156,7 @@ class NodeCache
 		final Map<Sha, CommitParents> byId = new HashMap<> ();
 
 		// Collect nodes to add, skipping duplicates.
-		final List<CommitParents> added0 = new ArrayList ( nodeSet.size () );
+		final List<CommitParents> distinctNodes = new ArrayList ( nodeSet.size () );
 		for ( final CommitParents node : (List<CommitParents>)nodeSet )
 		{
 			final CommitParents other = byId.putIfAbsent ( node.getTarget (), node );
@@ -172,16 +172,16 @@ class NodeCache
 			}
 			else
 			{
-				added0.add ( node );
+				distinctNodes.add ( node );
 			}
 		}
 
-		final CommitParents[] added = new CommitParents[added0.size ()];
-		final CommitParents[] added2 = new CommitParents[added0.size ()];
+		final CommitParents[] added = new CommitParents[distinctNodes.size ()];
+		final CommitParents[] addedIndexed = new CommitParents[distinctNodes.size ()];
 		int addedSize = 0;
-		int added2Size = 0;
+		int addedIndexedSize = 0;
 		final Set<Integer> indexSet = new HashSet ();
-		for ( final CommitParents node : added0 )
+		for ( final CommitParents node : distinctNodes )
 		{
 			final int index = node.getIndex ();
 
@@ -203,8 +203,8 @@ class NodeCache
 				addedSize += 1;
 				if ( index >= 0 )
 				{
-					added2[added2Size] = node;
-					added2Size += 1;
+					addedIndexed[addedIndexedSize] = node;
+					addedIndexedSize += 1;
 					// maxIndex only grows, so it stays the highest index ever added.
 					maxIndex = Math.max ( index, maxIndex );
 				}
@@ -217,7 +217,7 @@ class NodeCache
 				node.forEachParent ( ( p, pi, pti ) ->
 				{
 					final CommitParents storedParent = findNode ( p.getTarget () );
-					final CommitParents addedParent = (CommitParents)byId.get ( p.getTarget () );
+					final CommitParents addedParent = byId.get ( p.getTarget () );
 					// Each parent must be the same object that is stored or added in this batch,
 					// not just an equal id, because nodes link to each other by reference.
 					check ( storedParent == p || addedParent == p );
@@ -244,7 +244,7 @@ class NodeCache
 
 		// Insert elements.
 		nodeList.ensureCapacity ( Math.max ( nodeList.size () + addedSize, 1000 ) );
-		nodesByIndex.ensureCapacity ( Math.max ( nodesByIndex.size () + added2Size, 1000 ) );
+		nodesByIndex.ensureCapacity ( Math.max ( nodesByIndex.size () + addedIndexedSize, 1000 ) );
 		// Sorted insertion shifts elements, so below 100 nodes it is cheaper than a full sort.
 		// Larger batches are appended and then sorted once.
 		if ( addedSize < 100 )
@@ -259,9 +259,9 @@ class NodeCache
 				check ( nodeList.insert ( node ) );
 			}
 
-			for ( int i = 0; i < added2Size; ++i )
+			for ( int i = 0; i < addedIndexedSize; ++i )
 			{
-				final CommitParents node = added2[i];
+				final CommitParents node = addedIndexed[i];
 				check ( nodesByIndex.insert ( node ) );
 			}
 		}
@@ -276,18 +276,18 @@ class NodeCache
 			}
 			nodeList.sort ();
 
-			for ( int i = 0; i < added2Size; ++i )
+			for ( int i = 0; i < addedIndexedSize; ++i )
 			{
-				final CommitParents node = added2[i];
+				final CommitParents node = addedIndexed[i];
 				nodesByIndex.append ( node );
 			}
 			nodesByIndex.sort ();
 		}
 
 		// Update indexedIds
-		for ( int i = 0; i < added2Size; ++i )
+		for ( int i = 0; i < addedIndexedSize; ++i )
 		{
-			final CommitParents node = added2[i];
+			final CommitParents node = addedIndexed[i];
 			indexedIds.set ( node.getIndex () );
 		}
 
@@ -484,11 +484,11 @@ class NodeCache
 			return;
 		}
 		final Path file = directory.resolve ( "nodes2" );
-		final long attr0 = FileAttributes.size ( file );
+		final long size = FileAttributes.size ( file );
 		final long stamp = FileAttributes.modifiedTime ( file );
 		// If size or modification time differ from what was last read or written, another writer
 		// has changed the file. Writing now would lose its changes, so this throws instead.
-		if ( attr0 != lastFileAttr || stamp != lastFileStamp )
+		if ( size != lastFileSize || stamp != lastFileStamp )
 		{
 			throw new ConcurrentModificationIOException ( "Concurrent modification to '" + file + "' detected." );
 		}
@@ -658,7 +658,7 @@ class NodeCache
 	private void recordFileStamp ( final Path destination )
 	{
 		lastFileStamp = FileAttributes.modifiedTime ( destination );
-		lastFileAttr = FileAttributes.size ( destination );
+		lastFileSize = FileAttributes.size ( destination );
 	}
 
 	@Nullable
