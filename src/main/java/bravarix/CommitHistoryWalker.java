@@ -297,8 +297,8 @@ class CommitHistoryWalker {
             }
             return result;
         }
-        boolean isTreeA = aId != ObjectId.zeroId() && ((TreeSlot) Assertions.notNull(a)).getMode(level) == FileMode.TREE;
-        boolean isTreeB = bId != ObjectId.zeroId() && ((TreeSlot) Assertions.notNull(b)).getMode(level) == FileMode.TREE;
+        boolean isTreeA = aId != ObjectId.zeroId() && Assertions.notNull(a).getMode(level) == FileMode.TREE;
+        boolean isTreeB = bId != ObjectId.zeroId() && Assertions.notNull(b).getMode(level) == FileMode.TREE;
         if (isTreeA || isTreeB) {
             return compareEntries(a, b, level + 1);
         }

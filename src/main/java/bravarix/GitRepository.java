@@ -306,8 +306,7 @@ public class GitRepository {
 
     @NotNull
     private Revision toCommit(@NotNull RevCommit commit) {
-        Revision revision = CommitInfos.fromCommit(commit);
-        return revision;
+        return CommitInfos.fromCommit(commit);
 
     }
 

@@ -55,8 +55,7 @@ class ParentChildIndex
             }
         }
         
-        List result = list != null ? list : Collections.emptyList();
-        return result;
+        return list != null ? list : Collections.emptyList();
     }
     
     List getLinks()

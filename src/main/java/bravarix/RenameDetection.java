@@ -38,7 +38,7 @@ public class RenameDetection {
 
   public static RenameDetector createRenameDetector(final GitRepo repository) {
     final RenameDetector renameDetector = new RenameDetector(repository.getObjectReader(),
-                                                             (DiffConfig)repository.getConfig().get(DiffConfig.KEY));
+                                                             repository.getConfig().get(DiffConfig.KEY));
     // A negative threshold (only -1 is allowed) falls back to a score of 50.
     final int similarityThreshold = similarityThresholdProp.getValue();
     if (similarityThreshold >= 0) {
@@ -185,7 +185,7 @@ public class RenameDetection {
         final BundleResource oldPath = BundleResource.fromPath(entry.getOldPath());
         final BundleResource newPath = BundleResource.fromPath(entry.getNewPath());
 
-        final ObjectId oldId = (ObjectId)Assertions.notNull(entry.getOldId().toObjectId());
+        final ObjectId oldId = Assertions.notNull(entry.getOldId().toObjectId());
         final TreeId oldBlobId = ShaUtil.fromObjectId(oldId);
         final RenameInfo info = new RenameInfo(oldPath,
                                                oldBlobId,

@@ -253,8 +253,8 @@ class TopoOrderHistoryWalker {
    * Parents without entries have nothing to track; they are neither queued nor listed in the trace
    * log.
    */
-  private void enqueueCommit(CommitQueue queue, RevCommit[] objectIds, int idx, List traceCommits) {
-    CommitNode commit = (CommitNode) objectIds[idx];
+  private void enqueueCommit(CommitQueue queue, RevCommit[] parents, int idx, List traceCommits) {
+    CommitNode commit = (CommitNode) parents[idx];
     if (commit.entries.length == 0)
       return;
     queue.add(commit);
@@ -269,11 +269,11 @@ class TopoOrderHistoryWalker {
     PathEntry retained = findEntry(node, newEntry.path);
     if (retained != null)
       return;
-    PathEntry[] sys = (PathEntry[]) node.entries;
-    PathEntry[] out = new PathEntry[sys.length + 1];
-    System.arraycopy(sys, 0, out, 0, sys.length);
-    out[out.length - 1] = newEntry;
-    node.entries = out;
+    PathEntry[] oldEntries = node.entries;
+    PathEntry[] newEntries = new PathEntry[oldEntries.length + 1];
+    System.arraycopy(oldEntries, 0, newEntries, 0, oldEntries.length);
+    newEntries[newEntries.length - 1] = newEntry;
+    node.entries = newEntries;
   }
 
   @Nullable
@@ -374,9 +374,9 @@ class TopoOrderHistoryWalker {
           return ChangeKind.DELETION;
         return ChangeKind.CHANGE;
       }
-      boolean childIsTree = (childId != ObjectId.zeroId() && ((NodeState) Assertions.notNull(child)).fileMode(index) == FileMode.TREE);
+      boolean childIsTree = (childId != ObjectId.zeroId() && Assertions.notNull(child).fileMode(index) == FileMode.TREE);
       boolean parentIsTree = (parentId != ObjectId.zeroId()
-          && ((NodeState) Assertions.notNull(parent)).fileMode(index) == FileMode.TREE);
+          && Assertions.notNull(parent).fileMode(index) == FileMode.TREE);
       // Deeper levels exist only below trees, so when neither side is a tree there is nothing
       // further to compare.
       if (!childIsTree && !parentIsTree)
