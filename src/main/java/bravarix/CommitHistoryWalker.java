@@ -69,11 +69,11 @@ class CommitHistoryWalker {
         Set<TreeId> treeIdSet = new HashSet<>(); // we are not interested in duplicate trees
         // parse all heads into the commit queue
         for (RepoRef ref : refs) {
-            TreeId anId = ref.getCommit();
-            CommitNode annotatedCommit = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(anId));
-            addSource(annotatedCommit, new PathEntry(ref.getPath().getSegments()));
-            if (treeIdSet.add(anId)) {
-                pending.add(annotatedCommit);
+            TreeId commitId = ref.getCommit();
+            CommitNode commit = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(commitId));
+            addSource(commit, new PathEntry(ref.getPath().getSegments()));
+            if (treeIdSet.add(commitId)) {
+                pending.add(commit);
             }
         }
         RevFlag revFlag = revWalk.newFlag("processed");
@@ -195,11 +195,11 @@ class CommitHistoryWalker {
                     }
                 }
             }
-            PathEntry[] linkedResources = commit.entries;
-            String[][] sourceArrays = new String[linkedResources.length][];
-            for (int i1 = 0; i1 < linkedResources.length; i1++) {
-                String[] sourceArray = linkedResources[i1].path;
-                sourceArrays[i1] = Arrays.copyOf(sourceArray, sourceArray.length);
+            PathEntry[] entries = commit.entries;
+            String[][] paths = new String[entries.length][];
+            for (int i = 0; i < entries.length; i++) {
+                String[] path = entries[i].path;
+                paths[i] = Arrays.copyOf(path, path.length);
             }
             Assertions.check(new HashSet<>(newNodes).size() == newNodes.size());
             // A commit with no parent to follow whose paths exist counts as a change, because it
@@ -207,7 +207,7 @@ class CommitHistoryWalker {
             if (newNodes.size() == 0 && initial) {
                 hasChanges = true;
             }
-            if (!historyProcessor.process(commit, sourceArrays, newNodes, hasChanges)) {
+            if (!historyProcessor.process(commit, paths, newNodes, hasChanges)) {
                 return;
             }
         }

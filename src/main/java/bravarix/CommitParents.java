@@ -18,17 +18,17 @@ public class CommitParents
     // save a bit memory
     private static final CommitParents[] NO_PARENTS = new CommitParents[0];
 
-    public static void setParents(@NotNull CommitParents object, @NotNull CommitParents[] parents) {
+    public static void setParents(@NotNull CommitParents node, @NotNull CommitParents[] parents) {
         // Splits the array into the first two parents plus the rest, e.g. five parents give
         // parents[0], parents[1] and a copy of indexes 2 to 4.
-        object.linkParents(
+        node.linkParents(
             parents.length >= 1 ? parents[0] : null,
             parents.length >= 2 ? parents[1] : null,
             parents.length >= 3 ? Arrays.copyOfRange(parents, 2, parents.length) : null);
     }
 
-    public static CommitParents[] getParents(@NotNull CommitParents object) {
-        Object parents = object.parents;
+    public static CommitParents[] getParents(@NotNull CommitParents node) {
+        Object parents = node.parents;
         if (parents instanceof CommitParents) {
             return new CommitParents[] {(CommitParents) parents};
         }
@@ -47,8 +47,8 @@ public class CommitParents
      *
      * @return number of copied parents
      */
-    public static int copyParents(@NotNull CommitParents object, @NotNull CommitParents[] array) {
-        Object parents = object.parents;
+    public static int copyParents(@NotNull CommitParents node, @NotNull CommitParents[] array) {
+        Object parents = node.parents;
         if (parents instanceof CommitParents) {
             array[0] = (CommitParents) parents;
             return 1;
@@ -174,15 +174,15 @@ public class CommitParents
      * The consumer gets the parent, its position and the total count, and can stop the loop early
      * by returning false; a single parent is always reported as position 0 of 1.
      */
-    void forEachParent(NodeVisitor runner)
+    void forEachParent(NodeVisitor visitor)
     {
         if (this.parents instanceof CommitParents) {
-            runner.consume((CommitParents) this.parents, 0, 1);
+            visitor.consume((CommitParents) this.parents, 0, 1);
         }
         else if (this.parents instanceof CommitParents[]) {
             CommitParents[] ar = ((CommitParents[]) this.parents);
             for (int i = 0; i < ar.length; ++i) {
-                if (!runner.consume(ar[i], i, ar.length)) {
+                if (!visitor.consume(ar[i], i, ar.length)) {
                     break;
                 }
             }

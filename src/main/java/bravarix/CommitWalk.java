@@ -11,8 +11,8 @@ import org.eclipse.jgit.revwalk.RevWalk;
 class CommitWalk extends RevWalk {
   final TopoOrderHistoryWalker owner;
 
-  CommitWalk(TopoOrderHistoryWalker owner, ObjectReader or) {
-    super(or);
+  CommitWalk(TopoOrderHistoryWalker owner, ObjectReader reader) {
+    super(reader);
     this.owner = owner;
   }
 

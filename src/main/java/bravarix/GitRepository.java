@@ -225,10 +225,10 @@ public class GitRepository {
             if (refs.size() >= 2) {
                 throw new UserException("Ambiguous ref '" + name + "'");
             }
-            ObjectId si = refs.get(0).getObjectId();
+            ObjectId id = refs.get(0).getObjectId();
             // A ref with no object id, such as an unborn symbolic ref, yields null rather than an
             // error.
-            return si != null ? ShaUtil.fromObjectId(si) : null;
+            return id != null ? ShaUtil.fromObjectId(id) : null;
         } catch (IOException e) {
             throw new UserException(e);
         }

@@ -3,5 +3,5 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 public interface NodeVisitor {
-  boolean consume(@NotNull CommitParents node, int first, int second);
+  boolean consume(@NotNull CommitParents node, int index, int count);
 }

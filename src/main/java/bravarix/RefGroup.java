@@ -31,8 +31,8 @@ class RefGroup {
 		} else {
 			seen = null;
 		}
-		Object cref = CandidateList.newCandidate(ref, canonical, refId);
-		return new RefGroup(canonical, pattern, index, seen, cref, cref, settings);
+		Object candidate = CandidateList.newCandidate(ref, canonical, refId);
+		return new RefGroup(canonical, pattern, index, seen, candidate, candidate, settings);
 	}
 
 	public static RefGroup copyOf(@NotNull CanonicalRef canonical, @NotNull RefGroup other) {

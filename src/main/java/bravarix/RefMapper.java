@@ -59,9 +59,9 @@ public class RefMapper {
 		List labels = new ArrayList<>();
 
 		boolean truncated = false;
-		for (RefGroupResult objRef : refs) {
+		for (RefGroupResult groupResult : refs) {
 			// Records whether any ref had an unmodified part, which forces the formatter row.
-			truncated |= addRefs(objRef, result, labels, refMapping, allowLabelShortening);
+			truncated |= addRefs(groupResult, result, labels, refMapping, allowLabelShortening);
 		}
 
 		List nodes = new ArrayList<>();
@@ -110,25 +110,25 @@ public class RefMapper {
 		RefMapping refMapping = RefMapping.load(holder.getRepository());
 		TreeCollector treeCollector = new TreeCollector(cache, viewMode);
 		treeCollector.collect(Collections.singleton(id),
-				(span, v, dpDir) -> {
+				(span, view, dpDir) -> {
 
-					RefTreeMapping mapping0 = RefTreeMapping.compute(refMap.keySet(), refTreeIndex, v, dpDir, refMapping, new RefMappingOptions(false, false));
+					RefTreeMapping plainMapping = RefTreeMapping.compute(refMap.keySet(), refTreeIndex, view, dpDir, refMapping, new RefMappingOptions(false, false));
 					RefTreeMapping mergedCommitMapping =
-							computeMapping(refMap, refTreeIndex, refMapping, v, dpDir);
+							computeMapping(refMap, refTreeIndex, refMapping, view, dpDir);
 
 					span.perform(new CommitGraphVisitor(
 							refMap,
 							mapping,
 							layer,
-							v,
+							view,
 							rows,
 							refTreeIndex,
 							headSource,
 							refMapping,
-							mapping0,
+							plainMapping,
 							mergedCommitMapping
 					));
-					collector.add(mapping0.getMappedRefs());
+					collector.add(plainMapping.getMappedRefs());
 					mergedCollector.add(mergedCommitMapping.getMappedRefs());
 				});
 		if (rows.size() > 0) {
@@ -198,38 +198,38 @@ public class RefMapper {
 	}
 
 	private static boolean addRefs(
-			@NotNull RefGroupResult objRef,
+			@NotNull RefGroupResult groupResult,
 			@NotNull List rows,
 			@NotNull List labels,
 			@NotNull RefMapping refMapping,
-			boolean supportDoubleRefs
+			boolean allowLabelShortening
 	) {
-		Pattern refPattern = refMapping.getPattern(objRef.getIndex());
-		List<NamedRef> modified = objRef.getRefs();
-		List<NamedRef> unmodified = objRef.getDroppedSnapshot();
+		Pattern refPattern = refMapping.getPattern(groupResult.getIndex());
+		List<NamedRef> modified = groupResult.getRefs();
+		List<NamedRef> unmodified = groupResult.getDroppedSnapshot();
 		// Exactly one modified and one unmodified ref are merged into a single label, unless
 		// shortening is disabled or the format is NONE.
-		if (modified.size() == 1 && unmodified.size() == 1 && supportDoubleRefs && startingRefMode != StartingRefFormat.NONE) {
+		if (modified.size() == 1 && unmodified.size() == 1 && allowLabelShortening && startingRefMode != StartingRefFormat.NONE) {
 			// Merge modified / unmodified in a single label
 			NamedRef modifiedRef = modified.get(0);
 			NamedRef unmodifiedRef = unmodified.get(0);
 
-			String modifiedTree = refName(modifiedRef, refPattern);
+			String modifiedName = refName(modifiedRef, refPattern);
 			final RefLabelNode labelNode;
 			if (!Objects.equals(modifiedRef, unmodifiedRef)) {
-				String unmodifiedTree = refName(unmodifiedRef, refPattern);
+				String unmodifiedName = refName(unmodifiedRef, refPattern);
 				String text;
 				// FULL gives "a-b" and SHORT gives "a+".
 				if (startingRefMode == StartingRefFormat.FULL) {
-					text = modifiedTree + "-" + unmodifiedTree;
+					text = modifiedName + "-" + unmodifiedName;
 				} else if (startingRefMode == StartingRefFormat.SHORT) {
-					text = modifiedTree + "+";
+					text = modifiedName + "+";
 				} else {
 					throw new ActionNotFoundException();
 				}
 				labelNode = new RefLabelNode(text, modifiedRef.isRemote());
 			} else {
-				labelNode = new RefLabelNode(modifiedTree, modifiedRef.isRemote());
+				labelNode = new RefLabelNode(modifiedName, modifiedRef.isRemote());
 			}
 			rows.add(labelNode);
 			labels.add(new RefLabel(labelNode, labelNode.text, false));
@@ -264,11 +264,11 @@ public class RefMapper {
 			Map refMap,
 			Index refTreeIndex,
 			RefMapping refMapping,
-			NodeCacheView v,
+			NodeCacheView view,
 			int dpDir) {
 		// Unlike the plain mapping, this one enables similarity detection.
 		RefMappingOptions detectSimilarity = new RefMappingOptions(true, false);
-		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, v, dpDir, refMapping, detectSimilarity);
+		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, view, dpDir, refMapping, detectSimilarity);
 	}
 
 	private static void scheduleRefresh(@NotNull TreeCache cache, GitRepository holder, Index refTreeIndex) {
@@ -278,12 +278,12 @@ public class RefMapper {
 
 	static RefEntry getOrCreateEntry(
 			@NotNull TreeId id,
-			Map mapping0, RepoContext layer) {
+			Map entries, RepoContext layer) {
 		// Lazily creates and caches the entry for this id in the mapping.
-		RefEntry result = (RefEntry) mapping0.get(id);
+		RefEntry result = (RefEntry) entries.get(id);
 		if (result == null) {
 			result = new RefEntry(id, layer);
-			mapping0.put(id, result);
+			entries.put(id, result);
 		}
 		return result;
 	}

@@ -28,10 +28,10 @@ class RefTreeMapping {
 	 */
 	@NotNull
 	public static RefTreeMapping compute(@NotNull Collection<? extends AnyObjectId> refKeys, @NotNull Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex,
-			@NotNull NodeCacheView v, int dpDir, @NotNull RefMapping refMapping, @NotNull RefMappingOptions options) {
+			@NotNull NodeCacheView view, int dpDir, @NotNull RefMapping refMapping, @NotNull RefMappingOptions options) {
 		List<CommitParents> nodes = new ArrayList<>();
 		for (AnyObjectId id : refKeys) {
-			CommitParents node = v.find(id);
+			CommitParents node = view.find(id);
 			if (node != null) {
 				nodes.add(node);
 			}

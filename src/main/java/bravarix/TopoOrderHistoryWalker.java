@@ -224,11 +224,11 @@ class TopoOrderHistoryWalker {
       for (int i = 0; i < node.entries.length; i++) {
         PathEntry entry = node.entries[i];
         String[] path = entry.path;
-        int v = path.length;
+        int length = path.length;
         PathEntry counterpart = entry.counterpart;
         BundleResource counterPath = (counterpart != null) ? joinPath(counterpart.path) : null;
-        // Index v - 1 reads the id and mode of the last path part, so the path must not be empty.
-        changes[i] = new ChangeRecord(joinPath(path), counterPath, entry.objectIds[v - 1], entry.fileModes[v - 1]);
+        // Index length - 1 reads the id and mode of the last path part, so the path must not be empty.
+        changes[i] = new ChangeRecord(joinPath(path), counterPath, entry.objectIds[length - 1], entry.fileModes[length - 1]);
       }
       Assertions.check((new HashSet(traceCommitLog)).size() == traceCommitLog.size());
       // No parent was followed, e.g. a root commit or parents without entries, so an included
