@@ -518,9 +518,9 @@ class BlameComputer {
     for( String content : strings ) {
       byte[] bytes = content.getBytes( StandardCharsets.UTF_8 );
 
-      // Lines read as text are re-encoded as UTF-8 and given a BlobSource whose first argument is
+      // Lines read as text are re-encoded as UTF-8 and given a LineKey whose first argument is
       // 0L.
-      lines.add( new TextLine( bytes, new BlobSource( 0L, bytes ) ) );
+      lines.add( new TextLine( bytes, new LineKey( 0L, bytes ) ) );
     }
 
     return lines;

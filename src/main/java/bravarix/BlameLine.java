@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public final class BlameLine {
   private final BlameRevision home;
   private final byte[] content;
-  private final BlobSource source;
+  private final LineKey source;
   private final Charset charset;
   private final int index;
   private int number;
@@ -32,7 +32,7 @@ public final class BlameLine {
   private BlameRevision childRevision;
   private final List<BlameLine> previous = new ArrayList<>(0);
 
-  BlameLine(@NotNull BlameRevision home, @NotNull byte[] content, @NotNull BlobSource source, @Nullable Charset charset,
+  BlameLine(@NotNull BlameRevision home, @NotNull byte[] content, @NotNull LineKey source, @Nullable Charset charset,
             int index, int number) {
     this.home = home;
     this.content = content;
@@ -48,7 +48,7 @@ public final class BlameLine {
   }
 
   @NotNull
-  public BlobSource getSource() {
+  public LineKey getSource() {
     return source;
   }
 

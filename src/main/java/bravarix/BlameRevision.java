@@ -95,7 +95,7 @@ public final class BlameRevision {
   }
 
   @NotNull
-  BlameLine addLine(@NotNull byte[] content, @NotNull BlobSource source, @Nullable BlameLine previous, @Nullable Charset charset) {
+  BlameLine addLine(@NotNull byte[] content, @NotNull LineKey source, @Nullable BlameLine previous, @Nullable Charset charset) {
     final BlameLine line = new BlameLine(this, content, source, charset, state.nextCounter(), lines.size());
     if (previous != null) {
       line.addPrevious(previous);

@@ -7,9 +7,9 @@ import org.eclipse.jgit.diff.Sequence;
 
 /** The line keys of one file version, as a sequence for the line diff. */
 final class LineSet extends Sequence {
-  final List<BlobSource> lines = new ArrayList<>();
+  final List<LineKey> lines = new ArrayList<>();
 
-  void add(BlobSource line) {
+  void add(LineKey line) {
     lines.add(line);
   }
 

@@ -26,6 +26,6 @@ class LineSplitter {
 
   private static TextLine line(byte[] bytes, int start, int end) {
     final byte[] content = Arrays.copyOfRange(bytes, start, end);
-    return new TextLine(content, new BlobSource(start, content));
+    return new TextLine(content, new LineKey(start, content));
   }
 }

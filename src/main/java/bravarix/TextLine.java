@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /** One line of a file version: its bytes without the line break, and its key for diffing. */
 public final class TextLine {
   private final byte[] content;
-  private final BlobSource source;
+  private final LineKey source;
 
-  public TextLine(@NotNull byte[] content, @NotNull BlobSource source) {
+  public TextLine(@NotNull byte[] content, @NotNull LineKey source) {
     this.content = content;
     this.source = source;
   }
@@ -18,7 +18,7 @@ public final class TextLine {
   }
 
   @NotNull
-  public BlobSource getSource() {
+  public LineKey getSource() {
     return source;
   }
 }

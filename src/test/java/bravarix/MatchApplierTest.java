@@ -29,7 +29,7 @@ class MatchApplierTest {
         final List<TextLine> lines = new ArrayList<>();
         for (String text : texts) {
             final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-            lines.add(new TextLine(bytes, new BlobSource(0, bytes)));
+            lines.add(new TextLine(bytes, new LineKey(0, bytes)));
         }
         return lines;
     }
