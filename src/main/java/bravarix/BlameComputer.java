@@ -95,7 +95,7 @@ class BlameComputer {
     Charset charset = this.cache.getCharset();
 
     try {
-      BundleResource currentRef = currentContent.source.getPath();
+      TreePath currentRef = currentContent.source.getPath();
 
       byte[] currentBytes = loadContent( currentContent );
 

@@ -143,15 +143,15 @@ class BlameController implements MenuContext {
       final GitRepository repository = handle.getRepository();
       final Repository git = repository.getRepository().getRepository();
       final Map<TreeId, LogCommit> refMap = new HashMap<>();
-      final Map<TreeId, BundleResource> paths = new HashMap<>();
+      final Map<TreeId, TreePath> paths = new HashMap<>();
       try (RevWalk walk = new RevWalk(git)) {
-        final BundleResource[] current = {position.getRef().getPath()};
-        final BundleResource[] renamedFrom = {null};
+        final TreePath[] current = {position.getRef().getPath()};
+        final TreePath[] renamedFrom = {null};
         final FollowFilter follow = FollowFilter.create(current[0].getPath(), git.getConfig().get(DiffConfig.KEY));
         follow.setRenameCallback(new RenameCallback() {
           @Override
           public void renamed(org.eclipse.jgit.diff.DiffEntry entry) {
-            renamedFrom[0] = BundleResource.of(entry.getOldPath());
+            renamedFrom[0] = TreePath.of(entry.getOldPath());
           }
         });
         walk.setTreeFilter(follow);
@@ -191,7 +191,7 @@ class BlameController implements MenuContext {
       // Oldest first, so each commit without a change of the file takes its path from its first parent.
       for (GraphCommit node : rows) {
         final RefEntry entry = (RefEntry) node.getItem();
-        BundleResource file = paths.get(entry.getTreeId());
+        TreePath file = paths.get(entry.getTreeId());
         if (file == null && !entry.getParents().isEmpty() && ((RefEntry) entry.getParents().get(0)).getRepoRef() != null) {
           file = ((RefEntry) entry.getParents().get(0)).getRepoRef().getPath();
         }

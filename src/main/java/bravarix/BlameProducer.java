@@ -84,7 +84,7 @@ final class BlameProducer {
   }
 
   private static BlobRef version(RevCommit commit, String path, ObjectId id, FileMode mode) {
-    return new BlobRef(new RepoRef(ShaUtil.fromObjectId(commit), BundleResource.of(path)), id, mode);
+    return new BlobRef(new RepoRef(ShaUtil.fromObjectId(commit), TreePath.of(path)), id, mode);
   }
 
   @Nullable

@@ -7,7 +7,7 @@ public final class BlameRequest {
   private final Revision revision;
   private final RepoRef ref;
 
-  public BlameRequest(@NotNull Revision revision, @NotNull BundleResource path) {
+  public BlameRequest(@NotNull Revision revision, @NotNull TreePath path) {
     this.revision = revision;
     this.ref = new RepoRef(revision.getId(), path);
   }

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /** Lines start..end (inclusive) of a file at a commit, with the line the range was built around. */
 public class BlockRange {
 
-    private final BundleResource path;
+    private final TreePath path;
     private final TreeId commit;
     private final int start;
     private final int end;
     private final int line;
 
-    public BlockRange(@NotNull final BundleResource path, @NotNull final TreeId commit, final int start, final int end,
+    public BlockRange(@NotNull final TreePath path, @NotNull final TreeId commit, final int start, final int end,
                       final int line) {
         this.path = path;
         this.commit = commit;
@@ -33,7 +33,7 @@ public class BlockRange {
     }
 
     @NotNull
-    public BundleResource getResource() {
+    public TreePath getResource() {
         return path;
     }
 

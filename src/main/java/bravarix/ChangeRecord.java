@@ -10,15 +10,15 @@ import org.jetbrains.annotations.Nullable;
  * blob id and mode.
  */
 final class ChangeRecord {
-	final BundleResource path;
+	final TreePath path;
 	@Nullable
-	final BundleResource counterpartPath;
+	final TreePath counterpartPath;
 	@Nullable
 	final ObjectId blobId;
 	@Nullable
 	final FileMode mode;
 
-	ChangeRecord(@NotNull BundleResource path, @Nullable BundleResource counterpartPath, @Nullable ObjectId blobId, @Nullable FileMode mode) {
+	ChangeRecord(@NotNull TreePath path, @Nullable TreePath counterpartPath, @Nullable ObjectId blobId, @Nullable FileMode mode) {
 		this.path = path;
 		this.counterpartPath = counterpartPath;
 		this.blobId = blobId;

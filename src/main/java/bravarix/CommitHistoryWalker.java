@@ -35,7 +35,7 @@ class CommitHistoryWalker {
     private final boolean detectRenames;
     private final boolean dropAdditions;
 
-    private static BundleResource toPath(String[] segments) {
+    private static TreePath toPath(String[] segments) {
         StringBuilder sb = new StringBuilder();
         for (String segment : segments) {
             if (sb.length() > 0) {
@@ -43,7 +43,7 @@ class CommitHistoryWalker {
             }
             sb.append(segment);
         }
-        return BundleResource.of(sb.toString());
+        return TreePath.of(sb.toString());
     }
 
     public CommitHistoryWalker(ParentMode parentMode, CommitFactory commitFactory, boolean detectRenames, boolean dropAdditions) {

@@ -9,18 +9,18 @@ import org.jetbrains.annotations.NotNull;
  * A file at a commit, with the refs that point at the commit.
  */
 public class CommitInfo {
-   private final BundleResource path;
+   private final TreePath path;
    private final List refs;
    private final Revision commit;
 
-   public CommitInfo(@NotNull BundleResource path, @NotNull List refs, @NotNull Revision commit) {
+   public CommitInfo(@NotNull TreePath path, @NotNull List refs, @NotNull Revision commit) {
       this.path = path;
       this.refs = refs;
       this.commit = commit;
    }
 
    @NotNull
-   public BundleResource getPath() {
+   public TreePath getPath() {
       return this.path;
    }
 

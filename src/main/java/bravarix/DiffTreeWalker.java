@@ -65,7 +65,7 @@ public class DiffTreeWalker {
             if (trees.length == 0) {
                 while (walk.next()) {
                     listener.checkCancelled();
-                    BundleResource path = pathPool.intern(walk.getRawPath(), walk.getPathLength());
+                    TreePath path = pathPool.intern(walk.getRawPath(), walk.getPathLength());
                     FileModeType fileMode = FileModeType.of(walk.getFileMode(0));
                     TreeId objectA = ShaUtil.fromObjectId(walk.getObjectId(0));
                     listener.onChange(new TreeChange(null, null, treeB, objectA,
@@ -224,7 +224,7 @@ public class DiffTreeWalker {
         int parentRawMode = entry.parentRawMode;
         int rawMode = entry.rawMode;
         ChangeType statusType = entry.statusType;
-        BundleResource path = pathPool.intern(entry.rawPath, entry.rawPath.length);
+        TreePath path = pathPool.intern(entry.rawPath, entry.rawPath.length);
         RenameInfo renameByNewPath;
         if (statusType != ChangeType.NEW) {
             if (LOG.isDebugEnabled()) {

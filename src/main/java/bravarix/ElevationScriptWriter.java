@@ -22,9 +22,9 @@ class ElevationScriptWriter implements UpdateLauncher
 	}
 
 	@Override
-	public @NotNull BundleResource getJrePath()
+	public @NotNull TreePath getJrePath()
 	{
-		return BundleResource.get( "jre" );
+		return TreePath.get( "jre" );
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class FileKindLookup {
 
 	@NotNull
 	public static byte[] loadFileContent(
-			@NotNull BundleResource path,
+			@NotNull TreePath path,
 			@NotNull RevCommit commit,
 			@NotNull GitRepo git) throws UserException {
 		final byte[] content = GitRepo.readEntryBytes(path, commit, git);
@@ -28,7 +28,7 @@ public class FileKindLookup {
 	}
 
 	@Nullable
-	public FileModeType getFileKind(@NotNull BundleResource path, @NotNull TreeRef treeId) {
+	public FileModeType getFileKind(@NotNull TreePath path, @NotNull TreeRef treeId) {
 		try {
 			final TreeId id = source.resolveTreeRef(treeId);
 			if (id == null) {

@@ -32,7 +32,7 @@ public final class FileRef {
     }
 
     @NotNull
-    public BundleResource getResource() {
+    public TreePath getResource() {
         return ref.getPath();
     }
 

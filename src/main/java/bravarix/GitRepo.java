@@ -62,7 +62,7 @@ public class GitRepo implements Closeable {
      * Walks the trees non-recursively, entering only subtrees on the filter's path, and returns
      * the walk positioned on the first entry the filter matches, or null if none does.
      */
-    public static TreeWalk findEntryWalk(GitRepo repo, BundleResource resource, boolean stopAtFiles, AnyObjectId... treeIds) throws IOException {
+    public static TreeWalk findEntryWalk(GitRepo repo, TreePath resource, boolean stopAtFiles, AnyObjectId... treeIds) throws IOException {
         ObjectReader reader = repo.getObjectReader();
         TreeWalk resolved = new TreeWalk(reader);
 
@@ -90,7 +90,7 @@ public class GitRepo implements Closeable {
      */
     @Nullable
     @SneakyThrows
-    public static byte[] readEntryBytes(@NotNull BundleResource resource, @NotNull RevCommit commit, @NotNull GitRepo repo) {
+    public static byte[] readEntryBytes(@NotNull TreePath resource, @NotNull RevCommit commit, @NotNull GitRepo repo) {
         // The IOException catch covers failures while reading the trees during the walk.
         TreeWalk resolved;
         try {
@@ -118,7 +118,7 @@ public class GitRepo implements Closeable {
         }
     }
 
-    public static TreeWalk findEntry(BundleResource resource, @NotNull TreeId treeKey, GitRepo repo) throws UserException {
+    public static TreeWalk findEntry(TreePath resource, @NotNull TreeId treeKey, GitRepo repo) throws UserException {
         try {
             return findEntryWalk(repo, resource, false, ShaUtil.asSha(treeKey));
         } catch (IOException e) {

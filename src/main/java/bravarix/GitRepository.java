@@ -51,7 +51,7 @@ public class GitRepository {
         // aDir may also be a file, or may not exist. We just try to find it
         // by ourselves.
 
-        final Path adminFile = BundleResource.resolveIn(p, gitDirName);
+        final Path adminFile = TreePath.resolveIn(p, gitDirName);
         if (Files.isDirectory(adminFile)) {
             LOG.debug(() -> "Admin directory for " + p + " found at " + adminFile);
             return adminFile;
@@ -121,7 +121,7 @@ public class GitRepository {
                 ;
     }
 
-    private static final BundleResource gitDirName = BundleResource.create(".git");
+    private static final TreePath gitDirName = TreePath.create(".git");
 
     private final Path path;
     private final RepositoryPool pool;

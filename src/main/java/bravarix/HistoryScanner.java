@@ -142,7 +142,7 @@ public class HistoryScanner {
 			final PathAcceptor acceptor) {
 		// The key is blob id plus normalized path, so the same content at two paths gives two
 		// entries.
-		final RepoRef locator = new RepoRef(ShaUtil.fromObjectId(fileObjectId), BundleResource.of(path));
+		final RepoRef locator = new RepoRef(ShaUtil.fromObjectId(fileObjectId), TreePath.of(path));
 		// The first commit seen for a locator is kept as its revision; later commits never replace
 		// it.
 		if (!info.containsKey(locator)) {

@@ -292,7 +292,7 @@ class IndexWorker {
 				try (TreeWalk walk = TreeWalk.forPath(repo.getRepository(), path,
 						GitRepo.getCommit(repo, ShaUtil.asSha(head)).getTree())) {
 					if (walk != null && !walk.isSubtree()) {
-						return new RepoRef(head, BundleResource.of(path));
+						return new RepoRef(head, TreePath.of(path));
 					}
 				}
 			}

@@ -22,8 +22,8 @@ class MacUpdateLauncher implements UpdateLauncher {
 	}
 
 	@Override
-	public @NotNull BundleResource getJrePath() {
-		return BundleResource.of("Contents/Resources/jre");
+	public @NotNull TreePath getJrePath() {
+		return TreePath.of("Contents/Resources/jre");
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 	public void copyIcon(@NotNull final InstallationFiles installationFiles, @NotNull final Path updateDir, @NotNull final Path targetDir) throws IOException {
 		// A missing icon is not fatal; the dock icon option is then left out of the launcher
 		// script.
-		InstallationEntry icon = installationFiles.getEntry(BundleResource.of("Contents/Resources/icon.icns"));
+		InstallationEntry icon = installationFiles.getEntry(TreePath.of("Contents/Resources/icon.icns"));
 		if (icon == null) {
 			Build.getLog().warn("no icon.icns file found");
 			return;

@@ -21,7 +21,7 @@ class OriginCalculator implements OriginDetector {
 
     private final List originNodes;
     private final int nodeIndex;
-    private final BundleResource filePath;
+    private final TreePath filePath;
     private final TreeId commit;
     private final int lineOffset;
     private final Charset charset;
@@ -29,7 +29,7 @@ class OriginCalculator implements OriginDetector {
     private final LinesMatch originMatch;
 
     public OriginCalculator(
-            final BundleResource filePath,
+            final TreePath filePath,
             final TreeId commit,
             final List originNodes,
             final int lineOffset,

@@ -9,9 +9,9 @@ public final class OriginError {
 
     private final ErrorKind kind;
     private final String reason;
-    private final BundleResource originSource;
+    private final TreePath originSource;
 
-    public OriginError(@NotNull final ErrorKind kind, @NotNull final String reason, @NotNull final BundleResource originSource) {
+    public OriginError(@NotNull final ErrorKind kind, @NotNull final String reason, @NotNull final TreePath originSource) {
         this.kind = kind;
         this.reason = reason;
         this.originSource = originSource;
@@ -28,7 +28,7 @@ public final class OriginError {
     }
 
     @NotNull
-    public BundleResource getOriginSource() {
+    public TreePath getOriginSource() {
         return originSource;
     }
 

@@ -51,8 +51,8 @@ public class OriginTextRenderer extends TextRenderer<OriginNode> {
 				description.append(String.valueOf(nLines));
 				description.appendStyled(" origin ", DARK_FOREGROUND);
 				description.appendStyled(nLines > 1 ? "lines" : "line", DARK_FOREGROUND);
-				BundleResource targetBundle = target.getResource();
-				BundleResource originBundle = origin0.getResource();
+				TreePath targetBundle = target.getResource();
+				TreePath originBundle = origin0.getResource();
 				// The source resource is named only when it differs from the target.
 				if (!Objects.equals(targetBundle, originBundle)) {
 					description.appendStyled(" of ", DARK_FOREGROUND);

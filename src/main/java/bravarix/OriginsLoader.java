@@ -107,10 +107,10 @@ final class OriginsLoader implements Listener2 {
 			for (DiffEntry entry : DiffEntry.scan(walk)) {
 				final boolean added = entry.getChangeType() == DiffEntry.ChangeType.ADD;
 				final boolean deleted = entry.getChangeType() == DiffEntry.ChangeType.DELETE;
-				final RepoRef ref = new RepoRef(commit.getId(), BundleResource.fromPath(deleted ? entry.getOldPath() : entry.getNewPath()));
+				final RepoRef ref = new RepoRef(commit.getId(), TreePath.fromPath(deleted ? entry.getOldPath() : entry.getNewPath()));
 				final RepoRef previous = added ? null : new RepoRef(new ChangeCommitFinder(repository).findChangeCommit(
-						new RepoRef(parent, BundleResource.fromPath(entry.getOldPath())), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE),
-						BundleResource.fromPath(entry.getOldPath()));
+						new RepoRef(parent, TreePath.fromPath(entry.getOldPath())), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE),
+						TreePath.fromPath(entry.getOldPath()));
 				final byte[] oldBytes = added ? new byte[0] : read(repo, entry.getOldId().toObjectId());
 				final byte[] newBytes = deleted ? new byte[0] : read(repo, entry.getNewId().toObjectId());
 				final boolean binary = RawText.isBinary(oldBytes) || RawText.isBinary(newBytes);

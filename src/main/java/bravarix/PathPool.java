@@ -5,12 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Decodes raw (UTF-8) git paths and hands out one shared BundleResource per distinct path.
+ * Decodes raw (UTF-8) git paths and hands out one shared TreePath per distinct path.
  */
 class PathPool {
-	private final Map<String, BundleResource> paths = new HashMap<>();
+	private final Map<String, TreePath> paths = new HashMap<>();
 
-	BundleResource intern(byte[] raw, int length) {
-		return paths.computeIfAbsent(new String(raw, 0, length, StandardCharsets.UTF_8), BundleResource::fromPath);
+	TreePath intern(byte[] raw, int length) {
+		return paths.computeIfAbsent(new String(raw, 0, length, StandardCharsets.UTF_8), TreePath::fromPath);
 	}
 }

@@ -203,9 +203,9 @@ public abstract class RefLabelRenderer extends RowRenderer {
     // check whether exactly 1 path replaced one other
     // -> only in this case it is sure which paths belong to each other
     if (onlyInParent.size() == 1 && onlyInCommit.size() == 1) {
-      // These casts assume findRefs yields BundleResource elements.
-      final BundleResource parentRef = (BundleResource)onlyInParent.get(0);
-      final BundleResource commitRef = (BundleResource)onlyInCommit.get(0);
+      // These casts assume findRefs yields TreePath elements.
+      final TreePath parentRef = (TreePath)onlyInParent.get(0);
+      final TreePath commitRef = (TreePath)onlyInCommit.get(0);
 
       final String longLabel;
       final String shortLabel;

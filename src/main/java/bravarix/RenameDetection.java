@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Provides rename detection for BundleResource-paths, based on JGit's rename detection.
+ * Provides rename detection for TreePath-paths, based on JGit's rename detection.
  * <p/>
  * Note that rename detection relies on finding which files were added/deleted, not modified.
  */
@@ -113,7 +113,7 @@ public class RenameDetection {
   @SneakyThrows
   public RenameInfo findRename(final ObjectId oldObjectId,
                                final ObjectId newObjectId,
-                               final BundleResource newFile) {
+                               final TreePath newFile) {
     if (!enabled) {
       return null;
     }
@@ -134,7 +134,7 @@ public class RenameDetection {
             filteredList.add(diffEntry);
           }
           else {
-            final BundleResource checkedFile = BundleResource.fromPath(diffEntry.getNewPath());
+            final TreePath checkedFile = TreePath.fromPath(diffEntry.getNewPath());
             if (checkedFile.equals(newFile)) {
               filteredList.add(diffEntry);
             }
@@ -182,8 +182,8 @@ public class RenameDetection {
       // Copies are recorded like renames but flagged; a later entry for the same new path
       // overwrites an earlier one.
       if (changeType == DiffEntry.ChangeType.RENAME || changeType == DiffEntry.ChangeType.COPY) {
-        final BundleResource oldPath = BundleResource.fromPath(entry.getOldPath());
-        final BundleResource newPath = BundleResource.fromPath(entry.getNewPath());
+        final TreePath oldPath = TreePath.fromPath(entry.getOldPath());
+        final TreePath newPath = TreePath.fromPath(entry.getNewPath());
 
         final ObjectId oldId = Assertions.notNull(entry.getOldId().toObjectId());
         final TreeId oldBlobId = ShaUtil.fromObjectId(oldId);

@@ -24,7 +24,7 @@ public class RenameIndex {
     byOldPath = new HashMap<>();
     for (Object o : byNewPath.values()) {
       RenameInfo info = (RenameInfo)o;
-      final BundleResource oldPath = info.getOldPath();
+      final TreePath oldPath = info.getOldPath();
       if (byOldPath.containsKey(oldPath)) {
         if (log.isDebugEnabled()) {
           log.debug("Multiple RENAME-entries with the same old path.");
@@ -37,12 +37,12 @@ public class RenameIndex {
   }
 
   @Nullable
-  public RenameInfo findByNewPath(final BundleResource newPath) {
+  public RenameInfo findByNewPath(final TreePath newPath) {
     return (RenameInfo)byNewPath.get(newPath);
   }
 
   @Nullable
-  public RenameInfo findByOldPath(final BundleResource oldPath) {
+  public RenameInfo findByOldPath(final TreePath oldPath) {
     return (RenameInfo)byOldPath.get(oldPath);
   }
 }

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * A detected rename or copy: the old path, the old blob id and JGit's similarity score.
  */
 public final class RenameInfo {
-	private final BundleResource oldPath;
+	private final TreePath oldPath;
 	private final TreeId oldBlobId;
 	private final int score;
 	private final boolean copy;
 
-	public RenameInfo(@NotNull BundleResource oldPath, @NotNull TreeId oldBlobId, int score, boolean copy) {
+	public RenameInfo(@NotNull TreePath oldPath, @NotNull TreeId oldBlobId, int score, boolean copy) {
 		this.oldPath = oldPath;
 		this.oldBlobId = oldBlobId;
 		this.score = score;
@@ -19,7 +19,7 @@ public final class RenameInfo {
 	}
 
 	@NotNull
-	public BundleResource getOldPath() {
+	public TreePath getOldPath() {
 		return oldPath;
 	}
 

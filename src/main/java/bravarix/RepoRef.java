@@ -6,9 +6,9 @@ public class RepoRef
 {
 	private final TreeId commit;
 
-	private final BundleResource path;
+	private final TreePath path;
 
-	public RepoRef(@NotNull TreeId commit, @NotNull BundleResource path)
+	public RepoRef(@NotNull TreeId commit, @NotNull TreePath path)
 	{
 		this.commit = commit;
 		this.path = path;
@@ -43,7 +43,7 @@ public class RepoRef
 	}
 
 	@NotNull
-	public BundleResource getPath()
+	public TreePath getPath()
 	{
 		return path;
 	}

@@ -10,7 +10,7 @@ public final class ResourceFormatter {
     private ResourceFormatter() {
     }
 
-    public static void appendTo(@NotNull final BundleResource resource, @NotNull final StyledTextBuilder text) {
+    public static void appendTo(@NotNull final TreePath resource, @NotNull final StyledTextBuilder text) {
         text.append(resource.getPath());
     }
 }

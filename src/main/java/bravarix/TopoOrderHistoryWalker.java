@@ -37,14 +37,14 @@ class TopoOrderHistoryWalker {
   /**
    * Joins the parts with "/" and no leading separator, e.g. ["src","a.txt"] gives "src/a.txt".
    */
-  public static BundleResource joinPath(String[] parts) {
+  public static TreePath joinPath(String[] parts) {
     StringBuilder result = new StringBuilder();
     for (String part : parts) {
       if (result.length() > 0)
         result.append("/");
       result.append(part);
     }
-    return BundleResource.of(result.toString());
+    return TreePath.of(result.toString());
   }
 
   private final Counter renameCounter = new Counter(0);
@@ -226,7 +226,7 @@ class TopoOrderHistoryWalker {
         String[] path = entry.path;
         int length = path.length;
         PathEntry counterpart = entry.counterpart;
-        BundleResource counterPath = (counterpart != null) ? joinPath(counterpart.path) : null;
+        TreePath counterPath = (counterpart != null) ? joinPath(counterpart.path) : null;
         // Index length - 1 reads the id and mode of the last path part, so the path must not be empty.
         changes[i] = new ChangeRecord(joinPath(path), counterPath, entry.objectIds[length - 1], entry.fileModes[length - 1]);
       }

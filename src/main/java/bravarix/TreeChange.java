@@ -19,7 +19,7 @@ public final class TreeChange {
     @Nullable
     private final TreeId otherTree;
     @NotNull
-    private final BundleResource path;
+    private final TreePath path;
     private final byte[] rawPath;
     private final FileModeType fileMode;
     @NotNull
@@ -27,7 +27,7 @@ public final class TreeChange {
     @Nullable
     private final RenameInfo rename;
 
-    public TreeChange(@Nullable TreeId parentTree, @Nullable TreeId secondParentTree, @NotNull TreeId tree, @Nullable TreeId otherTree, @NotNull BundleResource path, @NotNull byte[] rawPath, FileModeType fileMode, @NotNull ChangeType statusType, @Nullable RenameInfo rename) {
+    public TreeChange(@Nullable TreeId parentTree, @Nullable TreeId secondParentTree, @NotNull TreeId tree, @Nullable TreeId otherTree, @NotNull TreePath path, @NotNull byte[] rawPath, FileModeType fileMode, @NotNull ChangeType statusType, @Nullable RenameInfo rename) {
         this.parentTree = parentTree;
         this.secondParentTree = secondParentTree;
         this.tree = tree;
@@ -55,7 +55,7 @@ public final class TreeChange {
     }
 
     @NotNull
-    public BundleResource getPath() {
+    public TreePath getPath() {
         return path;
     }
 

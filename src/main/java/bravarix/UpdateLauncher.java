@@ -18,7 +18,7 @@ interface UpdateLauncher {
 		return false;
 	}
 	
-	@NotNull BundleResource getJrePath();
+	@NotNull TreePath getJrePath();
 
 	Path getJreArchive(@NotNull final Path updateDir) throws IOException;
 	

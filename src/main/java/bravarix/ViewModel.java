@@ -794,7 +794,7 @@ public class ViewModel {
      * matched by resource equality; if none matches, the first file is used, and an empty list
      * leaves no selection.
      */
-    public void setCommitFiles(@NotNull final LogTarget commitTarget, @Nullable BundleResource oldResource,
+    public void setCommitFiles(@NotNull final LogTarget commitTarget, @Nullable TreePath oldResource,
                                @NotNull final List<FileRef> commitFiles) {
         flushGuiQueue();
 

@@ -27,7 +27,7 @@ class BlameModelTest {
         Files.writeString(dir.resolve("f"), content);
         git.add().addFilepattern("f").call();
         final RevCommit commit = git.commit().setMessage(content).call();
-        positions.add(new Origins(context, new RepoRef(ShaUtil.fromObjectId(commit), BundleResource.of("f"))));
+        positions.add(new Origins(context, new RepoRef(ShaUtil.fromObjectId(commit), TreePath.of("f"))));
       }
       final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
           () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());

@@ -62,7 +62,7 @@ class BlameTaskTest {
     try (RepositoryHandle handle = new RepositoryHandle(path, new SharedRepositoryPool())) {
       final GitRepository repository = handle.getRepository();
       final BlameState state = BlameProducer.compute(repository.getRepository(),
-          new Origins(context, new RepoRef(ShaUtil.fromObjectId(last), BundleResource.of("f"))), false, true,
+          new Origins(context, new RepoRef(ShaUtil.fromObjectId(last), TreePath.of("f"))), false, true,
           StandardCharsets.UTF_8, true);
       task.initialize(repository);
       final BlameResult result = task.createNode(TreeCache.open(repository.getRepository()), repository.getHead(), refMap,

@@ -25,7 +25,7 @@ class BlameTest {
   }
 
   private static RepoRef ref(RevCommit commit, String path) {
-    return new RepoRef(ShaUtil.fromObjectId(commit), BundleResource.of(path));
+    return new RepoRef(ShaUtil.fromObjectId(commit), TreePath.of(path));
   }
 
   /** Lines from three commits, with a rename between them: each line names the commit and path that last changed it. */

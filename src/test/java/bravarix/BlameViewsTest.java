@@ -124,7 +124,7 @@ class BlameViewsTest {
 
 	/** Opens b.txt at the last commit with the line selected, as File|Open does, and waits for its blame. */
 	private void open(Integer line) throws InterruptedException {
-		context.register(dir, new RepoRef(commits.get(2), BundleResource.of("b.txt")), line);
+		context.register(dir, new RepoRef(commits.get(2), TreePath.of("b.txt")), line);
 		waitFor(() -> model.getBlameLineInfos() != null);
 	}
 
@@ -175,7 +175,7 @@ class BlameViewsTest {
 		assertEquals(3, model.getBlameLine().getLine());
 
 		// moving to an older commit of the file (as the log's selection does) blames it there
-		model.setBlameCommitAtLine(new RepoRef(commits.get(1), BundleResource.of("b.txt")), null, false);
+		model.setBlameCommitAtLine(new RepoRef(commits.get(1), TreePath.of("b.txt")), null, false);
 		waitFor(() -> TreeIds.format(commits.get(0)).equals(table.getItem(5).getText(Column.COMMIT.ordinal())));
 	}
 
@@ -191,7 +191,7 @@ class BlameViewsTest {
 			git.add().addFilepattern("c.txt").call();
 			commits.add(ShaUtil.fromObjectId(git.commit().setMessage("after").call()));
 		}
-		context.register(dir, new RepoRef(commits.get(4), BundleResource.of("c.txt")), 0);
+		context.register(dir, new RepoRef(commits.get(4), TreePath.of("c.txt")), 0);
 		final Canvas log = logCanvas();
 		// the log's six rows
 		waitFor(() -> log.getVerticalBar().getMaximum() == 6);
@@ -202,7 +202,7 @@ class BlameViewsTest {
 		for (int i = 0; i < paths.length; i++) {
 			key(log, SWT.ARROW_UP, 0);
 			final TreeId commit = commits.get(3 - i);
-			assertEquals(new RepoRef(commit, BundleResource.of(paths[i])), model.getBlamePosition().getRef());
+			assertEquals(new RepoRef(commit, TreePath.of(paths[i])), model.getBlamePosition().getRef());
 			// the file's lines at the commit, the last one changed there
 			final int lines = 7 - i;
 			waitFor(() -> table.getItemCount() == lines && TreeIds.format(commit).equals(table.getItem(lines - 1).getText(Column.COMMIT.ordinal())));
@@ -307,7 +307,7 @@ class BlameViewsTest {
 				files.getItem(1).getText(0) + " " + files.getItem(1).getText(1)));
 
 		// The last line's in-place candidate: its origin is the first commit's "three", as the whole block was there.
-		model.setBlameCommitAtLine(new RepoRef(commits.get(2), BundleResource.of("b.txt")), 5, false);
+		model.setBlameCommitAtLine(new RepoRef(commits.get(2), TreePath.of("b.txt")), 5, false);
 		waitFor(() -> candidateTree() == null && tree.getItemCount() > 0);
 		final TreeItem inPlace = tree.getItem(0).getItem(0);
 		assertEquals("Lines have been modified from 1 previous line", inPlace.getText());

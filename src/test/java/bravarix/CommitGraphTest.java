@@ -68,7 +68,7 @@ class CommitGraphTest {
 		model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		final RepoPath path = new RepoPath(dir.resolve("repo"));
 		model.setBlamePosition(new Origins(RepoContext.of(null, null, path, null),
-				new RepoRef(ShaUtil.fromObjectId(three), BundleResource.of("f"))), null, false, true);
+				new RepoRef(ShaUtil.fromObjectId(three), TreePath.of("f"))), null, false, true);
 		final BlameController controller = new BlameController(model.getRepository(), RepoContext.of(null, null, path, null), new BlameView() {
 			public void clear() {
 			}
@@ -156,7 +156,7 @@ class CommitGraphTest {
 		git.rm().addFilepattern("f").call();
 		final RevCommit renamed = commit("h", "1\n2\n3\n", "rename", 6000);
 		model.setBlamePosition(new Origins(RepoContext.of(null, null, new RepoPath(dir.resolve("repo")), null),
-				new RepoRef(ShaUtil.fromObjectId(renamed), BundleResource.of("h"))), null, false, true);
+				new RepoRef(ShaUtil.fromObjectId(renamed), TreePath.of("h"))), null, false, true);
 		log.select(5);
 		assertEquals("[Renamed from f] " + renamed.getName() + " rename\n", copy());
 		assertEquals("f", ((RepoItem) log.getItems().get(4)).getRepoRef().getPath().getPath());

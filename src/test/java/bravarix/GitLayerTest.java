@@ -92,19 +92,19 @@ class GitLayerTest {
 	@Test
 	void readsFileContentAndKindAtACommit() throws Exception {
 		GitRepo repo = repository.getRepository();
-		assertEquals("b2\n", new String(GitRepo.readEntryBytes(BundleResource.of("dir/b.txt"), c3, repo), StandardCharsets.UTF_8));
-		assertNull(GitRepo.readEntryBytes(BundleResource.of("dir"), c3, repo));
-		assertNull(GitRepo.readEntryBytes(BundleResource.of("a.txt"), c3, repo));
-		assertThrows(UserException.class, () -> FileKindLookup.loadFileContent(BundleResource.of("a.txt"), c3, repo));
+		assertEquals("b2\n", new String(GitRepo.readEntryBytes(TreePath.of("dir/b.txt"), c3, repo), StandardCharsets.UTF_8));
+		assertNull(GitRepo.readEntryBytes(TreePath.of("dir"), c3, repo));
+		assertNull(GitRepo.readEntryBytes(TreePath.of("a.txt"), c3, repo));
+		assertThrows(UserException.class, () -> FileKindLookup.loadFileContent(TreePath.of("a.txt"), c3, repo));
 
 		FileKindLookup lookup = new FileKindLookup(repo);
 		TreeRef at = TreeRef.ofCommit(ShaUtil.fromObjectId(c3));
-		assertEquals(FileModeType.FILE, lookup.getFileKind(BundleResource.of("moved/a2.txt"), at));
-		assertEquals(FileModeType.DIRECTORY, lookup.getFileKind(BundleResource.of("moved"), at));
-		assertEquals(FileModeType.DIRECTORY, lookup.getFileKind(BundleResource.of(""), at));
-		assertNull(lookup.getFileKind(BundleResource.of("a.txt"), at));
+		assertEquals(FileModeType.FILE, lookup.getFileKind(TreePath.of("moved/a2.txt"), at));
+		assertEquals(FileModeType.DIRECTORY, lookup.getFileKind(TreePath.of("moved"), at));
+		assertEquals(FileModeType.DIRECTORY, lookup.getFileKind(TreePath.of(""), at));
+		assertNull(lookup.getFileKind(TreePath.of("a.txt"), at));
 		// a commit the repository lacks has no files
-		assertNull(lookup.getFileKind(BundleResource.of("moved"), TreeRef.ofCommit(ShaUtil.fromObjectId(ObjectId.fromString("0123456789012345678901234567890123456789")))));
+		assertNull(lookup.getFileKind(TreePath.of("moved"), TreeRef.ofCommit(ShaUtil.fromObjectId(ObjectId.fromString("0123456789012345678901234567890123456789")))));
 	}
 
 	@Test
@@ -128,7 +128,7 @@ class GitLayerTest {
 		changes.sort(null);
 		assertEquals(List.of("M dir/b.txt", "R moved/a2.txt"), changes);
 		RenameInfo rename = renames.get(0).getRename();
-		assertEquals(BundleResource.of("a.txt"), rename.getOldPath());
+		assertEquals(TreePath.of("a.txt"), rename.getOldPath());
 		assertEquals(100, rename.getScore());
 	}
 
@@ -136,16 +136,16 @@ class GitLayerTest {
 	void fileHistoryFollowsTheRename() {
 		List<String> history = new ArrayList<>();
 		new CommitHistoryWalker(ParentMode.PRIMARY_PARENT_ONLY, CommitNode::new, true, false).walkHistory(repository,
-				List.of(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("moved/a2.txt"))), (commit, paths, parents, changed) -> {
+				List.of(new RepoRef(ShaUtil.fromObjectId(c4), TreePath.of("moved/a2.txt"))), (commit, paths, parents, changed) -> {
 					history.add(commit.getShortMessage() + ":" + String.join("/", paths[0]) + (changed ? "*" : ""));
 					return true;
 				}, ProgressMonitor2.NONE);
 		assertEquals(List.of("other:moved/a2.txt", "change a2:moved/a2.txt*", "rename and change b:moved/a2.txt*", "first:a.txt*"), history);
 
 		ChangeCommitFinder finder = new ChangeCommitFinder(repository);
-		assertEquals(c3, finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("moved/a2.txt")), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE));
-		assertEquals(c2, finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("dir/b.txt")), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE));
-		assertThrows(CancelledException2.class, () -> finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("dir/b.txt")), ParentMode.PRIMARY_PARENT_ONLY, () -> true));
+		assertEquals(c3, finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), TreePath.of("moved/a2.txt")), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE));
+		assertEquals(c2, finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), TreePath.of("dir/b.txt")), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE));
+		assertThrows(CancelledException2.class, () -> finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), TreePath.of("dir/b.txt")), ParentMode.PRIMARY_PARENT_ONLY, () -> true));
 	}
 
 	@Test
@@ -154,7 +154,7 @@ class GitLayerTest {
 		GitRepository opened = Main.openRepository(new SharedRepositoryPool(), dir.resolve("moved"));
 		try {
 			new TopoOrderHistoryWalker(ParentMode.PRIMARY_PARENT_ONLY, CommitNode::new, true, false, 1).walkHistory(opened.getRepository(),
-					TreeCache.open(opened.getRepository()).getView(), List.of(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("moved/a2.txt"))),
+					TreeCache.open(opened.getRepository()).getView(), List.of(new RepoRef(ShaUtil.fromObjectId(c4), TreePath.of("moved/a2.txt"))),
 					(node, changes, parents, changed) -> {
 						history.add(node.getShortMessage() + ":" + changes[0].path + (changed ? "*" : ""));
 						return true;
@@ -179,7 +179,7 @@ class GitLayerTest {
 
 		boolean[] changed = new boolean[1];
 		new CommitHistoryWalker(ParentMode.ALL_PARENTS, CommitNode::new, false, false).walkHistory(repository,
-				List.of(new RepoRef(ShaUtil.fromObjectId(merge), BundleResource.of("moved/a2.txt"))), (commit, paths, parents, isChanged) -> {
+				List.of(new RepoRef(ShaUtil.fromObjectId(merge), TreePath.of("moved/a2.txt"))), (commit, paths, parents, isChanged) -> {
 					changed[0] = isChanged;
 					return false;
 				}, ProgressMonitor2.NONE);

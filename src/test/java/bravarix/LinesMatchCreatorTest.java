@@ -26,7 +26,7 @@ class LinesMatchCreatorTest {
             Files.writeString(dir.resolve("f"), "a\nX\nY\ne\n");
             git.add().addFilepattern("f").call();
             final RevCommit c2 = git.commit().setMessage("2").call();
-            final RepoRef ref = new RepoRef(ShaUtil.fromObjectId(c2), BundleResource.of("f"));
+            final RepoRef ref = new RepoRef(ShaUtil.fromObjectId(c2), TreePath.of("f"));
             final BlameState state = BlameProducer.compute(new GitRepo(git.getRepository()),
                     new Origins(RepoContext.of(null, null, new RepoPath(dir), null), ref), false, true, StandardCharsets.UTF_8, true);
             final BlameLine x = state.getLine(ref).getLine(1);

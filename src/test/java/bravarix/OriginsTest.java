@@ -24,8 +24,8 @@ class OriginsTest {
     }
 
     private static FileRef changed(final String path, final TreeId parent, final TreeId commit, final EditRegion edit) {
-        final RepoRef ref = new RepoRef(commit, BundleResource.of(path));
-        final RepoRef previous = new RepoRef(parent, BundleResource.of(path));
+        final RepoRef ref = new RepoRef(commit, TreePath.of(path));
+        final RepoRef previous = new RepoRef(parent, TreePath.of(path));
         return new FileRef(ref, previous, ChangeKind.CHANGE, new InlineChanges(List.of(edit), ref, previous, null), false);
     }
 
@@ -43,7 +43,7 @@ class OriginsTest {
 
             final List<OriginCandidate> origins;
             try (RepositoryHandle handle = new RepositoryHandle(new RepoPath(dir), new SharedRepositoryPool())) {
-                origins = new OriginCalculator(BundleResource.of("b.txt"), c2, lines, 0, 2, StandardCharsets.UTF_8,
+                origins = new OriginCalculator(TreePath.of("b.txt"), c2, lines, 0, 2, StandardCharsets.UTF_8,
                         new LineMatcher(), null).calculate(files, handle, () -> { }, ProgressMonitor2.NONE);
             }
             assertEquals(1, origins.size());
@@ -51,7 +51,7 @@ class OriginsTest {
             assertEquals(OriginKind.SIMILARITY, match.getKind());
             assertEquals(1.0, match.getScore());
             assertEquals(List.of(1, 3, 2), List.of(match.getOriginal().getStart(), match.getOriginal().getEnd(), match.getOriginal().getMiddle()));
-            assertEquals(new RepoRef(c1, BundleResource.of("a.txt")), match.getPrevious().getRef());
+            assertEquals(new RepoRef(c1, TreePath.of("a.txt")), match.getPrevious().getRef());
             assertEquals(List.of(2, 4, 3), List.of(match.getPrevious().getStart(), match.getPrevious().getEnd(), match.getPrevious().getMiddle()));
 
             final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(),
@@ -63,14 +63,14 @@ class OriginsTest {
             model.setCommitLinesMatches(model.getBlameLine(), files.get(1).getRef(), origins, files, null);
             assertEquals(origins.get(0), model.getOriginCandidate());
             assertEquals(OriginRank.high, model.getOriginRank());
-            assertEquals(new RepoRef(c1, BundleResource.of("a.txt")), model.getOriginFileCommit());
+            assertEquals(new RepoRef(c1, TreePath.of("a.txt")), model.getOriginFileCommit());
 
             // The origin file's lines 2..4 and the blamed lines 1..3 are highlighted as the similarity match.
             final LineSplitter splitter = new LineSplitter();
             model.setOriginContent(model.getBlameLine(), c1, new BlameContent(splitter.split(a1.getBytes(StandardCharsets.UTF_8), 0),
                     splitter.split("alpha\nbeta\ngamma\n".getBytes(StandardCharsets.UTF_8), 0), null,
-                    new BlameRequest(CommitInfos.fromCommit(r1), BundleResource.of("a.txt")),
-                    new BlameRequest(CommitInfos.fromCommit(r2), BundleResource.of("a.txt"))), files.get(0), match);
+                    new BlameRequest(CommitInfos.fromCommit(r1), TreePath.of("a.txt")),
+                    new BlameRequest(CommitInfos.fromCommit(r2), TreePath.of("a.txt"))), files.get(0), match);
             for (int i = 0; i < 5; i++) {
                 assertEquals(i >= 1 && i <= 3 ? OriginKind.SIMILARITY : null, model.getBlameLineInfos().get(i).getMatchType());
             }
@@ -98,13 +98,13 @@ class OriginsTest {
                     changed("b.txt", c1, c2, new EditRegion("different", 1, 0, 1, 3)));
             final List<OriginCandidate> origins;
             try (RepositoryHandle handle = new RepositoryHandle(new RepoPath(dir), new SharedRepositoryPool())) {
-                origins = new OriginCalculator(BundleResource.of("b.txt"), c2, List.of("one", "int moved(int x) {", "    return x * 2;", "}", "two"),
+                origins = new OriginCalculator(TreePath.of("b.txt"), c2, List.of("one", "int moved(int x) {", "    return x * 2;", "}", "two"),
                         0, 2, StandardCharsets.UTF_8, new LineMatcher(), null).calculate(files, handle, () -> { }, ProgressMonitor2.NONE);
             }
             assertEquals("100.0% similarity for 3 origin lines of a.txt", describe(OriginNode.createCandidate(c2, origins.get(0))));
             assertEquals("Moved over from somewhere else", describe(OriginNode.createGroup(c2, OriginKind.SIMILARITY)));
             assertEquals("Origins from 'x.png' omitted: binary", describe(OriginNode.createMove(c2,
-                    new OriginError(ErrorKind.BINARY, "binary", BundleResource.of("img/x.png")))));
+                    new OriginError(ErrorKind.BINARY, "binary", TreePath.of("img/x.png")))));
         }
     }
 
@@ -113,7 +113,7 @@ class OriginsTest {
     void candidateChoiceAndRank() {
         final TreeId c = ShaUtil.fromString("0123456789012345678901234567890123456789");
         final FileRef file = changed("a.txt", c, c, new EditRegion("different", 0, 0, 0, 0));
-        final BlockRange r = new BlockRange(BundleResource.of("a.txt"), c, 0, 0, 0);
+        final BlockRange r = new BlockRange(TreePath.of("a.txt"), c, 0, 0, 0);
         final OriginCandidate inPlace = new OriginCandidate(file, LinesMatch.withScore(LinesMatch.create(r, r, null, false), 0.95), null);
         final OriginCandidate similar = new OriginCandidate(file, LinesMatch.create(r, r, 0.95), null);
         final OriginCandidate better = new OriginCandidate(file, LinesMatch.create(r, r, 0.97), null);

@@ -123,7 +123,7 @@ class SearchTest {
 		table.notifyListeners(SWT.Selection, null);
 		press(dialog, "OK");
 		assertTrue(dialog.isDisposed());
-		assertEquals(new RepoRef(ShaUtil.fromObjectId(first), BundleResource.of("docs/Old.txt")), model.getBlamePosition().getRef());
+		assertEquals(new RepoRef(ShaUtil.fromObjectId(first), TreePath.of("docs/Old.txt")), model.getBlamePosition().getRef());
 		waitFor(() -> model.getBlameLineInfos() != null && model.getBlameLineInfos().size() == 2);
 
 		final Shell seeded = open();
@@ -162,7 +162,7 @@ class SearchTest {
 	void startOpensAFileOfHead() throws Exception {
 		final GitRepository repository = pool.open(dir);
 		try {
-			final RepoRef foo = new RepoRef(ShaUtil.fromObjectId(second), BundleResource.of("src/Foo.java"));
+			final RepoRef foo = new RepoRef(ShaUtil.fromObjectId(second), TreePath.of("src/Foo.java"));
 			assertEquals(foo, IndexWorker.findAtHead(repository, Path.of("src/Foo.java")));
 			assertEquals(foo, IndexWorker.findAtHead(repository, dir.resolve("src/Foo.java")));
 		}

@@ -32,7 +32,7 @@ class ViewModelTest {
         git.add().addFilepattern("f.txt").call();
         final RevCommit c = git.commit().setMessage(content).call();
         return new Origins(RepoContext.of(null, null, new RepoPath(dir), null),
-                new RepoRef(ShaUtil.fromObjectId(c), BundleResource.of("f.txt")));
+                new RepoRef(ShaUtil.fromObjectId(c), TreePath.of("f.txt")));
     }
 
     /** What the blame producer does for the model: blame the current position and hand the result over. */

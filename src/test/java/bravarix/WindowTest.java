@@ -160,7 +160,7 @@ class WindowTest {
 	}
 
 	private static RepoRef ref(RevCommit commit) {
-		return new RepoRef(ShaUtil.fromObjectId(commit), BundleResource.of("a.txt"));
+		return new RepoRef(ShaUtil.fromObjectId(commit), TreePath.of("a.txt"));
 	}
 
 	private boolean at(RevCommit commit) {

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A path inside a repository, with "/" between its segments, such as "src/Main.java". The root is the empty path.
  */
-public final class BundleResource
+public final class TreePath
 {
-	private static final BundleResource ROOT = new BundleResource("");
+	private static final TreePath ROOT = new TreePath("");
 
 	private final String path;
 
-	private BundleResource(String path)
+	private TreePath(String path)
 	{
 		this.path = path;
 	}
@@ -30,29 +30,29 @@ public final class BundleResource
 	}
 
 	@NotNull
-	public static BundleResource of(@NotNull String path)
+	public static TreePath of(@NotNull String path)
 	{
 		String normalized = normalize(path);
-		return normalized.isEmpty() ? ROOT : new BundleResource(normalized);
+		return normalized.isEmpty() ? ROOT : new TreePath(normalized);
 	}
 
 	/**
 	 * For a path as Git writes it.
 	 */
 	@NotNull
-	public static BundleResource fromPath(@NotNull String gitPath)
+	public static TreePath fromPath(@NotNull String gitPath)
 	{
 		return of(gitPath);
 	}
 
 	@NotNull
-	public static BundleResource create(@NotNull String path)
+	public static TreePath create(@NotNull String path)
 	{
 		return of(path);
 	}
 
 	@NotNull
-	public static BundleResource get(@NotNull String path)
+	public static TreePath get(@NotNull String path)
 	{
 		return of(path);
 	}
@@ -61,7 +61,7 @@ public final class BundleResource
 	 * The file system path of the resource below the given directory.
 	 */
 	@NotNull
-	public static Path resolveIn(@NotNull Path dir, @NotNull BundleResource resource)
+	public static Path resolveIn(@NotNull Path dir, @NotNull TreePath resource)
 	{
 		return resource.isRoot() ? dir : dir.resolve(resource.path);
 	}
@@ -85,10 +85,10 @@ public final class BundleResource
 	 * The resource's directory; the root for a top-level resource.
 	 */
 	@NotNull
-	public BundleResource getParent()
+	public TreePath getParent()
 	{
 		final int slash = path.lastIndexOf('/');
-		return slash < 0 ? ROOT : new BundleResource(path.substring(0, slash));
+		return slash < 0 ? ROOT : new TreePath(path.substring(0, slash));
 	}
 
 	@NotNull
@@ -111,7 +111,7 @@ public final class BundleResource
 	@Override
 	public boolean equals(Object obj)
 	{
-		return obj instanceof BundleResource && path.equals(((BundleResource)obj).path);
+		return obj instanceof TreePath && path.equals(((TreePath)obj).path);
 	}
 
 	@Override
