@@ -87,7 +87,7 @@ public abstract class AsyncViewModel {
 	protected abstract StepLabels computeBlame(@NotNull ComputeMonitor monitor, boolean force);
 
 	/** Shows the commit of a file, and asks for its author's avatar; with nulls it shows the empty text. */
-	protected void applyBlame(@Nullable TreePath path, @Nullable TreeId tree, @Nullable TreeId parent, @Nullable Revision commit,
+	protected void applyBlame(@Nullable TreePath path, @Nullable GitObjectId tree, @Nullable GitObjectId parent, @Nullable Revision commit,
 			@NotNull ComputeMonitor monitor) {
 		if (path == null || commit == null) {
 			details.setText(emptyText);

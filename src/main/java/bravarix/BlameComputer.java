@@ -64,7 +64,7 @@ class BlameComputer {
    */
   @Nullable
   @SneakyThrows
-  public TreeId blame(
+  public GitObjectId blame(
       @Nullable BlobRef previousContent, @NotNull BlobRef currentContent, boolean realParent )
   {
     BlameRevision parentRev = null;

@@ -142,8 +142,8 @@ class BlameController implements MenuContext {
     try (RepositoryHandle handle = new RepositoryHandle(path, pool)) {
       final GitRepository repository = handle.getRepository();
       final Repository git = repository.getRepository().getRepository();
-      final Map<TreeId, LogCommit> refMap = new HashMap<>();
-      final Map<TreeId, TreePath> paths = new HashMap<>();
+      final Map<GitObjectId, LogCommit> refMap = new HashMap<>();
+      final Map<GitObjectId, TreePath> paths = new HashMap<>();
       try (RevWalk walk = new RevWalk(git)) {
         final TreePath[] current = {position.getRef().getPath()};
         final TreePath[] renamedFrom = {null};
@@ -160,7 +160,7 @@ class BlameController implements MenuContext {
         walk.setRewriteParents(false);
         walk.markStart(walk.parseCommit(ShaUtil.asSha(position.getRef().getCommit())));
         for (RevCommit commit; (commit = walk.next()) != null; ) {
-          final TreeId id = ShaUtil.fromObjectId(commit);
+          final GitObjectId id = ShaUtil.fromObjectId(commit);
           refMap.put(id, new LogCommit(id, commit));
           paths.put(id, current[0]);
           if (renamedFrom[0] != null) {
@@ -169,7 +169,7 @@ class BlameController implements MenuContext {
           }
         }
       }
-      final TreeId head = repository.getHead();
+      final GitObjectId head = repository.getHead();
       final RefMapper graph = RefMapper.load(TreeCache.open(repository.getRepository()), head,
           RepoContext.of(null, null, path, null), refMap, handle).getGraph();
       cache.putGraph(path, graph);

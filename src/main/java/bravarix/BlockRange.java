@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
 public class BlockRange {
 
     private final TreePath path;
-    private final TreeId commit;
+    private final GitObjectId commit;
     private final int start;
     private final int end;
     private final int line;
 
-    public BlockRange(@NotNull final TreePath path, @NotNull final TreeId commit, final int start, final int end,
+    public BlockRange(@NotNull final TreePath path, @NotNull final GitObjectId commit, final int start, final int end,
                       final int line) {
         this.path = path;
         this.commit = commit;

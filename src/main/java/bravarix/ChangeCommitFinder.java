@@ -20,8 +20,8 @@ public class ChangeCommitFinder {
 	 *         null if no commit did
 	 */
 	@Nullable
-	public TreeId findChangeCommit(@NotNull RepoRef ref, @NotNull ParentMode parentMode, @NotNull ProgressMonitor2 monitor) {
-		final TreeId[] found = new TreeId[1];
+	public GitObjectId findChangeCommit(@NotNull RepoRef ref, @NotNull ParentMode parentMode, @NotNull ProgressMonitor2 monitor) {
+		final GitObjectId[] found = new GitObjectId[1];
 		new CommitHistoryWalker(parentMode, CommitNode::new, false, false).walkHistory(repository, Collections.singletonList(ref), (commit, paths, parents, changed) -> {
 			if (changed) {
 				found[0] = ShaUtil.fromObjectId(commit);

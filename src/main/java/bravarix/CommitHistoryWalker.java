@@ -66,10 +66,10 @@ class CommitHistoryWalker {
         DateRevQueue pending = new DateRevQueue();
         // Several refs pointing at the same id enqueue the commit only once, though each ref still
         // adds its own path source.
-        Set<TreeId> treeIdSet = new HashSet<>(); // we are not interested in duplicate trees
+        Set<GitObjectId> treeIdSet = new HashSet<>(); // we are not interested in duplicate trees
         // parse all heads into the commit queue
         for (RepoRef ref : refs) {
-            TreeId commitId = ref.getCommit();
+            GitObjectId commitId = ref.getCommit();
             CommitNode commit = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(commitId));
             addSource(commit, new PathEntry(ref.getPath().getSegments()));
             if (treeIdSet.add(commitId)) {

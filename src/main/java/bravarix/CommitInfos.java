@@ -20,8 +20,8 @@ public class CommitInfos {
 
 	@NotNull
 	public static Revision fromCommit(@NotNull RevCommit commit) {
-		final TreeId id = ShaUtil.fromObjectId(commit);
-		final TreeId tree = ShaUtil.fromAnyObjectId(commit.getTree());
+		final GitObjectId id = ShaUtil.fromObjectId(commit);
+		final GitObjectId tree = ShaUtil.fromAnyObjectId(commit.getTree());
 		final RevCommit[] rawParents = CommitOrder.getParents(commit);
 		final List parents;
 		// A commit without parents gets an empty, immutable list.

@@ -39,10 +39,10 @@ public class DiffTreeWalker {
      * from the walk are rethrown as UserException.
      */
     @SneakyThrows
-    public boolean walk(@NotNull List<TreeId> treesA, @NotNull TreeId treeB,
+    public boolean walk(@NotNull List<GitObjectId> treesA, @NotNull GitObjectId treeB,
                         @NotNull TreeChangeListener listener) {
         LOG.debug("Walking " + treesA + " to " + treeB + " (reportUnchangedFiles=" + reportUnchanged + ")");
-        for (TreeId a : treesA) {
+        for (GitObjectId a : treesA) {
             if (!isValidTree(a, repository)) {
                 LOG.warn("Invalid tree '" + a + "' encountered.");
                 return false;
@@ -55,7 +55,7 @@ public class DiffTreeWalker {
         PathPool pathPool = new PathPool();
         // Walk slots 0..n-1 hold the A trees in list order, and the last slot holds B. Index i
         // into trees therefore matches walk tree index i.
-        TreeId[] trees = treesA.toArray(new TreeId[0]);
+        GitObjectId[] trees = treesA.toArray(new GitObjectId[0]);
         try {
             @SuppressWarnings("resource")
             TreeWalk walk = repository.newTreeWalk();
@@ -67,7 +67,7 @@ public class DiffTreeWalker {
                     listener.checkCancelled();
                     TreePath path = pathPool.intern(walk.getRawPath(), walk.getPathLength());
                     FileModeType fileMode = FileModeType.of(walk.getFileMode(0));
-                    TreeId objectA = ShaUtil.fromObjectId(walk.getObjectId(0));
+                    GitObjectId objectA = ShaUtil.fromObjectId(walk.getObjectId(0));
                     listener.onChange(new TreeChange(null, null, treeB, objectA,
                             path, walk.getRawPath(), fileMode, ChangeType.ADDED, null));
                 }
@@ -101,10 +101,10 @@ public class DiffTreeWalker {
                 for (int i = 0; i < trees.length; i++) {
                     for (WalkEntry entry : walkEntries[i]) {
                         RenameIndex renames = renamesByTree != null ? renamesByTree.get(i) : null;
-                        TreeId parent1SHA1 = entry.parentObjectId != null
+                        GitObjectId parent1SHA1 = entry.parentObjectId != null
                                 ? ShaUtil.fromObjectIdOrNull(entry.parentObjectId)
                                 : null;
-                        TreeId parent2SHA1 = entry.objectId2 != null
+                        GitObjectId parent2SHA1 = entry.objectId2 != null
                                 ? ShaUtil.fromObjectIdOrNull(entry.objectId2)
                                 : null;
                         reportChange(entry, listener, trees[i], parent1SHA1, treeB, parent2SHA1,
@@ -122,7 +122,7 @@ public class DiffTreeWalker {
     // Getting trees from repository
     // ---------------------------------------------------------------------------------
 
-    private static boolean isValidTree(@NotNull TreeId treeSHA, @NotNull GitRepo repository) {
+    private static boolean isValidTree(@NotNull GitObjectId treeSHA, @NotNull GitRepo repository) {
         ObjectId setupTreeId = resolveTreeId(ShaUtil.asSha(treeSHA), repository);
         if (ObjectId.zeroId().equals(setupTreeId)) {
             LOG.warn("Zero tree ID encountered for '" + treeSHA + "'.");
@@ -135,12 +135,12 @@ public class DiffTreeWalker {
     // Configuring the walk
     // ---------------------------------------------------------------------------------
 
-    private static int configureWalk(@NotNull TreeId[] treesA, @NotNull TreeId treeB, boolean reportUnchanged, @NotNull TreeWalk walk, @NotNull GitRepo repository) throws IOException {
+    private static int configureWalk(@NotNull GitObjectId[] treesA, @NotNull GitObjectId treeB, boolean reportUnchanged, @NotNull TreeWalk walk, @NotNull GitRepo repository) throws IOException {
         walk.setRecursive(true);
         // Resets the walk before adding trees so that the slot numbering starts at 0.
         walk.reset();
         TreeFilter filter = reportUnchanged ? null : TreeFilter.ANY_DIFF;
-        for (TreeId treeA : treesA) {
+        for (GitObjectId treeA : treesA) {
             TreeFilter delta = addTreeToWalk(treeA, walk, repository);
             if (delta != null) {
                 filter = filter != null ? AndTreeFilter.create(delta, filter) : delta;
@@ -158,7 +158,7 @@ public class DiffTreeWalker {
     }
 
     @Nullable
-    private static TreeFilter addTreeToWalk(@NotNull TreeId treeSHA1, @NotNull TreeWalk walk, @NotNull GitRepo repository) throws IOException {
+    private static TreeFilter addTreeToWalk(@NotNull GitObjectId treeSHA1, @NotNull TreeWalk walk, @NotNull GitRepo repository) throws IOException {
         ObjectId treeId = resolveTreeId(ShaUtil.asSha(treeSHA1), repository);
         Assertions.notNull(Boolean.valueOf(ObjectId.zeroId().equals(treeId)));
         CanonicalTreeParser t = new CanonicalTreeParser();
@@ -220,7 +220,7 @@ public class DiffTreeWalker {
      * reported at the new path instead. A rename target becomes COPIED, RENAMED_STAGED (score 100,
      * an exact match) or RENAMED, and its second parent is set to the rename's source tree.
      */
-    private static void reportChange(WalkEntry entry, TreeChangeListener listener, @Nullable TreeId aSHA1, @Nullable TreeId a2SHA1, @NotNull TreeId bSHA1, @Nullable TreeId b2SHA1, @Nullable RenameIndex renameInformation, boolean reportUnchanged, PathPool pathPool) {
+    private static void reportChange(WalkEntry entry, TreeChangeListener listener, @Nullable GitObjectId aSHA1, @Nullable GitObjectId a2SHA1, @NotNull GitObjectId bSHA1, @Nullable GitObjectId b2SHA1, @Nullable RenameIndex renameInformation, boolean reportUnchanged, PathPool pathPool) {
         int parentRawMode = entry.parentRawMode;
         int rawMode = entry.rawMode;
         ChangeType statusType = entry.statusType;

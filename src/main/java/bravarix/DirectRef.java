@@ -7,15 +7,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DirectRef implements RefSource
 {
-	private final TreeId target;
+	private final GitObjectId target;
 
-	public DirectRef(@NotNull TreeId target)
+	public DirectRef(@NotNull GitObjectId target)
 	{
 		this.target = target;
 	}
 
 	@NotNull
-	public TreeId getTarget()
+	public GitObjectId getTarget()
 	{
 		return target;
 	}

@@ -30,7 +30,7 @@ public class FileKindLookup {
 	@Nullable
 	public FileModeType getFileKind(@NotNull TreePath path, @NotNull TreeRef treeId) {
 		try {
-			final TreeId id = source.resolveTreeRef(treeId);
+			final GitObjectId id = source.resolveTreeRef(treeId);
 			if (id == null) {
 				return null;
 			}

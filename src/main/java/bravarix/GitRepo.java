@@ -118,7 +118,7 @@ public class GitRepo implements Closeable {
         }
     }
 
-    public static TreeWalk findEntry(TreePath resource, @NotNull TreeId treeKey, GitRepo repo) throws UserException {
+    public static TreeWalk findEntry(TreePath resource, @NotNull GitObjectId treeKey, GitRepo repo) throws UserException {
         try {
             return findEntryWalk(repo, resource, false, ShaUtil.asSha(treeKey));
         } catch (IOException e) {
@@ -199,8 +199,8 @@ public class GitRepo implements Closeable {
     }
 
     @Nullable
-    public static TreeId findDefaultCommit(GitRepo repo) throws UserException {
-        TreeId commit = repo.getHeadCommit();
+    public static GitObjectId findDefaultCommit(GitRepo repo) throws UserException {
+        GitObjectId commit = repo.getHeadCommit();
         if (commit != null) {
             return commit;
         }
@@ -293,7 +293,7 @@ public class GitRepo implements Closeable {
         return repository;
     }
 
-    @Nullable public TreeId getHeadCommit() throws UserException {
+    @Nullable public GitObjectId getHeadCommit() throws UserException {
         return resolveRefSource(NamedRef.HEAD);
     }
 
@@ -303,7 +303,7 @@ public class GitRepo implements Closeable {
      */
     @Nullable
     @SneakyThrows
-    public TreeId resolveTreeRef(@NotNull TreeRef treeRef) {
+    public GitObjectId resolveTreeRef(@NotNull TreeRef treeRef) {
         if (treeRef.getCommitId() != null) {
             ObjectId commitId = ShaUtil.asSha(treeRef.getCommitId());
             // getCommit raises UserException for a missing commit.
@@ -330,7 +330,7 @@ public class GitRepo implements Closeable {
         return objectReader;
     }
 
-    @Nullable private TreeId resolveRefSource(final @NotNull RefSource refSource) throws UserException {
+    @Nullable private GitObjectId resolveRefSource(final @NotNull RefSource refSource) throws UserException {
         // Any RefSource that is not a DirectRef is treated as a NamedRef.
         if (refSource instanceof DirectRef) {
             var directRef = (DirectRef) refSource;
@@ -341,7 +341,7 @@ public class GitRepo implements Closeable {
         }
     }
 
-    @Nullable private TreeId resolveNamedRef(final @NotNull String name) throws UserException  {
+    @Nullable private GitObjectId resolveNamedRef(final @NotNull String name) throws UserException  {
         try {
             Ref ref = findRef(name);
             if (ref == null) {
@@ -354,8 +354,8 @@ public class GitRepo implements Closeable {
         }
     }
 
-    private TreeId resolveOrThrow(@NotNull RefSource refSource) throws UserException {
-        final TreeId commitId = resolveRefSource(refSource);
+    private GitObjectId resolveOrThrow(@NotNull RefSource refSource) throws UserException {
+        final GitObjectId commitId = resolveRefSource(refSource);
         if (commitId == null) {
             throw new UserException("Could not resolve commit '" + refSource.describe() + "'.");
         }

@@ -180,7 +180,7 @@ public class GitRepository {
     }
 
     @SneakyThrows
-    public TreeId resolve(@NotNull String name) {
+    public GitObjectId resolve(@NotNull String name) {
         try {
             // Try directly resolving name as a SHA
             try {
@@ -265,17 +265,17 @@ public class GitRepository {
     }
 
     @Nullable
-    public TreeId getHead()
+    public GitObjectId getHead()
             throws UserException {
         Assertions.require(paths.adminPath);
         return resolveTarget(NamedRef.HEAD);
     }
 
     @NotNull
-    public TreeId requireHead()
+    public GitObjectId requireHead()
             throws UserException {
         Assertions.require(paths.adminPath);
-        final TreeId head = getHead();
+        final GitObjectId head = getHead();
         if (head == null) {
             throw new UserException("Could not resolve HEAD.");
         }
@@ -286,7 +286,7 @@ public class GitRepository {
      * Resolves a ref source to an object id using this Repository
      */
     @Nullable
-    private TreeId resolveTarget(@NotNull RefSource refInfo) throws UserException {
+    private GitObjectId resolveTarget(@NotNull RefSource refInfo) throws UserException {
         Assertions.require(paths.adminPath);
 
         // A DirectRef already carries its id, so only named refs need a lookup.
@@ -298,7 +298,7 @@ public class GitRepository {
     }
 
     @NotNull
-    public Revision getCommit(@NotNull TreeId shaOfCommit) {
+    public Revision getCommit(@NotNull GitObjectId shaOfCommit) {
         Assertions.require(paths.adminPath);
         ObjectId id = ShaUtil.asSha(shaOfCommit);
         return toCommit(GitRepo.getCommit(getRepository(), id));
@@ -327,7 +327,7 @@ public class GitRepository {
     // Resolves a refname using JGit.
 
     @Nullable
-    private TreeId resolveRefName(@NotNull String refName)
+    private GitObjectId resolveRefName(@NotNull String refName)
             throws UserException {
         final GitRepo repository = getRepository();
         try {

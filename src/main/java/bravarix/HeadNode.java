@@ -13,7 +13,7 @@ public class HeadNode extends RefLabelNode {
 	 * The commit id, the flags, the style and the three decorations are for the painter, which is
 	 * not part of the log graph's data yet.
 	 */
-	public HeadNode(@NotNull NamedRef ref, TreeId id, boolean head, String description, boolean shown, @Nullable LabelStyle style,
+	public HeadNode(@NotNull NamedRef ref, GitObjectId id, boolean head, String description, boolean shown, @Nullable LabelStyle style,
 			Object icon, Object tooltip, Object link) {
 		super(description, ref.isRemote());
 		this.ref = ref;

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.NotNull;
  * The file paths of the repository's HEAD, read again only when HEAD moved; the File|Open query proposes them.
  */
 public class HeadPathCache {
-	private TreeId head;
+	private GitObjectId head;
 	private List<String> paths = List.of();
 
 	@NotNull
 	public synchronized List<String> getHeadPaths(@NotNull GitRepository repository) throws UserException {
-		final TreeId current = repository.getHead();
+		final GitObjectId current = repository.getHead();
 		if (current == null) {
 			return List.of();
 		}

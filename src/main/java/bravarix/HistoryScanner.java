@@ -49,7 +49,7 @@ public class HistoryScanner {
 				final ObjectId head = repo.resolve("HEAD");
 				if (head != null) {
 					final RevCommit commit = walk.parseCommit(head);
-					final TreeId rev = ShaUtil.fromObjectId(commit);
+					final GitObjectId rev = ShaUtil.fromObjectId(commit);
 					final TreeWalk treeWalk = repo.newTreeWalk();
 					treeWalk.addTree(commit.getTree());
 					treeWalk.setRecursive(true);
@@ -81,10 +81,10 @@ public class HistoryScanner {
 					}
 				}
 			}
-			final Set<TreeId> batchDeferrals = new HashSet<TreeId>();
+			final Set<GitObjectId> batchDeferrals = new HashSet<GitObjectId>();
 			for (RevCommit commit = walk.next(); commit != null; commit = walk.next()) {
 				final RevCommit[] parents = commit.getParents();
-				final TreeId rev = ShaUtil.fromObjectId(commit);
+				final GitObjectId rev = ShaUtil.fromObjectId(commit);
 				// Either acceptor returning false ends the whole scan at once.
 				if (!acceptor.acceptNode(CommitInfos.fromCommit(commit))) return;
 				// A commit already reached as a parent had its deleted files recorded from the
@@ -104,7 +104,7 @@ public class HistoryScanner {
 				// parent's blob and revision, where they still existed.
 				for (final RevCommit prev: parents) {
 					final RevCommit base = walk.parseCommit(prev);
-					final TreeId parentRev = ShaUtil.fromObjectId(base);
+					final GitObjectId parentRev = ShaUtil.fromObjectId(base);
 					final TreeWalk treeWalk = repo.newTreeWalk();
 					treeWalk.addTree(commit.getTree());
 					treeWalk.addTree(base.getTree());
@@ -134,7 +134,7 @@ public class HistoryScanner {
 	private boolean recordFile(
 			final String path,
 			final ObjectId fileObjectId,
-			final TreeId rev,
+			final GitObjectId rev,
 			final Index refIdx,
 			final Index fileIdx,
 			final Map<RepoRef, CommitInfo> batch,
@@ -160,9 +160,9 @@ public class HistoryScanner {
 		return (path.startsWith("/")) ? path : "/" + path;
 	}
 	
-	private static CommitInfo buildEntry(final RepoRef locator, final Set<TreeId> keys, final Index refIdx, @NotNull final Revision info) {
+	private static CommitInfo buildEntry(final RepoRef locator, final Set<GitObjectId> keys, final Index refIdx, @NotNull final Revision info) {
 		final Set<NamedRef> refs = new HashSet<>();
-		for (final TreeId key: keys) {
+		for (final GitObjectId key: keys) {
 			refs.addAll(refIdx.pathsFor(key));
 		}
 		// Refs are sorted by prefix, then short name, then path.

@@ -73,7 +73,7 @@ public abstract class HistoryTable extends TableControl {
 		}
 	}
 
-	private static RGB colorOf(TreeId commit) {
+	private static RGB colorOf(GitObjectId commit) {
 		final int hash = commit.asString().hashCode();
 		return new RGB(hash & 0xFF | 0x80, hash >> 8 & 0xFF | 0x80, hash >> 16 & 0xFF | 0x80);
 	}

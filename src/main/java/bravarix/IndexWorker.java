@@ -285,7 +285,7 @@ class IndexWorker {
 		final Path root = repository.getPath().toAbsolutePath().normalize();
 		final Path relative = root.relativize(root.resolve(file).normalize());
 		final String path = relative.toString().replace(java.io.File.separatorChar, '/');
-		final TreeId head = repository.getHead();
+		final GitObjectId head = repository.getHead();
 		try {
 			if (head != null && !relative.startsWith("..") && !path.isEmpty()) {
 				final GitRepo repo = repository.getRepository();

@@ -7,15 +7,15 @@ import org.jetbrains.annotations.NotNull;
  * A commit the log graph shows, with the id it is known by.
  */
 public class LogCommit {
-	private final TreeId id;
+	private final GitObjectId id;
 	private final RevCommit commit;
 
-	public LogCommit(@NotNull TreeId id, @NotNull RevCommit commit) {
+	public LogCommit(@NotNull GitObjectId id, @NotNull RevCommit commit) {
 		this.id = id;
 		this.commit = commit;
 	}
 
-	public TreeId getId() {
+	public GitObjectId getId() {
 		return id;
 	}
 

@@ -10,11 +10,11 @@ public final class LogTarget {
     @Nullable
     private final RepoPath path;
     @Nullable
-    private final TreeId ref;
+    private final GitObjectId ref;
     @Nullable
     private final BlameContext context;
 
-    public LogTarget(@Nullable final RepoPath path, @Nullable final TreeId ref, @Nullable final BlameContext context) {
+    public LogTarget(@Nullable final RepoPath path, @Nullable final GitObjectId ref, @Nullable final BlameContext context) {
         this.path = path;
         this.ref = ref;
         this.context = context;
@@ -26,7 +26,7 @@ public final class LogTarget {
     }
 
     @Nullable
-    public TreeId getRef() {
+    public GitObjectId getRef() {
         return ref;
     }
 

@@ -19,7 +19,7 @@ public class MappingSummary {
 	 * The mapping of the commit, or null when no span reached it.
 	 */
 	@Nullable
-	public RefMappingResult resultFor(@NotNull TreeId commit) {
+	public RefMappingResult resultFor(@NotNull GitObjectId commit) {
 		return results.get(commit);
 	}
 }

@@ -22,7 +22,7 @@ class OriginCalculator implements OriginDetector {
     private final List originNodes;
     private final int nodeIndex;
     private final TreePath filePath;
-    private final TreeId commit;
+    private final GitObjectId commit;
     private final int lineOffset;
     private final Charset charset;
     private final LineMatcher matcher;
@@ -30,7 +30,7 @@ class OriginCalculator implements OriginDetector {
 
     public OriginCalculator(
             final TreePath filePath,
-            final TreeId commit,
+            final GitObjectId commit,
             final List originNodes,
             final int lineOffset,
             final int nodeIndex,
@@ -199,7 +199,7 @@ class OriginCalculator implements OriginDetector {
             log.debug(() -> "Checking similarity for '" + originRef + "', block " + block.getOldStart() + ":" + block.getOldEnd());
             final var moves = matcher.find(originNodes, nodeIndex, list);
             for (final MoveMatch move : (List<MoveMatch>) moves) {
-                final TreeId commit3;
+                final GitObjectId commit3;
                 {
                     // The change commit depends only on originRef, so every move in this loop
                     // resolves the same commit.

@@ -213,7 +213,7 @@ public class OriginCandidatesView implements ModelView {
 		final List candidates = model.getOriginCandidates();
 		// Without a commit or a candidate list, the tree is cleared to an empty root.
 		if (select == null || candidates == null) {
-			originTree.setRoot(OriginNode.createRoot((TreeId)null));
+			originTree.setRoot(OriginNode.createRoot((GitObjectId)null));
 			return;
 		}
 		final OriginCandidate selectedOrigin = model.getOriginCandidate();
@@ -245,7 +245,7 @@ public class OriginCandidatesView implements ModelView {
 		// Highest score first.
 		otherOrigins.sort((a, b) -> -Compare.compare(Assertions.assertNotNull(a.getLinesMatch()).getScore(), Assertions.assertNotNull(b.getLinesMatch()).getScore()));
 
-		final TreeId srcId = select.getCommit();
+		final GitObjectId srcId = select.getCommit();
 		final OriginNode root = OriginNode.createRoot(srcId);
 		OriginNode selectedItem = null;
 		final OriginNode similarRoot = OriginNode.createGroup(srcId, OriginKind.SIMILARITY);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class OriginNode {
 
     @Nullable
-    private final TreeId commit;
+    private final GitObjectId commit;
     @Nullable
     private final OriginKind kind;
     @Nullable
@@ -24,7 +24,7 @@ public final class OriginNode {
     private final String explanation;
     private final List<OriginNode> children = new ArrayList<>();
 
-    private OriginNode(@Nullable final TreeId commit, @Nullable final OriginKind kind, @Nullable final OriginCandidate origin,
+    private OriginNode(@Nullable final GitObjectId commit, @Nullable final OriginKind kind, @Nullable final OriginCandidate origin,
                        @Nullable final OriginError exclusion, @Nullable final String explanation) {
         this.commit = commit;
         this.kind = kind;
@@ -34,22 +34,22 @@ public final class OriginNode {
     }
 
     @NotNull
-    public static OriginNode createRoot(@Nullable final TreeId commit) {
+    public static OriginNode createRoot(@Nullable final GitObjectId commit) {
         return new OriginNode(commit, null, null, null, null);
     }
 
     @NotNull
-    public static OriginNode createGroup(@NotNull final TreeId commit, @NotNull final OriginKind kind) {
+    public static OriginNode createGroup(@NotNull final GitObjectId commit, @NotNull final OriginKind kind) {
         return new OriginNode(commit, kind, null, null, null);
     }
 
     @NotNull
-    public static OriginNode createCandidate(@NotNull final TreeId commit, @NotNull final OriginCandidate origin) {
+    public static OriginNode createCandidate(@NotNull final GitObjectId commit, @NotNull final OriginCandidate origin) {
         return new OriginNode(commit, null, origin, null, null);
     }
 
     @NotNull
-    public static OriginNode createMove(@NotNull final TreeId commit, @NotNull final OriginError exclusion) {
+    public static OriginNode createMove(@NotNull final GitObjectId commit, @NotNull final OriginError exclusion) {
         return new OriginNode(commit, null, null, exclusion, null);
     }
 

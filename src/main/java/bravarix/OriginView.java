@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 public final class OriginView {
 
     private final BlameRequest request;
-    private final TreeId fileContents;
+    private final GitObjectId fileContents;
     private final List<OriginLine> lines;
     @Nullable
     private LinesMatch linesMatch;
 
-    public OriginView(@NotNull final BlameRequest request, @NotNull final TreeId fileContents, @NotNull final List<OriginLine> lines) {
+    public OriginView(@NotNull final BlameRequest request, @NotNull final GitObjectId fileContents, @NotNull final List<OriginLine> lines) {
         this.request = request;
         this.fileContents = fileContents;
         this.lines = lines;

@@ -96,7 +96,7 @@ final class OriginsLoader implements Listener2 {
 	static List<FileRef> changes(@NotNull GitRepository repository, @NotNull Revision commit) throws IOException {
 		final GitRepo repo = repository.getRepository();
 		final List<FileRef> files = new ArrayList<>();
-		final TreeId parent = commit.getParentId();
+		final GitObjectId parent = commit.getParentId();
 		if (parent == null) {
 			return files;
 		}

@@ -26,7 +26,7 @@ public final class RefCommitResolver
 	 * @return null for a ref that points to nothing yet (an unborn branch).
 	 */
 	@Nullable
-	public static TreeId resolve(Repository repository, Ref ref) throws IOException
+	public static GitObjectId resolve(Repository repository, Ref ref) throws IOException
 	{
 		ObjectId id = ref.getObjectId();
 		if (id == null) {
@@ -42,16 +42,16 @@ public final class RefCommitResolver
 	 * Every ref (and HEAD too when asked) with the commit it points to; refs to nothing or to
 	 * something other than a commit are left out.
 	 */
-	public static Map<NamedRef, TreeId> resolve(GitRepo repository, boolean withHead) throws UserException
+	public static Map<NamedRef, GitObjectId> resolve(GitRepo repository, boolean withHead) throws UserException
 	{
-		Map<NamedRef, TreeId> resolved = new LinkedHashMap<>();
+		Map<NamedRef, GitObjectId> resolved = new LinkedHashMap<>();
 		try {
 			for (Ref ref : GitRepo.listRefs(repository)) {
 				if (!withHead && ref.getName().equals(Constants.HEAD)) {
 					continue;
 				}
 				try {
-					TreeId id = resolve(repository.getRepository(), ref);
+					GitObjectId id = resolve(repository.getRepository(), ref);
 					if (id != null) {
 						resolved.put(NamedRef.of(ref.getName()), id);
 					}
@@ -65,7 +65,7 @@ public final class RefCommitResolver
 		return resolved;
 	}
 
-	public static Index<Sha, NamedRef> createIndex(Map<NamedRef, TreeId> resolved)
+	public static Index<Sha, NamedRef> createIndex(Map<NamedRef, GitObjectId> resolved)
 	{
 		Index<Sha, NamedRef> index = Index.create();
 		resolved.forEach((ref, id) -> index.addRef(ShaUtil.fromAnyObjectId(ShaUtil.asSha(id)), ref));

@@ -12,10 +12,10 @@ import org.jetbrains.annotations.Nullable;
  * walk's terms), its position in the walk and its label rows.
  */
 public class RefEntry implements RefItem, CommitRow, RepoItem, ClickableGraphItem {
-	private final TreeId id;
+	private final GitObjectId id;
 	private List<RefEntry> children = new ArrayList<>();
 	private Revision commitInfo;
-	private TreeId refInfo;
+	private GitObjectId refInfo;
 	private RefRows rows = new RefRows(Collections.emptyList(), Collections.emptyList());
 	private int position = -1;
 	private boolean selected;
@@ -27,7 +27,7 @@ public class RefEntry implements RefItem, CommitRow, RepoItem, ClickableGraphIte
 	 * The repository context is the one the entry's commit belongs to; entries are keyed by id
 	 * within one context, so it is not kept.
 	 */
-	public RefEntry(@NotNull TreeId id, RepoContext context) {
+	public RefEntry(@NotNull GitObjectId id, RepoContext context) {
 		this.id = id;
 	}
 
@@ -35,7 +35,7 @@ public class RefEntry implements RefItem, CommitRow, RepoItem, ClickableGraphIte
 		entry.selected = true;
 	}
 
-	public TreeId getTreeId() {
+	public GitObjectId getTreeId() {
 		return id;
 	}
 
@@ -92,7 +92,7 @@ public class RefEntry implements RefItem, CommitRow, RepoItem, ClickableGraphIte
 	/**
 	 * The id under which the ref map knows this commit.
 	 */
-	public void setRefInfo(TreeId refInfo) {
+	public void setRefInfo(GitObjectId refInfo) {
 		this.refInfo = refInfo;
 	}
 

@@ -9,7 +9,7 @@ public final class RefInfos {
 	/**
 	 * The id under which the ref map knows the commit.
 	 */
-	public static TreeId from(@NotNull LogCommit info) {
+	public static GitObjectId from(@NotNull LogCommit info) {
 		return info.getId();
 	}
 }

@@ -42,7 +42,7 @@ public class RefMapper {
 	}
 
 	public static RefRows createRows(
-			@NotNull TreeId id,
+			@NotNull GitObjectId id,
 			@NotNull List<RefGroupResult> refs,
 			@NotNull List<NamedRef> unmapped,
 			boolean singleRow,
@@ -90,7 +90,7 @@ public class RefMapper {
 
 	public static RefMapperResult load(
 			TreeCache cache,
-			TreeId id,
+			GitObjectId id,
 			RepoContext layer,
 			Map refMap,
 			@NotNull RepositoryHandle repositoryHandle) throws UserException {
@@ -277,7 +277,7 @@ public class RefMapper {
 	}
 
 	static RefEntry getOrCreateEntry(
-			@NotNull TreeId id,
+			@NotNull GitObjectId id,
 			Map entries, RepoContext layer) {
 		// Lazily creates and caches the entry for this id in the mapping.
 		RefEntry result = (RefEntry) entries.get(id);

@@ -186,7 +186,7 @@ public class RenameDetection {
         final TreePath newPath = TreePath.fromPath(entry.getNewPath());
 
         final ObjectId oldId = Assertions.notNull(entry.getOldId().toObjectId());
-        final TreeId oldBlobId = ShaUtil.fromObjectId(oldId);
+        final GitObjectId oldBlobId = ShaUtil.fromObjectId(oldId);
         final RenameInfo info = new RenameInfo(oldPath,
                                                oldBlobId,
                                                entry.getScore(),

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RenameInfo {
 	private final TreePath oldPath;
-	private final TreeId oldBlobId;
+	private final GitObjectId oldBlobId;
 	private final int score;
 	private final boolean copy;
 
-	public RenameInfo(@NotNull TreePath oldPath, @NotNull TreeId oldBlobId, int score, boolean copy) {
+	public RenameInfo(@NotNull TreePath oldPath, @NotNull GitObjectId oldBlobId, int score, boolean copy) {
 		this.oldPath = oldPath;
 		this.oldBlobId = oldBlobId;
 		this.score = score;
@@ -27,7 +27,7 @@ public final class RenameInfo {
 	 * The blob id at the old path.
 	 */
 	@NotNull
-	public TreeId getOldBlobId() {
+	public GitObjectId getOldBlobId() {
 		return oldBlobId;
 	}
 

@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 
 public class RepoRef
 {
-	private final TreeId commit;
+	private final GitObjectId commit;
 
 	private final TreePath path;
 
-	public RepoRef(@NotNull TreeId commit, @NotNull TreePath path)
+	public RepoRef(@NotNull GitObjectId commit, @NotNull TreePath path)
 	{
 		this.commit = commit;
 		this.path = path;
@@ -37,7 +37,7 @@ public class RepoRef
 	}
 
 	@NotNull
-	public TreeId getCommit()
+	public GitObjectId getCommit()
 	{
 		return commit;
 	}

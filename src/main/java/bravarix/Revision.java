@@ -17,19 +17,19 @@ public final class Revision
 	 */
 	public static final PersonIdent NO_PERSON = new PersonIdent("", "");
 
-	private final TreeId id;
-	private final TreeId treeId;
+	private final GitObjectId id;
+	private final GitObjectId treeId;
 	private final PersonIdent author;
 	private final PersonIdent committer;
 	private final int commitTime;
 	private final String message;
 	private final String svnInfo;
 	private final GpgSignature signature;
-	private final List<TreeId> parents;
+	private final List<GitObjectId> parents;
 
-	public Revision(@NotNull TreeId id, @NotNull TreeId treeId, @NotNull PersonIdent author, @NotNull PersonIdent committer,
+	public Revision(@NotNull GitObjectId id, @NotNull GitObjectId treeId, @NotNull PersonIdent author, @NotNull PersonIdent committer,
 			int commitTime, @NotNull String message, @Nullable String svnInfo, @Nullable GpgSignature signature,
-			@NotNull List<TreeId> parents)
+			@NotNull List<GitObjectId> parents)
 	{
 		this.id = id;
 		this.treeId = treeId;
@@ -43,13 +43,13 @@ public final class Revision
 	}
 
 	@NotNull
-	public TreeId getId()
+	public GitObjectId getId()
 	{
 		return id;
 	}
 
 	@NotNull
-	public TreeId getTreeId()
+	public GitObjectId getTreeId()
 	{
 		return treeId;
 	}
@@ -58,13 +58,13 @@ public final class Revision
 	 * The primary parent, or null for a root commit.
 	 */
 	@Nullable
-	public TreeId getParentId()
+	public GitObjectId getParentId()
 	{
 		return parents.isEmpty() ? null : parents.get(0);
 	}
 
 	@NotNull
-	public List<TreeId> getParents()
+	public List<GitObjectId> getParents()
 	{
 		return parents;
 	}

@@ -215,7 +215,7 @@ public abstract class RowRenderer {
 	 */
 	public void appendRowText(@NotNull CommitRow row, @NotNull StringBuilder out) {
 		buildLabelText(row, out);
-		out.append(copiedId((TreeId) row.getItem()));
+		out.append(copiedId((GitObjectId) row.getItem()));
 		final Revision info = row.getCommitInfo();
 		if (info != null) {
 			out.append(' ').append(summary(info));
@@ -232,14 +232,14 @@ public abstract class RowRenderer {
 
 	@NotNull
 	protected static String formatId(@NotNull CommitRow row) {
-		return TreeIds.format((TreeId) row.getItem());
+		return TreeIds.format((GitObjectId) row.getItem());
 	}
 
 	/**
 	 * The full id as it is copied: upper-case when the copy-ID setting says so.
 	 */
 	@NotNull
-	static String copiedId(@NotNull TreeId commit) {
+	static String copiedId(@NotNull GitObjectId commit) {
 		final String id = commit.getName();
 		return new CopyIdUppercaseSetting().getValue() ? id.toUpperCase(Locale.ROOT) : id;
 	}

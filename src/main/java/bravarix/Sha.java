@@ -4,9 +4,9 @@ import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.ObjectId;
 
 /**
- * A SHA-1 object id that is both a JGit ObjectId and a TreeId.
+ * A SHA-1 object id that is both a JGit ObjectId and a GitObjectId.
  */
-public abstract class Sha extends ObjectId implements TreeId
+public abstract class Sha extends ObjectId implements GitObjectId
 {
 	protected Sha(AnyObjectId src)
 	{

@@ -16,9 +16,9 @@ public class ShaUtil
      * Cast object-id to SHA.
      */
     @SneakyThrows
-    public static ObjectId asSha(@NotNull TreeId objectId)
+    public static ObjectId asSha(@NotNull GitObjectId objectId)
     {
-        // Only ShaImpl instances can be handed back as a JGit ObjectId; any other TreeId is
+        // Only ShaImpl instances can be handed back as a JGit ObjectId; any other GitObjectId is
         // rejected as user input.
         if ( !(objectId instanceof ShaImpl) )
         {
@@ -38,7 +38,7 @@ public class ShaUtil
     /**
      * See {@link org.eclipse.jgit.lib.ObjectId#fromString(java.lang.String)}.
      */
-    public static @NotNull TreeId fromString(@NotNull String name)
+    public static @NotNull GitObjectId fromString(@NotNull String name)
     {
         // Asserting before parsing means a malformed name fails an assertion here rather than
         // reaching ObjectId.fromString.
@@ -46,7 +46,7 @@ public class ShaUtil
         return fromObjectId(ObjectId.fromString(name));
     }
 
-    public static @NotNull TreeId fromObjectId(@NotNull ObjectId objectId) {
+    public static @NotNull GitObjectId fromObjectId(@NotNull ObjectId objectId) {
         // The zero id yields null from the lookup below, so here it fails the assertion instead of
         // being returned.
         return Assertions.assertNotNull(fromObjectIdOrNull(objectId));
@@ -55,7 +55,7 @@ public class ShaUtil
     /**
      * Returns null for the zero id.
      */
-    public static @Nullable TreeId fromObjectIdOrNull(@NotNull ObjectId objectId) {
+    public static @Nullable GitObjectId fromObjectIdOrNull(@NotNull ObjectId objectId) {
         // The all-zero id has no object behind it in JGit, so it is reported as "no id" instead of
         // being wrapped.
         if (objectId.equals(ObjectId.zeroId())) {
@@ -78,7 +78,7 @@ public class ShaUtil
     /**
      * Same check as asSha, but the exception is declared and the result is typed as Sha.
      */
-    public static @NotNull Sha asSpecificId(@NotNull TreeId treeId) throws UserException {
+    public static @NotNull Sha asSpecificId(@NotNull GitObjectId treeId) throws UserException {
         if (!(treeId instanceof ShaImpl)) {
             throw new UserException("Invalid SHA '" + treeId + "'.");
         }

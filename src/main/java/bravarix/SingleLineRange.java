@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A range of one line.
  */
 public final class SingleLineRange extends BlockRange {
-    public SingleLineRange(@NotNull final TreePath path, @NotNull final TreeId commit, final int line) {
+    public SingleLineRange(@NotNull final TreePath path, @NotNull final GitObjectId commit, final int line) {
         super(path, commit, line, line, line);
     }
 }

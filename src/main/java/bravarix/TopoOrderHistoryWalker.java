@@ -67,7 +67,7 @@ class TopoOrderHistoryWalker {
     CommitQueue queue = new CommitQueue(cache);
     Set addedRoots = new HashSet();
     for (RepoRef root : (Collection<RepoRef>) roots) {
-      TreeId sha = root.getCommit();
+      GitObjectId sha = root.getCommit();
       CommitNode node = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(sha));
       // The entry is added before the duplicate check, so several root paths on one commit all get
       // tracked while the commit is queued once.

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
 public final class TreeChange {
 
     @Nullable
-    private final TreeId parentTree;
+    private final GitObjectId parentTree;
     @Nullable
-    private final TreeId secondParentTree;
+    private final GitObjectId secondParentTree;
     @NotNull
-    private final TreeId tree;
+    private final GitObjectId tree;
     @Nullable
-    private final TreeId otherTree;
+    private final GitObjectId otherTree;
     @NotNull
     private final TreePath path;
     private final byte[] rawPath;
@@ -27,7 +27,7 @@ public final class TreeChange {
     @Nullable
     private final RenameInfo rename;
 
-    public TreeChange(@Nullable TreeId parentTree, @Nullable TreeId secondParentTree, @NotNull TreeId tree, @Nullable TreeId otherTree, @NotNull TreePath path, @NotNull byte[] rawPath, FileModeType fileMode, @NotNull ChangeType statusType, @Nullable RenameInfo rename) {
+    public TreeChange(@Nullable GitObjectId parentTree, @Nullable GitObjectId secondParentTree, @NotNull GitObjectId tree, @Nullable GitObjectId otherTree, @NotNull TreePath path, @NotNull byte[] rawPath, FileModeType fileMode, @NotNull ChangeType statusType, @Nullable RenameInfo rename) {
         this.parentTree = parentTree;
         this.secondParentTree = secondParentTree;
         this.tree = tree;
@@ -60,22 +60,22 @@ public final class TreeChange {
     }
 
     @Nullable
-    public TreeId getParentTree() {
+    public GitObjectId getParentTree() {
         return parentTree;
     }
 
     @Nullable
-    public TreeId getSecondParentTree() {
+    public GitObjectId getSecondParentTree() {
         return secondParentTree;
     }
 
     @NotNull
-    public TreeId getTree() {
+    public GitObjectId getTree() {
         return tree;
     }
 
     @Nullable
-    public TreeId getOtherTree() {
+    public GitObjectId getOtherTree() {
         return otherTree;
     }
 

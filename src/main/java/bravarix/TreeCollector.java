@@ -32,11 +32,11 @@ public class TreeCollector {
 		this.cache = cache;
 	}
 
-	public void collect(@NotNull Set<TreeId> ids, @NotNull SpanConsumer consumer) {
+	public void collect(@NotNull Set<GitObjectId> ids, @NotNull SpanConsumer consumer) {
 		NodeCacheView view = cache.getView();
 		Set<CommitParents> subtree = new HashSet<>();
 		Deque<CommitParents> pending = new ArrayDeque<>();
-		for (TreeId id : ids) {
+		for (GitObjectId id : ids) {
 			CommitParents node = view.find(ShaUtil.asSha(id));
 			if (node != null) {
 				pending.push(node);

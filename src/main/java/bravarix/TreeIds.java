@@ -10,7 +10,7 @@ public final class TreeIds {
 
     /** The abbreviated id, its first 8 hex digits. */
     @NotNull
-    public static String format(@NotNull final TreeId id) {
+    public static String format(@NotNull final GitObjectId id) {
         final String s = id.asString();
         return s.length() > 8 ? s.substring(0, 8) : s;
     }

@@ -15,15 +15,15 @@ public class TreeRef
      */
     public static final TreeRef INDEX = new TreeRef(null, null);
 
-    private final TreeId commitId;
+    private final GitObjectId commitId;
     private final NamedRef commitRef;
 
-    public static TreeRef ofCommit(@NotNull TreeId commitId)
+    public static TreeRef ofCommit(@NotNull GitObjectId commitId)
     {
         return new TreeRef(commitId, null);
     }
 
-	private TreeRef(TreeId commitId, NamedRef commitRef)
+	private TreeRef(GitObjectId commitId, NamedRef commitRef)
 	{
 	    this.commitId = commitId;
 	    this.commitRef = commitRef;
@@ -62,7 +62,7 @@ public class TreeRef
     /**
      * Can be null.
      */
-    public TreeId getCommitId()
+    public GitObjectId getCommitId()
     {
         return commitId;
     }

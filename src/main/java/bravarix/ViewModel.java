@@ -80,7 +80,7 @@ public class ViewModel {
     private BlameLocation             blameState                 = new BlameLocation(null, null, null, null);
     private int                       changeCount;
     private int                       blameRevision;
-    private TreeId                     fileContents;
+    private GitObjectId                     fileContents;
     @Nullable
     private Origins                   previousBlamePosition;
     private BlameLocation             blameLine                  = new BlameLocation(null, null, null, null);
@@ -433,7 +433,7 @@ public class ViewModel {
     }
 
     @Nullable
-    public TreeId getFileContents() {
+    public GitObjectId getFileContents() {
         return fileContents;
     }
 
@@ -441,7 +441,7 @@ public class ViewModel {
         return positionVersion;
     }
 
-    public void setFileContents(@NotNull final TreeId fileContents) {
+    public void setFileContents(@NotNull final GitObjectId fileContents) {
         this.fileContents = fileContents;
     }
 
@@ -1016,7 +1016,7 @@ public class ViewModel {
      * applyOriginContent must run first, because applyOriginMatch needs the view and content it
      * creates. The inline changes are taken from the new content.
      */
-    public void setOriginContent(@NotNull final BlameLocation position, @Nullable final TreeId fileContents,
+    public void setOriginContent(@NotNull final BlameLocation position, @Nullable final GitObjectId fileContents,
                                  @Nullable final BlameContent blameContent, @Nullable final FileRef fileRef,
                                  @Nullable final LinesMatch linesMatch) {
         flushGuiQueue();
@@ -1603,7 +1603,7 @@ public class ViewModel {
      * the view and the blame match marks. A new view is built only when all inputs are present,
      * with one OriginLine per parent line, indexed from 0.
      */
-    private void applyOriginContent(final TreeId fileContents, final BlameContent blameContent,
+    private void applyOriginContent(final GitObjectId fileContents, final BlameContent blameContent,
                                     final FileRef parentContext) {
         originFileRef = parentContext;
 

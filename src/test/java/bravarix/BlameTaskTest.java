@@ -24,7 +24,7 @@ class BlameTaskTest {
   /** The ref-graph task caches graph and result, shows the result, and gives the graph's rows their commit details. */
   @Test
   void resultIsCachedShownAndRowsGetCommitDetails() throws Exception {
-    final Map<TreeId, LogCommit> refMap = new HashMap<>();
+    final Map<GitObjectId, LogCommit> refMap = new HashMap<>();
     RevCommit last = null;
     try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).call()) {
       for (String content : List.of("a\n", "a\nb\n")) {

@@ -53,7 +53,7 @@ class BlameViewsTest {
 
 	@TempDir
 	Path dir;
-	final List<TreeId> commits = new ArrayList<>();
+	final List<GitObjectId> commits = new ArrayList<>();
 	Display display;
 	Shell shell;
 	ViewModel model;
@@ -201,7 +201,7 @@ class BlameViewsTest {
 		key(log, SWT.END, 0);
 		for (int i = 0; i < paths.length; i++) {
 			key(log, SWT.ARROW_UP, 0);
-			final TreeId commit = commits.get(3 - i);
+			final GitObjectId commit = commits.get(3 - i);
 			assertEquals(new RepoRef(commit, TreePath.of(paths[i])), model.getBlamePosition().getRef());
 			// the file's lines at the commit, the last one changed there
 			final int lines = 7 - i;

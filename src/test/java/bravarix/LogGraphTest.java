@@ -29,7 +29,7 @@ class LogGraphTest {
 	 */
 	@Test
 	void logRowsOfAMergeHistoryGetLanesAndGroupedRefLabels() throws Exception {
-		Map<TreeId, LogCommit> refMap = new HashMap<>();
+		Map<GitObjectId, LogCommit> refMap = new HashMap<>();
 		try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).setInitialBranch("main").call()) {
 			RevCommit a = commit(git, "a", 1000, refMap);
 			commit(git, "b", 1000, refMap);
@@ -67,7 +67,7 @@ class LogGraphTest {
 				.map(r -> entry(r).getRows().getLabels().toString()).collect(Collectors.toList()).toString());
 
 		// At a both group members meet and are labelled by the pattern's name group.
-		TreeId a = entry(rows.get(0)).getTreeId();
+		GitObjectId a = entry(rows.get(0)).getTreeId();
 		RefMappingResult mapped = result.getLog().resultFor(a);
 		RefRows grouped = RefMapper.createRows(a, mapped.getGroups(), mapped.getSingles(), mapped.isTruncated(), result.getHead(),
 				result.getMapping(), true);
@@ -85,7 +85,7 @@ class LogGraphTest {
 	@Test
 	void headLabelsAndGroupNamesWithoutNameGroup() throws Exception {
 		NamedRef x = NamedRef.of("refs/heads/x");
-		TreeId id = ShaUtil.fromString("0123456789012345678901234567890123456789");
+		GitObjectId id = ShaUtil.fromString("0123456789012345678901234567890123456789");
 		// A detached HEAD is labelled only while it is current, and the current head comes first.
 		assertEquals("[HEAD, x]", RefMapper.createRows(id, List.of(), List.of(x, NamedRef.HEAD), false, () -> NamedRef.HEAD,
 				RefMapping.EMPTY, true).getLabels().toString());
@@ -102,7 +102,7 @@ class LogGraphTest {
 		return (RefEntry) row.getItem();
 	}
 
-	private static RevCommit commit(Git git, String message, long time, Map<TreeId, LogCommit> refMap) throws Exception {
+	private static RevCommit commit(Git git, String message, long time, Map<GitObjectId, LogCommit> refMap) throws Exception {
 		PersonIdent who = new PersonIdent("t", "t@example.org", Instant.ofEpochSecond(time), ZoneOffset.UTC);
 		RevCommit commit = git.commit().setMessage(message).setAllowEmpty(true).setAuthor(who).setCommitter(who).call();
 		refMap.put(ShaUtil.fromObjectId(commit), new LogCommit(ShaUtil.fromObjectId(commit), commit));

@@ -37,7 +37,7 @@ class MatchApplierTest {
     /** The blamed lines (text lines, not strings) are diffed against the origin lines of the match's ranges. */
     @Test
     void marksTheChangedLinesOfBothRanges() {
-        final TreeId c = ShaUtil.fromString("0123456789012345678901234567890123456789");
+        final GitObjectId c = ShaUtil.fromString("0123456789012345678901234567890123456789");
         final TreePath path = TreePath.of("f");
         final LinesMatch match = LinesMatch.create(new BlockRange(path, c, 1, 3, 2), new BlockRange(path, c, 0, 2, 1), 0.8);
         final List<Line> current = Arrays.asList(new Line(), new Line(), new Line(), new Line());

@@ -23,7 +23,7 @@ class OriginsTest {
         return git.commit().setMessage("c").call();
     }
 
-    private static FileRef changed(final String path, final TreeId parent, final TreeId commit, final EditRegion edit) {
+    private static FileRef changed(final String path, final GitObjectId parent, final GitObjectId commit, final EditRegion edit) {
         final RepoRef ref = new RepoRef(commit, TreePath.of(path));
         final RepoRef previous = new RepoRef(parent, TreePath.of(path));
         return new FileRef(ref, previous, ChangeKind.CHANGE, new InlineChanges(List.of(edit), ref, previous, null), false);
@@ -36,7 +36,7 @@ class OriginsTest {
             final String a1 = "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n";
             final RevCommit r1 = commit(git, a1, "one\ntwo\n");
             final RevCommit r2 = commit(git, "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\n");
-            final TreeId c1 = ShaUtil.fromObjectId(r1), c2 = ShaUtil.fromObjectId(r2);
+            final GitObjectId c1 = ShaUtil.fromObjectId(r1), c2 = ShaUtil.fromObjectId(r2);
             final List<FileRef> files = List.of(changed("a.txt", c1, c2, new EditRegion("different", 2, 4, 2, 1)),
                     changed("b.txt", c1, c2, new EditRegion("different", 1, 0, 1, 3)));
             final List<String> lines = List.of("one", "int moved(int x) {", "    return x * 2;", "}", "two");
@@ -92,8 +92,8 @@ class OriginsTest {
     @Test
     void movedBlockText() throws Exception {
         try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
-            final TreeId c1 = ShaUtil.fromObjectId(commit(git, "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\n"));
-            final TreeId c2 = ShaUtil.fromObjectId(commit(git, "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\n"));
+            final GitObjectId c1 = ShaUtil.fromObjectId(commit(git, "alpha\nbeta\nint moved(int x) {\n    return x * 2;\n}\ngamma\n", "one\ntwo\n"));
+            final GitObjectId c2 = ShaUtil.fromObjectId(commit(git, "alpha\nbeta\ngamma\n", "one\nint moved(int x) {\n    return x * 2;\n}\ntwo\n"));
             final List<FileRef> files = List.of(changed("a.txt", c1, c2, new EditRegion("different", 2, 4, 2, 1)),
                     changed("b.txt", c1, c2, new EditRegion("different", 1, 0, 1, 3)));
             final List<OriginCandidate> origins;
@@ -111,7 +111,7 @@ class OriginsTest {
     /** In place wins a tie with the best similarity and loses to a higher one; two strong scores rank low. */
     @Test
     void candidateChoiceAndRank() {
-        final TreeId c = ShaUtil.fromString("0123456789012345678901234567890123456789");
+        final GitObjectId c = ShaUtil.fromString("0123456789012345678901234567890123456789");
         final FileRef file = changed("a.txt", c, c, new EditRegion("different", 0, 0, 0, 0));
         final BlockRange r = new BlockRange(TreePath.of("a.txt"), c, 0, 0, 0);
         final OriginCandidate inPlace = new OriginCandidate(file, LinesMatch.withScore(LinesMatch.create(r, r, null, false), 0.95), null);

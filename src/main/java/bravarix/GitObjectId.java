@@ -3,7 +3,7 @@ package bravarix;
 /**
  * The id of a commit or another object of a repository.
  */
-public interface TreeId
+public interface GitObjectId
 {
 	/**
 	 * The id as 40 hex digits.
