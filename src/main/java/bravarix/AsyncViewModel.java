@@ -95,7 +95,7 @@ public abstract class AsyncViewModel {
 			return;
 		}
 		details.setText(path.getPath() + "\n" + storage.getFormats().getDateFormat().format(commit.getAuthorDate())
-				+ (parent != null ? "\nParent: " + TreeIds.format(parent) : "") + "\n\n" + commit.getMessage().trim());
+				+ (parent != null ? "\nParent: " + GitObjectIds.format(parent) : "") + "\n\n" + commit.getMessage().trim());
 		binding.requestIcon(commit.getAuthor().getEmailAddress());
 	}
 }

@@ -52,7 +52,7 @@ class BlameViewModel extends AsyncViewModel {
          Revision revision = line.getRequest().getRevision();
          this.applyBlame(ref.getPath(), revision.getTreeId(), revision.getParentId(), revision, monitor);
          author = revision.getAuthorName();
-         commitId = TreeIds.format(revision.getId());
+         commitId = GitObjectIds.format(revision.getId());
       }
 
       return new StepLabels(author, commitId, color);

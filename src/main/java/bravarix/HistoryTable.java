@@ -52,7 +52,7 @@ public abstract class HistoryTable extends TableControl {
 			return "";
 		}
 		switch (column) {
-		case COMMIT: return TreeIds.format(commit.getId());
+		case COMMIT: return GitObjectIds.format(commit.getId());
 		case AUTHOR: return commit.getAuthorName();
 		case DATE: return getModel().formatDate(commit.getAuthorDate());
 		default: return Strings.truncate(commit.getMessage().split("\n", 2)[0], 100);

@@ -468,7 +468,7 @@ class LinesMatchCreator {
             final StringBuilder sb = new StringBuilder();
             sb.append(Strings.padAt(String.valueOf(i), 6, 0, ' '));
             sb.append(" ");
-            sb.append(TreeIds.format(Assertions.notNull(currentNode.getOrigin()).getRef().getCommit()));
+            sb.append(GitObjectIds.format(Assertions.notNull(currentNode.getOrigin()).getRef().getCommit()));
             sb.append(" ");
             sb.append(Strings.clampedSubstring(new String(currentNode.getContent(), StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
             final BlameLine previousNode = currentNode.getPreviousNode();
@@ -499,11 +499,11 @@ class LinesMatchCreator {
                 // spaces to the same width so columns stay aligned.
                 sb2.append(first ? prefix : Strings.padEnd("", prefix.length(), ' '));
                 sb2.append(" ");
-                sb2.append(TreeIds.format(Assertions.notNull(sequence.getRequest()).getRef().getCommit()));
+                sb2.append(GitObjectIds.format(Assertions.notNull(sequence.getRequest()).getRef().getCommit()));
                 sb2.append(" ");
                 sb2.append(Strings.padAt(String.valueOf(i2), 6, 0, ' '));
                 sb2.append(" ");
-                sb2.append(TreeIds.format(Assertions.notNull(node2.getOrigin()).getRef().getCommit()));
+                sb2.append(GitObjectIds.format(Assertions.notNull(node2.getOrigin()).getRef().getCommit()));
                 sb2.append(" ");
                 sb2.append(Strings.clampedSubstring(new String(node2.getContent(), StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 

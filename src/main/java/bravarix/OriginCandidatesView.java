@@ -192,7 +192,7 @@ public class OriginCandidatesView implements ModelView {
 			// The line is stored zero-based and shown one-based, so line 0 appears as "line 1".
 			candidatesSection.setTitle("Origin Candidates for line " +
 					(selectedSourceLine != null ? (selectedSourceLine + 1) + " " : "") +
-					"of commit " + TreeIds.format(src.getCommit()));
+					"of commit " + GitObjectIds.format(src.getCommit()));
 		} else {
 			candidatesSection.setTitle("Origin Candidates");
 		}
@@ -202,7 +202,7 @@ public class OriginCandidatesView implements ModelView {
 		}
 		final RepoRef filesCommit = model.getOriginCommit();
 		if (filesCommit != null) {
-			filesSection.setTitle("Files changed in commit " + TreeIds.format(filesCommit.getCommit()));
+			filesSection.setTitle("Files changed in commit " + GitObjectIds.format(filesCommit.getCommit()));
 		} else {
 			filesSection.setTitle("Files");
 		}

@@ -35,7 +35,7 @@ class RefNamesColumn extends TextColumn {
             builder.append(source.getName());
          }
       } else {
-         builder.append(TreeIds.format(info.getCommit().getId()));
+         builder.append(GitObjectIds.format(info.getCommit().getId()));
       }
       return builder.toString();
    }

@@ -232,7 +232,7 @@ public abstract class RowRenderer {
 
 	@NotNull
 	protected static String formatId(@NotNull CommitRow row) {
-		return TreeIds.format((GitObjectId) row.getItem());
+		return GitObjectIds.format((GitObjectId) row.getItem());
 	}
 
 	/**

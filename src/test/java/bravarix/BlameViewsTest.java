@@ -163,7 +163,7 @@ class BlameViewsTest {
 		final int[] expected = {0, 1, 1, 1, 0, 2};
 		assertEquals(6, table.getItemCount());
 		for (int i = 0; i < 6; i++) {
-			assertEquals(TreeIds.format(commits.get(expected[i])), table.getItem(i).getText(Column.COMMIT.ordinal()));
+			assertEquals(GitObjectIds.format(commits.get(expected[i])), table.getItem(i).getText(Column.COMMIT.ordinal()));
 		}
 		assertEquals("Bob", table.getItem(2).getText(Column.AUTHOR.ordinal()));
 		assertEquals("change by Alice", table.getItem(5).getText(Column.SUMMARY.ordinal()));
@@ -176,7 +176,7 @@ class BlameViewsTest {
 
 		// moving to an older commit of the file (as the log's selection does) blames it there
 		model.setBlameCommitAtLine(new RepoRef(commits.get(1), TreePath.of("b.txt")), null, false);
-		waitFor(() -> TreeIds.format(commits.get(0)).equals(table.getItem(5).getText(Column.COMMIT.ordinal())));
+		waitFor(() -> GitObjectIds.format(commits.get(0)).equals(table.getItem(5).getText(Column.COMMIT.ordinal())));
 	}
 
 	/** The log follows the file over a rename: each row blames the file under its name at that commit, and the rename's row carries the note. */
@@ -205,7 +205,7 @@ class BlameViewsTest {
 			assertEquals(new RepoRef(commit, TreePath.of(paths[i])), model.getBlamePosition().getRef());
 			// the file's lines at the commit, the last one changed there
 			final int lines = 7 - i;
-			waitFor(() -> table.getItemCount() == lines && TreeIds.format(commit).equals(table.getItem(lines - 1).getText(Column.COMMIT.ordinal())));
+			waitFor(() -> table.getItemCount() == lines && GitObjectIds.format(commit).equals(table.getItem(lines - 1).getText(Column.COMMIT.ordinal())));
 		}
 		key(log, SWT.ARROW_DOWN, 0);
 		key(log, 'c', SWT.MOD1);
@@ -330,7 +330,7 @@ class BlameViewsTest {
 		final long asked = Files.exists(serverLog) ? Files.readAllLines(serverLog).size() : 0;
 		open(2);
 		waitFor(() -> all(Label.class).stream().anyMatch(l -> l.getImage() != null && l.getImage().getImageData().width == 8));
-		assertEquals(TreeIds.format(commits.get(1)) + "  Bob", all(Label.class).stream().filter(l -> l.getText().endsWith("  Bob")).findFirst().orElseThrow().getText());
+		assertEquals(GitObjectIds.format(commits.get(1)) + "  Bob", all(Label.class).stream().filter(l -> l.getText().endsWith("  Bob")).findFirst().orElseThrow().getText());
 		assertTrue(Files.isRegularFile(Preferences.getSettingsDir().resolve("gravatar-cache").resolve(BOB + ".jpg")));
 
 		// A new cache (as on the next start) reads the avatar from disk: the server is asked only once.

@@ -3,9 +3,9 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 /** Shows commit ids. */
-public final class TreeIds {
+public final class GitObjectIds {
 
-    private TreeIds() {
+    private GitObjectIds() {
     }
 
     /** The abbreviated id, its first 8 hex digits. */
