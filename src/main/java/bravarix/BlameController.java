@@ -177,9 +177,9 @@ class BlameController implements MenuContext {
         for (Object row : graph.getRows()) {
           final RefEntry entry = (RefEntry) row;
           if (entry.getCommitInfo() == null) {
-            entry.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(entry.getTreeId()))));
+            entry.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(entry.getCommitId()))));
           }
-          if (entry.getTreeId().equals(head)) {
+          if (entry.getCommitId().equals(head)) {
             for (RefEntry line = entry; line != null; line = line.getParents().isEmpty() ? null : (RefEntry) line.getParents().get(0)) {
               line.setHead(true);
             }
@@ -191,11 +191,11 @@ class BlameController implements MenuContext {
       // Oldest first, so each commit without a change of the file takes its path from its first parent.
       for (GraphCommit node : rows) {
         final RefEntry entry = (RefEntry) node.getItem();
-        TreePath file = paths.get(entry.getTreeId());
+        TreePath file = paths.get(entry.getCommitId());
         if (file == null && !entry.getParents().isEmpty() && ((RefEntry) entry.getParents().get(0)).getRepoRef() != null) {
           file = ((RefEntry) entry.getParents().get(0)).getRepoRef().getPath();
         }
-        entry.setRepoRef(file != null ? new RepoRef(entry.getTreeId(), file) : null);
+        entry.setRepoRef(file != null ? new RepoRef(entry.getCommitId(), file) : null);
       }
       return rows;
     }

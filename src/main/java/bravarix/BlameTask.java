@@ -66,7 +66,7 @@ class BlameTask implements GraphController {
     try {
       for (final Object item : refGraph.getRows()) {
         final RefEntry group = (RefEntry)item;
-        group.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(group.getTreeId()))));
+        group.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(group.getCommitId()))));
         if (--count <= 0) {
           break;
         }

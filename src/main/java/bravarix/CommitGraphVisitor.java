@@ -75,7 +75,7 @@ class CommitGraphVisitor implements RevisionVisitor
     Set<Object> refs = refIndex.pathsFor( id );
 
     RefRows all = RefMapper.createRows(
-        self.getTreeId(), Collections.emptyList(), CollectionUtil.filter( refs, Predicates.ALWAYS ),
+        self.getCommitId(), Collections.emptyList(), CollectionUtil.filter( refs, Predicates.ALWAYS ),
                                           false, options, filter, false );
 
     self.setRows(

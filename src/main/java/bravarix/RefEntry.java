@@ -35,7 +35,7 @@ public class RefEntry implements RefItem, CommitRow, RepoItem, ClickableGraphIte
 		entry.selected = true;
 	}
 
-	public GitObjectId getTreeId() {
+	public GitObjectId getCommitId() {
 		return id;
 	}
 

@@ -120,7 +120,7 @@ class CommitGraphTest {
 	@Test
 	void selectionMovesTheModelAndSurvivesARefresh() throws Exception {
 		log.select(1);
-		assertEquals(((RefEntry) log.getItems().get(1)).getTreeId(), model.getBlamePosition().getRef().getCommit());
+		assertEquals(((RefEntry) log.getItems().get(1)).getCommitId(), model.getBlamePosition().getRef().getCommit());
 
 		commit("f", "1\n2\n3\n4\n", "four", 6000);
 		model.setIgnoreWhitespace(true);
@@ -135,8 +135,8 @@ class CommitGraphTest {
 		down.keyCode = SWT.ARROW_DOWN;
 		down.stateMask = SWT.SHIFT;
 		log.handleKeyEvent(down);
-		final String one = ((RefEntry) log.getItems().get(0)).getTreeId().getName();
-		final String two = ((RefEntry) log.getItems().get(1)).getTreeId().getName();
+		final String one = ((RefEntry) log.getItems().get(0)).getCommitId().getName();
+		final String two = ((RefEntry) log.getItems().get(1)).getCommitId().getName();
 		assertEquals(one + " one\n" + two + " two\n", copy());
 
 		System.setProperty("copyID.useUppercase", "true");

@@ -67,7 +67,7 @@ class LogGraphTest {
 				.map(r -> entry(r).getRows().getLabels().toString()).collect(Collectors.toList()).toString());
 
 		// At a both group members meet and are labelled by the pattern's name group.
-		GitObjectId a = entry(rows.get(0)).getTreeId();
+		GitObjectId a = entry(rows.get(0)).getCommitId();
 		RefMappingResult mapped = result.getLog().resultFor(a);
 		RefRows grouped = RefMapper.createRows(a, mapped.getGroups(), mapped.getSingles(), mapped.isTruncated(), result.getHead(),
 				result.getMapping(), true);
