@@ -1,15 +1,15 @@
 package bravarix;
 
 /**
- * Holds a RefSpec and Target together with no equality defined, so instances compare by identity.
+ * Holds a PatternSpec and Target together with no equality defined, so instances compare by identity.
  */
 class Pair
 {
-	final RefSpec left;
+	final PatternSpec left;
 
 	final Target right;
 
-	Pair(RefSpec left, Target right)
+	Pair(PatternSpec left, Target right)
 	{
 		this.left = left;
 		this.right = right;

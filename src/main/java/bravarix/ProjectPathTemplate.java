@@ -14,7 +14,7 @@ public final class ProjectPathTemplate {
 	private final String template;
 	private final List<String> projects;
 
-	private final List<RefSpec> entries;
+	private final List<PatternSpec> entries;
 
 	public ProjectPathTemplate(
 			@NotNull String template, @NotNull String spec,
@@ -26,7 +26,7 @@ public final class ProjectPathTemplate {
 		this.projects = knownProjects;
 		entries = new ArrayList<>();
 		if (knownProjects == null) {
-			entries.add(new RefSpec(template,
+			entries.add(new PatternSpec(template,
 					spec, exclude, include, label));
 		} else {
 			for (String project : knownProjects) {
@@ -37,13 +37,13 @@ public final class ProjectPathTemplate {
 				String resolvedExclude = exclude != null ? exclude.replace("%PROJECT%", project) : null;
 				String resolvedInclude = include != null ? include.replace("%PROJECT%", project) : null;
 				String resolvedLabel = label != null ? label.replace("%PROJECT%", project) : null;
-				entries.add(new RefSpec(resolvedTemplate,
+				entries.add(new PatternSpec(resolvedTemplate,
 						resolvedSpec, resolvedExclude, resolvedInclude, resolvedLabel));
 			}
 		}
 	}
 
-	public List<RefSpec> getEntries() {
+	public List<PatternSpec> getEntries() {
 		return entries;
 	}
 }

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.Nullable;
  * Holds a named ref spec whose pattern is parsed once at construction, so an invalid spec fails
  * here with ThemeVisitor rather than on later use.
  */
-public final class RefSpec {
+public final class PatternSpec {
 
   private final String name;
   private final String label;
   private final PatternRangeMatcher parsedSpec;
 
-  public RefSpec(@NotNull String name, @NotNull String spec, @Nullable String exclude, @Nullable String include, @Nullable String label) throws ThemeVisitor {
+  public PatternSpec(@NotNull String name, @NotNull String spec, @Nullable String exclude, @Nullable String include, @Nullable String label) throws ThemeVisitor {
     this.name = name;
     this.label = label;
     parsedSpec = PatternRangeMatcher.create(spec, exclude, include);
