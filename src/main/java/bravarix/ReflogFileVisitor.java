@@ -48,12 +48,12 @@ class ReflogFileVisitor extends SimpleFileVisitor<Path>
 		final String nameKey = logsDir.relativize ( file ).toString ().replace ( File.separatorChar, '/' );
 		visited.add ( nameKey );
 		final FileStamp before = owner.fileStamps.get ( nameKey );
-		final FileStamp attrs = new FileStamp ( basicFileAttributes.size (), basicFileAttributes.lastModifiedTime ().toMillis () );
+		final FileStamp stamp = new FileStamp ( basicFileAttributes.size (), basicFileAttributes.lastModifiedTime ().toMillis () );
 		// An unchanged file keeps its old stamp together with its cached ids. A replaced stamp has
 		// null rootIds, so collectRoots reads that file again.
-		if ( before == null || !FileStamp.sameStamp ( attrs, before ) )
+		if ( before == null || !FileStamp.sameStamp ( stamp, before ) )
 		{ // New or changed file: store a fresh stamp so its reflog is read again
-			owner.fileStamps.put ( nameKey, attrs );
+			owner.fileStamps.put ( nameKey, stamp );
 		}
 		return FileVisitResult.CONTINUE;
 	}
