@@ -170,7 +170,7 @@ class BlameController implements MenuContext {
         }
       }
       final GitObjectId head = repository.getHead();
-      final RefMapper graph = RefMapper.load(TreeCache.open(repository.getRepository()), head,
+      final RefMapper graph = RefMapper.load(RepositoryNodeCache.open(repository.getRepository()), head,
           RepoContext.of(null, null, path, null), refMap, handle).getGraph();
       cache.putGraph(path, graph);
       try (RevWalk walk = new RevWalk(git)) {

@@ -34,7 +34,7 @@ class BlameTask implements GraphController {
 
   @Override
   @SneakyThrows
-  public BlameResult createNode(TreeCache monitor, GitObjectId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle ref) {
+  public BlameResult createNode(RepositoryNodeCache monitor, GitObjectId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle ref) {
     final long refGraphStart = System.currentTimeMillis();
     final RepoPath repo = owner.repository.getPath();
     final RefMapperResult mappingResult = RefMapper.load(monitor, treeId, owner.repository, map, ref);

@@ -1,7 +1,7 @@
 package bravarix;
 
 /**
- * How a TreeCache refresh is requested.
+ * How a RepositoryNodeCache refresh is requested.
  */
 enum CacheMode {
 	DEFAULT

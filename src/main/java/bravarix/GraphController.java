@@ -12,7 +12,7 @@ public interface GraphController
 {
     void initialize(GitRepository repository2) throws UserException;
 
-    BlameResult createNode(TreeCache layout, GitObjectId commit, Map refs, BlameState blameState, int currentRow, int currentColumn, @NotNull RepositoryHandle dragHandle);
+    BlameResult createNode(RepositoryNodeCache layout, GitObjectId commit, Map refs, BlameState blameState, int currentRow, int currentColumn, @NotNull RepositoryHandle dragHandle);
 
     void moveNode(BlameState blameState, BlameResult node, int columnWidth, int rowHeight);
 

@@ -124,7 +124,7 @@ public final class Main
 		}
 		final GitRepository repository = pool.open(root);
 		try {
-			TreeCache.open(repository.getRepository());
+			RepositoryNodeCache.open(repository.getRepository());
 		}
 		catch (IOException ex) {
 			LOG.warn("Could not fill the commit node cache", ex);

@@ -89,7 +89,7 @@ public class RefMapper {
 	}
 
 	public static RefMapperResult load(
-			TreeCache cache,
+			RepositoryNodeCache cache,
 			GitObjectId id,
 			RepoContext layer,
 			Map refMap,
@@ -271,7 +271,7 @@ public class RefMapper {
 		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, view, dpDir, refMapping, detectSimilarity);
 	}
 
-	private static void scheduleRefresh(@NotNull TreeCache cache, GitRepository holder, Index refTreeIndex) {
+	private static void scheduleRefresh(@NotNull RepositoryNodeCache cache, GitRepository holder, Index refTreeIndex) {
 		GitRepo repository = holder.getRepository();
 		cache.schedule(refTreeIndex.getKey(), () -> repository, CacheMode.DEFAULT);
 	}

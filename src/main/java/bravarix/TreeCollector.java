@@ -23,12 +23,12 @@ public class TreeCollector {
 		void accept(@NotNull Span span, @NotNull NodeCacheView view, int dpDir);
 	}
 
-	private final TreeCache cache;
+	private final RepositoryNodeCache cache;
 
 	/**
 	 * The log graph follows all parents, the only view mode there is.
 	 */
-	public TreeCollector(@NotNull TreeCache cache, @NotNull ViewMode viewMode) {
+	public TreeCollector(@NotNull RepositoryNodeCache cache, @NotNull ViewMode viewMode) {
 		this.cache = cache;
 	}
 

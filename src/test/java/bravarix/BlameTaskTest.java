@@ -65,7 +65,7 @@ class BlameTaskTest {
           new Origins(context, new RepoRef(ShaUtil.fromObjectId(last), TreePath.of("f"))), false, true,
           StandardCharsets.UTF_8, true);
       task.initialize(repository);
-      final BlameResult result = task.createNode(TreeCache.open(repository.getRepository()), repository.getHead(), refMap,
+      final BlameResult result = task.createNode(RepositoryNodeCache.open(repository.getRepository()), repository.getHead(), refMap,
           state, 3, 10, handle);
 
       assertEquals(List.of(result), shown);

@@ -154,7 +154,7 @@ class GitLayerTest {
 		GitRepository opened = Main.openRepository(new SharedRepositoryPool(), dir.resolve("moved"));
 		try {
 			new TopoOrderHistoryWalker(ParentMode.PRIMARY_PARENT_ONLY, CommitNode::new, true, false, 1).walkHistory(opened.getRepository(),
-					TreeCache.open(opened.getRepository()).getView(), List.of(new RepoRef(ShaUtil.fromObjectId(c4), TreePath.of("moved/a2.txt"))),
+					RepositoryNodeCache.open(opened.getRepository()).getView(), List.of(new RepoRef(ShaUtil.fromObjectId(c4), TreePath.of("moved/a2.txt"))),
 					(node, changes, parents, changed) -> {
 						history.add(node.getShortMessage() + ":" + changes[0].path + (changed ? "*" : ""));
 						return true;

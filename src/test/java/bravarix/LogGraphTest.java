@@ -50,7 +50,7 @@ class LogGraphTest {
 		RefMapperResult result;
 		try (RepositoryHandle handle = new RepositoryHandle(path, new SharedRepositoryPool())) {
 			GitRepository repository = handle.getRepository();
-			TreeCache cache = TreeCache.open(repository.getRepository());
+			RepositoryNodeCache cache = RepositoryNodeCache.open(repository.getRepository());
 			result = RefMapper.load(cache, repository.getHead(), RepoContext.of(null, null, path, null), refMap, handle);
 		} finally {
 			System.clearProperty(Preferences.SETTINGS_DIR_PROPERTY);

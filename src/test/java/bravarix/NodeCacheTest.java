@@ -46,7 +46,7 @@ class NodeCacheTest {
 			ObjectId lost = commitOnBranch(git, "lost", m);
 
 			GitRepo repo = new GitRepo(git.getRepository());
-			TreeCache.open(repo);
+			RepositoryNodeCache.open(repo);
 			Path dir;
 			try (Stream<Path> dirs = Files.list(tmp.resolve("settings/nodecache"))) {
 				dir = dirs.findFirst().orElseThrow();

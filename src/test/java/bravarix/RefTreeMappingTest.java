@@ -52,7 +52,7 @@ class RefTreeMappingTest {
 			ObjectId m = git.merge().include(c).setMessage("m").call().getNewHead();
 
 			GitRepo repo = new GitRepo(git.getRepository());
-			NodeCacheView view = TreeCache.open(repo).getView();
+			NodeCacheView view = RepositoryNodeCache.open(repo).getView();
 			Map<Sha, List<NamedRef>> refIndex = new HashMap<>();
 			for (Ref ref : GitRepo.listRefs(repo)) {
 				refIndex.computeIfAbsent(ShaUtil.fromAnyObjectId(ref.getObjectId()), k -> new ArrayList<>()).add(NamedRef.of(ref.getName()));

@@ -30,22 +30,22 @@ import org.jetbrains.annotations.Nullable;
  * loaded when the repository is first opened and refreshed from the refs and the reflogs: commits
  * not cached yet get topo indices above the cached ones, parents before children.
  */
-class TreeCache {
+class RepositoryNodeCache {
 	private static final Logger LOG = LoggerFactory.getLogger("git.nodecache");
-	private static final Map<Path, TreeCache> CACHES = new HashMap<>();
+	private static final Map<Path, RepositoryNodeCache> CACHES = new HashMap<>();
 
 	/**
 	 * Returns the cache of the repository (loading it on first use) after refreshing it.
 	 */
 	@NotNull
-	public static TreeCache open(@NotNull GitRepo repository) throws IOException {
+	public static RepositoryNodeCache open(@NotNull GitRepo repository) throws IOException {
 		Path gitDir = repository.getGitDirPath().toAbsolutePath().normalize();
-		TreeCache cache;
+		RepositoryNodeCache cache;
 		synchronized (CACHES) {
 			cache = CACHES.get(gitDir);
 			if (cache == null) {
 				String key = new ObjectInserter.Formatter().idFor(Constants.OBJ_BLOB, gitDir.toString().getBytes(StandardCharsets.UTF_8)).name();
-				cache = new TreeCache(Preferences.getSettingsDir().resolve("nodecache").resolve(key));
+				cache = new RepositoryNodeCache(Preferences.getSettingsDir().resolve("nodecache").resolve(key));
 				CACHES.put(gitDir, cache);
 			}
 		}
@@ -59,7 +59,7 @@ class TreeCache {
 	@Nullable
 	private Object lastKey;
 
-	TreeCache(@NotNull Path directory) {
+	RepositoryNodeCache(@NotNull Path directory) {
 		nodes = new NodeCache(directory);
 	}
 
