@@ -1,9 +1,9 @@
 package bravarix;
 
 /**
- * The third source of changes for previous/next change (see {@link Branches}).
+ * The third source of changes for previous/next change (see {@link ChangeSource}).
  */
-public class Commits extends Branches {
+public class Commits extends ChangeSource {
 	public boolean move(int direction) {
 		return moveTo(direction);
 	}

@@ -36,7 +36,7 @@ public abstract class RepositoryView extends ViewBase {
 		this.context = context;
 		ViewModel m = services.getModel();
 		RepoPath r = services.getRepository();
-		Branches b = services.getBranches();
+		ChangeSource b = services.getBranches();
 		Tags t = services.getTags();
 		Remotes d = services.getRemotes();
 		Commits c = services.getCommits();

@@ -1,7 +1,7 @@
 package bravarix;
 
 /**
- * The second source of changes for previous/next change (see {@link Branches}).
+ * The second source of changes for previous/next change (see {@link ChangeSource}).
  */
-public class Tags extends Branches {
+public class Tags extends ChangeSource {
 }
