@@ -66,13 +66,13 @@ class CommitHistoryWalker {
         DateRevQueue pending = new DateRevQueue();
         // Several refs pointing at the same id enqueue the commit only once, though each ref still
         // adds its own path source.
-        Set<GitObjectId> treeIdSet = new HashSet<>(); // we are not interested in duplicate trees
+        Set<GitObjectId> commitIds = new HashSet<>(); // we are not interested in duplicate commits
         // parse all heads into the commit queue
         for (RepoRef ref : refs) {
             GitObjectId commitId = ref.getCommit();
             CommitNode commit = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(commitId));
             addSource(commit, new PathEntry(ref.getPath().getSegments()));
-            if (treeIdSet.add(commitId)) {
+            if (commitIds.add(commitId)) {
                 pending.add(commit);
             }
         }

@@ -67,12 +67,12 @@ class TopoOrderHistoryWalker {
     CommitQueue queue = new CommitQueue(cache);
     Set addedRoots = new HashSet();
     for (RepoRef root : (Collection<RepoRef>) roots) {
-      GitObjectId sha = root.getCommit();
-      CommitNode node = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(sha));
+      GitObjectId commitId = root.getCommit();
+      CommitNode node = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(commitId));
       // The entry is added before the duplicate check, so several root paths on one commit all get
       // tracked while the commit is queued once.
       addEntry(node, new PathEntry(root.getPath().getSegments()));
-      if (!addedRoots.add(sha))
+      if (!addedRoots.add(commitId))
         continue;
       queue.add(node);
     }
