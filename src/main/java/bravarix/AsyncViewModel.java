@@ -87,7 +87,7 @@ public abstract class AsyncViewModel {
 	protected abstract StepLabels computeBlame(@NotNull ComputeMonitor monitor, boolean force);
 
 	/** Shows the commit of a file, and asks for its author's avatar; with nulls it shows the empty text. */
-	protected void applyBlame(@Nullable BundleResource path, @Nullable TreeId tree, @Nullable TreeId parent, @Nullable Revision commit,
+	protected void applyBlame(@Nullable TreePath path, @Nullable GitObjectId tree, @Nullable GitObjectId parent, @Nullable Revision commit,
 			@NotNull ComputeMonitor monitor) {
 		if (path == null || commit == null) {
 			details.setText(emptyText);
@@ -95,7 +95,7 @@ public abstract class AsyncViewModel {
 			return;
 		}
 		details.setText(path.getPath() + "\n" + storage.getFormats().getDateFormat().format(commit.getAuthorDate())
-				+ (parent != null ? "\nParent: " + TreeIds.format(parent) : "") + "\n\n" + commit.getMessage().trim());
+				+ (parent != null ? "\nParent: " + GitObjectIds.format(parent) : "") + "\n\n" + commit.getMessage().trim());
 		binding.requestIcon(commit.getAuthor().getEmailAddress());
 	}
 }

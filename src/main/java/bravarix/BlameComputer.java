@@ -64,7 +64,7 @@ class BlameComputer {
    */
   @Nullable
   @SneakyThrows
-  public TreeId blame(
+  public GitObjectId blame(
       @Nullable BlobRef previousContent, @NotNull BlobRef currentContent, boolean realParent )
   {
     BlameRevision parentRev = null;
@@ -91,11 +91,11 @@ class BlameComputer {
     // second revision for it.
     Assertions.assertTrue( this.state.findRevision( currentContent.source ) == null );
 
-    RevCommit currentCommit = this.revWalk.parseCommit( ShaUtil.asSha( currentContent.source.getRepository() ) );
+    RevCommit currentCommit = this.revWalk.parseCommit( ShaUtil.asSha( currentContent.source.getCommit() ) );
     Charset charset = this.state.getCharset();
 
     try {
-      BundleResource currentRef = currentContent.source.getRef();
+      TreePath currentRef = currentContent.source.getPath();
 
       byte[] currentBytes = loadContent( currentContent );
 
@@ -518,9 +518,9 @@ class BlameComputer {
     for( String content : strings ) {
       byte[] bytes = content.getBytes( StandardCharsets.UTF_8 );
 
-      // Lines read as text are re-encoded as UTF-8 and given a BlobSource whose first argument is
+      // Lines read as text are re-encoded as UTF-8 and given a LineKey whose first argument is
       // 0L.
-      lines.add( new TextLine( bytes, new BlobSource( 0L, bytes ) ) );
+      lines.add( new TextLine( bytes, new LineKey( 0L, bytes ) ) );
     }
 
     return lines;

@@ -85,7 +85,7 @@ class BlameController implements MenuContext {
     panel.setMenuProvider(new ContextMenuAction(this, (menu, commit) -> menu.addAction(new ActionContext("Copy ID") {
       @Override
       protected void execute() {
-        DisplayUtil.copyToClipboard(RowRenderer.copiedId(commit.getRepository()), parent.getDisplay());
+        DisplayUtil.copyToClipboard(RowRenderer.copiedId(commit.getCommit()), parent.getDisplay());
       }
     })));
     GraphMenuHandler.create(panel, new LinkOpener(new ResetFilterListener(this)), this, new HoverCursorFactory(panel.getControl()), moveTo, rows);
@@ -142,26 +142,26 @@ class BlameController implements MenuContext {
     try (RepositoryHandle handle = new RepositoryHandle(path, pool)) {
       final GitRepository repository = handle.getRepository();
       final Repository git = repository.getRepository().getRepository();
-      final Map<TreeId, CommitInfo2> refMap = new HashMap<>();
-      final Map<TreeId, BundleResource> paths = new HashMap<>();
+      final Map<GitObjectId, LogCommit> refMap = new HashMap<>();
+      final Map<GitObjectId, TreePath> paths = new HashMap<>();
       try (RevWalk walk = new RevWalk(git)) {
-        final BundleResource[] current = {position.getRef().getRef()};
-        final BundleResource[] renamedFrom = {null};
+        final TreePath[] current = {position.getRef().getPath()};
+        final TreePath[] renamedFrom = {null};
         final FollowFilter follow = FollowFilter.create(current[0].getPath(), git.getConfig().get(DiffConfig.KEY));
         follow.setRenameCallback(new RenameCallback() {
           @Override
           public void renamed(org.eclipse.jgit.diff.DiffEntry entry) {
-            renamedFrom[0] = BundleResource.of(entry.getOldPath());
+            renamedFrom[0] = TreePath.of(entry.getOldPath());
           }
         });
         walk.setTreeFilter(follow);
         // Each commit is taken from the walk as it passes the filter (no parent rewriting, no iterator reading ahead),
         // so the rename callback fires while the rename commit is taken: it keeps the new name, older ones the old.
         walk.setRewriteParents(false);
-        walk.markStart(walk.parseCommit(ShaUtil.asSha(position.getRef().getRepository())));
+        walk.markStart(walk.parseCommit(ShaUtil.asSha(position.getRef().getCommit())));
         for (RevCommit commit; (commit = walk.next()) != null; ) {
-          final TreeId id = ShaUtil.fromObjectId(commit);
-          refMap.put(id, new CommitInfo2(id, commit));
+          final GitObjectId id = ShaUtil.fromObjectId(commit);
+          refMap.put(id, new LogCommit(id, commit));
           paths.put(id, current[0]);
           if (renamedFrom[0] != null) {
             current[0] = renamedFrom[0];
@@ -169,17 +169,17 @@ class BlameController implements MenuContext {
           }
         }
       }
-      final TreeId head = repository.getHead();
-      final RefMapper graph = RefMapper.load(TreeCache.open(repository.getRepository()), head,
+      final GitObjectId head = repository.getHead();
+      final RefMapper graph = RefMapper.load(RepositoryNodeCache.open(repository.getRepository()), head,
           RepoContext.of(null, null, path, null), refMap, handle).getGraph();
       cache.putGraph(path, graph);
       try (RevWalk walk = new RevWalk(git)) {
         for (Object row : graph.getRows()) {
           final RefEntry entry = (RefEntry) row;
           if (entry.getCommitInfo() == null) {
-            entry.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(entry.getTreeId()))));
+            entry.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(entry.getCommitId()))));
           }
-          if (entry.getTreeId().equals(head)) {
+          if (entry.getCommitId().equals(head)) {
             for (RefEntry line = entry; line != null; line = line.getParents().isEmpty() ? null : (RefEntry) line.getParents().get(0)) {
               line.setHead(true);
             }
@@ -191,11 +191,11 @@ class BlameController implements MenuContext {
       // Oldest first, so each commit without a change of the file takes its path from its first parent.
       for (GraphCommit node : rows) {
         final RefEntry entry = (RefEntry) node.getItem();
-        BundleResource file = paths.get(entry.getTreeId());
+        TreePath file = paths.get(entry.getCommitId());
         if (file == null && !entry.getParents().isEmpty() && ((RefEntry) entry.getParents().get(0)).getRepoRef() != null) {
-          file = ((RefEntry) entry.getParents().get(0)).getRepoRef().getRef();
+          file = ((RefEntry) entry.getParents().get(0)).getRepoRef().getPath();
         }
-        entry.setRepoRef(file != null ? new RepoRef(entry.getTreeId(), file) : null);
+        entry.setRepoRef(file != null ? new RepoRef(entry.getCommitId(), file) : null);
       }
       return rows;
     }

@@ -34,7 +34,7 @@ class BlameTask implements BlameWorker {
 
   @Override
   @SneakyThrows
-  public BlameResult computeResult(TreeCache treeCache, TreeId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle handle) {
+  public BlameResult computeResult(RepositoryNodeCache treeCache, GitObjectId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle handle) {
     final long refGraphStart = System.currentTimeMillis();
     final RepoPath repo = owner.repository.getPath();
     final RefMapperResult mappingResult = RefMapper.load(treeCache, treeId, owner.repository, map, handle);
@@ -50,7 +50,7 @@ class BlameTask implements BlameWorker {
     this.owner.cache.putGraph(repo, refGraph);
     final long blameGraphStart = System.currentTimeMillis();
     final BlameResult result =
-      BlameResult.create(map, state.getRepository(), mappingResult.getLog(), mappingResult.getRefs(), preferredMapping, mappingResult.getHead());
+      BlameResult.create(map, state.getRepository(), mappingResult.getLog(), mappingResult.getMergedLog(), preferredMapping, mappingResult.getHead());
     final long blameGraphEnd = System.currentTimeMillis();
     BlameController.LOG.debug("Blame generation blame graph took " + (blameGraphEnd - blameGraphStart) + "ms");
     // The result is cached and shown before commit details are attached, so the view may first
@@ -66,7 +66,7 @@ class BlameTask implements BlameWorker {
     try {
       for (final Object item : refGraph.getRows()) {
         final RefEntry group = (RefEntry)item;
-        group.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(group.getTreeId()))));
+        group.setCommitInfo(CommitInfos.fromCommit(walk.parseCommit(ShaUtil.asSha(group.getCommitId()))));
         if (--count <= 0) {
           break;
         }

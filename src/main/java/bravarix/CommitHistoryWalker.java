@@ -35,7 +35,7 @@ class CommitHistoryWalker {
     private final boolean detectRenames;
     private final boolean dropAdditions;
 
-    private static BundleResource toPath(String[] segments) {
+    private static TreePath toPath(String[] segments) {
         StringBuilder sb = new StringBuilder();
         for (String segment : segments) {
             if (sb.length() > 0) {
@@ -43,7 +43,7 @@ class CommitHistoryWalker {
             }
             sb.append(segment);
         }
-        return BundleResource.of(sb.toString());
+        return TreePath.of(sb.toString());
     }
 
     public CommitHistoryWalker(ParentMode parentMode, CommitFactory commitFactory, boolean detectRenames, boolean dropAdditions) {
@@ -66,14 +66,14 @@ class CommitHistoryWalker {
         DateRevQueue pending = new DateRevQueue();
         // Several refs pointing at the same id enqueue the commit only once, though each ref still
         // adds its own path source.
-        Set<TreeId> treeIdSet = new HashSet<>(); // we are not interested in duplicate trees
+        Set<GitObjectId> commitIds = new HashSet<>(); // we are not interested in duplicate commits
         // parse all heads into the commit queue
         for (RepoRef ref : refs) {
-            TreeId anId = ref.getRepository();
-            CommitNode annotatedCommit = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(anId));
-            addSource(annotatedCommit, new PathEntry(ref.getRef().getSegments()));
-            if (treeIdSet.add(anId)) {
-                pending.add(annotatedCommit);
+            GitObjectId commitId = ref.getCommit();
+            CommitNode commit = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(commitId));
+            addSource(commit, new PathEntry(ref.getPath().getSegments()));
+            if (commitIds.add(commitId)) {
+                pending.add(commit);
             }
         }
         RevFlag revFlag = revWalk.newFlag("processed");
@@ -195,11 +195,11 @@ class CommitHistoryWalker {
                     }
                 }
             }
-            PathEntry[] linkedResources = commit.entries;
-            String[][] sourceArrays = new String[linkedResources.length][];
-            for (int i1 = 0; i1 < linkedResources.length; i1++) {
-                String[] sourceArray = linkedResources[i1].path;
-                sourceArrays[i1] = Arrays.copyOf(sourceArray, sourceArray.length);
+            PathEntry[] entries = commit.entries;
+            String[][] paths = new String[entries.length][];
+            for (int i = 0; i < entries.length; i++) {
+                String[] path = entries[i].path;
+                paths[i] = Arrays.copyOf(path, path.length);
             }
             Assertions.check(new HashSet<>(newNodes).size() == newNodes.size());
             // A commit with no parent to follow whose paths exist counts as a change, because it
@@ -207,7 +207,7 @@ class CommitHistoryWalker {
             if (newNodes.size() == 0 && initial) {
                 hasChanges = true;
             }
-            if (!historyProcessor.process(commit, sourceArrays, newNodes, hasChanges)) {
+            if (!historyProcessor.process(commit, paths, newNodes, hasChanges)) {
                 return;
             }
         }
@@ -297,8 +297,8 @@ class CommitHistoryWalker {
             }
             return result;
         }
-        boolean isTreeA = aId != ObjectId.zeroId() && ((TreeSlot) Assertions.notNull(a)).getMode(level) == FileMode.TREE;
-        boolean isTreeB = bId != ObjectId.zeroId() && ((TreeSlot) Assertions.notNull(b)).getMode(level) == FileMode.TREE;
+        boolean isTreeA = aId != ObjectId.zeroId() && Assertions.notNull(a).getMode(level) == FileMode.TREE;
+        boolean isTreeB = bId != ObjectId.zeroId() && Assertions.notNull(b).getMode(level) == FileMode.TREE;
         if (isTreeA || isTreeB) {
             return compareEntries(a, b, level + 1);
         }

@@ -9,10 +9,10 @@ import org.eclipse.jgit.revwalk.RevWalk;
  * RevWalk whose commits come from the walker's factory, so the casts to CommitNode hold.
  */
 class CommitWalk extends RevWalk {
-  final CommitHistoryWalker2 owner;
+  final TopoOrderHistoryWalker owner;
 
-  CommitWalk(CommitHistoryWalker2 owner, ObjectReader or) {
-    super(or);
+  CommitWalk(TopoOrderHistoryWalker owner, ObjectReader reader) {
+    super(reader);
     this.owner = owner;
   }
 

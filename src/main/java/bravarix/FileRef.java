@@ -32,8 +32,8 @@ public final class FileRef {
     }
 
     @NotNull
-    public BundleResource getResource() {
-        return ref.getRef();
+    public TreePath getResource() {
+        return ref.getPath();
     }
 
     @Nullable

@@ -62,7 +62,7 @@ public class GitRepo implements Closeable {
      * Walks the trees non-recursively, entering only subtrees on the filter's path, and returns
      * the walk positioned on the first entry the filter matches, or null if none does.
      */
-    public static TreeWalk findEntryWalk(GitRepo repo, BundleResource resource, boolean stopAtFiles, AnyObjectId... treeIds) throws IOException {
+    public static TreeWalk findEntryWalk(GitRepo repo, TreePath resource, boolean stopAtFiles, AnyObjectId... treeIds) throws IOException {
         ObjectReader reader = repo.getObjectReader();
         TreeWalk resolved = new TreeWalk(reader);
 
@@ -90,7 +90,7 @@ public class GitRepo implements Closeable {
      */
     @Nullable
     @SneakyThrows
-    public static byte[] readEntryBytes(@NotNull BundleResource resource, @NotNull RevCommit commit, @NotNull GitRepo repo) {
+    public static byte[] readEntryBytes(@NotNull TreePath resource, @NotNull RevCommit commit, @NotNull GitRepo repo) {
         // The IOException catch covers failures while reading the trees during the walk.
         TreeWalk resolved;
         try {
@@ -118,7 +118,7 @@ public class GitRepo implements Closeable {
         }
     }
 
-    public static TreeWalk findEntry(BundleResource resource, @NotNull TreeId treeKey, GitRepo repo) throws UserException {
+    public static TreeWalk findEntry(TreePath resource, @NotNull GitObjectId treeKey, GitRepo repo) throws UserException {
         try {
             return findEntryWalk(repo, resource, false, ShaUtil.asSha(treeKey));
         } catch (IOException e) {
@@ -199,22 +199,22 @@ public class GitRepo implements Closeable {
     }
 
     @Nullable
-    public static TreeId findDefaultTree(GitRepo repo) throws UserException {
-        TreeId tree = repo.getHeadTree();
-        if (tree != null) {
-            return tree;
+    public static GitObjectId findDefaultCommit(GitRepo repo) throws UserException {
+        GitObjectId commit = repo.getHeadCommit();
+        if (commit != null) {
+            return commit;
         }
 
-        tree = repo.resolveRefSource(NamedRef.DEFAULT_REF);
-        if (tree != null) {
-            return tree;
+        commit = repo.resolveRefSource(NamedRef.DEFAULT_REF);
+        if (commit != null) {
+            return commit;
         }
 
         List<String> refs = listRefNames(repo);
         for (String ref : refs) {
-            tree = repo.resolveRefSource(NamedRef.of(ref));
-            if (tree != null) {
-                return tree;
+            commit = repo.resolveRefSource(NamedRef.of(ref));
+            if (commit != null) {
+                return commit;
             }
         }
 
@@ -234,7 +234,7 @@ public class GitRepo implements Closeable {
         repository.close();
     }
 
-    public boolean isClosed() {
+    public boolean tryClose() {
         // Closes the repository and the reader created here, and reports success.
         close();
         return true;
@@ -293,7 +293,7 @@ public class GitRepo implements Closeable {
         return repository;
     }
 
-    @Nullable public TreeId getHeadTree() throws UserException {
+    @Nullable public GitObjectId getHeadCommit() throws UserException {
         return resolveRefSource(NamedRef.HEAD);
     }
 
@@ -303,7 +303,7 @@ public class GitRepo implements Closeable {
      */
     @Nullable
     @SneakyThrows
-    public TreeId resolveTreeRef(@NotNull TreeRef treeRef) {
+    public GitObjectId resolveTreeRef(@NotNull TreeRef treeRef) {
         if (treeRef.getCommitId() != null) {
             ObjectId commitId = ShaUtil.asSha(treeRef.getCommitId());
             // getCommit raises UserException for a missing commit.
@@ -330,7 +330,7 @@ public class GitRepo implements Closeable {
         return objectReader;
     }
 
-    @Nullable private TreeId resolveRefSource(final @NotNull RefSource refSource) throws UserException {
+    @Nullable private GitObjectId resolveRefSource(final @NotNull RefSource refSource) throws UserException {
         // Any RefSource that is not a DirectRef is treated as a NamedRef.
         if (refSource instanceof DirectRef) {
             var directRef = (DirectRef) refSource;
@@ -341,21 +341,21 @@ public class GitRepo implements Closeable {
         }
     }
 
-    @Nullable private TreeId resolveNamedRef(final @NotNull String name) throws UserException  {
+    @Nullable private GitObjectId resolveNamedRef(final @NotNull String name) throws UserException  {
         try {
             Ref ref = findRef(name);
             if (ref == null) {
                 return null;
             }
             // A ref that does not exist yields null instead of an exception.
-            return RefTreeResolver.resolve(getRepository(), ref);
+            return RefCommitResolver.resolve(getRepository(), ref);
         } catch (IOException e) {
             throw new UserException(e);
         }
     }
 
-    private TreeId resolveOrThrow(@NotNull RefSource refSource) throws UserException {
-        final TreeId commitId = resolveRefSource(refSource);
+    private GitObjectId resolveOrThrow(@NotNull RefSource refSource) throws UserException {
+        final GitObjectId commitId = resolveRefSource(refSource);
         if (commitId == null) {
             throw new UserException("Could not resolve commit '" + refSource.describe() + "'.");
         }

@@ -51,7 +51,7 @@ public class GitRepository {
         // aDir may also be a file, or may not exist. We just try to find it
         // by ourselves.
 
-        final Path adminFile = BundleResource.resolveIn(p, gitDirName);
+        final Path adminFile = TreePath.resolveIn(p, gitDirName);
         if (Files.isDirectory(adminFile)) {
             LOG.debug(() -> "Admin directory for " + p + " found at " + adminFile);
             return adminFile;
@@ -121,7 +121,7 @@ public class GitRepository {
                 ;
     }
 
-    private static final BundleResource gitDirName = BundleResource.create(".git");
+    private static final TreePath gitDirName = TreePath.create(".git");
 
     private final Path path;
     private final RepositoryPool pool;
@@ -158,10 +158,10 @@ public class GitRepository {
         return new GitRepository(p, pool, fs, paths.adminPath, paths.workTreePath);
     }
 
-    private GitRepository(@NotNull Path p, @NotNull RepositoryPool pool, @NotNull FS fs, @Nullable Path adji, @Nullable Path wt) {
+    private GitRepository(@NotNull Path p, @NotNull RepositoryPool pool, @NotNull FS fs, @Nullable Path adminPath, @Nullable Path workTreePath) {
         this.path = p;
         this.pool = pool;
-        this.paths = new RepositoryPaths(adji, wt);
+        this.paths = new RepositoryPaths(adminPath, workTreePath);
         this.fs = fs;
     }
 
@@ -169,10 +169,10 @@ public class GitRepository {
      * Attempts to close this repository. The repository can later recreated when needed.
      */
     public synchronized void close() {
-        // GitRepo.isClosed closes the held repository. One that fails to close is logged as an
+        // GitRepo.tryClose closes the held repository. One that fails to close is logged as an
         // error with a stack trace, then dropped anyway.
         if (this.repository != null) {
-            if (!this.repository.isClosed()) {
+            if (!this.repository.tryClose()) {
                 LOG.error("Failed to closed repository", new Exception());
             }
             this.repository = null;
@@ -180,7 +180,7 @@ public class GitRepository {
     }
 
     @SneakyThrows
-    public TreeId resolve(@NotNull String name) {
+    public GitObjectId resolve(@NotNull String name) {
         try {
             // Try directly resolving name as a SHA
             try {
@@ -225,10 +225,10 @@ public class GitRepository {
             if (refs.size() >= 2) {
                 throw new UserException("Ambiguous ref '" + name + "'");
             }
-            ObjectId si = refs.get(0).getObjectId();
+            ObjectId id = refs.get(0).getObjectId();
             // A ref with no object id, such as an unborn symbolic ref, yields null rather than an
             // error.
-            return si != null ? ShaUtil.fromObjectId(si) : null;
+            return id != null ? ShaUtil.fromObjectId(id) : null;
         } catch (IOException e) {
             throw new UserException(e);
         }
@@ -265,17 +265,17 @@ public class GitRepository {
     }
 
     @Nullable
-    public TreeId getHead()
+    public GitObjectId getHead()
             throws UserException {
         Assertions.require(paths.adminPath);
         return resolveTarget(NamedRef.HEAD);
     }
 
     @NotNull
-    public TreeId requireHead()
+    public GitObjectId requireHead()
             throws UserException {
         Assertions.require(paths.adminPath);
-        final TreeId head = getHead();
+        final GitObjectId head = getHead();
         if (head == null) {
             throw new UserException("Could not resolve HEAD.");
         }
@@ -286,7 +286,7 @@ public class GitRepository {
      * Resolves a ref source to an object id using this Repository
      */
     @Nullable
-    private TreeId resolveTarget(@NotNull RefSource refInfo) throws UserException {
+    private GitObjectId resolveTarget(@NotNull RefSource refInfo) throws UserException {
         Assertions.require(paths.adminPath);
 
         // A DirectRef already carries its id, so only named refs need a lookup.
@@ -298,7 +298,7 @@ public class GitRepository {
     }
 
     @NotNull
-    public Revision getCommit(@NotNull TreeId shaOfCommit) {
+    public Revision getCommit(@NotNull GitObjectId shaOfCommit) {
         Assertions.require(paths.adminPath);
         ObjectId id = ShaUtil.asSha(shaOfCommit);
         return toCommit(GitRepo.getCommit(getRepository(), id));
@@ -306,8 +306,7 @@ public class GitRepository {
 
     @NotNull
     private Revision toCommit(@NotNull RevCommit commit) {
-        Revision revision = CommitInfos.fromCommit(commit);
-        return revision;
+        return CommitInfos.fromCommit(commit);
 
     }
 
@@ -328,14 +327,14 @@ public class GitRepository {
     // Resolves a refname using JGit.
 
     @Nullable
-    private TreeId resolveRefName(@NotNull String refName)
+    private GitObjectId resolveRefName(@NotNull String refName)
             throws UserException {
         final GitRepo repository = getRepository();
         try {
             // Returns null when the ref is missing, so getHead is null for an unresolvable HEAD.
             Ref ref = repository.findRef(refName);
             return ref != null
-                    ? RefTreeResolver.resolve(repository.getRepository(), ref)
+                    ? RefCommitResolver.resolve(repository.getRepository(), ref)
                     : null;
         } catch (IOException e) {
             throw new UserException(e);

@@ -52,7 +52,7 @@ public abstract class HistoryTable extends TableControl {
 			return "";
 		}
 		switch (column) {
-		case COMMIT: return TreeIds.format(commit.getId());
+		case COMMIT: return GitObjectIds.format(commit.getId());
 		case AUTHOR: return commit.getAuthorName();
 		case DATE: return getModel().formatDate(commit.getAuthorDate());
 		default: return Strings.truncate(commit.getMessage().split("\n", 2)[0], 100);
@@ -73,7 +73,7 @@ public abstract class HistoryTable extends TableControl {
 		}
 	}
 
-	private static RGB colorOf(TreeId commit) {
+	private static RGB colorOf(GitObjectId commit) {
 		final int hash = commit.asString().hashCode();
 		return new RGB(hash & 0xFF | 0x80, hash >> 8 & 0xFF | 0x80, hash >> 16 & 0xFF | 0x80);
 	}

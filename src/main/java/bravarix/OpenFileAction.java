@@ -10,7 +10,7 @@ public class OpenFileAction extends Action {
 	final Context context;
 	private final RepositoryPool repositories;
 	private final Storage store;
-	private final Cache index;
+	private final HeadPathCache index;
 	private final ProcessListener runner;
 	/**
 	 * Set by ResultHandler when a worker finishes; stays null until the first run completes.
@@ -21,7 +21,7 @@ public class OpenFileAction extends Action {
 			@NotNull final Context context,
 			@NotNull final RepositoryPool repositories,
 			@NotNull final Storage store,
-			@NotNull final Cache index,
+			@NotNull final HeadPathCache index,
 			@NotNull final ProcessListener runner) {
 		this.context = context;
 		this.repositories = repositories;

@@ -38,7 +38,7 @@ class OpenFileDialog {
 	final RepositoryPool repositories;
 	final Storage context;
 	final ProcessListener runner;
-	final Cache index;
+	final HeadPathCache index;
 	final Path workDir;
 	@Nullable
 	private final SearchParams lastResult;
@@ -64,7 +64,7 @@ class OpenFileDialog {
 	private SearchParams result;
 
 	OpenFileDialog(@NotNull RepositoryPool repositories, @NotNull Storage context, @NotNull ProcessListener runner,
-			@NotNull Cache index, @Nullable SearchParams lastResult, @NotNull Path workDir) {
+			@NotNull HeadPathCache index, @Nullable SearchParams lastResult, @NotNull Path workDir) {
 		this.repositories = repositories;
 		this.context = context;
 		this.runner = runner;
@@ -155,14 +155,14 @@ class OpenFileDialog {
 		table.addColumn(new TextColumn("Path") {
 			@Override
 			public String format(@NotNull Object value) {
-				return ((CommitInfo) value).getRefs().getPath();
+				return ((CommitInfo) value).getPath().getPath();
 			}
 		}, true, 350);
 		table.addColumn(new CommitDateColumn(this, "Date", context), true, 130);
 		table.addColumn(new RefNamesColumn(this, "Refs"), true, 200);
 		resultSink = items -> {
 			final List<CommitInfo> rows = new ArrayList<>(items);
-			rows.sort(Comparator.comparing((CommitInfo info) -> info.getRefs().getPath())
+			rows.sort(Comparator.comparing((CommitInfo info) -> info.getPath().getPath())
 					.thenComparing(info -> info.getCommit().getAuthorDate(), Comparator.reverseOrder()));
 			table.setItems(rows);
 		};
@@ -254,7 +254,7 @@ class OpenFileDialog {
 			return false;
 		}
 		gitDir = GitRepository.findWorkingTree(workDir, DelegatingFS.INSTANCE);
-		repoRef = new RepoRef(info.getCommit().getId(), info.getRefs());
+		repoRef = new RepoRef(info.getCommit().getId(), info.getPath());
 		result = new SearchParams(workDir.toString(), scope, query.getText().trim(), Collections.emptyList(), true);
 		return gitDir != null;
 	}
@@ -285,14 +285,14 @@ class OpenFileDialog {
 		final Path root = repository.getPath().toAbsolutePath().normalize();
 		final Path relative = root.relativize(root.resolve(file).normalize());
 		final String path = relative.toString().replace(java.io.File.separatorChar, '/');
-		final TreeId head = repository.getHead();
+		final GitObjectId head = repository.getHead();
 		try {
 			if (head != null && !relative.startsWith("..") && !path.isEmpty()) {
 				final GitRepo repo = repository.getRepository();
 				try (TreeWalk walk = TreeWalk.forPath(repo.getRepository(), path,
 						GitRepo.getCommit(repo, ShaUtil.asSha(head)).getTree())) {
 					if (walk != null && !walk.isSubtree()) {
-						return new RepoRef(head, BundleResource.of(path));
+						return new RepoRef(head, TreePath.of(path));
 					}
 				}
 			}

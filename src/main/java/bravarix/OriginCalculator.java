@@ -21,16 +21,16 @@ class OriginCalculator implements OriginDetector {
 
     private final List originNodes;
     private final int nodeIndex;
-    private final BundleResource filePath;
-    private final TreeId commit;
+    private final TreePath filePath;
+    private final GitObjectId commit;
     private final int lineOffset;
     private final Charset charset;
     private final LineMatcher matcher;
     private final LinesMatch originMatch;
 
     public OriginCalculator(
-            final BundleResource filePath,
-            final TreeId commit,
+            final TreePath filePath,
+            final GitObjectId commit,
             final List originNodes,
             final int lineOffset,
             final int nodeIndex,
@@ -152,8 +152,8 @@ class OriginCalculator implements OriginDetector {
             return Collections.emptyList();
         }
 
-        final var originCommit = originRef.getRepository();
-        final var originPath = originRef.getRef();
+        final var originCommit = originRef.getCommit();
+        final var originPath = originRef.getPath();
 
         final SelectionResult loaded;
         final InlineChanges patch;
@@ -199,7 +199,7 @@ class OriginCalculator implements OriginDetector {
             log.debug(() -> "Checking similarity for '" + originRef + "', block " + block.getOldStart() + ":" + block.getOldEnd());
             final var moves = matcher.find(originNodes, nodeIndex, list);
             for (final MoveMatch move : (List<MoveMatch>) moves) {
-                final TreeId changeCommit;
+                final GitObjectId changeCommit;
                 {
                     // The change commit depends only on originRef, so every move in this loop
                     // resolves the same commit.

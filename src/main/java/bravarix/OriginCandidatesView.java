@@ -192,7 +192,7 @@ public class OriginCandidatesView implements ModelView {
 			// The line is stored zero-based and shown one-based, so line 0 appears as "line 1".
 			candidatesSection.setTitle("Origin Candidates for line " +
 					(selectedSourceLine != null ? (selectedSourceLine + 1) + " " : "") +
-					"of commit " + TreeIds.format(src.getRepository()));
+					"of commit " + GitObjectIds.format(src.getCommit()));
 		} else {
 			candidatesSection.setTitle("Origin Candidates");
 		}
@@ -202,7 +202,7 @@ public class OriginCandidatesView implements ModelView {
 		}
 		final RepoRef filesCommit = model.getOriginCommit();
 		if (filesCommit != null) {
-			filesSection.setTitle("Files changed in commit " + TreeIds.format(filesCommit.getRepository()));
+			filesSection.setTitle("Files changed in commit " + GitObjectIds.format(filesCommit.getCommit()));
 		} else {
 			filesSection.setTitle("Files");
 		}
@@ -213,7 +213,7 @@ public class OriginCandidatesView implements ModelView {
 		final List candidates = model.getOriginCandidates();
 		// Without a commit or a candidate list, the tree is cleared to an empty root.
 		if (select == null || candidates == null) {
-			originTree.setRoot(OriginNode.createRoot((TreeId)null));
+			originTree.setRoot(OriginNode.createRoot((GitObjectId)null));
 			return;
 		}
 		final OriginCandidate selectedOrigin = model.getOriginCandidate();
@@ -245,7 +245,7 @@ public class OriginCandidatesView implements ModelView {
 		// Highest score first.
 		otherOrigins.sort((a, b) -> -Compare.compare(Assertions.assertNotNull(a.getLinesMatch()).getScore(), Assertions.assertNotNull(b.getLinesMatch()).getScore()));
 
-		final TreeId srcId = select.getRepository();
+		final GitObjectId srcId = select.getCommit();
 		final OriginNode root = OriginNode.createRoot(srcId);
 		OriginNode selectedItem = null;
 		final OriginNode similarRoot = OriginNode.createGroup(srcId, OriginKind.SIMILARITY);

@@ -81,7 +81,7 @@ final class OriginsLoader implements Listener2 {
 		final LinesMatch inPlace = (LinesMatch) LinesMatchCreator.createLinesMatch(line, shown.getRequest(), model.getBlameData(), false, true)
 				.getFirst();
 		final int[] hunks = {0};
-		final List<OriginCandidate> candidates = new OriginCalculator(commit.getRef().getRef(), commit.getRef().getRepository(),
+		final List<OriginCandidate> candidates = new OriginCalculator(commit.getRef().getPath(), commit.getRef().getCommit(),
 				EditorArea.decode(model.getBlameLineSources(), model.getCharsetOrDefault()), 0, position.getLine(),
 				model.getCharsetOrDefault(), new LineMatcher(), inPlace)
 				.calculate(files, handle, () -> model.setOriginProgress(++hunks[0]), ProgressMonitor2.NONE);
@@ -96,7 +96,7 @@ final class OriginsLoader implements Listener2 {
 	static List<FileRef> changes(@NotNull GitRepository repository, @NotNull Revision commit) throws IOException {
 		final GitRepo repo = repository.getRepository();
 		final List<FileRef> files = new ArrayList<>();
-		final TreeId parent = commit.getParentId();
+		final GitObjectId parent = commit.getParentId();
 		if (parent == null) {
 			return files;
 		}
@@ -107,10 +107,10 @@ final class OriginsLoader implements Listener2 {
 			for (DiffEntry entry : DiffEntry.scan(walk)) {
 				final boolean added = entry.getChangeType() == DiffEntry.ChangeType.ADD;
 				final boolean deleted = entry.getChangeType() == DiffEntry.ChangeType.DELETE;
-				final RepoRef ref = new RepoRef(commit.getId(), BundleResource.fromPath(deleted ? entry.getOldPath() : entry.getNewPath()));
+				final RepoRef ref = new RepoRef(commit.getId(), TreePath.fromPath(deleted ? entry.getOldPath() : entry.getNewPath()));
 				final RepoRef previous = added ? null : new RepoRef(new ChangeCommitFinder(repository).findChangeCommit(
-						new RepoRef(parent, BundleResource.fromPath(entry.getOldPath())), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE),
-						BundleResource.fromPath(entry.getOldPath()));
+						new RepoRef(parent, TreePath.fromPath(entry.getOldPath())), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE),
+						TreePath.fromPath(entry.getOldPath()));
 				final byte[] oldBytes = added ? new byte[0] : read(repo, entry.getOldId().toObjectId());
 				final byte[] newBytes = deleted ? new byte[0] : read(repo, entry.getNewId().toObjectId());
 				final boolean binary = RawText.isBinary(oldBytes) || RawText.isBinary(newBytes);
@@ -158,8 +158,8 @@ final class OriginsLoader implements Listener2 {
 		if (changes != null && !changes.getRef().equals(before)) {
 			changes = new InlineChanges(DiffAligner.align(lines(parentLines), lines(lines)), current, before, null);
 		}
-		model.setOriginContent(model.getBlameLine(), before.getRepository(), new BlameContent(parentLines, lines, changes,
-				new BlameRequest(repository.getCommit(before.getRepository()), before.getRef()),
-				new BlameRequest(repository.getCommit(current.getRepository()), current.getRef())), loadedFile, loadedMatch);
+		model.setOriginContent(model.getBlameLine(), before.getCommit(), new BlameContent(parentLines, lines, changes,
+				new BlameRequest(repository.getCommit(before.getCommit()), before.getPath()),
+				new BlameRequest(repository.getCommit(current.getCommit()), current.getPath())), loadedFile, loadedMatch);
 	}
 }

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Provides rename detection for BundleResource-paths, based on JGit's rename detection.
+ * Provides rename detection for TreePath-paths, based on JGit's rename detection.
  * <p/>
  * Note that rename detection relies on finding which files were added/deleted, not modified.
  */
@@ -38,7 +38,7 @@ public class RenameDetection {
 
   public static RenameDetector createRenameDetector(final GitRepo repository) {
     final RenameDetector renameDetector = new RenameDetector(repository.getObjectReader(),
-                                                             (DiffConfig)repository.getConfig().get(DiffConfig.KEY));
+                                                             repository.getConfig().get(DiffConfig.KEY));
     // A negative threshold (only -1 is allowed) falls back to a score of 50.
     final int similarityThreshold = similarityThresholdProp.getValue();
     if (similarityThreshold >= 0) {
@@ -113,7 +113,7 @@ public class RenameDetection {
   @SneakyThrows
   public RenameInfo findRename(final ObjectId oldObjectId,
                                final ObjectId newObjectId,
-                               final BundleResource newFile) {
+                               final TreePath newFile) {
     if (!enabled) {
       return null;
     }
@@ -134,7 +134,7 @@ public class RenameDetection {
             filteredList.add(diffEntry);
           }
           else {
-            final BundleResource checkedFile = BundleResource.fromPath(diffEntry.getNewPath());
+            final TreePath checkedFile = TreePath.fromPath(diffEntry.getNewPath());
             if (checkedFile.equals(newFile)) {
               filteredList.add(diffEntry);
             }
@@ -182,13 +182,13 @@ public class RenameDetection {
       // Copies are recorded like renames but flagged; a later entry for the same new path
       // overwrites an earlier one.
       if (changeType == DiffEntry.ChangeType.RENAME || changeType == DiffEntry.ChangeType.COPY) {
-        final BundleResource oldPath = BundleResource.fromPath(entry.getOldPath());
-        final BundleResource newPath = BundleResource.fromPath(entry.getNewPath());
+        final TreePath oldPath = TreePath.fromPath(entry.getOldPath());
+        final TreePath newPath = TreePath.fromPath(entry.getNewPath());
 
-        final ObjectId oldId = (ObjectId)Assertions.notNull(entry.getOldId().toObjectId());
-        final TreeId treeId = ShaUtil.fromObjectId(oldId);
+        final ObjectId oldId = Assertions.notNull(entry.getOldId().toObjectId());
+        final GitObjectId oldBlobId = ShaUtil.fromObjectId(oldId);
         final RenameInfo info = new RenameInfo(oldPath,
-                                               treeId,
+                                               oldBlobId,
                                                entry.getScore(),
                                                changeType == DiffEntry.ChangeType.COPY);
         renames.put(newPath, info);

@@ -23,20 +23,20 @@ public class TreeCollector {
 		void accept(@NotNull Span span, @NotNull NodeCacheView view, int dpDir);
 	}
 
-	private final TreeCache cache;
+	private final RepositoryNodeCache cache;
 
 	/**
 	 * The log graph follows all parents, the only view mode there is.
 	 */
-	public TreeCollector(@NotNull TreeCache cache, @NotNull ViewMode viewMode) {
+	public TreeCollector(@NotNull RepositoryNodeCache cache, @NotNull ViewMode viewMode) {
 		this.cache = cache;
 	}
 
-	public void collect(@NotNull Set<TreeId> ids, @NotNull SpanConsumer consumer) {
+	public void collect(@NotNull Set<GitObjectId> ids, @NotNull SpanConsumer consumer) {
 		NodeCacheView view = cache.getView();
 		Set<CommitParents> subtree = new HashSet<>();
 		Deque<CommitParents> pending = new ArrayDeque<>();
-		for (TreeId id : ids) {
+		for (GitObjectId id : ids) {
 			CommitParents node = view.find(ShaUtil.asSha(id));
 			if (node != null) {
 				pending.push(node);

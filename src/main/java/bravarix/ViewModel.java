@@ -80,7 +80,7 @@ public class ViewModel {
     private BlameLocation             blameState                 = new BlameLocation(null, null, null, null);
     private int                       changeCount;
     private int                       blameRevision;
-    private TreeId                     fileContents;
+    private GitObjectId                     fileContents;
     @Nullable
     private BlamePosition                   previousBlamePosition;
     private BlameLocation             blameLine                  = new BlameLocation(null, null, null, null);
@@ -241,7 +241,7 @@ public class ViewModel {
     @Nullable
     public BlockRange getLineRange() {
         final RepoRef ref = blameLine.getRef();
-        return ref != null && blameLine.getLine() != null ? new SingleLineRange(ref.getRef(), ref.getRepository(), blameLine.getLine()) : null;
+        return ref != null && blameLine.getLine() != null ? new SingleLineRange(ref.getPath(), ref.getCommit(), blameLine.getLine()) : null;
     }
 
     /** The selected line's commit in the blamed file's repository; without a selected line the ref is null. */
@@ -433,7 +433,7 @@ public class ViewModel {
     }
 
     @Nullable
-    public TreeId getFileContents() {
+    public GitObjectId getFileContents() {
         return fileContents;
     }
 
@@ -441,7 +441,7 @@ public class ViewModel {
         return positionVersion;
     }
 
-    public void setFileContents(@NotNull final TreeId fileContents) {
+    public void setFileContents(@NotNull final GitObjectId fileContents) {
         this.fileContents = fileContents;
     }
 
@@ -705,7 +705,7 @@ public class ViewModel {
         if (changeCount > this.blameRevision) {
             logTarget = new LogTarget(
                     blamePosition.getRepository().getPath(),
-                    Assertions.notNull(position.getRef()).getRepository(),
+                    Assertions.notNull(position.getRef()).getCommit(),
                     position.getContext()
             );
         }
@@ -793,7 +793,7 @@ public class ViewModel {
      * matched by resource equality; if none matches, the first file is used, and an empty list
      * leaves no selection.
      */
-    public void setCommitFiles(@NotNull final LogTarget commitTarget, @Nullable BundleResource oldResource,
+    public void setCommitFiles(@NotNull final LogTarget commitTarget, @Nullable TreePath oldResource,
                                @NotNull final List<FileRef> commitFiles) {
         flushGuiQueue();
 
@@ -1015,7 +1015,7 @@ public class ViewModel {
      * applyOriginContent must run first, because applyOriginMatch needs the view and content it
      * creates. The inline changes are taken from the new content.
      */
-    public void setOriginContent(@NotNull final BlameLocation position, @Nullable final TreeId fileContents,
+    public void setOriginContent(@NotNull final BlameLocation position, @Nullable final GitObjectId fileContents,
                                  @Nullable final BlameContent blameContent, @Nullable final FileRef fileRef,
                                  @Nullable final LinesMatch linesMatch) {
         flushGuiQueue();
@@ -1602,7 +1602,7 @@ public class ViewModel {
      * the view and the blame match marks. A new view is built only when all inputs are present,
      * with one OriginLine per parent line, indexed from 0.
      */
-    private void applyOriginContent(final TreeId fileContents, final BlameContent blameContent,
+    private void applyOriginContent(final GitObjectId fileContents, final BlameContent blameContent,
                                     final FileRef parentContext) {
         originFileRef = parentContext;
 

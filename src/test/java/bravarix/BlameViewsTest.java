@@ -53,7 +53,7 @@ class BlameViewsTest {
 
 	@TempDir
 	Path dir;
-	final List<TreeId> commits = new ArrayList<>();
+	final List<GitObjectId> commits = new ArrayList<>();
 	Display display;
 	Shell shell;
 	ViewModel model;
@@ -124,7 +124,7 @@ class BlameViewsTest {
 
 	/** Opens b.txt at the last commit with the line selected, as File|Open does, and waits for its blame. */
 	private void open(Integer line) throws InterruptedException {
-		context.register(dir, new RepoRef(commits.get(2), BundleResource.of("b.txt")), line);
+		context.register(dir, new RepoRef(commits.get(2), TreePath.of("b.txt")), line);
 		waitFor(() -> model.getBlameLineInfos() != null);
 	}
 
@@ -163,7 +163,7 @@ class BlameViewsTest {
 		final int[] expected = {0, 1, 1, 1, 0, 2};
 		assertEquals(6, table.getItemCount());
 		for (int i = 0; i < 6; i++) {
-			assertEquals(TreeIds.format(commits.get(expected[i])), table.getItem(i).getText(Column.COMMIT.ordinal()));
+			assertEquals(GitObjectIds.format(commits.get(expected[i])), table.getItem(i).getText(Column.COMMIT.ordinal()));
 		}
 		assertEquals("Bob", table.getItem(2).getText(Column.AUTHOR.ordinal()));
 		assertEquals("change by Alice", table.getItem(5).getText(Column.SUMMARY.ordinal()));
@@ -175,8 +175,8 @@ class BlameViewsTest {
 		assertEquals(3, model.getBlameLine().getLine());
 
 		// moving to an older commit of the file (as the log's selection does) blames it there
-		model.setBlameCommitAtLine(new RepoRef(commits.get(1), BundleResource.of("b.txt")), null, false);
-		waitFor(() -> TreeIds.format(commits.get(0)).equals(table.getItem(5).getText(Column.COMMIT.ordinal())));
+		model.setBlameCommitAtLine(new RepoRef(commits.get(1), TreePath.of("b.txt")), null, false);
+		waitFor(() -> GitObjectIds.format(commits.get(0)).equals(table.getItem(5).getText(Column.COMMIT.ordinal())));
 	}
 
 	/** The log follows the file over a rename: each row blames the file under its name at that commit, and the rename's row carries the note. */
@@ -191,7 +191,7 @@ class BlameViewsTest {
 			git.add().addFilepattern("c.txt").call();
 			commits.add(ShaUtil.fromObjectId(git.commit().setMessage("after").call()));
 		}
-		context.register(dir, new RepoRef(commits.get(4), BundleResource.of("c.txt")), 0);
+		context.register(dir, new RepoRef(commits.get(4), TreePath.of("c.txt")), 0);
 		final Canvas log = logCanvas();
 		// the log's six rows
 		waitFor(() -> log.getVerticalBar().getMaximum() == 6);
@@ -201,11 +201,11 @@ class BlameViewsTest {
 		key(log, SWT.END, 0);
 		for (int i = 0; i < paths.length; i++) {
 			key(log, SWT.ARROW_UP, 0);
-			final TreeId commit = commits.get(3 - i);
-			assertEquals(new RepoRef(commit, BundleResource.of(paths[i])), model.getBlamePosition().getRef());
+			final GitObjectId commit = commits.get(3 - i);
+			assertEquals(new RepoRef(commit, TreePath.of(paths[i])), model.getBlamePosition().getRef());
 			// the file's lines at the commit, the last one changed there
 			final int lines = 7 - i;
-			waitFor(() -> table.getItemCount() == lines && TreeIds.format(commit).equals(table.getItem(lines - 1).getText(Column.COMMIT.ordinal())));
+			waitFor(() -> table.getItemCount() == lines && GitObjectIds.format(commit).equals(table.getItem(lines - 1).getText(Column.COMMIT.ordinal())));
 		}
 		key(log, SWT.ARROW_DOWN, 0);
 		key(log, 'c', SWT.MOD1);
@@ -307,7 +307,7 @@ class BlameViewsTest {
 				files.getItem(1).getText(0) + " " + files.getItem(1).getText(1)));
 
 		// The last line's in-place candidate: its origin is the first commit's "three", as the whole block was there.
-		model.setBlameCommitAtLine(new RepoRef(commits.get(2), BundleResource.of("b.txt")), 5, false);
+		model.setBlameCommitAtLine(new RepoRef(commits.get(2), TreePath.of("b.txt")), 5, false);
 		waitFor(() -> candidateTree() == null && tree.getItemCount() > 0);
 		final TreeItem inPlace = tree.getItem(0).getItem(0);
 		assertEquals("Lines have been modified from 1 previous line", inPlace.getText());
@@ -330,7 +330,7 @@ class BlameViewsTest {
 		final long asked = Files.exists(serverLog) ? Files.readAllLines(serverLog).size() : 0;
 		open(2);
 		waitFor(() -> all(Label.class).stream().anyMatch(l -> l.getImage() != null && l.getImage().getImageData().width == 8));
-		assertEquals(TreeIds.format(commits.get(1)) + "  Bob", all(Label.class).stream().filter(l -> l.getText().endsWith("  Bob")).findFirst().orElseThrow().getText());
+		assertEquals(GitObjectIds.format(commits.get(1)) + "  Bob", all(Label.class).stream().filter(l -> l.getText().endsWith("  Bob")).findFirst().orElseThrow().getText());
 		assertTrue(Files.isRegularFile(Preferences.getSettingsDir().resolve("gravatar-cache").resolve(BOB + ".jpg")));
 
 		// A new cache (as on the next start) reads the avatar from disk: the server is asked only once.

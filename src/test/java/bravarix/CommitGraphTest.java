@@ -68,7 +68,7 @@ class CommitGraphTest {
 		model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		final RepoPath path = new RepoPath(dir.resolve("repo"));
 		model.setBlamePosition(new BlamePosition(RepoContext.of(null, null, path, null),
-				new RepoRef(ShaUtil.fromObjectId(three), BundleResource.of("f"))), null, false, true);
+				new RepoRef(ShaUtil.fromObjectId(three), TreePath.of("f"))), null, false, true);
 		final BlameController controller = new BlameController(model.getBlameCache(), RepoContext.of(null, null, path, null), new BlameView() {
 			public void clear() {
 			}
@@ -106,7 +106,7 @@ class CommitGraphTest {
 		}).collect(Collectors.joining(" ")));
 		// The first row is selected; the file is followed back to each commit.
 		assertEquals(List.of("one"), messages(log.getSelectedItems()));
-		assertEquals("f", ((RepoItem) log.getItems().get(2)).getRepoRef().getRef().getPath());
+		assertEquals("f", ((RepoItem) log.getItems().get(2)).getRepoRef().getPath().getPath());
 
 		// Dots in their lanes: topic's in the theme's dot colour, the selected row's in the selected text colour.
 		final ImageData data = paint();
@@ -120,7 +120,7 @@ class CommitGraphTest {
 	@Test
 	void selectionMovesTheModelAndSurvivesARefresh() throws Exception {
 		log.select(1);
-		assertEquals(((RefEntry) log.getItems().get(1)).getTreeId(), model.getBlamePosition().getRef().getRepository());
+		assertEquals(((RefEntry) log.getItems().get(1)).getCommitId(), model.getBlamePosition().getRef().getCommit());
 
 		commit("f", "1\n2\n3\n4\n", "four", 6000);
 		model.setIgnoreWhitespace(true);
@@ -135,8 +135,8 @@ class CommitGraphTest {
 		down.keyCode = SWT.ARROW_DOWN;
 		down.stateMask = SWT.SHIFT;
 		log.handleKeyEvent(down);
-		final String one = ((RefEntry) log.getItems().get(0)).getTreeId().getName();
-		final String two = ((RefEntry) log.getItems().get(1)).getTreeId().getName();
+		final String one = ((RefEntry) log.getItems().get(0)).getCommitId().getName();
+		final String two = ((RefEntry) log.getItems().get(1)).getCommitId().getName();
 		assertEquals(one + " one\n" + two + " two\n", copy());
 
 		System.setProperty("copyID.useUppercase", "true");
@@ -156,10 +156,10 @@ class CommitGraphTest {
 		git.rm().addFilepattern("f").call();
 		final RevCommit renamed = commit("h", "1\n2\n3\n", "rename", 6000);
 		model.setBlamePosition(new BlamePosition(RepoContext.of(null, null, new RepoPath(dir.resolve("repo")), null),
-				new RepoRef(ShaUtil.fromObjectId(renamed), BundleResource.of("h"))), null, false, true);
+				new RepoRef(ShaUtil.fromObjectId(renamed), TreePath.of("h"))), null, false, true);
 		log.select(5);
 		assertEquals("[Renamed from f] " + renamed.getName() + " rename\n", copy());
-		assertEquals("f", ((RepoItem) log.getItems().get(4)).getRepoRef().getRef().getPath());
+		assertEquals("f", ((RepoItem) log.getItems().get(4)).getRepoRef().getPath().getPath());
 		// the note is painted on the row's background, not in its dot's colour
 		final ImageData data = paint();
 		final int top = 5 * log.getRowHeight() + 1;

@@ -29,7 +29,7 @@ class LogGraphTest {
 	 */
 	@Test
 	void logRowsOfAMergeHistoryGetLanesAndGroupedRefLabels() throws Exception {
-		Map<TreeId, CommitInfo2> refMap = new HashMap<>();
+		Map<GitObjectId, LogCommit> refMap = new HashMap<>();
 		try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).setInitialBranch("main").call()) {
 			RevCommit a = commit(git, "a", 1000, refMap);
 			commit(git, "b", 1000, refMap);
@@ -39,7 +39,7 @@ class LogGraphTest {
 			git.checkout().setName("main").call();
 			git.merge().include(c).setFastForward(MergeCommand.FastForwardMode.NO_FF).setMessage("m").call();
 			RevCommit m = git.log().setMaxCount(1).call().iterator().next();
-			refMap.put(ShaUtil.fromObjectId(m), new CommitInfo2(ShaUtil.fromObjectId(m), m));
+			refMap.put(ShaUtil.fromObjectId(m), new LogCommit(ShaUtil.fromObjectId(m), m));
 			StoredConfig config = git.getRepository().getConfig();
 			config.setString("refmapping", null, "groups", "refs/heads/feature/(?<name>.*)");
 			config.save();
@@ -50,7 +50,7 @@ class LogGraphTest {
 		RefMapperResult result;
 		try (RepositoryHandle handle = new RepositoryHandle(path, new SharedRepositoryPool())) {
 			GitRepository repository = handle.getRepository();
-			TreeCache cache = TreeCache.open(repository.getRepository());
+			RepositoryNodeCache cache = RepositoryNodeCache.open(repository.getRepository());
 			result = RefMapper.load(cache, repository.getHead(), RepoContext.of(null, null, path, null), refMap, handle);
 		} finally {
 			System.clearProperty(Preferences.SETTINGS_DIR_PROPERTY);
@@ -67,7 +67,7 @@ class LogGraphTest {
 				.map(r -> entry(r).getRows().getLabels().toString()).collect(Collectors.toList()).toString());
 
 		// At a both group members meet and are labelled by the pattern's name group.
-		TreeId a = entry(rows.get(0)).getTreeId();
+		GitObjectId a = entry(rows.get(0)).getCommitId();
 		RefMappingResult mapped = result.getLog().resultFor(a);
 		RefRows grouped = RefMapper.createRows(a, mapped.getGroups(), mapped.getSingles(), mapped.isTruncated(), result.getHead(),
 				result.getMapping(), true);
@@ -85,7 +85,7 @@ class LogGraphTest {
 	@Test
 	void headLabelsAndGroupNamesWithoutNameGroup() throws Exception {
 		NamedRef x = NamedRef.of("refs/heads/x");
-		TreeId id = ShaUtil.fromString("0123456789012345678901234567890123456789");
+		GitObjectId id = ShaUtil.fromString("0123456789012345678901234567890123456789");
 		// A detached HEAD is labelled only while it is current, and the current head comes first.
 		assertEquals("[HEAD, x]", RefMapper.createRows(id, List.of(), List.of(x, NamedRef.HEAD), false, () -> NamedRef.HEAD,
 				RefMapping.EMPTY, true).getLabels().toString());
@@ -102,10 +102,10 @@ class LogGraphTest {
 		return (RefEntry) row.getItem();
 	}
 
-	private static RevCommit commit(Git git, String message, long time, Map<TreeId, CommitInfo2> refMap) throws Exception {
+	private static RevCommit commit(Git git, String message, long time, Map<GitObjectId, LogCommit> refMap) throws Exception {
 		PersonIdent who = new PersonIdent("t", "t@example.org", Instant.ofEpochSecond(time), ZoneOffset.UTC);
 		RevCommit commit = git.commit().setMessage(message).setAllowEmpty(true).setAuthor(who).setCommitter(who).call();
-		refMap.put(ShaUtil.fromObjectId(commit), new CommitInfo2(ShaUtil.fromObjectId(commit), commit));
+		refMap.put(ShaUtil.fromObjectId(commit), new LogCommit(ShaUtil.fromObjectId(commit), commit));
 		return commit;
 	}
 }

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Walks history backwards from the root commits. For each commit it tracks path entries, attaches
  * matching entries to parents, and reports each commit once to the visitor.
  */
-class CommitHistoryWalker2 {
+class TopoOrderHistoryWalker {
   static final Logger LOG = LoggerFactory.getLogger("smartgit.log.core");
 
   private final ParentMode parentMode;
@@ -37,20 +37,20 @@ class CommitHistoryWalker2 {
   /**
    * Joins the parts with "/" and no leading separator, e.g. ["src","a.txt"] gives "src/a.txt".
    */
-  public static BundleResource joinPath(String[] parts) {
+  public static TreePath joinPath(String[] parts) {
     StringBuilder result = new StringBuilder();
     for (String part : parts) {
       if (result.length() > 0)
         result.append("/");
       result.append(part);
     }
-    return BundleResource.of(result.toString());
+    return TreePath.of(result.toString());
   }
 
   private final Counter renameCounter = new Counter(0);
   private int processedCount;
 
-  public CommitHistoryWalker2(ParentMode mode, CommitFactory commitFactory, boolean followRenames, boolean dropAdded,
+  public TopoOrderHistoryWalker(ParentMode mode, CommitFactory commitFactory, boolean followRenames, boolean dropAdded,
       int renameDepth) {
     this.parentMode = mode;
     this.commitFactory = commitFactory;
@@ -67,12 +67,12 @@ class CommitHistoryWalker2 {
     CommitQueue queue = new CommitQueue(cache);
     Set addedRoots = new HashSet();
     for (RepoRef root : (Collection<RepoRef>) roots) {
-      TreeId sha = root.getRepository();
-      CommitNode node = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(sha));
+      GitObjectId commitId = root.getCommit();
+      CommitNode node = (CommitNode) revWalk.parseCommit(ShaUtil.asSha(commitId));
       // The entry is added before the duplicate check, so several root paths on one commit all get
       // tracked while the commit is queued once.
-      addEntry(node, new PathEntry(root.getRef().getSegments()));
-      if (!addedRoots.add(sha))
+      addEntry(node, new PathEntry(root.getPath().getSegments()));
+      if (!addedRoots.add(commitId))
         continue;
       queue.add(node);
     }
@@ -224,11 +224,11 @@ class CommitHistoryWalker2 {
       for (int i = 0; i < node.entries.length; i++) {
         PathEntry entry = node.entries[i];
         String[] path = entry.path;
-        int v = path.length;
+        int length = path.length;
         PathEntry counterpart = entry.counterpart;
-        BundleResource counterPath = (counterpart != null) ? joinPath(counterpart.path) : null;
-        // Index v - 1 reads the id and mode of the last path part, so the path must not be empty.
-        changes[i] = new ChangeRecord(joinPath(path), counterPath, entry.objectIds[v - 1], entry.fileModes[v - 1]);
+        TreePath counterPath = (counterpart != null) ? joinPath(counterpart.path) : null;
+        // Index length - 1 reads the id and mode of the last path part, so the path must not be empty.
+        changes[i] = new ChangeRecord(joinPath(path), counterPath, entry.objectIds[length - 1], entry.fileModes[length - 1]);
       }
       Assertions.check((new HashSet(traceCommitLog)).size() == traceCommitLog.size());
       // No parent was followed, e.g. a root commit or parents without entries, so an included
@@ -253,8 +253,8 @@ class CommitHistoryWalker2 {
    * Parents without entries have nothing to track; they are neither queued nor listed in the trace
    * log.
    */
-  private void enqueueCommit(CommitQueue queue, RevCommit[] objectIds, int idx, List traceCommits) {
-    CommitNode commit = (CommitNode) objectIds[idx];
+  private void enqueueCommit(CommitQueue queue, RevCommit[] parents, int idx, List traceCommits) {
+    CommitNode commit = (CommitNode) parents[idx];
     if (commit.entries.length == 0)
       return;
     queue.add(commit);
@@ -269,11 +269,11 @@ class CommitHistoryWalker2 {
     PathEntry retained = findEntry(node, newEntry.path);
     if (retained != null)
       return;
-    PathEntry[] sys = (PathEntry[]) node.entries;
-    PathEntry[] out = new PathEntry[sys.length + 1];
-    System.arraycopy(sys, 0, out, 0, sys.length);
-    out[out.length - 1] = newEntry;
-    node.entries = out;
+    PathEntry[] oldEntries = node.entries;
+    PathEntry[] newEntries = new PathEntry[oldEntries.length + 1];
+    System.arraycopy(oldEntries, 0, newEntries, 0, oldEntries.length);
+    newEntries[newEntries.length - 1] = newEntry;
+    node.entries = newEntries;
   }
 
   @Nullable
@@ -374,9 +374,9 @@ class CommitHistoryWalker2 {
           return ChangeKind.DELETION;
         return ChangeKind.CHANGE;
       }
-      boolean childIsTree = (childId != ObjectId.zeroId() && ((NodeState) Assertions.notNull(child)).fileMode(index) == FileMode.TREE);
+      boolean childIsTree = (childId != ObjectId.zeroId() && Assertions.notNull(child).fileMode(index) == FileMode.TREE);
       boolean parentIsTree = (parentId != ObjectId.zeroId()
-          && ((NodeState) Assertions.notNull(parent)).fileMode(index) == FileMode.TREE);
+          && Assertions.notNull(parent).fileMode(index) == FileMode.TREE);
       // Deeper levels exist only below trees, so when neither side is a tree there is nothing
       // further to compare.
       if (!childIsTree && !parentIsTree)

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The file paths of the repository's HEAD, read again only when HEAD moved; the File|Open query proposes them.
  */
-public class Cache {
-	private TreeId head;
+public class HeadPathCache {
+	private GitObjectId head;
 	private List<String> paths = List.of();
 
 	@NotNull
 	public synchronized List<String> getHeadPaths(@NotNull GitRepository repository) throws UserException {
-		final TreeId current = repository.getHead();
+		final GitObjectId current = repository.getHead();
 		if (current == null) {
 			return List.of();
 		}
