@@ -1,9 +1,9 @@
 package bravarix;
 
 /**
- * The third source of changes for previous/next change (see {@link ChangeSource}).
+ * The third source of changes for previous/next change (see {@link Branches}).
  */
-public class Commits extends ChangeSource {
+public class Commits extends Branches {
 	public boolean move(int direction) {
 		return moveTo(direction);
 	}

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.FocusListener;
  * stashes in that order.
  */
 class DiffNavigator extends ActionContext implements FocusListener {
-  private final ChangeSource source;
+  private final Branches source;
   private final Tags secondSource;
   private final Commits thirdSource;
   private final Stashes fourthSource;
@@ -18,15 +18,15 @@ class DiffNavigator extends ActionContext implements FocusListener {
    */
   private final int direction;
 
-  public static ActionContext createPrevious(ChangeSource branches, Tags tags, Commits commits, Stashes stashes) {
+  public static ActionContext createPrevious(Branches branches, Tags tags, Commits commits, Stashes stashes) {
     return new DiffNavigator(branches, tags, commits, stashes, -1);
   }
 
-  public static ActionContext createNext(ChangeSource branches, Tags tags, Commits commits, Stashes stashes) {
+  public static ActionContext createNext(Branches branches, Tags tags, Commits commits, Stashes stashes) {
     return new DiffNavigator(branches, tags, commits, stashes, 1);
   }
 
-  private DiffNavigator(ChangeSource source, Tags secondSource, Commits thirdSource, Stashes fourthSource, int direction) {
+  private DiffNavigator(Branches source, Tags secondSource, Commits thirdSource, Stashes fourthSource, int direction) {
     super(direction < 0 ? "Previous Change" : "Next Change");
     this.source = source;
     this.secondSource = secondSource;

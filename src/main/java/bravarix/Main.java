@@ -306,10 +306,10 @@ public final class Main
 		});
 		// the shown commit's diff and the chosen origin's file
 		final ViewKey[] diffKeys = {ViewKey.DIFF, ViewKey.ORIGIN_FILE};
-		final ChangeSource[] diffSources = {services.getTags(), services.getCommits()};
+		final Branches[] diffSources = {services.getTags(), services.getCommits()};
 		for (int i = 0; i < diffKeys.length; i++) {
 			final DiffView diff = new DiffView(diffKeys[i] == ViewKey.ORIGIN_FILE);
-			final ChangeSource source = diffSources[i];
+			final Branches source = diffSources[i];
 			view.addPanel(diffKeys[i], (Function<Composite, Control>)parent -> {
 				final Control control = diff.createControl(parent);
 				history.addListener(() -> diff.updateFromModel(model));

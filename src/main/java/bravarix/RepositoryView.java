@@ -36,7 +36,7 @@ public abstract class RepositoryView extends ViewBase {
 		this.context = context;
 		ViewModel m = services.getModel();
 		RepoPath r = services.getRepository();
-		ChangeSource b = services.getBranches();
+		Branches b = services.getBranches();
 		Tags t = services.getTags();
 		NavigationHistory remotes = services.getRemotes();
 		Commits c = services.getCommits();

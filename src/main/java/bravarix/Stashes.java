@@ -1,7 +1,7 @@
 package bravarix;
 
 /**
- * The fourth source of changes for previous/next change (see {@link ChangeSource}); as the repository's stashes
+ * The fourth source of changes for previous/next change (see {@link Branches}); as the repository's stashes
  * setting it also says whether the window's toolbar shows.
  */
 public class Stashes extends Commits {

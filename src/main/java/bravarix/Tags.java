@@ -1,7 +1,7 @@
 package bravarix;
 
 /**
- * The second source of changes for previous/next change (see {@link ChangeSource}).
+ * The second source of changes for previous/next change (see {@link Branches}).
  */
-public class Tags extends ChangeSource {
+public class Tags extends Branches {
 }

@@ -14,7 +14,7 @@ public class ViewServices extends ApplicationContext {
 	private final NavigationHistory remotes;
 	private final Settings settings;
 	private final ProcessListener executor;
-	private final ChangeSource branches = new ChangeSource();
+	private final Branches branches = new Branches();
 	private final Tags tags = new Tags();
 	private final Commits commits = new Commits();
 	private final Stashes stashes = new Stashes();
@@ -54,7 +54,7 @@ public class ViewServices extends ApplicationContext {
 	}
 
 	@NotNull
-	public ChangeSource getBranches() {
+	public Branches getBranches() {
 		return branches;
 	}
 

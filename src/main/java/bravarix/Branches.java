@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * A source of changes for previous/next change (DiffNavigator): the changes of the view that shows them. A view that
  * shows changes hands itself in with {@link #show}; the source has changes while that view holds the focus.
  */
-public class ChangeSource {
+public class Branches {
 	private final List<FocusListener> listeners = new ArrayList<>();
 	@Nullable
 	private Control view;
