@@ -6,11 +6,11 @@ class BackAction extends ActionContext {
 
     final BlameCache blameCache;
     final DateFormatProvider dateFormatProvider;
-    final NavigationHistory remotes;
+    final NavigationHistory history;
 
-    BackAction(NavigationHistory remotes, String caption, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
+    BackAction(NavigationHistory history, String caption, BlameCache blameCache, DateFormatProvider dateFormatProvider) {
         super(caption);
-        this.remotes = remotes;
+        this.history = history;
         this.blameCache = blameCache;
         this.dateFormatProvider = dateFormatProvider;
     }
@@ -18,12 +18,12 @@ class BackAction extends ActionContext {
     @Override
     protected boolean isEnabled() {
         // Needs two entries because the last one is the current position.
-        return remotes.backStack.size() >= 2;
+        return history.backStack.size() >= 2;
     }
 
     @Override
     protected void execute() {
-        remotes.goBack();
+        history.goBack();
     }
 
     @Override
@@ -35,13 +35,13 @@ class BackAction extends ActionContext {
             // Lists at most 20 older positions, newest first, starting below the current one at
             // size - 2.
             int count = 20;
-            for (int i = remotes.backStack.size()-2; i >= 0; i--) {
+            for (int i = history.backStack.size()-2; i >= 0; i--) {
                 // The counter drops for every visited entry, including skipped ones, so fewer than
                 // 20 items can appear.
                 if (--count < 0)
                     break;
 
-                BlamePosition origin = remotes.backStack.get(i);
+                BlamePosition origin = history.backStack.get(i);
                 SelectionResult selection = blameCache.getResult(origin.getRepository());
                 BlameState blame = selection != null ? (BlameState) selection.getFirst() : null;
                 // Entries whose blame result or line is no longer available are left out of the

@@ -2,21 +2,21 @@ package bravarix;
 
 class ForwardAction extends ActionContext {
 
-    final NavigationHistory remotes;
+    final NavigationHistory history;
 
-    ForwardAction(NavigationHistory remotes, String caption) {
+    ForwardAction(NavigationHistory history, String caption) {
         super(caption);
-        this.remotes = remotes;
+        this.history = history;
     }
 
     @Override
     protected boolean isEnabled() {
         // Enabled while any forward entry exists.
-        return remotes.forwardStack.size() >= 1;
+        return history.forwardStack.size() >= 1;
     }
 
     @Override
     protected void execute() {
-        remotes.goForward();
+        history.goForward();
     }
 }

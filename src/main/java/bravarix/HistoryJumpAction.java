@@ -18,9 +18,9 @@ class HistoryJumpAction extends ActionContext {
     protected void execute() {
         // Entries above index go to the front of the forward stack, keeping their order. For
         // example, size 5 and index 2 move entries 4 then 3, leaving entry 2 current.
-        for (int i = owner.remotes.backStack.size()-1; i > index; i--) {
-            owner.remotes.forwardStack.add(0, owner.remotes.backStack.removeLast());
+        for (int i = owner.history.backStack.size()-1; i > index; i--) {
+            owner.history.forwardStack.add(0, owner.history.backStack.removeLast());
         }
-        owner.remotes.navigateTo(origin);
+        owner.history.navigateTo(origin);
     }
 }

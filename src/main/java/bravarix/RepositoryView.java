@@ -38,7 +38,7 @@ public abstract class RepositoryView extends ViewBase {
 		RepoPath r = services.getRepository();
 		Branches b = services.getBranches();
 		Tags t = services.getTags();
-		NavigationHistory remotes = services.getRemotes();
+		NavigationHistory history = services.getHistory();
 		Commits c = services.getCommits();
 		Stashes s = services.getStashes();
 		Credentials credentials = context.getCredentials();
@@ -51,8 +51,8 @@ public abstract class RepositoryView extends ViewBase {
 			bind(ViewKey.ACTION, action);
 		}
 		bind(ViewKey.FRAME, new ViewFrame(services, context.getName(), listener, context.getIcons(), new ViewRefresher(listener, services.getExecutor())));
-		bind(ViewKey.BACK, remotes.getBackAction());
-		bind(ViewKey.FORWARD, remotes.getForwardAction());
+		bind(ViewKey.BACK, history.getBackAction());
+		bind(ViewKey.FORWARD, history.getForwardAction());
 		// Previous and next navigation are built from the same branches, tags, commits and
 		// stashes, so both step through one sequence.
 		bind(ViewKey.PREVIOUS, DiffNavigator.createPrevious(b, t, c, s));

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public class ViewServices extends ApplicationContext {
 	private final ViewModel model;
 	private final RepoPath repository;
-	private final NavigationHistory remotes;
+	private final NavigationHistory history;
 	private final Settings settings;
 	private final ProcessListener executor;
 	private final Branches branches = new Branches();
@@ -19,11 +19,11 @@ public class ViewServices extends ApplicationContext {
 	private final Commits commits = new Commits();
 	private final Stashes stashes = new Stashes();
 
-	public ViewServices(@NotNull ViewModel model, @NotNull RepoPath repository, @NotNull NavigationHistory remotes, @NotNull Settings settings,
+	public ViewServices(@NotNull ViewModel model, @NotNull RepoPath repository, @NotNull NavigationHistory history, @NotNull Settings settings,
 			@NotNull ProcessListener executor) {
 		this.model = model;
 		this.repository = repository;
-		this.remotes = remotes;
+		this.history = history;
 		this.settings = settings;
 		this.executor = executor;
 	}
@@ -39,8 +39,8 @@ public class ViewServices extends ApplicationContext {
 	}
 
 	@NotNull
-	public NavigationHistory getRemotes() {
-		return remotes;
+	public NavigationHistory getHistory() {
+		return history;
 	}
 
 	@NotNull

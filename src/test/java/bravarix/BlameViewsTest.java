@@ -228,10 +228,10 @@ class BlameViewsTest {
 			chosen.add(model.getBlamePosition().getRef());
 		}
 		// Back, Back, Forward, Forward, Back
-		final NavigationHistory remotes = context.getAppContext().getRemotes();
+		final NavigationHistory history = context.getAppContext().getHistory();
 		final int[] expected = {1, 0, 1, 2, 1};
 		for (int i = 0; i < expected.length; i++) {
-			(i < 2 || i == 4 ? remotes.getBackAction() : remotes.getForwardAction()).run();
+			(i < 2 || i == 4 ? history.getBackAction() : history.getForwardAction()).run();
 			waitFor(this::blamed);
 			assertEquals(chosen.get(expected[i]), model.getBlamePosition().getRef(), "step " + i);
 		}

@@ -84,7 +84,7 @@ public final class RepositoryModel extends RepositoryContext {
 
 	@NotNull
 	public NavigationHistory getHistory() {
-		return services.getRemotes();
+		return services.getHistory();
 	}
 
 	@NotNull
