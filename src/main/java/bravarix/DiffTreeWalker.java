@@ -218,7 +218,7 @@ public class DiffTreeWalker {
     /**
      * A delete that is the source of a non-copy rename is suppressed, because the rename is
      * reported at the new path instead. A rename target becomes COPIED, RENAMED_STAGED (score 100,
-     * an exact match) or RENAMED, and its second parent is set to the rename's source tree.
+     * an exact match) or RENAMED, and its second parent is set to the rename's old blob id.
      */
     private static void reportChange(WalkEntry entry, TreeChangeListener listener, @Nullable GitObjectId aSHA1, @Nullable GitObjectId a2SHA1, @NotNull GitObjectId bSHA1, @Nullable GitObjectId b2SHA1, @Nullable RenameIndex renameInformation, boolean reportUnchanged, PathPool pathPool) {
         int parentRawMode = entry.parentRawMode;

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Holds a named ref spec whose pattern is parsed once at construction, so an invalid spec fails
+ * Holds a named pattern spec whose pattern is parsed once at construction, so an invalid spec fails
  * here with InvalidPatternException rather than on later use.
  */
 public final class PatternSpec {

@@ -1,7 +1,7 @@
 package bravarix;
 
 /**
- * What a ref spec is paired with.
+ * What a PatternSpec is paired with.
  */
 interface Target
 {
