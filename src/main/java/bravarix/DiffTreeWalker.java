@@ -67,8 +67,8 @@ public class DiffTreeWalker {
                     listener.checkCancelled();
                     TreePath path = pathPool.intern(walk.getRawPath(), walk.getPathLength());
                     FileModeType fileMode = FileModeType.of(walk.getFileMode(0));
-                    GitObjectId objectA = ShaUtil.fromObjectId(walk.getObjectId(0));
-                    listener.onChange(new TreeChange(null, null, treeB, objectA,
+                    GitObjectId objectId = ShaUtil.fromObjectId(walk.getObjectId(0));
+                    listener.onChange(new TreeChange(null, null, treeB, objectId,
                             path, walk.getRawPath(), fileMode, ChangeType.ADDED, null));
                 }
             } else {
@@ -101,13 +101,13 @@ public class DiffTreeWalker {
                 for (int i = 0; i < trees.length; i++) {
                     for (WalkEntry entry : walkEntries[i]) {
                         RenameIndex renames = renamesByTree != null ? renamesByTree.get(i) : null;
-                        GitObjectId parent1SHA1 = entry.parentObjectId != null
+                        GitObjectId parentObjectId = entry.parentObjectId != null
                                 ? ShaUtil.fromObjectIdOrNull(entry.parentObjectId)
                                 : null;
-                        GitObjectId parent2SHA1 = entry.objectId2 != null
+                        GitObjectId objectId = entry.objectId2 != null
                                 ? ShaUtil.fromObjectIdOrNull(entry.objectId2)
                                 : null;
-                        reportChange(entry, listener, trees[i], parent1SHA1, treeB, parent2SHA1,
+                        reportChange(entry, listener, trees[i], parentObjectId, treeB, objectId,
                                 renames, reportUnchanged, pathPool);
                     }
                 }

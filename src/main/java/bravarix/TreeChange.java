@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * An immutable report of one path's change. tree is the B tree, parentTree is the A tree (null for
- * additions), and secondParentTree is the rename source tree when rename is set. rawPath is kept
+ * additions), objectId is the path's object id in B, and parentObjectId its id in A or the rename's old blob id. rawPath is kept
  * next to the interned path so the listener has the path's exact bytes.
  */
 public final class TreeChange {
@@ -13,11 +13,11 @@ public final class TreeChange {
     @Nullable
     private final GitObjectId parentTree;
     @Nullable
-    private final GitObjectId secondParentTree;
+    private final GitObjectId parentObjectId;
     @NotNull
     private final GitObjectId tree;
     @Nullable
-    private final GitObjectId otherTree;
+    private final GitObjectId objectId;
     @NotNull
     private final TreePath path;
     private final byte[] rawPath;
@@ -27,11 +27,11 @@ public final class TreeChange {
     @Nullable
     private final RenameInfo rename;
 
-    public TreeChange(@Nullable GitObjectId parentTree, @Nullable GitObjectId secondParentTree, @NotNull GitObjectId tree, @Nullable GitObjectId otherTree, @NotNull TreePath path, @NotNull byte[] rawPath, FileModeType fileMode, @NotNull ChangeType statusType, @Nullable RenameInfo rename) {
+    public TreeChange(@Nullable GitObjectId parentTree, @Nullable GitObjectId parentObjectId, @NotNull GitObjectId tree, @Nullable GitObjectId objectId, @NotNull TreePath path, @NotNull byte[] rawPath, FileModeType fileMode, @NotNull ChangeType statusType, @Nullable RenameInfo rename) {
         this.parentTree = parentTree;
-        this.secondParentTree = secondParentTree;
+        this.parentObjectId = parentObjectId;
         this.tree = tree;
-        this.otherTree = otherTree;
+        this.objectId = objectId;
         this.path = path;
         this.rawPath = rawPath;
         this.fileMode = fileMode;
@@ -65,8 +65,8 @@ public final class TreeChange {
     }
 
     @Nullable
-    public GitObjectId getSecondParentTree() {
-        return secondParentTree;
+    public GitObjectId getParentObjectId() {
+        return parentObjectId;
     }
 
     @NotNull
@@ -75,8 +75,8 @@ public final class TreeChange {
     }
 
     @Nullable
-    public GitObjectId getOtherTree() {
-        return otherTree;
+    public GitObjectId getObjectId() {
+        return objectId;
     }
 
     @Nullable
