@@ -9,13 +9,13 @@ import org.eclipse.jgit.revwalk.RevCommit;
 public class CommitNode extends RevCommit {
   PathEntry[] entries = new PathEntry[0];
 
-  long timestamp = -1L;
+  long sortKey = -1L;
 
   public CommitNode(AnyObjectId id) {
     super(id);
   }
 
-  public long getTimestamp() {
-    return this.timestamp;
+  public long getSortKey() {
+    return this.sortKey;
   }
 }

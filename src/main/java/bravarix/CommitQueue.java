@@ -13,19 +13,19 @@ import org.jetbrains.annotations.Nullable;
  */
 class CommitQueue {
 	private final NodeCacheView cache;
-	private final PriorityQueue<CommitNode> queue = new PriorityQueue<>(Comparator.comparingLong((CommitNode node) -> node.timestamp).reversed());
+	private final PriorityQueue<CommitNode> queue = new PriorityQueue<>(Comparator.comparingLong((CommitNode node) -> node.sortKey).reversed());
 
 	CommitQueue(@NotNull NodeCacheView cache) {
 		this.cache = cache;
 	}
 
 	/**
-	 * The commit must be parsed. Its sort key is kept in its timestamp.
+	 * The commit must be parsed. Its sort key is kept in the node.
 	 */
 	void add(@NotNull CommitNode node) {
-		if (node.timestamp == -1) {
+		if (node.sortKey == -1) {
 			CommitParents cached = cache.find(node);
-			node.timestamp = cached != null && !cached.isUnindexed() ? cached.getIndex() : Integer.MAX_VALUE + 1L + node.getCommitTime();
+			node.sortKey = cached != null && !cached.isUnindexed() ? cached.getIndex() : Integer.MAX_VALUE + 1L + node.getCommitTime();
 		}
 		queue.add(node);
 	}
