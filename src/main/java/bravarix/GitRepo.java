@@ -286,7 +286,7 @@ public class GitRepo implements Closeable {
 
     public ObjectLoader openObject(ObjectId sha) throws IOException {
         // The reader is created once and shared by every walk and load from this object.
-        return getOrCreateObjectReader().open(sha, -1);
+        return getOrCreateObjectReader().open(sha, ObjectReader.OBJ_ANY);
     }
 
     public Repository getRepository() {

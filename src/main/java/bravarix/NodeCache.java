@@ -27,6 +27,7 @@ import com.miratra.exec.io.ChannelReader;
 import com.miratra.exec.io.FileAttributes;
 import com.miratra.exec.io.FileUtil;
 import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -533,7 +534,7 @@ class NodeCache
 				out.writeInt ( count );
 
 				// Holds the 20 raw bytes of one object id.
-				final byte[] buffer = new byte[20];
+				final byte[] buffer = new byte[Constants.OBJECT_ID_LENGTH];
 				// Maps each position in the index view to the node's position in nodeList. This
 				// mapping becomes the version 3 index section.
 				final int[] indexRedirection = new int[nodesByIndex.size ()];
