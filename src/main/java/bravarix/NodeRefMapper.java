@@ -144,12 +144,12 @@ class NodeRefMapper {
 		}
 	}
 
-	public void add(@NotNull NamedRef r, int p) {
+	public void add(@NotNull NamedRef r, int refId) {
 		// A ref goes to the first existing group that matches it. Only when none matches are new
 		// groups considered.
 		if (groups != null) {
 			for (RefGroup group : groups) {
-				if (group.add(r, p)) {
+				if (group.add(r, refId)) {
 					// Matched.
 					return;
 				}
@@ -163,12 +163,12 @@ class NodeRefMapper {
 				// Just skip.
 				return;
 			}
-			singles = CandidateList.merge(singles, CandidateList.newCandidate(r, null, p), settings.getSingleLimit());
+			singles = CandidateList.merge(singles, CandidateList.newCandidate(r, null, refId), settings.getSingleLimit());
 		} else {
 			if (groups == null) {
 				groups = new ArrayList<>();
 			}
-			RefGroup refGroup = RefGroup.create(canonical, (Pattern) match.getFirst(), ((Integer) match.getSecond()).intValue(), r, p, settings);
+			RefGroup refGroup = RefGroup.create(canonical, (Pattern) match.getFirst(), ((Integer) match.getSecond()).intValue(), r, refId, settings);
 			groups.add(refGroup);
 		}
 	}
@@ -197,11 +197,11 @@ class NodeRefMapper {
 	}
 
 	@Nullable
-	private static RefGroup findGroup(@NotNull NodeRefMapper otherMapper, int index) {
-		if (otherMapper.groups == null) {
+	private static RefGroup findGroup(@NotNull NodeRefMapper mapper, int index) {
+		if (mapper.groups == null) {
 			return null;
 		}
-		for (RefGroup group : otherMapper.groups) {
+		for (RefGroup group : mapper.groups) {
 			if (group.getIndex() == index) {
 				return group;
 			}
