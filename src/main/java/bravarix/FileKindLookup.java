@@ -28,9 +28,9 @@ public class FileKindLookup {
 	}
 
 	@Nullable
-	public FileModeType getFileKind(@NotNull TreePath path, @NotNull TreeRef treeId) {
+	public FileModeType getFileKind(@NotNull TreePath path, @NotNull TreeRef treeRef) {
 		try {
-			final GitObjectId id = source.resolveTreeRef(treeId);
+			final GitObjectId id = source.resolveTreeRef(treeRef);
 			if (id == null) {
 				return null;
 			}
