@@ -271,9 +271,9 @@ class CommitHistoryWalker {
         int o = p.getNameOffset();
         int l = p.getNameLength();
         // The buffer is sized o + l because getName writes starting at offset o.
-        byte[] nameString = new byte[o + l];
-        p.getName(nameString, o);
-        return new String(nameString, o, l, StandardCharsets.UTF_8);
+        byte[] nameBytes = new byte[o + l];
+        p.getName(nameBytes, o);
+        return new String(nameBytes, o, l, StandardCharsets.UTF_8);
     }
 
     @Nullable

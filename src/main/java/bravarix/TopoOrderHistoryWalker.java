@@ -324,10 +324,10 @@ class TopoOrderHistoryWalker {
     List result = new ArrayList();
     CommitNode current = null;
     for (int level = 0; level <= depth; level++) {
-      RevCommit[] parentIds = CommitOrder.orderParents((current != null) ? current : child);
-      if (parentIds.length == 0)
+      RevCommit[] parents = CommitOrder.orderParents((current != null) ? current : child);
+      if (parents.length == 0)
         return null;
-      CommitNode parent = (CommitNode) parentIds[0];
+      CommitNode parent = (CommitNode) parents[0];
       current = parent;
       if (parent.getTree() == null) {
         revWalk.parseCommit(parent);
