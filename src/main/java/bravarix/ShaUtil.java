@@ -78,11 +78,11 @@ public class ShaUtil
     /**
      * Same check as asSha, but the exception is declared and the result is typed as Sha.
      */
-    public static @NotNull Sha asSpecificId(@NotNull GitObjectId treeId) throws UserException {
-        if (!(treeId instanceof ShaImpl)) {
-            throw new UserException("Invalid SHA '" + treeId + "'.");
+    public static @NotNull Sha asSpecificId(@NotNull GitObjectId objectId) throws UserException {
+        if (!(objectId instanceof ShaImpl)) {
+            throw new UserException("Invalid SHA '" + objectId + "'.");
         }
-        return (Sha) treeId;
+        return (Sha) objectId;
     }
 
     public static @NotNull Sha create(
