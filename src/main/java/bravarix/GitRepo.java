@@ -62,11 +62,11 @@ public class GitRepo implements Closeable {
      * Walks the trees non-recursively, entering only subtrees on the filter's path, and returns
      * the walk positioned on the first entry the filter matches, or null if none does.
      */
-    public static TreeWalk findEntryWalk(GitRepo repo, TreePath resource, boolean stopAtFiles, AnyObjectId... treeIds) throws IOException {
+    public static TreeWalk findEntryWalk(GitRepo repo, TreePath path, boolean stopAtFiles, AnyObjectId... treeIds) throws IOException {
         ObjectReader reader = repo.getObjectReader();
         TreeWalk resolved = new TreeWalk(reader);
 
-        PathFilter pathFilter = PathFilter.create(resource.getPath(), stopAtFiles);
+        PathFilter pathFilter = PathFilter.create(path.getPath(), stopAtFiles);
         resolved.setFilter(pathFilter);
         // The filter is set before reset so the reset walk uses it from its first entry.
         resolved.reset(treeIds);
@@ -85,16 +85,16 @@ public class GitRepo implements Closeable {
     }
 
     /**
-     * @return the bytes of the entry at the resource's path in the commit's tree, the commit id
+     * @return the bytes of the entry at the path in the commit's tree, the commit id
      *         name for a submodule entry, or null if there is no such entry or it is a tree.
      */
     @Nullable
     @SneakyThrows
-    public static byte[] readEntryBytes(@NotNull TreePath resource, @NotNull RevCommit commit, @NotNull GitRepo repo) {
+    public static byte[] readEntryBytes(@NotNull TreePath path, @NotNull RevCommit commit, @NotNull GitRepo repo) {
         // The IOException catch covers failures while reading the trees during the walk.
         TreeWalk resolved;
         try {
-            resolved = findEntryWalk(repo, resource, false, commit.getTree());
+            resolved = findEntryWalk(repo, path, false, commit.getTree());
         } catch (IOException e) {
             throw new UserException(e);
         }
@@ -118,9 +118,9 @@ public class GitRepo implements Closeable {
         }
     }
 
-    public static TreeWalk findEntry(TreePath resource, @NotNull GitObjectId treeKey, GitRepo repo) throws UserException {
+    public static TreeWalk findEntry(TreePath path, @NotNull GitObjectId treeKey, GitRepo repo) throws UserException {
         try {
-            return findEntryWalk(repo, resource, false, ShaUtil.asSha(treeKey));
+            return findEntryWalk(repo, path, false, ShaUtil.asSha(treeKey));
         } catch (IOException e) {
             throw new UserException(e);
         }

@@ -58,12 +58,12 @@ public final class TreePath
 	}
 
 	/**
-	 * The file system path of the resource below the given directory.
+	 * The file system path of the tree path below the given directory.
 	 */
 	@NotNull
-	public static Path resolveIn(@NotNull Path dir, @NotNull TreePath resource)
+	public static Path resolveIn(@NotNull Path dir, @NotNull TreePath treePath)
 	{
-		return resource.isRoot() ? dir : dir.resolve(resource.path);
+		return treePath.isRoot() ? dir : dir.resolve(treePath.path);
 	}
 
 	@NotNull
@@ -82,7 +82,7 @@ public final class TreePath
 	}
 
 	/**
-	 * The resource's directory; the root for a top-level resource.
+	 * The path's directory; the root for a top-level path.
 	 */
 	@NotNull
 	public TreePath getParent()
