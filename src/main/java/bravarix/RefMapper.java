@@ -110,11 +110,11 @@ public class RefMapper {
 		RefMapping refMapping = RefMapping.load(holder.getRepository());
 		TreeCollector treeCollector = new TreeCollector(cache, viewMode);
 		treeCollector.collect(Collections.singleton(id),
-				(span, view, dpDir) -> {
+				(span, view, direction) -> {
 
-					RefTreeMapping plainMapping = RefTreeMapping.compute(refMap.keySet(), refTreeIndex, view, dpDir, refMapping, new RefMappingOptions(false, false));
+					RefTreeMapping plainMapping = RefTreeMapping.compute(refMap.keySet(), refTreeIndex, view, direction, refMapping, new RefMappingOptions(false, false));
 					RefTreeMapping mergedCommitMapping =
-							computeMapping(refMap, refTreeIndex, refMapping, view, dpDir);
+							computeMapping(refMap, refTreeIndex, refMapping, view, direction);
 
 					span.perform(new CommitGraphVisitor(
 							refMap,
@@ -265,10 +265,10 @@ public class RefMapper {
 			Index refTreeIndex,
 			RefMapping refMapping,
 			NodeCacheView view,
-			int dpDir) {
+			int direction) {
 		// Unlike the plain mapping, this one enables similarity detection.
 		RefMappingOptions detectSimilarity = new RefMappingOptions(true, false);
-		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, view, dpDir, refMapping, detectSimilarity);
+		return RefTreeMapping.compute(refMap.keySet(), refTreeIndex, view, direction, refMapping, detectSimilarity);
 	}
 
 	private static void scheduleRefresh(@NotNull RepositoryNodeCache cache, GitRepository holder, Index refTreeIndex) {

@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Maps refs over the commits of a span: each commit gets a NodeRefMapper holding the refs pointing
- * at it plus the ones carried over from the commits it is reached from. With dpDir >= 0 refs are
+ * at it plus the ones carried over from the commits it is reached from. With direction >= 0 refs are
  * carried from a child to its parents (the walk passes children first, by descending topo index of
- * the node cache); with dpDir < 0 from a parent to its children. The walk (CommitGraphVisitor)
+ * the node cache); with direction < 0 from a parent to its children. The walk (CommitGraphVisitor)
  * passes each commit to onChange.
  */
 class RefTreeMapping {
@@ -28,7 +28,7 @@ class RefTreeMapping {
 	 */
 	@NotNull
 	public static RefTreeMapping compute(@NotNull Collection<? extends AnyObjectId> refKeys, @NotNull Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex,
-			@NotNull NodeCacheView view, int dpDir, @NotNull RefMapping refMapping, @NotNull RefMappingOptions options) {
+			@NotNull NodeCacheView view, int direction, @NotNull RefMapping refMapping, @NotNull RefMappingOptions options) {
 		List<CommitParents> nodes = new ArrayList<>();
 		for (AnyObjectId id : refKeys) {
 			CommitParents node = view.find(id);
@@ -36,7 +36,7 @@ class RefTreeMapping {
 				nodes.add(node);
 			}
 		}
-		return new RefTreeMapping(nodes, refIndex, dpDir, refMapping, options);
+		return new RefTreeMapping(nodes, refIndex, direction, refMapping, options);
 	}
 
 	private final Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex;
@@ -46,15 +46,15 @@ class RefTreeMapping {
 	private final Map<CommitParents, List<CommitParents>> children;
 	private final Map<CommitParents, NodeRefMapper> pending = new HashMap<>();
 	private final Map<Sha, RefMappingResult> mappedRefs = new LinkedHashMap<>();
-	private final int dpDir;
+	private final int direction;
 
-	private RefTreeMapping(List<CommitParents> nodes, Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex, int dpDir, RefMapping refMapping, RefMappingOptions options) {
+	private RefTreeMapping(List<CommitParents> nodes, Map<? extends AnyObjectId, ? extends Collection<NamedRef>> refIndex, int direction, RefMapping refMapping, RefMappingOptions options) {
 		this.refIndex = refIndex;
 		this.refMapping = refMapping;
 		this.options = options;
-		this.dpDir = dpDir;
+		this.direction = direction;
 		this.span = new HashSet<>(nodes);
-		if (dpDir >= 0) {
+		if (direction >= 0) {
 			children = null;
 		} else {
 			children = new HashMap<>();
@@ -78,7 +78,7 @@ class RefTreeMapping {
 		if (refs != null) {
 			// Refs at commits nearer to the ones they are carried to count as shallower.
 			for (NamedRef ref : refs) {
-				mapper.add(ref, dpDir * node.getIndex());
+				mapper.add(ref, direction * node.getIndex());
 			}
 		}
 		mappedRefs.put(id, mapper.toResult());

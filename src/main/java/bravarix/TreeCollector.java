@@ -20,7 +20,7 @@ public class TreeCollector {
 	}
 
 	public interface SpanConsumer {
-		void accept(@NotNull Span span, @NotNull NodeCacheView view, int dpDir);
+		void accept(@NotNull Span span, @NotNull NodeCacheView view, int direction);
 	}
 
 	private final RepositoryNodeCache cache;
