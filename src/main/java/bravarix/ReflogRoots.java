@@ -51,12 +51,12 @@ class ReflogRoots
 		final Set<Sha> roots = new HashSet<> ();
 
 		//Only files that are new or have change are re-inspected for roots
-		for ( final String entry : fileStamps.keySet () )
+		for ( final String refName : fileStamps.keySet () )
 		{
-			final FileStamp stamp = fileStamps.get ( entry );
+			final FileStamp stamp = fileStamps.get ( refName );
 			if ( stamp.rootIds == null )
 			{
-				stamp.rootIds = readReflog ( repository, entry );
+				stamp.rootIds = readReflog ( repository, refName );
 			}
 
 			roots.addAll ( stamp.rootIds );
@@ -69,27 +69,27 @@ class ReflogRoots
 	 * Reads the reflog of the given reference and collects all non-zero old and new ids.
 	 */
 	@NotNull
-	private static Set<Sha> readReflog ( @NotNull final GitRepo repository, @NotNull final String entry )
+	private static Set<Sha> readReflog ( @NotNull final GitRepo repository, @NotNull final String refName )
 	{
 		try
 		{
 			// A reflog without a matching reference adds no roots and is only logged. An empty set
 			// is stored, so it is not read again until its file changes.
-			if ( repository.findRef ( entry ) == null )
+			if ( repository.findRef ( refName ) == null )
 			{
-				LOG.warn ( "Reading reflog for " + entry + "failed (ref not present)" );
+				LOG.warn ( "Reading reflog for " + refName + "failed (ref not present)" );
 				return Collections.emptySet ();
 			}
 		}
 		catch ( final IOException e )
 		{
-			LOG.warn ( "Reading reflog for " + entry + "failed (other reasons)", e );
+			LOG.warn ( "Reading reflog for " + refName + "failed (other reasons)", e );
 			return Collections.emptySet ();
 		}
 
-		LOG.info ( "Reading reflog for " + entry );
+		LOG.info ( "Reading reflog for " + refName );
 		final Set<Sha> roots = new HashSet<> ();
-		for ( final ReflogEntry e : (List<ReflogEntry>)GitRepo.getReflog ( entry, repository ) )
+		for ( final ReflogEntry e : (List<ReflogEntry>)GitRepo.getReflog ( refName, repository ) )
 		{
 			final ObjectId oldId = e.getOldId ();
 			// The zero id marks creation or deletion of a reference and is not a commit.
