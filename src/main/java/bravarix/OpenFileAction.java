@@ -3,7 +3,7 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Each execute starts a new worker seeded with the previous run's result.
+ * Each execute opens a new File|Open dialog seeded with the previous run's result.
  */
 public class OpenFileAction extends Action {
 	
@@ -13,7 +13,7 @@ public class OpenFileAction extends Action {
 	private final HeadPathCache index;
 	private final ProcessListener runner;
 	/**
-	 * Set by ResultHandler when a worker finishes; stays null until the first run completes.
+	 * Set by ResultHandler when a dialog closes; stays null until the first run completes.
 	 */
 	SearchParams lastResult;
 	

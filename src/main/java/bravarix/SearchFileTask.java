@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Searches the history of the repository containing the path, reporting hits and progress through
- * the worker.
+ * the dialog.
  */
 class SearchFileTask implements Task {
    final Path path;

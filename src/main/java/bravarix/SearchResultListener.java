@@ -5,7 +5,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Feeds scan results back to the worker; returning false from either method stops the scan.
+ * Feeds scan results back to the dialog; returning false from either method stops the scan.
  */
 class SearchResultListener implements PathAcceptor {
    final Task task;

@@ -6,8 +6,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Moves pending results and status from the worker into the widgets on the display thread, under
- * the shared worker lock.
+ * Moves pending results and status from the dialog into the widgets on the display thread, under
+ * the dialog's shared state lock.
  */
 class SearchStatusJob extends DeferredUpdate {
    final OpenFileDialog owner;
