@@ -263,13 +263,13 @@ public final class Main
 		final Action exit = (Action)view.getBinding(ViewKey.EXIT);
 		final Action hide = new HideFocusedAction(dock);
 		HideFocusedAction.bindDefaultKeys(accelerators.createAction(ActionId.create("hideFocused"), "Hide Focused Panel"));
-		register(accelerators, "open", "Open...", (Action)view.getBinding(ViewKey.INDEX));
+		register(accelerators, "open", "Open...", (Action)view.getBinding(ViewKey.OPEN));
 		register(accelerators, "exit", "Exit", exit);
 		register(accelerators, "configureRefGroups", "Configure Ref Groups...", refGroups);
 		register(accelerators, "hideFocused", "Hide Focused Panel", hide);
 		register(accelerators, "previousChange", "Previous Change", (Action)view.getBinding(ViewKey.PREVIOUS));
 		register(accelerators, "nextChange", "Next Change", (Action)view.getBinding(ViewKey.NEXT));
-		ViewBase.createMenu(bar, "&File", (Action)view.getBinding(ViewKey.INDEX), null, exit);
+		ViewBase.createMenu(bar, "&File", (Action)view.getBinding(ViewKey.OPEN), null, exit);
 		ViewBase.createMenu(bar, "&View", hide, null, (Action)view.getBinding(ViewKey.PREVIOUS), (Action)view.getBinding(ViewKey.NEXT));
 		if (view.getBinding(ViewKey.HISTORY) instanceof HistoryAction history) {
 			ViewBase.createMenu(bar, "&History", history.getActions().toArray(new Action[0]));

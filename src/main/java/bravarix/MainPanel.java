@@ -13,7 +13,7 @@ class MainPanel extends RepositoryView {
    public MainPanel(@NotNull ActionContext actionContext, @NotNull ViewKey panelId, @NotNull AcceleratorStore accelerators, @NotNull Context context, @NotNull RepositoryModel model) {
       super(actionContext, panelId, accelerators, context.getAppContext(), context, model);
       ActionListener actions = context.getActions();
-      this.addPanel(ViewKey.INDEX, new OpenFileAction(context, model.getPool(), model.getStore(), model.getIndex(), model.getExecutor()));
+      this.addPanel(ViewKey.OPEN, new OpenFileAction(context, model.getPool(), model.getStore(), model.getIndex(), model.getExecutor()));
       // Exit, commits, shortcuts and history panels exist only when not running standalone.
       if (!Platform.isStandalone()) {
          this.addPanel(ViewKey.EXIT, ButtonFactory.createCloseAction(context.getParentShell(), "Exit " + Product.getName(), "Exit " + Product.getName()));

@@ -42,7 +42,7 @@ public final class ViewKey {
 	public static final ViewKey TOGGLE_OFF = new ViewKey("toggleOff");
 	// The panels of the repository window.
 	public static final ViewKey REPOSITORY = new ViewKey("Repository");
-	public static final ViewKey INDEX = new ViewKey("Open...");
+	public static final ViewKey OPEN = new ViewKey("Open...");
 	public static final ViewKey EXIT = new ViewKey("Exit");
 	public static final ViewKey COMMITS = new ViewKey("Commits");
 	public static final ViewKey SHORTCUTS = new ViewKey("Customize Accelerators...");
