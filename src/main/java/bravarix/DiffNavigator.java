@@ -8,10 +8,10 @@ import org.eclipse.swt.events.FocusListener;
  * stashes in that order.
  */
 class DiffNavigator extends ActionContext implements FocusListener {
-  private final Branches source;
-  private final Tags secondSource;
-  private final Commits thirdSource;
-  private final Stashes fourthSource;
+  private final Branches branches;
+  private final Tags tags;
+  private final Commits commits;
+  private final Stashes stashes;
 
   /**
    * -1 moves backwards, 1 forwards.
@@ -26,49 +26,49 @@ class DiffNavigator extends ActionContext implements FocusListener {
     return new DiffNavigator(branches, tags, commits, stashes, 1);
   }
 
-  private DiffNavigator(Branches source, Tags secondSource, Commits thirdSource, Stashes fourthSource, int direction) {
+  private DiffNavigator(Branches branches, Tags tags, Commits commits, Stashes stashes, int direction) {
     super(direction < 0 ? "Previous Change" : "Next Change");
-    this.source = source;
-    this.secondSource = secondSource;
-    this.thirdSource = thirdSource;
-    this.fourthSource = fourthSource;
+    this.branches = branches;
+    this.tags = tags;
+    this.commits = commits;
+    this.stashes = stashes;
     this.direction = direction;
     // Stashes get no listener, so their changes are only seen on refresh or focus change.
-    source.addListener(this);
-    secondSource.addListener(this);
-    thirdSource.addListener(this);
+    branches.addListener(this);
+    tags.addListener(this);
+    commits.addListener(this);
     this.updateState();
   }
 
   @Override
   protected boolean isEnabled() {
-    return this.source.hasChanges() || this.secondSource.hasChanges() || this.thirdSource.hasChanges() || this.fourthSource.hasChanges();
+    return this.branches.hasChanges() || this.tags.hasChanges() || this.commits.hasChanges() || this.stashes.hasChanges();
   }
 
   @Override
   protected final void execute() {
     // Only the first source that has changes is tried; if it cannot move, later sources are not
     // tried even when they have changes.
-    if (this.source.hasChanges()) {
-      if (this.source.moveTo(this.direction)) {
+    if (this.branches.hasChanges()) {
+      if (this.branches.moveTo(this.direction)) {
         return;
       }
-      this.source.notifyEnd(this.direction, "No more changes.");
-    } else if (this.secondSource.hasChanges()) {
-      if (this.secondSource.moveTo(this.direction)) {
+      this.branches.notifyEnd(this.direction, "No more changes.");
+    } else if (this.tags.hasChanges()) {
+      if (this.tags.moveTo(this.direction)) {
         return;
       }
-      this.secondSource.notifyEnd(this.direction, "No more changes.");
-    } else if (this.thirdSource.hasChanges()) {
-      if (this.thirdSource.move(this.direction)) {
+      this.tags.notifyEnd(this.direction, "No more changes.");
+    } else if (this.commits.hasChanges()) {
+      if (this.commits.move(this.direction)) {
         return;
       }
-      this.thirdSource.notifyEnd(this.direction, "No more changes.");
-    } else if (this.fourthSource.hasChanges()) {
-      if (this.fourthSource.move(this.direction)) {
+      this.commits.notifyEnd(this.direction, "No more changes.");
+    } else if (this.stashes.hasChanges()) {
+      if (this.stashes.move(this.direction)) {
         return;
       }
-      this.fourthSource.notifyEnd(this.direction, "No more changes.");
+      this.stashes.notifyEnd(this.direction, "No more changes.");
     }
 
     // reached only when no source could move on
