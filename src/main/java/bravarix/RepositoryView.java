@@ -34,13 +34,13 @@ public abstract class RepositoryView extends ViewBase {
 		super(key.getName(), defaultOptions, accelerators);
 		this.key = key;
 		this.context = context;
-		ViewModel m = services.getModel();
-		RepoPath r = services.getRepository();
-		Branches b = services.getBranches();
-		Tags t = services.getTags();
+		ViewModel model = services.getModel();
+		RepoPath repository = services.getRepository();
+		Branches branches = services.getBranches();
+		Tags tags = services.getTags();
 		NavigationHistory history = services.getHistory();
-		Commits c = services.getCommits();
-		Stashes s = services.getStashes();
+		Commits commits = services.getCommits();
+		Stashes stashes = services.getStashes();
 		Credentials credentials = context.getCredentials();
 
 		// Registration happens before any binding, so the registry sees this view while it is
@@ -55,20 +55,20 @@ public abstract class RepositoryView extends ViewBase {
 		bind(ViewKey.FORWARD, history.getForwardAction());
 		// Previous and next navigation are built from the same branches, tags, commits and
 		// stashes, so both step through one sequence.
-		bind(ViewKey.PREVIOUS, DiffNavigator.createPrevious(b, t, c, s));
-		bind(ViewKey.NEXT, DiffNavigator.createNext(b, t, c, s));
-		bind(ViewKey.DELEGATE_A, new ActionDelegateA(m, credentials));
-		bind(ViewKey.DELEGATE_H, new ActionDelegateH(r));
-		bind(ViewKey.DELEGATE_C, new ActionDelegateC(m, credentials));
-		bind(ViewKey.DELEGATE_M, new ActionDelegateM(m, credentials));
-		bind(ViewKey.DELEGATE_D, new ActionDelegateD(m, credentials));
+		bind(ViewKey.PREVIOUS, DiffNavigator.createPrevious(branches, tags, commits, stashes));
+		bind(ViewKey.NEXT, DiffNavigator.createNext(branches, tags, commits, stashes));
+		bind(ViewKey.DELEGATE_A, new ActionDelegateA(model, credentials));
+		bind(ViewKey.DELEGATE_H, new ActionDelegateH(repository));
+		bind(ViewKey.DELEGATE_C, new ActionDelegateC(model, credentials));
+		bind(ViewKey.DELEGATE_M, new ActionDelegateM(model, credentials));
+		bind(ViewKey.DELEGATE_D, new ActionDelegateD(model, credentials));
 		bind(ViewKey.DELEGATE_T, new ActionDelegateT(services));
 		bind(ViewKey.DELEGATE_B, new ActionDelegateB(services));
 		bind(ViewKey.COMMIT, new ActionDelegateCommit(services));
-		bind(ViewKey.LOG, new LogActionDelegate(m, credentials, services.getExecutor()));
-		bind(ViewKey.BRANCH, new BranchActionDelegate(b, r));
-		bind(ViewKey.TAG, new TagActionDelegate(b, r));
-		bind(ViewKey.REMOTE, new RemoteActionDelegate(r));
+		bind(ViewKey.LOG, new LogActionDelegate(model, credentials, services.getExecutor()));
+		bind(ViewKey.BRANCH, new BranchActionDelegate(branches, repository));
+		bind(ViewKey.TAG, new TagActionDelegate(branches, repository));
+		bind(ViewKey.REMOTE, new RemoteActionDelegate(repository));
 		bind(ViewKey.STASH, new StashActionDelegate(this, context.getStashes()));
 		bind(ViewKey.SEARCH, new SearchActionDelegate(context.getSearch(), context.getFilter()));
 
@@ -78,12 +78,12 @@ public abstract class RepositoryView extends ViewBase {
 		}
 		// Each history mode gets its own delegate, sharing the same model, credentials and
 		// executor.
-		bind(ViewKey.HISTORY_LOG, new HistoryActionDelegate(HistoryMode.log, m, credentials, services.getExecutor()));
-		bind(ViewKey.HISTORY_DIFF, new HistoryActionDelegate(HistoryMode.diff, m, credentials, services.getExecutor()));
-		bind(ViewKey.HISTORY_BLAME, new HistoryActionDelegate(HistoryMode.blame, m, credentials, services.getExecutor()));
-		bind(ViewKey.HISTORY_BLAME_ORIGIN, new HistoryActionDelegate(HistoryMode.blameOrigin, m, credentials, services.getExecutor()));
-		bind(ViewKey.HISTORY_ORIGINS, new HistoryActionDelegate(HistoryMode.origins, m, credentials, services.getExecutor()));
-		bind(ViewKey.ORIGINS, new OriginsActionDelegate(m, credentials));
+		bind(ViewKey.HISTORY_LOG, new HistoryActionDelegate(HistoryMode.log, model, credentials, services.getExecutor()));
+		bind(ViewKey.HISTORY_DIFF, new HistoryActionDelegate(HistoryMode.diff, model, credentials, services.getExecutor()));
+		bind(ViewKey.HISTORY_BLAME, new HistoryActionDelegate(HistoryMode.blame, model, credentials, services.getExecutor()));
+		bind(ViewKey.HISTORY_BLAME_ORIGIN, new HistoryActionDelegate(HistoryMode.blameOrigin, model, credentials, services.getExecutor()));
+		bind(ViewKey.HISTORY_ORIGINS, new HistoryActionDelegate(HistoryMode.origins, model, credentials, services.getExecutor()));
+		bind(ViewKey.ORIGINS, new OriginsActionDelegate(model, credentials));
 		// Both toggle keys use one delegate type and differ only in the flag passed.
 		bind(ViewKey.TOGGLE_ON, new ToggleActionDelegate(services, true));
 		bind(ViewKey.TOGGLE_OFF, new ToggleActionDelegate(services, false));
