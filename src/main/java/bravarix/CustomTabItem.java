@@ -59,7 +59,7 @@ public final class CustomTabItem
 		{
 			// Automatically select next tab if there are any.
 			parent.selectedTab = parent.tabList.size() > 0
-					? (CustomTabItem) parent.tabList.get(Math.min(index, parent.tabList.size()-1))
+					? parent.tabList.get(Math.min(index, parent.tabList.size()-1))
 					: null;
 			if (parent.selectedTab != null)
 				parent.selectedTab.getControl().setVisible(true);

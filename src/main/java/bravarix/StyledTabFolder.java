@@ -22,7 +22,7 @@ public final class StyledTabFolder extends Composite
 	final ChangeListenerList listeners = new ChangeListenerList();
 
 	// The tabs, in display order.
-	final List tabList = new ArrayList();
+	final List<CustomTabItem> tabList = new ArrayList<>();
 
 	// Space around the page control
 	final Margins insets = new Margins();
@@ -107,7 +107,7 @@ public final class StyledTabFolder extends Composite
 	public void setSelection(int index, boolean focus)
 	{
 		// An index out of range throws IndexOutOfBoundsException from the list.
-		select((CustomTabItem) tabList.get(index), focus);
+		select(tabList.get(index), focus);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public final class StyledTabFolder extends Composite
 
 		int cursor = 0;
 		int finalY = 0;
-		for (CustomTabItem item : (List<CustomTabItem>) tabList)
+		for (CustomTabItem item : tabList)
 		{
 			selected = item == this.selectedTab;
 			final boolean hovered = item == hoveredTab;

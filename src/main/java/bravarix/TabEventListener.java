@@ -1,7 +1,5 @@
 package bravarix;
 
-import java.util.List;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
@@ -27,7 +25,7 @@ class TabEventListener implements Listener
 			if (event.button == 1 && (event.stateMask & SWT.BUTTON_MASK) == 0)
 			{
 				// Select the tab that was clicked
-				for (CustomTabItem item : (List<CustomTabItem>) tabFolder.tabList)
+				for (CustomTabItem item : tabFolder.tabList)
 				{
 					if (item.contains(event.x, event.y))
 					{
@@ -41,7 +39,7 @@ class TabEventListener implements Listener
 		{
 			// Highlight the unselected tab under the mouse
 			CustomTabItem item = null;
-			for (CustomTabItem candidate : (List<CustomTabItem>) tabFolder.tabList)
+			for (CustomTabItem candidate : tabFolder.tabList)
 			{
 				// The selected tab is never highlighted.
 				if (candidate != tabFolder.selectedTab && candidate.contains(event.x, event.y))

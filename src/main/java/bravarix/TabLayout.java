@@ -1,7 +1,5 @@
 package bravarix;
 
-import java.util.List;
-
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -63,7 +61,7 @@ class TabLayout extends Layout
 		int cursor = 0;
 
 		// Set the tab positions
-		for (CustomTabItem item : (List<CustomTabItem>) owner.tabList)
+		for (CustomTabItem item : owner.tabList)
 		{
 			item.layoutAt(cursor);
 			cursor += item.width;
@@ -81,7 +79,7 @@ class TabLayout extends Layout
 		final GC gc = new GC(owner);
 		try
 		{
-			for (CustomTabItem item : (List<CustomTabItem>) owner.tabList)
+			for (CustomTabItem item : owner.tabList)
 				item.measure(gc);
 		}
 		finally
@@ -100,7 +98,7 @@ class TabLayout extends Layout
 	{
 		// We need enough space to hold the N tabs (laid out horizontally),
 		// plus the largest control height.
-		for (CustomTabItem item : (List<CustomTabItem>) owner.tabList)
+		for (CustomTabItem item : owner.tabList)
 		{
 			max.x = Math.max(max.x, item.minSize.x);
 			max.y = Math.max(max.y, item.minSize.y);
