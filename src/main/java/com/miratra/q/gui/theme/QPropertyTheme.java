@@ -398,19 +398,18 @@ public final class QPropertyTheme extends AbstractTheme implements Theme
 		{
 			if (handleField != null)
 			{
-				Object o = null;
+				Object handle = null;
 				try
 				{
-					o = handleField.get(shell);
+					handle = handleField.get(shell);
 				}
 				catch (IllegalAccessException ignored)
 				{
 				}
 				
-				if (o instanceof Long)
+				if (handle instanceof Long)
 				{
-					final long l = (Long)o;
-					QPropertyTheme.setDarkTitleBar(l);
+					QPropertyTheme.setDarkTitleBar((Long)handle);
 				}
 			}
 		}
