@@ -76,13 +76,13 @@ public class ViewModel {
 
     private int                       positionVersion;
 
-    private BlamePosition                   blamePosition;
+    private BlamePosition             blamePosition;
     private BlameLocation             blameState                 = new BlameLocation(null, null, null, null);
     private int                       changeCount;
     private int                       blameRevision;
-    private GitObjectId                     fileContents;
+    private GitObjectId               fileContents;
     @Nullable
-    private BlamePosition                   previousBlamePosition;
+    private BlamePosition             previousBlamePosition;
     private BlameLocation             blameLine                  = new BlameLocation(null, null, null, null);
     @Nullable
     private BlameState              blameData;
@@ -299,7 +299,7 @@ public class ViewModel {
     }
 
     /**
-     * Leaving the origins view always returns the selection mode to candidate. BlamePosition are
+     * Leaving the origins view always returns the selection mode to candidate. Origins are
      * recomputed only if the mode actually changed.
      */
     public void setView(@NotNull final HistoryMode view) {
