@@ -87,7 +87,7 @@ class BlameComputer {
     List<TextLine> currentLines;
     BlameRevision currentRev;
 
-    // The current blob must not be in the cache yet; blaming the same source twice would add a
+    // The current blob must not be in the blame state yet; blaming the same source twice would add a
     // second revision for it.
     Assertions.assertTrue( this.state.findRevision( currentContent.source ) == null );
 

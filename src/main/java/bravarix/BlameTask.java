@@ -34,10 +34,10 @@ class BlameTask implements BlameWorker {
 
   @Override
   @SneakyThrows
-  public BlameResult computeResult(RepositoryNodeCache treeCache, GitObjectId treeId, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle handle) {
+  public BlameResult computeResult(RepositoryNodeCache nodeCache, GitObjectId commit, Map map, BlameState state, int triesLeft, int requestedSize, @NotNull RepositoryHandle handle) {
     final long refGraphStart = System.currentTimeMillis();
     final RepoPath repo = owner.repository.getPath();
-    final RefMapperResult mappingResult = RefMapper.load(treeCache, treeId, owner.repository, map, handle);
+    final RefMapperResult mappingResult = RefMapper.load(nodeCache, commit, owner.repository, map, handle);
     final RefMapper refGraph = mappingResult.getGraph();
     final RefMapping preferredMapping = mappingResult.getMapping();
     // Records whether any ref mapping was found; only the EMPTY sentinel counts as unmapped,

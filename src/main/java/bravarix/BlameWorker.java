@@ -12,7 +12,7 @@ public interface BlameWorker
 {
     void initialize(GitRepository repository) throws UserException;
 
-    BlameResult computeResult(RepositoryNodeCache treeCache, GitObjectId commit, Map refs, BlameState blameState, int triesLeft, int requestedSize, @NotNull RepositoryHandle handle);
+    BlameResult computeResult(RepositoryNodeCache nodeCache, GitObjectId commit, Map refs, BlameState blameState, int triesLeft, int requestedSize, @NotNull RepositoryHandle handle);
 
     void showResult(BlameState blameState, BlameResult result, int triesLeft, int requestedSize);
 
