@@ -65,15 +65,15 @@ class ViewModelTest {
         final BlamePosition p1 = commit("a\n");
         final BlamePosition p2 = commit("a\nb\n");
         final BlamePosition p3 = commit("a\nb\nc\n");
-        final NavigationHistory remotes = new NavigationHistory(model, model.getBlameCache(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"));
+        final NavigationHistory history = new NavigationHistory(model, model.getBlameCache(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"));
         model.setBlamePosition(p3, null, false, true);
         blame(p3);
         for (BlamePosition p : List.of(p2, p1)) {
             model.setBlamePosition(p, null, false, false);
             blame(p3);
         }
-        final ActionContext back = remotes.getBackAction();
-        final ActionContext forward = remotes.getForwardAction();
+        final ActionContext back = history.getBackAction();
+        final ActionContext forward = history.getForwardAction();
         assertFalse(forward.isEnabled());
 
         back.execute();
