@@ -220,17 +220,17 @@ public class OriginCandidatesView implements ModelView {
 		OriginCandidate unchanged = null;
 		OriginCandidate added = null;
 		final List<OriginCandidate> otherOrigins = new ArrayList<>();
-		final Set<OriginError> moved = new HashSet<>();
+		final Set<OriginError> excluded = new HashSet<>();
 		for (OriginCandidate origin: (List<OriginCandidate>) candidates) {
 			final LinesMatch match = origin.getLinesMatch();
 			final OriginError error = origin.getError();
-			// Moves go into a set, so equal moves appear once. They skip the match-kind
+			// Exclusions go into a set, so equal ones appear once. They skip the match-kind
 			// classification below.
 			if (error != null) {
-				moved.add(error);
+				excluded.add(error);
 				continue;
 			}
-			// Every candidate that is not a move must carry a match. If several are in-place or
+			// Every candidate that is not an exclusion must carry a match. If several are in-place or
 			// creation candidates, only the last of each is kept.
 			final OriginKind k = Assertions.assertNotNull(match).getKind();
 			if (k == OriginKind.IN_PLACE) {
@@ -269,9 +269,9 @@ public class OriginCandidatesView implements ModelView {
 				selectedItem = item;
 			}
 		}
-		// The similarity group is added only when it has entries. Moves come after the scored
+		// The similarity group is added only when it has entries. Exclusions come after the scored
 		// candidates, ordered by source name.
-		if (otherOrigins.size() > 0 || moved.size() > 0) {
+		if (otherOrigins.size() > 0 || excluded.size() > 0) {
 			for (OriginCandidate origin: otherOrigins) {
 				final OriginNode item = OriginNode.createCandidate(srcId, origin);
 				similarRoot.addChild(item);
@@ -279,8 +279,8 @@ public class OriginCandidatesView implements ModelView {
 					selectedItem = item;
 				}
 			}
-			for (OriginError error: (List<OriginError>) CollectionUtil.sorted(moved, (Comparator<OriginError>) (a, b) -> Compare.compare(a.getOriginSource().getName(), b.getOriginSource().getName()))) {
-				similarRoot.addChild(OriginNode.createMove(srcId, error));
+			for (OriginError error: (List<OriginError>) CollectionUtil.sorted(excluded, (Comparator<OriginError>) (a, b) -> Compare.compare(a.getOriginSource().getName(), b.getOriginSource().getName()))) {
+				similarRoot.addChild(OriginNode.createExclusion(srcId, error));
 			}
 			root.addChild(similarRoot);
 		}

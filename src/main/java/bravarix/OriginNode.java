@@ -49,7 +49,7 @@ public final class OriginNode {
     }
 
     @NotNull
-    public static OriginNode createMove(@NotNull final GitObjectId commit, @NotNull final OriginError exclusion) {
+    public static OriginNode createExclusion(@NotNull final GitObjectId commit, @NotNull final OriginError exclusion) {
         return new OriginNode(commit, null, null, exclusion, null);
     }
 

@@ -103,7 +103,7 @@ class OriginsTest {
             }
             assertEquals("100.0% similarity for 3 origin lines of a.txt", describe(OriginNode.createCandidate(c2, origins.get(0))));
             assertEquals("Moved over from somewhere else", describe(OriginNode.createGroup(c2, OriginKind.SIMILARITY)));
-            assertEquals("Origins from 'x.png' omitted: binary", describe(OriginNode.createMove(c2,
+            assertEquals("Origins from 'x.png' omitted: binary", describe(OriginNode.createExclusion(c2,
                     new OriginError(ErrorKind.BINARY, "binary", TreePath.of("img/x.png")))));
         }
     }
