@@ -77,17 +77,17 @@ class GraphMouseListener implements Listener
                 return;
             }
 
-            Object menuContext = GraphMenuHandler.findLinkAt(e.x, e.y, this.menuContext, graph, clickHandler, linkProvider);
+            Object link = GraphMenuHandler.findLinkAt(e.x, e.y, menuContext, graph, clickHandler, linkProvider);
 
             // A clickable item and a String link are handled independently; SWT.MOD1 is the
             // primary modifier key.
-            if (menuContext instanceof ClickableGraphItem) {
+            if (link instanceof ClickableGraphItem) {
                 boolean controlPressed = (e.stateMask & SWT.MOD1) != 0;
-                clickHandler.onItemClicked((GraphItem) menuContext, controlPressed);
+                clickHandler.onItemClicked((GraphItem) link, controlPressed);
                 e.doit = false;
             }
-            if (menuContext instanceof String) {
-                linkOpener.open((String) menuContext, null);
+            if (link instanceof String) {
+                linkOpener.open((String) link, null);
                 e.doit = false;
             }
 
@@ -101,11 +101,11 @@ class GraphMouseListener implements Listener
                 // MenuDetect reports display coordinates, so they are converted before hit
                 // testing, while the menu itself is placed at the display position.
                 Point mouse = graph.getControl().toControl(e.x, e.y);
-                Object menuContext = GraphMenuHandler.findLinkAt(mouse.x, mouse.y, this.menuContext, graph, clickHandler, linkProvider);
+                Object link = GraphMenuHandler.findLinkAt(mouse.x, mouse.y, menuContext, graph, clickHandler, linkProvider);
 
-                if (menuContext instanceof String) {
+                if (link instanceof String) {
                     MenuBuilder context = new MenuBuilder(false, control.getShell());
-                    linkOpener.fillMenu((String) menuContext, null, context, control);
+                    linkOpener.fillMenu((String) link, null, context, control);
                     Menu menu = context.getMenu();
                     if (menu == null) {
                         return;
