@@ -36,12 +36,12 @@ public abstract class AbstractGraphColorScheme implements GraphColorScheme {
 			final List markers,
 			final boolean active,
 			final boolean clickable,
-			final ColorSink gcs) {
+			final ColorSink sink) {
 		// Clickability does not change the row drawing; it only sets the disabled foreground
 		// colour on the sink afterwards.
-		drawRow(range, markers, active, gcs);
+		drawRow(range, markers, active, sink);
 		if (!clickable) {
-			gcs.setColor(disabledForegroundColor);
+			sink.setColor(disabledForegroundColor);
 		}
 	}
 
@@ -117,7 +117,7 @@ public abstract class AbstractGraphColorScheme implements GraphColorScheme {
 			final GraphRange range,
 			final List<GraphCommit> markers,
 			final boolean active,
-			final ColorSink gcs);
+			final ColorSink sink);
 
 	protected abstract @NotNull Color getMarkerColor(final @NotNull ListItem marker);
 

@@ -17,12 +17,12 @@ public interface GraphColorScheme {
 			final List markers,
 			final boolean enabled,
 			final boolean clickable,
-			final ColorSink stops);
+			final ColorSink sink);
 	
 	@NotNull
 	Color getNodeColor(
 			final @NotNull GraphCommit commit,
-			final @NotNull ListItem specialMarker,
+			final @NotNull ListItem marker,
 			final boolean enabled);
 	
 	@NotNull
@@ -31,7 +31,7 @@ public interface GraphColorScheme {
 	@NotNull
 	Color getTextColor(
 			final @NotNull GraphCommit commit,
-			final boolean selected);
+			final boolean enabled);
 	
 	@NotNull
 	Color getRowColor(
