@@ -40,8 +40,7 @@ class GraphRowsView implements GraphRowModel
     @Override
     public @Nullable GraphItem getRow(int index) {
         // Throws ClassCastException if the list holds anything other than GraphItem.
-        Object row = rows.get(index);
-        return (GraphItem) row;
+        return (GraphItem) rows.get(index);
     }
 
 }

@@ -59,8 +59,8 @@ public final class TopicRouter {
 		result.add(topic);
 		// Only topics that some subscriber holds are added, so the set passed to listeners never
 		// has unsubscribed relatives beyond the published ones.
-		for (final Set<String> listener: topics.values()) {
-			for (final String item: listener) {
+		for (final Set<String> subscribed: topics.values()) {
+			for (final String item: subscribed) {
 				if (isChildOf(topic, item)) {
 					result.add(item);
 					continue;
