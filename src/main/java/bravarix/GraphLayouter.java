@@ -21,7 +21,6 @@ public class GraphLayouter
 
         layouter.layout(items);
 
-        List displayElements = items.getDisplayElements();
-        return new ArrayList<>(displayElements);
+        return new ArrayList<>(items.getDisplayElements());
     }
 }
