@@ -3,18 +3,18 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * How a file changed, in the painter's words.
+ * How a file changed, in the words of the change kind texts.
  */
 public final class FileChangeColumn extends ColumnLabelProvider<FileRef> {
-	private final CellPainter painter;
+	private final ChangeKindTexts texts;
 
-	public FileChangeColumn(@NotNull CellPainter painter) {
+	public FileChangeColumn(@NotNull ChangeKindTexts texts) {
 		super("Change");
-		this.painter = painter;
+		this.texts = texts;
 	}
 
 	@Override
 	public String getText(@NotNull FileRef item) {
-		return painter.getText(item.getChangeType());
+		return texts.getText(item.getChangeType());
 	}
 }

@@ -84,9 +84,9 @@ public class OriginCandidatesView implements ModelView {
 		filesTable = new ItemTable(true, filesHelp.getContent());
 		filesTable.setHeaderVisible(false);
 		filesTable.addColumn(new FilePathColumn(), true, 600);
-		final CellPainter cellPainter = new CellPainter();
-		cellPainter.initialize();
-		filesTable.addColumn(new FileChangeColumn(cellPainter), true, 150);
+		final ChangeKindTexts changeKindTexts = new ChangeKindTexts();
+		changeKindTexts.initialize();
+		filesTable.addColumn(new FileChangeColumn(changeKindTexts), true, 150);
 		filesTable.createColumns();
 		filesTable.setMinimumSize(new Point(200, 100));
 		filesTable.setHeaders(new ColumnHeader[] {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The words a change column shows for each kind of change; {@link #initialize} fills them in.
  */
-public final class CellPainter {
+public final class ChangeKindTexts {
 	private final Map<ChangeKind, String> texts = new EnumMap<>(ChangeKind.class);
 
 	public void initialize() {
