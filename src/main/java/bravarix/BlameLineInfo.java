@@ -14,9 +14,9 @@ public final class BlameLineInfo implements Updater, Unbindable {
     private final int group;
     private final BlameRequest request;
     private final boolean oldContent;
-    private final boolean similarityChange;
-    private final boolean similarityStart;
-    private final boolean similarityEnd;
+    private final boolean changedInRevision;
+    private final boolean changeStart;
+    private final boolean changeEnd;
     @Nullable
     private OriginKind matchType;
     private boolean matchMiddle;
@@ -27,7 +27,7 @@ public final class BlameLineInfo implements Updater, Unbindable {
 
     public BlameLineInfo(@Nullable final BlameLine blameLine, @Nullable final Revision revision, final boolean firstLine,
                          final boolean evenState, final int group, final BlameRequest request, final boolean oldContent,
-                         final boolean similarityChange, final boolean similarityStart, final boolean similarityEnd) {
+                         final boolean changedInRevision, final boolean changeStart, final boolean changeEnd) {
         this.blameLine = blameLine;
         this.revision = revision;
         this.firstLine = firstLine;
@@ -35,9 +35,9 @@ public final class BlameLineInfo implements Updater, Unbindable {
         this.group = group;
         this.request = request;
         this.oldContent = oldContent;
-        this.similarityChange = similarityChange;
-        this.similarityStart = similarityStart;
-        this.similarityEnd = similarityEnd;
+        this.changedInRevision = changedInRevision;
+        this.changeStart = changeStart;
+        this.changeEnd = changeEnd;
     }
 
     /** Null until the blame is validated. */
@@ -65,8 +65,8 @@ public final class BlameLineInfo implements Updater, Unbindable {
     }
 
     /** Whether the line was changed in the shown revision itself. */
-    public boolean isSimilarityChange() {
-        return similarityChange;
+    public boolean isChangedInRevision() {
+        return changedInRevision;
     }
 
     /** The line's state against the chosen origin's lines, null when it matches or none is chosen. */

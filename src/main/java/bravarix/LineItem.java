@@ -21,7 +21,7 @@ public final class LineItem {
 
 	/** Whether the line changed in the shown commit or differs from the chosen origin's lines. */
 	public boolean isModified() {
-		return info.isSimilarityChange() || info.getDiffState() != null;
+		return info.isChangedInRevision() || info.getDiffState() != null;
 	}
 
 	@Nullable

@@ -1361,11 +1361,11 @@ public class ViewModel {
                             Collections.singleton(blameLineSet.getLine(lineIndex)), false)) {
                         final boolean isOldContent = !line.isNew();
                         final BlameRequest source = line.getRequest();
-                        final boolean isSimilarityChange =
+                        final boolean isChangedInRevision =
                                 source != null && Objects.equals(blameLineSet.getRef(), source.getRef());
                         final BlameLineInfo info = new BlameLineInfo(validated ? line : null,
                                 source != null ? source.getRevision() : null, true, false, 0, request,
-                                isOldContent, isSimilarityChange, false, false);
+                                isOldContent, isChangedInRevision, false, false);
                         blameLineContents.add(line.toTextLine(charset));
                         blameLineDetails.add(info);
                     }
@@ -1395,7 +1395,7 @@ public class ViewModel {
         final BlameRequest request = blameLines.getRequest();
         BlameLineInfo previousBlameLine = null;
         BlameLine previousLine = null;
-        boolean previousIsSimilarityChange = false;
+        boolean previousIsChangedInRevision = false;
         int groupIndex = 0;
 
         boolean validated;
@@ -1419,21 +1419,21 @@ public class ViewModel {
 
                 // Lines whose origin is the displayed revision itself
                 final BlameRequest origin = line.getOrigin();
-                final boolean isSimilarityChange = origin != null && Objects.equals(origin.getRef(), blameLines.getRef());
-                final boolean isSimilarityStart = isSimilarityChange && !previousIsSimilarityChange;
+                final boolean isChangedInRevision = origin != null && Objects.equals(origin.getRef(), blameLines.getRef());
+                final boolean isChangeStart = isChangedInRevision && !previousIsChangedInRevision;
                 // The last line never gets the end flag, because there is no following line to
                 // compare with.
-                final boolean isSimilarityEnd = isSimilarityChange &&
+                final boolean isChangeEnd = isChangedInRevision &&
                         i < blameLines.getLineCount() - 1 &&
                         !Objects.equals(blameLines.getLine(i + 1).getRef(), blameLines.getRef());
 
                 final BlameLineInfo blameLine = new BlameLineInfo(validated ? line : null, origin != null ? origin.getRevision() : null, isFirstLine,
-                        evenState, groupIndex, request, isOldContent, isSimilarityChange,
-                        isSimilarityStart, isSimilarityEnd);
+                        evenState, groupIndex, request, isOldContent, isChangedInRevision,
+                        isChangeStart, isChangeEnd);
                 result.add(blameLine);
                 previousBlameLine = blameLine;
                 previousLine = line;
-                previousIsSimilarityChange = isSimilarityChange;
+                previousIsChangedInRevision = isChangedInRevision;
             }
         }
 
