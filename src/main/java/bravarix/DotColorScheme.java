@@ -35,11 +35,11 @@ public class DotColorScheme extends AbstractGraphColorScheme {
     }
 
     @Override
-    protected Color getDefaultDotColor(@NotNull GraphCommit node, boolean highlight) {
+    protected Color getDefaultDotColor(@NotNull GraphCommit node, boolean selected) {
         Object item = node.getItem();
 
         if (!(item instanceof RepoItem)) {
-            return super.getDefaultDotColor(node, highlight);
+            return super.getDefaultDotColor(node, selected);
         }
 
         RepoItem repoItem = (RepoItem) item;
@@ -48,12 +48,12 @@ public class DotColorScheme extends AbstractGraphColorScheme {
         if (repoItem.getSelectionState() == SelectionState.selected) {
             return selectedRepoItemDotColor;
         } else {
-            return super.getDefaultDotColor(node, highlight);
+            return super.getDefaultDotColor(node, selected);
         }
     }
 
     @Override
-    protected void drawRow(GraphRange connector, List<GraphCommit> nodes, boolean highlight, ColorSink context) {
+    protected void drawRow(GraphRange connector, List<GraphCommit> nodes, boolean active, ColorSink sink) {
 
         // Every node in the row must hold a CommitRow, or the cast throws. The head color and lane
         // 0 apply only when some node in the row and the connector's target are both head commits;
@@ -69,13 +69,13 @@ public class DotColorScheme extends AbstractGraphColorScheme {
 
         CommitRow target = (CommitRow) connector.getTarget().getItem();
         boolean headConnector = head && target.isHead();
-        context.setColor(headConnector ? headConnectorColor : otherConnectorColor);
-        context.setLane(headConnector ? 0 : 1);
+        sink.setColor(headConnector ? headConnectorColor : otherConnectorColor);
+        sink.setLane(headConnector ? 0 : 1);
     }
 
     @Override
-    public @NotNull Color getMarkerColor(@NotNull ListItem node) {
-        return colorSource.getColorFor(node);
+    public @NotNull Color getMarkerColor(@NotNull ListItem marker) {
+        return colorSource.getColorFor(marker);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class DotColorScheme extends AbstractGraphColorScheme {
     }
 
     @Override
-    public @Nullable Color getBackgroundColor(@NotNull GraphCommit node, boolean connector) {
+    public @Nullable Color getBackgroundColor(@NotNull GraphCommit node, boolean enabled) {
         // No per-node background is supplied.
         return null;
     }
