@@ -440,23 +440,22 @@ class LinesMatchCreator {
             log.debug("debugOutput: no nodes");
             return;
         }
-        final RepoRef s = Assertions.notNull(currentLine.getRef());
-        final var lineIndex = currentLineIndex;
-        int firstIndex = lineIndex;
+        final RepoRef currentRef = Assertions.notNull(currentLine.getRef());
+        int firstIndex = currentLineIndex;
         for (; firstIndex > 0; --firstIndex) {
 
             final BlameLine previous = currentNodes.getLine(firstIndex - 1);
-            if (!Objects.equals(s, previous.getRef())) {
+            if (!Objects.equals(currentRef, previous.getRef())) {
 
                 break;
             }
         }
 
-        int lastIndex = lineIndex;
+        int lastIndex = currentLineIndex;
         for (; lastIndex < currentNodes.getLineCount() - 1; ++lastIndex) {
 
-            final BlameLine previous = currentNodes.getLine(lastIndex + 1);
-            if (!Objects.equals(s, previous.getRef())) {
+            final BlameLine next = currentNodes.getLine(lastIndex + 1);
+            if (!Objects.equals(currentRef, next.getRef())) {
 
                 break;
             }
