@@ -60,11 +60,11 @@ class MatchApplier {
             List fileDiffs = new ArrayList();
             if (diffResult != null) {
                 // The range starts move the diff offsets from range-local to whole-list positions.
-                final var start1 = currentRange.getStart();
-                final var start2 = previousRange.getStart();
+                final var currentStart = currentRange.getStart();
+                final var previousStart = previousRange.getStart();
                 fileDiffs.add(new FileDiff(
-                        start1,
-                        start2,
+                        currentStart,
+                        previousStart,
                         diffResult));
             }
             hunks = new Hunks(fileDiffs);
