@@ -57,7 +57,7 @@ class BlameController implements MenuContext {
           model.getCharsetOrDefault(), !model.isIgnoreRenames());
       cache.putResult(state, BlameResult.create(null, position.getRepository(), null, null, mapping, null));
     }
-    model.updateBlame(state, model.getBlameState(), position, model.getChangeCount(), mapping, BlameMode.DEFAULT);
+    model.updateBlame(state, model.getBlameLocation(), position, model.getChangeCount(), mapping, BlameMode.DEFAULT);
   }
 
   /**

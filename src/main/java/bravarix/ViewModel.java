@@ -77,7 +77,7 @@ public class ViewModel {
     private int                       positionVersion;
 
     private BlamePosition             blamePosition;
-    private BlameLocation             blameState                 = new BlameLocation(null, null, null, null);
+    private BlameLocation             blameLocation              = new BlameLocation(null, null, null, null);
     private int                       changeCount;
     private int                       blameRevision;
     private GitObjectId               fileContents;
@@ -371,7 +371,7 @@ public class ViewModel {
         final StringBuilder message = new StringBuilder();
         message.append("In order to inspect available Origins, they have to be evaluated first.");
         // The hint depends on whether a file path has been chosen yet.
-        if (blameState.getPath() == null) {
+        if (blameLocation.getPath() == null) {
             message.append(
                     " First, select the file you want to investigate using File|Open and select a line in it.");
         } else {
@@ -481,14 +481,14 @@ public class ViewModel {
         }
 
         final BlameContext context = createBlameContext(position);
-        final BlameLocation targetBlameState = new BlameLocation(repo.getPath(), ref, effectiveLine, context);
+        final BlameLocation targetBlameLocation = new BlameLocation(repo.getPath(), ref, effectiveLine, context);
         // An identical target is a no-op. A target that differs only in its line just moves the
         // selection; setBlameLineIndex fires its own event.
-        if (Objects.equals(blameState, targetBlameState)) {
+        if (Objects.equals(blameLocation, targetBlameLocation)) {
             return;
         }
 
-        if (BlameLocation.isSameTarget(blameState, targetBlameState)) {
+        if (BlameLocation.isSameTarget(blameLocation, targetBlameLocation)) {
             if (effectiveLine != null) {
                 setBlameLineIndex(effectiveLine);
             }
@@ -505,7 +505,7 @@ public class ViewModel {
         }
 
         this.blamePosition = position;
-        this.blameState = targetBlameState;
+        this.blameLocation = targetBlameLocation;
         this.lineTracking = lineTracking;
         // This counter is what updateBlame compares against blameRevision to decide whether a
         // result is newer than the last one applied.
@@ -609,8 +609,8 @@ public class ViewModel {
     }
 
     @NotNull
-    public BlameLocation getBlameState() {
-        return blameState;
+    public BlameLocation getBlameLocation() {
+        return blameLocation;
     }
 
     @Nullable
@@ -721,7 +721,7 @@ public class ViewModel {
 
     /**
      * A line equal to the current one returns without an event. When both the line set and the
-     * index are known, the index must lie in 0..lineCount-1. Both blameLine and blameState take
+     * index are known, the index must lie in 0..lineCount-1. Both blameLine and blameLocation take
      * the line, so a later setBlamePosition to the same line compares equal.
      */
     public void setBlameLineIndex(@Nullable final Integer lineIndex) {
@@ -740,7 +740,7 @@ public class ViewModel {
         );
 
         blameLine = new BlameLocation(blameLine.getPath(), blameLine.getRef(), lineIndex, blameLine.getContext());
-        blameState = new BlameLocation(blameState.getPath(), blameState.getRef(), lineIndex, blameState.getContext());
+        blameLocation = new BlameLocation(blameLocation.getPath(), blameLocation.getRef(), lineIndex, blameLocation.getContext());
 
         updateBlameLines();
 
@@ -1088,7 +1088,7 @@ public class ViewModel {
      */
     private void updateBlameContext() {
         final BlameContext context = createBlameContext(blamePosition);
-        blameState = new BlameLocation(blameState.getPath(), blameState.getRef(), blameState.getLine(), context);
+        blameLocation = new BlameLocation(blameLocation.getPath(), blameLocation.getRef(), blameLocation.getLine(), context);
         changeCount += 1;
 
         logTarget = new LogTarget(logTarget.getPath(), logTarget.getRef(), context);
@@ -1305,7 +1305,7 @@ public class ViewModel {
 
         Integer lineIndex = position.getLine();
         // When the blame is reused, the line from the position is kept. Otherwise the current
-        // blameState line wins if it fits the new line count; if it does not, the line is tracked
+        // blameLocation line wins if it fits the new line count; if it does not, the line is tracked
         // from the previous ref. For example, line 12 at ref A is mapped through BlamePathFinder
         // to its index at ref B. Tracking needs lineTracking, a validated blame and both refs
         // known to it.
@@ -1320,7 +1320,7 @@ public class ViewModel {
                     index = pathFinder.distance(previousIndex, previousRef, ref);
                 }
             }
-            final Integer currentIndex = this.blameState.getLine();
+            final Integer currentIndex = this.blameLocation.getLine();
             lineIndex = currentIndex != null && currentIndex < blameLineSet.getLineCount() ?
                     currentIndex : index;
         }

@@ -59,7 +59,7 @@ class OriginsTest {
             final BlamePosition position = new BlamePosition(RepoContext.of(null, null, new RepoPath(dir), null), files.get(1).getRef());
             model.setBlamePosition(position, 2, false, true);
             model.updateBlame(BlameProducer.compute(new GitRepo(git.getRepository()), position, false, true, StandardCharsets.UTF_8, true),
-                    model.getBlameState(), position, model.getChangeCount(), RefMapping.EMPTY, BlameMode.DEFAULT);
+                    model.getBlameLocation(), position, model.getChangeCount(), RefMapping.EMPTY, BlameMode.DEFAULT);
             model.setCommitLinesMatches(model.getBlameLine(), files.get(1).getRef(), origins, files, null);
             assertEquals(origins.get(0), model.getOriginCandidate());
             assertEquals(OriginRank.high, model.getOriginRank());

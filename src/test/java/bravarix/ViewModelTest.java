@@ -40,7 +40,7 @@ class ViewModelTest {
         if (state == null) {
             state = BlameProducer.compute(new GitRepo(git.getRepository()), head, false, true, StandardCharsets.UTF_8, true);
         }
-        model.updateBlame(state, model.getBlameState(), model.getBlamePosition(), model.getChangeCount(),
+        model.updateBlame(state, model.getBlameLocation(), model.getBlamePosition(), model.getChangeCount(),
                 RefMapping.EMPTY, BlameMode.DEFAULT);
     }
 
