@@ -58,28 +58,28 @@ class OriginCalculator implements OriginDetector {
         final @NotNull ProgressMonitor2 monitor
     ) throws UserException, IOException {
 
-        final var tuples = new ArrayList();
+        final var candidates = new ArrayList();
         final var repository = repositoryHandle.getRepository();
         final ContentLoader contentLoader = new ContentLoader(false);
         int maxPerfects = 0;
-        OriginCandidate originalTuple = null;
-        OriginCandidate originalTupleSecond = null;
+        OriginCandidate knownOrigin = null;
+        OriginCandidate knownOriginCopy = null;
         // A first pass finds the change whose path equals the known origin's range, so that origin
         // result exists even if no match for it is found later.
         for (final FileRef change : (List<FileRef>) changes) {
 
             if (originMatch != null && change.getRef().equals(originMatch.getOriginal().getRef())) {
 
-                originalTuple = new OriginCandidate(change, originMatch, null);
+                knownOrigin = new OriginCandidate(change, originMatch, null);
                 if (originMatch.getCurrent() != null) {
 
                     // When a current range exists the second result gets its own copy of the
                     // match.
-                    originalTupleSecond = new OriginCandidate(change, LinesMatch.copyOf(originMatch), null);
+                    knownOriginCopy = new OriginCandidate(change, LinesMatch.copyOf(originMatch), null);
                 }
                 else {
 
-                    originalTupleSecond = originalTuple;
+                    knownOriginCopy = knownOrigin;
                 }
             }
         }
@@ -89,7 +89,7 @@ class OriginCalculator implements OriginDetector {
             if (change.isBinary()) {
 
                 progress.increaseProgress();
-                tuples.add(new OriginCandidate(change, null, new OriginError(ErrorKind.BINARY, "file is binary", change.getResource())));
+                candidates.add(new OriginCandidate(change, null, new OriginError(ErrorKind.BINARY, "file is binary", change.getResource())));
                 continue;
             }
             for (final LinesMatch match : (List<LinesMatch>) findMatches(change, repository, progress, contentLoader)) {
@@ -102,38 +102,38 @@ class OriginCalculator implements OriginDetector {
                         log.warn("More than " + maxPerfectMatches + " perfect matches for " + filePath + ":" + nodeIndex + " (\"" + originNodes + "\") -- skipping origin detection");
                         // Past the limit all partial results are dropped, and every change, binary
                         // ones included, gets a TOO_MANY_MATCHES error.
-                        tuples.clear();
+                        candidates.clear();
 
                         for (final var change2 : (List<FileRef>) changes) {
-                            tuples.add(new OriginCandidate(change2, null, new OriginError(ErrorKind.TOO_MANY_MATCHES, "more than " + maxPerfectMatches + " perfect matches", change2.getResource())));
+                            candidates.add(new OriginCandidate(change2, null, new OriginError(ErrorKind.TOO_MANY_MATCHES, "more than " + maxPerfectMatches + " perfect matches", change2.getResource())));
                         }
 
-                        return tuples;
+                        return candidates;
                     }
                 }
                 // A match overlapping the known origin updates that origin's score and is not
                 // added as a separate result.
                 if (originMatch != null && matchesOrigin(match, originMatch)) {
 
-                    originalTuple = new OriginCandidate(change, LinesMatch.withScore(originMatch, notNull(match.getScore())), null);
-                    originalTupleSecond = new OriginCandidate(change, LinesMatch.withScore(notNull(notNull(originalTupleSecond).getLinesMatch()), notNull(match.getScore())), null);
+                    knownOrigin = new OriginCandidate(change, LinesMatch.withScore(originMatch, notNull(match.getScore())), null);
+                    knownOriginCopy = new OriginCandidate(change, LinesMatch.withScore(notNull(notNull(knownOriginCopy).getLinesMatch()), notNull(match.getScore())), null);
                 } else {
-                    tuples.add(new OriginCandidate(change, match, null));
+                    candidates.add(new OriginCandidate(change, match, null));
                 }
             }
         }
         // The known origin always goes first; the copy is used when other results exist, the
         // original when it would be alone.
-        if (originalTuple != null) {
+        if (knownOrigin != null) {
 
-            if (tuples.isEmpty()) {
+            if (candidates.isEmpty()) {
 
-                tuples.add(0, originalTuple);
+                candidates.add(0, knownOrigin);
             } else {
-                tuples.add(0, originalTupleSecond);
+                candidates.add(0, knownOriginCopy);
             }
         }
-        return tuples;
+        return candidates;
     }
 
     @NotNull
@@ -180,7 +180,7 @@ class OriginCalculator implements OriginDetector {
 
         final List<TextLine> moving = (List<TextLine>) loaded.getFirst();
         final Charset originCharset = loaded.getSecond() != null ? (Charset) loaded.getSecond() : charset;
-        final var tuples = new ArrayList();
+        final var matches = new ArrayList();
         for (final EditRegion block : patch.getEdits()) {
 
             final List list = new ArrayList();
@@ -203,12 +203,12 @@ class OriginCalculator implements OriginDetector {
                 {
                     // The change commit depends only on originRef, so every move in this loop
                     // resolves the same commit.
-                    final var tuple = new ChangeCommitFinder(repository).findChangeCommit(originRef, ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE);
+                    final var changeCommitId = new ChangeCommitFinder(repository).findChangeCommit(originRef, ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE);
 
-                    if (tuple == null) {
+                    if (changeCommitId == null) {
                         throw new UserException("Could not determine change commit for " + originCommit);
                     }
-                    final Revision changeRevision = repository.getCommit(tuple);
+                    final Revision changeRevision = repository.getCommit(changeCommitId);
 
                     changeCommit = changeRevision.getId();
                 }
@@ -217,11 +217,11 @@ class OriginCalculator implements OriginDetector {
                 // the block start, e.g. block start 40 with move start 2 gives line 42.
                 final var currentRange = new BlockRange(filePath, commit, lineOffset + move.getCurrentStart(), lineOffset + move.getCurrentEnd(), lineOffset + move.getCurrentLine());
                 final var previousRange = new BlockRange(originPath, changeCommit, block.getOldStart() + move.getPreviousStart(), block.getOldStart() + move.getPreviousEnd(), block.getOldStart() + move.getPreviousLine());
-                tuples.add(LinesMatch.create(currentRange, previousRange, move.getScore()));
+                matches.add(LinesMatch.create(currentRange, previousRange, move.getScore()));
             }
             progress.increaseProgress();
         }
-        return tuples;
+        return matches;
     }
 
     @NotNull
@@ -233,8 +233,8 @@ class OriginCalculator implements OriginDetector {
      * Counts as the known origin when the match's previous range overlaps that origin's previous
      * or current range.
      */
-    private static boolean matchesOrigin(@NotNull final LinesMatch tuple, @NotNull final LinesMatch originalTuple) {
-        final var current = originalTuple.getCurrent();
-        return LinesMatch.overlaps(tuple.getPrevious(), originalTuple.getPrevious()) || current != null && LinesMatch.overlaps(tuple.getPrevious(), current);
+    private static boolean matchesOrigin(@NotNull final LinesMatch match, @NotNull final LinesMatch origin) {
+        final var current = origin.getCurrent();
+        return LinesMatch.overlaps(match.getPrevious(), origin.getPrevious()) || current != null && LinesMatch.overlaps(match.getPrevious(), current);
     }
 }
