@@ -92,7 +92,7 @@ class BlameController implements MenuContext {
     panel.addListener(SWT.Selection, e -> moveTo.onItemClicked(panel.getSelectedItem(), false));
     // the position version last loaded, and the number of the latest load
     final int[] loaded = {-1, 0};
-    final Listener2 listener = topics -> {
+    final TopicListener listener = topics -> {
       final Origins position = model.getBlamePosition();
       if (position == null || panel.getControl().isDisposed()
           || !topics.contains("model-options-changed") && loaded[0] == model.getPositionVersion()) {

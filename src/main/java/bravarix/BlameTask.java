@@ -13,9 +13,9 @@ import org.jetbrains.annotations.NotNull;
  * both, and pushes the result to the owner's view.
  */
 class BlameTask implements GraphController {
-  final ProgressMonitor2 context;
+  final TaskMonitor context;
   final BlameController owner;
-  BlameTask(BlameController controller, ProgressMonitor2 context) {
+  BlameTask(BlameController controller, TaskMonitor context) {
     this.owner = controller;
     this.context = context;
   }

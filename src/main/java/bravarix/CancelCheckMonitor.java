@@ -42,7 +42,7 @@ class CancelCheckMonitor implements ProgressMonitor {
     try {
       cancelChecker.checkCancelled();
     }
-    catch (CancelledException2 e) {
+    catch (UncheckedCancelledException e) {
       return true;
     }
 

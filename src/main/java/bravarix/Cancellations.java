@@ -5,11 +5,11 @@ public final class Cancellations {
 	}
 
 	/**
-	 * Throws the unchecked CancelledException2 once the monitor reports cancellation.
+	 * Throws the unchecked UncheckedCancelledException once the monitor reports cancellation.
 	 */
-	public static void checkCancelled(ProgressMonitor2 monitor) {
+	public static void checkCancelled(TaskMonitor monitor) {
 		if (monitor.isCancelled()) {
-			throw new CancelledException2();
+			throw new UncheckedCancelledException();
 		}
 	}
 }

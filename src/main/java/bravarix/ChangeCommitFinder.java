@@ -20,7 +20,7 @@ public class ChangeCommitFinder {
 	 *         null if no commit did
 	 */
 	@Nullable
-	public TreeId findChangeCommit(@NotNull RepoRef ref, @NotNull ParentMode parentMode, @NotNull ProgressMonitor2 monitor) {
+	public TreeId findChangeCommit(@NotNull RepoRef ref, @NotNull ParentMode parentMode, @NotNull TaskMonitor monitor) {
 		final TreeId[] found = new TreeId[1];
 		new CommitHistoryWalker(parentMode, CommitNode::new, false, false).walkHistory(repository, Collections.singletonList(ref), (commit, paths, parents, changed) -> {
 			if (changed) {

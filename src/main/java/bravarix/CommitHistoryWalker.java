@@ -58,7 +58,7 @@ class CommitHistoryWalker {
      * @param refs       the refs to start walking from
      */
     @SneakyThrows
-    public void walkHistory(@NotNull GitRepository repository, @NotNull Collection<RepoRef> refs, @NotNull HistoryProcessor historyProcessor, ProgressMonitor2 progress) {
+    public void walkHistory(@NotNull GitRepository repository, @NotNull Collection<RepoRef> refs, @NotNull HistoryProcessor historyProcessor, TaskMonitor progress) {
         RenameDetection renameDetector = detectRenames ? RenameDetection.create(repository.getRepository()) : null;
         RevWalk revWalk = new OwnerRevWalk(this, repository.getRepository().getObjectReader());
         @SuppressWarnings("resource")

@@ -74,7 +74,7 @@ public abstract class DeferredUpdate
 		// the replaced task then returns without updating.
 		if (immediate || scheduledTask == null)
 		{
-			final UpdateTask2 task = new UpdateTask2(this);
+			final DeferredUpdateTask task = new DeferredUpdateTask(this);
 			scheduledTask = task;
 			// The timer is started on the UI thread, with the disposal check passed along.
 			Context.asyncExec(() -> Context.timerExec(delay, task),

@@ -55,7 +55,7 @@ class OriginCalculator implements OriginDetector {
         final @NotNull List changes,
         final @NotNull RepositoryHandle repositoryHandle,
         final @NotNull Progress progress,
-        final @NotNull ProgressMonitor2 monitor
+        final @NotNull TaskMonitor monitor
     ) throws UserException, IOException {
 
         final var tuples = new ArrayList();
@@ -203,7 +203,7 @@ class OriginCalculator implements OriginDetector {
                 {
                     // The change commit depends only on originRef, so every move in this loop
                     // resolves the same commit.
-                    final var tuple = new ChangeCommitFinder(repository).findChangeCommit(originRef, ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE);
+                    final var tuple = new ChangeCommitFinder(repository).findChangeCommit(originRef, ParentMode.PRIMARY_PARENT_ONLY, TaskMonitor.NONE);
 
                     if (tuple == null) {
                         throw new UserException("Could not determine change commit for " + commit2);

@@ -10,5 +10,5 @@ public interface OriginDetector {
     /** @return one OriginCandidate per origin found or per file that could not be searched */
     @NotNull
     List calculate(@NotNull List changes, @NotNull RepositoryHandle repositoryHandle, @NotNull Progress progress,
-                   @NotNull ProgressMonitor2 monitor) throws UserException, IOException;
+                   @NotNull TaskMonitor monitor) throws UserException, IOException;
 }

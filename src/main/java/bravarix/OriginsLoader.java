@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * LinesMatchCreator), and for the chosen candidate the origin file's contents, so the model highlights the matched
  * lines in both files.
  */
-final class OriginsLoader implements Listener2 {
+final class OriginsLoader implements TopicListener {
 	private static final Logger LOG = LoggerFactory.getLogger("bravarix.core.origins.calculation");
 
 	private final ViewModel model;
@@ -84,7 +84,7 @@ final class OriginsLoader implements Listener2 {
 		final List<OriginCandidate> candidates = new OriginCalculator(commit.getRef().getRef(), commit.getRef().getRepository(),
 				EditorArea.decode(model.getBlameLineSources(), model.getCharsetOrDefault()), 0, position.getLine(),
 				model.getCharsetOrDefault(), new LineMatcher(), inPlace)
-				.calculate(files, handle, () -> model.setOriginProgress(++hunks[0]), ProgressMonitor2.NONE);
+				.calculate(files, handle, () -> model.setOriginProgress(++hunks[0]), TaskMonitor.NONE);
 		model.setCommitLinesMatches(position, commit.getRef(), candidates, files, null);
 	}
 
@@ -109,7 +109,7 @@ final class OriginsLoader implements Listener2 {
 				final boolean deleted = entry.getChangeType() == DiffEntry.ChangeType.DELETE;
 				final RepoRef ref = new RepoRef(commit.getId(), BundleResource.fromPath(deleted ? entry.getOldPath() : entry.getNewPath()));
 				final RepoRef previous = added ? null : new RepoRef(new ChangeCommitFinder(repository).findChangeCommit(
-						new RepoRef(parent, BundleResource.fromPath(entry.getOldPath())), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE),
+						new RepoRef(parent, BundleResource.fromPath(entry.getOldPath())), ParentMode.PRIMARY_PARENT_ONLY, TaskMonitor.NONE),
 						BundleResource.fromPath(entry.getOldPath()));
 				final byte[] oldBytes = added ? new byte[0] : read(repo, entry.getOldId().toObjectId());
 				final byte[] newBytes = deleted ? new byte[0] : read(repo, entry.getNewId().toObjectId());

@@ -166,7 +166,7 @@ public class RenameDetection {
     }
     catch (CanceledException e) {
       // The JGit cancellation is rethrown as the application's own exception type.
-      throw new CancelledException2(e);
+      throw new UncheckedCancelledException(e);
     }
     if (renameDetector.isOverRenameLimit()) {
       log.warn("Rename limit (" + renameDetector.getRenameLimit() + ") exceeded: " + diffEntries.size() + " diff entries.");

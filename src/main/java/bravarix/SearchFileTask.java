@@ -27,7 +27,7 @@ class SearchFileTask implements Task {
    }
 
    @Override
-   public void run(@NotNull ProgressMonitor2 monitor) {
+   public void run(@NotNull TaskMonitor monitor) {
       try {
          Path workingTree = GitRepository.findWorkingTree(this.path, DelegatingFS.INSTANCE);
          // A path outside any working tree ends the task silently; the finally block still clears

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class SearchResultListener implements PathAcceptor {
    final Task task;
-   final ProgressMonitor2 monitor;
+   final TaskMonitor monitor;
    final SearchFileTask search;
 
-   SearchResultListener(SearchFileTask search, Task task, ProgressMonitor2 monitor) {
+   SearchResultListener(SearchFileTask search, Task task, TaskMonitor monitor) {
       this.search = search;
       this.task = task;
       this.monitor = monitor;

@@ -9,5 +9,5 @@ public interface Task {
 	@NotNull
 	String getName();
 
-	void run(@NotNull ProgressMonitor2 monitor);
+	void run(@NotNull TaskMonitor monitor);
 }

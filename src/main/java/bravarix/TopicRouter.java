@@ -16,14 +16,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TopicRouter {
 	
-	private final List<Listener2> subscribers = new ArrayList<>();
-	private final Map<Listener2, Set<String>> topics = new HashMap<>();
+	private final List<TopicListener> subscribers = new ArrayList<>();
+	private final Map<TopicListener, Set<String>> topics = new HashMap<>();
 	
 	/**
 	 * Repeated calls for the same subscriber add topics to its set and keep its first position in
 	 * delivery order.
 	 */
-	public void subscribe(@NotNull final Listener2 subscriber, @NotNull final String... topics) {
+	public void subscribe(@NotNull final TopicListener subscriber, @NotNull final String... topics) {
 		Set<String> subscribed = this.topics.get(subscriber);
 		if (subscribed == null) {
 			subscribed = new HashSet<>();
@@ -33,7 +33,7 @@ public final class TopicRouter {
 		subscribed.addAll(Arrays.asList(topics));
 	}
 	
-	public void unsubscribe(@NotNull final Listener2 subscriber) {
+	public void unsubscribe(@NotNull final TopicListener subscriber) {
 		// Unsubscribing a listener that was never subscribed fails the assertion instead of being
 		// ignored.
 		Assertions.assertTrue(subscribers.contains(subscriber));
@@ -49,7 +49,7 @@ public final class TopicRouter {
 		}
 		// Each listener is called once with the full expanded topic set, however many of its
 		// topics matched.
-		for (final Listener2 listener: listenersFor(publishedTopics)) {
+		for (final TopicListener listener: listenersFor(publishedTopics)) {
 			listener.event(publishedTopics);
 		}
 	}
@@ -80,9 +80,9 @@ public final class TopicRouter {
 		return child.startsWith(parent);
 	}
 	
-	private Collection<Listener2> listenersFor(final Set<String> topics) {
-		final Collection<Listener2> result = new ArrayList<>(subscribers.size());
-		for (final Listener2 subscriber: subscribers) {
+	private Collection<TopicListener> listenersFor(final Set<String> topics) {
+		final Collection<TopicListener> result = new ArrayList<>(subscribers.size());
+		for (final TopicListener subscriber: subscribers) {
 			for (final String item: this.topics.get(subscriber)) {
 				if (topics.contains(item)) {
 					result.add(subscriber);

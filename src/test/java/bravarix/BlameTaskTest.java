@@ -58,7 +58,7 @@ class BlameTaskTest {
       public void setFilter(Object filter) {
       }
     };
-    final BlameTask task = new BlameTask(new BlameController(cache, context, view), ProgressMonitor2.NONE);
+    final BlameTask task = new BlameTask(new BlameController(cache, context, view), TaskMonitor.NONE);
     try (RepositoryHandle handle = new RepositoryHandle(path, new SharedRepositoryPool())) {
       final GitRepository repository = handle.getRepository();
       final BlameState state = BlameProducer.compute(repository.getRepository(),

@@ -139,13 +139,13 @@ class GitLayerTest {
 				List.of(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("moved/a2.txt"))), (commit, paths, parents, changed) -> {
 					history.add(commit.getShortMessage() + ":" + String.join("/", paths[0]) + (changed ? "*" : ""));
 					return true;
-				}, ProgressMonitor2.NONE);
+				}, TaskMonitor.NONE);
 		assertEquals(List.of("other:moved/a2.txt", "change a2:moved/a2.txt*", "rename and change b:moved/a2.txt*", "first:a.txt*"), history);
 
 		ChangeCommitFinder finder = new ChangeCommitFinder(repository);
-		assertEquals(c3, finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("moved/a2.txt")), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE));
-		assertEquals(c2, finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("dir/b.txt")), ParentMode.PRIMARY_PARENT_ONLY, ProgressMonitor2.NONE));
-		assertThrows(CancelledException2.class, () -> finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("dir/b.txt")), ParentMode.PRIMARY_PARENT_ONLY, () -> true));
+		assertEquals(c3, finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("moved/a2.txt")), ParentMode.PRIMARY_PARENT_ONLY, TaskMonitor.NONE));
+		assertEquals(c2, finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("dir/b.txt")), ParentMode.PRIMARY_PARENT_ONLY, TaskMonitor.NONE));
+		assertThrows(UncheckedCancelledException.class, () -> finder.findChangeCommit(new RepoRef(ShaUtil.fromObjectId(c4), BundleResource.of("dir/b.txt")), ParentMode.PRIMARY_PARENT_ONLY, () -> true));
 	}
 
 	@Test
@@ -182,7 +182,7 @@ class GitLayerTest {
 				List.of(new RepoRef(ShaUtil.fromObjectId(merge), BundleResource.of("moved/a2.txt"))), (commit, paths, parents, isChanged) -> {
 					changed[0] = isChanged;
 					return false;
-				}, ProgressMonitor2.NONE);
+				}, TaskMonitor.NONE);
 		assertTrue(changed[0]);
 	}
 }

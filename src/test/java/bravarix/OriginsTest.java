@@ -44,7 +44,7 @@ class OriginsTest {
             final List<OriginCandidate> origins;
             try (RepositoryHandle handle = new RepositoryHandle(new RepoPath(dir), new SharedRepositoryPool())) {
                 origins = new OriginCalculator(BundleResource.of("b.txt"), c2, lines, 0, 2, StandardCharsets.UTF_8,
-                        new LineMatcher(), null).calculate(files, handle, () -> { }, ProgressMonitor2.NONE);
+                        new LineMatcher(), null).calculate(files, handle, () -> { }, TaskMonitor.NONE);
             }
             assertEquals(1, origins.size());
             final LinesMatch match = origins.get(0).getLinesMatch();
@@ -99,7 +99,7 @@ class OriginsTest {
             final List<OriginCandidate> origins;
             try (RepositoryHandle handle = new RepositoryHandle(new RepoPath(dir), new SharedRepositoryPool())) {
                 origins = new OriginCalculator(BundleResource.of("b.txt"), c2, List.of("one", "int moved(int x) {", "    return x * 2;", "}", "two"),
-                        0, 2, StandardCharsets.UTF_8, new LineMatcher(), null).calculate(files, handle, () -> { }, ProgressMonitor2.NONE);
+                        0, 2, StandardCharsets.UTF_8, new LineMatcher(), null).calculate(files, handle, () -> { }, TaskMonitor.NONE);
             }
             assertEquals("100.0% similarity for 3 origin lines of a.txt", describe(OriginNode.createCandidate(c2, origins.get(0))));
             assertEquals("Moved over from somewhere else", describe(OriginNode.createGroup(c2, OriginKind.SIMILARITY)));

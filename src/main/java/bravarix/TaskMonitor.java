@@ -5,9 +5,9 @@ import com.miratra.exec.io.CancellationCheck;
 /**
  * The monitor a background task is run with; it reports whether the task was cancelled.
  */
-public interface ProgressMonitor2 extends CancellationCheck {
+public interface TaskMonitor extends CancellationCheck {
 	/**
 	 * Never cancelled.
 	 */
-	ProgressMonitor2 NONE = () -> false;
+	TaskMonitor NONE = () -> false;
 }

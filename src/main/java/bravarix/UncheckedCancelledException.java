@@ -4,12 +4,12 @@ package bravarix;
  * Unchecked: thrown by cancel checks that declare nothing, and turned into a cancelled JGit
  * progress monitor by CancelCheckMonitor.
  */
-public class CancelledException2 extends RuntimeException {
-	public CancelledException2() {
+public class UncheckedCancelledException extends RuntimeException {
+	public UncheckedCancelledException() {
 		super("Cancelled");
 	}
 
-	public CancelledException2(Throwable cause) {
+	public UncheckedCancelledException(Throwable cause) {
 		super("Cancelled", cause);
 	}
 }

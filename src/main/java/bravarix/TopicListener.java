@@ -7,6 +7,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives every topic in the published set, not just the ones this listener subscribed to.
  */
-public interface Listener2 {
+public interface TopicListener {
 	void event(@NotNull Set<String> topics);
 }

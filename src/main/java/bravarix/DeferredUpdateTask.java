@@ -1,10 +1,10 @@
 package bravarix;
 
-class UpdateTask2 implements Runnable
+class DeferredUpdateTask implements Runnable
 {
 	final DeferredUpdate owner;
 
-	UpdateTask2(DeferredUpdate owner) { this.owner = owner; }
+	DeferredUpdateTask(DeferredUpdate owner) { this.owner = owner; }
 
 	@Override public void run()
 	{
