@@ -5,7 +5,7 @@ public final class Cancellations {
 	}
 
 	/**
-	 * Throws the unchecked UncheckedCancelledException once the monitor reports cancellation.
+	 * Throws UncheckedCancelledException once the monitor reports cancellation.
 	 */
 	public static void checkCancelled(TaskMonitor monitor) {
 		if (monitor.isCancelled()) {

@@ -97,7 +97,7 @@ public final class CheckForUpdatesAction extends Action
 		if (!new UpgradePrompt(paths, update, update.getBuild(), actions).show()) {
 			return;
 		}
-		final UpdateLauncher launcher = Platform.isMac() ? new MacUpdateLauncher() : new ElevationScriptWriter();
+		final UpdateLauncher launcher = Platform.isMac() ? new MacUpdateLauncher() : new LinuxUpdateLauncher();
 		final boolean elevated = launcher.supportsElevation() && !Files.isWritable(paths.getInstallDir());
 		if (!elevated && !new ExecutePrompt(PathUtil.getPathString(paths.getFile("launcher.sh"))).show()) {
 			return;

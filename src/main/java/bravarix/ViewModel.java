@@ -50,7 +50,7 @@ public class ViewModel {
             desc = "Specifies the maximum amount of time (in milliseconds) which may be spent for " +
                     "the detection of inner-line changes in the GUI thread. If the specified amount of time " +
                     "is not sufficient, the change detection will be postponed to a background thread."
-    ) PropertyBuilder().getValue();
+    ) InnerLineChangeMaxDurationProperty().getValue();
 
     private final BlameCache          repository;
     private final TopicRouter         listeners;

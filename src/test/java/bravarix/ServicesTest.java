@@ -171,13 +171,13 @@ class ServicesTest
 			assertEquals("9.1", update.getVersion());
 			final LauncherPaths paths = LauncherPaths.fromPreferences();
 			final Path bundle = CheckForUpdatesAction.download(update, paths);
-			assertTrue(CheckForUpdatesAction.install(paths, bundle, new ElevationScriptWriter(), true));
+			assertTrue(CheckForUpdatesAction.install(paths, bundle, new LinuxUpdateLauncher(), true));
 			assertTrue(Files.isExecutable(install.resolve(UpdaterWindow.LAUNCHER)));
 			assertEquals("started", Files.readString(install.resolve("started")).trim());
 			assertTrue(Files.isRegularFile(paths.getFile("launcher.sh")) && Files.isRegularFile(paths.getFile("elevation.sh")));
 			// a java that doesn't start the updater leaves its marker: the elevation script reports how far it got
 			System.setProperty("debug.launcher.javaExecutable", "/bin/false");
-			assertThrows(UpdaterException.class, () -> CheckForUpdatesAction.install(paths, bundle, new ElevationScriptWriter(), true));
+			assertThrows(UpdaterException.class, () -> CheckForUpdatesAction.install(paths, bundle, new LinuxUpdateLauncher(), true));
 			assertEquals("pkexec1,31," + Build.getBuild(), CheckForUpdatesAction.readStatus(paths));
 		}
 		finally {

@@ -13,7 +13,7 @@ import com.miratra.exec.io.ExecException;
 import com.miratra.exec.io.PathUtil;
 import com.miratra.exec.io.ProcessExecutor;
 
-class ElevationScriptWriter implements UpdateLauncher
+class LinuxUpdateLauncher implements UpdateLauncher
 {
 	@Override
 	public boolean supportsElevation()
@@ -123,7 +123,7 @@ class ElevationScriptWriter implements UpdateLauncher
 	 */
 	@Override
 	public boolean runElevated(
-		final @NotNull Path updaterExecutable, final @NotNull Path launcheExecutable, final @NotNull Path jreDir,
+		final @NotNull Path updaterExecutable, final @NotNull Path launcherExecutable, final @NotNull Path jreDir,
 		final @NotNull Path workingDir, final int pid, final @NotNull Path completeLog, final long parentProcessId,
 		final @NotNull Path updaterLog,
 		final Path additionalLog,
@@ -151,7 +151,7 @@ class ElevationScriptWriter implements UpdateLauncher
 			writer.println( "pkexec env " + args.toString() + " \"" + PathUtil.getPathString( updaterExecutable ) + "\"" );
 			writer.println( "retcode=$?" );
 			writer.println( "if [ $retcode -eq 0 ] ; then" );
-			writer.println( "  \"" + PathUtil.getPathString( launcheExecutable ) + "\"" );
+			writer.println( "  \"" + PathUtil.getPathString( launcherExecutable ) + "\"" );
 			// pkexec uses 126 when authorization is refused or dismissed, so the script passes it
 			// through unchanged.
 			writer.println( "elif [ $retcode -eq 126 ] ; then" );
