@@ -63,7 +63,7 @@ public abstract class AsyncViewModel {
 			if (control == null || control.isDisposed()) {
 				return;
 			}
-			final StepLabels labels = computeBlame(new ComputeMonitor() {
+			final DetailsHeading labels = computeBlame(new ComputeMonitor() {
 				@Override
 				public void setTask(@NotNull String task) {
 					status.setText(task);
@@ -84,7 +84,7 @@ public abstract class AsyncViewModel {
 
 	/** Works out the details of the selection; null when nothing changed since the last time. */
 	@Nullable
-	protected abstract StepLabels computeBlame(@NotNull ComputeMonitor monitor, boolean force);
+	protected abstract DetailsHeading computeBlame(@NotNull ComputeMonitor monitor, boolean force);
 
 	/** Shows the commit of a file, and asks for its author's avatar; with nulls it shows the empty text. */
 	protected void applyBlame(@Nullable BundleResource path, @Nullable TreeId tree, @Nullable TreeId parent, @Nullable Revision commit,

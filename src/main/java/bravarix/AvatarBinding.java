@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
 public class AvatarBinding {
 	@NotNull
 	private final Control control;
-	private final ValueConsumer consumer;
+	private final AvatarIconConsumer consumer;
 	private @Nullable String currentEmail;
 	
 	/*package*/ final AvatarCache owner;
 	
-	protected AvatarBinding(final AvatarCache owner, final @NotNull Control control, final ValueConsumer consumer) {
+	protected AvatarBinding(final AvatarCache owner, final @NotNull Control control, final AvatarIconConsumer consumer) {
 		this.owner = owner;
 		this.control = control;
 		this.consumer = consumer;

@@ -230,7 +230,7 @@ public final class AvatarCache {
 	
 	public AvatarBinding bind(
 			final @NotNull Control control,
-			final @NotNull ValueConsumer consumer) {
+			final @NotNull AvatarIconConsumer consumer) {
 		return new AvatarBinding(this, control, consumer);
 	}
 

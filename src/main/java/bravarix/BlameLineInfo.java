@@ -3,7 +3,7 @@ package bravarix;
 import org.jetbrains.annotations.Nullable;
 
 /** What the blame view shows for one line: its blame line, grouping and origin-match marks. */
-public final class BlameLineInfo implements Updater, Unbindable {
+public final class BlameLineInfo implements LineStateUpdater, Unbindable {
 
     @Nullable
     private final BlameLine blameLine;

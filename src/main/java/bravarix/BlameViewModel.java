@@ -23,7 +23,7 @@ class BlameViewModel extends AsyncViewModel {
    }
 
    @Override
-   protected StepLabels computeBlame(ComputeMonitor monitor, boolean force) {
+   protected DetailsHeading computeBlame(ComputeMonitor monitor, boolean force) {
       RepoContext selected = this.file.getSelected();
       BlameState blame = this.file.getBlameData();
       RepoRef ref = selected != null ? selected.getRepoRef() : null;
@@ -55,7 +55,7 @@ class BlameViewModel extends AsyncViewModel {
          commitId = TreeIds.format(revision.getId());
       }
 
-      return new StepLabels(author, commitId, color);
+      return new DetailsHeading(author, commitId, color);
    }
 
    public void setInProgress(boolean inProgress) {

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Follows the links of a view by handing their ids to the view's {@link EventListener}.
+ * Follows the links of a view by handing their ids to the view's {@link LinkListener}.
  */
 public final class LinkOpener {
-	private final EventListener listener;
+	private final LinkListener listener;
 
-	public LinkOpener(@NotNull EventListener listener) {
+	public LinkOpener(@NotNull LinkListener listener) {
 		this.listener = listener;
 	}
 

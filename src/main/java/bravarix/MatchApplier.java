@@ -75,10 +75,10 @@ class MatchApplier {
         }
         hunks.applyHunks((index, newLine) -> {
 
-            ((Updater) originalCallbacks.get(index)).update(newLine);
+            ((LineStateUpdater) originalCallbacks.get(index)).update(newLine);
         }, (index, newLine) -> {
 
-            ((Updater) dumbCallbacks.get(index)).update(newLine);
+            ((LineStateUpdater) dumbCallbacks.get(index)).update(newLine);
         }, originalCallbacks.size(), dumbCallbacks.size());
     }
 

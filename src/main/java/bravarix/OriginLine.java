@@ -3,7 +3,7 @@ package bravarix;
 import org.jetbrains.annotations.Nullable;
 
 /** Marks on one line of the origin file: its inline-change states and the lines match it belongs to. */
-public final class OriginLine implements Updater, Unbindable {
+public final class OriginLine implements LineStateUpdater, Unbindable {
 
     private final int index;
     private LineState stateOne;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "reset-filter" clears the view's filter, and every other id is passed to ActionRegistry.
  */
-class ResetFilterListener implements EventListener {
+class ResetFilterListener implements LinkListener {
 
     final BlameController owner;
 

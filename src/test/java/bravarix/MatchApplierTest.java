@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class MatchApplierTest {
 
-    private static final class Line implements Updater, Unbindable {
+    private static final class Line implements LineStateUpdater, Unbindable {
         LineState state;
 
         @Override

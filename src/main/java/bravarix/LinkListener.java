@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Handles the link ids of a view: following one, and the menu entries for one.
  */
-public interface EventListener {
+public interface LinkListener {
 	void onEvent(@NotNull String id, @Nullable Object input);
 
 	@Nullable

@@ -1,6 +1,6 @@
 package bravarix;
 
 /** Takes the diff state of one line of a matched range. */
-public interface Updater {
+public interface LineStateUpdater {
     void update(LineState state);
 }

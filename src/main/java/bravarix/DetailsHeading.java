@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  * The heading of the selected line's details: its author and abbreviated commit (both null without a line), and
  * the repository's colour.
  */
-public final class StepLabels {
+public final class DetailsHeading {
 	@Nullable final String author;
 	@Nullable final String commit;
 	@NotNull final LineColor color;
 
-	public StepLabels(@Nullable String author, @Nullable String commit, @NotNull LineColor color) {
+	public DetailsHeading(@Nullable String author, @Nullable String commit, @NotNull LineColor color) {
 		this.author = author;
 		this.commit = commit;
 		this.color = color;
