@@ -3,57 +3,57 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Maps each install phase to the wizard's step indicators; the first argument is the current step,
+ * Maps each install phase to the window's step indicators; the first argument is the current step,
  * the rest are steps already passed.
  */
 class InstallWizardSteps implements WizardNavigator {
-    final UpdaterWindow wizard;
+    final UpdaterWindow window;
 
-    InstallWizardSteps(UpdaterWindow wizard) {this.wizard = wizard;}
+    InstallWizardSteps(UpdaterWindow window) {this.window = window;}
 
     @Override
-    public void showStepOne() {
-        wizard.highlightStep(wizard.checkingStep);
+    public void showChecking() {
+        window.highlightStep(window.checkingStep);
     }
 
     @Override
-    public void showStepTwo() {
-        wizard.highlightStep(wizard.buildingStep, wizard.checkingStep);
+    public void showUnpacking() {
+        window.highlightStep(window.unpackingStep, window.checkingStep);
     }
 
     @Override
-    public void showStepThree() {
-        wizard.highlightStep(wizard.verifyingStep, wizard.buildingStep, wizard.checkingStep);
+    public void showVerifying() {
+        window.highlightStep(window.verifyingStep, window.unpackingStep, window.checkingStep);
     }
 
     @Override
-    public void showStepFour() {
-        wizard.highlightStep(wizard.activatingStep, wizard.verifyingStep, wizard.buildingStep, wizard.checkingStep);
+    public void showInstalling() {
+        window.highlightStep(window.installingStep, window.verifyingStep, window.unpackingStep, window.checkingStep);
     }
 
     @Override
-    public void showStepFive() {
-        wizard.highlightStep(wizard.cleanupStep, wizard.activatingStep, wizard.verifyingStep, wizard.buildingStep, wizard.checkingStep);
+    public void showCleaningUp() {
+        window.highlightStep(window.cleanupStep, window.installingStep, window.verifyingStep, window.unpackingStep, window.checkingStep);
     }
 
     @Override
     public void showFinish() {
-        wizard.highlightStep(null, wizard.cleanupStep, wizard.activatingStep, wizard.verifyingStep, wizard.buildingStep, wizard.checkingStep);
+        window.highlightStep(null, window.cleanupStep, window.installingStep, window.verifyingStep, window.unpackingStep, window.checkingStep);
     }
 
     @Override
     public void execute(@NotNull String nativePath, @NotNull String arguments) {
-        ProcessLauncher.launch(null, wizard.title, nativePath, arguments, true, wizard.progressReporter);
+        ProcessLauncher.launch(null, window.title, nativePath, arguments, true, window.progressReporter);
     }
 
     @Override
-    public void executeCommand(@NotNull String nativePath, @NotNull String arguments) {
-        wizard.reportFailure(nativePath, arguments);
+    public void reportFailure(@NotNull String what, @NotNull String message) {
+        window.reportFailure(what, message);
     }
 
     @Override
     public void executeAndExit(@NotNull String nativePath, @NotNull String arguments) {
-        ProcessLauncher.launchBeforeExit(null, wizard.title, nativePath, arguments, true, wizard.progressReporter);
+        ProcessLauncher.launchBeforeExit(null, window.title, nativePath, arguments, true, window.progressReporter);
         System.exit(24);
     }
 }

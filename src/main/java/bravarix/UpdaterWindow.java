@@ -34,9 +34,9 @@ public final class UpdaterWindow implements ActionListener
 
 	final String title = Product.getName() + " Updater";
 	final Step checkingStep;
-	final Step buildingStep;
+	final Step unpackingStep;
 	final Step verifyingStep;
-	final Step activatingStep;
+	final Step installingStep;
 	final Step cleanupStep;
 	final Consumer<String> progressReporter;
 	private final Shell shell;
@@ -49,11 +49,11 @@ public final class UpdaterWindow implements ActionListener
 		shell.setText(title);
 		shell.setLayout(new GridLayout());
 		checkingStep = new Step("Checking the update");
-		buildingStep = new Step("Unpacking the update");
+		unpackingStep = new Step("Unpacking the update");
 		verifyingStep = new Step("Verifying the update");
-		activatingStep = new Step("Installing the update");
+		installingStep = new Step("Installing the update");
 		cleanupStep = new Step("Cleaning up");
-		steps = List.of(checkingStep, buildingStep, verifyingStep, activatingStep, cleanupStep);
+		steps = List.of(checkingStep, unpackingStep, verifyingStep, installingStep, cleanupStep);
 		final Label status = new Label(shell, SWT.NONE);
 		status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		((GridData)status.getLayoutData()).widthHint = 400;
@@ -98,20 +98,20 @@ public final class UpdaterWindow implements ActionListener
 		final Path work = installDir.resolveSibling(installDir.getFileName() + ".new");
 		while (true) {
 			try {
-				wizard.showStepOne();
+				wizard.showChecking();
 				if (!Files.isRegularFile(bundle)) {
 					throw new IOException("There is no update " + bundle);
 				}
 				Files.createDirectories(installDir);
-				wizard.showStepTwo();
+				wizard.showUnpacking();
 				FileUtil.deleteDirectory(work, true, Patterns.ACCEPT_ALL, Patterns.ACCEPT_ALL);
 				Files.createDirectories(work);
 				wizard.execute("tar", "-xzf '" + bundle + "' -C '" + work + "'");
-				wizard.showStepThree();
+				wizard.showVerifying();
 				if (!Files.isExecutable(work.resolve(LAUNCHER))) {
 					throw new IOException("The update holds no program '" + LAUNCHER + "'.");
 				}
-				wizard.showStepFour();
+				wizard.showInstalling();
 				try (Stream<Path> files = Files.walk(work)) {
 					for (Path file : (Iterable<Path>)files::iterator) {
 						final Path target = installDir.resolve(work.relativize(file).toString());
@@ -123,14 +123,14 @@ public final class UpdaterWindow implements ActionListener
 						}
 					}
 				}
-				wizard.showStepFive();
+				wizard.showCleaningUp();
 				FileUtil.deleteDirectory(work, true, Patterns.ACCEPT_ALL, Patterns.ACCEPT_ALL);
 				wizard.showFinish();
 				return true;
 			}
 			catch (IOException | UncheckedIOException ex) {
 				Build.getLog().error("Update failed", ex);
-				wizard.executeCommand(bundle.toString(), String.valueOf(ex.getMessage()));
+				wizard.reportFailure(bundle.toString(), String.valueOf(ex.getMessage()));
 				if (!retry) {
 					return false;
 				}

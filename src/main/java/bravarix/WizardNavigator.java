@@ -3,28 +3,28 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The steps of the updater's wizard: checking, building, verifying, activating and cleaning up, then finished; and
+ * The steps of the updater's wizard: checking, unpacking, verifying, installing and cleaning up, then finished; and
  * the programs it runs on the way.
  */
 public interface WizardNavigator
 {
-	void showStepOne();
+	void showChecking();
 
-	void showStepTwo();
+	void showUnpacking();
 
-	void showStepThree();
+	void showVerifying();
 
-	void showStepFour();
+	void showInstalling();
 
-	void showStepFive();
+	void showCleaningUp();
 
 	void showFinish();
 
 	/** Runs the program with the arguments and waits for it. */
 	void execute(@NotNull String nativePath, @NotNull String arguments);
 
-	/** Tells that running the program with the arguments failed, and lets the user retry or exit. */
-	void executeCommand(@NotNull String nativePath, @NotNull String arguments);
+	/** Tells what failed and why, and lets the user retry or exit. */
+	void reportFailure(@NotNull String what, @NotNull String message);
 
 	/** Starts the program with the arguments and ends the updater. */
 	void executeAndExit(@NotNull String nativePath, @NotNull String arguments);
