@@ -87,7 +87,7 @@ public abstract class FileRevealer {
 		try {
 			// Only ${filePath} and ${fileUri} are replaced; any other placeholder is resolved to
 			// null.
-			List commandParts = CommandLineParser.parse(commandLine, (placeholder) -> {
+			List<String> commandParts = CommandLineParser.parse(commandLine, (placeholder) -> {
 				if (placeholder.equals("filePath")) {
 					return filePath;
 				} else if (placeholder.equals("fileUri")) {
@@ -97,7 +97,7 @@ public abstract class FileRevealer {
 				}
 			}, null);
 
-			commandArray = (String[]) commandParts.toArray(new String[0]);
+			commandArray = commandParts.toArray(new String[0]);
 		} catch (ParseException ex) {
 			log.error("Error parsing command line: " + commandLine);
 			// A malformed configured command skips execution; onFailure is not called in this

@@ -224,7 +224,7 @@ public class FileUtil
 	{
 		int count = 0;
 		int sleep = 2;
-		IOException retval = null;
+		IOException lastFailure = null;
 		// Up to 100 attempts with the same 2..128 ms doubling backoff; the last failure becomes
 		// the cause of the thrown exception.
 		while( count < 100 )
@@ -236,7 +236,7 @@ public class FileUtil
 			}
 			catch( IOException ex )
 			{
-				retval = ex;
+				lastFailure = ex;
 				getLog().warn( "Copying of " + src + " to " + dst + " failed, going to retry." );
 				try
 				{
@@ -255,7 +255,7 @@ public class FileUtil
 			}
 		}
 
-		throw new IOException( "Could not copy " + src + " to " + dst + ": " + retval.getMessage(), retval );
+		throw new IOException( "Could not copy " + src + " to " + dst + ": " + lastFailure.getMessage(), lastFailure );
 	}
 
 	public static void copyFile( Path src, Path dst ) throws IOException
@@ -439,7 +439,7 @@ public class FileUtil
 
 	public static byte[] computeDigest( ContentSource contentSource, final String algorithm ) throws IOException, NoSuchAlgorithmException
 	{
-		final MessageDigest sha = MessageDigest.getInstance( algorithm );
+		final MessageDigest digest = MessageDigest.getInstance( algorithm );
 
 		try( InputStream in = contentSource.createStream() )
 		{
@@ -448,7 +448,7 @@ public class FileUtil
 			int len = in.read( buf );
 			while( len > 0 )
 			{
-				sha.update( buf, 0, len );
+				digest.update( buf, 0, len );
 				// Inside the loop len is always positive, so this just records that something was
 				// read. Empty content yields an empty array rather than the digest of nothing.
 				anyBytes = len > 0;
@@ -456,7 +456,7 @@ public class FileUtil
 				len = in.read( buf );
 			}
 
-			return anyBytes ? sha.digest() : new byte[] {};
+			return anyBytes ? digest.digest() : new byte[] {};
 		}
 	}
 
@@ -526,10 +526,10 @@ public class FileUtil
 		return logCommand( pb, log, null );
 	}
 
-	public static String logCommand( ProcessBuilder pb, Logger log, @Nullable String pref )
+	public static String logCommand( ProcessBuilder pb, Logger log, @Nullable String prefix )
 	{
 		final String commandLine = joinCommandLine( pb.command() );
-		log.info( "Executing " + ( pref != null ? ( pref + " " ) : "" ) + "[" + pb.directory() + "] " + commandLine );
+		log.info( "Executing " + ( prefix != null ? ( prefix + " " ) : "" ) + "[" + pb.directory() + "] " + commandLine );
 		if( log.isDebugEnabled() )
 		{
 			log.debug( " with the following environment variables:" );
@@ -734,11 +734,11 @@ public class FileUtil
 	{
 		if( converter != null )
 		{
-			final String questionCandidate = path.getFileName().toString();
-			final String convertedName = (String) converter.convert( questionCandidate );
+			final String name = path.getFileName().toString();
+			final String convertedName = (String) converter.convert( name );
 			// Resolves a sibling only when the converter changed the name, so unchanged entries
 			// keep their original Path.
-			if( !questionCandidate.equals( convertedName ) )
+			if( !name.equals( convertedName ) )
 			{
 				path = path.resolveSibling( convertedName );
 			}

@@ -26,35 +26,35 @@ public final class MarkupParser {
 	@NotNull
 	public ParsedText parse(@NotNull String text) {
 		ParsedText result = new ParsedText();
-		int i = 0;
+		int chunkStart = 0;
 		boolean nextEscaped = false;
 
 		// Runs of letters and digits are copied in one chunk; every other character goes through
 		// handleChar.
-		for (int l = 0; l < text.length(); l++) {
-			char c = text.charAt(l);
+		for (int index = 0; index < text.length(); index++) {
+			char c = text.charAt(index);
 
 			// An escaped character is always kept literally, even a markup character.
 			if (nextEscaped) {
 				result.appendText(String.valueOf(c));
-				i = l + 1;
+				chunkStart = index + 1;
 				nextEscaped = false;
 			} else if (escapes && c == '\\') {
-				if (i < l) {
-					result.appendText(text.substring(i, l));
+				if (chunkStart < index) {
+					result.appendText(text.substring(chunkStart, index));
 				}
 				nextEscaped = true;
 			} else if (!isAlphanumeric(c)) {
-				if (i < l) {
-					result.appendText(text.substring(i, l));
+				if (chunkStart < index) {
+					result.appendText(text.substring(chunkStart, index));
 				}
 
 				handleChar(c, result);
-				i = l + 1;
+				chunkStart = index + 1;
 			}
 		}
 
-		result.appendRest(text, i, nextEscaped);
+		result.appendRest(text, chunkStart, nextEscaped);
 
 		return result;
 	}

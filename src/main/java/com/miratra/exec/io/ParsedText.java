@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ParsedText {
 	final StringBuilder text = new StringBuilder();
-	private final List spans = new ArrayList();
+	private final List<MarkupSpan> spans = new ArrayList<>();
 
 	/**
 	 * -1 until the first style toggle or link, which makes style spans start only from a marker.
@@ -35,7 +35,7 @@ public final class ParsedText {
 	}
 
 	public void accept(@NotNull MarkupVisitor visitor) {
-		for (MarkupSpan span : (List<MarkupSpan>) spans) {
+		for (MarkupSpan span : spans) {
 			span.accept(visitor);
 		}
 	}
@@ -63,11 +63,11 @@ public final class ParsedText {
 	final void finishLink() {
 		String target;
 		String display;
-		int p = bracketText.indexOf(" ");
-		int q = bracketText.indexOf(("\n"));
+		int space = bracketText.indexOf(" ");
+		int newline = bracketText.indexOf("\n");
 		// Splits at the first space or newline: the part before it is the target, the rest is
 		// shown.
-		int pos = p >= 0 ? (q >= 0 ? Math.min(p, q) : p) : q;
+		int pos = space >= 0 ? (newline >= 0 ? Math.min(space, newline) : space) : newline;
 		// A bracket starting with a separator produces nothing and adds no span.
 		if (pos == 0) {
 			target = "";

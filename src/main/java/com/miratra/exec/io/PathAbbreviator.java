@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -47,10 +46,10 @@ public final class PathAbbreviator {
 	 * decides which of two equally short results wins, since only a strictly shorter result
 	 * replaces the best.
 	 */
-	private final Map mappings;
+	private final Map<String, String> mappings;
 
 	private PathAbbreviator() {
-		mappings = new LinkedHashMap();
+		mappings = new LinkedHashMap<>();
 	}
 
 	public Collection<String> getPrefixes() {
@@ -58,7 +57,7 @@ public final class PathAbbreviator {
 	}
 
 	public String getReplacement(String prefix) {
-		return (String) mappings.get(prefix);
+		return mappings.get(prefix);
 	}
 
 	/**
@@ -90,9 +89,9 @@ public final class PathAbbreviator {
 		// was.
 		String best = path;
 		int bestLength = path.length();
-		for (Map.Entry entry : (Set<Map.Entry>) mappings.entrySet()) {
-			String prefix = (String) entry.getKey();
-			String prefixFolded = (String) entry.getValue();
+		for (Map.Entry<String, String> entry : mappings.entrySet()) {
+			String prefix = entry.getKey();
+			String prefixFolded = entry.getValue();
 
 			if (Strings.startsWith(foldedPath, prefixFolded, exactMatch)) {
 				// a full match of a folded path that is longer than the original leaves out its last character
@@ -119,8 +118,7 @@ public final class PathAbbreviator {
 
 	@NotNull
 	private String normalizeSeparators(@NotNull String s) {
-		String canonical = s.replace('\\', '/');
-		return canonical;
+		return s.replace('\\', '/');
 	}
 
 }

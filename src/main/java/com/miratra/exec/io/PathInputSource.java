@@ -20,8 +20,7 @@ public final class PathInputSource implements ContentSource {
     @Override
     public InputStream createStream() throws IOException {
         try {
-            final InputStream stream = Files.newInputStream(path);
-            return stream;
+            return Files.newInputStream(path);
         } catch (NoSuchFileException e) {
             throw new FileNotFoundException(path.toString());
         }

@@ -11,7 +11,6 @@ import bravarix.Preferences;
 import bravarix.LoggerFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,7 +46,7 @@ public class ProcessExecutor {
     /**
      * Executes a subprocess with the given arguments.
      */
-    public static int execute(@NotNull List<String> command, @Nullable EnvironmentConsumer environmentTx,
+    public static int execute(@NotNull List<String> command, @Nullable EnvironmentConsumer environmentConsumer,
                               @Nullable Path workingDir, @NotNull OutputStream stdout, @NotNull OutputStream stderr,
                               @NotNull InputStream stdin, boolean outputAsSoonAsArrives,
                               @Nullable LaunchListener launchListener,
@@ -56,7 +55,7 @@ public class ProcessExecutor {
             throws ExecException {
         return executeWithGobblers(
                 command,
-                environmentTx,
+                environmentConsumer,
                 workingDir,
                 new OutputStreamReceiver(stdout),
                 new OutputStreamReceiver(stderr),
@@ -71,7 +70,7 @@ public class ProcessExecutor {
     /**
      * Executes a subprocess with the given arguments.
      */
-    public static int executeWithGobblers(@NotNull List<String> command, @Nullable EnvironmentConsumer environmentTx,
+    public static int executeWithGobblers(@NotNull List<String> command, @Nullable EnvironmentConsumer environmentConsumer,
                                           @Nullable Path workingDir, @NotNull GobblerReceiver stdoutGobblerReceiver,
                                           @NotNull GobblerReceiver stderrGobblerReceiver,
                                           @NotNull InputStream stdin, boolean outputAsSoonAsArrives,
@@ -94,10 +93,10 @@ public class ProcessExecutor {
         if (workingDir != null) {
             processBuilder.directory(workingDir.toFile());
         }
-        if (environmentTx != null) {
+        if (environmentConsumer != null) {
             // Runs before the PATH lookup below, so a PATH changed by the consumer is the one
             // searched.
-            environmentTx.consume(processBuilder.environment());
+            environmentConsumer.consume(processBuilder.environment());
         }
         if (!executablePath.isAbsolute()) {
             final Path absolute = findExecutable(executablePath.toString(), processBuilder.environment());
@@ -130,7 +129,7 @@ public class ProcessExecutor {
 
         // Each output gobbler releases one permit when done; waiting for two permits means both
         // stdout and stderr have drained.
-        final Semaphore delay = new Semaphore(0);
+        final Semaphore gobblersDone = new Semaphore(0);
         final InputStream processStdout = process.getInputStream();
         final InputStream processStderr = process.getErrorStream();
 
@@ -144,7 +143,7 @@ public class ProcessExecutor {
                 "stdout-" + info,
                 notifyingRealStdout,
                 stdoutGobblerReceiver,
-                delay,
+                gobblersDone,
                 false
         );
 
@@ -153,7 +152,7 @@ public class ProcessExecutor {
                         "stderr-" + info,
                         notifyingRealStderr,
                         stderrGobblerReceiver,
-                        delay,
+                        gobblersDone,
                         false
                 );
 
@@ -180,7 +179,7 @@ public class ProcessExecutor {
                         ProcessExecutor.killProcess(process, commandLine, workingDir);
                         // Releases both permits so the wait after waitFor() does not stall on
                         // gobblers of a killed process.
-                        delay.release(2);
+                        gobblersDone.release(2);
                     }
             );
         }
@@ -196,7 +195,7 @@ public class ProcessExecutor {
 
                         ProcessExecutor.killProcess(process, commandLine, workingDir);
 
-                        delay.release(2);
+                        gobblersDone.release(2);
                         return;
                     }
                     Threads.sleep(100);
@@ -219,7 +218,7 @@ public class ProcessExecutor {
             LOG.debug("waiting for gobblers for 60 seconds...");
             boolean enforceClose = false;
             // Gives gobblers up to 60 s to drain output still buffered after exit.
-            if (!delay.tryAcquire(2, 60, TimeUnit.SECONDS)) {
+            if (!gobblersDone.tryAcquire(2, 60, TimeUnit.SECONDS)) {
                 enforceClose = true;
                 LOG.warn("force-closing gobblers");
             }
@@ -228,14 +227,14 @@ public class ProcessExecutor {
             gobblerStderr.finish();
 
             // close the process' stdout/stderr
-            FileUtil.closeQuietly((Closeable) processStdout);
-            FileUtil.closeQuietly((Closeable) processStderr);
+            FileUtil.closeQuietly(processStdout);
+            FileUtil.closeQuietly(processStderr);
 
             if (enforceClose) {
                 LOG.debug("waiting for gobblers for further 60 seconds...");
                 // A second 60 s wait; if gobblers still hang, the process tree is killed so the
                 // pipes close.
-                if (!delay.tryAcquire(2, 60, TimeUnit.SECONDS)) {
+                if (!gobblersDone.tryAcquire(2, 60, TimeUnit.SECONDS)) {
                     LOG.warn("gobblers still waiting - killing process");
                     killProcess(process, commandLine, workingDir);
                 }
@@ -248,8 +247,8 @@ public class ProcessExecutor {
             finished.set(true);
             killProcess(process, commandLine, workingDir);
             FileUtil.closeQuietly(processStdin);
-            FileUtil.closeQuietly((Closeable) processStdout);
-            FileUtil.closeQuietly((Closeable) processStderr);
+            FileUtil.closeQuietly(processStdout);
+            FileUtil.closeQuietly(processStderr);
             throw new ExecException(e);
         } finally {
             // close targets anyway
@@ -302,14 +301,13 @@ public class ProcessExecutor {
         }
         if (returnCode != 0 || exception != null) {
             final StringBuilder sb = new StringBuilder();
-            for (String parts : command) {
+            for (String part : command) {
                 sb.append(" ");
-                sb.append(parts);
+                sb.append(part);
             }
             throw new ExecException(sb.toString() + " failed with error code " + returnCode + ".", exception);
         }
-        final byte[] bytes = stdout.toByteArray();
-        return new String(bytes, StandardCharsets.UTF_8);
+        return new String(stdout.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void killProcess(Process process, String processId, @Nullable Path workingDir) {
@@ -318,15 +316,15 @@ public class ProcessExecutor {
                 // Windows only: the pid for taskkill.
                 long pid = process.pid();
 
-                ProcessBuilder sb = new ProcessBuilder();
+                ProcessBuilder builder = new ProcessBuilder();
                 // /t also ends child processes, which destroy() alone would leave running.
-                sb.command("taskkill", "/f", "/t", "/pid", String.valueOf(pid));
+                builder.command("taskkill", "/f", "/t", "/pid", String.valueOf(pid));
                 // Its output is not read, so it gets no pipes to fill or leave open.
-                sb.redirectInput(ProcessBuilder.Redirect.INHERIT).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
+                builder.redirectInput(ProcessBuilder.Redirect.INHERIT).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
 
-                LOG.info("killing '" + processId + "' ('" + workingDir + "') " + sb.command());
+                LOG.info("killing '" + processId + "' ('" + workingDir + "') " + builder.command());
                 // Blocks until taskkill exits; a non-zero result falls through to destroy().
-                int result = sb.start().waitFor();
+                int result = builder.start().waitFor();
                 LOG.info(" ... result=" + result);
                 if (result == 0) {
                     return;

@@ -4,7 +4,6 @@ import bravarix.Logger;
 import bravarix.LoggerFactory;
 import bravarix.ProcessListener;
 
-import java.io.Closeable;
 import java.util.concurrent.CountDownLatch;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,17 +17,17 @@ public final class ProcessStreams {
 	 * Starts readers for the out and err streams of the given process on the given executor and
 	 * closes the streams once both readers are done.
 	 */
-	public static void startEaters(@NotNull Process process, @NotNull ProcessListener listener) {
+	public static void startEaters(@NotNull Process process, @NotNull ProcessListener executor) {
 		CountDownLatch startedLatch = new CountDownLatch(2);
 		CountDownLatch doneLatch = new CountDownLatch(2);
-		listener.execute(new StreamPump("out", process.getInputStream(), null, startedLatch, doneLatch));
-		listener.execute(new StreamPump("err", process.getErrorStream(), null, startedLatch, doneLatch));
+		executor.execute(new StreamPump("out", process.getInputStream(), null, startedLatch, doneLatch));
+		executor.execute(new StreamPump("err", process.getErrorStream(), null, startedLatch, doneLatch));
 		// Blocks until both pumps have begun running, so the closer queued next cannot start
 		// before them.
 		awaitStarted(startedLatch);
 
 		// Closes the streams once both readers are done.
-		listener.execute(new ProcessCloser(process, doneLatch));
+		executor.execute(new ProcessCloser(process, doneLatch));
 	}
 
 	/**
@@ -37,8 +36,8 @@ public final class ProcessStreams {
 	public static void closeStreams(@NotNull Process process) {
 		// Closes stdin, stderr and stdout in turn; failures while closing are ignored.
 		FileUtil.closeQuietly(process.getOutputStream());
-		FileUtil.closeQuietly((Closeable) process.getErrorStream());
-		FileUtil.closeQuietly((Closeable) process.getInputStream());
+		FileUtil.closeQuietly(process.getErrorStream());
+		FileUtil.closeQuietly(process.getInputStream());
 	}
 
 	/**

@@ -76,8 +76,7 @@ public final class TildePathMapper implements PathMapper {
     public String collapsePath(@NotNull Path path) {
         // On Windows and macOS the prefix match ignores case, since those file systems usually do
         // too.
-        final String collapsed = mapper.findAbbreviation(path.toString(), Platform.isWindows() || Platform.isMac());
-        return collapsed;
+        return mapper.findAbbreviation(path.toString(), Platform.isWindows() || Platform.isMac());
     }
 
     public void addMappingPath(@NotNull String prefix, @NotNull Path replacement) {
