@@ -22,7 +22,6 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -146,40 +145,40 @@ public final class AvatarCache {
 		
 		final Theme theme = ControlThemes.getTheme(display);
 		
-		final int dpi = DisplayUtil.getScale(display);
+		final int scale = DisplayUtil.getScale(display);
 		// With the default 64 and a scale of 2 this gives 128 pixels.
-		iconSize = AVATAR_SIZE * dpi;
+		iconSize = AVATAR_SIZE * scale;
 		final Image img = new Image(display, iconSize, iconSize);
 		final GC imgGc = new GC(img);
 		try {
-			final Color iconColor1 = (Color) Objects.requireNonNullElse(theme.getColor("shell.background"), imgGc.getBackground());
-			final Color iconColor2 = (Color) Objects.requireNonNullElse(theme.getColor("shell.foreground"), imgGc.getForeground());
+			final Color background = Objects.requireNonNullElse(theme.getColor("shell.background"), imgGc.getBackground());
+			final Color foreground = Objects.requireNonNullElse(theme.getColor("shell.foreground"), imgGc.getForeground());
 
-			imgGc.setBackground(iconColor1);
+			imgGc.setBackground(background);
 			imgGc.fillRectangle(0, 0, iconSize, iconSize);
 
-			final int borderSize = 2 * dpi;
+			final int borderSize = 2 * scale;
 
 			
 			// base 3/4 circle
 			imgGc.setAntialias(SWT.ON);
-			imgGc.setBackground(iconColor2);
+			imgGc.setBackground(foreground);
 			// Shoulders: an oval as tall as the icon starting at 5/8 height, so only its top part
 			// is visible. Filling a smaller inner oval in the background colour leaves a ring of
 			// borderSize.
 			imgGc.fillOval(iconSize / 8, iconSize * 5 / 8, iconSize * 3 / 4, iconSize);
-			imgGc.setBackground(iconColor1);
+			imgGc.setBackground(background);
 			//noinspection SuspiciousNameCombination
 			imgGc.fillOval(iconSize / 8 + borderSize, iconSize * 5 / 8 + borderSize, iconSize * 3 / 4 - 2 * borderSize, iconSize - 2 * borderSize);
 			
 			// head circle
-			imgGc.setBackground(iconColor1);
+			imgGc.setBackground(background);
 			// The background-coloured halo drawn first separates the head outline from the
 			// shoulders beneath it.
 			imgGc.fillOval(iconSize / 4 - borderSize, iconSize / 4 - borderSize, iconSize / 2 + 2 * borderSize, iconSize / 2 + 2 * borderSize);
-			imgGc.setBackground(iconColor2);
+			imgGc.setBackground(foreground);
 			imgGc.fillOval(iconSize / 4, iconSize / 4, iconSize / 2, iconSize / 2);
-			imgGc.setBackground(iconColor1);
+			imgGc.setBackground(background);
 			//noinspection SuspiciousNameCombination
 			imgGc.fillOval(iconSize / 4 + borderSize, iconSize / 4 + borderSize, iconSize / 2 - 2 * borderSize, iconSize / 2 - 2 * borderSize);
 		} finally {
@@ -257,16 +256,16 @@ public final class AvatarCache {
 			}
 			final String oldEmailLC = oldEmail;
 			log.debug(() -> "previous " + oldEmailLC + " was pending on " + FeatureFlags.toDebugString(binding));
-			final Set boundControls = pendingByEmail.get(oldEmail);
+			final Set<AvatarBinding> boundControls = pendingByEmail.get(oldEmail);
 			Assertions.assertNotNull(boundControls);
 			Assertions.assertTrue(boundControls.remove(binding));
 			pendingEmailByBinding.remove(binding);
 		}
 		
-		final AvatarIcon cachedDataObj = icons.get(email);
-		if (cachedDataObj != null) {
+		final AvatarIcon icon = icons.get(email);
+		if (icon != null) {
 			log.debug(() -> "using cached icon for " + emailLC);
-			binding.applyIcon(cachedDataObj, true);
+			binding.applyIcon(icon, true);
 			return;
 		}
 
@@ -333,21 +332,20 @@ public final class AvatarCache {
 							Context.getResourceManager().register(img);
 						}
 							
-						final AvatarIcon cachedDataObj = new AvatarIcon(img != null ? img : emptyIcon, updateEmail, linkUrl);
-						icons.put(updateEmail, cachedDataObj);
+						final AvatarIcon icon = new AvatarIcon(img != null ? img : emptyIcon, updateEmail, linkUrl);
+						icons.put(updateEmail, icon);
 						log.debug(() -> "cached icon for " + updateEmail);
 							
-						final Set boundControls = pendingByEmail.get(updateEmail);
+						final Set<AvatarBinding> boundControls = pendingByEmail.get(updateEmail);
 						if (boundControls == null) {
 							return;
 						}
-						for (final Object boundControl : boundControls) {
-							final AvatarBinding binding = (AvatarBinding) boundControl;
+						for (final AvatarBinding binding : boundControls) {
 							log.debug(() -> "set icon for " + updateEmail + " on " + FeatureFlags.toDebugString(binding));
 							// On a failed load bound controls keep the placeholder, but the empty
 							// icon is cached so the email is not fetched again.
 							if (img != null) {
-								binding.applyIcon(cachedDataObj, true);
+								binding.applyIcon(icon, true);
 							}
 							pendingEmailByBinding.remove(binding);
 						}
@@ -368,14 +366,14 @@ public final class AvatarCache {
 		Context.asyncExec(() -> {
 			final AvatarIcon emptyObj = icons.get(null);
 
-			for (final Object binding : bindings) {
-				((AvatarBinding) binding).applyIcon(emptyObj, false);
+			for (final AvatarBinding binding : bindings) {
+				binding.applyIcon(emptyObj, false);
 			}
 
-			icons.entrySet().removeIf(stringAvatarCachedDataEntry -> stringAvatarCachedDataEntry.getKey() != null);
+			icons.entrySet().removeIf(entry -> entry.getKey() != null);
 		});
 
-		for (final Path pathToDelete : (List<Path>) FileUtil.listFiles(cacheDir)) {
+		for (final Path pathToDelete : FileUtil.listFiles(cacheDir)) {
 			// heuristically skip old cache files
 			final String fileName = pathToDelete.getFileName().toString();
 			// Files named with "@" are named after an email rather than a hash; they are kept and

@@ -9,8 +9,8 @@ import org.eclipse.jgit.lib.ProgressMonitor;
 class CancelCheckMonitor implements ProgressMonitor {
   private final CancelChecker cancelChecker;
 
-  public CancelCheckMonitor(final CancelChecker context) {
-    cancelChecker = context;
+  public CancelCheckMonitor(final CancelChecker checker) {
+    cancelChecker = checker;
   }
 
   @Override

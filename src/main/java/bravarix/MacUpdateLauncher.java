@@ -50,7 +50,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 		}
 		// The name must match the path that createLauncherScript checks.
 		final Path targetIcon = updateDir.resolve(LauncherPaths.getFilePrefix() + "icon.icns");
-		FileUtil.copyFile(targetDir.resolve((String) Assertions.checkNotNull(icon.getName())), targetIcon);
+		FileUtil.copyFile(targetDir.resolve(Assertions.checkNotNull(icon.getName())), targetIcon);
 	}
 
 	@Override

@@ -37,9 +37,9 @@ public class StringEscapes {
 		return b.toString();
 	}
 
-	public static String escape(String c, boolean leadingEsc) {
+	public static String escape(String c, boolean escapeSpaces) {
 		StringBuilder b = new StringBuilder(c.length()*2);
-		escapeTo(c, leadingEsc, b);
+		escapeTo(c, escapeSpaces, b);
 		return b.toString();
 	}
 

@@ -140,11 +140,11 @@ public class Strings {
 	}
 	
 	public static @NotNull List<String> split(final @NotNull String s, final @NotNull String delims, boolean includeDelims) {
-		List toks = new ArrayList<String>();
+		List<String> toks = new ArrayList<>();
 		// Delimiters are returned as tokens so that empty fields between them can be seen.
 		StringTokenizer tok = new StringTokenizer(s, delims, true);
 		boolean start = true;
-		boolean djustMetDelim = false;
+		boolean justMetDelim = false;
 		String current;
 		while (tok.hasMoreTokens()) {
 			current = tok.nextToken();
@@ -155,18 +155,18 @@ public class Strings {
 					toks.add("");
 				if (includeDelims) {
 					toks.add(current);
-				} else if (djustMetDelim){
+				} else if (justMetDelim){
 					toks.add("");
 				}
-				djustMetDelim = true;
+				justMetDelim = true;
 			} else {
 				toks.add(current);
-				djustMetDelim = false;
+				justMetDelim = false;
 			}
 			start = false;
 		}
 		// A trailing delimiter ends with an empty field.
-		if (djustMetDelim) {
+		if (justMetDelim) {
 			toks.add("");
 		}
 		return toks;
@@ -190,7 +190,7 @@ public class Strings {
 		return isEmpty(s) ? null : s;
 	}
 
-	public static @NotNull String replace2(@NotNull String src, @NotNull String toReplace, @NotNull String repl) {
+	public static @NotNull String replace(@NotNull String src, @NotNull String toReplace, @NotNull String repl) {
 		// If the two are equal, src is returned unchanged. This also stops replaceUntilStable from
 		// looping forever in that case. An empty toReplace with a different repl never moves pos,
 		// so this loop does not end.
@@ -219,7 +219,7 @@ public class Strings {
 	 */
 	public static @NotNull String replaceUntilStable(@NotNull String src, @NotNull String toReplace, @NotNull String repl) {
 		while(true) {
-			String rep = replace2(src, toReplace, repl);
+			String rep = replace(src, toReplace, repl);
 			if (Objects.equals(src, rep))
 				return src;
 			src = rep;
