@@ -68,7 +68,7 @@ class BlameController implements MenuContext {
    */
   @NotNull
   CommitGraphPanel createLog(@NotNull Composite parent, @NotNull ViewModel model, @NotNull RepositoryPool pool,
-                             @NotNull ProcessListener taskRunner) {
+                             @NotNull TaskRunner taskRunner) {
     final ThemeColorLookup lookup = new ThemeColorLookup(parent.getDisplay());
     final RefColorScheme refColors = new RefColorScheme(lookup);
     final DotColorScheme scheme = new DotColorScheme(new GraphColors2(refColors, lookup), lookup);

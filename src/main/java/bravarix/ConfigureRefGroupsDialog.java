@@ -24,7 +24,7 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 
 	private PatternField singlePatternsField;
 
-	public static void openIfNotSuppressed(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, @NotNull ViewModel jobRunner, @NotNull PreferenceStore preferences, @NotNull ErrorHandler progressMonitor, @NotNull ProcessListener taskRunner, @NotNull UiDispatcher uiDispatcher)
+	public static void openIfNotSuppressed(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, @NotNull ViewModel jobRunner, @NotNull PreferenceStore preferences, @NotNull ErrorHandler progressMonitor, @NotNull TaskRunner taskRunner, @NotNull UiDispatcher uiDispatcher)
 	{
 		// The prompt is suppressed once the user ticks "don't show again"; the flag is written
 		// only by SaveConfigurationAction.handleOption.
@@ -58,7 +58,7 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 	 * Always opens the dialog, even if a mapping already exists, and never offers "don't show
 	 * again" because the preferences are passed as null.
 	 */
-	public static void openDialog(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, ViewModel jobRunner, @NotNull ErrorHandler progressMonitor, @NotNull ProcessListener taskRunner, @NotNull UiDispatcher uiDispatcher)
+	public static void openDialog(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, ViewModel jobRunner, @NotNull ErrorHandler progressMonitor, @NotNull TaskRunner taskRunner, @NotNull UiDispatcher uiDispatcher)
 	{
 		taskRunner.execute(() -> {
 			try {
@@ -180,7 +180,7 @@ public class ConfigureRefGroupsDialog extends ConfigDialogBase implements Valida
 		}
 	}
 
-	private static void openDialog(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, @NotNull RefMapping mappings, @Nullable PreferenceStore preferences, @NotNull ViewModel jobRunner, @NotNull ProcessListener taskRunner, @NotNull ActionListener actions, @NotNull ErrorHandler progressMonitor)
+	private static void openDialog(@NotNull RepoPath repoPath, @NotNull RepositoryPool pool, @NotNull RefMapping mappings, @Nullable PreferenceStore preferences, @NotNull ViewModel jobRunner, @NotNull TaskRunner taskRunner, @NotNull ActionListener actions, @NotNull ErrorHandler progressMonitor)
 	{
 		Context.run(() -> {
 			// A null preferences store hides the checkbox, which means the dialog was opened

@@ -39,7 +39,7 @@ public final class Context implements ViewListener {
     private final ActionListener actions;
     private final Path workDir;
     private final ViewModel model;
-    private final ProcessListener taskRunner;
+    private final TaskRunner taskRunner;
     private final ViewServices services;
 
     @Nullable

@@ -5,9 +5,9 @@ package bravarix;
  */
 final class FilterActionDelegate {
 	private final RepositoryContext repository;
-	private final ProcessListener executor;
+	private final TaskRunner executor;
 
-	FilterActionDelegate(RepositoryContext repository, ProcessListener executor) {
+	FilterActionDelegate(RepositoryContext repository, TaskRunner executor) {
 		this.repository = repository;
 		this.executor = executor;
 	}

@@ -14,7 +14,7 @@ final class HistoryActionDelegate extends Action {
 	private final ViewModel model;
 
 	HistoryActionDelegate(@NotNull HistoryMode mode, @NotNull ViewModel model, @NotNull Credentials credentials,
-			@NotNull ProcessListener executor) {
+			@NotNull TaskRunner executor) {
 		this.mode = mode;
 		this.model = model;
 		setText(TEXTS[mode.ordinal()]);

@@ -11,7 +11,7 @@ public class IndexTask extends Action {
 	private final RepositoryPool config;
 	private final Storage store;
 	private final Cache index;
-	private final ProcessListener cache;
+	private final TaskRunner cache;
 	/**
 	 * Set by ResultHandler when a worker finishes; stays null until the first run completes.
 	 */
@@ -22,7 +22,7 @@ public class IndexTask extends Action {
 			@NotNull final RepositoryPool config,
 			@NotNull final Storage store,
 			@NotNull final Cache index,
-			@NotNull final ProcessListener cache) {
+			@NotNull final TaskRunner cache) {
 		this.context = context;
 		this.config = config;
 		this.store = store;

@@ -37,7 +37,7 @@ class IndexWorker {
 
 	final RepositoryPool repositories;
 	final Storage context;
-	final ProcessListener runner;
+	final TaskRunner runner;
 	final Cache index;
 	final Path workDir;
 	@Nullable
@@ -63,7 +63,7 @@ class IndexWorker {
 	private RepoRef repoRef;
 	private SearchParams result;
 
-	IndexWorker(@NotNull RepositoryPool repositories, @NotNull Storage context, @NotNull ProcessListener runner,
+	IndexWorker(@NotNull RepositoryPool repositories, @NotNull Storage context, @NotNull TaskRunner runner,
 			@NotNull Cache index, @Nullable SearchParams lastResult, @NotNull Path workDir) {
 		this.repositories = repositories;
 		this.context = context;

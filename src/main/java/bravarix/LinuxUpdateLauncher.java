@@ -36,7 +36,7 @@ class LinuxUpdateLauncher implements UpdateLauncher
 	}
 
 	@Override
-	public void extractJre( final @NotNull Path jre, final @NotNull Path dir, final @NotNull ProcessListener outputListener ) throws ExecException
+	public void extractJre( final @NotNull Path jre, final @NotNull Path dir, final @NotNull TaskRunner outputListener ) throws ExecException
 	{
 		// The JRE archive is gzip-compressed; -C unpacks it into the target directory.
 		final List<String> cmd = Arrays.asList( "tar", "-xzf", PathUtil.getPathString( jre ), "-C", PathUtil.getPathString( dir ) );

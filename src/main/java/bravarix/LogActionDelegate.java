@@ -6,9 +6,9 @@ package bravarix;
 final class LogActionDelegate {
 	private final ViewModel model;
 	private final Credentials credentials;
-	private final ProcessListener executor;
+	private final TaskRunner executor;
 
-	LogActionDelegate(ViewModel model, Credentials credentials, ProcessListener executor) {
+	LogActionDelegate(ViewModel model, Credentials credentials, TaskRunner executor) {
 		this.model = model;
 		this.credentials = credentials;
 		this.executor = executor;

@@ -32,7 +32,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 	}
 
 	@Override
-	public void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final ProcessListener notifier) throws ExecException {
+	public void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final TaskRunner notifier) throws ExecException {
 		// Uses the system tar to unpack the gzip archive into targetDir; the tool's output is only
 		// logged.
 		final String output = ProcessExecutor.executeForOutput(Arrays.asList("/usr/bin/tar", "-xzf", PathUtil.getPathString(archiveFile), "-C", PathUtil.getPathString(targetDir)), notifier);

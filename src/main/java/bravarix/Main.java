@@ -82,7 +82,7 @@ public final class Main
 		setUpLook(display);
 		final Accelerators accelerators = createAccelerators(Preferences.getSettingsDir());
 		try {
-			final ProcessListener taskRunner = Executors.newCachedThreadPool(runnable -> {
+			final TaskRunner taskRunner = Executors.newCachedThreadPool(runnable -> {
 				final Thread thread = new Thread(runnable, "tasks");
 				thread.setDaemon(true);
 				return thread;
@@ -193,7 +193,7 @@ public final class Main
 		final RepoPath root = new RepoPath(context.getWorkDir());
 		final ViewServices services = context.getAppContext();
 		final ViewModel model = services.getModel();
-		final ProcessListener taskRunner = services.getExecutor();
+		final TaskRunner taskRunner = services.getExecutor();
 		final GitRepository git = pool.open(root.getPath());
 		final boolean bare = git.getRepository().getRepository().isBare();
 		git.release();
@@ -344,7 +344,7 @@ public final class Main
 	 * only reports what goes wrong.
 	 */
 	static void addLog(@NotNull MainPanel view, @NotNull ViewModel model, @NotNull RepoPath root, @NotNull RepositoryPool pool,
-			@NotNull ProcessListener taskRunner, @NotNull Stashes stashes)
+			@NotNull TaskRunner taskRunner, @NotNull Stashes stashes)
 	{
 		final BlameController controller = new BlameController(model.getRepository(), RepoContext.of(null, null, root, null), new BlameView()
 		{
@@ -395,7 +395,7 @@ public final class Main
 
 	/** The services of the window on the repository: the model with its back/forward history, the view settings, the task runner. */
 	@NotNull
-	static ViewServices createServices(@NotNull Path root, @NotNull ViewModel model, @NotNull ProcessListener taskRunner)
+	static ViewServices createServices(@NotNull Path root, @NotNull ViewModel model, @NotNull TaskRunner taskRunner)
 	{
 		return new ViewServices(model, new RepoPath(root), new Remotes(model, model.getRepository(), () -> DATE_FORMATS), new Settings(), taskRunner);
 	}

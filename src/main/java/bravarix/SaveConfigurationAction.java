@@ -4,7 +4,7 @@ class SaveConfigurationAction extends ActionTask
 {
 	final ConfigureRefGroupsDialog dialog;
 
-	final ProcessListener taskRunner;
+	final TaskRunner taskRunner;
 
 	final RepositoryPool repoFactory;
 
@@ -18,7 +18,7 @@ class SaveConfigurationAction extends ActionTask
 
 	final PreferenceStore preferences;
 
-	SaveConfigurationAction(ConfigureRefGroupsDialog dialog, ProcessListener taskRunner, RepositoryPool repoFactory, RepoPath repoPath, ActionListener shell, ViewModel jobRunner, ErrorHandler progressMonitor, PreferenceStore preferences)
+	SaveConfigurationAction(ConfigureRefGroupsDialog dialog, TaskRunner taskRunner, RepositoryPool repoFactory, RepoPath repoPath, ActionListener shell, ViewModel jobRunner, ErrorHandler progressMonitor, PreferenceStore preferences)
 	{
 		this.dialog = dialog;
 		this.taskRunner = taskRunner;

@@ -5,9 +5,9 @@ package bravarix;
  */
 final class ViewRefresher {
 	private final ViewListener listener;
-	private final ProcessListener executor;
+	private final TaskRunner executor;
 
-	ViewRefresher(ViewListener listener, ProcessListener executor) {
+	ViewRefresher(ViewListener listener, TaskRunner executor) {
 		this.listener = listener;
 		this.executor = executor;
 	}

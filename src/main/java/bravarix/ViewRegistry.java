@@ -12,7 +12,7 @@ public final class ViewRegistry {
 	private final List<RepositoryView> views = new ArrayList<>();
 
 	public static void register(@NotNull ViewListener listener, @NotNull ViewRegistry registry, @NotNull RepositoryView view,
-			@NotNull Settings settings, @NotNull ProcessListener executor) {
+			@NotNull Settings settings, @NotNull TaskRunner executor) {
 		registry.views.add(view);
 	}
 }

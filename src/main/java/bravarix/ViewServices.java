@@ -13,14 +13,14 @@ public class ViewServices extends ApplicationContext {
 	private final RepoPath repository;
 	private final Remotes remotes;
 	private final Settings settings;
-	private final ProcessListener executor;
+	private final TaskRunner executor;
 	private final Branches branches = new Branches();
 	private final Tags tags = new Tags();
 	private final Commits commits = new Commits();
 	private final Stashes stashes = new Stashes();
 
 	public ViewServices(@NotNull ViewModel model, @NotNull RepoPath repository, @NotNull Remotes remotes, @NotNull Settings settings,
-			@NotNull ProcessListener executor) {
+			@NotNull TaskRunner executor) {
 		this.model = model;
 		this.repository = repository;
 		this.remotes = remotes;
@@ -49,7 +49,7 @@ public class ViewServices extends ApplicationContext {
 	}
 
 	@NotNull
-	public ProcessListener getExecutor() {
+	public TaskRunner getExecutor() {
 		return executor;
 	}
 

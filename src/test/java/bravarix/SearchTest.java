@@ -59,7 +59,7 @@ class SearchTest {
 		Context.init(display);
 		window = new Shell(display);
 		window.open();
-		final ProcessListener runner = task -> new Thread(task).start();
+		final TaskRunner runner = task -> new Thread(task).start();
 		final Context context = new Context(() -> window, dir, Main.createServices(dir, model, runner));
 		openAction = new IndexTask(context, pool, () -> FORMATS, new Cache(), runner);
 	}

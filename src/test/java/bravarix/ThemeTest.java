@@ -96,7 +96,7 @@ class ThemeTest {
 			git.commit().setMessage("First").call();
 		}
 		final SharedRepositoryPool pool = new SharedRepositoryPool();
-		final ProcessListener runner = task -> new Thread(task).start();
+		final TaskRunner runner = task -> new Thread(task).start();
 		final ViewModel model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		final Shell shell = Main.createWindow(display, dir);
 		Main.openView(shell, new Context(() -> shell, dir, Main.createServices(dir, model, runner)), pool, Main.createAccelerators(dir.resolve(".git/settings")));

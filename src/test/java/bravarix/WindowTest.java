@@ -54,7 +54,7 @@ class WindowTest {
 		display = Display.getDefault();
 		Context.init(display);
 		final SharedRepositoryPool pool = new SharedRepositoryPool();
-		final ProcessListener runner = task -> new Thread(task).start();
+		final TaskRunner runner = task -> new Thread(task).start();
 		model = new ViewModel(new BlameCache(), new TopicRouter(), () -> new DateFormatProvider.Formats("yyyy-MM-dd"), new SettingsBuilder());
 		shell = Main.createWindow(display, dir);
 		context = new Context(() -> shell, dir, Main.createServices(dir, model, runner));

@@ -10,7 +10,7 @@ import bravarix.GitRepo;
 import bravarix.GitRepository;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
-import bravarix.ProcessListener;
+import bravarix.TaskRunner;
 import bravarix.Remotes;
 import bravarix.RepoPath;
 import bravarix.RepositoryContext;
@@ -73,7 +73,7 @@ public final class RepositoryModel extends RepositoryContext {
 	}
 
 	@NotNull
-	public ProcessListener getCache() {
+	public TaskRunner getCache() {
 		return services.getExecutor();
 	}
 

@@ -1,6 +1,6 @@
 package com.miratra.exec.io;
 
-import bravarix.ProcessListener;
+import bravarix.TaskRunner;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public final class DefaultFileRevealer extends FileRevealer {
 	private final BiConsumer<IOException, Path> failureHandler;
 
-	public DefaultFileRevealer(@NotNull ProcessListener executor, @NotNull BiConsumer<IOException, Path> failureHandler) {
+	public DefaultFileRevealer(@NotNull TaskRunner executor, @NotNull BiConsumer<IOException, Path> failureHandler) {
 		super(executor);
 		this.failureHandler = failureHandler;
 	}

@@ -7,7 +7,7 @@ import bravarix.CommandLineParser;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
 import bravarix.Platform;
-import bravarix.ProcessListener;
+import bravarix.TaskRunner;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -28,13 +28,13 @@ public abstract class FileRevealer {
 	private static final Logger log = LoggerFactory.getLogger("sc.application.revealInFinder");
 	private static final StringProp commandProp = new RevealCommandProp();
 
-	private final ProcessListener executor;
+	private final TaskRunner executor;
 	private final String commandLine;
 	private final String managerName;
 
 	protected abstract void onFailure(IOException ex, Path file);
 
-	protected FileRevealer(@NotNull ProcessListener executor) {
+	protected FileRevealer(@NotNull TaskRunner executor) {
 		this.executor = executor;
 
 		// On an unrecognized platform with no configured command, commandLine stays null and

@@ -1,6 +1,6 @@
 package com.miratra.exec.io;
 
-import bravarix.ProcessListener;
+import bravarix.TaskRunner;
 import bravarix.Threads;
 import bravarix.EnvironmentConsumer;
 import bravarix.Assertions;
@@ -51,7 +51,7 @@ public class ProcessExecutor {
                               @NotNull InputStream stdin, boolean outputAsSoonAsArrives,
                               @Nullable LaunchListener launchListener,
                               @Nullable CancellationCheck cancellationCheck,
-                              @NotNull ProcessListener processListener)
+                              @NotNull TaskRunner processListener)
             throws ExecException {
         return executeWithGobblers(
                 command,
@@ -76,7 +76,7 @@ public class ProcessExecutor {
                                           @NotNull InputStream stdin, boolean outputAsSoonAsArrives,
                                           @Nullable LaunchListener launchListener,
                                           @Nullable CancellationCheck cancellationCheck,
-                                          @NotNull ProcessListener processListener)
+                                          @NotNull TaskRunner processListener)
             throws ExecException {
         Assertions.assertTrue(command.size() > 0);
         final String executable = command.get(0);
@@ -276,7 +276,7 @@ public class ProcessExecutor {
      * @return the standard output
      * @throws ExecException if the process could not be run or returned a non-zero code
      */
-    public static String executeForOutput(List<String> command, ProcessListener processListener)
+    public static String executeForOutput(List<String> command, TaskRunner processListener)
             throws ExecException {
 
         final ByteArrayOutputStream stdout = new ByteArrayOutputStream();

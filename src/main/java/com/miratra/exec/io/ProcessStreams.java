@@ -2,7 +2,7 @@ package com.miratra.exec.io;
 
 import bravarix.Logger;
 import bravarix.LoggerFactory;
-import bravarix.ProcessListener;
+import bravarix.TaskRunner;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -17,7 +17,7 @@ public final class ProcessStreams {
 	 * Starts readers for the out and err streams of the given process on the given executor and
 	 * closes the streams once both readers are done.
 	 */
-	public static void startEaters(@NotNull Process process, @NotNull ProcessListener executor) {
+	public static void startEaters(@NotNull Process process, @NotNull TaskRunner executor) {
 		CountDownLatch startedLatch = new CountDownLatch(2);
 		CountDownLatch doneLatch = new CountDownLatch(2);
 		executor.execute(new StreamPump("out", process.getInputStream(), null, startedLatch, doneLatch));

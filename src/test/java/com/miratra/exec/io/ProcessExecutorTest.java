@@ -2,7 +2,7 @@ package com.miratra.exec.io;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import bravarix.ProcessListener;
+import bravarix.TaskRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 class ProcessExecutorTest {
-	static final ProcessListener THREADS = Executors.newCachedThreadPool()::execute;
+	static final TaskRunner THREADS = Executors.newCachedThreadPool()::execute;
 
 	@Test
 	void runsProcessWithInputAndReadsOutputAndExitCode() throws ExecException {

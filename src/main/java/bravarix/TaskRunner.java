@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
  * Starts tasks on threads of their own. It must run its tasks concurrently and without bound, as
  * callers start several blocking tasks at once.
  */
-public interface ProcessListener extends Executor
+public interface TaskRunner extends Executor
 {
 	default void start(Runnable task)
 	{
