@@ -27,7 +27,7 @@ class MatchApplier {
             final List originalCallbacks,
             final List dumbLines,
             final List dumbCallbacks,
-            @NotNull final ExecutionContext executionContext) {
+            @NotNull final SettingsProvider executionContext) {
         // Each line list needs one callback per line, because hunk indices are used on both lists.
         check(dumbLines.size() == dumbCallbacks.size());
         check(originalLines.size() == originalCallbacks.size());
@@ -49,7 +49,7 @@ class MatchApplier {
 
             return;
         }
-        final Differ differ = executionContext.getContext().getDiffer(false);
+        final Differ differ = executionContext.getSettings().getDiffer(false);
         final Hunks hunks;
         try {
             final var diffResult = differ.diff(

@@ -3,7 +3,7 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 /** Compare and blame settings of a view. */
-public class Settings implements ExecutionContext {
+public class Settings implements SettingsProvider {
 
     @NotNull
     HistoryDepth historyDepth = HistoryDepth.SHALLOW;
@@ -15,7 +15,7 @@ public class Settings implements ExecutionContext {
 
     @Override
     @NotNull
-    public Settings getContext() {
+    public Settings getSettings() {
         return this;
     }
 

@@ -55,22 +55,22 @@ interface UpdateLauncher {
 	}
 
 	/**
-	 * Runs mainContentsLine as a single executable with no arguments and blocks until it exits.
+	 * Runs script as a single executable with no arguments and blocks until it exits.
 	 * Returns false when startProcess yields no process.
 	 */
-	static boolean launchDirectly(@NotNull final Path mainContentsLine, @NotNull final Path targetAppDir, final Path outputLogFile, final Path errorLogFile) throws IOException, InterruptedException {
+	static boolean launchDirectly(@NotNull final Path script, @NotNull final Path workingDir, final Path outputLogFile, final Path errorLogFile) throws IOException, InterruptedException {
 		ProcessBuilder builder = new ProcessBuilder();
-		builder.command(PathUtil.getPathString(mainContentsLine));
+		builder.command(PathUtil.getPathString(script));
 		builder.redirectOutput(outputLogFile.toFile());
 		builder.redirectError(errorLogFile.toFile());
-		builder.directory(targetAppDir.toFile());
+		builder.directory(workingDir.toFile());
 		Process process = LauncherPaths.startProcess(builder);
 		if (process == null)
 			return false;
 		int resultCode = process.waitFor();
 		
 		if (resultCode != 0) {
-			Build.getLog().error("Launcher invocation of '" + PathUtil.getPathString(mainContentsLine) + "' failed with result=" + resultCode);
+			Build.getLog().error("Launcher invocation of '" + PathUtil.getPathString(script) + "' failed with result=" + resultCode);
 			// A negative result code sets the last flag of the exception; any non-zero code is
 			// logged and thrown rather than returned.
 			throw new UpdaterException("Launching updater directly failed.", "launching updater directly failed (" + resultCode + ")", "The process could not be started.", null, false, resultCode < 0);

@@ -1,6 +1,6 @@
 package bravarix;
 
 /** Gives access to the settings that supply a line differ. */
-public interface ExecutionContext {
-    Settings getContext();
+public interface SettingsProvider {
+    Settings getSettings();
 }
