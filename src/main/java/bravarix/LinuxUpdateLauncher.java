@@ -45,7 +45,7 @@ class LinuxUpdateLauncher implements UpdateLauncher
 	}
 
 	@Override
-	public void copyIcon( final @NotNull InstallationFiles bundle, final @NotNull Path updatable, final @NotNull Path userData )
+	public void copyIcon( final @NotNull InstallationFiles installationFiles, final @NotNull Path updateDir, final @NotNull Path targetDir )
 	{
 		// nothing
 	}
@@ -123,13 +123,13 @@ class LinuxUpdateLauncher implements UpdateLauncher
 	 */
 	@Override
 	public boolean runElevated(
-		final @NotNull Path updaterExecutable, final @NotNull Path launcherExecutable, final @NotNull Path jreDir,
-		final @NotNull Path workingDir, final int pid, final @NotNull Path completeLog, final long parentProcessId,
-		final @NotNull Path updaterLog,
-		final Path additionalLog,
+		final @NotNull Path updaterExecutable, final @NotNull Path launcherExecutable, final @NotNull Path updaterAppExe,
+		final @NotNull Path workingDir, final int exitCode, final @NotNull Path tmpUpdateDir, final long startMillis,
+		final @NotNull Path logFile,
+		final Path javaLogFile,
 		final @NotNull Path resultFile, final @NotNull Path xstdoutFile, final @NotNull Path xstderrFile,
 		final @NotNull Path pkexecInvocationMarkerFile1, final @NotNull Path pkexecInvocationMarkerFile2,
-		final @NotNull InstallationFiles bundle, final @NotNull Path tempDir
+		final @NotNull InstallationFiles installationFiles, final @NotNull Path installPathFile
 	) throws IOException, InterruptedException
 	{
 		final StringBuilder args = new StringBuilder();

@@ -188,13 +188,13 @@ class MacUpdateLauncher implements UpdateLauncher {
 		Process process = LauncherPaths.startProcess(builder);
 		if (process == null)
 			return false;
-		int exitCode2 = process.waitFor();
+		int scriptExitCode = process.waitFor();
 		// Exit code 126 covers both a cancelled dialog and exit code 31 from the launcher script.
-		if (exitCode2 == 126) // 126 = the user cancelled elevation, or the launcher script signalled not to continue
+		if (scriptExitCode == 126) // 126 = the user cancelled elevation, or the launcher script signalled not to continue
 			throw new ElevationCancelledException();
 		
-		if (exitCode2 != 0)
-			throw new UpdaterException("Launching updater failed.", "launching OSX updater failed: " + exitCode2, "The process could not be started.", null, false, true);
+		if (scriptExitCode != 0)
+			throw new UpdaterException("Launching updater failed.", "launching OSX updater failed: " + scriptExitCode, "The process could not be started.", null, false, true);
 			
 		return true;
 	}
