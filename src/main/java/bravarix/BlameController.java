@@ -68,7 +68,7 @@ class BlameController implements MenuContext {
    */
   @NotNull
   CommitGraphPanel createLog(@NotNull Composite parent, @NotNull ViewModel model, @NotNull RepositoryPool pool,
-                             @NotNull ProcessListener taskRunner) {
+                             @NotNull TaskRunner taskRunner) {
     final ThemeColorLookup lookup = new ThemeColorLookup(parent.getDisplay());
     final RefColorScheme refColors = new RefColorScheme(lookup);
     final DotColorScheme scheme = new DotColorScheme(new MarkerColors(refColors, lookup), lookup);
@@ -92,7 +92,7 @@ class BlameController implements MenuContext {
     panel.addListener(SWT.Selection, e -> moveTo.onItemClicked(panel.getSelectedItem(), false));
     // the position version last loaded, and the number of the latest load
     final int[] loaded = {-1, 0};
-    final Listener2 listener = topics -> {
+    final TopicListener listener = topics -> {
       final BlamePosition position = model.getBlamePosition();
       if (position == null || panel.getControl().isDisposed()
           || !topics.contains("model-options-changed") && loaded[0] == model.getPositionVersion()) {

@@ -9,8 +9,8 @@ import org.eclipse.jgit.lib.ProgressMonitor;
 class CancelCheckMonitor implements ProgressMonitor {
   private final CancelChecker cancelChecker;
 
-  public CancelCheckMonitor(final CancelChecker context) {
-    cancelChecker = context;
+  public CancelCheckMonitor(final CancelChecker checker) {
+    cancelChecker = checker;
   }
 
   @Override
@@ -42,7 +42,7 @@ class CancelCheckMonitor implements ProgressMonitor {
     try {
       cancelChecker.checkCancelled();
     }
-    catch (CancelledException2 e) {
+    catch (UncheckedCancelledException e) {
       return true;
     }
 

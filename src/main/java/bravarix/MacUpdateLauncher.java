@@ -32,7 +32,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 	}
 
 	@Override
-	public void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final ProcessListener notifier) throws ExecException {
+	public void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final TaskRunner notifier) throws ExecException {
 		// Uses the system tar to unpack the gzip archive into targetDir; the tool's output is only
 		// logged.
 		final String output = ProcessExecutor.executeForOutput(Arrays.asList("/usr/bin/tar", "-xzf", PathUtil.getPathString(archiveFile), "-C", PathUtil.getPathString(targetDir)), notifier);
@@ -50,7 +50,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 		}
 		// The name must match the path that createLauncherScript checks.
 		final Path targetIcon = updateDir.resolve(LauncherPaths.getFilePrefix() + "icon.icns");
-		FileUtil.copyFile(targetDir.resolve((String) Assertions.checkNotNull(icon.getName())), targetIcon);
+		FileUtil.copyFile(targetDir.resolve(Assertions.checkNotNull(icon.getName())), targetIcon);
 	}
 
 	@Override
@@ -188,13 +188,13 @@ class MacUpdateLauncher implements UpdateLauncher {
 		Process process = LauncherPaths.startProcess(builder);
 		if (process == null)
 			return false;
-		int exitCode2 = process.waitFor();
+		int scriptExitCode = process.waitFor();
 		// Exit code 126 covers both a cancelled dialog and exit code 31 from the launcher script.
-		if (exitCode2 == 126) // 126 = the user cancelled elevation, or the launcher script signalled not to continue
+		if (scriptExitCode == 126) // 126 = the user cancelled elevation, or the launcher script signalled not to continue
 			throw new ElevationCancelledException();
 		
-		if (exitCode2 != 0)
-			throw new UpdaterException("Launching updater failed.", "launching OSX updater failed: " + exitCode2, "The process could not be started.", null, false, true);
+		if (scriptExitCode != 0)
+			throw new UpdaterException("Launching updater failed.", "launching OSX updater failed: " + scriptExitCode, "The process could not be started.", null, false, true);
 			
 		return true;
 	}

@@ -27,7 +27,7 @@ class MatchApplier {
             final List originalCallbacks,
             final List previousLines,
             final List previousCallbacks,
-            @NotNull final ExecutionContext executionContext) {
+            @NotNull final SettingsProvider executionContext) {
         // Each line list needs one callback per line, because hunk indices are used on both lists.
         check(previousLines.size() == previousCallbacks.size());
         check(originalLines.size() == originalCallbacks.size());
@@ -49,7 +49,7 @@ class MatchApplier {
 
             return;
         }
-        final Differ differ = executionContext.getContext().getDiffer(false);
+        final Differ differ = executionContext.getSettings().getDiffer(false);
         final Hunks hunks;
         try {
             final var diffResult = differ.diff(
@@ -75,10 +75,10 @@ class MatchApplier {
         }
         hunks.applyHunks((index, newLine) -> {
 
-            ((Updater) originalCallbacks.get(index)).update(newLine);
+            ((LineStateUpdater) originalCallbacks.get(index)).update(newLine);
         }, (index, newLine) -> {
 
-            ((Updater) previousCallbacks.get(index)).update(newLine);
+            ((LineStateUpdater) previousCallbacks.get(index)).update(newLine);
         }, originalCallbacks.size(), previousCallbacks.size());
     }
 

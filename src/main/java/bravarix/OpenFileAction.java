@@ -11,7 +11,7 @@ public class OpenFileAction extends Action {
 	private final RepositoryPool repositories;
 	private final Storage store;
 	private final HeadPathCache index;
-	private final ProcessListener runner;
+	private final TaskRunner runner;
 	/**
 	 * Set by ResultHandler when a dialog closes; stays null until the first run completes.
 	 */
@@ -22,7 +22,7 @@ public class OpenFileAction extends Action {
 			@NotNull final RepositoryPool repositories,
 			@NotNull final Storage store,
 			@NotNull final HeadPathCache index,
-			@NotNull final ProcessListener runner) {
+			@NotNull final TaskRunner runner) {
 		this.context = context;
 		this.repositories = repositories;
 		this.store = store;

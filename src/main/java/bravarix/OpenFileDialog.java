@@ -37,7 +37,7 @@ class OpenFileDialog {
 
 	final RepositoryPool repositories;
 	final Storage context;
-	final ProcessListener runner;
+	final TaskRunner runner;
 	final HeadPathCache index;
 	final Path workDir;
 	@Nullable
@@ -63,7 +63,7 @@ class OpenFileDialog {
 	private RepoRef repoRef;
 	private SearchParams result;
 
-	OpenFileDialog(@NotNull RepositoryPool repositories, @NotNull Storage context, @NotNull ProcessListener runner,
+	OpenFileDialog(@NotNull RepositoryPool repositories, @NotNull Storage context, @NotNull TaskRunner runner,
 			@NotNull HeadPathCache index, @Nullable SearchParams lastResult, @NotNull Path workDir) {
 		this.repositories = repositories;
 		this.context = context;

@@ -4,7 +4,7 @@ class SaveConfigurationAction extends ActionTask
 {
 	final ConfigureRefGroupsDialog dialog;
 
-	final ProcessListener taskRunner;
+	final TaskRunner taskRunner;
 
 	final RepositoryPool pool;
 
@@ -18,7 +18,7 @@ class SaveConfigurationAction extends ActionTask
 
 	final PreferenceStore preferences;
 
-	SaveConfigurationAction(ConfigureRefGroupsDialog dialog, ProcessListener taskRunner, RepositoryPool pool, RepoPath repoPath, ActionListener shell, ViewModel model, ErrorHandler errorHandler, PreferenceStore preferences)
+	SaveConfigurationAction(ConfigureRefGroupsDialog dialog, TaskRunner taskRunner, RepositoryPool pool, RepoPath repoPath, ActionListener shell, ViewModel model, ErrorHandler errorHandler, PreferenceStore preferences)
 	{
 		this.dialog = dialog;
 		this.taskRunner = taskRunner;

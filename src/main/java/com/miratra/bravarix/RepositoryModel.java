@@ -10,7 +10,7 @@ import bravarix.GitRepository;
 import bravarix.HeadPathCache;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
-import bravarix.ProcessListener;
+import bravarix.TaskRunner;
 import bravarix.NavigationHistory;
 import bravarix.RepoPath;
 import bravarix.RepositoryContext;
@@ -73,7 +73,7 @@ public final class RepositoryModel extends RepositoryContext {
 	}
 
 	@NotNull
-	public ProcessListener getExecutor() {
+	public TaskRunner getExecutor() {
 		return services.getExecutor();
 	}
 

@@ -13,7 +13,7 @@ import com.miratra.exec.io.ExecException;
 import com.miratra.exec.io.PathUtil;
 import com.miratra.exec.io.ProcessExecutor;
 
-class ElevationScriptWriter implements UpdateLauncher
+class LinuxUpdateLauncher implements UpdateLauncher
 {
 	@Override
 	public boolean supportsElevation()
@@ -36,7 +36,7 @@ class ElevationScriptWriter implements UpdateLauncher
 	}
 
 	@Override
-	public void extractJre( final @NotNull Path jre, final @NotNull Path dir, final @NotNull ProcessListener outputListener ) throws ExecException
+	public void extractJre( final @NotNull Path jre, final @NotNull Path dir, final @NotNull TaskRunner outputListener ) throws ExecException
 	{
 		// The JRE archive is gzip-compressed; -C unpacks it into the target directory.
 		final List<String> cmd = Arrays.asList( "tar", "-xzf", PathUtil.getPathString( jre ), "-C", PathUtil.getPathString( dir ) );
@@ -45,7 +45,7 @@ class ElevationScriptWriter implements UpdateLauncher
 	}
 
 	@Override
-	public void copyIcon( final @NotNull InstallationFiles bundle, final @NotNull Path updatable, final @NotNull Path userData )
+	public void copyIcon( final @NotNull InstallationFiles installationFiles, final @NotNull Path updateDir, final @NotNull Path targetDir )
 	{
 		// nothing
 	}
@@ -123,13 +123,13 @@ class ElevationScriptWriter implements UpdateLauncher
 	 */
 	@Override
 	public boolean runElevated(
-		final @NotNull Path updaterExecutable, final @NotNull Path launcheExecutable, final @NotNull Path jreDir,
-		final @NotNull Path workingDir, final int pid, final @NotNull Path completeLog, final long parentProcessId,
-		final @NotNull Path updaterLog,
-		final Path additionalLog,
+		final @NotNull Path updaterExecutable, final @NotNull Path launcherExecutable, final @NotNull Path updaterAppExe,
+		final @NotNull Path workingDir, final int exitCode, final @NotNull Path tmpUpdateDir, final long startMillis,
+		final @NotNull Path logFile,
+		final Path javaLogFile,
 		final @NotNull Path resultFile, final @NotNull Path xstdoutFile, final @NotNull Path xstderrFile,
 		final @NotNull Path pkexecInvocationMarkerFile1, final @NotNull Path pkexecInvocationMarkerFile2,
-		final @NotNull InstallationFiles bundle, final @NotNull Path tempDir
+		final @NotNull InstallationFiles installationFiles, final @NotNull Path installPathFile
 	) throws IOException, InterruptedException
 	{
 		final StringBuilder args = new StringBuilder();
@@ -151,7 +151,7 @@ class ElevationScriptWriter implements UpdateLauncher
 			writer.println( "pkexec env " + args.toString() + " \"" + PathUtil.getPathString( updaterExecutable ) + "\"" );
 			writer.println( "retcode=$?" );
 			writer.println( "if [ $retcode -eq 0 ] ; then" );
-			writer.println( "  \"" + PathUtil.getPathString( launcheExecutable ) + "\"" );
+			writer.println( "  \"" + PathUtil.getPathString( launcherExecutable ) + "\"" );
 			// pkexec uses 126 when authorization is refused or dismissed, so the script passes it
 			// through unchanged.
 			writer.println( "elif [ $retcode -eq 126 ] ; then" );
