@@ -33,7 +33,7 @@ public class GraphMenuHandler implements MenuProvider
 	{
         // Create attaches the listener and the menu provider to the graph, so it must be called
         // once per graph.
-        HoverIndicator hoverIndicator = hoverFactory.create(21, 100);
+        HoverIndicator hoverIndicator = hoverFactory.create(SWT.CURSOR_HAND, 100);
 		Control control = graph.getControl();
 
 		GraphMouseListener listener = new GraphMouseListener(menuContext, graph, itemClickHandler, linkProvider, hoverIndicator, linkOpener, control);

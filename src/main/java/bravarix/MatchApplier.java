@@ -19,7 +19,7 @@ class MatchApplier {
      * @param originalCallbacks callbacks for the original lines
      * @param previousLines     lines for the previous range
      * @param previousCallbacks callbacks for the previous lines
-     * @param executionContext  provides the differ
+     * @param settingsProvider  provides the differ
      */
     public static void applyLinesMatch(
             final LinesMatch match,
@@ -27,7 +27,7 @@ class MatchApplier {
             final List originalCallbacks,
             final List previousLines,
             final List previousCallbacks,
-            @NotNull final SettingsProvider executionContext) {
+            @NotNull final SettingsProvider settingsProvider) {
         // Each line list needs one callback per line, because hunk indices are used on both lists.
         check(previousLines.size() == previousCallbacks.size());
         check(originalLines.size() == originalCallbacks.size());
@@ -49,7 +49,7 @@ class MatchApplier {
 
             return;
         }
-        final Differ differ = executionContext.getSettings().getDiffer(false);
+        final Differ differ = settingsProvider.getSettings().getDiffer(false);
         final Hunks hunks;
         try {
             final var diffResult = differ.diff(
