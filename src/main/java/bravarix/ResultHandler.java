@@ -3,30 +3,30 @@ package bravarix;
 import java.nio.file.Path;
 
 /**
- * Completion handler that feeds a worker's outcome back into its OpenFileAction.
+ * Completion handler that feeds a File|Open dialog's outcome back into its OpenFileAction.
  */
 class ResultHandler extends ActionTask {
 	
-	final OpenFileDialog worker;
+	final OpenFileDialog dialog;
 	final OpenFileAction owner;
 	
 	ResultHandler(
 			final OpenFileAction owner,
-			final OpenFileDialog worker) {
+			final OpenFileDialog dialog) {
 		this.owner = owner;
-		this.worker = worker;
+		this.dialog = dialog;
 	}
 	
 	@Override
 	protected void finish() {
-		final Path gitDir = worker.getGitDir();
-		final RepoRef snapshotId = worker.getRepoRef();
-		// The repository is registered only when the worker produced both a git directory and a
+		final Path gitDir = dialog.getGitDir();
+		final RepoRef repoRef = dialog.getRepoRef();
+		// The repository is registered only when the dialog produced both a git directory and a
 		// ref.
-		if ((gitDir != null) && (snapshotId != null)) {
-			owner.context.register(gitDir, snapshotId, null);
+		if ((gitDir != null) && (repoRef != null)) {
+			owner.context.register(gitDir, repoRef, null);
 		}
 		// Stored even when it is null, so a failed run clears the previous result.
-		owner.lastResult = worker.getResult();
+		owner.lastResult = dialog.getResult();
 	}
 }
