@@ -36,11 +36,11 @@ class LinuxUpdateLauncher implements UpdateLauncher
 	}
 
 	@Override
-	public void extractJre( final @NotNull Path jre, final @NotNull Path dir, final @NotNull TaskRunner outputListener ) throws ExecException
+	public void extractJre( final @NotNull Path jre, final @NotNull Path dir, final @NotNull TaskRunner runner ) throws ExecException
 	{
 		// The JRE archive is gzip-compressed; -C unpacks it into the target directory.
 		final List<String> cmd = Arrays.asList( "tar", "-xzf", PathUtil.getPathString( jre ), "-C", PathUtil.getPathString( dir ) );
-		final String output = ProcessExecutor.executeForOutput( cmd, outputListener );
+		final String output = ProcessExecutor.executeForOutput( cmd, runner );
 		Build.getLog().info( "extracting jre: " + output );
 	}
 

@@ -32,10 +32,10 @@ class MacUpdateLauncher implements UpdateLauncher {
 	}
 
 	@Override
-	public void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final TaskRunner notifier) throws ExecException {
+	public void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final TaskRunner runner) throws ExecException {
 		// Uses the system tar to unpack the gzip archive into targetDir; the tool's output is only
 		// logged.
-		final String output = ProcessExecutor.executeForOutput(Arrays.asList("/usr/bin/tar", "-xzf", PathUtil.getPathString(archiveFile), "-C", PathUtil.getPathString(targetDir)), notifier);
+		final String output = ProcessExecutor.executeForOutput(Arrays.asList("/usr/bin/tar", "-xzf", PathUtil.getPathString(archiveFile), "-C", PathUtil.getPathString(targetDir)), runner);
 		Build.getLog().info("extracting jre: " + output);
 	}
 

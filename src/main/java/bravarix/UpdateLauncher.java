@@ -22,7 +22,7 @@ interface UpdateLauncher {
 
 	Path getJreArchive(@NotNull final Path updateDir) throws IOException;
 	
-	void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final TaskRunner notifier) throws ExecException;
+	void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final TaskRunner runner) throws ExecException;
 
 	@NotNull Path createLauncherScript(@NotNull final String mainContentsLine,
 			@NotNull final Path targetAppDir,

@@ -51,7 +51,7 @@ public class ProcessExecutor {
                               @NotNull InputStream stdin, boolean outputAsSoonAsArrives,
                               @Nullable LaunchListener launchListener,
                               @Nullable CancellationCheck cancellationCheck,
-                              @NotNull TaskRunner processListener)
+                              @NotNull TaskRunner runner)
             throws ExecException {
         return executeWithGobblers(
                 command,
@@ -63,7 +63,7 @@ public class ProcessExecutor {
                 outputAsSoonAsArrives,
                 launchListener,
                 cancellationCheck,
-                processListener
+                runner
         );
     }
 
@@ -76,7 +76,7 @@ public class ProcessExecutor {
                                           @NotNull InputStream stdin, boolean outputAsSoonAsArrives,
                                           @Nullable LaunchListener launchListener,
                                           @Nullable CancellationCheck cancellationCheck,
-                                          @NotNull TaskRunner processListener)
+                                          @NotNull TaskRunner runner)
             throws ExecException {
         Assertions.assertTrue(command.size() > 0);
         final String executable = command.get(0);
@@ -165,9 +165,9 @@ public class ProcessExecutor {
                         true
                 );
 
-        processListener.start(gobblerStdout);
-        processListener.start(gobblerStderr);
-        processListener.start(gobblerStdin);
+        runner.start(gobblerStdout);
+        runner.start(gobblerStderr);
+        runner.start(gobblerStdin);
 
         final AtomicBoolean cancelled = new AtomicBoolean();
         if (launchListener != null) {
@@ -186,7 +186,7 @@ public class ProcessExecutor {
 
         final AtomicBoolean finished = new AtomicBoolean();
         if (cancellationCheck != null) {
-            processListener.start(() -> {
+            runner.start(() -> {
                 // Polls every 100 ms until waitFor() returns; stops after the first kill so the
                 // permits are released only once.
                 while (!finished.get()) {
@@ -276,7 +276,7 @@ public class ProcessExecutor {
      * @return the standard output
      * @throws ExecException if the process could not be run or returned a non-zero code
      */
-    public static String executeForOutput(List<String> command, TaskRunner processListener)
+    public static String executeForOutput(List<String> command, TaskRunner runner)
             throws ExecException {
 
         final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
@@ -293,7 +293,7 @@ public class ProcessExecutor {
                     false,
                     null,
                     null,
-                    processListener);
+                    runner);
         } catch (ExecException e) {
             // delayed throwing for better message
             returnCode = 0;
