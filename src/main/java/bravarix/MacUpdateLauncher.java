@@ -115,7 +115,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 	}
 
 	@Override
-	public boolean runElevated(@NotNull final Path mainContentsLine,
+	public boolean runElevated(@NotNull final Path launcherScript,
 			 @NotNull final Path targetAppExe,
 			@NotNull final Path updaterAppExe,
 			@NotNull final Path updateDir,
@@ -138,7 +138,7 @@ class MacUpdateLauncher implements UpdateLauncher {
 			// Runs the launcher script through osascript with administrator privileges; the shell
 			// prints "ok" only when that command exits with 0, so anything else in the captured
 			// output means failure or cancellation.
-			scriptWriter.println("output=$(/usr/bin/osascript -e 'do shell script \"\\\"" + PathUtil.getPathString(mainContentsLine) + "\\\" && echo \\\"ok\\\"\" with administrator privileges' 2>&1)");
+			scriptWriter.println("output=$(/usr/bin/osascript -e 'do shell script \"\\\"" + PathUtil.getPathString(launcherScript) + "\\\" && echo \\\"ok\\\"\" with administrator privileges' 2>&1)");
 			scriptWriter.println("retcode=$?");
 			// A cancelled authorization dialog reports error -128 with a message containing
 			// "ancel"; this maps to 126 so the caller raises ElevationCancelledException instead

@@ -79,7 +79,7 @@ interface UpdateLauncher {
 		return true;
 	}
 	
-	boolean runElevated(@NotNull final Path mainContentsLine,
+	boolean runElevated(@NotNull final Path launcherScript,
 			 @NotNull final Path targetAppExe,
 			@NotNull final Path updaterAppExe,
 			@NotNull final Path updateDir,
