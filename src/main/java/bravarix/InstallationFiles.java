@@ -20,8 +20,8 @@ public final class InstallationFiles
 
 	/** The entry of the file, or null if the installation has none. */
 	@Nullable
-	public InstallationEntry getEntry(@NotNull TreePath resource)
+	public InstallationEntry getEntry(@NotNull TreePath path)
 	{
-		return Files.exists(TreePath.resolveIn(root, resource)) ? new InstallationEntry(resource.getPath()) : null;
+		return Files.exists(TreePath.resolveIn(root, path)) ? new InstallationEntry(path.getPath()) : null;
 	}
 }

@@ -10,7 +10,7 @@ public final class ResourceFormatter {
     private ResourceFormatter() {
     }
 
-    public static void appendTo(@NotNull final TreePath resource, @NotNull final StyledTextBuilder text) {
-        text.append(resource.getPath());
+    public static void appendTo(@NotNull final TreePath path, @NotNull final StyledTextBuilder text) {
+        text.append(path.getPath());
     }
 }
