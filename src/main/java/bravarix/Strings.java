@@ -396,13 +396,13 @@ public class Strings {
 
 	public static boolean startsWith(String line, String test, boolean ignoreCase) {
 		if (ignoreCase) {
-			String l2 = line.toLowerCase(Locale.US);
-			String t2 = test.toLowerCase(Locale.US);
+			String lowerLine = line.toLowerCase(Locale.US);
+			String lowerTest = test.toLowerCase(Locale.US);
 			// The lowercase forms are used only when lowering keeps both lengths. Otherwise the
 			// comparison stays case-sensitive.
-			if (l2.length()==line.length() && t2.length()==test.length()) {
-				line = l2;
-				test = t2;
+			if (lowerLine.length()==line.length() && lowerTest.length()==test.length()) {
+				line = lowerLine;
+				test = lowerTest;
 			}
 		}
 		return line.startsWith(test);
