@@ -22,7 +22,7 @@ interface UpdateLauncher {
 
 	Path getJreArchive(@NotNull final Path updateDir) throws IOException;
 	
-	void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final TaskRunner notifier) throws ExecException;
+	void extractJre(@NotNull final Path archiveFile, @NotNull final Path targetDir, @NotNull final TaskRunner runner) throws ExecException;
 
 	@NotNull Path createLauncherScript(@NotNull final String mainContentsLine,
 			@NotNull final Path targetAppDir,
@@ -79,7 +79,7 @@ interface UpdateLauncher {
 		return true;
 	}
 	
-	boolean runElevated(@NotNull final Path mainContentsLine,
+	boolean runElevated(@NotNull final Path launcherScript,
 			 @NotNull final Path targetAppExe,
 			@NotNull final Path updaterAppExe,
 			@NotNull final Path updateDir,
